@@ -1,0 +1,25 @@
+package com.teltario.healthConnect.dataParser
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Property names are the serialized keys, and no field has a default, so renaming or omitting one
+ * breaks decoding.
+ */
+@Serializable
+data class ExerciseData(
+    var cusid: String,
+    var model_id: String,
+    var display_name: String,
+    var device_id: String,
+    var start_time: String,
+    var timezone: String,
+
+    var exercisesummary: String,
+    var exercisedetail: String,
+
+    var note:String,
+    var command: String,
+    var fw_version: String,
+    var app_version: String
+)

@@ -1,0 +1,11 @@
+package com.teltario.healthConnect.dataParser.dataFormatter
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Property name is the serialized key; absent input yields an empty list.
+ */
+@Serializable
+data class AltitudeData(
+    var Altitude: ArrayList<Int> = ArrayList()
+)

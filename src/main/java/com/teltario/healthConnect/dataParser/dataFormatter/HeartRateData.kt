@@ -1,0 +1,19 @@
+package com.teltario.healthConnect.dataParser.dataFormatter
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field has a default, so input missing any key still decodes; SerialName fixes each JSON
+ * key.
+ */
+@Serializable
+data class HeartRateData(@SerialName("AverageHeartRate")
+                         var AverageHeartRate: Int = 0,
+                         @SerialName("MaxHeartRate")
+                         var MaxHeartRate: Int = 0 ,
+                         @SerialName("MinHeartRate")
+                         var MinHeartRate: Int = 0 ,
+                         @SerialName("HeartRate")
+                         var HeartRate: ArrayList<Int> = ArrayList()
+)

@@ -1,0 +1,5 @@
+package com.teltario.mbsw.vivowatch_2.libs.cloud.account;
+
+public class TempLogin
+{
+}

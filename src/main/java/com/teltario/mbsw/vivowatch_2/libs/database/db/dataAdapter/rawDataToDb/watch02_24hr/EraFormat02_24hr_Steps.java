@@ -1,0 +1,39 @@
+package com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_24hr;
+
+public class EraFormat02_24hr_Steps extends EraFormat02_24hr_Base {
+    private static final int dataLength = 62;
+
+    public EraFormat02_24hr_Steps() {
+        super();
+    }
+
+    public EraFormat02_24hr_Steps(byte[] data) {
+        super(data, dataLength);
+    }
+
+    public int Status() {
+        return (int) raw_data[1] & 0xFF;
+    }
+
+    /**
+     * Only the low 4 bits count, so the page is 0 to 15.
+     */
+    public int Page() {
+        return (int) raw_data[2] & 0x0F;
+    }
+
+    /**
+     * Each slot is one unsigned byte, 0 to 255, read from offsets 3 to 122.
+     */
+    public int[] Steps() {
+        int[] arrStep = new int[120];
+        for (int i = 0; i < 120; i++) {
+            arrStep[i] = (int) raw_data[i + 3] & 0xFF;
+        }
+        return arrStep;
+    }
+
+    public int Checksum() {
+        return (int) raw_data[123] & 0xFF;
+    }
+}

@@ -1,0 +1,9 @@
+package com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.type;
+
+/**
+ * Has one default mode plus an UNKNOWN fallback constant.
+ */
+public enum MODE02_GPS {
+    GPS_DEFAULT,
+    GPS_UNKNOWN
+}

@@ -1,0 +1,260 @@
+package com.teltario.mbsw.vivowatch_2.libs.database.db.dbRequest.watch_02;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.DBTableController;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.AlarmSettings;
+import com.teltario.mbsw.vivowatch_2.utils.Tag;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-alone request for alarm_settings rows, keyed by device id under category 2; it does not
+ * extend the watch02 base.
+ */
+public class DBRequestAlarmSettingData02
+{
+    private static final String TAG = Tag.Companion.getHEADER() + DBRequestAlarmSettingData02.class.getSimpleName();
+
+    private final String TABLE_NAME_ALARM_SETTINGS = "alarm_settings";
+    protected final int DeviceCategory_VIVOWATCH_02 = 2;
+
+    private Context mContext = null;
+    private AlarmSettings mInsertData = null;
+	/**
+	 * Device id used until putParam(context, deviceId) sets another.
+	 */
+	private String mDeviceId = "--";
+
+    public DBRequestAlarmSettingData02()
+    {
+    }
+
+	/**
+	 * The context is not stored here; call putParam before any execute call, or the controller
+	 * gets a null context.
+	 */
+	public DBRequestAlarmSettingData02(Context context,
+                                       AlarmSettings data)
+    {
+		initialInsertData(context, data);
+
+	}
+    
+    /**
+     * Each setter receives the object's own value, so fields are unchanged; a null data throws
+     * here.
+     */
+    private void initialInsertData(Context context, AlarmSettings data)
+    {
+    	mInsertData = data;
+        mInsertData.setDeviceId(data.getDeviceId());
+        mInsertData.setAlarmId(data.getAlarmId());
+        mInsertData.setTime(data.getTime());
+        mInsertData.setWeekday(data.getWeekday());
+    }
+
+    public void putParam(Context context)
+    {
+        mContext = context;
+    }
+
+    public void putParam(Context context,
+                         String deviceId)
+    {
+        mContext = context;
+        mDeviceId = deviceId;
+    }
+	
+	public Object executeQuery()
+    {
+		try
+        {
+	    	DBTableController mDBTableController = new DBTableController(mContext);
+			
+	    	// The read is filtered by device id only, with no time range.
+	    	Object mObject = mDBTableController.ReadAlarmSettingsDataFromDB(mDeviceId);
+	    	if (mObject != null)
+	    		return respHandlerOfQuery(mObject);
+	    	else
+	    		return respHandlerOfQuery(null);
+		}							
+		catch (Exception ex)
+		{
+			Log.d(TAG, ex.getMessage());
+		}
+		
+		return null;
+
+    }
+	
+	public Object executeInsert()
+    {
+		try
+        {
+            DBTableController mDBTableController = new DBTableController(mContext);
+
+            boolean mRtn = mDBTableController.WriteToDB(getWatchCategory(), getTableName(), getValueFromInsert());
+            // The handler gets a built string starting with "OK" or "FAILED", not a DB reply.
+            Object mObject = respHandlerOfInsert(((mRtn== true)?("OK, TOKEN, Success - Cmd: " + getTableName()):("FAILED - Cmd: " + getTableName())));
+
+            return mObject;
+        }
+		catch (Exception ex)
+		{
+			Log.d(TAG, ex.getMessage());
+		}
+		
+		return null;
+
+    }
+	
+	/**
+	 * True only when the controller reports a deletion; a thrown exception gives false.
+	 */
+	public boolean deleteDataByCondition()
+    {
+		boolean rtn = false;
+
+		try
+        {
+			DBTableController mDBTableController = new DBTableController(mContext);
+
+            // The upload flag is always false here, unlike the base, which passes mUpload.
+            rtn = mDBTableController.deleteDataByCondition(getWatchCategory(), getTableName(), mDeviceId, false);
+            return respHandlerOfDelete(rtn);
+        }
+		catch (Exception ex)
+		{
+			Log.e(TAG, ex.getMessage());
+		}
+		
+		return rtn;
+
+    }
+
+    /**
+	 * Get the data from child which query from database.
+	 * @return
+	 */
+    private Object respHandlerOfQuery(Object mObject)
+    {
+        return queryResponseHandler(mObject);
+    }
+
+	private Object queryResponseHandler(Object mObject)
+    {
+
+		if (mObject == null)
+        {
+			return null;
+		}
+
+        try
+        {
+			// Debugging: Covert to String, for debugging usage !!!
+			mObject.toString();
+			
+			// The controller must return AlarmSettings[]; any other type fails the cast and yields
+			// null.
+			AlarmSettings[] mData = (AlarmSettings[]) mObject;
+
+			return mData;
+		}
+		catch (Exception ex)
+		{
+			Log.e(TAG,"[queryResponseHandler] " + ex.getMessage());
+		}
+
+		return null;
+
+    }
+
+    /**
+	 * Get the data from child which want to write into database.
+	 * @return
+	 */
+    private Object getValueFromInsert()
+	{
+		return mInsertData;
+	}
+
+    /**
+	 * Convert to value of child's insert method.
+	 * @return
+	 */
+    private Object respHandlerOfInsert(String response)
+    {
+        return insertResponseHandler(response);
+    }
+
+	private boolean insertResponseHandler(String response)
+	{
+
+		try
+        {
+			Log.d(TAG, "[insertResponseHandler] response = " + response);
+			
+            // Matches the built success string; "FAILED - Cmd: ..." falls through to JSON parsing,
+            // which throws, so false is returned.
+            if (response.contains("OK"))
+            {
+                return true;
+            }
+            else
+            {
+//				>> error sample <<
+//				{
+//				  "status" : "error",
+//				  "reason" : "The file name cannot be duplicated .",
+//				  "mac" : "AB:CD:EF:98:76:54"
+//				}
+				JSONObject jObj = new JSONObject(response);
+				String status = jObj.optString("status");
+                String reason = jObj.optString("reason");
+
+                Log.d(TAG, String.format("Failed. Status: %s, Reason: %s", status, reason));
+            }
+
+        } catch (Exception ex)
+        {
+            Log.e(TAG,"[insertResponseHandler] " + ex.getMessage());
+        }
+
+		return false;
+
+    }
+
+    private boolean respHandlerOfDelete(boolean rtn)
+    {
+        return deleteResponseHandler(rtn);
+    }
+
+    private boolean deleteResponseHandler(boolean rtn)
+    {
+        // Passes the controller's result through unchanged.
+        if (rtn == true)
+            return rtn;
+
+        return false;
+    }
+
+    /**
+     * Get the table name of this class which you want to insert data into.
+     * @return
+     */
+    private String getTableName()
+    {
+        return TABLE_NAME_ALARM_SETTINGS;
+    }
+
+    /**
+     * Get the watch category of TABLE_NAME which you want to insert data into.
+     * @return
+     */
+    private int getWatchCategory()
+    {
+        return DeviceCategory_VIVOWATCH_02;
+    }
+}

@@ -1,0 +1,76 @@
+package com.teltario.mbsw.vivowatch_2.libs.work.watchsample;
+
+import android.content.Context;
+import android.support.annotation.MainThread;
+import android.support.annotation.NonNull;
+import android.support.annotation.WorkerThread;
+
+import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.libs.task.BasicTaskManager;
+import com.teltario.mbsw.vivowatch_2.libs.task.SerialTaskManager;
+import com.teltario.mbsw.vivowatch_2.libs.work.watch.GetUserInfoTaskWork;
+
+/**
+ * Task work that reads user info from the paired watch and shows a progress mask while it runs.
+ */
+public class GetUserInfoSample extends GetUserInfoTaskWork {
+
+    private final String TAG = "GetUserInfoSample";
+    private final Context mContext;
+
+    public GetUserInfoSample(@NonNull Context context) {
+        // Figure out variables.
+        mContext = context;
+
+        // Set progress mask.
+        BasicTaskManager.ProgressMask progressMask = new BasicTaskManager.DefaultProgressMask(mContext, SerialTaskManager.getInstance());
+        setProgressMask(progressMask);
+
+        // Set auth.
+        UserConfigs uc = new UserConfigs(mContext);
+
+        // The stored auth key is read once, at construction; a key stored later by a new pairing
+        // is not seen by this instance.
+        String strUserId = uc.getPairedWatchAuthKey();
+        setAuth(GlobalData.getBleManager(), strUserId);
+    }
+
+    @Override
+    @MainThread
+    public void onPreExecute() {
+        super.onPreExecute();
+        showProgressMask();
+    }
+
+    @Override
+    @WorkerThread
+    public Object doInBackground() {
+        return super.doInBackground();
+    }
+
+    @Override
+    @MainThread
+    public void onPostExecute(Object result) {
+        super.onPostExecute(result);
+        // The result is unboxed, so the parent must return a non-null Boolean.
+        boolean bResult = (boolean) result;
+
+        // Done.
+        hideProgressMask();
+    }
+
+    /**
+     * The mask is hidden here as well as in onPostExecute so it also goes away when the work is
+     * cancelled.
+     */
+    @Override
+    @MainThread
+    public void onCancelled() {
+        // Cancel
+        super.onCancelled();
+
+        // Hide progress.
+        hideProgressMask();
+    }
+}

@@ -1,0 +1,72 @@
+package com.teltario.mbsw.vivowatch_2.libs.work.watchsample;
+
+import android.content.Context;
+import android.support.annotation.MainThread;
+import android.support.annotation.NonNull;
+import android.support.annotation.WorkerThread;
+
+import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.libs.task.BasicTaskManager;
+import com.teltario.mbsw.vivowatch_2.libs.task.SerialTaskManager;
+import com.teltario.mbsw.vivowatch_2.libs.work.watch.SetFeatureEnabledTaskWork;
+
+/**
+ * Enables or disables one watch feature by ID through SetFeatureEnabledTaskWork, behind a progress
+ * mask and with the paired watch's saved key.
+ */
+public class SetFeatureEnabledSample extends SetFeatureEnabledTaskWork
+{
+    private static final String TAG = "SetFeatureEnabledSample";
+
+    private final Context mContext;
+
+    public SetFeatureEnabledSample(@NonNull Context context, int featureId, boolean bEnabled) {
+        mContext = context;
+        // Progress mask
+        BasicTaskManager.ProgressMask progressMask = new BasicTaskManager.DefaultProgressMask(mContext, SerialTaskManager.getInstance());
+        // The mask is set before execution because onPreExecute shows it.
+        setProgressMask(progressMask);
+        // Use saved user ID to set authorization
+        UserConfigs uc = new UserConfigs(mContext);
+        String strUserId = uc.getPairedWatchAuthKey();
+        // The key is read once, at construction. featureId goes to setParam without a range check.
+        setAuth(GlobalData.getBleManager(), strUserId);
+        // Set feature's enable / disable state
+        setParam(featureId, bEnabled);
+    }
+
+    @MainThread
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+
+        showProgressMask();
+    }
+
+    @WorkerThread
+    @Override
+    public Object doInBackground() {
+        return super.doInBackground();
+    }
+
+    @Override
+    @MainThread
+    public void onPostExecute(Object taskResult) {
+        // A null or non-Boolean result throws at the cast below, leaving the mask shown.
+        super.onPostExecute(taskResult);
+
+        // The result is expected to be a Boolean
+        ((Boolean) taskResult).booleanValue();
+        // hide mask
+        hideProgressMask();
+    }
+
+    @MainThread
+    @Override
+    public void onCancelled() {
+        // Hides the mask on cancellation, matching onPostExecute.
+        super.onCancelled();
+        hideProgressMask();
+    }
+}

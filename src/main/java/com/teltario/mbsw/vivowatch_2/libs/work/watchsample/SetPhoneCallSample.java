@@ -1,0 +1,72 @@
+package com.teltario.mbsw.vivowatch_2.libs.work.watchsample;
+
+import android.content.Context;
+import android.support.annotation.MainThread;
+import android.support.annotation.NonNull;
+import android.support.annotation.WorkerThread;
+
+import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.libs.task.BasicTaskManager;
+import com.teltario.mbsw.vivowatch_2.libs.task.SerialTaskManager;
+import com.teltario.mbsw.vivowatch_2.libs.work.watch.SetPhoneCallTaskWork;
+
+/**
+ * Sends a call status and caller name through SetPhoneCallTaskWork, behind a progress mask and
+ * with the paired watch's saved key.
+ */
+public class SetPhoneCallSample extends SetPhoneCallTaskWork
+{
+    private static final String TAG = "SetPhoneCallSample";
+
+    private final Context mContext;
+
+    public SetPhoneCallSample(@NonNull Context context, int callStatus, @NonNull String strCallerName) {
+        mContext = context;
+        // Progress mask
+        BasicTaskManager.ProgressMask progressMask = new BasicTaskManager.DefaultProgressMask(mContext, SerialTaskManager.getInstance());
+        // Set before execution, because onPreExecute shows this mask.
+        setProgressMask(progressMask);
+        // Use saved user ID to set authorization
+        UserConfigs uc = new UserConfigs(mContext);
+        String strUserId = uc.getPairedWatchAuthKey();
+        // The key is read once, at construction. callStatus goes to setParams unchecked.
+        setAuth(GlobalData.getBleManager(), strUserId);
+        // Set phone call
+        setParams(callStatus, strCallerName);
+    }
+
+    @MainThread
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+
+        showProgressMask();
+    }
+
+    @WorkerThread
+    @Override
+    public Object doInBackground() {
+        return super.doInBackground();
+    }
+
+    @Override
+    @MainThread
+    public void onPostExecute(Object taskResult) {
+        // A null or non-Boolean result throws at the cast below, leaving the mask shown.
+        super.onPostExecute(taskResult);
+
+        // The result is expected to be a Boolean
+        ((Boolean) taskResult).booleanValue();
+        // hide mask
+        hideProgressMask();
+    }
+
+    @MainThread
+    @Override
+    public void onCancelled() {
+        // Hides the mask on cancellation, as onPostExecute does.
+        super.onCancelled();
+        hideProgressMask();
+    }
+}

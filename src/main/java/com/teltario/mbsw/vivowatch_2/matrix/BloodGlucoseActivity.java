@@ -1,0 +1,116 @@
+package com.teltario.mbsw.vivowatch_2.matrix;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.matrix.handwriting.HandwritingBloodGlucose;
+import com.teltario.mbsw.vivowatch_2.matrix.record.content.DailyRecordContentBloodGlucose;
+import com.teltario.mbsw.vivowatch_2.matrix.record.content.WeeklyRecordContentBloodGlucose;
+import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterDialog;
+import com.teltario.mbsw.vivowatch_2.utils.TabHost.TabHostBase;
+import com.teltario.mbsw.vivowatch_2.utils.TabHost.TabInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Blood glucose records screen, with a daily tab and a weekly tab below a custom toolbar.
+ */
+public class BloodGlucoseActivity extends ActionBarActivity {
+    ArrayList<TabInfo> TabInfoList = new ArrayList<TabInfo>();
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_blood_glucose);
+        //Set Toolbar
+        initialToolBar();
+        //Set TabHost
+        initialTabHost();
+    }
+
+    /**
+     * Must run after setContentView, since the toolbar and its buttons come from
+     * activity_blood_glucose.
+     */
+    private void initialToolBar(){
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setBackgroundColor(getResources().getColor(R.color.black));
+        toolbar.setNavigationIcon(R.drawable.component_ico_back);
+        // After this call getSupportActionBar returns this toolbar. The actionbar calls below
+        // depend on that order.
+        setSupportActionBar(toolbar);
+
+        ImageView mToolbarBtn = (ImageView)toolbar.findViewById(R.id.toolbar_btn);
+        ImageView mToolbarBtn2 = (ImageView)toolbar.findViewById(R.id.toolbar_btn2);
+        TextView mToolbarTitle = (TextView)toolbar.findViewById(R.id.toolbar_title);
+        mToolbarTitle.setTextColor(Color.WHITE);
+        mToolbarTitle.setText(getString(R.string.toolbar_title_blood_glucose));
+        // The first button opens manual blood-glucose entry.
+        mToolbarBtn.setImageResource(R.drawable.component_ico_add);
+        mToolbarBtn2.setImageResource(R.drawable.component_ico_filiter);
+        // INVISIBLE still keeps the filter button's space in the toolbar. Its listener stays
+        // attached but cannot be tapped while hidden.
+        mToolbarBtn2.setVisibility(View.INVISIBLE);
+
+        mToolbarBtn.setOnClickListener(new Button.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent= new Intent();
+                intent.setClass(BloodGlucoseActivity.this, HandwritingBloodGlucose.class);
+                startActivity(intent);
+            }
+        });
+
+
+        mToolbarBtn2.setOnClickListener(new Button.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The string is the filter category key handed to the dialog.
+                DataFilterDialog mFilter= new DataFilterDialog(BloodGlucoseActivity.this, "filter_category_blood_glucose");
+                mFilter.showFilterDialog();
+            }
+        });
+
+        ActionBar actionbar = getSupportActionBar();
+        actionbar.setDisplayShowTitleEnabled(false);
+        actionbar.setHomeButtonEnabled(true);
+        // Shows the navigation icon as Up. Its tap arrives as android.R.id.home in
+        // onOptionsItemSelected.
+        actionbar.setDisplayHomeAsUpEnabled(true);
+    }
+    private void initialTabHost(){
+        // Cleared first so the list holds exactly two entries: daily as "tab1", then weekly as
+        // "tab2".
+        TabInfoList.clear();
+        TabInfoList.add(new TabInfo("tab1", getString(R.string.tab_host_daily), DailyRecordContentBloodGlucose.class));
+        TabInfoList.add(new TabInfo("tab2", getString(R.string.tab_host_weekly), WeeklyRecordContentBloodGlucose.class));
+
+        TabHostBase mTabHostBase = new TabHostBase(TabInfoList);
+        FragmentManager fragMan = getSupportFragmentManager();
+        FragmentTransaction fragTransaction = fragMan.beginTransaction();
+        // The tab host fragment goes into tab_container under the tag "fragmentDiary".
+        fragTransaction.add(R.id.tab_container, mTabHostBase, "fragmentDiary");
+        fragTransaction.commit();
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem)
+    {
+        int id = menuItem.getItemId();
+        // Up/home closes this screen. The item is still passed to super.
+        if (id == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+}

@@ -1,0 +1,18 @@
+package com.teltario.mbsw.vivowatch_2.matrix;
+
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Button;
+import android.widget.ImageView;
+
+/**
+ * Activity with back and share buttons and a share image.
+ */
+public class ShareActivity extends AppCompatActivity {
+    private final static String TAG = "ShareAct";
+
+    private Button mBackBtn = null;
+    private Button mShareBtn = null;
+
+    private ImageView mShareImage = null;
+
+}

@@ -1,0 +1,31 @@
+package com.teltario.mbsw.vivowatch_2.matrix.record.content.chart;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.libs.widget.FixedRatioRectangle;
+
+/**
+ * Static placeholder with a fixed 3:2 ratio whose only content is the empty-exercise background
+ * drawable, set once at construction.
+ */
+public class DailyExerciseEmptyChart extends FixedRatioRectangle {
+
+    private static final String TAG = DailyExerciseEmptyChart.class.getSimpleName();
+
+    public DailyExerciseEmptyChart(Context context) {
+        super(context);
+        initDefaultSetting();
+    }
+
+    public DailyExerciseEmptyChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initDefaultSetting();
+    }
+
+    private void initDefaultSetting(){
+        setDimensionRatio(3, 2);
+        setBackgroundResource(R.drawable.chart_bg_empty_exercise);
+    }
+}
