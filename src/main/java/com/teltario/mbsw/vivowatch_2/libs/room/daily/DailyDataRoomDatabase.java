@@ -10,6 +10,13 @@ import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DeviceInfo02;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.AlarmSettings;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DiaryData02;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.ExerciseData;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.RawExercise;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.RawHistoric;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.SyncDate02;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.UserInfo02;
 import com.teltario.mbsw.vivowatch_2.utils.RoomDatabaseUtils;
 
 /**
@@ -18,10 +25,10 @@ import com.teltario.mbsw.vivowatch_2.utils.RoomDatabaseUtils;
  * tables match these entities, so the migration SQL must match each entity's columns, nullability
  * and primary key.
  */
-@Database(entities = {DeviceInfo02.class, UserInfo02.class, GpsDataV02.class,
-        DailyDataV02.class, RawHistoricDataV02.class, RawExerciseData.class, ExerciseData.class,
-        AlarmTable.class, CacheDataTable.class, SyncTimeCheckTable.class,
-        SyncDateTable.class, DiaryData.class, RawSleepTable.class, WorldClockTable.class}, version = 15)
+@Database(entities = {DeviceInfo02.class, UserInfo02.class, ExerciseData.class,
+        DiaryData02.class, RawHistoric.class, RawExercise.class,
+        AlarmSettings.class, CacheDataEntity.class, SyncTimeCheckEntity.class,
+        SyncDate02.class, RawSleepEntity.class, WorldClockEntity.class}, version = 15)
 public abstract class DailyDataRoomDatabase extends RoomDatabase {
     private static final String TAG = "DailyDataRoomDatabase";
 

@@ -18,7 +18,7 @@ import com.teltario.mbsw.vivowatch_2.kotlin.ContentFragmentActivity;
 import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.eraFormat.EraFormat02_Date;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.eraFormat.EraFormat02_Helper;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Helper;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.eraFormat.EraFormat02_HistoryHealthData;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.type.ExerciseType;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.type.HealthDataType_HistorySummary;
@@ -48,7 +48,7 @@ import java.util.TimeZone;
  * Converts watch packets into Room rows through DailyDataRepository. A single shared instance is
  * reached through instance().
  */
-public class RawDataToDbController_watch02 extends EraFormat02_Helper {
+public class RawDataToDbController_watch02 extends EraFormat02Helper {
     private final String TAG = Tag.Companion.getHEADER() + RawDataToDbController_watch02.class.getSimpleName();
     static RawDataToDbController_watch02 mInstance = null;
     private UserConfigs mUserConfigs = null;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.eraFormat.EraFormat02_ActivityState;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.eraFormat.EraFormat02_Helper;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Helper;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.type.HealthDataType_HistorySummary;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DiaryData02;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
@@ -64,7 +64,7 @@ public class DbData02ToUI_Base_HistoryActivityState extends DbData02ToUI_History
         {
             try
             {
-                EraFormat02_Helper Helper = EraFormat02_Helper.getInstance();
+                EraFormat02Helper Helper = EraFormat02Helper.getInstance();
                 byte[] arrayBloodBossByte = Helper.hexStringToByteArray(StepArray);
                 EraFormat02_ActivityState StateAry = new EraFormat02_ActivityState(arrayBloodBossByte);
                 int[] StateArrayCode =    StateAry.State();

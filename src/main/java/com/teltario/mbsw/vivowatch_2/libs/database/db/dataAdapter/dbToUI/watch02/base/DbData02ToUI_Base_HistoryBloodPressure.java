@@ -7,7 +7,7 @@ import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.dbInfo.DbDataInfo_BloodPressure;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.eraFormat.EraFormat02_BloodPressure;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.eraFormat.EraFormat02_Helper;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Helper;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.type.HealthDataType_HistorySummary;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DiaryData02;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
@@ -83,7 +83,7 @@ public class DbData02ToUI_Base_HistoryBloodPressure extends DbData02ToUI_History
     private void parsingHistoryBloodPressure(String bloodPreArrayBoss) {
         if (bloodPreArrayBoss != null) {
             try {
-                EraFormat02_Helper Helper = EraFormat02_Helper.getInstance();
+                EraFormat02Helper Helper = EraFormat02Helper.getInstance();
                 byte[] arrayBloodBossByte = Helper.hexStringToByteArray(bloodPreArrayBoss);
                 // Readings are cut at the first one later than now, so anything after it is
                 // dropped as well.

@@ -7,7 +7,7 @@ import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.dbInfo.DbDataInfo_HRV;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.eraFormat.EraFormat02_HRV;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.eraFormat.EraFormat02_Helper;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Helper;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.type.HealthDataType_HistorySummary;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DiaryData02;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
@@ -68,7 +68,7 @@ public class DbData02ToUI_Base_HistoryHRV extends DbData02ToUI_HistoryBase
             try
             {
                 EraFormat02_HRV[] mHRVArray = EraFormat02_HRV.getHRVRecords(
-                        EraFormat02_Helper.getInstance().hexStringToByteArray(hrvData));
+                        EraFormat02Helper.getInstance().hexStringToByteArray(hrvData));
                 if (null != mHRVArray && mHRVArray.length > 0)
                 {
                     AllHrvDataArray = new DbDataInfo_HRV[mHRVArray.length];

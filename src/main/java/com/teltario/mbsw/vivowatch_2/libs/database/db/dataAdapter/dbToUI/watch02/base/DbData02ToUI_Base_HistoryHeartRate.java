@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.eraFormat.EraFormat02_HeartRate;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.eraFormat.EraFormat02_Helper;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Helper;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.type.HealthDataType_HistorySummary;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DiaryData02;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
@@ -60,7 +60,7 @@ public class DbData02ToUI_Base_HistoryHeartRate extends DbData02ToUI_HistoryBase
         try
         {
             EraFormat02_HeartRate eraFormat02_heartRate = new EraFormat02_HeartRate(
-                    EraFormat02_Helper.getInstance().hexStringToByteArray(heartRate));
+                    EraFormat02Helper.getInstance().hexStringToByteArray(heartRate));
             mArrayHeartRates = eraFormat02_heartRate.HeartRate();
 
         } catch (Exception e)

@@ -5,7 +5,7 @@ import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.eraFormat.EraFormat02_Helper;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Helper;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.eraFormat.EraFormat02_SleepSummary;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.type.HealthDataType_HistorySummary;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DiaryData02;
@@ -55,7 +55,7 @@ public class DbData02ToUI_Base_HistorySleepSummary {
     public void parsingHistorySleepSummary(String hexStr){
 
         try {
-            EraFormat02_Helper eraHelper = EraFormat02_Helper.getInstance();
+            EraFormat02Helper eraHelper = EraFormat02Helper.getInstance();
             byte[] rawDataByte = eraHelper.hexStringToByteArray(hexStr);
             List<EraFormat02_SleepSummary> listSleepSummary = EraFormat02_SleepSummary.getSleepSummaryRecords(rawDataByte);
             if (listSleepSummary != null) {

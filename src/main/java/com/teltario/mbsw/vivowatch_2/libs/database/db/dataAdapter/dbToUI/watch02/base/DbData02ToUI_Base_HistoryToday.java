@@ -7,7 +7,7 @@ import com.teltario.mbsw.vivowatch_2.MainApplication;
 import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.eraFormat.EraFormat02_Calories;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.eraFormat.EraFormat02_Helper;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Helper;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.eraFormat.EraFormat02_Steps;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.type.HealthDataType_HistorySummary;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DiaryData02;
@@ -114,12 +114,12 @@ public class DbData02ToUI_Base_HistoryToday extends DbData02ToUI_HistoryBase {
         // parsed and mArrayCalorie stays null.
         try {
             if (a_sStepsData != null) {
-                byte[] bytesData = EraFormat02_Helper.getInstance().hexStringToByteArray(a_sStepsData);
+                byte[] bytesData = EraFormat02Helper.getInstance().hexStringToByteArray(a_sStepsData);
                 EraFormat02_Steps oFormatSteps = new EraFormat02_Steps(bytesData);
                 mArraySteps = oFormatSteps.Steps();
             }
             if (a_sCalorieData != null) {
-                byte[] bytesData = EraFormat02_Helper.getInstance().hexStringToByteArray(a_sCalorieData);
+                byte[] bytesData = EraFormat02Helper.getInstance().hexStringToByteArray(a_sCalorieData);
                 EraFormat02_Calories oFormatCal = new EraFormat02_Calories(bytesData);
                 mArrayCalorie = oFormatCal.Calories();
             }
