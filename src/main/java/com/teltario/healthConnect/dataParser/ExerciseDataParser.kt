@@ -172,7 +172,7 @@ class ExerciseDataParser {
     }
 
     fun getExerciseData(): String {
-        return Json.stringify(DailyExerciseData.serializer(), getExerciseDataObject())
+        return Json.encodeToString(DailyExerciseData.serializer(), getExerciseDataObject())
     }
 
     fun getExerciseDataObject(): DailyExerciseData {

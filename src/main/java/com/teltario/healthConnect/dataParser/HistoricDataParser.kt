@@ -103,7 +103,7 @@ class HistoricDataParser {
      * null or an empty string; the other getters behave the same way.
      */
     fun getActivityStateData(): String {
-        return Json.stringify(ActivityStateData.serializer(), getActivityStateDataObject())
+        return Json.encodeToString(ActivityStateData.serializer(), getActivityStateDataObject())
     }
 
     fun getActivityStateDataObject(): ActivityStateData{
@@ -111,7 +111,7 @@ class HistoricDataParser {
     }
 
     fun getStepsData(): String{
-        return Json.stringify(StepData.serializer(), getStepsDataObject())
+        return Json.encodeToString(StepData.serializer(), getStepsDataObject())
     }
 
     fun getStepsDataObject(): StepData {
@@ -119,7 +119,7 @@ class HistoricDataParser {
     }
 
     fun getHeartRateData(): String{
-        return Json.stringify(HeartRateData.serializer(), getHeartRateDataObject())
+        return Json.encodeToString(HeartRateData.serializer(), getHeartRateDataObject())
     }
 
     fun getHeartRateDataObject(): HeartRateData{
@@ -127,7 +127,7 @@ class HistoricDataParser {
     }
 
     fun getCaloriesData(): String{
-        return Json.stringify(CaloriesData.serializer(), getCaloriesDataObject())
+        return Json.encodeToString(CaloriesData.serializer(), getCaloriesDataObject())
     }
 
     fun getCaloriesDataObject(): CaloriesData{
@@ -135,7 +135,7 @@ class HistoricDataParser {
     }
 
     fun getBloodPressureData(): String {
-        return Json.stringify(BloodPressureData.serializer(), getBloodPressureDataObject())
+        return Json.encodeToString(BloodPressureData.serializer(), getBloodPressureDataObject())
     }
 
     fun getBloodPressureDataObject(): BloodPressureData{
@@ -143,7 +143,7 @@ class HistoricDataParser {
     }
 
     fun getHRVData(): String{
-        return Json.stringify(HRVData.serializer(), getHRVDataObject())
+        return Json.encodeToString(HRVData.serializer(), getHRVDataObject())
     }
 
     fun getHRVDataObject(): HRVData{
@@ -151,7 +151,7 @@ class HistoricDataParser {
     }
 
     fun getSleepPeriodData(): String{
-        return Json.stringify(SleepPeriodData.serializer(), getSleepPeriodDataObject())
+        return Json.encodeToString(SleepPeriodData.serializer(), getSleepPeriodDataObject())
     }
 
     fun getSleepPeriodDataObject(): SleepPeriodData{
@@ -159,7 +159,7 @@ class HistoricDataParser {
     }
 
     fun getAltitudeData(): String{
-        return Json.stringify(AltitudeData.serializer(), getAltitudeDataObject())
+        return Json.encodeToString(AltitudeData.serializer(), getAltitudeDataObject())
     }
 
     fun getAltitudeDataObject(): AltitudeData{
@@ -167,7 +167,7 @@ class HistoricDataParser {
     }
 
     fun getSpo2Data(): String{
-        return Json.stringify(Spo2Data.serializer(), getSpo2DataObject())
+        return Json.encodeToString(Spo2Data.serializer(), getSpo2DataObject())
     }
 
     fun getSpo2DataObject(): Spo2Data{
@@ -175,7 +175,7 @@ class HistoricDataParser {
     }
 
     fun getUpStairFloorData(): String{
-        return Json.stringify(UpStairFloorData.serializer(), getUpStairFloorDataObject())
+        return Json.encodeToString(UpStairFloorData.serializer(), getUpStairFloorDataObject())
     }
 
     fun getUpStairFloorDataObject(): UpStairFloorData{
@@ -183,7 +183,7 @@ class HistoricDataParser {
     }
 
     fun getAtmosphericPressureData(): String{
-        return Json.stringify(AtmosphericPressureData.serializer(), getAtmosphericPressureDataObject())
+        return Json.encodeToString(AtmosphericPressureData.serializer(), getAtmosphericPressureDataObject())
     }
 
     fun getAtmosphericPressureDataObject(): AtmosphericPressureData{
@@ -191,7 +191,7 @@ class HistoricDataParser {
     }
 
     fun getGSensorStrengthData(): String {
-        return Json.stringify(GSensorStrengthData.serializer(), getGSensorStrengthDataObject())
+        return Json.encodeToString(GSensorStrengthData.serializer(), getGSensorStrengthDataObject())
     }
 
     fun getGSensorStrengthDataObject(): GSensorStrengthData {
@@ -199,7 +199,7 @@ class HistoricDataParser {
     }
 
     fun getDailyHistoricData(): String {
-        return Json.stringify(DailyHistoricData.serializer(), getDailyHistoricDataObject())
+        return Json.encodeToString(DailyHistoricData.serializer(), getDailyHistoricDataObject())
     }
 
     fun getDailyHistoricDataObject(): DailyHistoricData {

@@ -1,5 +1,7 @@
 package com.teltario.healthConnect.dataParser.dataFormatter
 
+import kotlinx.serialization.SerialName
+
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,5 +9,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class ActivityStateData(
-    var ActivityState: ArrayList<Int> = ArrayList()
+    @SerialName("ActivityState") var activityState: ArrayList<Int> = ArrayList()
 )

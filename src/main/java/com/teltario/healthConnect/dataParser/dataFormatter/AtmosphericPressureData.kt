@@ -1,5 +1,7 @@
 package com.teltario.healthConnect.dataParser.dataFormatter
 
+import kotlinx.serialization.SerialName
+
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,8 +9,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class AtmosphericPressureData (
-    var AverageAtmosphericPressure : Int = 0,
-    var MaxAtmosphericPressure : Int = 0,
-    var MinAtmosphericPressure : Int = 0,
-    var AtmosphericPressure : ArrayList<Int> = arrayListOf()
+    @SerialName("AverageAtmosphericPressure") var averageAtmosphericPressure : Int = 0,
+    @SerialName("MaxAtmosphericPressure") var maxAtmosphericPressure : Int = 0,
+    @SerialName("MinAtmosphericPressure") var minAtmosphericPressure : Int = 0,
+    @SerialName("AtmosphericPressure") var atmosphericPressure : ArrayList<Int> = arrayListOf()
 )

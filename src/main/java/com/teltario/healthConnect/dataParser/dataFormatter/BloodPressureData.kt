@@ -1,5 +1,7 @@
 package com.teltario.healthConnect.dataParser.dataFormatter
 
+import kotlinx.serialization.SerialName
+
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,12 +9,12 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class BloodPressureData(
-    var AverageSYS: Int = 0,
-    var AverageDIA: Int = 0,
-    var MaxSYS: Int = 0,
-    var MaxDIA: Int = 0,
-    var AverageDeStressIndex: Int = 0,
-    var MaxDeStressIndex: Int = 0,
-    var MinDeStressIndex: Int = 0,
-    var BloodPressure: ArrayList<Map<String,Int>> = arrayListOf<Map<String,Int>>()
+    @SerialName("AverageSYS") var averageSYS: Int = 0,
+    @SerialName("AverageDIA") var averageDIA: Int = 0,
+    @SerialName("MaxSYS") var maxSYS: Int = 0,
+    @SerialName("MaxDIA") var maxDIA: Int = 0,
+    @SerialName("AverageDeStressIndex") var averageDeStressIndex: Int = 0,
+    @SerialName("MaxDeStressIndex") var maxDeStressIndex: Int = 0,
+    @SerialName("MinDeStressIndex") var minDeStressIndex: Int = 0,
+    @SerialName("BloodPressure") var bloodPressure: ArrayList<MutableMap<String,Int>> = arrayListOf<MutableMap<String,Int>>()
 )

@@ -1,9 +1,11 @@
 package com.teltario.healthConnect.dataParser.dataFormatter
 
+import kotlinx.serialization.SerialName
+
 /**
  * A missing ExerciseData key decodes to an empty list, not an error.
  */
 @kotlinx.serialization.Serializable
 data class DailyExerciseData (
-    var ExerciseData: ArrayList<ExerciseDetailData> = ArrayList()
+    @SerialName("ExerciseData") var exerciseData: ArrayList<ExerciseDetailData> = ArrayList()
 )

@@ -64,29 +64,29 @@ class DailyHistoricDataBuilder {
                 if (signature == historicDataParser.HISTORIC_DATA_FORMAT3_HOUR_SIGNATURE && hr < 24) {
                     historicDataParser.setHistoricRawData(hourlyData)
 
-                    val activityStateDataObject = historicDataParser.activityStateDataObject
-                    val stepsDataObject = historicDataParser.stepsDataObject
-                    val heartRateDataObject = historicDataParser.heartRateDataObject
-                    val altitudeDataObject = historicDataParser.altitudeDataObject
-                    val spo2DataObject = historicDataParser.spo2DataObject
-                    val atmosphericPressureDataObject = historicDataParser.atmosphericPressureDataObject
-                    val gSensorStrengthDataObject = historicDataParser.gSensorStrengthDataObject
+                    val activityStateDataObject = historicDataParser.getActivityStateDataObject()
+                    val stepsDataObject = historicDataParser.getStepsDataObject()
+                    val heartRateDataObject = historicDataParser.getHeartRateDataObject()
+                    val altitudeDataObject = historicDataParser.getAltitudeDataObject()
+                    val spo2DataObject = historicDataParser.getSpo2DataObject()
+                    val atmosphericPressureDataObject = historicDataParser.getAtmosphericPressureDataObject()
+                    val gSensorStrengthDataObject = historicDataParser.getGSensorStrengthDataObject()
 
                     for (min in 0..59) {
                         // Minute slot in the 1440-entry day arrays, e.g. hour 13, minute 5 gives
                         // 785. If two records land on the same hour, the later one overwrites
                         // these slots, but the running totals and sums count both.
                         val index = hr * 60 + min
-                        if (min < activityStateDataObject.ActivityState.size) {
-                            dailyHistoricData.activityStateData.ActivityState[index] = activityStateDataObject.ActivityState[min]
+                        if (min < activityStateDataObject.activityState.size) {
+                            dailyHistoricData.activityStateData.activityState[index] = activityStateDataObject.activityState[min]
                         }
-                        if (min < stepsDataObject.Steps.size) {
-                            dailyHistoricData.stepData.Steps[index] = stepsDataObject.Steps[min]
-                            dailyHistoricData.stepData.totalSteps += stepsDataObject.Steps[min]
+                        if (min < stepsDataObject.steps.size) {
+                            dailyHistoricData.stepData.steps[index] = stepsDataObject.steps[min]
+                            dailyHistoricData.stepData.totalSteps += stepsDataObject.steps[min]
                         }
-                        if (min < heartRateDataObject.HeartRate.size) {
-                            val hrData = heartRateDataObject.HeartRate[min]
-                            dailyHistoricData.heartRateData.HeartRate[index] = hrData
+                        if (min < heartRateDataObject.heartRate.size) {
+                            val hrData = heartRateDataObject.heartRate[min]
+                            dailyHistoricData.heartRateData.heartRate[index] = hrData
                             // A zero heart rate means no reading, so it is kept in the array but
                             // left out of the count, sum, min and max.
                             if (hrData > 0) {
@@ -102,12 +102,12 @@ class DailyHistoricDataBuilder {
                                 }
                             }
                         }
-                        if (min < altitudeDataObject.Altitude.size) {
-                            dailyHistoricData.altitudeData.Altitude[index] = altitudeDataObject.Altitude[min]
+                        if (min < altitudeDataObject.altitude.size) {
+                            dailyHistoricData.altitudeData.altitude[index] = altitudeDataObject.altitude[min]
                         }
-                        if (min < atmosphericPressureDataObject.AtmosphericPressure.size) {
-                            val ap = atmosphericPressureDataObject.AtmosphericPressure[min]
-                            dailyHistoricData.atmosphericPressureData.AtmosphericPressure[index] = ap
+                        if (min < atmosphericPressureDataObject.atmosphericPressure.size) {
+                            val ap = atmosphericPressureDataObject.atmosphericPressure[min]
+                            dailyHistoricData.atmosphericPressureData.atmosphericPressure[index] = ap
                             if (ap > 0) {
                                 pressureSum += ap
                                 pressureCount++
@@ -119,57 +119,57 @@ class DailyHistoricDataBuilder {
                                 }
                             }
                         }
-                        if (min < spo2DataObject.Spo2.size) {
+                        if (min < spo2DataObject.spo2.size) {
                             // The day array keeps the raw byte. Only the low seven bits feed the
                             // SpO2 statistics, e.g. raw 225 is counted as 97. The mask is written
                             // back into the parser's own array.
-                            dailyHistoricData.spo2Data.Spo2[index] = spo2DataObject.Spo2[min]
-                            spo2DataObject.Spo2[min] = (spo2DataObject.Spo2[min] and 0b01111111)
-                            if (spo2DataObject.Spo2[min] > 0) {
+                            dailyHistoricData.spo2Data.spo2[index] = spo2DataObject.spo2[min]
+                            spo2DataObject.spo2[min] = (spo2DataObject.spo2[min] and 0b01111111)
+                            if (spo2DataObject.spo2[min] > 0) {
                                 spo2Count++
-                                spo2Sum += spo2DataObject.Spo2[min]
-                                if (spo2DataObject.Spo2[min] > dailyHistoricData.spo2Data.maxSpo2) {
-                                    dailyHistoricData.spo2Data.maxSpo2 = spo2DataObject.Spo2[min]
+                                spo2Sum += spo2DataObject.spo2[min]
+                                if (spo2DataObject.spo2[min] > dailyHistoricData.spo2Data.maxSpo2) {
+                                    dailyHistoricData.spo2Data.maxSpo2 = spo2DataObject.spo2[min]
                                 }
-                                if (spo2DataObject.Spo2[min] < dailyHistoricData.spo2Data.minSpo2 || dailyHistoricData.spo2Data.minSpo2 == 0) {
-                                    dailyHistoricData.spo2Data.minSpo2 = spo2DataObject.Spo2[min]
+                                if (spo2DataObject.spo2[min] < dailyHistoricData.spo2Data.minSpo2 || dailyHistoricData.spo2Data.minSpo2 == 0) {
+                                    dailyHistoricData.spo2Data.minSpo2 = spo2DataObject.spo2[min]
                                 }
                             }
                         }
-                        if (min < gSensorStrengthDataObject.GSensorStrength.size) {
-                            dailyHistoricData.gSensorStrengthData.GSensorStrength[index] = gSensorStrengthDataObject.GSensorStrength[min]
+                        if (min < gSensorStrengthDataObject.gSensorStrength.size) {
+                            dailyHistoricData.gSensorStrengthData.gSensorStrength[index] = gSensorStrengthDataObject.gSensorStrength[min]
                         }
 
                     }
 
                     // Calories are stored per hour from the first entry only.
-                    val caloriesDataObject = historicDataParser.caloriesDataObject
-                    if (caloriesDataObject.Calories.isNotEmpty()) {
-                        dailyHistoricData.caloriesData.Calories[hr] =
-                            caloriesDataObject.Calories.first()
-                        dailyHistoricData.caloriesData.totalCalories += caloriesDataObject.Calories.first()
+                    val caloriesDataObject = historicDataParser.getCaloriesDataObject()
+                    if (caloriesDataObject.calories.isNotEmpty()) {
+                        dailyHistoricData.caloriesData.calories[hr] =
+                            caloriesDataObject.calories.first()
+                        dailyHistoricData.caloriesData.totalCalories += caloriesDataObject.calories.first()
                     }
 
-                    val upStairFloorDataObject = historicDataParser.upStairFloorDataObject
-                    if (upStairFloorDataObject.UpStairFloor.isNotEmpty()) {
-                        dailyHistoricData.upStairFloorData.UpStairFloor[hr] = upStairFloorDataObject.UpStairFloor.first()
+                    val upStairFloorDataObject = historicDataParser.getUpStairFloorDataObject()
+                    if (upStairFloorDataObject.upStairFloor.isNotEmpty()) {
+                        dailyHistoricData.upStairFloorData.upStairFloor[hr] = upStairFloorDataObject.upStairFloor.first()
                         // The daily total adds the parser's hourly total, not the first entry
                         // stored in the hour slot.
                         dailyHistoricData.upStairFloorData.totalUpStairFloors += upStairFloorDataObject.totalUpStairFloors
                     }
 
-                    val bloodPressures = historicDataParser.bloodPressureDataObject.BloodPressure
+                    val bloodPressures = historicDataParser.getBloodPressureDataObject().bloodPressure
                     for (bloodPressure in bloodPressures) {
                         // Duplicates are dropped by map equality on the values as parsed, before
                         // any time shift.
-                        if (dailyHistoricData.bloodPressureData.BloodPressure.contains(bloodPressure).not()) {
-                            dailyHistoricData.bloodPressureData.BloodPressure.add(bloodPressure)
+                        if (dailyHistoricData.bloodPressureData.bloodPressure.contains(bloodPressure).not()) {
+                            dailyHistoricData.bloodPressureData.bloodPressure.add(bloodPressure)
                         }
                     }
-                    val hrvValues = historicDataParser.HRVDataObject.HRV
+                    val hrvValues = historicDataParser.getHRVDataObject().hrv
                     for (hrv in hrvValues) {
-                        if (dailyHistoricData.hrvData.HRV.contains(hrv).not()) {
-                            dailyHistoricData.hrvData.HRV.add(hrv)
+                        if (dailyHistoricData.hrvData.hrv.contains(hrv).not()) {
+                            dailyHistoricData.hrvData.hrv.add(hrv)
                         }
                     }
                 }
@@ -186,7 +186,7 @@ class DailyHistoricDataBuilder {
         if (spo2Count > 0) {
             dailyHistoricData.spo2Data.averageSpo2 = spo2Sum / spo2Count
         }
-        if (dailyHistoricData.bloodPressureData.BloodPressure.size > 0) {
+        if (dailyHistoricData.bloodPressureData.bloodPressure.size > 0) {
             var bloodSys: Int
             var bloodDia: Int
             var bloodStress: Int
@@ -194,7 +194,7 @@ class DailyHistoricDataBuilder {
             var diaSum = 0
             var stressSum = 0
             var stressCount = 0
-            for (bloodPressure in dailyHistoricData.bloodPressureData.BloodPressure) {
+            for (bloodPressure in dailyHistoricData.bloodPressureData.bloodPressure) {
                 // Shift the minute of day by the timezone and wrap into 0..1439
                 bloodPressure["Time"]?.let {
                     // Minute of day shifted and wrapped, e.g. 30 with timezone -2 gives (30 - 120
@@ -231,17 +231,17 @@ class DailyHistoricDataBuilder {
                 }
             }
             // These averages divide by every reading, including ones with missing or zero values.
-            dailyHistoricData.bloodPressureData.averageSYS = sysSum / dailyHistoricData.bloodPressureData.BloodPressure.size
-            dailyHistoricData.bloodPressureData.averageDIA = diaSum / dailyHistoricData.bloodPressureData.BloodPressure.size
+            dailyHistoricData.bloodPressureData.averageSYS = sysSum / dailyHistoricData.bloodPressureData.bloodPressure.size
+            dailyHistoricData.bloodPressureData.averageDIA = diaSum / dailyHistoricData.bloodPressureData.bloodPressure.size
             if (stressCount > 0) {
                 // The stress average uses only positive indexes.
                 dailyHistoricData.bloodPressureData.averageDeStressIndex = stressSum / stressCount
             }
         }
-        if (dailyHistoricData.hrvData.HRV.size > 0) {
+        if (dailyHistoricData.hrvData.hrv.size > 0) {
             var hrv: Int
             var hrvSum = 0
-            for (hrvData in dailyHistoricData.hrvData.HRV) {
+            for (hrvData in dailyHistoricData.hrvData.hrv) {
                 hrvData["Time"]?.let {
                     hrvData["Time"] = (it + timezone * 60 + 24*60) % (24*60)
                 }
@@ -257,16 +257,16 @@ class DailyHistoricDataBuilder {
                 }
             }
             // Divides by the full HRV list size, so zero scores pull the average down.
-            dailyHistoricData.hrvData.averageScore = hrvSum / dailyHistoricData.hrvData.HRV.size
+            dailyHistoricData.hrvData.averageScore = hrvSum / dailyHistoricData.hrvData.hrv.size
         }
 
         // Sorting happens after the time shift, so entries are ordered by shifted minute. An entry
         // with no Time sorts first.
-        if (dailyHistoricData.bloodPressureData.BloodPressure.size > 1) {
-            dailyHistoricData.bloodPressureData.BloodPressure.sortBy { it["Time"] }
+        if (dailyHistoricData.bloodPressureData.bloodPressure.size > 1) {
+            dailyHistoricData.bloodPressureData.bloodPressure.sortBy { it["Time"] }
         }
-        if (dailyHistoricData.hrvData.HRV.size > 1) {
-            dailyHistoricData.hrvData.HRV.sortBy { it["Time"] }
+        if (dailyHistoricData.hrvData.hrv.size > 1) {
+            dailyHistoricData.hrvData.hrv.sortBy { it["Time"] }
         }
 
         return dailyHistoricData
@@ -274,7 +274,7 @@ class DailyHistoricDataBuilder {
 
     fun buildDailyHistoricDataJson(timezone: Int): String {
         // Builds a new snapshot on every call, so the time shifts run again on each call.
-        return Json.stringify(DailyHistoricData.serializer(), buildDailyHistoricData(timezone))
+        return Json.encodeToString(DailyHistoricData.serializer(), buildDailyHistoricData(timezone))
     }
 
     /**
@@ -283,15 +283,15 @@ class DailyHistoricDataBuilder {
      */
     private fun initDailyHistoricData(): DailyHistoricData {
         val dailyHistoricData = DailyHistoricData()
-        dailyHistoricData.activityStateData.ActivityState = Array(1440) { 0 }.toCollection(ArrayList())
-        dailyHistoricData.stepData.Steps = Array(1440) { 0 }.toCollection(ArrayList())
-        dailyHistoricData.heartRateData.HeartRate = Array(1440) { 0 }.toCollection(ArrayList())
-        dailyHistoricData.caloriesData.Calories = Array(24) { 0 }.toCollection(ArrayList())
-        dailyHistoricData.altitudeData.Altitude = Array(1440) { 0 }.toCollection(ArrayList())
-        dailyHistoricData.spo2Data.Spo2 = Array(1440) { 0 }.toCollection(ArrayList())
-        dailyHistoricData.upStairFloorData.UpStairFloor = Array(24) { 0 }.toCollection(ArrayList())
-        dailyHistoricData.atmosphericPressureData.AtmosphericPressure = Array(1440) { 0 }.toCollection(ArrayList())
-        dailyHistoricData.gSensorStrengthData.GSensorStrength = Array(1440) { 0 }.toCollection(ArrayList())
+        dailyHistoricData.activityStateData.activityState = Array(1440) { 0 }.toCollection(ArrayList())
+        dailyHistoricData.stepData.steps = Array(1440) { 0 }.toCollection(ArrayList())
+        dailyHistoricData.heartRateData.heartRate = Array(1440) { 0 }.toCollection(ArrayList())
+        dailyHistoricData.caloriesData.calories = Array(24) { 0 }.toCollection(ArrayList())
+        dailyHistoricData.altitudeData.altitude = Array(1440) { 0 }.toCollection(ArrayList())
+        dailyHistoricData.spo2Data.spo2 = Array(1440) { 0 }.toCollection(ArrayList())
+        dailyHistoricData.upStairFloorData.upStairFloor = Array(24) { 0 }.toCollection(ArrayList())
+        dailyHistoricData.atmosphericPressureData.atmosphericPressure = Array(1440) { 0 }.toCollection(ArrayList())
+        dailyHistoricData.gSensorStrengthData.gSensorStrength = Array(1440) { 0 }.toCollection(ArrayList())
         return dailyHistoricData
     }
 }

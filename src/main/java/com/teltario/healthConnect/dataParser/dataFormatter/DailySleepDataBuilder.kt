@@ -243,7 +243,7 @@ class DailySleepDataBuilder {
         val resultJson : MutableList<String> = mutableListOf()
         for (sleepDetailData in buildSleepDailyDataResult) {
             // One JSON string per sleep period, in the same order.
-            resultJson.add(Json.stringify(SleepDetailData.serializer(), sleepDetailData))
+            resultJson.add(Json.encodeToString(SleepDetailData.serializer(), sleepDetailData))
         }
         return resultJson
     }
@@ -399,7 +399,7 @@ class DailySleepDataBuilder {
 
     fun buildSleepDetailDataByHourlyDataStringToJson(historicDataStringList: MutableList<String>, oriSleepDetailData: SleepDetailData): String {
         val result = buildSleepDetailDataByHourlyDataString(historicDataStringList, oriSleepDetailData)
-        return Json.stringify(SleepDetailData.serializer(), result)
+        return Json.encodeToString(SleepDetailData.serializer(), result)
     }
 
     /**

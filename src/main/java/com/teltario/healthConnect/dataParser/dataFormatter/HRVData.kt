@@ -1,5 +1,7 @@
 package com.teltario.healthConnect.dataParser.dataFormatter
 
+import kotlinx.serialization.SerialName
+
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,8 +9,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class HRVData(
-    var AverageScore: Int = 0,
-    var MaxScore: Int = 0,
-    var MinScore: Int = 0,
-    var HRV: ArrayList<Map<String, Int>> = ArrayList(),
+    @SerialName("AverageScore") var averageScore: Int = 0,
+    @SerialName("MaxScore") var maxScore: Int = 0,
+    @SerialName("MinScore") var minScore: Int = 0,
+    @SerialName("HRV") var hrv: ArrayList<MutableMap<String, Int>> = ArrayList(),
 )

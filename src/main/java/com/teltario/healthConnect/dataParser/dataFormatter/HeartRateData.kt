@@ -8,12 +8,9 @@ import kotlinx.serialization.Serializable
  * key.
  */
 @Serializable
-data class HeartRateData(@SerialName("AverageHeartRate")
-                         var AverageHeartRate: Int = 0,
-                         @SerialName("MaxHeartRate")
-                         var MaxHeartRate: Int = 0 ,
-                         @SerialName("MinHeartRate")
-                         var MinHeartRate: Int = 0 ,
-                         @SerialName("HeartRate")
-                         var HeartRate: ArrayList<Int> = ArrayList()
+data class HeartRateData(
+    @SerialName("AverageHeartRate") var averageHeartRate: Int = 0,
+    @SerialName("MaxHeartRate") var maxHeartRate: Int = 0 ,
+    @SerialName("MinHeartRate") var minHeartRate: Int = 0 ,
+    @SerialName("HeartRate") var heartRate: ArrayList<Int> = ArrayList()
 )

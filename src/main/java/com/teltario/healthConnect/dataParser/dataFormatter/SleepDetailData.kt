@@ -1,5 +1,7 @@
 package com.teltario.healthConnect.dataParser.dataFormatter
 
+import kotlinx.serialization.SerialName
+
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,14 +9,14 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class SleepDetailData(
-    var StartTime: String = "",
-    var EndTime: String = "",
-    var Toss: Int = 0,
-    var ComfortCount: Int = 0,
-    var LightCount: Int = 0,
-    var AwakeCount: Int = 0,
-    var RemCount: Int = 0,
-    var ActivityState: List<Int> = mutableListOf<Int>(),
-    var HeartRate: List<Int> = mutableListOf<Int>(),
-    var Spo2: List<Int> = mutableListOf<Int>()
+    @SerialName("StartTime") var startTime: String = "",
+    @SerialName("EndTime") var endTime: String = "",
+    @SerialName("Toss") var toss: Int = 0,
+    @SerialName("ComfortCount") var comfortCount: Int = 0,
+    @SerialName("LightCount") var lightCount: Int = 0,
+    @SerialName("AwakeCount") var awakeCount: Int = 0,
+    @SerialName("RemCount") var remCount: Int = 0,
+    @SerialName("ActivityState") var activityState: MutableList<Int> = mutableListOf<Int>(),
+    @SerialName("HeartRate") var heartRate: MutableList<Int> = mutableListOf<Int>(),
+    @SerialName("Spo2") var spo2: MutableList<Int> = mutableListOf<Int>()
 )

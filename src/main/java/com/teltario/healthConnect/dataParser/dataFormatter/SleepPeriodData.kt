@@ -1,5 +1,7 @@
 package com.teltario.healthConnect.dataParser.dataFormatter
 
+import kotlinx.serialization.SerialName
+
 import java.util.ArrayList
 
 import kotlinx.serialization.Serializable
@@ -9,5 +11,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class SleepPeriodData(
-    var SleepPeriod: ArrayList<Map<String, Int>> = arrayListOf()
+    @SerialName("SleepPeriod") var sleepPeriod: ArrayList<Map<String, Int>> = arrayListOf()
 )

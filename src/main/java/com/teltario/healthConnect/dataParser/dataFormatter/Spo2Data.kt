@@ -1,5 +1,7 @@
 package com.teltario.healthConnect.dataParser.dataFormatter
 
+import kotlinx.serialization.SerialName
+
 import java.util.ArrayList
 
 import kotlinx.serialization.Serializable
@@ -9,8 +11,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class Spo2Data(
-    var AverageSpo2: Int = 0,
-    var MaxSpo2: Int = 0,
-    var MinSpo2: Int = 0,
-    var Spo2: ArrayList<Int> = arrayListOf()
+    @SerialName("AverageSpo2") var averageSpo2: Int = 0,
+    @SerialName("MaxSpo2") var maxSpo2: Int = 0,
+    @SerialName("MinSpo2") var minSpo2: Int = 0,
+    @SerialName("Spo2") var spo2: ArrayList<Int> = arrayListOf()
 )

@@ -1,5 +1,7 @@
 package com.teltario.healthConnect.dataParser.dataFormatter
 
+import kotlinx.serialization.SerialName
+
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,5 +9,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class StepData(
-    var TotalSteps:Int = 0,
-    var Steps:ArrayList<Int> = arrayListOf())
+    @SerialName("TotalSteps") var totalSteps:Int = 0,
+    @SerialName("Steps") var steps:ArrayList<Int> = arrayListOf())

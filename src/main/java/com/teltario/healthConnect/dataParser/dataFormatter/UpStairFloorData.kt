@@ -1,5 +1,7 @@
 package com.teltario.healthConnect.dataParser.dataFormatter
 
+import kotlinx.serialization.SerialName
+
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,5 +9,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class UpStairFloorData(
-    var TotalUpStairFloors:Int = 0,
-    var UpStairFloor:ArrayList<Int> = arrayListOf())
+    @SerialName("TotalUpStairFloors") var totalUpStairFloors:Int = 0,
+    @SerialName("UpStairFloor") var upStairFloor:ArrayList<Int> = arrayListOf())
