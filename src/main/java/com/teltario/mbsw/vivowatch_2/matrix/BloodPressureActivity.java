@@ -2,9 +2,9 @@ package com.teltario.mbsw.vivowatch_2.matrix;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Blood pressure records screen. It uses plain layout views instead of a Toolbar for the back
  * button, title and report icon.
  */
-public class BloodPressureActivity extends ActionBarActivity {
+public class BloodPressureActivity extends AppCompatActivity {
     ArrayList<TabInfo> TabInfoList = new ArrayList<TabInfo>();
     /**
      * Null until onCreate has run initialToolBar. Others read it through getReportImageView.

@@ -3,11 +3,11 @@ package com.teltario.mbsw.vivowatch_2.matrix;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Screen for hand-entered blood pressure records, with daily and weekly tabs and an add button in
  * the toolbar.
  */
-public class HandwritingBloodPressureActivity extends ActionBarActivity {
+public class HandwritingBloodPressureActivity extends AppCompatActivity {
     ArrayList<TabInfo> TabInfoList = new ArrayList<TabInfo>();
     ImageView ReportBtn = null;
 

@@ -3,11 +3,11 @@ package com.teltario.mbsw.vivowatch_2.matrix;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 /**
  * Screen for heart rate records, with daily and weekly tabs.
  */
-public class HeartRateActivity extends ActionBarActivity {
+public class HeartRateActivity extends AppCompatActivity {
     ArrayList<TabInfo> TabInfoList = new ArrayList<TabInfo>();
 
     @Override

@@ -8,12 +8,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Summary report screen: one blood-pressure report tab, plus a toolbar share button that snapshots
  * the tab container into an image.
  */
-public class ReportActivity extends ActionBarActivity {
+public class ReportActivity extends AppCompatActivity {
     private static final String LOG_TAG = ReportActivity.class.getSimpleName();
 
     ArrayList<TabInfo> TabInfoList = new ArrayList<TabInfo>();

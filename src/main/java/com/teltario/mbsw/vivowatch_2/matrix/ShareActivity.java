@@ -1,6 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.matrix;
 
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.Button;
 import android.widget.ImageView;
 

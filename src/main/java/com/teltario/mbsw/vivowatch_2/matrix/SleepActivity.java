@@ -2,11 +2,11 @@ package com.teltario.mbsw.vivowatch_2.matrix;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Sleep screen: a toolbar with back navigation and a two-tab host for daily and weekly sleep
  * records.
  */
-public class SleepActivity extends ActionBarActivity{
+public class SleepActivity extends AppCompatActivity{
 
     ArrayList<TabInfo> TabInfoList = new ArrayList<TabInfo>();
 

@@ -2,8 +2,8 @@ package com.teltario.mbsw.vivowatch_2.dashboard.button;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
@@ -62,17 +62,17 @@ public class NormalDashboardButton extends DashboardButton {
     /**
      * Makes the icon visible. Nothing in this class hides it again.
      */
-    public void setIcon(@android.support.annotation.NonNull int resId) {
+    public void setIcon(@androidx.annotation.NonNull int resId) {
         this.mIcon.setImageResource(resId);
         this.mIcon.setVisibility(VISIBLE);
     }
 
-    public void setHandwritingIcon(@android.support.annotation.NonNull int resId) {
+    public void setHandwritingIcon(@androidx.annotation.NonNull int resId) {
         this.mHandwritingIcon.setImageResource(resId);
         this.mHandwritingIcon.setVisibility(VISIBLE);
     }
 
-    public void setText(@android.support.annotation.NonNull String text) {
+    public void setText(@androidx.annotation.NonNull String text) {
         this.setText(text, null);
     }
 
@@ -80,7 +80,7 @@ public class NormalDashboardButton extends DashboardButton {
      * A null unit selects one-line mode and a non-null unit (even an empty one) selects two-line
      * mode. The views of the other mode are set to GONE, so only one text layout is ever shown.
      */
-    public void setText(@android.support.annotation.NonNull String text, @android.support.annotation.Nullable String unit) {
+    public void setText(@androidx.annotation.NonNull String text, @androidx.annotation.Nullable String unit) {
         if (null == unit) {
             this.mOneLineText.setText(text);
             this.mOneLineText.setVisibility(VISIBLE);

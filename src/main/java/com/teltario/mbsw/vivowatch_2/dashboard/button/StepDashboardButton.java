@@ -1,7 +1,7 @@
 package com.teltario.mbsw.vivowatch_2.dashboard.button;
 
 import android.content.Context;
-import android.support.annotation.MainThread;
+import androidx.annotation.MainThread;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.TextView;

@@ -1,6 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.libs.log;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 
 /**

@@ -2,9 +2,9 @@ package com.teltario.mbsw.vivowatch_2.matrix.more;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.MainThread;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.MainThread;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;

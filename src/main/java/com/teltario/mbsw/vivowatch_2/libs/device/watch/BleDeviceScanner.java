@@ -10,8 +10,8 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
 import com.teltario.mbsw.vivowatch_2.libs.common.MainHandler;

@@ -1,10 +1,10 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.action;
 
 import android.content.Context;
-import android.support.annotation.MainThread;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.WorkerThread;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
 
 import com.teltario.mbsw.vivowatch_2.libs.log.LogHelper;
 import com.teltario.mbsw.vivowatch_2.libs.work.watchsample.InitializeDeviceSample;

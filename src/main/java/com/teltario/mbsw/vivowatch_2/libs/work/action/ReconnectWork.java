@@ -2,7 +2,7 @@ package com.teltario.mbsw.vivowatch_2.libs.work.action;
 
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
-import android.support.annotation.WorkerThread;
+import androidx.annotation.WorkerThread;
 
 import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;

@@ -1,7 +1,7 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.action;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.teltario.mbsw.vivowatch_2.libs.task.BasicTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.task.SerialTaskManager;

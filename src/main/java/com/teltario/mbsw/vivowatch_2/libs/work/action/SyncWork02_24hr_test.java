@@ -1,8 +1,8 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.action;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.WorkerThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
 
 import com.teltario.mbsw.vivowatch_2.libs.log.LogHelper;
 import com.teltario.mbsw.vivowatch_2.libs.task.BasicTaskManager;

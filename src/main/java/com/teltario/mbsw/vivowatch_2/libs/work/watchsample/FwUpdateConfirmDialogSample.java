@@ -3,10 +3,10 @@ package com.teltario.mbsw.vivowatch_2.libs.work.watchsample;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.support.annotation.MainThread;
-import android.support.annotation.NonNull;
-import android.support.annotation.WorkerThread;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -344,7 +344,7 @@ public class FwUpdateConfirmDialogSample extends BasicForegroundTaskWork
 
 
                 // Show dialog for confirm.
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
                 builder.setTitle(R.string.device_update);
                 builder.setView(dialogLayout);
                 builder.setPositiveButton(R.string.button_confirm, new DialogInterface.OnClickListener()
@@ -382,7 +382,7 @@ public class FwUpdateConfirmDialogSample extends BasicForegroundTaskWork
 
 
                 // Show dialog for confirm.
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
                 builder.setTitle(R.string.device_update);
                 builder.setView(dialogLayout);
                 builder.setPositiveButton(R.string.device_update_confirm, new DialogInterface.OnClickListener()

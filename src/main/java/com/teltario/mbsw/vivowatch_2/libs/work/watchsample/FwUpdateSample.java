@@ -3,9 +3,9 @@ package com.teltario.mbsw.vivowatch_2.libs.work.watchsample;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Environment;
-import android.support.annotation.MainThread;
-import android.support.annotation.NonNull;
-import android.support.annotation.WorkerThread;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
 
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.GlobalData;

@@ -3,8 +3,8 @@ package com.teltario.mbsw.vivowatch_2.matrix.more.alarm;
 import android.app.TimePickerDialog;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -29,7 +29,7 @@ import java.util.Calendar;
  * Edits one alarm slot: its time and its weekday bitmask. Values are written to UserConfigs only
  * after the legacy send task reports success.
  */
-public class AlarmClockSetting extends ActionBarActivity  {
+public class AlarmClockSetting extends AppCompatActivity  {
 
     private static final String LOG_TAG = AlarmClockSetting.class.getSimpleName();
 

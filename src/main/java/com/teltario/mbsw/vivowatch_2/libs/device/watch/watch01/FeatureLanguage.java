@@ -1,6 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.libs.device.watch.watch01;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class FeatureLanguage
 {

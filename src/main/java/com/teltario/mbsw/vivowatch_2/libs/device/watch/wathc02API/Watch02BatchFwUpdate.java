@@ -1,7 +1,7 @@
 package com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API;
 
 import android.app.Activity;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 
 import com.teltario.mbsw.vivowatch_2.R;
