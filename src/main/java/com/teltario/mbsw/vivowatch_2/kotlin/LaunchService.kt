@@ -79,7 +79,7 @@ class LaunchService : Service() {
         isRunning = true
         // BleService and the notification monitor are started only when BleService is not already
         // running; otherwise this service stops itself.
-        if (!BleService.Companion.isRunning()) {
+        if (!BleService.isRunning) {
             startService(Intent(this, BleService::class.java))
             startService(Intent(this, NotificationMonitorLaunchService::class.java))
         } else {

@@ -45,7 +45,10 @@ class DataTransferApi private constructor() {
     }
 
     companion object {
-        val instance: DataTransferApi by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { DataTransferApi() }
+        private val singleton: DataTransferApi by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { DataTransferApi() }
+
+        @JvmStatic
+        fun getInstance(): DataTransferApi = singleton
 
         /**
          * Only updateProgress() assigns this, so after SUCCESS, FAIL or CANCEL it keeps the last
@@ -83,22 +86,22 @@ class DataTransferApi private constructor() {
         transmitJob = GlobalScope.launch(Dispatchers.IO) {
             Log.d(TAG, "Firmware update flow is beginning.")
 
-            if (step1SpeedUp().isFail()) {
+            if (step1SpeedUp().isFail) {
                 Log.d(TAG, "step1SpeedUp() fail")
                 notify(DataTransferResult(Result.FAIL))
-            } else if (step2FWInfo(data).isFail()) {
+            } else if (step2FWInfo(data).isFail) {
                 Log.d(TAG, "step2FWInfo() fail")
                 notify(DataTransferResult(Result.FAIL))
-            } else if (step3TransmitStart().isFail()) {
+            } else if (step3TransmitStart().isFail) {
                 Log.d(TAG, "step3TransmitStart() fail")
                 notify(DataTransferResult(Result.FAIL))
-            } else if (step4TransmitData(data).isFail()) {
+            } else if (step4TransmitData(data).isFail) {
                 Log.d(TAG, "step4TransmitData() fail")
                 notify(DataTransferResult(Result.FAIL))
-            } else if (step5TransmitEnd().isFail()) {
+            } else if (step5TransmitEnd().isFail) {
                 Log.d(TAG, "step5TransmitEnd() fail")
                 notify(DataTransferResult(Result.FAIL))
-            } else if (step7TriggerUpdate().isFail()) {
+            } else if (step7TriggerUpdate().isFail) {
                 Log.d(TAG, "step7TriggerUpdate() fail")
                 notify(DataTransferResult(Result.FAIL))
             } else {
@@ -138,7 +141,7 @@ class DataTransferApi private constructor() {
         Log.d(TAG, "Run counter:$counter, result = $result")
         // Postfix increment: counter is compared before it grows, so the loop allows retries at
         // counter 1, 2 and 3.
-        while (result.isFail() && counter++ <= RETRY_LIMIT) {
+        while (result.isFail && counter++ <= RETRY_LIMIT) {
             result = execute(cmd, timeOut)
             Log.d(TAG, "Run counter:$counter, result = $result")
         }
@@ -150,7 +153,7 @@ class DataTransferApi private constructor() {
             val res = cmd.run {
                 execute()
             }
-            if (res.isFail()) {
+            if (res.isFail) {
                 Log.e(TAG, "GATT write fail or data error, and wait 1 second to retry.")
                 // The delay runs inside the timeout, so a late failure can turn into a timeout.
                 // Both return false.
@@ -193,7 +196,7 @@ class DataTransferApi private constructor() {
         var result = false
         dataCmdSet.pageList.forEach {
             result = transferPage(it)
-            if (result.isFail()) {
+            if (result.isFail) {
                 return false
             }
         }
@@ -207,7 +210,7 @@ class DataTransferApi private constructor() {
             Log.d(TAG, "## Transfer page. count:$transmitCount")
             page.chunkCmdList.forEach {
                 val res = executeWithRetry(it)
-                if (res.isFail()){
+                if (res.isFail){
                     return false
                 }
                 // Chunks are counted only on the first pass, so a resent page does not push
@@ -218,7 +221,7 @@ class DataTransferApi private constructor() {
                 }
             }
             val res = executeWithRetry(page.crcCmd)
-            if (res.isSuccess()) {
+            if (res.isSuccess) {
                 // The CRC command counts once, only when it succeeds.
                 sentSize += page.crcCmd.cmd.size
                 updateProgress(sentSize)

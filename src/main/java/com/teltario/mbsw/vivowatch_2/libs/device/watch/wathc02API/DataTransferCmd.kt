@@ -99,7 +99,7 @@ class DataTransferCmd private constructor(builder: Builder) {
                     if (data != null && offset != null) {
                         // This frame has no command byte and no checksum: it is the offset bytes
                         // followed directly by the payload.
-                        this.cmd = offset.toLittleEndian() + data
+                        this.cmd = offset.toLittleEndian + data
                     }
                 }
                 ID.STEP4_2_TRANSMIT_DATA_CRC -> {
@@ -108,19 +108,19 @@ class DataTransferCmd private constructor(builder: Builder) {
                         // four little-endian bytes), then a checksum byte.
                         cmd = ByteArray(ID.STEP4_2_TRANSMIT_DATA_CRC.size)
                         cmd[0] = ID.STEP4_2_TRANSMIT_DATA_CRC.hex
-                        offset.toLittleEndian().also { offset ->
+                        offset.toLittleEndian.also { offset ->
                             cmd[1] = offset[0]
                             cmd[2] = offset[1]
                             cmd[3] = offset[2]
                             cmd[4] = offset[3]
                         }
-                        data.size.toLittleEndian().also { size ->
+                        data.size.toLittleEndian.also { size ->
                             cmd[5] = size[0]
                             cmd[6] = size[1]
                             cmd[7] = size[2]
                             cmd[8] = size[3]
                         }
-                        data.getCRC32Value().toLittleEndian().also { crc ->
+                        data.getCRC32Value().toLittleEndian.also { crc ->
                             cmd[9] = crc[0]
                             cmd[10] = crc[1]
                             cmd[11] = crc[2]
@@ -179,7 +179,7 @@ class DataTransferCmd private constructor(builder: Builder) {
         // There is no timeout here. Execution suspends until a matching ack arrives, the write
         // reports failure, or the coroutine is cancelled.
         val characteristic = suspendCancellableCoroutine<BluetoothGattCharacteristic?> { continuation ->
-            BleTransfer.instance.writeTransfer(id, cmd, object : BleTransferCallback {
+            BleTransfer.getInstance().writeTransfer(id, cmd, object : BleTransferCallback {
                 override fun onCharacteristicRead(characteristic: BluetoothGattCharacteristic, status: Int) {}
 
                 override fun onCharacteristicWrite(characteristic: BluetoothGattCharacteristic?, status: Int) {
@@ -202,20 +202,20 @@ class DataTransferCmd private constructor(builder: Builder) {
                 override fun onReadWriteFailed() {}
             }).run {
                 // A failed write resumes with null so that handleAck returns false.
-                if (this.isFail()) {
+                if (this.isFail) {
                     Log.e(TAG, "write.isFail().")
                     continuation.resume(null)
                 }
             }
         }
         // This runs on both the ack path and the failed-write path.
-        BleTransfer.instance.removeDataTransListener()
+        BleTransfer.getInstance().removeDataTransListener()
         return handleAck(characteristic)
     }
 
     fun executeIgnoreAck() {
         // No callback is passed, so no ack is awaited and no result is reported.
-        BleTransfer.instance.writeTransfer(id, cmd, null)
+        BleTransfer.getInstance().writeTransfer(id, cmd, null)
     }
 
     /**
