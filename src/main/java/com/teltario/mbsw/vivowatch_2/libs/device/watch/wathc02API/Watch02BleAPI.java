@@ -1591,6 +1591,13 @@ public static byte[] setPillReminderPayload(final BasicBluetoothLeManager.PillRe
     return payload;
 }
 
+public void setPillReminder(final BasicBluetoothLeManager.PillReminder[] reminders, BleWaitListener callback) {
+    final byte[] payload = setPillReminderPayload(reminders);
+    setBleDataCallback(CommandMessage.ActionId.BT_COMMAND_SET_PILL_REMINDER, callback);
+    sendWriteCommand(SupportedGattServices.VIOLET_SERVICE_UUID
+            , SupportedGattServices.VIOLET_COMMAND_CHAR_UUID, payload, "setPillReminder");
+}
+
 public static byte[] getDailyHealthDataPayload(final int year, final int month, final int day,
                                                final int type) {
     // The opcode is taken from the mutable dailyDataCommandPayload, which is 0x48 unless changed.
