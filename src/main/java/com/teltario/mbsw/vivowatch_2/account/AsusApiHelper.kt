@@ -28,7 +28,7 @@ class AsusApiHelper(val mContext: Context) {
      * @param loginPassword: password
      * @param callback: CallBack
      * */
-    fun asusLogin(loginName: String, loginPassword: String, callback: (Boolean, String?, UserLoginInfo?) -> Unit) {
+    fun asusLogin(loginName: String, loginPassword: String, callback: (Boolean, String, UserLoginInfo?) -> Unit) {
         // Results: (true, "", info) on an OK status; (false, status, null) for any other status;
         // (false, localized server error, null) when the text cannot be parsed or has no status
         // field.
@@ -83,7 +83,7 @@ class AsusApiHelper(val mContext: Context) {
      * @param openName: ThirdName
      * @param openType: ThirdType
      * */
-    fun openLogin(email: String, openID: String, openName: String, openType: String, callback: (Boolean, String?, UserLoginInfo?) -> Unit) {
+    fun openLogin(email: String, openID: String, openName: String, openType: String, callback: (Boolean, String, UserLoginInfo?) -> Unit) {
         val helper = ASUSLoginHelper(mContext)
         helper.loginByOpenID(
            email,"TWN","",openID, openName,openType,"Y", "", "", object : HttpClient.ServerResponseCallback {
