@@ -43,7 +43,7 @@ class FBLoginHelper(val mContext: Context) {
                         Log.d("FBLoginHelper", "openID = $openID ,email = $email, name = $username")
                         LoginManager.getInstance().logOut()
                         EventBus.getDefault().post(FBEvent().apply {
-                            openIDData = OpenIDData(email, openID, username, OpenType.FB.name)
+                            setOpenIDData(OpenIDData(email, openID, username, OpenType.FB.name))
                         })
                     } catch (e: JSONException) {
                         e.printStackTrace()

@@ -7,7 +7,7 @@ import com.teltario.mbsw.vivowatch_2.jni.ndk.NDK_util;
 import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
 import com.teltario.mbsw.vivowatch_2.libs.cloud.cloudRequest.watch_02.json.JsonUserInfo;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
-import com.teltario.services.healthcare.vivoAsyncClient;
+import com.teltario.mbsw.vivowatch_2.service.cloud.vivoAsyncClient;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
