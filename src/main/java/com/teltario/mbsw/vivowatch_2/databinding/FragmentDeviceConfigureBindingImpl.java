@@ -98,6 +98,11 @@ public class FragmentDeviceConfigureBindingImpl extends FragmentDeviceConfigureB
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized(this) {
             // Nothing to bind. Clearing the flags is what makes hasPendingBindings report false

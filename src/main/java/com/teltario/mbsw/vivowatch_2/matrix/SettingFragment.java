@@ -31,7 +31,7 @@ import com.teltario.mbsw.vivowatch_2.matrix.more.SettingListViewAdapter;
 import com.teltario.mbsw.vivowatch_2.matrix.more.backup.BackupActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.more.tutorial.TutorialActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.more.weixin.WeixinActivity;
-import com.teltario.mbsw.vivowatch_2.matrix.oobe.CalibrationIntroduction;
+import com.teltario.mbsw.vivowatch_2.matrix.oobe.CalibrationV2;
 import com.teltario.mbsw.vivowatch_2.matrix.oobe.PrivacyPolicyActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.record.content.gps.GoogleLocationTrackerService;
 import com.teltario.mbsw.vivowatch_2.utils.CheckUtils;
@@ -101,7 +101,7 @@ public class SettingFragment extends Fragment implements SettingListViewAdapter.
                     showAboutDialog();
                 } else if (title.equals(getString(R.string.toolbar_title_calibration))) {
                     Intent intent = new Intent();
-                    intent.setClass(view.getContext(), CalibrationIntroduction.class);
+                    intent.setClass(view.getContext(), CalibrationV2.class);
                     startActivity(intent);
                 } else if (title.equals(getString(R.string.more_strava))) {
                     processLoginStravaFlow();

@@ -553,7 +553,7 @@ public class PairDevice extends AppCompatActivity {
 
         if(appStartIn) {
             Intent intent = new Intent();
-            intent.setClass(PairDevice.this, CalibrationIntroduction.class);
+            intent.setClass(PairDevice.this, CalibrationV2.class);
             startActivity(intent);
         }
     }
