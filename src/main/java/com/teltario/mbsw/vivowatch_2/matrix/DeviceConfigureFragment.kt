@@ -94,7 +94,7 @@ class DeviceConfigureFragment : Fragment(),
 		val serial_number = UserConfigs.getInstance().pairedWatchSerialNumber
 		// One syncher per paired serial number, tied to this fragment's lifecycle; when no
 		// activity is attached it stays null and every later call through it does nothing.
-		deviceSyncher = activity?.let { DeviceSyncher.getInstance(serial_number, lifecycle = lifecycle, activity = it) }
+		deviceSyncher = activity?.let { DeviceSyncher.getInstance(serial_number, lifeCycle = lifecycle, context = it) }
 		
 		deviceSyncher?.let { lifecycle.addObserver(it) }
 		initView()
@@ -543,9 +543,9 @@ class DeviceConfigureFragment : Fragment(),
 			return
 		}
 		
-		Log.e(TAG, "Event:" + event.getState().name)
+		Log.e(TAG, "Event:" + event.state.name)
 		
-		when (event.getState()) {
+		when (event.state) {
 			// A battery notification does not touch the UI; it triggers a local data sync whose
 			// events refresh the screen.
 			ConfigureState.NOTIFY_BY_BATTERY -> {

@@ -1,3 +1,4 @@
+@file:JvmName("ADAUtlisKt")
 package com.teltario.mbsw.vivowatch_2.utils
 
 import android.os.Build
