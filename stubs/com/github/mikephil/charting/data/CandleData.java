@@ -1,0 +1,12 @@
+/* Stand-in for the MPAndroidChart charting library (not served here): only the members this app calls, written for this project. */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ICandleDataSet;
+
+import java.util.List;
+
+public class CandleData extends BarLineScatterCandleBubbleData<ICandleDataSet> {
+    public CandleData() { super(); }
+    public CandleData(ICandleDataSet... dataSets) { super(dataSets); }
+    public CandleData(List<ICandleDataSet> dataSets) { super(dataSets); }
+}
