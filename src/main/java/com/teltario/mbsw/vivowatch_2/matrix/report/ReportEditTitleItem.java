@@ -1,7 +1,7 @@
 package com.teltario.mbsw.vivowatch_2.matrix.report;
 
 import android.content.Context;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,0 +1,41 @@
+package com.teltario.mbsw.vivowatch_2.matrix.record.content.component;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.teltario.mbsw.vivowatch_2.R;
+
+/**
+ * Summary row above one daily sleep period chart: deep-sleep ratio, toss-and-turn count and sleep time, each over its name.
+ */
+public class DailySleepTopView extends LinearLayout {
+    private final TextView[] mValues = new TextView[3];
+
+    public DailySleepTopView(Context context) {
+        super(context);
+        setOrientation(HORIZONTAL);
+        int[] names = {R.string.record_unit_deep, R.string.record_unit_flips, R.string.record_title_sleep_time};
+        for (int i = 0; i < names.length; i++) {
+            LinearLayout cell = new LinearLayout(context);
+            cell.setOrientation(VERTICAL);
+            cell.setGravity(Gravity.CENTER);
+            mValues[i] = new TextView(context);
+            mValues[i].setTextColor(getResources().getColor(R.color.white));
+            mValues[i].setTextSize(20f);
+            TextView name = new TextView(context);
+            name.setText(names[i]);
+            name.setTextColor(getResources().getColor(R.color.white));
+            cell.addView(mValues[i]);
+            cell.addView(name);
+            addView(cell, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        }
+    }
+
+    public void setData(String first, String second, String time) {
+        mValues[0].setText(first);
+        mValues[1].setText(second);
+        mValues[2].setText(time);
+    }
+}
