@@ -20,7 +20,9 @@ import com.teltario.mbsw.vivowatch_2.matrix.CustomProgressDialog
 import com.teltario.mbsw.vivowatch_2.utils.Tag
 import com.google.gson.Gson
 import java.util.Calendar
-import kotlinx.android.synthetic.main.activity_strava_connect.*
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.TextView
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -35,6 +37,16 @@ class StravaConnectActivity : AppCompatActivity() {
     internal var isFromASUSLogin = false
     internal var isStravaLogin = false
     private var progress: CustomProgressDialog? = null
+    private val iv_back by lazy { findViewById<View>(R.id.iv_back) }
+    private val tv_title by lazy { findViewById<TextView>(R.id.tv_title) }
+    private val agree_term_checkbox by lazy { findViewById<CheckBox>(R.id.agree_term_checkbox) }
+    private val dot_text by lazy { findViewById<TextView>(R.id.dot_text) }
+    private val note_text by lazy { findViewById<TextView>(R.id.note_text) }
+    private val warm_remind by lazy { findViewById<TextView>(R.id.warm_remind) }
+    private val btn_connect_strava by lazy { findViewById<Button>(R.id.btn_connect_strava) }
+    private val btn_disconnect_strava by lazy { findViewById<Button>(R.id.btn_disconnect_strava) }
+    private val connect_description by lazy { findViewById<TextView>(R.id.connect_description) }
+    private val disconnect_description by lazy { findViewById<TextView>(R.id.disconnect_description) }
 
 
 

@@ -46,7 +46,7 @@ import java.util.Calendar
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
-import kotlinx.android.synthetic.main.activity_strava_login.*
+import android.view.View
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -56,6 +56,8 @@ class StravaLoginActivity : AppCompatActivity() {
 
     private val TAG = Tag.HEADER + StravaLoginActivity::class.java.simpleName
     private var progress: CustomProgressDialog? = null
+    private val iv_back by lazy { findViewById<View>(R.id.iv_back) }
+    private val webView by lazy { findViewById<WebView>(R.id.webView) }
 
     /**
      * Any exception thrown in the token exchange coroutine only clears stravaLogin. The dialog and
