@@ -82,9 +82,9 @@ class RegisterActivity : BaseActivity() {
             // picked.
             this.birth = this.findViewById<TextView>(R.id.tvChosenDay).text.toString()
             // Without a network the click does nothing and shows no message.
-            if(!hasNetwork(this)) return@register
+            if(!hasNetwork()) return@register
             AsusApiHelper (this).openRegister(this.openEmail, this.sCountryCode, this.openID, this.openType, this.birth)
-            { success: Boolean, status: String ->
+            { success: Boolean, status: String? ->
                 if (success) {
                     // Login starts 5000 ms after registration succeeds. The activity finishes only
                     // once login reports back: RESULT_OK on success, RESULT_CANCELED with a toast
@@ -106,7 +106,7 @@ class RegisterActivity : BaseActivity() {
                     // localized age message; any other status is shown as sent.
                     when(status) {
                         "EU GDPR user under 16" -> showDialog(getString(R.string.acc_age_requirement))
-                        else -> showDialog(status)
+                        else -> showDialog(status ?: "")
                     }
                 }
             }
