@@ -8,7 +8,6 @@ import android.widget.ImageView
 import com.teltario.mbsw.vivowatch_2.R
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRoomDatabase
 import com.teltario.mbsw.vivowatch_2.utils.Tag
-import com.teltario.mbsw.vivowatch_2.view.BaseActivity
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

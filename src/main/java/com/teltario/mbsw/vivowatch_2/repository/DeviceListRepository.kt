@@ -21,7 +21,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.HashSet
 
-import org.jetbrains.anko.async
+import kotlin.concurrent.thread
 
 class DeviceListRepository {
     private val TAG: String = Tag.HEADER + DeviceListRepository::class.java.simpleName
@@ -68,7 +68,7 @@ class DeviceListRepository {
 
     private fun getDeviceListFromDB() {
         // The DAO query runs off the main thread.
-        async {
+        thread {
             val deviceSet = mutableSetOf<DeviceItem>()
             val deviceInfoList = deviceDao.queryAllDevices()
             for (deviceInfo in deviceInfoList) {

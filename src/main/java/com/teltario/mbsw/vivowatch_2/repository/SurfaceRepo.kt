@@ -8,7 +8,7 @@ import com.teltario.mbsw.vivowatch_2.libs.room.surface.SurfaceDao
 import com.teltario.mbsw.vivowatch_2.libs.room.surface.SurfaceDatabase
 import com.teltario.mbsw.vivowatch_2.libs.room.surface.SurfaceEntity
 import com.teltario.mbsw.vivowatch_2.utils.Tag
-import org.jetbrains.anko.async
+import kotlin.concurrent.thread
 
 class SurfaceRepo private constructor() {
 
@@ -82,11 +82,11 @@ class SurfaceRepo private constructor() {
     }
 
     /**
-     * Runs on a background thread through anko async, and the new row id is not returned to the
+     * Runs on a background thread, and the new row id is not returned to the
      * caller.
      */
     fun addAsync(fileHandler: FaceFileHandler) {
-        async {
+        thread {
             Log.d(TAG, "Surface add to DB.")
             decaySlot(fileHandler.watchFace.slotId)
             insetNewSlot(fileHandler)

@@ -19,6 +19,7 @@ import com.teltario.mbsw.vivowatch_2.libs.extensions.isVisible
 import com.teltario.mbsw.vivowatch_2.libs.extensions.visible
 import com.teltario.mbsw.vivowatch_2.libs.widget.NumberPickerView
 import com.teltario.mbsw.vivowatch_2.libs.widget.OnValueChangeListener
+import com.teltario.mbsw.vivowatch_2.matrix.BaseActivity
 import com.teltario.mbsw.vivowatch_2.matrix.CustomProgressDialog
 import com.teltario.mbsw.vivowatch_2.utils.Tag
 import com.teltario.mbsw.vivowatch_2.viewmodel.AlarmItem
@@ -47,7 +48,7 @@ class AlarmSetting : BaseActivity(), AlarmClockListener {
 
     override fun onCreate( savedInstanceState: Bundle? ) {
         super.onCreate( savedInstanceState )
-        binding = DataBindingUtil.setContentView( this, R.layout.activity_alarm_clock_list_v3 )
+        binding = DataBindingUtil.inflate(layoutInflater, R.layout.activity_alarm_clock_list_v3, contentView, true)
 
         viewModel = ViewModelProvider( this )[ AlarmViewModel::class.java ]
         // LiveData delivers only once the activity is started, and by then initView() has created

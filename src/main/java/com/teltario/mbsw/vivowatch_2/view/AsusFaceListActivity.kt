@@ -22,6 +22,7 @@ import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandQueue
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.DataTransferApi
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.Result
+import com.teltario.mbsw.vivowatch_2.matrix.BaseActivity
 import com.teltario.mbsw.vivowatch_2.matrix.CustomProgressDialog
 import com.teltario.mbsw.vivowatch_2.utils.Tag
 import com.teltario.mbsw.vivowatch_2.viewmodel.AsusFaceViewModel
@@ -55,7 +56,7 @@ class AsusFaceListActivity : BaseActivity() {
         deviceFaceId = intent.getIntExtra("KEY_FACE_ID", 0)
         // Throws if the caller did not pass KEY_SELECTED_FACE_ID.
         selectedFaceID = intent.getStringExtra("KEY_SELECTED_FACE_ID")!!
-        binding = DataBindingUtil.setContentView(this@AsusFaceListActivity, R.layout.activity_asusface_list)
+        binding = DataBindingUtil.inflate(layoutInflater, R.layout.activity_asusface_list, contentView, true)
         viewModel = ViewModelProvider(this).get(AsusFaceViewModel::class.java)
         lifecycle.addObserver(viewModel)
         viewModel.asusExtendList.observe(this@AsusFaceListActivity) { list ->

@@ -27,7 +27,7 @@ fun TextView.setTextByDeviceSN(primaryDeviceItem: PrimaryDeviceItem) {
 
 @BindingAdapter("primaryDeviceName")
 fun TextView.setTextByDeviceName(primaryDeviceItem: PrimaryDeviceItem) {
-    text = primaryDeviceItem.name
+    setText(primaryDeviceItem.name)
 }
 
 @BindingAdapter("primaryDeviceImage")

@@ -24,6 +24,7 @@ import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.DataTransferAp
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.Result
 import com.teltario.mbsw.vivowatch_2.libs.face.FaceFileHandler
 import com.teltario.mbsw.vivowatch_2.libs.room.surface.SurfaceEntity
+import com.teltario.mbsw.vivowatch_2.matrix.BaseActivity
 import com.teltario.mbsw.vivowatch_2.matrix.CustomProgressDialog
 import com.teltario.mbsw.vivowatch_2.utils.Tag
 import com.teltario.mbsw.vivowatch_2.viewmodel.SurfaceListViewModel
@@ -146,7 +147,7 @@ class CollectFaceListActivity : BaseActivity() {
             }
         })
 
-        binding = DataBindingUtil.setContentView(this@CollectFaceListActivity, R.layout.activity_collect_face_list)
+        binding = DataBindingUtil.inflate(layoutInflater, R.layout.activity_collect_face_list, contentView, true)
         binding.rvFaceList.setAdapter(adapter)
         binding.rvFaceList.setLayoutManager(GridLayoutManager(this@CollectFaceListActivity, itemColumn))
         binding.rvFaceList.addItemDecoration(

@@ -29,6 +29,7 @@ import com.teltario.mbsw.vivowatch_2.libs.face.FaceFileHandler
 import com.teltario.mbsw.vivowatch_2.libs.face.WatchFace
 import com.teltario.mbsw.vivowatch_2.libs.face.WatchFaceV0
 import com.teltario.mbsw.vivowatch_2.libs.face.WatchFaceV1
+import com.teltario.mbsw.vivowatch_2.matrix.BaseActivity
 import com.teltario.mbsw.vivowatch_2.matrix.CustomProgressDialog
 import com.teltario.mbsw.vivowatch_2.utils.Tag
 import com.teltario.mbsw.vivowatch_2.viewmodel.CropActivityViewModel
@@ -74,7 +75,7 @@ class CropActivity : BaseActivity() {
 
         super.onCreate(savedInstanceState)
 
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_crop)
+        binding = DataBindingUtil.inflate(layoutInflater, R.layout.activity_crop, contentView, true)
         viewModel = ViewModelProvider(this).get(CropActivityViewModel::class.java)
         viewModel.cropRequest = cropRequest
         viewModel.resizedBitmapLiveData.observe(this, Observer {

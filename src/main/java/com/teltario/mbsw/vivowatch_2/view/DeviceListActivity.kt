@@ -14,6 +14,7 @@ import com.teltario.mbsw.vivowatch_2.databinding.ActivityDeviceListBinding
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandEvent
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandMessage
+import com.teltario.mbsw.vivowatch_2.matrix.BaseActivity
 import com.teltario.mbsw.vivowatch_2.matrix.CustomProgressDialog
 import com.teltario.mbsw.vivowatch_2.matrix.more.DeviceDetailActivity
 import com.teltario.mbsw.vivowatch_2.matrix.oobe.PairDevice
@@ -88,14 +89,11 @@ class DeviceListActivity : BaseActivity() {
     }
 
     /**
-     * The first access inflates the layout and sets it as the content view, so the binding must
+     * The first access inflates the layout into the content container of BaseActivity, so the binding must
      * not be read before onCreate.
      */
     private val binding: ActivityDeviceListBinding by lazy {
-        DataBindingUtil.setContentView(
-            this,
-            R.layout.activity_device_list
-        )
+        DataBindingUtil.inflate(layoutInflater, R.layout.activity_device_list, contentView, true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -28,6 +28,7 @@ import com.teltario.mbsw.vivowatch_2.libs.viewModel.WatchSurface
 import com.teltario.mbsw.vivowatch_2.libs.widget.carousel.CarouselLayoutManager
 import com.teltario.mbsw.vivowatch_2.libs.widget.carousel.CarouselZoomPostLayoutListener
 import com.teltario.mbsw.vivowatch_2.libs.widget.carousel.CenterScrollListener
+import com.teltario.mbsw.vivowatch_2.matrix.BaseActivity
 import com.teltario.mbsw.vivowatch_2.matrix.CustomProgressDialog
 import com.teltario.mbsw.vivowatch_2.matrix.more.PermissionMessageDialog
 import com.teltario.mbsw.vivowatch_2.utils.Tag
@@ -143,7 +144,7 @@ class SetFaceActivity : BaseActivity() {
     progressDialog.setMessage(getString(R.string.surface_loading))
 
     // Views are reached through binding, so nothing may touch them before this line.
-    binding = DataBindingUtil.setContentView(this@SetFaceActivity, R.layout.activity_set_surface)
+    binding = DataBindingUtil.inflate(layoutInflater, R.layout.activity_set_surface, contentView, true)
     binding.ivBack.setOnClickListener { finish() }
 
     binding.tvEdit.setOnClickListener {

@@ -24,7 +24,7 @@ import com.teltario.mbsw.vivowatch_2.view.AsusFaceImg
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.async
+import kotlin.concurrent.thread
 
 /**
  * Lifecycle-aware ViewModel: the ON_CREATE, ON_RESUME and ON_DESTROY handlers run only once it is
@@ -102,7 +102,7 @@ class AsusFaceViewModel(val app: Application) : AndroidViewModel(app), Lifecycle
     fun deleteFace(faceId: Int) {
         Log.d(TAG, "deleteFace: " + faceId)
         // Runs on a background thread, so the command is queued off the main thread.
-        async {
+        thread {
             val bundle = Bundle()
             bundle.putInt("face_id", faceId)
             CommandQueue.getInstance()

@@ -13,7 +13,7 @@ import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository
 import com.teltario.mbsw.vivowatch_2.libs.room.surface.SurfaceEntity
 import com.teltario.mbsw.vivowatch_2.repository.SurfaceRepo
 import com.teltario.mbsw.vivowatch_2.utils.Tag
-import org.jetbrains.anko.async
+import kotlin.concurrent.thread
 
 class SurfaceListViewModel(val app:Application) : AndroidViewModel(app) {
 
@@ -35,7 +35,7 @@ class SurfaceListViewModel(val app:Application) : AndroidViewModel(app) {
      * instead of setValue.
      */
     fun refreshSurfaceList() {
-        async {
+        thread {
             val list = surfaceRepo.getSurfaceList()
             getSurfaceList().postValue(list)
         }
@@ -45,7 +45,7 @@ class SurfaceListViewModel(val app:Application) : AndroidViewModel(app) {
      * Nothing is posted here, and the query result is discarded.
      */
     fun refreshSurfaceListByLive() {
-        async {
+        thread {
             surfaceRepo.getSurfaceList()
         }
     }

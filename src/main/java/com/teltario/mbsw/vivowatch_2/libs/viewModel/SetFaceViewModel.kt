@@ -32,7 +32,7 @@ import io.reactivex.disposables.CompositeDisposable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.async
+import kotlin.concurrent.thread
 
 class SetFaceViewModel(val app : Application) : AndroidViewModel(app), LifecycleObserver {
     private val TAG = Tag.HEADER + SetFaceViewModel::class.java.simpleName
@@ -70,7 +70,7 @@ class SetFaceViewModel(val app : Application) : AndroidViewModel(app), Lifecycle
     fun queryDBFaceList(){
         // Runs off the main thread for the database reads, so results go out with postValue. Final
         // order: eight defaults, then the slot 10 face if present, then extend faces.
-        async {
+        thread {
             var deviceFaceList = getDeviceFaceList()
             var defaultFaceList = getDefaultFaceList(deviceFaceList)
             var customizeFace = getCustomizeFace(deviceFaceList)
@@ -194,7 +194,7 @@ class SetFaceViewModel(val app : Application) : AndroidViewModel(app), Lifecycle
 
     fun deleteFace(faceId : Int){
         Log.d(TAG, "deleteFace: $faceId")
-        async {
+        thread {
             // Slot 10 also needs surfaceRepo.decaySlot before the delete command is queued.
             if(faceId == 10){
                 surfaceRepo.decaySlot(CUSTOMIZE.SLOT_10)

@@ -506,10 +506,10 @@ public class PairDevice extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // NOT_EXPORTED means the custom GATT actions must be sent from this app. Registration must
-        // stay paired with the unregister in onPause.
-        ContextCompat.registerReceiver(this, mGattUpdateReceiver, PairDevice.makeGattUpdateIntentFilter(),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        // NOT_EXPORTED (API 33 on) means the custom GATT actions must be sent from this app.
+        // Registration must stay paired with the unregister in onPause.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mGattUpdateReceiver, PairDevice.makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(mGattUpdateReceiver, PairDevice.makeGattUpdateIntentFilter());
         // Makes the window accept touches again when the page returns to the foreground.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         Log.d(TAG, "Connection State = " + BleService.getConnectionState());
