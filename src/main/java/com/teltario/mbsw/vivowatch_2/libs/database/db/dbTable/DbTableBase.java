@@ -9,6 +9,8 @@ import android.util.Log;
 
 import com.teltario.mbsw.vivowatch_2.utils.Tag;
 
+import java.io.File;
+
 
 /**
  * Base helper for the daily-data database. onCreate builds every table directly in its newest
@@ -123,7 +125,7 @@ abstract public class DbTableBase extends SQLiteOpenHelper {
     public DbTableBase(Context context, String dbFileName) {
         // A full path is passed as the database name, so the file lives under the app's external
         // storage directory instead of the default databases folder.
-        super(context, getDBDirPath(context, dbFileName), null, DATABASE_VERSION);
+        super(context, getDBDirPath(context, dbFileName), null, getOpenVersion(context, dbFileName));
 
         mContext = context;
 
@@ -527,6 +529,25 @@ abstract public class DbTableBase extends SQLiteOpenHelper {
             onCreate(db);
         }
     }
+
+    /**
+     * The Room database on the same file carries it past this helper's version. Opening at the
+     * version the file already has keeps this helper from upgrading or downgrading Room's schema;
+     * a new or older file is opened at DATABASE_VERSION as before.
+     */
+    private static int getOpenVersion(Context context, String dbFileName) {
+        File file = new File(getDBDirPath(context, dbFileName));
+        if (!file.exists()) {
+            return DATABASE_VERSION;
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return Math.max(DATABASE_VERSION, db.getVersion());
+        } finally {
+            db.close();
+        }
+    }
+
 
     /**
      * Returns the storage directory with file appended by plain concatenation, so file must begin

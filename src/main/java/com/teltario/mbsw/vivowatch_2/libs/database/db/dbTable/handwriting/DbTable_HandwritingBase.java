@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.File;
+
 /**
  * NOTE: Please Be caution, M_DBINSTANCE is the same instance object for every inherited Table. So when OpenDB(), and CloseDB() can not in different member function.
  * Recommend: add in-out data buffer in every DBTable_XXXX.java , after reading data from buffer then CloseDB().
@@ -59,7 +61,7 @@ public abstract class DbTable_HandwritingBase extends SQLiteOpenHelper {
     public DbTable_HandwritingBase(Context context, String name) {
         // The absolute path puts the file on external storage instead of the app's private
         // database directory.
-        super(context, getDBDirPath(context, name), null, DATABASE_VERSION);
+        super(context, getDBDirPath(context, name), null, getOpenVersion(context, name));
         mContext = context;
     }
 
@@ -91,6 +93,25 @@ public abstract class DbTable_HandwritingBase extends SQLiteOpenHelper {
         // untouched.
         onCreate(db);
     }
+
+    /**
+     * The Room database on the same file carries it past this helper's version. Opening at the
+     * version the file already has keeps this helper from upgrading or downgrading Room's schema;
+     * a new or older file is opened at DATABASE_VERSION as before.
+     */
+    private static int getOpenVersion(Context context, String dbFileName) {
+        File file = new File(getDBDirPath(context, dbFileName));
+        if (!file.exists()) {
+            return DATABASE_VERSION;
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return Math.max(DATABASE_VERSION, db.getVersion());
+        } finally {
+            db.close();
+        }
+    }
+
 
     /**
      * Uses the external cache directory when external storage is not mounted.
