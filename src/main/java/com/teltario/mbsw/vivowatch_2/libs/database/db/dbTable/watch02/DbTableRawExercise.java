@@ -120,7 +120,7 @@ public class DbTableRawExercise extends DbTableBase{
 
             //store exercise detail as comma-separated string, empty when missing
             String strData = "";
-            float[] fData = exercise.getExerciseDetail();
+            String[] fData = exercise.getExerciseDetail();
             if(fData!=null){
                 strData = FormTransformation.arrayToString(fData,",");
             }
