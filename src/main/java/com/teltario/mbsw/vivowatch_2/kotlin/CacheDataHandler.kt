@@ -281,7 +281,7 @@ class CacheDataHandler {
             val dailyHistoricDataParser = HistoricDataParser()
             // Only the last row returned for the day is parsed.
             dailyHistoricDataParser.setHistoricRawData(rawHistoricArray[rawHistoricArray.size - 1].value)
-            cacheData.data = gson.toJson(dailyHistoricDataParser.dailyHistoricDataObject)
+            cacheData.data = gson.toJson(dailyHistoricDataParser.getDailyHistoricDataObject())
             cacheDataArray.add(CacheDataEntity(cacheData))
             repository.insertMultipleCacheData(cacheDataArray)
             generateDashboardCacheData(cacheDataArray)
@@ -315,7 +315,7 @@ class CacheDataHandler {
             exerciseDataParser.setExerciseRawData(summary, exerciseRawString)
 
             val timeZone = rawExerciseArray[0]!!.timezone
-            val dataList = exerciseDataParser.exerciseDataObject.exerciseData
+            val dataList = exerciseDataParser.getExerciseDataObject().exerciseData
             // If parsing yields no items, nothing is written and the refresh flag is left
             // unchanged.
             if (dataList == null || dataList.isEmpty()) return
