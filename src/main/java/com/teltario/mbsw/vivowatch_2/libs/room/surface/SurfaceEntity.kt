@@ -6,7 +6,7 @@ import androidx.room.Entity
 /**
  * One row per slot per device.
  */
-@Entity(tableName = SurfaceDatabase.TABLE_NAME, primaryKeys = [SurfaceDatabase.COLUMN_SLOT_ID, SurfaceDatabase.COLUMN_DEVICE_ID])
+@Entity(tableName = SurfaceDatabase.TABLE_NAME, primaryKeys = [SurfaceDatabase.COLUMN_DEVICE_ID, SurfaceDatabase.COLUMN_TIME_STAMP])
 data class SurfaceEntity(
     @ColumnInfo(name = SurfaceDatabase.COLUMN_DEVICE_ID) val deviceId: String,
     @ColumnInfo(name = SurfaceDatabase.COLUMN_TIME_STAMP) val timeStamp: Int,
