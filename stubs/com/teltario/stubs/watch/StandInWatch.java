@@ -1,0 +1,367 @@
+/*
+ * A stand-in for the health watch (a Bluetooth LE device this machine lacks). It holds the watch's
+ * GATT profile as plain BluetoothGattService objects and answers each write the way the app frames
+ * the protocol: a reply [opcode][status][data...][checksum] on the ACK characteristic, DFU steps on
+ * the DFU response characteristic, and its own notifications on the LOG characteristic. It keeps
+ * what the app sets (time, user info, parameters, features, alarms, faces, texts, firmware image)
+ * and builds hourly health data in the watch's HOURBLK0 block layout. Transport-free: a test glue
+ * hands it the bytes the app writes and delivers the replies it returns.
+ */
+package com.teltario.stubs.watch;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.zip.CRC32;
+
+public class StandInWatch {
+    public static final UUID MAIN_SERVICE = UUID.fromString("d2b91111-51c2-1aa4-2741-7ab9cfa2afbf");
+    public static final UUID COMMAND = UUID.fromString("d2b92222-51c2-1aa4-2741-7ab9cfa2afbf");
+    public static final UUID ACK = UUID.fromString("d2b93333-51c2-1aa4-2741-7ab9cfa2afbf");
+    public static final UUID LOG = UUID.fromString("d2b94444-51c2-1aa4-2741-7ab9cfa2afbf");
+    public static final UUID DFU_SERVICE = UUID.fromString("cb6daaaa-351f-7dbb-fc4e-a23bcce70038");
+    public static final UUID DFU_COMMAND = UUID.fromString("cb6dbbbb-351f-7dbb-fc4e-a23bcce70038");
+    public static final UUID DFU_RESPONSE = UUID.fromString("cb6dcccc-351f-7dbb-fc4e-a23bcce70038");
+    public static final UUID DFU_DATA = UUID.fromString("cb6ddddd-351f-7dbb-fc4e-a23bcce70038");
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final UUID INFO_SERVICE = uuid16(0x180A);
+    private static final UUID BATTERY_SERVICE = uuid16(0x180F);
+
+    /** One notification: the characteristic it comes on and its bytes. */
+    public static class Reply {
+        public final UUID characteristic;
+        public final byte[] value;
+
+        Reply(UUID characteristic, byte[] value) {
+            this.characteristic = characteristic;
+            this.value = value;
+        }
+    }
+
+    private final List<BluetoothGattService> services = new ArrayList<>();
+    private final long firstDataHour;
+
+    // What the app has set.
+    public byte[] time;
+    public final Map<Integer, Integer> userInfo = new TreeMap<>();
+    public final Map<Integer, Integer> parameters = new TreeMap<>();
+    public final Map<Integer, Integer> features = new TreeMap<>();
+    public final byte[] alarms = new byte[32];
+    public final List<Long> faces = new ArrayList<>();
+    public int currentFace = 1;
+    public final List<String> texts = new ArrayList<>();
+    public byte[] pillReminders, worldClock, barcode, gpsLocation, calibration;
+    public boolean speedUp;
+    public int steps = 4321, calories = 210;
+    public boolean hasNewData = true;
+
+    // Firmware transfer over the DFU service.
+    private ByteArrayOutputStream image = new ByteArrayOutputStream();
+    private long imageSize, imageCrc;
+    public byte[] installedImage;
+
+    /**
+     * @param hoursOfData how many whole hours before the current one the watch holds data for;
+     *                    older hours answer "out of range".
+     */
+    public StandInWatch(String modelId, String serialNumber, String versions, int battery, int hoursOfData) {
+        BluetoothGattService main = new BluetoothGattService(MAIN_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        main.addCharacteristic(writable(COMMAND));
+        main.addCharacteristic(notifying(ACK));
+        main.addCharacteristic(notifying(LOG));
+        BluetoothGattService dfu = new BluetoothGattService(DFU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        dfu.addCharacteristic(writable(DFU_COMMAND));
+        dfu.addCharacteristic(notifying(DFU_RESPONSE));
+        dfu.addCharacteristic(writable(DFU_DATA));
+        BluetoothGattService info = new BluetoothGattService(INFO_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        info.addCharacteristic(readable(uuid16(0x2A24), modelId.getBytes(StandardCharsets.US_ASCII)));
+        info.addCharacteristic(readable(uuid16(0x2A25), serialNumber.getBytes(StandardCharsets.US_ASCII)));
+        info.addCharacteristic(readable(uuid16(0x2A26), versions.split(",")[0].getBytes(StandardCharsets.US_ASCII)));
+        BluetoothGattService batteryService = new BluetoothGattService(BATTERY_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        batteryService.addCharacteristic(readable(uuid16(0x2A19), new byte[]{(byte) battery}));
+        services.add(main);
+        services.add(dfu);
+        services.add(info);
+        services.add(batteryService);
+        this.versions = versions;
+        faces.add(0x0000000000000001L);
+        faces.add(0x0000000000000002L);
+        firstDataHour = currentUtcHour() - hoursOfData * 3600_000L;
+    }
+
+    private final String versions;
+
+    public List<BluetoothGattService> getServices() {
+        return services;
+    }
+
+    /** The characteristics that notify (ACK, LOG, DFU response). */
+    public List<BluetoothGattCharacteristic> getNotifyingCharacteristics() {
+        List<BluetoothGattCharacteristic> list = new ArrayList<>();
+        for (BluetoothGattService service : services) {
+            for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
+                if ((c.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) list.add(c);
+            }
+        }
+        return list;
+    }
+
+    /** The watch's own LOG notification, e.g. {0x03} a sync request, {0x04, pct} battery, {0x0A} update done. */
+    public Reply log(byte... bytes) {
+        return new Reply(LOG, bytes);
+    }
+
+    /** Handles one write of the app; returns the notifications the watch sends back. */
+    public synchronized List<Reply> onWrite(UUID characteristic, byte[] value) {
+        List<Reply> replies = new ArrayList<>();
+        if (COMMAND.equals(characteristic)) {
+            // A request whose checksum is wrong gets status 0x01.
+            byte[] reply = sum(value) != 0 ? frame(value[0], 0x01) : answer(value);
+            replies.add(new Reply(ACK, reply));
+        } else if (DFU_COMMAND.equals(characteristic)) {
+            replies.add(new Reply(DFU_RESPONSE, dfuCommand(value)));
+            if ((value[0] & 0xff) == 0x54 && installedImage != null) replies.add(log((byte) 0x0A));
+        } else if (DFU_DATA.equals(characteristic)) {
+            int offset = le32(value, 0);
+            boolean inOrder = offset == image.size();
+            if (inOrder) image.write(value, 4, value.length - 4);
+            replies.add(new Reply(DFU_RESPONSE, frame((byte) 0x46, inOrder ? 0 : 1)));
+        }
+        return replies;
+    }
+
+    private byte[] answer(byte[] rq) {
+        int op = rq[0] & 0xff;
+        switch (op) {
+            case 0x01:
+                return frame(rq[0], 0, concat(new byte[]{0}, versions.getBytes(StandardCharsets.US_ASCII)));
+            case 0x10:
+                return frame(rq[0], 0, triples(userInfo));
+            case 0x11:
+                readTriples(rq, userInfo);
+                return frame(rq[0], 0);
+            case 0x12:
+                return frame(rq[0], 0, triples(parameters));
+            case 0x13:
+                readTriples(rq, parameters);
+                return frame(rq[0], 0);
+            case 0x14: {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                for (Map.Entry<Integer, Integer> e : features.entrySet()) {
+                    out.write(e.getKey());
+                    out.write(e.getValue());
+                }
+                return frame(rq[0], 0, out.toByteArray());
+            }
+            case 0x15:
+                features.put(rq[1] & 0xff, rq[2] & 0xff);
+                return frame(rq[0], 0);
+            case 0x16:
+                return frame(rq[0], 0, alarms);
+            case 0x17:
+                System.arraycopy(rq, 1, alarms, 0, Math.min(alarms.length, rq.length - 2));
+                return frame(rq[0], 0);
+            case 0x20:
+                time = Arrays.copyOfRange(rq, 1, rq.length - 1);
+                return frame(rq[0], 0);
+            case 0x21:
+                currentFace = rq[1] & 0xff;
+                return frame(rq[0], 0);
+            case 0x22:
+                return frame(rq[0], 0, new byte[]{(byte) currentFace});
+            case 0x23:
+                faces.remove(Long.valueOf(rq[1] & 0xff));
+                return frame(rq[0], 0);
+            case 0x26: {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                for (long id : faces) {
+                    for (int i = 7; i >= 0; i--) out.write((int) (id >> (8 * i)));
+                }
+                return frame(rq[0], 0, out.toByteArray());
+            }
+            case 0x24:
+            case 0x25:
+                worldClock = body(rq);
+                return frame(rq[0], 0);
+            case 0x30:
+                texts.add(new String(rq, 3, rq[2] & 0xff, StandardCharsets.UTF_8));
+                return frame(rq[0], 0);
+            case 0x40:
+                return frame(rq[0], 0, new byte[]{(byte) steps, (byte) (steps >> 8), (byte) calories, (byte) (calories >> 8)});
+            case 0x49:
+                return frame(rq[0], 0, new byte[]{(byte) (hasNewData ? 1 : 0)});
+            case 0x4C:
+                pillReminders = body(rq);
+                return frame(rq[0], 0);
+            case 0x50:
+                calibration = body(rq);
+                return frame(rq[0], 0);
+            case 0x51:
+                return frame(rq[0], 0, new byte[]{1});
+            case 0x58:
+                speedUp = rq[1] == 1;
+                return frame(rq[0], 0);
+            case 0x94:
+                return hourBlockPage(rq);
+            case 0xA0:
+                gpsLocation = body(rq);
+                return frame(rq[0], 0);
+            case 0xB0:
+                barcode = body(rq);
+                return frame(rq[0], 0);
+            case 0x70:
+                // No PTT/ECG log is kept: size 0.
+                return frame(rq[0], 0, new byte[4]);
+            case 0x48:
+            case 0x60:
+            case 0x90:
+                // No daily pages, exercise or sleep held: out of range.
+                return frame(rq[0], 0x84);
+            default:
+                return frame(rq[0], 0);
+        }
+    }
+
+    /** 0x94 [yLo yHi M D hourUTC page cs]: page of a 1024-byte HOURBLK0 block, 0x84 outside the held hours. */
+    private byte[] hourBlockPage(byte[] rq) {
+        int year = (rq[1] & 0xff) | ((rq[2] & 0xff) << 8);
+        int month = rq[3], day = rq[4], hour = rq[5], page = rq[6];
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.clear();
+        c.set(year, month - 1, day, hour, 0, 0);
+        long t = c.getTimeInMillis();
+        if (t < firstDataHour || t > currentUtcHour()) {
+            return frame(rq[0], 0x84, new byte[]{(byte) page, rq[1], rq[2], rq[3], rq[4], rq[5]});
+        }
+        byte[] block = new byte[1024];
+        System.arraycopy("HOURBLK0".getBytes(StandardCharsets.US_ASCII), 0, block, 0, 8);
+        block[8] = (byte) hour;
+        block[9] = (byte) day;
+        block[10] = (byte) month;
+        block[11] = (byte) (year - 2000);
+        for (int minute = 0; minute < 60; minute++) {
+            block[0x10 + minute] = (byte) (10 + minute % 5);   // steps per minute
+            block[0x6c + minute] = (byte) (68 + minute % 7);   // heart rate
+            block[0xa8 + minute] = (byte) 97;                  // SpO2
+        }
+        return frame(rq[0], 0, concat(new byte[]{(byte) page}, Arrays.copyOfRange(block, page * 128, page * 128 + 128)));
+    }
+
+    private byte[] dfuCommand(byte[] rq) {
+        int op = rq[0] & 0xff;
+        int status = 0;
+        if (op == 0x49) {
+            imageSize = le32(rq, 6) & 0xffffffffL;
+            imageCrc = le32(rq, 10) & 0xffffffffL;
+        } else if (op == 0x53 && rq[1] == 1) {
+            image = new ByteArrayOutputStream();
+        } else if (op == 0x43) {
+            // Page check: the CRC32 of the bytes received from the page's offset.
+            int offset = le32(rq, 1), length = le32(rq, 5);
+            byte[] received = image.toByteArray();
+            if (offset + length > received.length || crc(Arrays.copyOfRange(received, offset, offset + length)) != (le32(rq, 9) & 0xffffffffL)) {
+                status = 1;
+                image = new ByteArrayOutputStream();
+                image.write(received, 0, Math.min(offset, received.length));
+            }
+        } else if (op == 0x54) {
+            byte[] received = image.toByteArray();
+            if (received.length == imageSize && crc(received) == imageCrc) installedImage = received;
+            else status = 1;
+        }
+        return frame(rq[0], status);
+    }
+
+    // Framing: [op][status][data...][cs], all bytes summing to 0 mod 256.
+    public static byte[] frame(byte op, int status, byte[]... data) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(op);
+        out.write(status);
+        for (byte[] d : data) out.write(d, 0, d.length);
+        out.write(0);
+        byte[] f = out.toByteArray();
+        f[f.length - 1] = (byte) -sum(f);
+        return f;
+    }
+
+    public static int sum(byte[] b) {
+        int s = 0;
+        for (byte x : b) s += x;
+        return s & 0xff;
+    }
+
+    private static byte[] body(byte[] rq) {
+        return Arrays.copyOfRange(rq, 1, rq.length - 1);
+    }
+
+    private static byte[] triples(Map<Integer, Integer> map) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (Map.Entry<Integer, Integer> e : map.entrySet()) {
+            out.write(e.getKey());
+            out.write(e.getValue());
+            out.write(e.getValue() >> 8);
+        }
+        return out.toByteArray();
+    }
+
+    private static void readTriples(byte[] rq, Map<Integer, Integer> into) {
+        for (int i = 1; i + 3 < rq.length; i += 3) {
+            into.put(rq[i] & 0xff, (rq[i + 1] & 0xff) | ((rq[i + 2] & 0xff) << 8));
+        }
+    }
+
+    private static int le32(byte[] b, int at) {
+        return (b[at] & 0xff) | ((b[at + 1] & 0xff) << 8) | ((b[at + 2] & 0xff) << 16) | ((b[at + 3] & 0xff) << 24);
+    }
+
+    private static long crc(byte[] b) {
+        CRC32 crc = new CRC32();
+        crc.update(b);
+        return crc.getValue();
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+
+    private static long currentUtcHour() {
+        long now = System.currentTimeMillis();
+        return now - now % 3600_000L;
+    }
+
+    private static UUID uuid16(int id) {
+        return UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", id));
+    }
+
+    private static BluetoothGattCharacteristic writable(UUID uuid) {
+        return new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_WRITE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+    }
+
+    private static BluetoothGattCharacteristic notifying(UUID uuid) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        c.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE | BluetoothGattDescriptor.PERMISSION_READ));
+        return c;
+    }
+
+    private static BluetoothGattCharacteristic readable(UUID uuid, byte[] value) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_READ,
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        c.setValue(value);
+        return c;
+    }
+}
