@@ -9,10 +9,10 @@ import okhttp3.CertificatePinner
 import okhttp3.OkHttpClient
 import kotlin.coroutines.CoroutineContext
 
-actual val mainContext: CoroutineContext get() = Dispatchers.Main
+val mainContext: CoroutineContext get() = Dispatchers.Main
 
 @Suppress("KDocMissingDocumentation")
-actual fun getHttpClient(host: String, pinCertificate: String): HttpClient {
+fun getHttpClient(host: String, pinCertificate: String): HttpClient {
     return HttpClient(OkHttp) {
         install(JsonFeature) {
             // Lets response bodies decode directly into @Serializable classes.

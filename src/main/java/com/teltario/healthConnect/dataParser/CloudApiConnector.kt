@@ -29,16 +29,16 @@ import kotlinx.coroutines.launch
  * complete(status, body).
  */
 class CloudApiConnector {
-    private val iotApiHostName = "iotapi.vendor.example"
+    internal val iotApiHostName = "iotapi.vendor.example"
     /**
      * Every client built here is pinned to this SHA-256 public-key hash, for both the iotapi and
      * rbapi hosts.
      */
-    private val asusCertificate = "sha256/ucY3PL5fC6fsgYvQHbgQ2DmuPn1EkjrUhC9ZUdJpzVA="
+    internal val asusCertificate = "sha256/ucY3PL5fC6fsgYvQHbgQ2DmuPn1EkjrUhC9ZUdJpzVA="
     private val rbapiCommonTicket = "RBAPI_COMMON_TICKET_PLACEHOLDER"
-    private val rbapiURL = "https://rbapi.vendor.example"
+    private val rbapiURL = CloudDataUtils.serverURL("https://rbapi.vendor.example")
     private val rbapiHostName = "rbapi.vendor.example"
-    private val cloudDataUtils = CloudDataUtils()
+    internal val cloudDataUtils = CloudDataUtils()
     private var mainCoroutineScope = MainCoroutineScope()
     private val dataConvertUtils = DataConvertUtils()
 
@@ -396,7 +396,7 @@ class CloudApiConnector {
                 user_cusid = user_cusid,
                 sequence_id = sequence_id,
                 record_counts = record_counts,
-                time_zone_offset = DateTimeTz.nowLocal().offset.totalMinutesInt / 60
+                time_zone = DateTimeTz.nowLocal().offset.totalMinutesInt / 60
             ),
             cloudDataUtils.getFamilyShareApiURL(FamilyShareApiType.GetHealthData),
             complete
@@ -671,7 +671,7 @@ class CloudApiConnector {
         postHealthData(
             womanHealthData.token,
             womanHealthData,
-            "https://iotapi.vendor.example/bpapi/hcUploadWomanHealth",
+            CloudDataUtils.serverURL("https://iotapi.vendor.example/bpapi/hcUploadWomanHealth"),
             complete
         )
     }
@@ -694,7 +694,7 @@ class CloudApiConnector {
                 0,
                 dateList
             ),
-            "https://iotapi.vendor.example/bpapi/hcDownloadWomanHealth",
+            CloudDataUtils.serverURL("https://iotapi.vendor.example/bpapi/hcDownloadWomanHealth"),
             complete
         )
     }

@@ -13,7 +13,7 @@ class MainCoroutineScope() : CoroutineScope {
     private val job = Job()
 
     override val coroutineContext: CoroutineContext
-        get() = getMainContext() + job
+        get() = mainContext + job
 
     fun onDestroy() = job.cancel()
 }

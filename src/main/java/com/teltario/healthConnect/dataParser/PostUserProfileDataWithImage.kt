@@ -13,9 +13,9 @@ import kotlinx.serialization.json.Json
 
 class PostUserProfileDataWithImage(
     private val connector: CloudApiConnector,
-    private val token: String,
+    internal val token: String,
     private val userProfileData: UserProfileData,
-    private val imageByteArray: ByteArray,
+    internal val imageByteArray: ByteArray,
     val complete: (String, String) -> Unit
 ) {
     /**
@@ -31,9 +31,9 @@ class PostUserProfileDataWithImage(
         )
         try {
             val httpResponse: HttpResponse = client.post {
-                url("https://iotapi.vendor.example/api/fs/uploadfile")
+                url(CloudDataUtils.serverURL("https://iotapi.vendor.example/api/fs/uploadfile"))
                 header("Authorization", "Bearer " + token)
-                val jsonData = Json.stringify(UserProfileData.serializer(), userProfileData)
+                val jsonData = Json.encodeToString(UserProfileData.serializer(), userProfileData)
                 val jwetToken = connector.cloudDataUtils.jwtEncode()
                 println("CloudApiConnector postDataToCloudWithImage jsonData:${jsonData}")
                 // The multipart body has two parts: "data" holds the encoded token and "file"

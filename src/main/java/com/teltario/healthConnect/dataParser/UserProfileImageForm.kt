@@ -11,7 +11,7 @@ import io.ktor.utils.io.core.writeFully
 internal class UserProfileImageForm(
     private val jwt: String,
     private val jsonData: String,
-    private val owner: PostUserProfileImageCoroutine
+    private val owner: PostUserProfileDataWithImage
 ) : Function1<FormBuilder,
         Unit> {
     override fun invoke(builder: FormBuilder) {

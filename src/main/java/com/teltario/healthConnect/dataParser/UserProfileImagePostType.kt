@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 package com.teltario.healthConnect.dataParser
 
 import io.ktor.client.call.TypeBase
