@@ -27,7 +27,7 @@ import java.util.Date;
 
 /**
  * First calibration step: reads systolic and diastolic values and sends them to the watch. It
- * moves on to CalibrationStep2 only after the watch reports success.
+ * moves on to CalibrationStep2V2 only after the watch reports success.
  */
 public class CalibrationStep1 extends AppCompatActivity {
     private final String TAG = "Cali";
@@ -61,13 +61,13 @@ public class CalibrationStep1 extends AppCompatActivity {
         mPulseInput=(EditText) findViewById(R.id.editText_Pulse);
         mNextButton=(TextView) findViewById(R.id.next_button);
 
-        // Close goes back to CalibrationIntroduction and finishes this screen, so it is not left
+        // Close goes back to CalibrationV2 and finishes this screen, so it is not left
         // on the back stack.
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.setClass(view.getContext() , CalibrationIntroduction.class);
+                intent.setClass(view.getContext() , CalibrationV2.class);
                 startActivity(intent);
                 finish();
             }
@@ -146,7 +146,7 @@ public class CalibrationStep1 extends AppCompatActivity {
                                                         // not from the callback argument.
                                                         if (Watch02BleAPI.getInstance().Result_SetCalibration) {
                                                             Intent intent = new Intent();
-                                                            intent.setClass(CalibrationStep1.this, CalibrationStep2.class);
+                                                            intent.setClass(CalibrationStep1.this, CalibrationStep2V2.class);
                                                             startActivity(intent);
                                                             overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                                                             finish();
@@ -180,7 +180,7 @@ public class CalibrationStep1 extends AppCompatActivity {
                             if (true == (Boolean) obj) {
 
                                 Intent intent = new Intent();
-                                intent.setClass(getContext(), CalibrationStep2.class);
+                                intent.setClass(getContext(), CalibrationStep2V2.class);
                                 startActivity(intent);
 
                                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);

@@ -26,7 +26,7 @@ import com.teltario.mbsw.vivowatch_2.account.WSResultCode;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.task.MultipleTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.work.action.NormalWork;
-import com.teltario.mbsw.vivowatch_2.utils.DefaultProgressMask;
+import com.teltario.mbsw.vivowatch_2.libs.task.BasicTaskManager.DefaultProgressMask;
 
 /**
  * Sign-in screen. Account sign-in runs off the UI thread; success or Skip both lead to
@@ -111,7 +111,7 @@ public class Login extends AppCompatActivity {
                 mUserPassWord = mEditTextCypher.getText().toString();
                 // A fresh mask is built on every tap before startSignInProcess, which shows it.
                 // With an empty account or password it is never shown.
-                mProgressMask = new DefaultProgressMask(mActivity);
+                mProgressMask = new DefaultProgressMask(mActivity, null);
                 startSignInProcess( AsusAccountManager.SSO_TYPE.ASUS,mUserAccount,mUserPassWord);
             }
         });
