@@ -194,6 +194,7 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
           applicationContext.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         mNM2.cancel(8)
       }
+      else -> {}
     }
   }
 
@@ -205,6 +206,7 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
       }
       ContentType.CONTENT_TYPE_BLOOD_OXYGEN -> {
       }
+      else -> {}
     }
   }
 
@@ -568,6 +570,7 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
           userConfigs.pttGraphSetting = 0
         }
       }
+      else -> {}
     }
   }
 

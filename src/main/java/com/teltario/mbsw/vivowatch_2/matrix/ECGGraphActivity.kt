@@ -138,7 +138,7 @@ class ECGGraphActivity : BaseActivity() {
         l.isEnabled = false
 
         val XAxis = mPTTChart.xAxis
-        XAxis.position = XAxis.XAxisPosition.BOTTOM
+        XAxis.position = com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM
         XAxis.textColor = resources.getColor(R.color.white)
         XAxis.textSize = 14f
 
