@@ -39,6 +39,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -340,7 +341,7 @@ public class DailyCaloriesContentFragment extends ContentBaseV2 implements Obser
             chartDataMap = FormTransformation.getCombineDataIntervalMap(FormTransformation.intArrayToDoubleArray(caloriesDataArray), 60, "math_progressive");
             if (chartDataMap != null) {
                 int index = 1;
-                for (LinkedHashMap.Entry<String, Double> entry : chartDataMap.entrySet()) {
+                for (Map.Entry<String, Double> entry : chartDataMap.entrySet()) {
                     String[] key = entry.getKey().split(":");
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(key[0]));
@@ -391,7 +392,7 @@ public class DailyCaloriesContentFragment extends ContentBaseV2 implements Obser
         int maxY = 0;
 
         if (chartData != null) {
-            for (LinkedHashMap.Entry<String, Double> entry : chartData.entrySet()) {
+            for (Map.Entry<String, Double> entry : chartData.entrySet()) {
                 // Only positive intervals become bars. The bar x position is in minutes, so
                 // "13:00" is drawn at 780.
                 if (entry.getValue() > 0) {

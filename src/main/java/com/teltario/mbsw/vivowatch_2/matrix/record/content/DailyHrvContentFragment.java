@@ -24,6 +24,7 @@ import com.teltario.mbsw.vivowatch_2.libs.task.MultipleTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.task.TaskWork;
 import com.teltario.mbsw.vivowatch_2.libs.work.action.NormalWork;
 import com.teltario.mbsw.vivowatch_2.libs.work.cloud.CloudEvent;
+import com.teltario.mbsw.vivowatch_2.libs.work.cloud.CloudEventMessage;
 import com.teltario.mbsw.vivowatch_2.matrix.BodyHarmonyActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.DailyData;
 import com.teltario.mbsw.vivowatch_2.model.BleStatus;
@@ -104,7 +105,7 @@ public class DailyHrvContentFragment extends ContentBaseV2 implements Observer {
         if (event.getCommandResult() == null)
             return;
 
-        CloudEvent.EVENT_MSG msg = event.getCommandResult().getEventMessage();
+        CloudEventMessage msg = event.getCommandResult().getEventMessage();
         switch (msg) {
             case CLOUD_DOWNLOAD_FINISH:
                 Log.d(TAG, "CLOUD_DOWNLOAD_FINISH");
