@@ -144,8 +144,8 @@ class WorldClockActivity: BaseActivity() {
                     for (i in entitys.indices) {
                         // Only clocks stored for the currently paired watch's serial number are
                         // listed. Entries for other watches are skipped.
-                        if(entitys[i].serialNumber == UserConfigs.getInstance().pairedWatchSerialNumber) {
-                            val timezone = TimeZone.getTimeZone(entitys[i].wholeCityName)
+                        if(entitys[i].getSerialNumber() == UserConfigs.getInstance().pairedWatchSerialNumber) {
+                            val timezone = TimeZone.getTimeZone(entitys[i].getWholeCityName())
                             val selectTime = Calendar.getInstance(timezone)
                             val now = Calendar.getInstance()
                             // Copy the current instant into a calendar in the city's zone, so
@@ -171,9 +171,9 @@ class WorldClockActivity: BaseActivity() {
                             // A null isSelect counts as not selected. Only the value 1 marks the
                             // selected clock.
                             val isSelected =
-                                entitys[i].isSelect != null && entitys[i].isSelect == 1
+                                entitys[i].getIsSelect() != null && entitys[i].getIsSelect() == 1
                             // The stored city must be non-null here, or this throws.
-                            var city: String = entitys[i].city!!
+                            var city: String = entitys[i].getCity()!!
                             Log.d(TAG, "cityName = $city")
                             var select = ""
                             // If CityDAO knows the stored city key, its display name is shown and
@@ -181,14 +181,14 @@ class WorldClockActivity: BaseActivity() {
                             // stored city is shown and the selection value stays empty.
                             if (CityDAO.getCity(
                                     this@WorldClockActivity,
-                                    entitys[i].city!!
+                                    entitys[i].getCity()!!
                                 ) != null
                             ) {
                                 city = CityDAO.getCity(
                                     this@WorldClockActivity,
-                                    entitys[i].city!!
+                                    entitys[i].getCity()!!
                                 )!!.name
-                                select = entitys[i].city!!
+                                select = entitys[i].getCity()!!
                             }
 
                             // The id is the index in the full entity array, not the position in

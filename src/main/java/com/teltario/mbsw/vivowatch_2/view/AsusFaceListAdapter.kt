@@ -58,7 +58,7 @@ class AsusFaceListAdapter(private val context: Context) : RecyclerView.Adapter<A
             val iv = holder.itemView.findViewById<ImageView>(R.id.iv_select)
             // bind shows iv_select only on the selected cell, so tapping that cell clears the
             // selection.
-            selectIndex = if (iv.isVisible) -1 else position
+            selectIndex = if (iv.isVisible()) -1 else position
 
             asusFaceList.forEach{
                 // Matches on each item's own position field, so that field must equal its list

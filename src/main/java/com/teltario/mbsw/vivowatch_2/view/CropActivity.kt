@@ -77,8 +77,8 @@ class CropActivity : BaseActivity() {
 
         binding = DataBindingUtil.inflate(layoutInflater, R.layout.activity_crop, contentView, true)
         viewModel = ViewModelProvider(this).get(CropActivityViewModel::class.java)
-        viewModel.cropRequest = cropRequest
-        viewModel.resizedBitmapLiveData.observe(this, Observer {
+        viewModel.setCropRequest(cropRequest)
+        viewModel.getResizedBitmapLiveData().observe(this, Observer {
             Log.d(TAG, "resizedBitmapLiveData")
             binding.cropView.bitmap = it.bitmap
         })

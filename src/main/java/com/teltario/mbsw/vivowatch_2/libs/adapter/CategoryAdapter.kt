@@ -67,8 +67,8 @@ class CategoryAdapter(private val mainActivity: Activity, items: ArrayList<Categ
 
         holder.itemLayout!!.setOnClickListener {
             var entity = WorldClockEntity()
-            entity.modelId = userConfigs.pairedWatchModelId
-            entity.serialNumber = userConfigs.pairedWatchSerialNumber
+            entity.setModelId(userConfigs.pairedWatchModelId)
+            entity.setSerialNumber(userConfigs.pairedWatchSerialNumber)
             var cityId = resultItem.itemId
             var cityName = resultItem.itemWholeText
             // itemWholeText holds a time zone id. rawOffset is in milliseconds and leaves out
@@ -77,10 +77,10 @@ class CategoryAdapter(private val mainActivity: Activity, items: ArrayList<Categ
             var timezoneOffset = TimeZone.getTimeZone(cityName).rawOffset.toLong()
 
             Log.d(TAG, "insert entity resultItem.itemId = " + resultItem.itemId)
-            entity.city = cityId
-            entity.wholeCityName = cityName
-            entity.timezoneOffset = timezoneOffset
-            Log.d(TAG, "insert entity = ${entity.city} ${entity.wholeCityName}")
+            entity.setCity(cityId)
+            entity.setWholeCityName(cityName)
+            entity.setTimezoneOffset(timezoneOffset)
+            Log.d(TAG, "insert entity = ${entity.getCity()} ${entity.getWholeCityName()}")
             viewModel.insert(entity)
 
             // Closes the picker once the entity has been handed to insert.
