@@ -14,6 +14,10 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Test helper: puts a StandInWatch behind Robolectric's Bluetooth shadows. The adapter is on, the
@@ -39,6 +43,29 @@ public class StandInWatchLink {
         shadowDevice.setType(BluetoothDevice.DEVICE_TYPE_LE);
         shadowDevice.setBondState(BluetoothDevice.BOND_BONDED);
         shadowDevice.setGattConnectionInterceptor(this::attach);
+    }
+
+    /**
+     * Lets the app's threads run while the clock moves on in 100 ms steps, until the condition
+     * holds or the given time has passed.
+     */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            if (condition.getAsBoolean()) return true;
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The commands (first byte) the app wrote to the watch, in order. */
+    public boolean wrote(int opcode) {
+        for (byte[] w : written) if ((w[0] & 0xff) == opcode) return true;
+        return false;
     }
 
     /** Every command the app wrote to the watch, in order. */
