@@ -302,7 +302,7 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
   private fun initTitleBar() {
     when (mContentType) {
       ContentType.CONTENT_TYPE_PTT -> {
-        if (CheckUtils.isECGVersion) {
+        if (CheckUtils.isECGVersion()) {
           this@ContentFragmentActivity.title = getString(R.string.hand_bp_title)
         } else {
           this@ContentFragmentActivity.title =

@@ -115,7 +115,7 @@ class BodyHarmonyActivity : BaseActivity() {
 
                 // These fields are written on the background thread and read in updateData only
                 // after onPostExecute reports success.
-                lfHfArray = dailyData.lfHfArray
+                lfHfArray = dailyData.getLfHfArray()
 
                 val dailyDataRepository = DailyDataRepository(MainApplication.applicationContext())
 
@@ -170,7 +170,7 @@ class BodyHarmonyActivity : BaseActivity() {
                 val sdf = SimpleDateFormat("hh:mm a", Locale.US)
                 val resultdate = Date(time)
                 // "hh:mm a" in Locale.US, lowercased, gives text such as "02:05 pm".
-                val timeString = sdf.format(resultdate).toLowerCase(Locale.US)
+                val timeString = sdf.format(resultdate).lowercase(Locale.US)
 
                 // Both values are Double, so a zero divisor gives Infinity or NaN instead of
                 // throwing. With LF = 0 and HF = 0, x is NaN, every comparison is false, and the

@@ -164,7 +164,7 @@ class DailyPulseO2XContentFragment : ContentBaseV2() {
             val c = Calendar.getInstance()
             c[Calendar.HOUR_OF_DAY] = hour
             when (hour) {
-                0, 12    -> time = hour24Style.format(c.timeInMillis).toLowerCase(Locale.US)
+                0, 12    -> time = hour24Style.format(c.timeInMillis).lowercase(Locale.US)
                 4, 8, 16, 20, 24 -> time = h.format(c.timeInMillis)
             }
             time
@@ -234,12 +234,12 @@ class DailyPulseO2XContentFragment : ContentBaseV2() {
                 data.loadDetailData(PageHealthDataType.O2, date)
                 // These fields are written here and read by updateData only after a true result
                 // arrives in onPostExecute.
-                spo2DataArray = data.spo2Array
-                spo2Average = data.spo2Average
-                spo2Max = data.spo2Max
-                spo2Min = data.spo2Min
-                altitudeDataArray = data.altitudeResultArray
-                atmosphericDataArray = data.atmosphericResultArray
+                spo2DataArray = data.getSpo2Array()
+                spo2Average = data.getSpo2Average()
+                spo2Max = data.getSpo2Max()
+                spo2Min = data.getSpo2Min()
+                altitudeDataArray = data.getAltitudeResultArray()
+                atmosphericDataArray = data.getAtmosphericResultArray()
 
                 val repository = DailyDataRepository(MainApplication.applicationContext())
                 syncDate = repository.querySyncDateEntityByStatus(userConfigs.pairedWatchSerialNumber, 1)
@@ -336,7 +336,7 @@ class DailyPulseO2XContentFragment : ContentBaseV2() {
                 c[Calendar.MINUTE] = min
 
                 val hour24Style = SimpleDateFormat("hh:mm a", Locale.US)
-                val displayTime = hour24Style.format(c.timeInMillis).toLowerCase(Locale.US)
+                val displayTime = hour24Style.format(c.timeInMillis).lowercase(Locale.US)
                 // Pressure is shown only when its array covers index i. Otherwise the row shows
                 // "0". An altitude of zero or less shows as "- -".
                 if (atmosphericDataArray != null && atmosphericDataArray!!.size > i) {
