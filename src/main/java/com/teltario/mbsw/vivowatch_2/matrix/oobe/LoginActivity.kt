@@ -333,7 +333,7 @@ class LoginActivity : BaseActivity() {
             setUserAgreeTask()
         } else if (requestCode == mFBLoginHelper.FB_RequestCode) {
             // The FB result must be handed to its manager, or the FB login callback never fires.
-            mFBLoginHelper.getFBManager()
+            mFBLoginHelper.FBManager
                 .onActivityResult(requestCode, resultCode, data)
         }
     }
@@ -444,7 +444,7 @@ class LoginActivity : BaseActivity() {
                         UserConfigs.getInstance()
                     // The force-logout flag is cleared before the agreement step, so later checks
                     // see a normal login.
-                    userConfigs.isForceLogout = false
+                    userConfigs.forceLogout = false
                     setUserAgreeTask()
                 } else {
                     closeLoading()
@@ -467,7 +467,7 @@ class LoginActivity : BaseActivity() {
         loginHandler.triggerOpenIDLogin(data.email, data.id, data.name, data.type) { result: Boolean, status: String ->
             if(result){
                 val userConfigs = UserConfigs.getInstance()
-                userConfigs.isForceLogout = false
+                userConfigs.forceLogout = false
                 setUserAgreeTask()
             }
             else{

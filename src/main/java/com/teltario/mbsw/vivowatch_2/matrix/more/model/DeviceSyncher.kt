@@ -272,8 +272,8 @@ class DeviceSyncher private constructor(var serialNumber: String, private val li
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: CommandEvent) {
-        Log.d(TAG, "event = ${event.commandResult!!.id}")
-        when (event.commandResult?.id) {
+        Log.d(TAG, "event = ${event.getCommandResult()!!.id}")
+        when (event.getCommandResult()?.id) {
             CommandMessage.ActionId.BT_COMMAND_GET_DEVICE_BATTERY -> {
                 loadBattery()
             }
