@@ -136,10 +136,10 @@ class WorldClockActivity: BaseActivity() {
 
     @SuppressLint("SimpleDateFormat")
     private fun updateSecondaryTimeListView() {
-        worldClockViewModel.getAllWorldClock().observe(this, object :
+        worldClockViewModel.allWorldClock.observe(this, object :
             Observer<Array<WorldClockEntity>> {
-            override fun onChanged(entitys: Array<WorldClockEntity>?) {
-                val result: MutableList<ClockItem> = ArrayList()
+            override fun onChanged(entitys: Array<WorldClockEntity>) {
+                val result: ArrayList<ClockItem> = ArrayList()
                 if(entitys != null) {
                     for (i in entitys.indices) {
                         // Only clocks stored for the currently paired watch's serial number are

@@ -202,7 +202,7 @@ class AsusFaceListActivity : BaseActivity() {
             ).show() //commands are still queued, so tell the user and stop here
             return
         }
-        val asusFaceUi = adapter.selectFace
+        val asusFaceUi = adapter.getSelectFace()
         if (asusFaceUi == null) {
             Log.e(TAG, "asusFaceUi == null")
             return
@@ -346,7 +346,7 @@ class AsusFaceListActivity : BaseActivity() {
     private fun transferNewFace(){
         Log.d(TAG, "transferNewFace")
         viewModel.startTransferFace(emptySlotId,updateFaceID)
-        DataTransferApi.getInstance().result
+        DataTransferApi.getInstance().getResult()
             .observe(this@AsusFaceListActivity) { result ->
                 val state = result.result
                 when (state) {

@@ -77,13 +77,13 @@ class CollectFaceListActivity : BaseActivity() {
         // The observers touch progressDialog, which initView creates further down. LiveData
         // delivers only once the activity is started, so initView has always run before either
         // observer fires.
-        viewModel.surfaceList_2.observe(this, androidx.lifecycle.Observer<List<SurfaceEntity>?> {
+        viewModel.getSurfaceList_2().observe(this, androidx.lifecycle.Observer<List<SurfaceEntity>?> {
             updateAdapter(it!!)
             // Each list emission closes the loading dialog shown in initView, including the one
             // from the refresh in onResume.
             progressDialog.dismiss()
         })
-        DataTransferApi.getInstance().result.observe(this, Observer {
+        DataTransferApi.getInstance().getResult().observe(this, Observer {
             when(it.result) {
                 Result.PROGRESS -> {
                     if (it.progress != null) {

@@ -85,7 +85,7 @@ class CropActivity : BaseActivity() {
 
         // The transfer result comes from a shared singleton. Observing with this activity as owner
         // means updates only arrive while it is started, and the observer is removed on destroy.
-        DataTransferApi.getInstance().result.observe(this, Observer {
+        DataTransferApi.getInstance().getResult().observe(this, Observer {
             Log.d(TAG, "" + "DataTransferResult: " + it.result.name + ".")
             when (it.result) {
                 // SUCCESS saves the face and then finishes. saveToDB returns early when no file
@@ -202,11 +202,11 @@ class CropActivity : BaseActivity() {
         // Version "1.21" or later uses three templates paged with dot tabs. Older watches get a
         // single v0 template with no tabs.
         if (deviceVersion.isVerBiggerOrEqual("1.21")) {  // surface v1
-            adapter.templateLayoutList = arrayOf(
+            adapter.setTemplateLayoutList(arrayOf(
                 R.layout.face_template_0,
                 R.layout.face_template_1,
                 R.layout.face_template_2
-            )
+            ))
 
             binding.vpFaceTemplate.adapter = adapter
             // The strategy leaves every tab untouched, so the tabs only act as page dots.
@@ -215,7 +215,7 @@ class CropActivity : BaseActivity() {
                 TabLayoutMediator.TabConfigurationStrategy { tab, position -> }
             ).attach()
         } else {  // surface v0
-            adapter.templateLayoutList = arrayOf(R.layout.face_template)
+            adapter.setTemplateLayoutList(arrayOf(R.layout.face_template))
 
             binding.vpFaceTemplate.adapter = adapter
         }

@@ -209,9 +209,9 @@ class DeviceListActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: CommandEvent) {
-        Log.d(TAG, "event = ${event.commandResult!!.id}")
+        Log.d(TAG, "event = ${event.getCommandResult()!!.id}")
 
-        when (event.commandResult?.id) {
+        when (event.getCommandResult()?.id) {
             // Other command IDs are ignored.
             CommandMessage.ActionId.BT_COMMAND_GET_DEVICE_MODEL_ID -> {
                 runOnUiThread {

@@ -207,8 +207,8 @@ class SetFaceActivity : BaseActivity() {
         // first item and the adapter selection is left unchanged.
         deviceSlotIdInList = 0
         //找到歸屬位置
-        for (i in 0 until adapter.getWatchFaceList().size) {
-          if (adapter.getWatchFaceList()[i].slotId == slotId) {
+        for (i in 0 until adapter.watchFaceList.size) {
+          if (adapter.watchFaceList[i].slotId == slotId) {
             deviceSlotIdInList = i
             adapter.updateSelectedPosition(deviceSlotIdInList)
             break
@@ -525,8 +525,8 @@ class SetFaceActivity : BaseActivity() {
 
   private fun oldFWScrollPosition() {
     // When no entry matches, deviceSlotIdInList keeps its previous value.
-    for (i in adapter.getWatchFaceList().indices) {
-      if (adapter.getWatchFaceList()[i].slotId == faceIdAfterEdit) {
+    for (i in adapter.watchFaceList.indices) {
+      if (adapter.watchFaceList[i].slotId == faceIdAfterEdit) {
         deviceSlotIdInList = i
         break
       }
@@ -534,8 +534,8 @@ class SetFaceActivity : BaseActivity() {
   }
 
   private fun moreWFFWScrollPosition() {
-    for (i in adapter.getWatchFaceList().indices) {
-      if (adapter.getWatchFaceList()[i].slotId == faceIdAfterEdit) {
+    for (i in adapter.watchFaceList.indices) {
+      if (adapter.watchFaceList[i].slotId == faceIdAfterEdit) {
         deviceSlotIdInList = i
         break
       }
@@ -546,12 +546,12 @@ class SetFaceActivity : BaseActivity() {
     progressDialog.show()
     // Acts on the centered carousel item, which is not necessarily the adapter's selected
     // position. The spinner stays up until a later LiveData update dismisses it.
-    viewModel.setDeviceFace(adapter.getWatchFaceList()[layoutManager.getCenterItemPosition()].slotId)
+    viewModel.setDeviceFace(adapter.watchFaceList[layoutManager.getCenterItemPosition()].slotId)
   }
 
   fun deleteFace() {
     progressDialog.show()
-    viewModel.deleteFace(adapter.getWatchFaceList()[layoutManager.getCenterItemPosition()].slotId)
+    viewModel.deleteFace(adapter.watchFaceList[layoutManager.getCenterItemPosition()].slotId)
   }
 
   fun showMsgDialog(errorMsg: Int) {

@@ -116,8 +116,8 @@ class AsusFaceViewModel(val app: Application) : AndroidViewModel(app), Lifecycle
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: CommandEvent) {
-        if (event.commandResult == null) return
-        event.commandResult?.let {
+        if (event.getCommandResult() == null) return
+        event.getCommandResult()?.let {
             Log.d(TAG, "onEvent:" + it.id.name.toString() + ", result:" + it.content)
             when (it.id) {
                 ActionId.BT_COMMAND_GET_ALL_WATCH_FACE -> {

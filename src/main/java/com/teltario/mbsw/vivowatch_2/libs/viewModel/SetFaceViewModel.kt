@@ -239,8 +239,8 @@ class SetFaceViewModel(val app : Application) : AndroidViewModel(app), Lifecycle
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: CommandEvent) {
-        if(event.commandResult == null) return
-        val result : CommandResult? = event.commandResult
+        if(event.getCommandResult() == null) return
+        val result : CommandResult? = event.getCommandResult()
         if(result != null) {
             Log.d(TAG, "onEvent:" + result.id.name + ", result:" + result.content)
             when(result.id) {
@@ -277,6 +277,7 @@ class SetFaceViewModel(val app : Application) : AndroidViewModel(app), Lifecycle
                     }
                     queryDBFaceList()
                 }
+                else -> {}
             }
         }
     }
