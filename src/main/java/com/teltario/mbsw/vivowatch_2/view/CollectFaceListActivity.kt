@@ -104,6 +104,7 @@ class CollectFaceListActivity : BaseActivity() {
                     val errorMsg = resources.getString(R.string.surface_transmit_fail)
                     showErrorDialog(errorMsg)
                 }
+                else -> {}
             }
         })
 

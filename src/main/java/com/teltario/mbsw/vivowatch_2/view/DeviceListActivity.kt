@@ -221,6 +221,7 @@ class DeviceListActivity : BaseActivity() {
                     this.setContentDescription()
                 }
             }
+            else -> {}
         }
     }
 }

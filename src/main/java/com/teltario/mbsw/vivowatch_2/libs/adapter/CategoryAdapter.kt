@@ -189,12 +189,12 @@ class CategoryAdapter(private val mainActivity: Activity, items: ArrayList<Categ
                     results.count = originalItems!!.size
                     results.values = originalItems
                 } else {
-                    val search = constraint.toString().toLowerCase(Locale.getDefault())
+                    val search = constraint.toString().lowercase(Locale.getDefault())
                     Log.d(TAG, "originalItems size = " + originalItems!!.size)
                     for (i in 0 until originalItems!!.size) {
                         // Category rows have an empty itemText, so they never match a non-empty
                         // search.
-                        val data = originalItems!![i].itemText.toLowerCase(Locale.getDefault())
+                        val data = originalItems!![i].itemText.lowercase(Locale.getDefault())
                         if (data.contains(search)) {
                             var item = CategoryItem()
                             item.type = CategoryItem.OperatorType.Item
@@ -212,7 +212,7 @@ class CategoryAdapter(private val mainActivity: Activity, items: ArrayList<Categ
                         val usCities = getEnglishCities()
                         Log.d(TAG, "usCities size = " + usCities.size)
                         for (i in 0 until usCities!!.size) {
-                            val data = usCities[i].itemText.toLowerCase(Locale.getDefault())
+                            val data = usCities[i].itemText.lowercase(Locale.getDefault())
                             if (data.contains(search)) {
                                 Log.d(TAG, "originalItems data = " + usCities[i].itemText + " search = " + search)
                                 val city: City? = CityDAO.getCity(mainActivity, usCities!![i].itemId)
