@@ -97,8 +97,8 @@ public class DbData02ToUI_Base_HistoryGPS extends DbData02ToUI_Base {
         // GPS Record data
         DiaryData02[] gpsRecord = mEraRepository.queryDailyDataByType(strBLE_MAC, ERATYPE02.GPS.ordinal(), queryTime1, queryTime2);
         if (gpsRecord != null) {
-            for (DiaryData itemRecord : gpsRecord) {
-                byte[] data = itemRecord.getData();
+            for (DiaryData02 itemRecord : gpsRecord) {
+                String data = itemRecord.getData();
                 // deal format
                 sampleWithDataFromDB(data);
             }

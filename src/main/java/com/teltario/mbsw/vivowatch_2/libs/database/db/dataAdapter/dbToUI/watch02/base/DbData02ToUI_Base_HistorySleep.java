@@ -165,7 +165,7 @@ public class DbData02ToUI_Base_HistorySleep extends DbData02ToUI_Base {
         int sleepPercent = 100 - deepPercent;
 
         DbDataInfo_SleepPeriod sleepPeriod = new DbDataInfo_SleepPeriod();
-        com.teltario.mbsw.vivowatch_2.utils.Tag = 162;
+        sleepPeriod.Tag = 162;
         sleepPeriod.Reserved1 = info.mReserved1;
 
         sleepPeriod.StartMinute = info.mStartMinute;

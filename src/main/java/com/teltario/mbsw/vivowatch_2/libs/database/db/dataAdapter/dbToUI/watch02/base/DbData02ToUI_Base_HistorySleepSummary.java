@@ -61,7 +61,7 @@ public class DbData02ToUI_Base_HistorySleepSummary {
             if (listSleepSummary != null) {
                 for (EraFormat02_SleepSummary item : listSleepSummary) {
                     SleepSummaryInfo sleepSummaryInfo = new SleepSummaryInfo();
-                    sleepSummaryInfo.mTag = com.teltario.mbsw.vivowatch_2.utils.Tag();
+                    sleepSummaryInfo.mTag = item.Tag();
                     sleepSummaryInfo.mReserved1 = item.Reserved1();
                     sleepSummaryInfo.mStartMinute = item.StartMinute();
                     sleepSummaryInfo.mEndMinute = item.EndMunite();
