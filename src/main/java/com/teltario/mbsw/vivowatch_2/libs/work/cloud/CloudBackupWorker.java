@@ -1,0 +1,139 @@
+package com.teltario.mbsw.vivowatch_2.libs.work.cloud;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.teltario.healthConnect.dataParser.CloudApiConnector;
+import com.teltario.healthConnect.dataParser.ExerciseData;
+import com.teltario.healthConnect.dataParser.HistoricData;
+import com.teltario.healthConnect.dataParser.SleepSummaryRawData;
+import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.RawExercise;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.RawHistoric;
+import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
+import com.teltario.mbsw.vivowatch_2.libs.room.daily.RawSleepEntity;
+import com.teltario.mbsw.vivowatch_2.utils.FormTransformation;
+import com.teltario.mbsw.vivowatch_2.utils.Tag;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.Unit;
+
+/**
+ * Backs up the paired watch's raw records that are not yet in the cloud: historic, exercise and
+ * sleep, one request per record, the counterpart of CloudSelectDateSyncTaskWork's download. A
+ * record is marked uploaded once the cloud answered "200 OK". Inputs CUS_ID, TICKET and
+ * IS_AUTO_BACKUP (true after a sync); CloudBackupStatus tells the screens that it runs.
+ */
+public class CloudBackupWorker extends Worker {
+    private static final String TAG = Tag.Companion.getHEADER() + CloudBackupWorker.class.getSimpleName();
+    private static final long REQUEST_TIMEOUT_SECONDS = 120;
+
+    private final CloudApiConnector mConnector = new CloudApiConnector();
+    private final DailyDataRepository mRepository;
+
+    public CloudBackupWorker(@NonNull Context context, @NonNull WorkerParameters params) {
+        super(context, params);
+        mRepository = new DailyDataRepository(context);
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        String cusId = getInputData().getString("CUS_ID");
+        String ticket = getInputData().getString("TICKET");
+        boolean isAutoBackup = getInputData().getBoolean("IS_AUTO_BACKUP", false);
+        if (cusId == null || cusId.isEmpty() || ticket == null || ticket.isEmpty()) {
+            return Result.failure();
+        }
+        UserConfigs uc = UserConfigs.getInstance(getApplicationContext());
+        String deviceId = uc.getPairedWatchSerialNumber();
+        CloudBackupStatus.getInstance().setBackingUp(true, "", isAutoBackup);
+        boolean allUploaded = true;
+        try {
+            ArrayList<Long> done = new ArrayList<>();
+            RawHistoric[] historics = mRepository.queryRawHistoricEntityByUploadCondition(deviceId, false);
+            for (RawHistoric raw : historics == null ? new RawHistoric[0] : historics) {
+                HistoricData data = new HistoricData(cusId, raw.getModelId(), raw.getDisplayName(), raw.getDeviceId(),
+                        cloudTime(raw.getStartTime(), raw.getTimezone()), raw.getTimezone(), raw.getValue(), raw.getNote(),
+                        raw.getCommand(), raw.getFwVersion(), raw.getAppVersion());
+                if (send(complete -> mConnector.uploadHistoricData(ticket, data, complete))) {
+                    done.add(raw.getStartTime());
+                } else {
+                    allUploaded = false;
+                }
+            }
+            mRepository.updateUploadByTimeArrayRawHistoricDbData(deviceId, done, true);
+
+            done = new ArrayList<>();
+            RawExercise[] exercises = mRepository.queryRawExerciseEntityByUploadCondition(deviceId, false);
+            for (RawExercise raw : exercises == null ? new RawExercise[0] : exercises) {
+                ExerciseData data = new ExerciseData(cusId, raw.getModelId(), raw.getDisplayName(), raw.getDeviceId(),
+                        cloudTime(raw.getStartTime(), raw.getTimezone()), raw.getTimezone(), raw.getExerciseSummary(),
+                        raw.getExerciseDetailToString(), raw.getNote(), raw.getCommand(), raw.getFwVersion(),
+                        raw.getAppVersion());
+                if (send(complete -> mConnector.uploadExerciseData(ticket, data, complete))) {
+                    done.add(raw.getStartTime());
+                } else {
+                    allUploaded = false;
+                }
+            }
+            mRepository.updateUploadByTimeArrayRawExerciseDbData(deviceId, done, true);
+
+            done = new ArrayList<>();
+            RawSleepEntity[] sleeps = mRepository.queryRawSleepEntityByUploadCondition(deviceId, false);
+            for (RawSleepEntity raw : sleeps == null ? new RawSleepEntity[0] : sleeps) {
+                SleepSummaryRawData data = new SleepSummaryRawData(cusId, raw.getModelId(), raw.getDisplayName(),
+                        raw.getDeviceId(), cloudTime(raw.getStartTime(), raw.getTimezone()),
+                        cloudTime(raw.getEndTime(), raw.getTimezone()), raw.getTimezone(), raw.getValue(), raw.getNote(),
+                        raw.getCommand(), raw.getFwVersion(), raw.getAppVersion());
+                if (send(complete -> mConnector.uploadSleepSummaryData(ticket, data, complete))) {
+                    done.add(raw.getEndTime());
+                } else {
+                    allUploaded = false;
+                }
+            }
+            mRepository.updateUploadByTimeArrayRawSleepDbData(deviceId, done, true);
+        } finally {
+            CloudBackupStatus.getInstance().setBackingUp(false,
+                    CommonFunction.getStringTimeFromCalendar(Calendar.getInstance()), isAutoBackup);
+        }
+        return allUploaded ? Result.success() : Result.retry();
+    }
+
+    private interface Request {
+        void send(kotlin.jvm.functions.Function2<String, String, Unit> complete);
+    }
+
+    /** Sends one record and waits for the cloud's answer; true on "200 OK". */
+    private boolean send(Request request) {
+        CountDownLatch latch = new CountDownLatch(1);
+        boolean[] ok = {false};
+        request.send((status, body) -> {
+            Log.d(TAG, "upload status = " + status);
+            ok[0] = CommonFunction.isNormalNetworkStatus(status);
+            latch.countDown();
+            return Unit.INSTANCE;
+        });
+        try {
+            latch.await(REQUEST_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return ok[0];
+    }
+
+    /** The download side's time format: HC-A04 watches use local time, others UTC. */
+    private static String cloudTime(long millis, String timezone) {
+        return UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04")
+                ? BaseCloudTaskWork.SDF_TIME.format(millis) : FormTransformation.getCloudDateFormat(millis, "UTC");
+    }
+}
