@@ -302,14 +302,14 @@ public class DailyExerciseChart extends BasicChart {
      * Age 40 gives a base of 206.9 - 26.8 = 180.1, so thresholds of about 126.1 and 153.1.
      */
     private void setThreshold02(){
-        UserConfigs uc = new UserConfigs(getContext());
+        UserConfigs uc = UserConfigs.getInstance(getContext());
         float baseBPM = 206.9f - 0.67f * uc.getUserProfileAge();
         float aerobicValue = baseBPM * 0.7f;
         float anaerobicValue = baseBPM * 0.85f;
         setThreshold(aerobicValue, anaerobicValue);
     }
     private void setThreshold(){
-        UserConfigs uc = new UserConfigs(getContext());
+        UserConfigs uc = UserConfigs.getInstance(getContext());
         int userAge = uc.getUserProfileAge();
         // userAge/2 is integer division, so ages 40 and 41 both give a base of 185 and thresholds
         // of 111 and 148.
