@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
  * 30-day blood-pressure averages, with the step and sleep averages beside them.
  */
 @RunWith(RobolectricTestRunner.class)
+// MainApplication is not in the build yet; the screen needs nothing from it.
 @Config(application = Application.class)
 public class HealthAIAnalysisActivityTest {
 
