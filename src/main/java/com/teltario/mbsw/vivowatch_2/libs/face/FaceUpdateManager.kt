@@ -342,6 +342,7 @@ class FaceUpdateManager {
                             Log.d(TAG, "Transfer fail.")
                             updateNextFaceByQueue()
                         }
+                        else -> {}
                     }
                 }
             })

@@ -297,6 +297,7 @@ class DeviceSyncher private constructor(var serialNumber: String, private val li
                     )
                 )
             }
+            else -> {}
         }
     }
 }
