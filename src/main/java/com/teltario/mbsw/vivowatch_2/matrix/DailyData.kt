@@ -781,7 +781,7 @@ class DailyData(private val context: Context) {
         tempCalendar.add(Calendar.MINUTE, bloodPressureMap["Time"] ?: error(""))
         bp.TimeLong = tempCalendar.timeInMillis
 
-        if (modelId == DeviceModel.VIVOWATCH_BP.getModel()) {
+        if (modelId == DeviceModel.VIVOWATCH_BP.model) {
             bp.HeartRate = bloodPressureMap["Pulse"] ?: error("")
             bp.Mode = bloodPressureMap["Mode"] ?: error("")
         } else {
