@@ -32,6 +32,8 @@ public class StandInWatchLink {
     public final StandInWatch watch;
     public final BluetoothDevice device;
     public volatile BluetoothGatt gatt;
+    /** While set, the watch takes writes but sends no replies (out of range, busy). */
+    public volatile boolean silent;
     private volatile BluetoothGattCallback appCallback;
     private final List<byte[]> written = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -66,10 +68,29 @@ public class StandInWatchLink {
         return condition.getAsBoolean();
     }
 
-    /** The commands (first byte) the app wrote to the watch, in order. */
+    /** Like waitFor, for waits the app measures in wall-clock time (its GATT reply time-outs). */
+    public static boolean waitForRealTime(BooleanSupplier condition, long millis) {
+        long end = System.nanoTime() / 1_000_000 + millis;
+        while (System.nanoTime() / 1_000_000 < end) {
+            if (waitFor(condition, 100)) return true;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Whether the app wrote a command with this opcode (first byte). */
     public boolean wrote(int opcode) {
-        for (byte[] w : written) if ((w[0] & 0xff) == opcode) return true;
-        return false;
+        return count(opcode) > 0;
+    }
+
+    public int count(int opcode) {
+        int n = 0;
+        for (byte[] w : written) if ((w[0] & 0xff) == opcode) n++;
+        return n;
     }
 
     /** Every command the app wrote to the watch, in order. */
@@ -119,6 +140,7 @@ public class StandInWatchLink {
                 byte[] value = c.getValue().clone();
                 written.add(value);
                 appCallback.onCharacteristicWrite(g, c, status);
+                if (silent) return;
                 for (StandInWatch.Reply reply : watch.onWrite(c.getUuid(), value)) deliver(reply);
             }
         });

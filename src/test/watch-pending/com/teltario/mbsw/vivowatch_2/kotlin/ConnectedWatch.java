@@ -13,6 +13,9 @@ import com.teltario.stubs.watch.StandInWatchLink;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Test helper: starts BleService as LaunchService does and links it to a stand-in watch. */
 public class ConnectedWatch {
@@ -33,6 +36,9 @@ public class ConnectedWatch {
                 new ComponentName(RuntimeEnvironment.getApplication(), LaunchService.class), launchService.onBind(new Intent()));
         UserConfigs.getInstance().setPairedWatchMacAddress(pair ? "" : ADDRESS);
         BleService service = Robolectric.buildService(BleService.class).create().startCommand(0, 1).get();
+        // The pairing screen connects once BleService has settled (its own reconnect of a saved
+        // watch runs 100 ms after start).
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         if (pair) assertTrue(service.connect(ADDRESS));
         assertTrue(StandInWatchLink.waitFor(() -> link.gatt != null && BleService.isConnectBt(), 20_000));
         return link;

@@ -63,7 +63,7 @@ public class FWSyncherTest {
         assertTrue(StandInWatchLink.waitFor(() -> watch.installedImage != null, 60_000));
         assertArrayEquals(epo, watch.installedImage);
         assertTrue(StandInWatchLink.waitFor(() -> "1.1".equals(UserConfigs.getInstance().getPairedWatchDeviceVersion().get(5)), 10_000));
-        assertEquals(0, CommandQueue.getInstance().getTaskSize());
+        assertTrue(StandInWatchLink.waitFor(() -> CommandQueue.getInstance().getTaskSize() == 0, 10_000));
     }
 
     @Test
