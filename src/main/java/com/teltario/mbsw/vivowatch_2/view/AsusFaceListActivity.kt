@@ -22,6 +22,7 @@ import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandQueue
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.DataTransferApi
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.Result
+import com.teltario.mbsw.vivowatch_2.matrix.BaseActivity
 import com.teltario.mbsw.vivowatch_2.matrix.CustomProgressDialog
 import com.teltario.mbsw.vivowatch_2.utils.Tag
 import com.teltario.mbsw.vivowatch_2.viewmodel.AsusFaceViewModel
@@ -55,7 +56,7 @@ class AsusFaceListActivity : BaseActivity() {
         deviceFaceId = intent.getIntExtra("KEY_FACE_ID", 0)
         // Throws if the caller did not pass KEY_SELECTED_FACE_ID.
         selectedFaceID = intent.getStringExtra("KEY_SELECTED_FACE_ID")!!
-        binding = DataBindingUtil.setContentView(this@AsusFaceListActivity, R.layout.activity_asusface_list)
+        binding = DataBindingUtil.inflate(layoutInflater, R.layout.activity_asusface_list, contentView, true)
         viewModel = ViewModelProvider(this).get(AsusFaceViewModel::class.java)
         lifecycle.addObserver(viewModel)
         viewModel.asusExtendList.observe(this@AsusFaceListActivity) { list ->
@@ -201,7 +202,7 @@ class AsusFaceListActivity : BaseActivity() {
             ).show() //commands are still queued, so tell the user and stop here
             return
         }
-        val asusFaceUi = adapter.selectFace
+        val asusFaceUi = adapter.getSelectFace()
         if (asusFaceUi == null) {
             Log.e(TAG, "asusFaceUi == null")
             return
@@ -345,7 +346,7 @@ class AsusFaceListActivity : BaseActivity() {
     private fun transferNewFace(){
         Log.d(TAG, "transferNewFace")
         viewModel.startTransferFace(emptySlotId,updateFaceID)
-        DataTransferApi.getInstance().result
+        DataTransferApi.getInstance().getResult()
             .observe(this@AsusFaceListActivity) { result ->
                 val state = result.result
                 when (state) {

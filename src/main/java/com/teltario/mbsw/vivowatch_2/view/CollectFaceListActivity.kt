@@ -24,6 +24,7 @@ import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.DataTransferAp
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.Result
 import com.teltario.mbsw.vivowatch_2.libs.face.FaceFileHandler
 import com.teltario.mbsw.vivowatch_2.libs.room.surface.SurfaceEntity
+import com.teltario.mbsw.vivowatch_2.matrix.BaseActivity
 import com.teltario.mbsw.vivowatch_2.matrix.CustomProgressDialog
 import com.teltario.mbsw.vivowatch_2.utils.Tag
 import com.teltario.mbsw.vivowatch_2.viewmodel.SurfaceListViewModel
@@ -76,13 +77,13 @@ class CollectFaceListActivity : BaseActivity() {
         // The observers touch progressDialog, which initView creates further down. LiveData
         // delivers only once the activity is started, so initView has always run before either
         // observer fires.
-        viewModel.surfaceList_2.observe(this, androidx.lifecycle.Observer<List<SurfaceEntity>?> {
+        viewModel.getSurfaceList_2().observe(this, androidx.lifecycle.Observer<List<SurfaceEntity>?> {
             updateAdapter(it!!)
             // Each list emission closes the loading dialog shown in initView, including the one
             // from the refresh in onResume.
             progressDialog.dismiss()
         })
-        DataTransferApi.getInstance().result.observe(this, Observer {
+        DataTransferApi.getInstance().getResult().observe(this, Observer {
             when(it.result) {
                 Result.PROGRESS -> {
                     if (it.progress != null) {
@@ -103,6 +104,7 @@ class CollectFaceListActivity : BaseActivity() {
                     val errorMsg = resources.getString(R.string.surface_transmit_fail)
                     showErrorDialog(errorMsg)
                 }
+                else -> {}
             }
         })
 
@@ -146,7 +148,7 @@ class CollectFaceListActivity : BaseActivity() {
             }
         })
 
-        binding = DataBindingUtil.setContentView(this@CollectFaceListActivity, R.layout.activity_collect_face_list)
+        binding = DataBindingUtil.inflate(layoutInflater, R.layout.activity_collect_face_list, contentView, true)
         binding.rvFaceList.setAdapter(adapter)
         binding.rvFaceList.setLayoutManager(GridLayoutManager(this@CollectFaceListActivity, itemColumn))
         binding.rvFaceList.addItemDecoration(

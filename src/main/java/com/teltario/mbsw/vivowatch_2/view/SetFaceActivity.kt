@@ -28,6 +28,7 @@ import com.teltario.mbsw.vivowatch_2.libs.viewModel.WatchSurface
 import com.teltario.mbsw.vivowatch_2.libs.widget.carousel.CarouselLayoutManager
 import com.teltario.mbsw.vivowatch_2.libs.widget.carousel.CarouselZoomPostLayoutListener
 import com.teltario.mbsw.vivowatch_2.libs.widget.carousel.CenterScrollListener
+import com.teltario.mbsw.vivowatch_2.matrix.BaseActivity
 import com.teltario.mbsw.vivowatch_2.matrix.CustomProgressDialog
 import com.teltario.mbsw.vivowatch_2.matrix.more.PermissionMessageDialog
 import com.teltario.mbsw.vivowatch_2.utils.Tag
@@ -143,7 +144,7 @@ class SetFaceActivity : BaseActivity() {
     progressDialog.setMessage(getString(R.string.surface_loading))
 
     // Views are reached through binding, so nothing may touch them before this line.
-    binding = DataBindingUtil.setContentView(this@SetFaceActivity, R.layout.activity_set_surface)
+    binding = DataBindingUtil.inflate(layoutInflater, R.layout.activity_set_surface, contentView, true)
     binding.ivBack.setOnClickListener { finish() }
 
     binding.tvEdit.setOnClickListener {
@@ -206,8 +207,8 @@ class SetFaceActivity : BaseActivity() {
         // first item and the adapter selection is left unchanged.
         deviceSlotIdInList = 0
         //找到歸屬位置
-        for (i in 0 until adapter.getWatchFaceList().size) {
-          if (adapter.getWatchFaceList()[i].slotId == slotId) {
+        for (i in 0 until adapter.watchFaceList.size) {
+          if (adapter.watchFaceList[i].slotId == slotId) {
             deviceSlotIdInList = i
             adapter.updateSelectedPosition(deviceSlotIdInList)
             break
@@ -524,8 +525,8 @@ class SetFaceActivity : BaseActivity() {
 
   private fun oldFWScrollPosition() {
     // When no entry matches, deviceSlotIdInList keeps its previous value.
-    for (i in adapter.getWatchFaceList().indices) {
-      if (adapter.getWatchFaceList()[i].slotId == faceIdAfterEdit) {
+    for (i in adapter.watchFaceList.indices) {
+      if (adapter.watchFaceList[i].slotId == faceIdAfterEdit) {
         deviceSlotIdInList = i
         break
       }
@@ -533,8 +534,8 @@ class SetFaceActivity : BaseActivity() {
   }
 
   private fun moreWFFWScrollPosition() {
-    for (i in adapter.getWatchFaceList().indices) {
-      if (adapter.getWatchFaceList()[i].slotId == faceIdAfterEdit) {
+    for (i in adapter.watchFaceList.indices) {
+      if (adapter.watchFaceList[i].slotId == faceIdAfterEdit) {
         deviceSlotIdInList = i
         break
       }
@@ -545,12 +546,12 @@ class SetFaceActivity : BaseActivity() {
     progressDialog.show()
     // Acts on the centered carousel item, which is not necessarily the adapter's selected
     // position. The spinner stays up until a later LiveData update dismisses it.
-    viewModel.setDeviceFace(adapter.getWatchFaceList()[layoutManager.getCenterItemPosition()].slotId)
+    viewModel.setDeviceFace(adapter.watchFaceList[layoutManager.getCenterItemPosition()].slotId)
   }
 
   fun deleteFace() {
     progressDialog.show()
-    viewModel.deleteFace(adapter.getWatchFaceList()[layoutManager.getCenterItemPosition()].slotId)
+    viewModel.deleteFace(adapter.watchFaceList[layoutManager.getCenterItemPosition()].slotId)
   }
 
   fun showMsgDialog(errorMsg: Int) {
