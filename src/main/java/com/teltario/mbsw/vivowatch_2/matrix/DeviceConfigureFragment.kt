@@ -227,7 +227,7 @@ class DeviceConfigureFragment : Fragment(),
 		}
 		
 		activity?.findViewById<TextView>(R.id.tv_value_serialnumber)?.let {
-			it.text = deviceSyncher?.getSerialNumber()
+			it.text = deviceSyncher?.serialNumber
 		}
 	}
 	
@@ -241,7 +241,7 @@ class DeviceConfigureFragment : Fragment(),
 			
 			battery?.let {
 				// For example, a battery value of 85 shows as "85 %".
-				it.text = (deviceSyncher?.getDevice()?.getBattery()) + " %"
+				it.text = (deviceSyncher?.device?.battery) + " %"
 			}
 
 			activity?.let {
@@ -288,7 +288,7 @@ class DeviceConfigureFragment : Fragment(),
 		var modelId = DeviceModel.VIVOWATCH_BP.model
 		
 		if(connectState){
-			val deviceInfo02 = deviceSyncher?.getDevice()?.getInfo02()
+			val deviceInfo02 = deviceSyncher?.device?.info02
 			
 			if(deviceInfo02 != null){
 				language = FeatureLanguage.getLanguageName(deviceInfo02.getDisplayLanguage())
@@ -408,14 +408,14 @@ class DeviceConfigureFragment : Fragment(),
 	}
 	
 	private fun showLanguageDialog() {
-		languages = deviceSyncher?.getDevice()?.let {
+		languages = deviceSyncher?.device?.let {
 			FeatureLanguage.getLanguageArray(
-				it.isSupportIndex9Version
+				it.isSupportIndex9Version()
 			)
 		}
 		// The watch's display language value is used directly as the list index, so the language
 		// array order must match the watch's language numbering; 0 is preselected when unknown.
-		var current_selection = deviceSyncher?.getDevice()?.getInfo02()?.getDisplayLanguage() ?: 0
+		var current_selection = deviceSyncher?.device?.info02?.getDisplayLanguage() ?: 0
 		val dialog = AlertDialog.Builder(activity)
 				.setTitle(getString(R.string.device_language))
 				.setSingleChoiceItems(languages, current_selection, object: DialogInterface.OnClickListener{
