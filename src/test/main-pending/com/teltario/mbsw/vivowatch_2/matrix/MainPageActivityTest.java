@@ -1,0 +1,94 @@
+package com.teltario.mbsw.vivowatch_2.matrix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.dashboard.DashboardNewUIFragment;
+import com.teltario.mbsw.vivowatch_2.matrix.more.LicenseActivity;
+import com.teltario.mbsw.vivowatch_2.matrix.more.tutorial.TutorialActivity;
+import com.teltario.mbsw.vivowatch_2.matrix.oobe.CalibrationV2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainPageActivityTest {
+
+    private static Intent nextStarted(MainPageActivity activity, String className) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(className)) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static MainPageActivity openTab(int tab) {
+        MainPageActivity activity = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        tabs.getTabAt(tab).select();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void threeTabsShowTheirScreensAndBackGoesHome() {
+        MainPageActivity activity = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertNotNull(fm.findFragmentByTag(DashboardNewUIFragment.class.getName()));
+        tabs.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(fm.findFragmentByTag(DeviceConfigureFragment.class.getName()));
+        tabs.getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(fm.findFragmentByTag(SettingFragment.class.getName()));
+
+        activity.onBackPressed();
+        Intent intent;
+        boolean home = false;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            home |= intent.hasCategory(Intent.CATEGORY_HOME);
+        }
+        assertTrue(home);
+    }
+
+    @Test
+    public void settingRowsOpenTheirScreens() {
+        MainPageActivity activity = openTab(2);
+        ListView list = activity.findViewById(R.id.listview);
+        String[] titles = {activity.getString(R.string.more_license), activity.getString(R.string.more_tutorial)};
+        Class<?>[] screens = {LicenseActivity.class, TutorialActivity.class};
+        for (int i = 0; i < titles.length; i++) {
+            for (int row = 0; row < list.getAdapter().getCount(); row++) {
+                View view = list.getAdapter().getView(row, null, list);
+                if (titles[i].equals(view.getTag(R.id.setting_listview_tag_second))) {
+                    list.performItemClick(view, row, row);
+                }
+            }
+            assertNotNull(titles[i], nextStarted(activity, screens[i].getName()));
+        }
+    }
+
+    @Test
+    public void calibrationRowOpensCalibration() {
+        MainPageActivity activity = openTab(1);
+        activity.findViewById(R.id.cl_calibration).performClick();
+        assertNotNull(nextStarted(activity, CalibrationV2.class.getName()));
+    }
+}
