@@ -194,6 +194,7 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
           applicationContext.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         mNM2.cancel(8)
       }
+      else -> {}
     }
   }
 
@@ -205,6 +206,7 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
       }
       ContentType.CONTENT_TYPE_BLOOD_OXYGEN -> {
       }
+      else -> {}
     }
   }
 
@@ -300,7 +302,7 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
   private fun initTitleBar() {
     when (mContentType) {
       ContentType.CONTENT_TYPE_PTT -> {
-        if (CheckUtils.isECGVersion) {
+        if (CheckUtils.isECGVersion()) {
           this@ContentFragmentActivity.title = getString(R.string.hand_bp_title)
         } else {
           this@ContentFragmentActivity.title =
@@ -568,6 +570,7 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
           userConfigs.pttGraphSetting = 0
         }
       }
+      else -> {}
     }
   }
 
