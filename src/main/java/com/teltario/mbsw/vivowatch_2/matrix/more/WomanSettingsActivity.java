@@ -717,7 +717,7 @@ public class WomanSettingsActivity extends BaseActivity {
         // do not count when intents are matched, so only the request codes 0 and 2 keep the start
         // and ovulation alarms apart. FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with
         // the same code.
-        PendingIntent startPendingIntent = PendingIntent.getBroadcast(this, 0, startIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent startPendingIntent = PendingIntent.getBroadcast(this, 0, startIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // An alarm is scheduled only if the switch is on, a lead has been chosen and a date is
         // set. Otherwise any alarm already registered with the matching intent and request code is
@@ -753,7 +753,7 @@ public class WomanSettingsActivity extends BaseActivity {
 
         Intent ovulationIntent = new Intent(this, AlarmPhysiologicalTimeReceiver.class);
         ovulationIntent.putExtra("msg", "AlarmOvulationTimeReceiver");
-        PendingIntent ovulationPendingIntent = PendingIntent.getBroadcast(this, 2, ovulationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent ovulationPendingIntent = PendingIntent.getBroadcast(this, 2, ovulationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if(mSettingsList.get(8).equals("1") && !mSettingsList.get(9).equals("- -") && !mSettingsList.get(3).equals("- - - -/- -/- -")) {
             Calendar ovulationCalendar = Calendar.getInstance();
