@@ -223,34 +223,34 @@ class CacheDataHandler {
             val dayToday = DataCenter.getInstance().getDayToday(MainApplication.applicationContext(), serialNumber, queryMillisTime)
             if (dayToday != null && dayToday.arraySteps != null) {
                 hasData = true
-                dashboardData.totalSteps = dayToday.totalSteps
-                dashboardData.totalCalorie = dayToday.totalCalories
+                dashboardData.setTotalSteps(dayToday.totalSteps)
+                dashboardData.setTotalCalorie(dayToday.totalCalories)
             }
 
             val dayHeartRate = DataCenter.getInstance().getDayHeartRate(MainApplication.applicationContext(), serialNumber, queryMillisTime)
             if (dayHeartRate != null && dayHeartRate.arrayHeartRate != null) {
                 hasData = true
-                dashboardData.latestHeartRate = dayHeartRate.lastHeartRate
+                dashboardData.setLatestHeartRate(dayHeartRate.lastHeartRate)
             }
 
             val dayBloodPressure = DataCenter.getInstance().getDayBloodPressure(MainApplication.applicationContext(), serialNumber, queryMillisTime)
             if (dayBloodPressure != null && dayBloodPressure.bloodPressureDataArray != null) {
                 hasData = true
-                dashboardData.latestSystolic = dayBloodPressure.lastBloodPressure.Systolic
-                dashboardData.latestDiastolic = dayBloodPressure.lastBloodPressure.Diastolic
+                dashboardData.setLatestSystolic(dayBloodPressure.lastBloodPressure.Systolic)
+                dashboardData.setLatestDiastolic(dayBloodPressure.lastBloodPressure.Diastolic)
             }
 
             val daySleep = DataCenter.getInstance().getDaySleep(MainApplication.applicationContext(), serialNumber, queryMillisTime)
             if (daySleep != null && daySleep.sleepModeArray != null) {
                 hasData = true
-                dashboardData.totalSleepTime = daySleep.strTodayTotalSleepTime
+                dashboardData.setTotalSleepTime(daySleep.strTodayTotalSleepTime)
             }
 
             val dayExercise = DataCenter.getInstance().getDayExercise(MainApplication.applicationContext(), serialNumber, queryMillisTime)
             if (dayExercise != null && dayExercise.aerobaticArray != null) {
                 hasData = true
-                dashboardData.totalExerciseTime = dayExercise.strDayTotalExerciseTime
-                dashboardData.totalExerciseSteps = dayExercise.dayTotalExerciseStep
+                dashboardData.setTotalExerciseTime(dayExercise.strDayTotalExerciseTime)
+                dashboardData.setTotalExerciseSteps(dayExercise.dayTotalExerciseStep)
             }
 
             val dayHRV = DataCenter.getInstance().getDayHRV(MainApplication.applicationContext(), serialNumber, queryMillisTime)
@@ -258,7 +258,7 @@ class CacheDataHandler {
                 val lastHRV: DbDataInfo_HRV? = dayHRV.lastHRV
                 if (lastHRV != null) {
                     hasData = true
-                    dashboardData.latestHRV = lastHRV.Score
+                    dashboardData.setLatestHRV(lastHRV.Score)
                 }
             }
 
@@ -589,19 +589,19 @@ class CacheDataHandler {
         // Steps and calories are always overwritten. Heart rate and SpO2 change only when a
         // non-zero reading exists.
         dashboardData.mIsTodayNoData = false
-        dashboardData.totalSteps = dailyHistoricData.stepData.totalSteps
-        dashboardData.totalCalorie = dailyHistoricData.caloriesData.totalCalories
+        dashboardData.setTotalSteps(dailyHistoricData.stepData.totalSteps)
+        dashboardData.setTotalCalorie(dailyHistoricData.caloriesData.totalCalories)
         if (dailyHistoricData.heartRateData.heartRate.size > 0) {
             val newLatestValue = getLastIntData(dailyHistoricData.heartRateData.heartRate)
             if (newLatestValue != Integer.MIN_VALUE) {
-                dashboardData.latestHeartRate = newLatestValue
+                dashboardData.setLatestHeartRate(newLatestValue)
             }
         }
 
         if (dailyHistoricData.spo2Data.spo2.size > 0) {
             val newLatestValue = getLastIntData(dailyHistoricData.spo2Data.spo2)
             if (newLatestValue != Integer.MIN_VALUE) {
-                dashboardData.latestSpo2 = newLatestValue
+                dashboardData.setLatestSpo2(newLatestValue)
             }
         }
 
@@ -610,11 +610,11 @@ class CacheDataHandler {
         if (bloodPressureArray.size > 0) {
             var latestValue = bloodPressureArray[bloodPressureArray.size - 1]["SYS"]
             if (latestValue != null) {
-                dashboardData.latestSystolic = latestValue
+                dashboardData.setLatestSystolic(latestValue)
             }
             latestValue = bloodPressureArray[bloodPressureArray.size - 1]["DIA"]
             if (latestValue != null) {
-                dashboardData.latestDiastolic = latestValue
+                dashboardData.setLatestDiastolic(latestValue)
             }
             // For models other than HC-A04, HRV comes from the newest positive DeStressIndex,
             // scanning the blood pressure entries backwards. HC-A04 uses the last hrv Score
@@ -624,7 +624,7 @@ class CacheDataHandler {
                 for (i in bloodPressureArray.size - 1 downTo 0) {
                     latestValue = bloodPressureArray[i]["DeStressIndex"]
                     if (latestValue != null && latestValue > 0) {
-                        dashboardData.latestHRV = latestValue
+                        dashboardData.setLatestHRV(latestValue)
                         break
                     }
                 }
@@ -632,7 +632,7 @@ class CacheDataHandler {
                 if (hrvArray.size > 0) {
                     latestValue = hrvArray[hrvArray.size - 1]["Score"]
                     if (latestValue != null) {
-                        dashboardData.latestHRV = latestValue
+                        dashboardData.setLatestHRV(latestValue)
                     }
                 }
             }
@@ -657,7 +657,7 @@ class CacheDataHandler {
             val hour = minutes / 60
             val minute = minutes % 60
             val seconds = totalSeconds % 60 % 60
-            dashboardData.totalExerciseTime = String.format("%02d:%02d:%02d", hour, minute, seconds)
+            dashboardData.setTotalExerciseTime(String.format("%02d:%02d:%02d", hour, minute, seconds))
         }
         return dashboardData
     }
@@ -676,7 +676,7 @@ class CacheDataHandler {
             }
             val hour = totalMinute / 60
             val minute = totalMinute % 60
-            dashboardData.totalSleepTime = String.format("%02d:%02d", hour, minute)
+            dashboardData.setTotalSleepTime(String.format("%02d:%02d", hour, minute))
         }
         return dashboardData
     }
@@ -685,7 +685,7 @@ class CacheDataHandler {
      * Returns the last non-zero value. Integer.MIN_VALUE means the list was empty or held only
      * zeros, and callers use it as a "leave unchanged" signal.
      */
-    private fun getLastIntData(dataList: ArrayList<Int?>?): Int {
+    private fun getLastIntData(dataList: List<Int?>?): Int {
         var newIntData = Integer.MIN_VALUE
         if (dataList != null && dataList.size > 0) {
             for (intData in dataList) {

@@ -476,7 +476,8 @@ class DailyData(private val context: Context) {
                     deviceId,
                     currentDayMidnightCalendar.timeInMillis
                 )
-                exerciseResultList = dbData.dayExerciseList
+                @Suppress("UNCHECKED_CAST")
+                exerciseResultList = dbData.dayExerciseList as ArrayList<DbDataInfo_Exercise>?
             }
             else -> {}
         }

@@ -22,16 +22,15 @@ class AsusFaceServerModel {
     private val client = OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build()
 
     /** The faces the server offers; empty when it can't be read. */
-    val serverFaceList: ArrayList<AsusFace>
-        get() {
-            val list = ArrayList<AsusFace>()
-            val text = download(CloudDataUtils.serverURL("$FACE_URL/face_list.json"))?.toString(Charsets.UTF_8) ?: return list
-            val ids = try { JSONArray(text) } catch (e: Exception) { return list }
-            for (i in 0 until ids.length()) {
-                list.add(AsusFace(ids.getString(i)))
-            }
-            return list
+    fun getServerFaceList(): ArrayList<AsusFace> {
+        val list = ArrayList<AsusFace>()
+        val text = download(CloudDataUtils.serverURL("$FACE_URL/face_list.json"))?.toString(Charsets.UTF_8) ?: return list
+        val ids = try { JSONArray(text) } catch (e: Exception) { return list }
+        for (i in 0 until ids.length()) {
+            list.add(AsusFace(ids.getString(i)))
         }
+        return list
+    }
 
     fun downloadFaceVfw(face: ExtendFaceEntity): ExtendFaceEntity {
         download(AsusFace(face.faceID).vfwUrl)?.let { face.faceFile = it }

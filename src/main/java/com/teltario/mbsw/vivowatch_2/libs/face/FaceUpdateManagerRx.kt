@@ -27,7 +27,7 @@ class FaceUpdateManagerRx {
     private val DEFAULT_FACE_COUNT = 8
     private val AppRecordFaceVer=1
     init {
-        asusfaceDao = ExtendFaceDatabase.instance.extendFaceDao()
+        asusfaceDao = ExtendFaceDatabase.getInstance().extendFaceDao()
     }
     companion object {
         private var instance: FaceUpdateManagerRx? = null
@@ -46,7 +46,7 @@ class FaceUpdateManagerRx {
      * After release, the next getInstance builds a new manager and fetches the DAO again.
      */
     fun release(){
-        ExtendFaceDatabase.instance.release()
+        ExtendFaceDatabase.getInstance().release()
         Companion.instance = null
     }
 
@@ -100,7 +100,7 @@ class FaceUpdateManagerRx {
                 emitter -> Log.d(TAG,"startSyncDefaultFace")
                 // This runs on the io scheduler set by subscribeOn, so the server call stays off
                 // the main thread.
-                val serverList = asusFaceModel.serverFaceList
+                val serverList = asusFaceModel.getServerFaceList()
                 saveFaceList(serverList)
                 val list = queryDefaultFace()
                 downloadVfw(list)
@@ -138,7 +138,7 @@ class FaceUpdateManagerRx {
 
     private fun getFaceList(): Single<ArrayList<AsusFace>> {
         return Single.create{Log.d(TAG, "Get face list from server.")
-            it.onSuccess(asusFaceModel.serverFaceList)}
+            it.onSuccess(asusFaceModel.getServerFaceList())}
     }
 
     private fun saveFaceList(serverList: ArrayList<AsusFace>) {

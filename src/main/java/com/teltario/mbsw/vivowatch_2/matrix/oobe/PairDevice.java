@@ -159,7 +159,7 @@ public class PairDevice extends AppCompatActivity {
                 // Zero clears the stored last check time, together with the cleared cloud firmware
                 // version.
                 UserConfigs.getInstance().setCheckNewFWDateTime(0);
-                setResult(RESULT_OK);
+                PairDevice.this.setResult(RESULT_OK);
                 PairDevice.this.finish();
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 Log.d(TAG, "ACTION_BOND_STATE_CHANGED");
