@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -43,9 +44,18 @@ public class StartApp {
             Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
             intent = null;
             // Background work (loading, the cloud, the watch) posts back to the main thread.
-            for (int i = 0; i < 100 && intent == null; i++) {
+            for (int i = 0; i < 200 && intent == null; i++) {
                 ShadowLooper.idleMainLooper();
                 intent = shadowOf(app).getNextStartedActivity();
+                if (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                    // The system's permission dialog: the user allows what is asked.
+                    ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                    System.out.println("== allows " + String.join(", ", request.requestedPermissions));
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                            new int[request.requestedPermissions.length]);
+                    intent = null;
+                }
                 if (intent == null) Thread.sleep(50);
             }
             show(screen, activity);
