@@ -12,20 +12,28 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.teltario.mbsw.vivowatch_2.Host;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.dashboard.DashboardNewUIFragment;
 import com.teltario.mbsw.vivowatch_2.matrix.more.LicenseActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.more.tutorial.TutorialActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.oobe.CalibrationV2;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPageActivityTest {
+
+    @Before
+    public void startHost() {
+        Host.start(RuntimeEnvironment.getApplication());
+    }
 
     private static Intent nextStarted(MainPageActivity activity, String className) {
         Intent intent;
