@@ -1,0 +1,115 @@
+package com.teltario.mbsw.vivowatch_2.matrix.handwriting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.HandwritingType;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.handwriting.HandwritingData;
+import com.teltario.mbsw.vivowatch_2.libs.room.handwriting.HandwritingRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Adding a manual entry: an empty or out-of-range field keeps the save button disabled (a tap
+ * does nothing); a valid entry is stored on tapping save and the screen closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HandwritingEditorsTest {
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** A tap: a disabled view takes none. */
+    private static void save(Activity a) {
+        if (a.findViewById(R.id.setting_text).isEnabled()) {
+            a.findViewById(R.id.setting_text).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int count(HandwritingType type) {
+        HandwritingData[] rows = stored(type);
+        return rows == null ? 0 : rows.length;
+    }
+
+    private static HandwritingData[] stored(HandwritingType type) {
+        return new HandwritingRepository(RuntimeEnvironment.getApplication())
+                .queryHandwritingDataByTypeAndTimeRange(type.ordinal(), 0L, Long.MAX_VALUE);
+    }
+
+    @Test
+    public void weightNeedsAWeightInRange() {
+        Activity a = Robolectric.buildActivity(HandwritingWeightEditorActivity.class).setup().get();
+        save(a);
+        assertFalse(a.isFinishing());
+        type(a, R.id.editText_weight, "301");
+        type(a, R.id.editText_bmi, "24");
+        save(a);
+        assertFalse(a.isFinishing());
+        assertEquals(0, count(HandwritingType.WEIGHT));
+
+        type(a, R.id.editText_weight, "70.5");
+        save(a);
+        assertTrue(a.isFinishing());
+        HandwritingData[] rows = stored(HandwritingType.WEIGHT);
+        assertEquals(1, rows.length);
+        assertTrue(rows[0].getData().contains("70.5"));
+    }
+
+    @Test
+    public void bloodPressureNeedsSystolicAndDiastolicInRange() {
+        Activity a = Robolectric.buildActivity(HandwritingBloodPressureEditorActivity.class).setup().get();
+        type(a, R.id.editText_systolic, "120");
+        type(a, R.id.editText_Diastolic, "20");
+        save(a);
+        assertFalse(a.isFinishing());
+        assertEquals(0, count(HandwritingType.BLOOD_PRESSURE));
+
+        type(a, R.id.editText_Diastolic, "80");
+        save(a);
+        assertTrue(a.isFinishing());
+        HandwritingData[] rows = stored(HandwritingType.BLOOD_PRESSURE);
+        assertEquals(1, rows.length);
+        assertTrue(rows[0].getData().contains("120"));
+    }
+
+    @Test
+    public void bloodGlucoseNeedsAValueInRangeAndAPeriod() {
+        Activity a = Robolectric.buildActivity(HandwritingBloodGlucoseEditorActivity.class).setup().get();
+        type(a, R.id.editText_bloodGlucose, "110");
+        save(a);
+        assertFalse(a.isFinishing());
+
+        a.findViewById(R.id.LinearLayout_Item4).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.checkbox_listView);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        type(a, R.id.editText_bloodGlucose, "901");
+        save(a);
+        assertFalse(a.isFinishing());
+        assertEquals(0, count(HandwritingType.BLOOD_GLUCOSE));
+
+        type(a, R.id.editText_bloodGlucose, "110");
+        save(a);
+        assertTrue(a.isFinishing());
+        HandwritingData[] rows = stored(HandwritingType.BLOOD_GLUCOSE);
+        assertEquals(1, rows.length);
+        assertTrue(rows[0].getData().contains("110"));
+    }
+}
