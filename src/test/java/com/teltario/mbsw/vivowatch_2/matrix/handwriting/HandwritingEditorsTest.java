@@ -41,6 +41,13 @@ public class HandwritingEditorsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private static boolean holds(HandwritingData[] rows, String value) {
+        for (HandwritingData row : rows) {
+            if (row.getData().contains(value)) return true;
+        }
+        return false;
+    }
+
     private static int count(HandwritingType type) {
         HandwritingData[] rows = stored(type);
         return rows == null ? 0 : rows.length;
@@ -53,6 +60,7 @@ public class HandwritingEditorsTest {
 
     @Test
     public void weightNeedsAWeightInRange() {
+        int before = count(HandwritingType.WEIGHT);
         Activity a = Robolectric.buildActivity(HandwritingWeightEditorActivity.class).setup().get();
         save(a);
         assertFalse(a.isFinishing());
@@ -60,35 +68,37 @@ public class HandwritingEditorsTest {
         type(a, R.id.editText_bmi, "24");
         save(a);
         assertFalse(a.isFinishing());
-        assertEquals(0, count(HandwritingType.WEIGHT));
+        assertEquals(before, count(HandwritingType.WEIGHT));
 
         type(a, R.id.editText_weight, "70.5");
         save(a);
         assertTrue(a.isFinishing());
         HandwritingData[] rows = stored(HandwritingType.WEIGHT);
-        assertEquals(1, rows.length);
-        assertTrue(rows[0].getData().contains("70.5"));
+        assertEquals(before + 1, rows.length);
+        assertTrue(holds(rows, "70.5"));
     }
 
     @Test
     public void bloodPressureNeedsSystolicAndDiastolicInRange() {
+        int before = count(HandwritingType.BLOOD_PRESSURE);
         Activity a = Robolectric.buildActivity(HandwritingBloodPressureEditorActivity.class).setup().get();
         type(a, R.id.editText_systolic, "120");
         type(a, R.id.editText_Diastolic, "20");
         save(a);
         assertFalse(a.isFinishing());
-        assertEquals(0, count(HandwritingType.BLOOD_PRESSURE));
+        assertEquals(before, count(HandwritingType.BLOOD_PRESSURE));
 
         type(a, R.id.editText_Diastolic, "80");
         save(a);
         assertTrue(a.isFinishing());
         HandwritingData[] rows = stored(HandwritingType.BLOOD_PRESSURE);
-        assertEquals(1, rows.length);
-        assertTrue(rows[0].getData().contains("120"));
+        assertEquals(before + 1, rows.length);
+        assertTrue(holds(rows, "120"));
     }
 
     @Test
     public void bloodGlucoseNeedsAValueInRangeAndAPeriod() {
+        int before = count(HandwritingType.BLOOD_GLUCOSE);
         Activity a = Robolectric.buildActivity(HandwritingBloodGlucoseEditorActivity.class).setup().get();
         type(a, R.id.editText_bloodGlucose, "110");
         save(a);
@@ -103,13 +113,13 @@ public class HandwritingEditorsTest {
         type(a, R.id.editText_bloodGlucose, "901");
         save(a);
         assertFalse(a.isFinishing());
-        assertEquals(0, count(HandwritingType.BLOOD_GLUCOSE));
+        assertEquals(before, count(HandwritingType.BLOOD_GLUCOSE));
 
         type(a, R.id.editText_bloodGlucose, "110");
         save(a);
         assertTrue(a.isFinishing());
         HandwritingData[] rows = stored(HandwritingType.BLOOD_GLUCOSE);
-        assertEquals(1, rows.length);
-        assertTrue(rows[0].getData().contains("110"));
+        assertEquals(before + 1, rows.length);
+        assertTrue(holds(rows, "110"));
     }
 }
