@@ -28,6 +28,7 @@ public class TargetActivityTest {
     @Test
     public void pickedStepTargetIsSavedAndPairingFollows() {
         android.app.Application app = RuntimeEnvironment.getApplication();
+        UserConfigs.getInstance().setAppFirstUse(true);
         RawDataToDbController_watch02.instance().saveUserDataToDb(app, "--", 1, 19900101, 170f, 65f, 0, 180, 8000, 300);
 
         TargetActivity activity = Robolectric.buildActivity(TargetActivity.class).setup().get();
