@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.util.Base64;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.type.ExerciseType;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DeviceInfo02;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.ExerciseData;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.RawExercise;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.Watch02BleAPI;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.RawHistoric;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
 
@@ -70,5 +75,82 @@ public class RawDataToDbControllerWatch02Test {
         for (int i = 0; i < 8; i++) {
             assertEquals(i + 1, block[i * 128 + 5]);
         }
+    }
+
+    @Test
+    public void dayBlockOfHcA04IsReadBackByDataCenter() {
+        Context context = RuntimeEnvironment.getApplication();
+        UserConfigs.getInstance().setPairedWatchModelId("HC-A04");
+        UserConfigs.getInstance().setPairedWatchSerialNumber("SN48");
+        DeviceInfo02 device = new DeviceInfo02();
+        device.setDeviceId("SN48");
+        RawDataToDbController_watch02.instance().saveDeviceDataToDb(context, device);
+
+        byte[] block = new byte[128 * 64];
+        block[8] = (byte) 0xEA; // 2026, little-endian
+        block[9] = 0x07;
+        block[10] = 3;
+        block[11] = 5;
+        block[784] = 10;        // steps of minute 0
+        block[784 + 60] = 5;    // steps of minute 60
+        ArrayList<byte[]> pages = new ArrayList<>();
+        for (int i = 0; i < 64; i++) {
+            byte[] page = new byte[132];
+            page[0] = 0x48;
+            page[2] = (byte) i;
+            System.arraycopy(block, i * 128, page, 3, 128);
+            pages.add(page);
+        }
+        assertTrue(RawDataToDbController_watch02.instance().putReceiveDataIntoDb(context, null, pages));
+
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2026, 2, 5);
+        assertEquals(15.0, DataCenter.getInstance().getDayToday(context, "SN48", day.getTimeInMillis()).getTotalSteps(), 0.0);
+        RawHistoric[] raw = new DailyDataRepository(context).queryRawHistoricEntityByTimeAndId("SN48", 0L, Long.MAX_VALUE);
+        assertEquals("0x48", raw[0].getCommand());
+    }
+
+    @Test
+    public void exerciseSummaryThenRecordsBuildOneExercise() {
+        Context context = RuntimeEnvironment.getApplication();
+        UserConfigs.getInstance().setPairedWatchModelId("HC-A05");
+        UserConfigs.getInstance().setPairedWatchSerialNumber("SN60");
+        DeviceInfo02 device = new DeviceInfo02();
+        device.setDeviceId("SN60");
+        RawDataToDbController_watch02.instance().saveDeviceDataToDb(context, device);
+        RawDataToDbController_watch02 controller = RawDataToDbController_watch02.instance();
+
+        byte[] summary = new byte[20];
+        summary[0] = 0x60;
+        summary[5] = 42;
+        ArrayList<byte[]> pages = new ArrayList<>();
+        pages.add(summary);
+        assertTrue(controller.putReceiveDataIntoDb(context, new byte[]{0x60, (byte) 0xEA, 0x07, 3, 5}, pages));
+        byte[] record = new byte[68];
+        record[0] = 0x61;
+        record[2] = 0x2C;
+        record[3] = 7;
+        record[3 + 32] = 8;
+        pages.add(record);
+        assertTrue(controller.putReceiveDataIntoDb(context,
+                new byte[]{0x61, (byte) 0xEA, 0x07, 3, 5, 0, 0, 0, 0x2C, 0x01}, pages));
+
+        RawExercise exercise = Watch02BleAPI.getInstance().ResultRawExercise;
+        assertEquals(17, Base64.decode(exercise.getExerciseSummary(), Base64.DEFAULT).length);
+        assertEquals(42, Base64.decode(exercise.getExerciseSummary(), Base64.DEFAULT)[3]);
+        assertEquals(2, exercise.getExerciseDetail().length);
+        assertEquals(8, Base64.decode(exercise.getExerciseDetail()[1], Base64.DEFAULT)[0]);
+
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        day.clear();
+        day.set(2026, 2, 5);
+        assertEquals(day.getTimeInMillis(), exercise.getStartTime());
+        DailyDataRepository repository = new DailyDataRepository(context);
+        // Record index 300 is stamped 600 s after the start of the day.
+        ExerciseData[] detail = repository.queryExerciseDataByType("SN60", ExerciseType.EXERCISE_DETAIL.ordinal(),
+                day.getTimeInMillis(), day.getTimeInMillis() + 86400000L);
+        assertEquals(1, detail.length);
+        assertEquals(day.getTimeInMillis() + 600000L, detail[0].getTime());
     }
 }
