@@ -1,3 +1,4 @@
+// Stand-in for the outside servers (cloud health data, sign-in, downloads) on loopback; see the class comment.
 package com.teltario.stubs.cloud;
 
 import com.sun.net.httpserver.HttpExchange;

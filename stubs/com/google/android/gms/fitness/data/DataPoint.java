@@ -1,3 +1,4 @@
+// Stand-in for Google Fit (play-services-fitness is not served here); see the class comment.
 package com.google.android.gms.fitness.data;
 
 import java.util.HashMap;
