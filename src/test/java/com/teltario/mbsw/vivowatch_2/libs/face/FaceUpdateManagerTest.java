@@ -1,0 +1,73 @@
+package com.teltario.mbsw.vivowatch_2.libs.face;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.view.AsusFaceImg;
+import com.teltario.stubs.cloud.CloudServerStandIn;
+import com.teltario.stubs.watch.StandInWatchLink;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The watch-face list and files fetched from the download server into the face database. */
+@RunWith(RobolectricTestRunner.class)
+public class FaceUpdateManagerTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    private CloudServerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServerStandIn(folder.getRoot());
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void serve(String path, byte[] bytes) throws Exception {
+        File file = new File(folder.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+    }
+
+    @Test
+    public void theServersFacesAreDownloadedWithTheirPictures() throws Exception {
+        String id = "4200000000000100";
+        byte[] vfw = {1, 2, 3, 4};
+        byte[] png = {9, 8, 7};
+        serve("face/face_list.json", ("[\"" + id + "\"]").getBytes(StandardCharsets.UTF_8));
+        serve("face/file/" + id + ".vfw", vfw);
+        serve("face/img/" + id + ".png", png);
+        UserConfigs configs = UserConfigs.getInstance();
+        configs.setPairedWatchModelId("HC-A05");
+        configs.setPairedWatchDeviceVersion(Arrays.asList("1.30", "2.0", "", "", "", ""));
+        MutableLiveData<ArrayList<AsusFaceImg>> shown = new MutableLiveData<>();
+        MutableLiveData<Boolean> complete = new MutableLiveData<>();
+
+        FaceUpdateManager manager = FaceUpdateManager.Companion.getInstance();
+        manager.syncServerFace(shown, complete);
+
+        assertTrue(StandInWatchLink.waitFor(() -> Boolean.TRUE.equals(complete.getValue()), 20_000));
+        assertEquals(1, shown.getValue().size());
+        assertEquals(id, shown.getValue().get(0).getId());
+        assertArrayEquals(png, shown.getValue().get(0).getThumbnail());
+    }
+}
