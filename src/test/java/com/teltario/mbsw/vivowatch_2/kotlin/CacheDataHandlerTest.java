@@ -52,10 +52,10 @@ public class CacheDataHandlerTest {
             new CacheDataHandler().execute(bundle);
 
             long end = day.getTimeInMillis() + 86400000L;
-            CacheDataEntity[] history = repository.queryCacheDataByTypeAndTimeRangeAndId("history", "SNC", day.getTimeInMillis(), end);
+            CacheDataEntity[] history = repository.queryCacheDataByTypeAndTimeRangeAndId("SNC", "history", day.getTimeInMillis(), end);
             assertEquals(1, history.length);
             assertTrue(history[0].getData(), history[0].getData().contains("\"totalSteps\":30"));
-            assertEquals(1, repository.queryCacheDataByTypeAndTimeRangeAndId("dashboard", "SNC", day.getTimeInMillis(), end).length);
+            assertEquals(1, repository.queryCacheDataByTypeAndTimeRangeAndId("SNC", "dashboard", day.getTimeInMillis(), end).length);
         } finally {
             TimeZone.setDefault(saved);
         }

@@ -968,7 +968,7 @@ public class DailyDataRepository
      * Besides returning the rows, this publishes them to mCacheDataEntity. No rows, or a failure,
      * publishes a zero-length array instead.
      */
-    public CacheDataEntity[] queryCacheDataByTypeAndTimeRangeAndId(String type, String id, long start, long end)
+    public CacheDataEntity[] queryCacheDataByTypeAndTimeRangeAndId(String id, String type, long start, long end)
     {
         try
         {
@@ -987,7 +987,7 @@ public class DailyDataRepository
      * Same publishing rule as the start-time variant: rows, or a zero-length array when nothing
      * matches or the query fails. The range goes to the DAO's end-time query.
      */
-    public CacheDataEntity[] queryCacheDataByTypeAndEndTimeRangeAndId(String type, String id, long start, long end)
+    public CacheDataEntity[] queryCacheDataByTypeAndEndTimeRangeAndId(String id, String type, long start, long end)
     {
         try
         {

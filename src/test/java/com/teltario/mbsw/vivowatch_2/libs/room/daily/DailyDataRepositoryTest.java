@@ -43,7 +43,7 @@ public class DailyDataRepositoryTest {
         assertEquals(9000L, sleep[0].getEndTime());
 
         // The cache keeps the first row of a key; a second insert of that key is ignored.
-        CacheDataEntity[] rows = repository.queryCacheDataByTypeAndTimeRangeAndId("dashboard", "SN1", 0L, 86400000L);
+        CacheDataEntity[] rows = repository.queryCacheDataByTypeAndTimeRangeAndId("SN1", "dashboard", 0L, 86400000L);
         assertEquals(1, rows.length);
         assertEquals("{\"a\":1}", rows[0].getData());
     }
