@@ -513,6 +513,19 @@ public class UserConfigs {
         m_spfs.edit().putString(PAIRED_WATCH_AUTH_KEY, key).commit();
     }
 
+    @Deprecated
+    public String getPairedWatchAuthKey() {
+        return m_spfs.getString(PAIRED_WATCH_AUTH_KEY, "");
+    }
+
+    public void setPairedWatchLanguage(int languageId) {
+        m_spfs.edit().putInt(PAIRED_WATCH_LANGUAGE, languageId).commit();
+    }
+
+    public int getPairedWatchLanguage() {
+        return m_spfs.getInt(PAIRED_WATCH_LANGUAGE, 0);
+    }
+
     public void setPairedWatchMacAddress(String addr) {
         if (null == addr) {
             Log.e(TAG, "[setAddr] Null param.");

@@ -1,5 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.action;
 
+import com.teltario.mbsw.vivowatch_2.MainApplication;
 import android.content.Context;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
@@ -56,15 +57,10 @@ public class GetDeviceInfoWork extends BasicCmdTaskWork {
         mLanguage = -1;
         mFwVersion = "";
         mVersionList = null;
-        mContext = GlobalData.getAppContext();
-
-        // The auth key comes from the stored pairing. Every sub-work below reuses it through
-        // getAuthKey().
-        final UserConfigs uc = new UserConfigs(mContext);
-        final String strUserId = uc.getPairedWatchAuthKey();
+        mContext = MainApplication.Companion.applicationContext();
 
         // Set basic CMD task host.
-        this.setAuth(GlobalData.getBleManager(), strUserId);
+        this.setAuth(GlobalData.getBleManager());
     }
 
     /**
@@ -127,7 +123,7 @@ public class GetDeviceInfoWork extends BasicCmdTaskWork {
 
             // Sync time.
             final SetTimeTaskWork setTimeWork = new SetTimeTaskWork();
-            setTimeWork.setAuth(this.getBleManager(), this.getAuthKey());
+            setTimeWork.setAuth(this.getBleManager());
             // A time sync failure is only logged and the queries still run. Unboxing throws if
             // doInBackground returns null.
             boolean isSucceed = ( Boolean ) setTimeWork.doInBackground();
@@ -141,7 +137,7 @@ public class GetDeviceInfoWork extends BasicCmdTaskWork {
 
             // 1. Get SN.
             final GetSerialNumberTaskWork getSerialNumberWork = new GetSerialNumberTaskWork();
-            getSerialNumberWork.setAuth(this.getBleManager(), this.getAuthKey());
+            getSerialNumberWork.setAuth(this.getBleManager());
 
             // Set current Works.
             this.setCurrentWork(getSerialNumberWork);
@@ -169,7 +165,7 @@ public class GetDeviceInfoWork extends BasicCmdTaskWork {
 
             // 2. Get Battery.
             final GetBatteryTaskWork getBatteryWork = new GetBatteryTaskWork();
-            getBatteryWork.setAuth(this.getBleManager(), this.getAuthKey());
+            getBatteryWork.setAuth(this.getBleManager());
 
             // Set current Works.
             this.setCurrentWork(getBatteryWork);
@@ -194,7 +190,7 @@ public class GetDeviceInfoWork extends BasicCmdTaskWork {
 
             // 3. Get device parameters.
             final GetDeviceParametersTaskWork getDevParamWork = new GetDeviceParametersTaskWork();
-            getDevParamWork.setAuth(this.getBleManager(), this.getAuthKey());
+            getDevParamWork.setAuth(this.getBleManager());
 
             // Set current Works.
             this.setCurrentWork(getDevParamWork);
@@ -220,7 +216,7 @@ public class GetDeviceInfoWork extends BasicCmdTaskWork {
 
             // 4. Get FW version.
             final GetFwVersionTaskWork getFwVersionWork = new GetFwVersionTaskWork();
-            getFwVersionWork.setAuth(this.getBleManager(), this.getAuthKey());
+            getFwVersionWork.setAuth(this.getBleManager());
 
             // Set current Works.
             this.setCurrentWork(getFwVersionWork);
@@ -245,7 +241,7 @@ public class GetDeviceInfoWork extends BasicCmdTaskWork {
 
             // 5. Get All version.
             final GetDeviceAllVersionTaskWork getDevVerWork = new GetDeviceAllVersionTaskWork();
-            getDevVerWork.setAuth(this.getBleManager(), this.getAuthKey());
+            getDevVerWork.setAuth(this.getBleManager());
             // Requests version type ids 1 through 10.
             getDevVerWork.setTypeIdRange(1, 10);
 
@@ -315,7 +311,7 @@ public class GetDeviceInfoWork extends BasicCmdTaskWork {
         // Each field is saved only if it passes its own check, so one bad value does not block the
         // others. InitializeDeviceWork calls this directly after its own run.
         try {
-            final UserConfigs uc = new UserConfigs(context);
+            final UserConfigs uc = UserConfigs.getInstance(context);
 
             // 1. Save SN.
             if ((null != mSerialNumber) && (0 < mSerialNumber.length())) {

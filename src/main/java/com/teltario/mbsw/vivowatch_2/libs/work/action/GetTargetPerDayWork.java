@@ -40,7 +40,7 @@ public class GetTargetPerDayWork extends GetUserInfoSample {
                 if (null == userInfo) {
                     LogHelper.w(TAG, "[onPostExe] Null UserInfo.");
                 } else {
-                    final UserConfigs uc = new UserConfigs(mContext);
+                    final UserConfigs uc = UserConfigs.getInstance(mContext);
 
                     // Set to DB.
                     int value = -1;

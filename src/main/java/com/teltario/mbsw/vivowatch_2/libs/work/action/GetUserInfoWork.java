@@ -43,7 +43,7 @@ public class GetUserInfoWork extends GetUserInfoSample {
                 if (null == userInfo) {
                     LogHelper.w(TAG, "[onPostExe] Null UserInfo.");
                 } else {
-                    final UserConfigs uc = new UserConfigs(mContext);
+                    final UserConfigs uc = UserConfigs.getInstance(mContext);
 
 
                     // Set birthday.

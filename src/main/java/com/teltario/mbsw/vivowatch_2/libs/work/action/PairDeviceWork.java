@@ -42,7 +42,7 @@ public class PairDeviceWork extends PairDeviceSample {
         // //////////////////////////////////////////////
         try {
             // Gather all data.
-            final UserConfigs uc = new UserConfigs(context);
+            final UserConfigs uc = UserConfigs.getInstance(context);
 
             // User informations.
             final String strBirthday = uc.getUserProfileBirthday();

@@ -1,5 +1,7 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.action;
 
+import com.teltario.mbsw.vivowatch_2.MainApplication;
+import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import androidx.annotation.WorkerThread;
@@ -24,12 +26,12 @@ public class ReconnectWork extends ScanConnectTaskWork {
     private volatile boolean mIsBgAutoReconnectWork = false;
 
     public ReconnectWork() {
-        mContext = GlobalData.getAppContext();
+        mContext = MainApplication.Companion.applicationContext();
         mBleManager = GlobalData.getBleManager();
 
         // The address and auth key are read once, at construction, so a watch paired later is not
         // picked up by this instance.
-        UserConfigs uc = new UserConfigs(mContext);
+        UserConfigs uc = UserConfigs.getInstance(mContext);
         String strDevAddr = uc.getPairedWatchMacAddress();
         String strUserId = uc.getPairedWatchAuthKey();
         setParams(GlobalData.getBleManager(), strDevAddr, strUserId);
@@ -47,7 +49,7 @@ public class ReconnectWork extends ScanConnectTaskWork {
         try {
             // A background reconnect leaves a live link alone and counts as success. A foreground
             // reconnect always tears the link down first.
-            if (mIsBgAutoReconnectWork && BluetoothGatt.STATE_CONNECTED == mBleManager.getConnectionState()) {
+            if (mIsBgAutoReconnectWork && BluetoothGatt.STATE_CONNECTED == BleService.getConnectionState()) {
                 LogHelper.d(TAG, "[doInBg] Device has been connected. Ignore BgAutoReconnectWork.");
                 b = true;
             }

@@ -30,7 +30,7 @@ public class SyncDeviceInfoWork extends GetDeviceInfoWork {
         super(context);
         mContext = context;
 
-        UserConfigs uc = new UserConfigs(mContext);
+        UserConfigs uc = UserConfigs.getInstance(mContext);
         mLanguageId = uc.getPairedWatchLanguage();
     }
 
@@ -51,7 +51,7 @@ public class SyncDeviceInfoWork extends GetDeviceInfoWork {
 
         if (mWatchFaceId >= 0) {
             SetWatchFaceTaskWork setWatchFaceWork = new SetWatchFaceTaskWork();
-            setWatchFaceWork.setAuth(getBleManager(), getAuthKey());
+            setWatchFaceWork.setAuth(getBleManager());
             setWatchFaceWork.setParam(mWatchFaceId);
             setCurrentWork(setWatchFaceWork);
             if (isCancelled()) {
@@ -74,7 +74,7 @@ public class SyncDeviceInfoWork extends GetDeviceInfoWork {
         // This step is not optional, so it re-sends the stored language even when setLanguage()
         // was never called.
         SetLanguageTaskWork setLangWork = new SetLanguageTaskWork();
-        setLangWork.setAuth(getBleManager(), getAuthKey());
+        setLangWork.setAuth(getBleManager());
         setLangWork.setParam(mLanguageId);
         setCurrentWork(setLangWork);
         if (isCancelled()) {
@@ -106,7 +106,7 @@ public class SyncDeviceInfoWork extends GetDeviceInfoWork {
             // The language is saved only after a fully successful run, so the stored value matches
             // what the watch accepted. The watch face is not saved.
             try {
-                UserConfigs uc = new UserConfigs(mContext);
+                UserConfigs uc = UserConfigs.getInstance(mContext);
                 uc.setPairedWatchLanguage(mLanguageId);
             }
             catch (Exception ex) {

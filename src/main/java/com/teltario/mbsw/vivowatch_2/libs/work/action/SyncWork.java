@@ -5,13 +5,13 @@ import androidx.annotation.NonNull;
 
 import com.teltario.mbsw.vivowatch_2.libs.task.BasicTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.task.SerialTaskManager;
-import com.teltario.mbsw.vivowatch_2.test.pangitest.Test_Test_GetHealthData;
+import com.teltario.mbsw.vivowatch_2.libs.work.watchsample.GetHealthDataSample;
 
 /**
  * Variant of the inherited work that reports progress through a mask tied to the shared
  * SerialTaskManager.
  */
-public class SyncWork extends Test_Test_GetHealthData {
+public class SyncWork extends GetHealthDataSample {
     private final Context mContext;
 
     public SyncWork(@NonNull Context context) {

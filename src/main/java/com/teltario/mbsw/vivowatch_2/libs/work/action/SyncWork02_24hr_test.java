@@ -33,7 +33,7 @@ public class SyncWork02_24hr_test extends GetHealthDataSample {
         boolean bResult = false;
 
         SetTimeTaskWork setTimeWork = new SetTimeTaskWork();
-        setTimeWork.setAuth(getBleManager(), getAuthKey());
+        setTimeWork.setAuth(getBleManager());
 
         bResult = (boolean) setTimeWork.doInBackground();
         // Time-sync failures are only logged. The health-data fetch runs regardless, and only its

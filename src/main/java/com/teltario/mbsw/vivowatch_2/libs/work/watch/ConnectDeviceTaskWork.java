@@ -1,5 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watch;
 
+import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
 import android.bluetooth.BluetoothProfile;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
@@ -43,7 +44,7 @@ public class ConnectDeviceTaskWork extends TaskWork {
             b = false;
         }
         else {
-            if (BluetoothProfile.STATE_CONNECTED == mBleManager.getConnectionState())
+            if (BluetoothProfile.STATE_CONNECTED == BleService.getConnectionState())
                 b = true;
             else
                 b = false;
@@ -69,7 +70,7 @@ public class ConnectDeviceTaskWork extends TaskWork {
             // An existing link to the same address returns true without rediscovery. mResult stays
             // unset on this path, so getResult() stays false.
             if (mBleManager.getDeviceAddress() != null && mDeviceAddress.equals(mBleManager.getDeviceAddress()) &&
-                    BluetoothProfile.STATE_CONNECTED == mBleManager.getConnectionState()) {
+                    BluetoothProfile.STATE_CONNECTED == BleService.getConnectionState()) {
                 LogHelper.d(TAG, "[doInBg] It's already connected.");
                 return true;
             }

@@ -1,5 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watch;
 
+import com.teltario.mbsw.vivowatch_2.MainApplication;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
@@ -106,7 +107,7 @@ public class InitializeDeviceTaskWork extends BasicCmdTaskWork
             }
 
 
-            publishProgress(GlobalData.getAppContext().getString(R.string.hint_note_star_bonding));
+            publishProgress(MainApplication.Companion.applicationContext().getString(R.string.hint_note_star_bonding));
             BondDeviceTaskWork bondDeviceWork = new BondDeviceTaskWork(getBleManager());
             setCurrentWork(bondDeviceWork);
 
@@ -127,9 +128,9 @@ public class InitializeDeviceTaskWork extends BasicCmdTaskWork
             }
             else
             {
-                publishProgress(GlobalData.getAppContext().getString(R.string.hint_note_star_bonding));
+                publishProgress(MainApplication.Companion.applicationContext().getString(R.string.hint_note_star_bonding));
                 SetTimeTaskWork setTimeWork = new SetTimeTaskWork();
-                setTimeWork.setAuth(getBleManager(), getAuthKey());
+                setTimeWork.setAuth(getBleManager());
                 setTimeWork.setTime(null);
                 setCurrentWork(setTimeWork);
 
@@ -144,7 +145,7 @@ public class InitializeDeviceTaskWork extends BasicCmdTaskWork
                     bResult = false;
                 } else {
                     SetUserInfoTaskWork setUserInfoWork = new SetUserInfoTaskWork();
-                    setUserInfoWork.setAuth(getBleManager(), getAuthKey());
+                    setUserInfoWork.setAuth(getBleManager());
                     setUserInfoWork.setUserInfo(mUserYear, mUserMonth, mUserDay, mUserGender, mUserHeight, mUserWeight, mUserWearingHand);
                     setCurrentWork(setUserInfoWork);
 
@@ -159,7 +160,7 @@ public class InitializeDeviceTaskWork extends BasicCmdTaskWork
                         bResult = false;
                     } else {
                         GetSerialNumberTaskWork getSerialNumberWork = new GetSerialNumberTaskWork();
-                        getSerialNumberWork.setAuth(getBleManager(), getAuthKey());
+                        getSerialNumberWork.setAuth(getBleManager());
                         setCurrentWork(getSerialNumberWork);
 
                         if (isCancelled()) {

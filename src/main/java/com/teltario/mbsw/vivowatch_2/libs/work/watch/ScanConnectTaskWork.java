@@ -1,5 +1,7 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watch;
 
+import com.teltario.mbsw.vivowatch_2.MainApplication;
+import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import androidx.annotation.MainThread;
@@ -63,7 +65,7 @@ public class ScanConnectTaskWork extends TaskWork
             LogHelper.w(TAG, "[isConnected] BleMgr is null.");
             bResult = false;
         }
-        else if (2 == mBleManager.getConnectionState())
+        else if (2 == BleService.getConnectionState())
             bResult = true;
 
         return bResult;
@@ -89,7 +91,7 @@ public class ScanConnectTaskWork extends TaskWork
             }
             else if ( null != mBleManager.getDeviceAddress() &&
                     mDeviceAddress.equals(mBleManager.getDeviceAddress()) &&
-                    2 == mBleManager.getConnectionState() )
+                    2 == BleService.getConnectionState() )
             {
                 // If the manager is already connected to this address, the run returns true
                 // without scanning or sending the auth key again.
@@ -105,7 +107,7 @@ public class ScanConnectTaskWork extends TaskWork
             {
                 if ( !mBgConnect )
                 {
-                    publishProgress(GlobalData.getAppContext().getString(R.string.hint_note_start_scan));
+                    publishProgress(MainApplication.Companion.applicationContext().getString(R.string.hint_note_start_scan));
 
                     // The scan lasts iScanTimes × 1000 ms = 10000 ms. The loop polls once per
                     // second and stops early once the address shows up, so the wait is 1 to 10 s.
@@ -145,7 +147,7 @@ public class ScanConnectTaskWork extends TaskWork
                     List<BluetoothDevice> lstBondedDevices = null;
                     List<BluetoothDevice> lstScannedDevices = null;
 
-                    Context ctxApp = GlobalData.getAppContext();
+                    Context ctxApp = MainApplication.Companion.applicationContext();
                     // Without an app context both lists stay null, and only the scan flag can let
                     // the run continue.
                     if (null != ctxApp)
@@ -222,7 +224,7 @@ public class ScanConnectTaskWork extends TaskWork
                         {
                             boolean bResult = false;
 
-                            publishProgress(GlobalData.getAppContext().getString(R.string.hint_note_try_connect));
+                            publishProgress(MainApplication.Companion.applicationContext().getString(R.string.hint_note_try_connect));
                             LogHelper.v(TAG, "[doInBg] Try to connect.");
 
                             ConnectDeviceTaskWork connectDeviceTask = new ConnectDeviceTaskWork(mBleManager);

@@ -1,5 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watch;
 
+import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
 import android.os.Bundle;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
@@ -57,7 +58,7 @@ public class SetAuthTaskWork extends TaskWork {
             while (true)
             {
                 // Connection state 2: connected.
-                if (2 == mBleManager.getConnectionState())
+                if (2 == BleService.getConnectionState())
                 {
                     if (true == mBleManager.isBleServiceDiscovered())
                     {
@@ -121,7 +122,7 @@ public class SetAuthTaskWork extends TaskWork {
                 }
 
                 // Check connection state (2: connected).
-                if (2 != mBleManager.getConnectionState())
+                if (2 != BleService.getConnectionState())
                 {
                     LogHelper.w(TAG, "[doInBg] Device is not connected.");
                     ret = false;

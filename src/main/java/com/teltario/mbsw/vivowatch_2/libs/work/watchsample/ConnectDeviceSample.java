@@ -32,7 +32,7 @@ public class ConnectDeviceSample extends ConnectDeviceTaskWork
         setProgressMask(mask);
 
         // Setup device address.
-        UserConfigs pref = new UserConfigs(mContext);
+        UserConfigs pref = UserConfigs.getInstance(mContext);
         // The paired address is read once, here. A pairing change made after construction is not
         // picked up by this instance.
         String strDevAddr = pref.getPairedWatchMacAddress();

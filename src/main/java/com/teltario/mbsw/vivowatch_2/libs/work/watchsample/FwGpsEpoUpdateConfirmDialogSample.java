@@ -81,7 +81,7 @@ public class FwGpsEpoUpdateConfirmDialogSample extends BasicForegroundTaskWork
     {
         super(context);
 
-        final UserConfigs uc = new UserConfigs(context);
+        final UserConfigs uc = UserConfigs.getInstance(context);
         mBleManager = GlobalData.getBleManager();
         mAuthKey = uc.getPairedWatchAuthKey();
     }
@@ -108,7 +108,7 @@ public class FwGpsEpoUpdateConfirmDialogSample extends BasicForegroundTaskWork
         try
         {
             GetDeviceAllVersionTaskWork getDevVerWork = new GetDeviceAllVersionTaskWork();
-            getDevVerWork.setAuth(mBleManager, mAuthKey);
+            getDevVerWork.setAuth(mBleManager);
             getDevVerWork.setTypeIdRange(0x01, 0x0A);
 
             if(isCancelled())
@@ -129,7 +129,7 @@ public class FwGpsEpoUpdateConfirmDialogSample extends BasicForegroundTaskWork
                 return false;
             }
             LogHelper.d(TAG, "[doInBg] Save all version.");
-            UserConfigs uc = new UserConfigs(getContext());
+            UserConfigs uc = UserConfigs.getInstance(getContext());
             uc.setPairedWatchDeviceVersion(versionList);
             // for compare version not to over-write
             List<String> ucDevVerList = uc.getPairedWatchDeviceVersion();
@@ -250,7 +250,7 @@ public class FwGpsEpoUpdateConfirmDialogSample extends BasicForegroundTaskWork
             if(bResult)
             {
                 // downloaded, show alert-dialog
-                final UserConfigs uc = new UserConfigs(getContext());
+                final UserConfigs uc = UserConfigs.getInstance(getContext());
                 View dialogLayout = LayoutInflater.from(getContext()).inflate(R.layout.dialog_ephemeris_update, null);
                 final CheckBox autoUpdateCheckBox = (CheckBox) dialogLayout.findViewById(R.id.auto_update_chbox);
 

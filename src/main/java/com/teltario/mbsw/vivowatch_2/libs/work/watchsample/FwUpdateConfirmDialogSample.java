@@ -52,7 +52,7 @@ public class FwUpdateConfirmDialogSample extends BasicForegroundTaskWork
         super(context);
 
 
-        UserConfigs uc = new UserConfigs(context);
+        UserConfigs uc = UserConfigs.getInstance(context);
         mBleManager = GlobalData.getBleManager();
         mAuthKey = uc.getPairedWatchAuthKey();
     }
@@ -82,7 +82,7 @@ public class FwUpdateConfirmDialogSample extends BasicForegroundTaskWork
         // Read device versions, and save.
         try {
             GetDeviceAllVersionTaskWork getDevVerWork = new GetDeviceAllVersionTaskWork();
-            getDevVerWork.setAuth(mBleManager, mAuthKey);
+            getDevVerWork.setAuth(mBleManager);
             getDevVerWork.setTypeIdRange(1, 10);
 
             if(isCancelled())
@@ -108,7 +108,7 @@ public class FwUpdateConfirmDialogSample extends BasicForegroundTaskWork
 
 
                 // Save device ota info. (Save all info.)
-                UserConfigs uc = new UserConfigs(getContext());
+                UserConfigs uc = UserConfigs.getInstance(getContext());
                 uc.setPairedWatchDeviceVersion(versionList);
 
                 // TODO: Confirm that saving is done.

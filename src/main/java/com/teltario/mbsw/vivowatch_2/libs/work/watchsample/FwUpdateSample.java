@@ -1,5 +1,7 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watchsample;
 
+import com.teltario.mbsw.vivowatch_2.MainApplication;
+import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Environment;
@@ -50,7 +52,7 @@ public class FwUpdateSample extends BasicForegroundTaskWork
     {
         super(context);
 
-        UserConfigs uc = new UserConfigs(context);
+        UserConfigs uc = UserConfigs.getInstance(context);
         mBleManager = GlobalData.getBleManager();
         mAuthKey = uc.getPairedWatchAuthKey();
     }
@@ -217,7 +219,7 @@ public class FwUpdateSample extends BasicForegroundTaskWork
                     {
                         LogHelper.d(TAG, "[doInBg] OnlyUpdateGpsEpo - ignore BleFw.");
                     }
-                    else if ( null != strDeviceBleFwVersion && null != strCloudMcuFwVersion && strDeviceBleFwVersion.equals(strCloudBleFwVersion) )
+                    else if ( null != strDeviceBleFwVersion && null != strCloudBleFwVersion && strDeviceBleFwVersion.equals(strCloudBleFwVersion) )
                     {
                         LogHelper.d(TAG, String.format("[doInBg] BleFW is already newest version.", strDeviceBleFwVersion));
                     }
@@ -304,7 +306,7 @@ public class FwUpdateSample extends BasicForegroundTaskWork
                     {
                         FwUpdateTaskWork fwUpdateWork = new FwUpdateTaskWork(this);
                         mCurrentWork = fwUpdateWork;
-                        fwUpdateWork.setAuth(mBleManager, mAuthKey);
+                        fwUpdateWork.setAuth(mBleManager);
                         fwUpdateWork.setFilePath(fwType, filePath);
                         LogHelper.d(TAG, String.format("[doInBg] To update (Type=%02X, %s).", fwType, filePath));
                         if(true != (boolean)fwUpdateWork.doInBackground())
@@ -320,7 +322,7 @@ public class FwUpdateSample extends BasicForegroundTaskWork
                             {
                                 try
                                 {
-                                    publishProgress(GlobalData.getAppContext().getString(R.string.hint_note_new_firmware_wait));
+                                    publishProgress(MainApplication.Companion.applicationContext().getString(R.string.hint_note_new_firmware_wait));
                                     if( 1 == mFilePathList.size() && mOnlyUpdateGpsEpo)
                                     {
                                         LogHelper.d(TAG, "[doInBg] OnlyUpdateGpsEpo: sleep(25000).");
@@ -346,7 +348,7 @@ public class FwUpdateSample extends BasicForegroundTaskWork
                                     LogHelper.w(TAG, "[doInBg] ReconnectWork: Not connected.");
                             }
 
-                            int bleMgrState = mBleManager.getConnectionState();
+                            int bleMgrState = BleService.getConnectionState();
                             if(BluetoothProfile.STATE_CONNECTED != bleMgrState)
                             {
                                 LogHelper.w(TAG, "[doInBg] BleMgr: Not connected.");
@@ -361,7 +363,7 @@ public class FwUpdateSample extends BasicForegroundTaskWork
             {
                 try {
                     GetDeviceAllVersionTaskWork getDevVerWork = new GetDeviceAllVersionTaskWork();
-                    getDevVerWork.setAuth(mBleManager, mAuthKey);
+                    getDevVerWork.setAuth(mBleManager);
                     getDevVerWork.setTypeIdRange(1, 10);
                     mCurrentWork = getDevVerWork;
 
@@ -379,7 +381,7 @@ public class FwUpdateSample extends BasicForegroundTaskWork
                         return false;
                     } else {
                         LogHelper.d(TAG, "[doInBg] Save all version.");
-                        UserConfigs uc = new UserConfigs(this.getContext());
+                        UserConfigs uc = UserConfigs.getInstance(this.getContext());
                         uc.setPairedWatchDeviceVersion(versionList);
                     }
                 }

@@ -7,7 +7,6 @@ import androidx.annotation.WorkerThread;
 import android.widget.Toast;
 
 import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
-import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.parcelable.ParcelableAlarmClock;
 import com.teltario.mbsw.vivowatch_2.libs.task.BasicTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.task.SerialTaskManager;
@@ -28,9 +27,7 @@ public class GetAlarmClockSample extends GetAlarmClockTaskWork
         BasicTaskManager.ProgressMask progressMask = new BasicTaskManager.DefaultProgressMask(mContext, SerialTaskManager.getInstance());
         setProgressMask(progressMask);
 
-        final UserConfigs uc = new UserConfigs(mContext);
-        String strUserId = uc.getPairedWatchAuthKey();
-        setAuth(GlobalData.getBleManager(), strUserId);
+        setAuth(GlobalData.getBleManager());
     }
 
     //==============================================================================================

@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
-import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.task.BasicTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.task.SerialTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.work.watch.GetSerialNumberTaskWork;
@@ -28,13 +27,8 @@ public class GetSerialNumberSample extends GetSerialNumberTaskWork {
         BasicTaskManager.ProgressMask progressMask = new BasicTaskManager.DefaultProgressMask(mContext, SerialTaskManager.getInstance());
         setProgressMask(progressMask);
 
-        // Set auth.
-        UserConfigs uc = new UserConfigs(mContext);
 
-        // The stored auth key is read once, at construction; a key stored later by a new pairing
-        // is not seen by this instance.
-        String strUserId = uc.getPairedWatchAuthKey();
-        setAuth(GlobalData.getBleManager(), strUserId);
+        setAuth(GlobalData.getBleManager());
     }
 
     @Override

@@ -48,14 +48,12 @@ public class InitializeDeviceSample extends InitializeDeviceTaskWork {
         // Set auth.
         String strAuthKey = newAuthKey();
 
-        UserConfigs uc = new UserConfigs(mContext);
+        UserConfigs uc = UserConfigs.getInstance(mContext);
         // The new key is stored before it is used, so works built later, such as
         // ScanConnectSample, read the same key.
         uc.setPairedWatchAuthKey(strAuthKey);
 
-        // The key is read back from UserConfigs so the auth that is set matches the stored value.
-        String strUserId = uc.getPairedWatchAuthKey();
-        setAuth(GlobalData.getBleManager(), strUserId);
+        setAuth(GlobalData.getBleManager());
 
         // Set members.
         setConnectAddress(connectAddress);
@@ -73,11 +71,10 @@ public class InitializeDeviceSample extends InitializeDeviceTaskWork {
         // Set auth.
         String strAuthKey = newAuthKey();
 
-        UserConfigs uc = new UserConfigs(mContext);
+        UserConfigs uc = UserConfigs.getInstance(mContext);
         uc.setPairedWatchAuthKey(strAuthKey);
 
-        String strUserId = uc.getPairedWatchAuthKey();
-        setAuth(GlobalData.getBleManager(), strUserId);
+        setAuth(GlobalData.getBleManager());
 
         // Get address.
         String connectAddress = uc.getPairedWatchMacAddress();
@@ -105,7 +102,7 @@ public class InitializeDeviceSample extends InitializeDeviceTaskWork {
 
         // Set serial number.
         String strSerialNumber = getSerialNumber();
-        UserConfigs uc = new UserConfigs(mContext);
+        UserConfigs uc = UserConfigs.getInstance(mContext);
         uc.setPairedWatchSerialNumber(strSerialNumber);
 
         // Done.

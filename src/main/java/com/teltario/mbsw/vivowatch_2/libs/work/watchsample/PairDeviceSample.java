@@ -1,5 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watchsample;
 
+import com.teltario.mbsw.vivowatch_2.MainApplication;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -85,7 +86,7 @@ public class PairDeviceSample  extends BasicForegroundTaskWork {
                 return false;
             }
 
-            publishProgress(GlobalData.getAppContext().getString(R.string.hint_note_start_scan));
+            publishProgress(MainApplication.Companion.applicationContext().getString(R.string.hint_note_start_scan));
 
             // Do scan & get device list.
             long timeBeforeScan = Calendar.getInstance().getTimeInMillis();
@@ -216,7 +217,7 @@ public class PairDeviceSample  extends BasicForegroundTaskWork {
             pairDialog.setPositiveButton(getContext().getString(R.string.m_btn_confirm), new DialogInterface.OnClickListener() {
                 public void onClick (DialogInterface dialog,int which) {
                     try {
-                        UserConfigs uc = new UserConfigs(getContext());
+                        UserConfigs uc = UserConfigs.getInstance(getContext());
                         String s = pairDialog.getSelectedItemID()+ " , "+which;
 
                         if( uc!=null && pairDialog.getSelectedItemID() != -1) {
@@ -252,7 +253,7 @@ public class PairDeviceSample  extends BasicForegroundTaskWork {
             }
 
             // Set macAddress.
-            UserConfigs uc = new UserConfigs(getContext());
+            UserConfigs uc = UserConfigs.getInstance(getContext());
 
             String strWatchAddress = indicatedDevice.getAddress();
             String strWatchName = indicatedDevice.getName();
@@ -270,9 +271,8 @@ public class PairDeviceSample  extends BasicForegroundTaskWork {
             uc.setPairedWatchMacAddress(strWatchAddress);
             uc.setPairedWatchName(strWatchName);
 
-            // Set type
-            int type = CommonFunction.getDeviceType(strWatchName);
-            GlobalData.changeType(getContext(), type);
+            // Only the watch-02 type exists, served by the one global manager.
+            int type = GlobalData.DeviceType.Watch02;
             LogHelper.d(TAG, "[initializeDevice] " + "(" + strWatchName + ", " + strWatchAddress + ") : " + type);
 
             // Check init work.

@@ -28,7 +28,7 @@ public class ScanConnectSample extends ScanConnectTaskWork {
         setProgressMask(progressMask);
 
         // Set params.
-        UserConfigs uc = new UserConfigs(mContext);
+        UserConfigs uc = UserConfigs.getInstance(mContext);
         // Both values are read once, at construction; after a new pairing, build a new instance to
         // use them.
         String strDevAddr = uc.getPairedWatchMacAddress();

@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
-import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.task.BasicTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.task.SerialTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.work.watch.SetBgMeasurementPeriodTaskWork;
@@ -27,12 +26,7 @@ public class SetBgMeasurementPeriodSample extends SetBgMeasurementPeriodTaskWork
         BasicTaskManager.ProgressMask progressMask = new BasicTaskManager.DefaultProgressMask(mContext, SerialTaskManager.getInstance());
         // The mask must be set here, because onPreExecute shows it and both end paths hide it.
         setProgressMask(progressMask);
-        // Use saved user ID to set authorization
-        UserConfigs uc = new UserConfigs(mContext);
-        String strUserId = uc.getPairedWatchAuthKey();
-        // The key is read once, at construction, so a later re-pairing does not reach this
-        // instance.
-        setAuth(GlobalData.getBleManager(), strUserId);
+        setAuth(GlobalData.getBleManager());
     }
 
     protected Context getContext() {

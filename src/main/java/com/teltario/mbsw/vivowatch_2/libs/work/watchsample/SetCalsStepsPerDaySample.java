@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
-import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.task.BasicTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.task.SerialTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.work.watch.SetCalsStepsPerDayTaskWork;
@@ -27,12 +26,9 @@ public class SetCalsStepsPerDaySample extends SetCalsStepsPerDayTaskWork
         BasicTaskManager.ProgressMask progressMask = new BasicTaskManager.DefaultProgressMask(mContext, SerialTaskManager.getInstance());
         // Set before execution, because onPreExecute shows this mask and both end paths hide it.
         setProgressMask(progressMask);
-        // Use saved user ID to set authorization
-        UserConfigs uc = new UserConfigs(mContext);
-        String strUserId = uc.getPairedWatchAuthKey();
-        // The key is read once, here. The goals that follow are passed to setParam unchecked, so
+        // The goals that follow are passed to setParam unchecked, so
         // negative or zero values go through as given.
-        setAuth(GlobalData.getBleManager(), strUserId);
+        setAuth(GlobalData.getBleManager());
         // Set goal cals and goal steps per day
         setParam(goalCals, goalSteps);
     }

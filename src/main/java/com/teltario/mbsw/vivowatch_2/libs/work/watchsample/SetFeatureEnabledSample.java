@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
-import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.task.BasicTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.task.SerialTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.work.watch.SetFeatureEnabledTaskWork;
@@ -27,11 +26,8 @@ public class SetFeatureEnabledSample extends SetFeatureEnabledTaskWork
         BasicTaskManager.ProgressMask progressMask = new BasicTaskManager.DefaultProgressMask(mContext, SerialTaskManager.getInstance());
         // The mask is set before execution because onPreExecute shows it.
         setProgressMask(progressMask);
-        // Use saved user ID to set authorization
-        UserConfigs uc = new UserConfigs(mContext);
-        String strUserId = uc.getPairedWatchAuthKey();
-        // The key is read once, at construction. featureId goes to setParam without a range check.
-        setAuth(GlobalData.getBleManager(), strUserId);
+        // FeatureId goes to setParam without a range check.
+        setAuth(GlobalData.getBleManager());
         // Set feature's enable / disable state
         setParam(featureId, bEnabled);
     }

@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
-import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.task.BasicTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.task.SerialTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.work.watch.SetMultiAlarmClockTaskWork;
@@ -26,11 +25,7 @@ public class SetMultiAlarmClockSample extends SetMultiAlarmClockTaskWork {
         BasicTaskManager.ProgressMask progressMask = new BasicTaskManager.DefaultProgressMask(mContext, SerialTaskManager.getInstance());
         // Set before execution, because onPreExecute shows this mask.
         setProgressMask(progressMask);
-        // Use saved user ID to set authorization
-        UserConfigs uc = new UserConfigs(mContext);
-        String strUserId = uc.getPairedWatchAuthKey();
-        // The key is read once, here, before the alarm times are built below.
-        setAuth(GlobalData.getBleManager(), strUserId);
+        setAuth(GlobalData.getBleManager());
         // Set multialarm clock
         if ( (null != hourOfDayArray) && (null != minuteArray) && (null != enableStateArray) &&
                 (hourOfDayArray.length == minuteArray.length) && (hourOfDayArray.length == enableStateArray.length) ) {

@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
-import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.task.BasicTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.task.SerialTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.work.watch.SetNotifyMsgTaskWork;
@@ -27,12 +26,9 @@ public class SetNotifyMsgSample extends SetNotifyMsgTaskWork
         BasicTaskManager.ProgressMask progressMask = new BasicTaskManager.DefaultProgressMask(mContext, SerialTaskManager.getInstance());
         // Set before execution, because onPreExecute shows this mask.
         setProgressMask(progressMask);
-        // Use saved user ID to set authorization
-        UserConfigs uc = new UserConfigs(mContext);
-        String strUserId = uc.getPairedWatchAuthKey();
         // The constructor loads placeholder text under CategoryId.OTHER. Unless setParams is
         // called before the task runs, those placeholders are sent.
-        setAuth(GlobalData.getBleManager(), strUserId);
+        setAuth(GlobalData.getBleManager());
         // Set notify message
         setData(CategoryId.OTHER, "TestName", "TestTitle", "TestSubTitle", "TestTime", "TestBody");
     }

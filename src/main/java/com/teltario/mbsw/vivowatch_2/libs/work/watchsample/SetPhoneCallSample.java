@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
-import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.task.BasicTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.task.SerialTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.work.watch.SetPhoneCallTaskWork;
@@ -27,11 +26,8 @@ public class SetPhoneCallSample extends SetPhoneCallTaskWork
         BasicTaskManager.ProgressMask progressMask = new BasicTaskManager.DefaultProgressMask(mContext, SerialTaskManager.getInstance());
         // Set before execution, because onPreExecute shows this mask.
         setProgressMask(progressMask);
-        // Use saved user ID to set authorization
-        UserConfigs uc = new UserConfigs(mContext);
-        String strUserId = uc.getPairedWatchAuthKey();
-        // The key is read once, at construction. callStatus goes to setParams unchecked.
-        setAuth(GlobalData.getBleManager(), strUserId);
+        // CallStatus goes to setParams unchecked.
+        setAuth(GlobalData.getBleManager());
         // Set phone call
         setParams(callStatus, strCallerName);
     }

@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
-import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.task.BasicTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.task.SerialTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.work.watch.SetSingleAlarmClockTaskWork;
@@ -27,11 +26,8 @@ public class SetSingleAlarmClockSample extends SetSingleAlarmClockTaskWork
         BasicTaskManager.ProgressMask progressMask = new BasicTaskManager.DefaultProgressMask(mContext, SerialTaskManager.getInstance());
         // Set before execution, because onPreExecute shows this mask.
         setProgressMask(progressMask);
-        // Use saved user ID to set authorization
-        UserConfigs uc = new UserConfigs(mContext);
-        String strUserId = uc.getPairedWatchAuthKey();
-        // The key is read once, here. hourOfDay and minute reach setParam without a range check.
-        setAuth(GlobalData.getBleManager(), strUserId);
+        // HourOfDay and minute reach setParam without a range check.
+        setAuth(GlobalData.getBleManager());
         // Set single alarm clock
         setParam(hourOfDay, minute, enabled);
     }
