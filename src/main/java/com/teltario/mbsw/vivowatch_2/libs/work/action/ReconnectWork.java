@@ -1,7 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.action;
 
 import com.teltario.mbsw.vivowatch_2.MainApplication;
-import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import androidx.annotation.WorkerThread;
@@ -49,7 +48,7 @@ public class ReconnectWork extends ScanConnectTaskWork {
         try {
             // A background reconnect leaves a live link alone and counts as success. A foreground
             // reconnect always tears the link down first.
-            if (mIsBgAutoReconnectWork && BluetoothGatt.STATE_CONNECTED == BleService.getConnectionState()) {
+            if (mIsBgAutoReconnectWork && BluetoothGatt.STATE_CONNECTED == mBleManager.getConnectionState()) {
                 LogHelper.d(TAG, "[doInBg] Device has been connected. Ignore BgAutoReconnectWork.");
                 b = true;
             }

@@ -1,6 +1,5 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watch;
 
-import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
 import android.bluetooth.BluetoothProfile;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
@@ -44,7 +43,7 @@ public class ConnectDeviceTaskWork extends TaskWork {
             b = false;
         }
         else {
-            if (BluetoothProfile.STATE_CONNECTED == BleService.getConnectionState())
+            if (BluetoothProfile.STATE_CONNECTED == mBleManager.getConnectionState())
                 b = true;
             else
                 b = false;
@@ -70,7 +69,7 @@ public class ConnectDeviceTaskWork extends TaskWork {
             // An existing link to the same address returns true without rediscovery. mResult stays
             // unset on this path, so getResult() stays false.
             if (mBleManager.getDeviceAddress() != null && mDeviceAddress.equals(mBleManager.getDeviceAddress()) &&
-                    BluetoothProfile.STATE_CONNECTED == BleService.getConnectionState()) {
+                    BluetoothProfile.STATE_CONNECTED == mBleManager.getConnectionState()) {
                 LogHelper.d(TAG, "[doInBg] It's already connected.");
                 return true;
             }

@@ -1,6 +1,5 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watch;
 
-import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
 import android.bluetooth.BluetoothProfile;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
@@ -30,7 +29,7 @@ public class DisconnectDeviceTaskWork extends TaskWork {
             b = false;
         }
         else {
-            if (BleService.getConnectionState() == BluetoothProfile.STATE_DISCONNECTED)
+            if (mBleManager.getConnectionState() == BluetoothProfile.STATE_DISCONNECTED)
                 b = true;
             else
                 b = false;
@@ -47,7 +46,7 @@ public class DisconnectDeviceTaskWork extends TaskWork {
                 LogHelper.w(TAG, "[doInBg] BleMgr has been changed.");
                 b = false;
             }
-            else if (BleService.getConnectionState() == BluetoothProfile.STATE_DISCONNECTED) {
+            else if (mBleManager.getConnectionState() == BluetoothProfile.STATE_DISCONNECTED) {
                 LogHelper.d(TAG, "[doInBg] It's already disconnected.");
                 b = true;
             }

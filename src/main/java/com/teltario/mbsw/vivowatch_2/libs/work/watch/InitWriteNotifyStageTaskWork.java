@@ -1,6 +1,5 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watch;
 
-import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
 import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
 import androidx.annotation.MainThread;
@@ -49,7 +48,7 @@ public class InitWriteNotifyStageTaskWork extends TaskWork {
             LogHelper.w(TAG, "[doInBg] BleMgr has been changed.");
             b = false;
         }
-        else if (BluetoothProfile.STATE_CONNECTED != BleService.getConnectionState()) {
+        else if (BluetoothProfile.STATE_CONNECTED != mBleManager.getConnectionState()) {
             LogHelper.w(TAG, "[doInBg] Device is not connected.");
             b = false;
         }

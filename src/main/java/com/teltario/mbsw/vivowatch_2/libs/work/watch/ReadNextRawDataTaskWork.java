@@ -1,6 +1,5 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watch;
 
-import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
 import android.os.Bundle;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
@@ -45,7 +44,7 @@ public class ReadNextRawDataTaskWork extends TaskWork
             LogHelper.w(TAG, "[doInBg] BleMgr has been changed.");
             bResult = false;
         }
-        else if (2 != BleService.getConnectionState())
+        else if (2 != mBleManager.getConnectionState())
         {
             LogHelper.w(TAG, "[doInBg] Device is not connected.");
             bResult = false;

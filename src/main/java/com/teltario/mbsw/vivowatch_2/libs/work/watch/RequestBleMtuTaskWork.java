@@ -1,6 +1,5 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watch;
 
-import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
 import android.os.Bundle;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
@@ -47,7 +46,7 @@ public class RequestBleMtuTaskWork extends TaskWork
                 LogHelper.w(TAG, "[doInBg] BleMgr has been changed.");
                 return false;
             }
-            else if (2 != BleService.getConnectionState())
+            else if (2 != mBleManager.getConnectionState())
             {
                 LogHelper.w(TAG, "[doInBg] Device is not connected.");
                 return false;

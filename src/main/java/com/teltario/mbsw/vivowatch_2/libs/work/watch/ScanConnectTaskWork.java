@@ -1,7 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watch;
 
 import com.teltario.mbsw.vivowatch_2.MainApplication;
-import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import androidx.annotation.MainThread;
@@ -65,7 +64,7 @@ public class ScanConnectTaskWork extends TaskWork
             LogHelper.w(TAG, "[isConnected] BleMgr is null.");
             bResult = false;
         }
-        else if (2 == BleService.getConnectionState())
+        else if (2 == mBleManager.getConnectionState())
             bResult = true;
 
         return bResult;
@@ -91,7 +90,7 @@ public class ScanConnectTaskWork extends TaskWork
             }
             else if ( null != mBleManager.getDeviceAddress() &&
                     mDeviceAddress.equals(mBleManager.getDeviceAddress()) &&
-                    2 == BleService.getConnectionState() )
+                    2 == mBleManager.getConnectionState() )
             {
                 // If the manager is already connected to this address, the run returns true
                 // without scanning or sending the auth key again.

@@ -1,6 +1,5 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watch;
 
-import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
 import android.os.Bundle;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
@@ -68,7 +67,7 @@ public class WriteNotifyMsgTaskWork extends TaskWork {
             }
 
             // Check connection state (2: connected).
-            if (2 != BleService.getConnectionState())
+            if (2 != mBleManager.getConnectionState())
             {
                 LogHelper.w(TAG, "[doInBg] Device is not connected.");
                 ret = false;

@@ -1,7 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watchsample;
 
 import com.teltario.mbsw.vivowatch_2.MainApplication;
-import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Environment;
@@ -348,7 +347,7 @@ public class FwUpdateSample extends BasicForegroundTaskWork
                                     LogHelper.w(TAG, "[doInBg] ReconnectWork: Not connected.");
                             }
 
-                            int bleMgrState = BleService.getConnectionState();
+                            int bleMgrState = mBleManager.getConnectionState();
                             if(BluetoothProfile.STATE_CONNECTED != bleMgrState)
                             {
                                 LogHelper.w(TAG, "[doInBg] BleMgr: Not connected.");
