@@ -445,4 +445,37 @@ public class BasicBluetoothLeManager {
         return false;
     }
 
+    public boolean connect(String strDeviceAddress) {
+        return false;
+    }
+
+    public boolean disconnect() {
+        return false;
+    }
+
+    public boolean close() {
+        return false;
+    }
+
+    public long getConnStateChangeTime() {
+        return 0;
+    }
+
+    public int getConnectionState() {
+        // 0 matches BluetoothProfile.STATE_DISCONNECTED.
+        return 0;
+    }
+
+    public String getDeviceAddress() {
+        return null;
+    }
+
+    public boolean isAutoConnect() {
+        return false;
+    }
+
+    public boolean setDeviceSpeed(boolean bSpeedUp) {
+        return false;
+    }
+
 }

@@ -13,7 +13,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
+import com.teltario.mbsw.vivowatch_2.MainApplication;
 import com.teltario.mbsw.vivowatch_2.libs.common.MainHandler;
 import com.teltario.mbsw.vivowatch_2.libs.log.LogHelper;
 
@@ -57,13 +57,13 @@ public class BleDeviceScanner {
 
         BleDeviceScanner mgr;
 
-        // If no instance exists and GlobalData has no app context, the overload below returns
+        // If no instance exists and the application is not yet created, the overload below returns
         // null, so callers can get null.
         if (sInstance == null) {
-            if (null == GlobalData.getAppContext()) {
+            if (null == MainApplication.applicationContext()) {
                 LogHelper.e(TAG, "[getInstance] Null instance/context.");
             }
-            mgr = BleDeviceScanner.getInstance(GlobalData.getAppContext());
+            mgr = BleDeviceScanner.getInstance(MainApplication.applicationContext());
         } else {
             mgr = sInstance;
         }

@@ -2550,7 +2550,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
                             SupportedGattServices.VIOLET_SERVICE_UUID,
                             SupportedGattServices.VIOLET_COMMAND_CHAR_UUID);
 
-            byte[] packet = mPayload.getDailyHealthData(year, month, day, offset);
+            byte[] packet = com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.Watch02BleAPI.getDailyHealthDataPayload(year, month, day, offset);
             bResult = writeBleAttribute(characteristic, packet);
         }
         catch (Exception ex)

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.watch01.SupportedGattServices;
 import com.teltario.mbsw.vivowatch_2.log.DebugHelper;
 import com.teltario.mbsw.vivowatch_2.log.Logger;
 import com.teltario.mbsw.vivowatch_2.service.lib.UserConfigs.UserConfigs;
@@ -258,8 +259,8 @@ public class BluetoothLeManager extends BluetoothLeCmdBase {
 				// returns false.
 				case 130: // battery level read
 					characteristic = lookupCharacteristic(
-							HivivoSupportedGattServices.BATTERY_SERVICE_UUID,
-							HivivoSupportedGattServices.BATTERY_LEVEL_CHAR_UUID);
+							SupportedGattServices.BATTERY_SERVICE_UUID,
+							SupportedGattServices.BATTERY_LEVEL_CHAR_UUID);
 					break;
 				default:
 					break;
@@ -298,8 +299,8 @@ public class BluetoothLeManager extends BluetoothLeCmdBase {
 				int write_action = bundle.getInt(readwrite_attribute);
 				
 				BluetoothGattCharacteristic characteristic = lookupCharacteristic(
-						HivivoSupportedGattServices.DONUT_SERVICE_UUID,
-						HivivoSupportedGattServices.DONUT_CMD_CHAR_UUID);
+						SupportedGattServices.DONUT_SERVICE_UUID,
+						SupportedGattServices.DONUT_CMD_CHAR_UUID);
 				if (characteristic != null) {
 					switch (write_action) {
 						// The only code that sets a payload. Other codes write whatever value the

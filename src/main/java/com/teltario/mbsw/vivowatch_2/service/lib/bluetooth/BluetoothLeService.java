@@ -16,6 +16,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.watch01.GattAttributes;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.watch01.SupportedGattServices;
 import com.teltario.mbsw.vivowatch_2.log.DebugHelper;
 import com.teltario.mbsw.vivowatch_2.log.Logger;
 import com.teltario.mbsw.vivowatch_2.service.lib.UserConfigs.UserConfigs;
@@ -209,8 +211,8 @@ public class BluetoothLeService {
 
         // Only the response characteristic gets its client configuration descriptor written.
         // Others are enabled on the local side only.
-        if (HivivoSupportedGattServices.DONUT_RESP_CHAR_UUID.equals(characteristic.getUuid())) {
-            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(HivivoGattAttributes.HivivoGattDescriptors.CLIENT_CHARACTERISTIC_CONFIG);
+        if (SupportedGattServices.DONUT_RESP_CHAR_UUID.equals(characteristic.getUuid())) {
+            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattAttributes.HivivoGattDescriptors.CLIENT_CHARACTERISTIC_CONFIG);
             if (descriptor != null) {
                 descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                         : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
@@ -311,7 +313,7 @@ public class BluetoothLeService {
             // If the sleep is interrupted, the state stays as it was.
             if (mConnectionState != STATE_CONNECTED) {
                 try {
-                    setResponseDescriptor(HivivoSupportedGattServices.DONUT_SERVICE_UUID, HivivoSupportedGattServices.DONUT_RESP_CHAR_UUID);
+                    setResponseDescriptor(SupportedGattServices.DONUT_SERVICE_UUID, SupportedGattServices.DONUT_RESP_CHAR_UUID);
                     Thread.sleep(500);                                                             //  waite 0.5 sec for setupDescriptor
                     DebugHelper.getInstance().WriteLog("[Dural]", "onServicesDiscovered - set STATE_CONNECTED ");
                     mConnectionState = STATE_CONNECTED;
@@ -334,7 +336,7 @@ public class BluetoothLeService {
                 byte[] packet = characteristic.getValue();
 
                 if (characteristic.getUuid().equals(
-                        HivivoSupportedGattServices.BATTERY_LEVEL_CHAR_UUID)) {
+                        SupportedGattServices.BATTERY_LEVEL_CHAR_UUID)) {
                     // GET_BATTERY_INFO
                     action_id = 130;
                     // The level is the first byte read as a signed value; 0x5A gives 90. A zero

@@ -649,7 +649,7 @@ public class BleConnect {
 					DocsLogCatMgr.getInstance().add("BleConnect", mDeviceName + " discovery is success");
 
 					BleScan.getInstance().stopScan();
-					BleTransfer.getInstance().binder();
+					BleTransfer.getInstance().binder(mGatt);
 
 					if (mListener != null) {
 						mListener.onConnect(mDevice, mDeviceName, true);
@@ -874,7 +874,7 @@ public class BleConnect {
 				}
 
 
-				BleTransfer.getInstance().binder();
+				BleTransfer.getInstance().binder(mGatt);
             }
 
 		}

@@ -9,6 +9,7 @@ import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
 import com.teltario.mbsw.vivowatch_2.kotlin.BleTransferCallback;
 import com.teltario.mbsw.vivowatch_2.kotlin.GattAttributes;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.watch02.SupportedGattServices;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandMessage;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.DataTransferCmd;
 import com.teltario.mbsw.vivowatch_2.utils.Tag;
 
@@ -154,5 +155,18 @@ public class BleTransfer {
             Log.d(TAG, "onReadWriteFailed");
         }
     };
+
+    /**
+     * The older form of the reply listener: it hears only the name of the command answered, and
+     * reads the results where the API keeps them.
+     */
+    public interface BleWaitListener extends com.teltario.mbsw.vivowatch_2.kotlin.BleWaitListener {
+        void onContinute(String cmd);
+
+        @Override
+        default void onContinue(CommandMessage.ActionId btCmdActionId, android.os.Bundle obj) {
+            onContinute(String.valueOf(btCmdActionId));
+        }
+    }
 
 }
