@@ -144,7 +144,8 @@ public class StandInWatchLink {
                 for (StandInWatch.Reply reply : watch.onWrite(c.getUuid(), value)) deliver(reply);
             }
         });
-        newGatt.connect();
+        // The link comes up after connectGatt has returned, as a radio link does.
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(newGatt::connect);
     }
 
     private void deliver(StandInWatch.Reply reply) {
