@@ -65,6 +65,11 @@ public class CloudRequestFake_02 extends CloudRequestBase_watch02 {
     }
 
     @Override
+    protected String getTicket() {
+        return "Bearer " + mTicket;
+    }
+
+    @Override
     protected String getValueOfSetCmd() {
         return mUploadJson;
     }

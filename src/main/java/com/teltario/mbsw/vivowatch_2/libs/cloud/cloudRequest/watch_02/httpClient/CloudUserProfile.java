@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.teltario.mbsw.vivowatch_2.jni.ndk.NDK_util;
-import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
+import com.teltario.mbsw.vivowatch_2.MainApplication;
 import com.teltario.mbsw.vivowatch_2.libs.cloud.cloudRequest.watch_02.CloudRequestBase_watch02;
-import com.teltario.mbsw.vivowatch_2.libs.cloud.cloudRequest.watch_02.json.JsonUserInfo;
+import com.teltario.mbsw.vivowatch_2.libs.cloud.gson.GsonUserInfo;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.service.cloud.vivoAsyncClient;
 import com.google.gson.Gson;
@@ -23,7 +23,7 @@ public class CloudUserProfile extends CloudRequestBase_watch02 {
     public CloudUserProfile() {
     }
 
-    public CloudUserProfile(JsonUserInfo jProfile) {
+    public CloudUserProfile(GsonUserInfo jProfile) {
         if (jProfile != null) {
             Gson gson = new Gson();
             mUploadJson = gson.toJson(jProfile);
@@ -44,9 +44,9 @@ public class CloudUserProfile extends CloudRequestBase_watch02 {
         }
 
         // Without an application context nothing is sent and the result stays false.
-        Context context = GlobalData.getAppContext();
+        Context context = MainApplication.Companion.applicationContext();
         if (context != null) {
-            UserConfigs uc = new UserConfigs(context);
+            UserConfigs uc = UserConfigs.getInstance();
             // The upload uses the ticket stored in UserConfigs, replacing whatever mTicket held on
             // entry.
             mTicket = uc.getUserTicket();
@@ -97,7 +97,7 @@ public class CloudUserProfile extends CloudRequestBase_watch02 {
         return result;
     }
 
-    private JsonUserInfo getUserProfileResponseHandler(String responseData) {
+    private GsonUserInfo getUserProfileResponseHandler(String responseData) {
         try {
             JSONObject jobj = new JSONObject(responseData);
             String methodStatus = jobj.optString("status");
@@ -119,7 +119,7 @@ public class CloudUserProfile extends CloudRequestBase_watch02 {
                 if (records.length() > 0) {
                     String data = records.get(0).toString();
                     Gson gson = new Gson();
-                    JsonUserInfo jUserInfo = gson.fromJson(data, JsonUserInfo.class);
+                    GsonUserInfo jUserInfo = gson.fromJson(data, GsonUserInfo.class);
                     return jUserInfo;
                 }
             }
@@ -132,6 +132,11 @@ public class CloudUserProfile extends CloudRequestBase_watch02 {
     @Override
     protected String getCmdName() {
         return "USER_PROFILE";
+    }
+
+    @Override
+    protected String getTicket() {
+        return "Bearer " + mTicket;
     }
 
     @Override

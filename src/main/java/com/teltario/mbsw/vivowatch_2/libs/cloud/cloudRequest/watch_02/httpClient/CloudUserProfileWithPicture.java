@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.teltario.mbsw.vivowatch_2.jni.ndk.NDK_util;
-import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
-import com.teltario.mbsw.vivowatch_2.libs.cloud.cloudRequest.watch_02.json.JsonUserInfo;
+import com.teltario.mbsw.vivowatch_2.MainApplication;
+import com.teltario.mbsw.vivowatch_2.libs.cloud.gson.GsonUserInfo;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.service.cloud.vivoAsyncClient;
 import com.google.gson.Gson;
@@ -21,7 +21,7 @@ public class CloudUserProfileWithPicture {
     public CloudUserProfileWithPicture() {
     }
 
-    public CloudUserProfileWithPicture(JsonUserInfo jProfile, String strPicturePath) {
+    public CloudUserProfileWithPicture(GsonUserInfo jProfile, String strPicturePath) {
         if (jProfile != null) {
             Gson gson = new Gson();
             mUploadJson = gson.toJson(jProfile);
@@ -36,9 +36,9 @@ public class CloudUserProfileWithPicture {
     public boolean executeSet() {
         boolean result = false;
 
-        Context context = GlobalData.getAppContext();
+        Context context = MainApplication.Companion.applicationContext();
         if (context != null) {
-            UserConfigs uc = new UserConfigs(context);
+            UserConfigs uc = UserConfigs.getInstance();
             mTicket = uc.getUserTicket();
             if (mTicket != null && !mTicket.equals("") &&
                     mUploadJson != null && !mUploadJson.equals("") &&

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_24hr.EraFormat02_24hr_ActivityState;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_24hr.EraFormat02_24hr_Helper;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_jsonDb.eraFormat.EraFormat02_Helper;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_24hr.EraFormat02_24hr_Steps;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_24hr.type.ERATYPE02;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_jsonDb.type.HealthDataType;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.DiaryData;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DiaryData02;
 
@@ -43,7 +43,7 @@ public class RawDataToDbController_watch02_24Hr {
             recordTime.set(year, month, day, 0, 0, 0);
             DiaryData02 data02_ActivitySummary = new DiaryData02();
             data02_ActivitySummary.setTime(recordTime.getTimeInMillis());
-            data02_ActivitySummary.setType(ERATYPE02.ACTIVITY_SUMMARY.ordinal());
+            data02_ActivitySummary.setType(HealthDataType.ACTIVITY_SUMMARY.ordinal());
             data02_ActivitySummary.setData("test~~ test");
             data02_ActivitySummary.setIsUploadAsusCloud(false);
             data02_ActivitySummary.setIsUploadGoogleCloud(false);
@@ -70,8 +70,8 @@ public class RawDataToDbController_watch02_24Hr {
         recordTime.set(year, month, day, 0, 0, 0);
         DiaryData02 data02_ActivitySummary = new DiaryData02();
         data02_ActivitySummary.setTime(recordTime.getTimeInMillis());
-        data02_ActivitySummary.setType(ERATYPE02.ACTIVITY_SUMMARY.ordinal());
-        data02_ActivitySummary.setData(EraFormat02_24hr_Helper.getInstance().byteArrayToHexString(AryRecData));
+        data02_ActivitySummary.setType(HealthDataType.ACTIVITY_SUMMARY.ordinal());
+        data02_ActivitySummary.setData(EraFormat02_Helper.getInstance().byteArrayToHexString(AryRecData));
         data02_ActivitySummary.setIsUploadAsusCloud(false);
         data02_ActivitySummary.setIsUploadGoogleCloud(false);
         data02_ActivitySummary.setIsUploadDropBoxCloud(false);
@@ -95,8 +95,8 @@ public class RawDataToDbController_watch02_24Hr {
 
             DiaryData02 data02_activity = new DiaryData02();
             data02_activity.setTime(Calendar.getInstance().getTimeInMillis());
-            data02_activity.setType(ERATYPE02.ACTIVITY_RECORD.ordinal());
-            data02_activity.setData(EraFormat02_24hr_Helper.getInstance().byteArrayToHexString(data));
+            data02_activity.setType(HealthDataType.ACTIVITY_RECORD.ordinal());
+            data02_activity.setData(EraFormat02_Helper.getInstance().byteArrayToHexString(data));
             data02_activity.setIsUploadAsusCloud(false);
             data02_activity.setIsUploadGoogleCloud(false);
             data02_activity.setIsUploadDropBoxCloud(false);
@@ -126,8 +126,8 @@ public class RawDataToDbController_watch02_24Hr {
 
             DiaryData02 data02_step = new DiaryData02();
             data02_step.setTime(recordTime.getTimeInMillis());
-            data02_step.setType(ERATYPE02.STEPS_RECORD.ordinal());
-            data02_step.setData(EraFormat02_24hr_Helper.getInstance().byteArrayToHexString(data));
+            data02_step.setType(HealthDataType.STEPS_RECORD.ordinal());
+            data02_step.setData(EraFormat02_Helper.getInstance().byteArrayToHexString(data));
             // New rows start as not uploaded to any of the three cloud targets.
             data02_step.setIsUploadAsusCloud(false);
             data02_step.setIsUploadGoogleCloud(false);
@@ -157,8 +157,8 @@ public class RawDataToDbController_watch02_24Hr {
 
             DiaryData02 data02_heartRate = new DiaryData02();
             data02_heartRate.setTime(recordTime.getTimeInMillis());
-            data02_heartRate.setType(ERATYPE02.HEART_RATE_RECORD.ordinal());
-            data02_heartRate.setData(EraFormat02_24hr_Helper.getInstance().byteArrayToHexString(data));
+            data02_heartRate.setType(HealthDataType.HEART_RATE_RECORD.ordinal());
+            data02_heartRate.setData(EraFormat02_Helper.getInstance().byteArrayToHexString(data));
             data02_heartRate.setIsUploadAsusCloud(false);
             data02_heartRate.setIsUploadGoogleCloud(false);
             data02_heartRate.setIsUploadDropBoxCloud(false);

@@ -3,6 +3,7 @@ package com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb;
 import android.content.Context;
 
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Activity;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02BloodPressure;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02GPS;
@@ -123,7 +124,7 @@ public class RawDataToDbController_watch02_oldVivowatch extends RawDataToDbContr
                     byte[] raw_data = null;
                     // Sub-type 0 is used for the lookup because exercise records have no summary
                     // table.
-                    DiaryData mData = DataCenter.getInstance().getDiaryDbDataByExactlyTime(mContext,type.ordinal() ,0 ,exciseDate.getTimeInMillis());
+                    DiaryData mData = DataCenter.getInstance().getDiaryDbDataByExactlyTime(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), type.ordinal() ,0 ,exciseDate.getTimeInMillis());
                     DiaryData02 ddata = new DiaryData().DataTransferToData02(mData);
 
                     // Merging only happens when a record already exists at this exact time with
@@ -239,7 +240,7 @@ public class RawDataToDbController_watch02_oldVivowatch extends RawDataToDbContr
                             int hour = sumActivityDate.get(Calendar.HOUR_OF_DAY);
                             int minute = sumActivityDate.get(Calendar.MINUTE);
                             if(hour == 0 && minute == 0) {
-                                DiaryData mData = DataCenter.getInstance().getDiaryDbDataByExactlyTime(mContext,type.ordinal() ,sumType.ordinal() ,save_time);
+                                DiaryData mData = DataCenter.getInstance().getDiaryDbDataByExactlyTime(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), type.ordinal() ,sumType.ordinal() ,save_time);
                                 DiaryData02 dbData = new DiaryData().DataTransferToData02(mData);
                                 if(dbData!=null){
                                     byte[] rawdata = EraFormat02Helper.getInstance().hexStringToByteArray(dbData.getData());

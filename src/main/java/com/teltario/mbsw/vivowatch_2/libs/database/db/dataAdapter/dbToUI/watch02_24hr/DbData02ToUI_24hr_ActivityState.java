@@ -5,7 +5,7 @@ import android.content.Context;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_24hr.EraFormat02_24hr_ActivityState;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_24hr.type.ERATYPE02;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_jsonDb.type.HealthDataType;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.DiaryData;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class DbData02ToUI_24hr_ActivityState extends DbData02ToUI_24hr_Base {
     public DbData02ToUI_24hr_ActivityState(Context _context, long queryTime, boolean bUploadFilter ) {
         super(_context);
 
-        mUserConfig = new UserConfigs(_context);
+        mUserConfig = UserConfigs.getInstance();
         m_QueryTime = queryTime;
 
         mStateArrayList.clear();
@@ -38,7 +38,7 @@ public class DbData02ToUI_24hr_ActivityState extends DbData02ToUI_24hr_Base {
         // The query covers local midnight through 23:59:59 of the day of queryTime.
         long startTime = getStartTimeOfInputTime( queryTime );
         long endTime = getEndTimeOfInputTime( queryTime );
-        DiaryData[] activityDataAry = DataCenter.getInstance().getDiaryDbDataByTypeUpload( _context, ERATYPE02.ACTIVITY_RECORD.ordinal(), startTime, endTime , bUploadFilter);
+        DiaryData[] activityDataAry = DataCenter.getInstance().getDiaryDbDataByTypeUpload( _context, mUserConfig.getPairedWatchSerialNumber(), HealthDataType.ACTIVITY_RECORD.ordinal(), startTime, endTime , bUploadFilter);
         if (activityDataAry != null) {
             for ( DiaryData activityData : activityDataAry ) {
                 this.sampleWithDataFromDB(activityData.getData() );

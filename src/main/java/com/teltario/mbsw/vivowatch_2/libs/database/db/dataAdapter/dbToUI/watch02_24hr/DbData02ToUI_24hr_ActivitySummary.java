@@ -5,7 +5,7 @@ import android.content.Context;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_24hr.EraFormat02_24hr_ActivitySummary;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_24hr.type.ERATYPE02;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_jsonDb.type.HealthDataType;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.DiaryData;
 
 /**
@@ -42,12 +42,12 @@ public class DbData02ToUI_24hr_ActivitySummary extends DbData02ToUI_24hr_Base  {
     public DbData02ToUI_24hr_ActivitySummary(Context _context, long queryTime, boolean bUploadFilter) {
         super(_context);
 
-        mUserConfig = new UserConfigs(_context);
+        mUserConfig = UserConfigs.getInstance();
 
         m_QueryTime = queryTime;
         long startTime = getStartTimeOfInputTime( queryTime );
         long endTime = getEndTimeOfInputTime( queryTime );
-        DiaryData[] activityDataAry = DataCenter.getInstance().getDiaryDbDataByTypeUpload( _context, ERATYPE02.ACTIVITY_SUMMARY.ordinal(), startTime, endTime, bUploadFilter );
+        DiaryData[] activityDataAry = DataCenter.getInstance().getDiaryDbDataByTypeUpload( _context, mUserConfig.getPairedWatchSerialNumber(), HealthDataType.ACTIVITY_SUMMARY.ordinal(), startTime, endTime, bUploadFilter );
         if (activityDataAry != null) {
             for ( DiaryData activityData : activityDataAry ) {
                 this.sampleWithDataFromDB( activityData.getData() );

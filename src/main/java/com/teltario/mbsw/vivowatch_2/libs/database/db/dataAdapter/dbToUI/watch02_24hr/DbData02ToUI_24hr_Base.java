@@ -5,9 +5,9 @@ import android.content.Context;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_24hr.EraFormat02_24hr_ActivityState;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_24hr.EraFormat02_24hr_ActivitySummary;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_24hr.EraFormat02_24hr_HeartRate;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_24hr.EraFormat02_24hr_Helper;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_jsonDb.eraFormat.EraFormat02_Helper;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_24hr.EraFormat02_24hr_Steps;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_24hr.type.ERATYPE02;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_jsonDb.type.HealthDataType;
 
 import java.util.Calendar;
 
@@ -84,8 +84,8 @@ public abstract class DbData02ToUI_24hr_Base {
     }
 
     public void sampleWithDataFromDB( String dataDB ) {
-        byte mData[] = EraFormat02_24hr_Helper.getInstance().hexStringToByteArray( dataDB );
-        ERATYPE02 type = EraFormat02_24hr_Helper.getInstance().getType( mData );
+        byte mData[] = EraFormat02_Helper.getInstance().hexStringToByteArray( dataDB );
+        HealthDataType type = EraFormat02_Helper.getInstance().getType( mData );
 
         switch (type) {
             case ACTIVITY_SUMMARY: {

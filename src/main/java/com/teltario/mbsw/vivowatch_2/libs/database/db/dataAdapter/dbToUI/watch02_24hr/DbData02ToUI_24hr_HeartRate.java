@@ -6,7 +6,7 @@ import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_24hr.EraFormat02_24hr_HeartRate;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_24hr.type.ERATYPE02;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_jsonDb.type.HealthDataType;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.DiaryData;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class DbData02ToUI_24hr_HeartRate extends DbData02ToUI_24hr_Base {
     public DbData02ToUI_24hr_HeartRate(Context _context, long queryTime, boolean bUploadFilter) {
         super(_context);
 
-        mUserConfig = new UserConfigs(_context);
+        mUserConfig = UserConfigs.getInstance();
 
         m_QueryTime = queryTime;
 
@@ -41,7 +41,7 @@ public class DbData02ToUI_24hr_HeartRate extends DbData02ToUI_24hr_Base {
 
         long startTime = getStartTimeOfInputTime( queryTime );
         long endTime = getEndTimeOfInputTime( queryTime );
-        DiaryData[] HeartRateDataAry = DataCenter.getInstance().getDiaryDbDataByTypeUpload( _context, ERATYPE02.HEART_RATE_RECORD.ordinal(), startTime, endTime ,bUploadFilter);
+        DiaryData[] HeartRateDataAry = DataCenter.getInstance().getDiaryDbDataByTypeUpload( _context, mUserConfig.getPairedWatchSerialNumber(), HealthDataType.HEART_RATE_RECORD.ordinal(), startTime, endTime ,bUploadFilter);
         if (HeartRateDataAry != null) {
             for ( DiaryData heartRateData : HeartRateDataAry ) {
                 this.sampleWithDataFromDB(heartRateData.getData() );
