@@ -65,6 +65,9 @@ public class StandInWatch {
     public boolean speedUp;
     public int steps = 4321, calories = 210;
     public boolean hasNewData = true;
+    /** A held sleep session (UTC millis, whole minutes) and its stage bytes; null: none held. */
+    public long sleepStart, sleepEnd;
+    public byte[] sleepStages;
 
     // Firmware transfer over the DFU service.
     private ByteArrayOutputStream image = new ByteArrayOutputStream();
@@ -223,14 +226,39 @@ public class StandInWatch {
             case 0x70:
                 // No PTT/ECG log is kept: size 0.
                 return frame(rq[0], 0, new byte[4]);
+            case 0x90:
+                if (sleepStages != null) return sleepPage(rq);
+                // fall through: no sleep held
             case 0x48:
             case 0x60:
-            case 0x90:
                 // No daily pages, exercise or sleep held: out of range.
                 return frame(rq[0], 0x84);
             default:
                 return frame(rq[0], 0);
         }
+    }
+
+    /**
+     * 0x90 [yLo yHi M D hourUTC cs]: the held session in the hour it ends ([start][end] as
+     * yLo yHi M D h m, then the stages), 0x85 (none ends then) for the other held hours, 0x84
+     * outside them.
+     */
+    private byte[] sleepPage(byte[] rq) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.clear();
+        c.set((rq[1] & 0xff) | ((rq[2] & 0xff) << 8), rq[3] - 1, rq[4], rq[5], 0, 0);
+        long t = c.getTimeInMillis();
+        if (t < firstDataHour || t > currentUtcHour()) return frame(rq[0], 0x84);
+        if (sleepEnd - sleepEnd % 3600_000L != t) return frame(rq[0], 0x85);
+        return frame(rq[0], 0, concat(concat(utcMinute(sleepStart), utcMinute(sleepEnd)), sleepStages));
+    }
+
+    private static byte[] utcMinute(long t) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.setTimeInMillis(t);
+        int y = c.get(Calendar.YEAR);
+        return new byte[]{(byte) y, (byte) (y >> 8), (byte) (c.get(Calendar.MONTH) + 1),
+                (byte) c.get(Calendar.DAY_OF_MONTH), (byte) c.get(Calendar.HOUR_OF_DAY), (byte) c.get(Calendar.MINUTE)};
     }
 
     /** 0x94 [yLo yHi M D hourUTC page cs]: page of a 1024-byte HOURBLK0 block, 0x84 outside the held hours. */

@@ -1,0 +1,50 @@
+package com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Base64;
+
+import com.teltario.mbsw.vivowatch_2.kotlin.ConnectedWatch;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
+import com.teltario.mbsw.vivowatch_2.libs.room.daily.RawSleepEntity;
+import com.teltario.stubs.watch.StandInWatch;
+import com.teltario.stubs.watch.StandInWatchLink;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SleepSyncTest {
+
+    @Test
+    public void sleepSessionOfTheWatchIsStoredThroughTheSync() {
+        long now = System.currentTimeMillis();
+        StandInWatch watch = ConnectedWatch.newWatch(3);
+        // Ends 40 minutes into the last whole hour; the hours after it answer 0x85, the ones
+        // before the held range 0x84.
+        watch.sleepEnd = now - now % 3600_000L - 3600_000L + 40 * 60_000L;
+        watch.sleepStart = watch.sleepEnd - 150 * 60_000L;
+        watch.sleepStages = new byte[]{1, 2, 3, 2, 1};
+        UserConfigs.getInstance().setPairedWatchSerialNumber("SN0001");
+        StandInWatchLink link = ConnectedWatch.connectAndConfigure(watch);
+
+        Watch02SyncData.getInstance().readySyncFullData(false);
+
+        assertTrue(StandInWatchLink.waitFor(() -> link.wrote(0xA0), 120_000));
+        RawSleepEntity[] rows = new DailyDataRepository(RuntimeEnvironment.getApplication())
+                .queryRawSleepByTime("SN0001", 0L, Long.MAX_VALUE);
+        assertEquals(1, rows.length);
+        assertEquals(watch.sleepStart, rows[0].getStartTime());
+        assertEquals(watch.sleepEnd, rows[0].getEndTime());
+        assertEquals("0x90", rows[0].getCommand());
+        byte[] value = Base64.decode(rows[0].getValue(), Base64.DEFAULT);
+        assertArrayEquals(watch.sleepStages, Arrays.copyOfRange(value, 12, value.length));
+    }
+}
