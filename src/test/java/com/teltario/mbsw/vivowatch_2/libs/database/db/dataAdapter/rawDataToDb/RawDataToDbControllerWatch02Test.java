@@ -78,6 +78,27 @@ public class RawDataToDbControllerWatch02Test {
     }
 
     @Test
+    public void aRepeatedPageKeepsItsFirstCopyAndTheRestStillJoin() {
+        Context context = RuntimeEnvironment.getApplication();
+        UserConfigs.getInstance().setPairedWatchModelId("HC-A05");
+        UserConfigs.getInstance().setPairedWatchSerialNumber("SNRP");
+        DeviceInfo02 device = new DeviceInfo02();
+        device.setDeviceId("SNRP");
+        RawDataToDbController_watch02.instance().saveDeviceDataToDb(context, device);
+        ArrayList<byte[]> pages = hourPages(0);
+        byte[] again = pages.get(1).clone();
+        again[3 + 5] = 99;
+        pages.add(2, again);
+
+        assertTrue(RawDataToDbController_watch02.instance().putReceiveDataIntoDb(context, null, pages));
+        RawHistoric[] rows = new DailyDataRepository(context).queryRawHistoricEntityByTimeAndId("SNRP", 0L, Long.MAX_VALUE);
+        byte[] block = Base64.decode(rows[0].getValue(), Base64.DEFAULT);
+        for (int i = 0; i < 8; i++) {
+            assertEquals(i + 1, block[i * 128 + 5]);
+        }
+    }
+
+    @Test
     public void dayBlockOfHcA04IsReadBackByDataCenter() {
         Context context = RuntimeEnvironment.getApplication();
         UserConfigs.getInstance().setPairedWatchModelId("HC-A04");
