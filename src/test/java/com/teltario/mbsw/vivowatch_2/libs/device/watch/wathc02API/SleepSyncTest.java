@@ -26,20 +26,21 @@ public class SleepSyncTest {
     @Test
     public void sleepSessionOfTheWatchIsStoredThroughTheSync() {
         long now = System.currentTimeMillis();
-        StandInWatch watch = ConnectedWatch.newWatch(3);
+        // A watch of its own, so no earlier sync of another test has marked its hours done.
+        StandInWatch watch = new StandInWatch("HC-A05", "SNSLEEP", "1.30,1.0,2.0,1.0,1.0,1.0,1.0,1.0,1.0", 80, 3);
         // Ends 40 minutes into the last whole hour; the hours after it answer 0x85, the ones
         // before the held range 0x84.
         watch.sleepEnd = now - now % 3600_000L - 3600_000L + 40 * 60_000L;
         watch.sleepStart = watch.sleepEnd - 150 * 60_000L;
         watch.sleepStages = new byte[]{1, 2, 3, 2, 1};
-        UserConfigs.getInstance().setPairedWatchSerialNumber("SN0001");
+        UserConfigs.getInstance().setPairedWatchSerialNumber("SNSLEEP");
         StandInWatchLink link = ConnectedWatch.connectAndConfigure(watch);
 
         Watch02SyncData.getInstance().readySyncFullData(false);
 
         assertTrue(StandInWatchLink.waitFor(() -> link.wrote(0xA0), 120_000));
         RawSleepEntity[] rows = new DailyDataRepository(RuntimeEnvironment.getApplication())
-                .queryRawSleepByTime("SN0001", 0L, Long.MAX_VALUE);
+                .queryRawSleepByTime("SNSLEEP", 0L, Long.MAX_VALUE);
         assertEquals(1, rows.length);
         assertEquals(watch.sleepStart, rows[0].getStartTime());
         assertEquals(watch.sleepEnd, rows[0].getEndTime());
