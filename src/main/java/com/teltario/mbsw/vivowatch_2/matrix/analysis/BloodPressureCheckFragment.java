@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.jni.HealthAI;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
@@ -421,7 +422,7 @@ public class BloodPressureCheckFragment extends BasicNestedFragment {
                     // Read blood pressure of day.
                     float fSystolic = 0;
                     float fDiastolic = 0;
-                    DbDataToUI_BloodPressure bloodPressureData = DataCenter.getInstance().getDayBloodPressure(getContext(), timeInMillis, false );
+                    DbDataToUI_BloodPressure bloodPressureData = DataCenter.getInstance().getDayBloodPressure(getContext(), UserConfigs.getInstance().getPairedWatchSerialNumber(), timeInMillis);
                     if( null == bloodPressureData )
                     {
                         fSystolic = 0;
@@ -434,12 +435,12 @@ public class BloodPressureCheckFragment extends BasicNestedFragment {
                     }
 
                     // Read sleep of day.
-                    DbDataToUI_Sleep sleepData = DataCenter.getInstance().getDaySleep(getContext(), timeInMillis, false );
+                    DbDataToUI_Sleep sleepData = DataCenter.getInstance().getDaySleep(getContext(), UserConfigs.getInstance().getPairedWatchSerialNumber(), timeInMillis);
                     int nSleepTimeInMinute = getDailySleepTimeInMillis( sleepData );
 
                     // Read activity of day.
-                    DbDataToUI_Today todayData = DataCenter.getInstance().getDayToday(getContext(), timeInMillis, false );
-                    DbDataToUI_Exercise exerciseData = DataCenter.getInstance().getDayExercise(getContext(), timeInMillis, false );
+                    DbDataToUI_Today todayData = DataCenter.getInstance().getDayToday(getContext(), UserConfigs.getInstance().getPairedWatchSerialNumber(), timeInMillis);
+                    DbDataToUI_Exercise exerciseData = DataCenter.getInstance().getDayExercise(getContext(), UserConfigs.getInstance().getPairedWatchSerialNumber(), timeInMillis);
                     int nStep = getDailyStep( todayData, exerciseData );
 
                     // Check blood pressure exist or not?

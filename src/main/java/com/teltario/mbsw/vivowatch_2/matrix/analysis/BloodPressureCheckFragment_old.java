@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.jni.HealthAI;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
@@ -230,7 +231,7 @@ public class BloodPressureCheckFragment_old extends BasicNestedFragment {
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
                 final long TODAY_IN_MILL = calendar.getTimeInMillis();
-                DataCenter.getInstance().getDayBloodPressure(getContext(), calendar.getTimeInMillis(), false);
+                DataCenter.getInstance().getDayBloodPressure(getContext(), UserConfigs.getInstance().getPairedWatchSerialNumber(), calendar.getTimeInMillis());
                 DataCenter.getInstance().getHandwritingDailyBloodPressure(getContext(), calendar.getTimeInMillis());
                 DiaryData[] diaryData = null;
 
@@ -292,9 +293,9 @@ public class BloodPressureCheckFragment_old extends BasicNestedFragment {
                     } else {
                         beforeBedSys = beforeBedDia = 0;
                     }
-                    DbDataToUI_Sleep sleepData = DataCenter.getInstance().getDaySleep(getContext(), dayInMill, false);
+                    DbDataToUI_Sleep sleepData = DataCenter.getInstance().getDaySleep(getContext(), UserConfigs.getInstance().getPairedWatchSerialNumber(), dayInMill);
                     int sleep = getDailySleepTimeInMillis(sleepData);
-                    DbDataToUI_Today activityhData = DataCenter.getInstance().getDayToday(getContext(), dayInMill, false);
+                    DbDataToUI_Today activityhData = DataCenter.getInstance().getDayToday(getContext(), UserConfigs.getInstance().getPairedWatchSerialNumber(), dayInMill);
                     int step = getDailyStep(activityhData);
 
                     // A day counts for blood pressure only with a positive morning and evening

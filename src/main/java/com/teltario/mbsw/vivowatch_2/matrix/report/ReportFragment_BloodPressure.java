@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.watch_adapter.DbDataToUI_BloodPressure;
@@ -165,14 +166,14 @@ public class ReportFragment_BloodPressure extends Fragment {
                                 return false;
                             }
 
-                            mTodayBPData = DataCenter.getInstance().getDayBloodPressure(context, mCurrentTimeCalendar.getTimeInMillis(), false);
+                            mTodayBPData = DataCenter.getInstance().getDayBloodPressure(context, UserConfigs.getInstance().getPairedWatchSerialNumber(), mCurrentTimeCalendar.getTimeInMillis());
                             // Yesterday is the report time minus a fixed 86,400,000 ms
                             // (1000*60*60*24).
-                            mYesterdayBPData = DataCenter.getInstance().getDayBloodPressure(context, mCurrentTimeCalendar.getTimeInMillis()-1000*60*60*24, false);
+                            mYesterdayBPData = DataCenter.getInstance().getDayBloodPressure(context, UserConfigs.getInstance().getPairedWatchSerialNumber(), mCurrentTimeCalendar.getTimeInMillis()-1000*60*60*24);
                             // Summaries use window lengths of 7, 14 and 30 days.
-                            m7DayBPData = DataCenter.getInstance().getSummaryBloodPressure(context, mCurrentTimeCalendar.getTimeInMillis(),7);
-                            m14DayBPData = DataCenter.getInstance().getSummaryBloodPressure(context, mCurrentTimeCalendar.getTimeInMillis(),14);
-                            m30DayBPData = DataCenter.getInstance().getSummaryBloodPressure(context, mCurrentTimeCalendar.getTimeInMillis(),30);
+                            m7DayBPData = DataCenter.getInstance().getSummaryBloodPressure(context, UserConfigs.getInstance().getPairedWatchSerialNumber(), mCurrentTimeCalendar.getTimeInMillis(),7);
+                            m14DayBPData = DataCenter.getInstance().getSummaryBloodPressure(context, UserConfigs.getInstance().getPairedWatchSerialNumber(), mCurrentTimeCalendar.getTimeInMillis(),14);
+                            m30DayBPData = DataCenter.getInstance().getSummaryBloodPressure(context, UserConfigs.getInstance().getPairedWatchSerialNumber(), mCurrentTimeCalendar.getTimeInMillis(),30);
                         } catch (Exception loadDbEx) {
                             LogHelper.e(LOG_TAG, "[doInBackground]" + loadDbEx.toString());
                         }

@@ -1,6 +1,7 @@
 package com.teltario.mbsw.vivowatch_2.utils.TabHost;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -38,6 +39,8 @@ public class TabHostBase extends Fragment
     private final String TAB_ID_WEEKLY_RECORD = "Tab Id - Weekly Record";
     private ArrayList<TabInfo> mTabInfoList = null;
     private boolean mIsEmpty = false;
+    /** Background of the selected tab indicator as a colour string; null leaves the tabs unpainted. */
+    public String mSelectTabColor = null;
     
     /**
      * Marks the instance empty, so initView returns a bare FragmentTabHost with no tabs. The
@@ -118,12 +121,14 @@ public class TabHostBase extends Fragment
                     LinearLayout layoutLinear = (LinearLayout) tabWidget.getChildAt(i).findViewById(R.id.tab_linearlayout);
                     TextView tv = (TextView) tabWidget.getChildAt(i).findViewById(R.id.tab_text);
                     tv.setTextColor(getResources().getColor(R.color.white));
+                    if (mSelectTabColor != null) layoutLinear.setBackgroundColor(Color.TRANSPARENT);
                     layoutLinear.setContentDescription(tv.getText().toString() + getString(R.string.unselected_description) + ", " + getString(R.string.button_description));
                 }
                 // highlight the selected tab
                 LinearLayout layoutLinear = (LinearLayout) mTabHost.getCurrentTabView().findViewById(R.id.tab_linearlayout);
                 TextView tv = (TextView) mTabHost.getCurrentTabView().findViewById(R.id.tab_text);
                 tv.setTextColor(getResources().getColor(R.color.black));
+                if (mSelectTabColor != null) layoutLinear.setBackgroundColor(Color.parseColor(mSelectTabColor));
                 layoutLinear.setContentDescription(tv.getText().toString() + getString(R.string.selected_description) + ", " + getString(R.string.button_description));
             }
         });

@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.dbInfo.DbDataInfo_BloodPressure;
@@ -442,8 +443,8 @@ public class DailyRecordContentBloodPressure extends DailyCalendarViewPagerBase
 								// Cleared first so a failed query cannot leave the previous day's
 								// data in place.
 								mBloodPressure = null;
-								mBloodPressure = DataCenter.getInstance().getDayBloodPressure(ContentClass.this.mContext,
-										midnightCurrentDayCalendar.getTimeInMillis(), false);
+								mBloodPressure = DataCenter.getInstance().getDayBloodPressure(ContentClass.this.mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(),
+										midnightCurrentDayCalendar.getTimeInMillis());
 								SimpleDateFormat testFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
 								testFormat.format(midnightCurrentDayCalendar.getTimeInMillis());
 								if ( mBloodPressure != null )

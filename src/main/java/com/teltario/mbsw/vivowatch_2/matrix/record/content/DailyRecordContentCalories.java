@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
@@ -238,7 +239,7 @@ public class DailyRecordContentCalories extends DailyCalendarViewPagerBase {
                                 // Runs on the worker thread and writes the field that updateData()
                                 // later reads on the post-execute side. The day is picked by the
                                 // midnight timestamp of this page's calendar.
-                                mTodayData = DataCenter.getInstance().getDayToday(mContext, midnightCurrentDayCalendar.getTimeInMillis(), false);
+                                mTodayData = DataCenter.getInstance().getDayToday(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), midnightCurrentDayCalendar.getTimeInMillis());
                                 if (null == mTodayData) {
                                     return false;
                                 } else {

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.dbInfo.DbDataInfo_Exercise;
@@ -162,7 +163,9 @@ public class DailyRecordContentExercise extends DailyCalendarViewPagerBase {
                             // Percentages get a "%" suffix, so 65 becomes "65%".
                             String aerobicRatio = periodExercise.PeriodAerobicPercent + "%";
                             String anaerobicRatio = periodExercise.PeriodAnaerobicPercent + "%";
-                            float arrHeartRate[] = periodExercise.HeartRateArray;
+                            int[] heartRates = periodExercise.HeartRateArray;
+                            float arrHeartRate[] = heartRates == null ? null : new float[heartRates.length];
+                            for (int h = 0; arrHeartRate != null && h < heartRates.length; h++) arrHeartRate[h] = heartRates[h];
                             String beginTime = periodExercise.strPeriodStartTime;
                             String endTime = periodExercise.strPeriodEndTime;
                             String middleTime = periodExercise.strPeriodMiddleTime;
@@ -195,9 +198,8 @@ public class DailyRecordContentExercise extends DailyCalendarViewPagerBase {
                                     // Only interior points are checked, so an array shorter than 3
                                     // is left unchanged. A zero is filled only when both
                                     // neighbours are positive: [70, 0, 80] becomes [70, 75, 80],
-                                    // while [70, 0, 0, 80] stays as it is. The array is changed in
-                                    // place, so the filled values remain in
-                                    // periodExercise.HeartRateArray.
+                                    // while [70, 0, 0, 80] stays as it is. The filling is done on a
+                                    // float copy of periodExercise.HeartRateArray.
                                     int lastIndex = arrHeartRate.length - 2;
                                     for (int i = 1; i <= lastIndex; i++) {
                                         if (0f == arrHeartRate[i]) {
@@ -255,7 +257,7 @@ public class DailyRecordContentExercise extends DailyCalendarViewPagerBase {
                                 // of an earlier load.
                                 mExerciseData = null;
                                 // Loads the page's day, keyed by its midnight in milliseconds.
-                                mExerciseData = DataCenter.getInstance().getDayExercise(mContext, midnightCurrentDayCalendar.getTimeInMillis(), false);
+                                mExerciseData = DataCenter.getInstance().getDayExercise(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), midnightCurrentDayCalendar.getTimeInMillis());
 
                                 if (mExerciseData != null) {
                                     return true;

@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.dbInfo.DbDataInfo_HRV;
@@ -411,7 +412,7 @@ public class DailyRecordContentHRV extends DailyCalendarViewPagerBase {
 
                                 // Loads the page's day, keyed by its midnight in milliseconds. A
                                 // null result counts as a failure.
-                                mHrvData = DataCenter.getInstance().getDayHRV(mContext, midnightCurrentDayCalendar.getTimeInMillis(), false);
+                                mHrvData = DataCenter.getInstance().getDayHRV(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), midnightCurrentDayCalendar.getTimeInMillis());
 
                                 if (mHrvData != null) {
                                     return true;

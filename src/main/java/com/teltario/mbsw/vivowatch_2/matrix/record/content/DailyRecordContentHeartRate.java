@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
@@ -265,8 +266,8 @@ public class DailyRecordContentHeartRate extends DailyCalendarViewPagerBase {
                                 // These fields are written on the worker thread and read later in
                                 // onPostExecute. True is returned only when both day queries gave
                                 // data.
-                                mHRData = DataCenter.getInstance().getDayHeartRate(mContext, midnightCurrentDayCalendar.getTimeInMillis(), false);
-                                mBloodPressure = DataCenter.getInstance().getDayBloodPressure(mContext, midnightCurrentDayCalendar.getTimeInMillis(), false);
+                                mHRData = DataCenter.getInstance().getDayHeartRate(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), midnightCurrentDayCalendar.getTimeInMillis());
+                                mBloodPressure = DataCenter.getInstance().getDayBloodPressure(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), midnightCurrentDayCalendar.getTimeInMillis());
                                 if (mBloodPressure != null && mHRData != null)
                                     return true;
                             } catch (Exception e) {

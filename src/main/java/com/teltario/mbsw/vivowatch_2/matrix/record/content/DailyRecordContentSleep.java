@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.dbInfo.DbDataInfo_SleepPeriod;
@@ -166,7 +167,7 @@ public class DailyRecordContentSleep extends DailyCalendarViewPagerBase {
                                 // Cleared first so that a query that throws leaves null and
                                 // reports failure instead of showing another day's data.
                                 mSleepData = null;
-                                mSleepData = DataCenter.getInstance().getDaySleep(mContext, midnightCurrentDayCalendar.getTimeInMillis(), false);
+                                mSleepData = DataCenter.getInstance().getDaySleep(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), midnightCurrentDayCalendar.getTimeInMillis());
 
                                 // A non-null result counts as success even with no periods;
                                 // updateData then shows the no-data views.

@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
@@ -252,7 +253,7 @@ public class DailyRecordContentStep extends DailyCalendarViewPagerBase {
 
                                 // Written on the worker thread and read by updateData on the UI
                                 // side after the task completes.
-                                mTodayData = DataCenter.getInstance().getDayToday(ContentClass.this.mContext, midnightCurrentDayCalendar.getTimeInMillis(),false);
+                                mTodayData = DataCenter.getInstance().getDayToday(ContentClass.this.mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), midnightCurrentDayCalendar.getTimeInMillis());
                                 if (mTodayData != null) {
                                     return true;
                                 }

@@ -200,6 +200,19 @@ public abstract class RecordContentBase  extends AbundantPagerFragment {
     }
 
     /**
+     * Local midnights of the seven days of this page's week, the form the weekly queries take.
+     */
+    protected long[] getWeekDayTimes() {
+        long[] times = new long[7];
+        Calendar tmpCal = (Calendar) midnightCurrentFirstDayOfWeekCalendar.clone();
+        for (int i = 0; i < times.length; i++) {
+            times[i] = tmpCal.getTimeInMillis();
+            tmpCal.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return times;
+    }
+
+    /**
      * Returns dayCount + 2 labels with a blank at each end, or null if anything throws.
      */
     protected String[] getTimeStrings(long firstDayTimeInMillis, int dayCount, int dayGap) {

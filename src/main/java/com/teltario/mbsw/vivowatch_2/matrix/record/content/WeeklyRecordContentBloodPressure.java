@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.dbInfo.weekly.DbDataInfo_WeeklyBloodPressure;
@@ -285,7 +286,7 @@ public class WeeklyRecordContentBloodPressure extends WeeklyCalendarViewPagerBas
                                 // the previous week's data in place. This field is written on the
                                 // worker thread and read on the UI thread in updateData.
                                 mWeeklyBpData = null;
-                                mWeeklyBpData =  DataCenter.getInstance().getWeeklyBloodPressure(mContext, midnightCurrentFirstDayOfWeekCalendar.getTimeInMillis());
+                                mWeeklyBpData =  DataCenter.getInstance().getWeeklyBloodPressure(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), getWeekDayTimes());
 
                                 if (mWeeklyBpData != null) {
                                     return true;

@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
@@ -255,7 +256,7 @@ public class WeeklyRecordContentCalories extends WeeklyCalendarViewPagerBase {
                                 // This runs on the worker thread, and updateData reads the result
                                 // on the UI thread. If the call throws, the previous value stays
                                 // in the field, but false is returned, so it is not displayed.
-                                mTodayData = DataCenter.getInstance().getWeeklyToday(mContext, midnightCurrentFirstDayOfWeekCalendar.getTimeInMillis());
+                                mTodayData = DataCenter.getInstance().getWeeklyToday(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), getWeekDayTimes());
 
                                 if (mTodayData != null) {
                                     return true;

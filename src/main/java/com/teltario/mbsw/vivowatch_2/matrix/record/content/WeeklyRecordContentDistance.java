@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
@@ -285,8 +286,8 @@ public class WeeklyRecordContentDistance extends WeeklyCalendarViewPagerBase {
                                 // Written on the background thread and read by updateData on the
                                 // UI thread after onPostExecute. A null result or an exception
                                 // leaves the value from the previous load in place.
-                                mTodayData = DataCenter.getInstance().getWeeklyToday(mContext,
-                                        midnightCurrentFirstDayOfWeekCalendar.getTimeInMillis());
+                                mTodayData = DataCenter.getInstance().getWeeklyToday(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(),
+                                        getWeekDayTimes());
 
                                 if(mTodayData != null) {
                                     bResult = true;

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.dbInfo.weekly.DbDataInfo_WeeklyExercise;
@@ -104,8 +105,8 @@ public class WeeklyRecordContentExercise extends WeeklyCalendarViewPagerBase {
                 if(mExerciseData != null)
                 {
                     // The percentages are shown as returned, with a "%" appended.
-                    aerobicValueView.setText(mExerciseData.getAerobaticPercent() + "%");
-                    anaerobicValueView.setText(mExerciseData.getAnaerobaticPercent() + "%");
+                    aerobicValueView.setText(mExerciseData.getAerobicPercent() + "%");
+                    anaerobicValueView.setText(mExerciseData.getAnaerobicPercent() + "%");
                     TimeValueView.setText(mExerciseData.getTotalTimeString());
 
                     // set Chart
@@ -194,8 +195,8 @@ public class WeeklyRecordContentExercise extends WeeklyCalendarViewPagerBase {
                                 // Reset first so a query that throws or returns null is not
                                 // treated as success with last week's data still present.
                                 mExerciseData = null;
-                                mExerciseData = DataCenter.getInstance().getWeeklyExercise(mContext,
-                                        midnightCurrentFirstDayOfWeekCalendar.getTimeInMillis());
+                                mExerciseData = DataCenter.getInstance().getWeeklyExercise(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(),
+                                        getWeekDayTimes());
 
                                 // Success is only reported when the query returned an object.
                                 // onPostExecute relies on this to choose between updateData and

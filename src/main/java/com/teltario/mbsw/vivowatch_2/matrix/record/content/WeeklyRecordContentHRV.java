@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.dbInfo.weekly.DbDataInfo_WeeklyHRV;
@@ -293,9 +294,9 @@ public class WeeklyRecordContentHRV extends WeeklyCalendarViewPagerBase {
                                 mWeeklyHRVData = null;
                                 // Every fetch uses the same key, the midnight of the first day of
                                 // the week being shown.
-                                mWeeklyHRVData = DataCenter.getInstance().getWeeklyHRV(mContext, midnightCurrentFirstDayOfWeekCalendar.getTimeInMillis());
-                                mWeeklyActivityData = DataCenter.getInstance().getWeeklyToday(mContext, midnightCurrentFirstDayOfWeekCalendar.getTimeInMillis());
-                                mWeeklySleepData = DataCenter.getInstance().getWeeklySleep(mContext, midnightCurrentFirstDayOfWeekCalendar.getTimeInMillis());
+                                mWeeklyHRVData = DataCenter.getInstance().getWeeklyHRV(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), getWeekDayTimes());
+                                mWeeklyActivityData = DataCenter.getInstance().getWeeklyToday(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), getWeekDayTimes());
+                                mWeeklySleepData = DataCenter.getInstance().getWeeklySleep(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), getWeekDayTimes());
                                 // The charts need all three sets, so any single null counts as a
                                 // failed load.
                                 if (mWeeklyHRVData != null && mWeeklyActivityData != null && mWeeklySleepData != null) {

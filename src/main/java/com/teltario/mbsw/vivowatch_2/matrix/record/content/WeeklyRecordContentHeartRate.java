@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.dbInfo.weekly.DbDataInfo_WeeklyHeartRate;
@@ -287,11 +288,11 @@ public class WeeklyRecordContentHeartRate extends WeeklyCalendarViewPagerBase{
                                 // Both fields are cleared first so a failed query leaves no data
                                 // from an earlier week.
                                 mWeeklyHRData = null;
-                                mWeeklyHRData = DataCenter.getInstance().getWeeklyHeartRate(ContentClass.this.mContext, midnightCurrentFirstDayOfWeekCalendar.getTimeInMillis());
+                                mWeeklyHRData = DataCenter.getInstance().getWeeklyHeartRate(ContentClass.this.mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), getWeekDayTimes());
                                 mWeeklyBpData = null;
                                 // Uses the same week key as the heart-rate query: midnight of the
                                 // first day, in milliseconds.
-                                mWeeklyBpData = DataCenter.getInstance().getWeeklyBloodPressure(ContentClass.this.mContext, midnightCurrentFirstDayOfWeekCalendar.getTimeInMillis());
+                                mWeeklyBpData = DataCenter.getInstance().getWeeklyBloodPressure(ContentClass.this.mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), getWeekDayTimes());
 
                                 // Only the heart-rate result decides success. A null blood
                                 // pressure result still returns true.

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
@@ -193,7 +194,7 @@ public class WeeklyRecordContentSleep extends WeeklyCalendarViewPagerBase {
                                 // thread. It is cleared first so a fetch that throws leaves no
                                 // data from an earlier week.
                                 mSleepData = null;
-                                mSleepData = DataCenter.getInstance().getWeeklySleep(ContentClass.this.mContext, midnightCurrentFirstDayOfWeekCalendar.getTimeInMillis());
+                                mSleepData = DataCenter.getInstance().getWeeklySleep(ContentClass.this.mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), getWeekDayTimes());
                                 if (mSleepData != null) {
                                     return true;
                                 }

@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
@@ -245,7 +246,7 @@ public class WeeklyRecordContentStep extends WeeklyCalendarViewPagerBase {
                                 // Assigned on the worker thread and read by updateData on the UI
                                 // thread. A null result also sends false, which shows the failure
                                 // toast.
-                                mTodayData = DataCenter.getInstance().getWeeklyToday(ContentClass.this.mContext, midnightCurrentFirstDayOfWeekCalendar.getTimeInMillis());
+                                mTodayData = DataCenter.getInstance().getWeeklyToday(ContentClass.this.mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), getWeekDayTimes());
                                 if (mTodayData != null) {
                                     return true;
                                 }
