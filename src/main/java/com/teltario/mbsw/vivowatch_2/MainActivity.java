@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(v.getContext(), "reset FirstUse flag and goto OOBE pages.", Toast.LENGTH_SHORT).show();
 
                 // reset FirstUse flag
-                com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs userConfigs = new com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs(v.getContext());
+                com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs userConfigs = com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs.getInstance(v.getContext());
                 userConfigs.setAppFirstUse(true);
 
                 Intent intent = new Intent();

@@ -382,7 +382,7 @@ public class DashboardActivity extends AppCompatActivity {
                 }
             }
         });
-        UserConfigs uc = new UserConfigs(this);
+        UserConfigs uc = UserConfigs.getInstance(this);
         // Marks the app as used, so first-use handling does not repeat.
         uc.setAppFirstUse(false);
 
@@ -499,7 +499,7 @@ public class DashboardActivity extends AppCompatActivity {
                 // then skipped and the default start date is used.
                 Context context = GlobalData.getAppContext();
                 if (context != null) {
-                    UserConfigs uc = new UserConfigs(context);
+                    UserConfigs uc = UserConfigs.getInstance(context);
                     strDeviceId = uc.getPairedWatchSerialNumber();
                     Log.v("TTTTT", "SN:" + strDeviceId);
 
@@ -569,7 +569,7 @@ public class DashboardActivity extends AppCompatActivity {
                     day = lastDataCalendar.get(Calendar.DAY_OF_MONTH);
                 }
 
-                UserConfigs uc = new UserConfigs(this);
+                UserConfigs uc = UserConfigs.getInstance(this);
                 // The sync time is stored before the sync starts. checkIsNeedRefresh therefore
                 // returns false for ten minutes even if this run fails.
                 uc.setLastSyncHealthDataTime(Calendar.getInstance().getTimeInMillis());
@@ -605,7 +605,7 @@ public class DashboardActivity extends AppCompatActivity {
                         }
 
                         // To Reset of LastSyncHealthDataTime
-                        UserConfigs uc = new UserConfigs(DashboardActivity.this);
+                        UserConfigs uc = UserConfigs.getInstance(DashboardActivity.this);
                         uc.setLastSyncHealthDataTime(Calendar.getInstance().getTimeInMillis());
 
                         DashboardFragment fragment = (DashboardFragment) mPagerAdapter.getFragment(sCurrentPagerIndex);
@@ -693,7 +693,7 @@ public class DashboardActivity extends AppCompatActivity {
                         public void run() {
 
                             // To Reset of LastSyncHealthDataTime
-                            UserConfigs uc = new UserConfigs(DashboardActivity.this);
+                            UserConfigs uc = UserConfigs.getInstance(DashboardActivity.this);
                             uc.setLastSyncHealthDataTime(Calendar.getInstance().getTimeInMillis());
                             if (success) {
                                 Toast.makeText(DashboardActivity.this, getResources().getString(R.string.sync_data_success), Toast.LENGTH_LONG).show();
@@ -865,7 +865,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         boolean bTimeResult = false;
         boolean bResult = true;
-        UserConfigs uc = new UserConfigs(this);
+        UserConfigs uc = UserConfigs.getInstance(this);
         long updateTime = uc.getLastSyncHealthDataTime() + (10 * 60 * 1000);  //10 Min
         Calendar currentTime = Calendar.getInstance();
         Calendar needSyncTime = Calendar.getInstance();

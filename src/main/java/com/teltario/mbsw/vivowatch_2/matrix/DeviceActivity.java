@@ -96,7 +96,7 @@ public class DeviceActivity extends AppCompatActivity
         setContentView(R.layout.activity_device);
 
         // UserConfigs
-        mUserConfigs = new UserConfigs(this);
+        mUserConfigs = UserConfigs.getInstance(this);
 
         // Views
         mScrollView = (ScrollView)findViewById(R.id.scrollView);
@@ -634,7 +634,7 @@ public class DeviceActivity extends AppCompatActivity
      */
     private void refreshUI(){
         // Update ui when receive message
-        UserConfigs uc = new UserConfigs(this);
+        UserConfigs uc = UserConfigs.getInstance(this);
         final String strSerialNumber = uc.getPairedWatchSerialNumber();
         final int iBattery = uc.getPairedWatchBattery();
         final boolean bIsConnected = (Watch02BleAPI.getInstance().isConnectBt());
@@ -675,7 +675,7 @@ public class DeviceActivity extends AppCompatActivity
      */
     private void loadData(final CustomProgressDialog dialogWait){
         Log.v("TTTTT","loadData start");
-        final UserConfigs uc = new UserConfigs(this);
+        final UserConfigs uc = UserConfigs.getInstance(this);
         Watch02BleAPI.getInstance().getSerialNumber(new BleTransfer.BleWaitListener() {
             @Override
             public void onContinute(String tag) {

@@ -74,7 +74,7 @@ public class MoreActivity extends AppCompatActivity implements SettingListViewAd
         mBackButton = (ImageView) findViewById(R.id.back_button);
         mListView = (ListView) findViewById(R.id.listview);
 
-        mUserConfig = new UserConfigs(this);
+        mUserConfig = UserConfigs.getInstance(this);
 
         initItemList();
 

@@ -118,7 +118,7 @@ public class UserActivity extends AppCompatActivity {
         mUserNameText = (EditText) findViewById(R.id.user_name);
 
         // Load userimage and username
-        UserConfigs uc = new UserConfigs(this);
+        UserConfigs uc = UserConfigs.getInstance(this);
         uc.getUserprofileImagePath();
 
         String strUserName = uc.getUserProfileName();
@@ -186,7 +186,7 @@ public class UserActivity extends AppCompatActivity {
         // Runs on every return to the foreground, so the new API reloads from the watch each time.
         // The first-use flag is read fresh from UserConfigs rather than from mIsFirstUse.
         if(Watch02BleAPI.getInstance().flag_newAPI) {
-            UserConfigs uc = new UserConfigs(this);
+            UserConfigs uc = UserConfigs.getInstance(this);
             boolean isFirstUse = uc.getAppFirstUse();
             if (!isFirstUse) {
                 loadData();
@@ -250,7 +250,7 @@ public class UserActivity extends AppCompatActivity {
         float Height = Watch02BleAPI.getInstance().Height;
         float Weight = Watch02BleAPI.getInstance().Weight;
         int WearingHand = Watch02BleAPI.getInstance().WearingHand;
-        UserConfigs uc = new UserConfigs(this);
+        UserConfigs uc = UserConfigs.getInstance(this);
         // Store to database, and notify the fragments.
         String strBirthday = uc.getUserProfileBirthday();
         Calendar birthdayCalendar = Calendar.getInstance();
@@ -402,7 +402,7 @@ public class UserActivity extends AppCompatActivity {
     @MainThread
     private void saveUserInfo() {
         try {
-            final UserConfigs uc = new UserConfigs(this);
+            final UserConfigs uc = UserConfigs.getInstance(this);
 
             // #User profile
             String strUserName = mUserNameText.getText().toString();

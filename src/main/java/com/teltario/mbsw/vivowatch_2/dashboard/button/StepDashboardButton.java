@@ -110,7 +110,7 @@ public class StepDashboardButton extends DashboardButton {
     }
 
     public void setData(int walkSteps, int exerciseSteps) {
-        final UserConfigs uc = new UserConfigs(getContext());
+        final UserConfigs uc = UserConfigs.getInstance(getContext());
         int targetStep = uc.getWatchTargetStepsPerDay();
         // A zero or negative target becomes 1 so the division cannot fail. Any positive step count
         // then clamps to 100%.

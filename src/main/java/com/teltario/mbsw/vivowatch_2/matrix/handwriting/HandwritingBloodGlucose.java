@@ -220,7 +220,7 @@ public class HandwritingBloodGlucose extends AppCompatActivity {
                         ", DateFormat= " + mDateFormat.format(mCalendarDate.getTime()) +
                         ", TimeFormat= "  +  mTimeFormat.format(mCalendarDate.getTime()) +
                         ", selectDate= " + selectDate + ", selectTime= " + selectTime);
-                DataCenter.getInstance().setHandwritingBloodGlucose(HandwritingBloodGlucose.this,mCalendarDate.getTime(),strBloodGlucoseData);
+                DataCenter.getInstance().setHandwritingBloodGlucose(HandwritingBloodGlucose.this,mCalendarDate.getTime(),strBloodGlucoseData, false, false, false);
                 mLinearLayout_Item1.setBackground(getResources().getDrawable(R.drawable.user_profile_item));
                 mLinearLayout_Item2.setBackground(getResources().getDrawable(R.drawable.user_profile_item));
                 mLinearLayout_Item3.setBackground(getResources().getDrawable(R.drawable.user_profile_item));

@@ -232,7 +232,7 @@ public class HandwritingBloodPressure extends AppCompatActivity {
                 );
                 // The entry is keyed by the picked instant in mCalendarDate, not by the moment of
                 // saving.
-                DataCenter.getInstance().setHandwritingBloodPressure(this, mCalendarDate.getTime(), strBloodPressureData);
+                DataCenter.getInstance().setHandwritingBloodPressure(this, mCalendarDate.getTime(), strBloodPressureData, false, false, false);
 
                 mLinearLayout_Item1.setBackground(getResources().getDrawable(R.drawable.user_profile_item));
                 mLinearLayout_Item2.setBackground(getResources().getDrawable(R.drawable.user_profile_item));

@@ -262,7 +262,7 @@ public class HandwritingWeight extends AppCompatActivity{
                 //save data to system DB
                 DataCenter.getInstance().setHandwritingWeight(HandwritingWeight.this,
                                                               mCalendarDate.getTime(),
-                                                              strWeightData);
+                                                              strWeightData, false, false, false);
 
                 //change all background to user_profile_item
                 mLinearLayout_Item1.setBackground(getResources().getDrawable(R.drawable.user_profile_item));
@@ -411,7 +411,7 @@ public class HandwritingWeight extends AppCompatActivity{
 
                     // The user profile is read afresh on every keystroke, so height and unit
                     // changes made elsewhere apply to the next edit.
-                    UserConfigs uc = new UserConfigs(HandwritingWeight.this);
+                    UserConfigs uc = UserConfigs.getInstance(HandwritingWeight.this);
 
                     float userHigh = uc.getUserProfileHeight();
                     int userHighUnit = uc.getUserProfileHeightUnit();

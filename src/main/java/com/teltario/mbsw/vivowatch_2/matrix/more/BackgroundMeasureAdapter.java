@@ -127,7 +127,7 @@ public class BackgroundMeasureAdapter extends BaseAdapter {
         mSettingItemList = settingItems;
         mActivity = mainFragment;
         mBackgroundMeasurePage = mainFragment;
-        mUserConfigs = new UserConfigs(mainFragment);
+        mUserConfigs = UserConfigs.getInstance(mainFragment);
     }
 
     @Override

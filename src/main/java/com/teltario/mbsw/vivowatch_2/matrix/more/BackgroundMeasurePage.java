@@ -50,7 +50,7 @@ public class BackgroundMeasurePage extends AppCompatActivity {
         mBackButton = (ImageView) findViewById(R.id.back_button);
         mBackgroundListView = (ListView) findViewById(R.id.listview);
 
-        mUserConfig = new UserConfigs(this);
+        mUserConfig = UserConfigs.getInstance(this);
 
         initItemList();
         mAdapter = new BackgroundMeasureAdapter(getLayoutInflater(), mSettingItemList, this);
@@ -102,7 +102,7 @@ public class BackgroundMeasurePage extends AppCompatActivity {
      * and the value read is unused.
      */
     private void refreshUI() {
-        UserConfigs uc = new UserConfigs(this);
+        UserConfigs uc = UserConfigs.getInstance(this);
         boolean bIsOpen = uc.getBackgroundMeasureSwitch_BP();
         uc.getBackgroundMeasureValue_BP();
 
@@ -115,7 +115,7 @@ public class BackgroundMeasurePage extends AppCompatActivity {
             @Override
             public void onContinute(String result) {
                 Log.v("TTTTT", "loadData end");
-                UserConfigs uc = new UserConfigs(BackgroundMeasurePage.this);
+                UserConfigs uc = UserConfigs.getInstance(BackgroundMeasurePage.this);
 
                 // A period above 0 means on, and the period is stored even when it is 0; for
                 // example, 30 stores on/30 and 0 stores off/0.

@@ -236,7 +236,7 @@ public class Login extends AppCompatActivity {
                                 return;
                             }
                         }
-                        UserConfigs UserCache = new UserConfigs(mActivity);
+                        UserConfigs UserCache = UserConfigs.getInstance(mActivity);
                         UserCache.setUserCusId(accountInfo.getInfo().cus_id);
                         UserCache.setUserTicket(accountInfo.getInfo().ticket);
                         UserCache.setUserAccount(strAccount);

@@ -159,7 +159,7 @@ public class ParameterFragment extends Fragment {
         // keep their new values.
         boolean isLoadSuccessful = false;
         try {
-            UserConfigs uc = new UserConfigs(getActivity());
+            UserConfigs uc = UserConfigs.getInstance(getActivity());
 
             mWarningHeartRateValue  = uc.getWatchParamWarningHeartRate();                  // Read the warning HR value from DB and store it into the variable.
             mStrideLengthValue      = uc.getWatchParamStrideLength();                       // Read the stride length value from DB and store it into the variable.

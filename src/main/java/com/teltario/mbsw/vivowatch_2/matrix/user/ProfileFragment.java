@@ -156,7 +156,7 @@ public class ProfileFragment extends Fragment {
     @MainThread
     public boolean loadData() {
         try {
-            UserConfigs uc = new UserConfigs(getActivity());
+            UserConfigs uc = UserConfigs.getInstance(getActivity());
 
             String strBirthday = uc.getUserProfileBirthday();
             mGenderValue = uc.getUserProfileGender();

@@ -44,7 +44,7 @@ public class AlarmClockList extends AppCompatActivity implements AlarmClockListV
         // re-read in onResume each time this screen comes back to the front, including on return
         // from AlarmClockSetting.
         super.onCreate(savedInstanceState);
-        mUserConfig = new UserConfigs(this);
+        mUserConfig = UserConfigs.getInstance(this);
 
         initialToolBar();
         initialView();

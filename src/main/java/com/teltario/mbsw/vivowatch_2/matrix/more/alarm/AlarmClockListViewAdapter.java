@@ -57,7 +57,7 @@ public class AlarmClockListViewAdapter extends BaseAdapter{
         inflater = layoutInflater;
         mAlarmItemList = alarmList ;
         mContext = context;
-        mUserConfig = new UserConfigs(context);
+        mUserConfig = UserConfigs.getInstance(context);
         mListener = listener ;
 
     }

@@ -90,7 +90,7 @@ public class AlarmClockSetting extends AppCompatActivity  {
     }
 
     private void initialView(){
-        mUserConfig = new UserConfigs(this);
+        mUserConfig = UserConfigs.getInstance(this);
         //TimePicker
         mTimeText		= ( TextView)findViewById(R.id.tvTime);
         mCancelButton	= ( Button)findViewById(R.id.cancelBtn);

@@ -22,7 +22,8 @@ import com.teltario.mbsw.vivowatch_2.account.WSLoginResponseInfo;
 import com.teltario.mbsw.vivowatch_2.account.WSResultCode;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.matrix.oobe.PrivacyPolicy;
-import com.teltario.mbsw.vivowatch_2.utils.DefaultProgressMask;
+import com.teltario.mbsw.vivowatch_2.libs.task.BasicTaskManager.DefaultProgressMask;
+import com.teltario.mbsw.vivowatch_2.libs.task.SerialTaskManager;
 
 /**
  * Sign-in screen for backup. On success it stores the customer id, ticket and account in
@@ -96,7 +97,7 @@ public class BackupLoginPage extends AppCompatActivity {
                 mUserPassWord = mEditTextCypher.getText().toString();
                 // startSignInProcess shows and later hides this mask, so it must be assigned
                 // before that call.
-                mProgressMask = new DefaultProgressMask(mActivity);
+                mProgressMask = new DefaultProgressMask(mActivity, SerialTaskManager.getInstance());
                 startSignInProcess(AsusAccountManager.SSO_TYPE.ASUS, mUserAccount, mUserPassWord);
 
             }
@@ -172,7 +173,7 @@ public class BackupLoginPage extends AppCompatActivity {
                 if (loginInfo.getResultCode() == WSResultCode.SUCCESS) {
                     // Other SSO types also need a non-empty login before the account is stored.
                     if (ssoType == AsusAccountManager.SSO_TYPE.ASUS || !loginInfo.getInfo().login.equals("")) {
-                        UserConfigs uc = new UserConfigs(mActivity);
+                        UserConfigs uc = UserConfigs.getInstance(mActivity);
                         uc.setUserCusId(loginInfo.getInfo().cus_id);
                         uc.setUserTicket(loginInfo.getInfo().ticket);
                         uc.setUserAccount(strAccount);

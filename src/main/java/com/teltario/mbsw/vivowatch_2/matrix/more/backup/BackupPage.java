@@ -40,7 +40,7 @@ public class BackupPage extends Activity {
             @Override
             public void onPostExecute(Object result) {
 
-                UserConfigs uc = new UserConfigs(mContext);
+                UserConfigs uc = UserConfigs.getInstance(mContext);
                 String userAccount = uc.getUserAccount();
             }
         };
