@@ -687,7 +687,9 @@ class DailyData(private val context: Context) {
         val cacheDataArray = dailyDataRepository.queryCacheDataByTypeAndTimeRangeAndId(
             deviceId,
             "history",
-            queryTimeInMillis,
+            // Rows are matched by end time; a day's row ends at the next midnight, so the range
+            // starts after this midnight to leave out the day before.
+            queryTimeInMillis + 1,
             queryTimeInMillis + DateUtils.DAY_IN_MILLIS
         )
 

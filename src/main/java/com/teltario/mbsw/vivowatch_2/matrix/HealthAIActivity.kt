@@ -103,8 +103,9 @@ class HealthAIActivity : BaseActivity() {
                 // The query range is one millisecond starting at that day's midnight.
                 val endTime = startTime + 1
 
+                // Rows are matched by end time, and a day's row ends at the next midnight.
                 val cacheDataArray =
-                    dailyDataRepository.queryCacheDataByTypeAndTimeRangeAndId(userConfigs.pairedWatchSerialNumber,"dashboard",startTime,endTime)
+                    dailyDataRepository.queryCacheDataByTypeAndTimeRangeAndId(userConfigs.pairedWatchSerialNumber,"dashboard",startTime + oneDay,endTime + oneDay)
 
                 Log.d(TAG,"cacheDataArray = $cacheDataArray $startTime")
                 var systolic = 0

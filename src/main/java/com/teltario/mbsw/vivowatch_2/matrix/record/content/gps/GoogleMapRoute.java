@@ -65,6 +65,8 @@ public class GoogleMapRoute extends BaseActivity implements OnMapReadyCallback {
         map.getUiSettings().setRotateGesturesEnabled(false);
         // for TalkBack
         map.setContentDescription(getResources().getString(R.string.activity_map_view_description));
+        // The route may have been loaded before the map was ready.
+        if (mPointSetList != null) addLineOnMap(mPointSetList, Color.parseColor("#50E3C2"));
     }
 
     @Override
@@ -236,7 +238,7 @@ public class GoogleMapRoute extends BaseActivity implements OnMapReadyCallback {
                                 mDecimalFormat.format(mTotalDistance) + getString(R.string.record_unit_distance)));
                         /* Add line according to the GPS point set */
                         int configMapColor = Color.parseColor("#50E3C2");
-                        addLineOnMap(mPointSetList, configMapColor);
+                        if (map != null) addLineOnMap(mPointSetList, configMapColor);
                     }
                 }else{
                     if (!isCancelled()) {

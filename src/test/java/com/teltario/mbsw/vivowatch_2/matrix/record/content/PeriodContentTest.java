@@ -1,0 +1,253 @@
+package com.teltario.mbsw.vivowatch_2.matrix.record.content;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.data.BarLineScatterCandleBubbleData;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import com.google.android.material.tabs.TabLayout;
+import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.kotlin.CacheDataHandler;
+import com.teltario.mbsw.vivowatch_2.kotlin.ContentDate;
+import com.teltario.mbsw.vivowatch_2.kotlin.ContentFragmentActivity;
+import com.teltario.mbsw.vivowatch_2.kotlin.ContentFragmentActivity.ContentType;
+import com.teltario.mbsw.vivowatch_2.kotlin.ContentFragmentActivity.TabType;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.HandwritingType;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonBloodGlucose;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonBloodPressure;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonWeight;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.handwriting.HandwritingData;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.RawHistoric;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.UserInfo02;
+import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
+import com.teltario.mbsw.vivowatch_2.libs.room.handwriting.HandwritingRepository;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The weekly, monthly and yearly pages: the left arrow goes one period back, and the chart gets
+ * the values computed from the rows stored for that period.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeriodContentTest {
+    private static final String SERIAL = "SNW";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TimeZone savedZone;
+
+    @Before
+    public void setUp() {
+        savedZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        UserConfigs.getInstance().setPairedWatchSerialNumber(SERIAL);
+        UserConfigs.getInstance().setPairedWatchModelId("HC-A05");
+        UserConfigs.getInstance().setAppIsLogin(false);
+    }
+
+    @After
+    public void tearDown() {
+        ContentDate.removeAllDaysInfo();
+        TimeZone.setDefault(savedZone);
+    }
+
+    /** Midnight of the first day of last week, as the pages count weeks. */
+    private static Calendar lastWeek() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.DATE, -7);
+        c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
+        return c;
+    }
+
+    private static Calendar plus(Calendar c, int field, int amount, int hour) {
+        Calendar d = (Calendar) c.clone();
+        d.add(field, amount);
+        d.set(Calendar.HOUR_OF_DAY, hour);
+        return d;
+    }
+
+    private void store(HandwritingType type, Calendar at, String json) {
+        HandwritingData row = new HandwritingData();
+        row.setTime(at.getTimeInMillis());
+        row.setDeviceID(SERIAL);
+        row.setType(type.ordinal());
+        row.setData(json);
+        new HandwritingRepository(app).insertHandwritingData(row);
+    }
+
+    private void bloodPressure(Calendar at, int sys, int dia) {
+        String t = String.valueOf(at.getTimeInMillis());
+        store(HandwritingType.BLOOD_PRESSURE, at, JsonBloodPressure.createJson("" + sys, "" + dia, "70", t, t, ""));
+    }
+
+    private void weight(Calendar at, String kg) {
+        String t = String.valueOf(at.getTimeInMillis());
+        store(HandwritingType.WEIGHT, at, JsonWeight.createJson(kg, "20", "22", t, t, ""));
+    }
+
+    /** One hour of watch data (steps and heart rate in its first two minutes), made into the day's cache. */
+    private void watchHour(Calendar at, int steps0, int steps1, int heartRate) {
+        byte[] block = new byte[1024];
+        System.arraycopy("HOURBLK0".getBytes(StandardCharsets.US_ASCII), 0, block, 0, 8);
+        block[8] = (byte) at.get(Calendar.HOUR_OF_DAY);
+        block[9] = (byte) at.get(Calendar.DAY_OF_MONTH);
+        block[10] = (byte) (at.get(Calendar.MONTH) + 1);
+        block[11] = (byte) (at.get(Calendar.YEAR) - 2000);
+        block[0x10] = (byte) steps0;
+        block[0x11] = (byte) steps1;
+        block[0x6c] = (byte) heartRate;
+        block[0x6d] = (byte) heartRate;
+        new DailyDataRepository(app).insertRawHistoricEntity(new RawHistoric("HC-A05", "watch", SERIAL, at.getTimeInMillis(),
+                "+00:00", Base64.encodeToString(block, Base64.DEFAULT), "", "0x94", "1.0", "2.0", false, false));
+        Bundle bundle = new Bundle();
+        bundle.putString("dataType", "history");
+        bundle.putString("serialNumber", SERIAL);
+        bundle.putString("modelId", "HC-A05");
+        bundle.putLong("queryMillisTime", at.getTimeInMillis());
+        new CacheDataHandler().execute(bundle);
+    }
+
+    private ContentFragmentActivity open(ContentType type, TabType tabs) {
+        Intent intent = new Intent(app, ContentFragmentActivity.class)
+                .putExtra("tab_type", tabs).putExtra("content_type", type).putExtra("current_pos", 0);
+        ContentFragmentActivity activity = Robolectric.buildActivity(ContentFragmentActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(100); } catch (InterruptedException ignored) { }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Selects the tab, goes one period back, and returns the page title and its chart values. */
+    private static String backOnePeriod(ContentFragmentActivity activity, int tab) {
+        TabLayout tabLayout = activity.findViewById(R.id.tab_layout);
+        tabLayout.getTabAt(tab).select();
+        idle();
+        activity.findViewById(R.id.imageView_calendarIcon_Left).performClick();
+        idle();
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f1");
+        return ((TextView) activity.findViewById(R.id.textview_datetime)).getText() + " " + chart(page.getView());
+    }
+
+    /** Each data set's points as [x:y ...], for the chart that holds data. */
+    private static String chart(View v) {
+        if (v instanceof CombinedChart && ((CombinedChart) v).getData() != null) {
+            StringBuilder s = new StringBuilder();
+            for (Object part : ((CombinedData) ((CombinedChart) v).getData()).getAllData()) {
+                for (Object set : ((BarLineScatterCandleBubbleData<?>) part).getDataSets()) {
+                    s.append('[');
+                    for (int i = 0; i < ((IDataSet<?>) set).getEntryCount(); i++) {
+                        Entry e = ((IDataSet<?>) set).getEntryForIndex(i);
+                        s.append(i == 0 ? "" : " ").append(fmt(e.getX())).append(':').append(fmt(e.getY()));
+                    }
+                    s.append(']');
+                }
+            }
+            return s.toString();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String s = chart(((ViewGroup) v).getChildAt(i));
+                if (!s.isEmpty()) return s;
+            }
+        }
+        return "";
+    }
+
+    private static String fmt(float f) {
+        return f == (int) f ? String.valueOf((int) f) : String.valueOf(f);
+    }
+
+    private static String weekTitle(Calendar start) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
+        return f.format(start.getTime()) + " ~ " + f.format(plus(start, Calendar.DATE, 6, 0).getTime());
+    }
+
+    @Test
+    public void watchMetricsLastWeek() {
+        UserInfo02 user = new UserInfo02();
+        user.setDeviceId(SERIAL);
+        user.setHeight(170);
+        user.setTargetSteps(100);
+        new DailyDataRepository(app).insertUserInfoEntity(user);
+        Calendar week = lastWeek();
+        watchHour(plus(week, Calendar.DATE, 1, 9), 100, 20, 70);
+        watchHour(plus(week, Calendar.DATE, 3, 9), 60, 30, 90);
+        String title = weekTitle(week);
+        // Bars: the target each day, the days under it, the days over it (crowned).
+        assertEquals(title + " [1:100 2:100 3:100 4:100 5:100 6:100 7:100][1:0 3:0 4:90 5:0 6:0 7:0][2:120][2:120]",
+                backOnePeriod(open(ContentType.CONTENT_TYPE_STEP, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
+        // The day's average heart rate, on the days that have one.
+        assertEquals(title + " [2:70 4:90]", backOnePeriod(open(ContentType.CONTENT_TYPE_HEART, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
+    }
+
+    @Test
+    public void manualEntriesLastWeek() {
+        Calendar week = lastWeek();
+        bloodPressure(plus(week, Calendar.DATE, 1, 8), 120, 80);
+        bloodPressure(plus(week, Calendar.DATE, 1, 20), 130, 90);
+        bloodPressure(plus(week, Calendar.DATE, 3, 8), 110, 70);
+        String t = String.valueOf(plus(week, Calendar.DATE, 2, 8).getTimeInMillis());
+        store(HandwritingType.BLOOD_GLUCOSE, plus(week, Calendar.DATE, 2, 8), JsonBloodGlucose.createJson("95", t, t, "0", ""));
+        weight(plus(week, Calendar.DATE, 1, 8), "70.0");
+        weight(plus(week, Calendar.DATE, 1, 20), "71.0");
+        weight(plus(week, Calendar.DATE, 3, 8), "72.0");
+        String title = weekTitle(week);
+        // Each day's mean: systolic and diastolic lines.
+        assertEquals(title + " [2:125 4:110][2:85 4:70]", backOnePeriod(open(ContentType.CONTENT_TYPE_BLOOD_PRESSURE, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
+        assertEquals(title + " [3:95]", backOnePeriod(open(ContentType.CONTENT_TYPE_BLOOD_SUGAR, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
+        assertEquals(title + " [2:70.5 4:72]", backOnePeriod(open(ContentType.CONTENT_TYPE_WEIGHT, TabType.TAB_TYPE_WEEKLY_MONTHLY_YEARLY), 0));
+    }
+
+    @Test
+    public void weightLastMonthAndLastYear() {
+        Calendar month = Calendar.getInstance();
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        month.add(Calendar.MONTH, -1);
+        weight(plus(month, Calendar.DATE, 4, 8), "70.0");
+        weight(plus(month, Calendar.DATE, 19, 8), "74.0");
+        Calendar year = Calendar.getInstance();
+        year.set(Calendar.DAY_OF_YEAR, 1);
+        year.add(Calendar.YEAR, -1);
+        weight(plus(year, Calendar.MONTH, 2, 8), "80.0");
+        weight(plus(year, Calendar.MONTH, 9, 8), "76.0");
+        weight(plus(plus(year, Calendar.MONTH, 9, 8), Calendar.DATE, 9, 8), "78.0");
+        // A bar on each weighed day of the month; the mean of each weighed month of the year.
+        assertEquals(new SimpleDateFormat("MMMM, yyyy", Locale.getDefault()).format(month.getTime()) + " [5:70 20:74]",
+                backOnePeriod(open(ContentType.CONTENT_TYPE_WEIGHT, TabType.TAB_TYPE_WEEKLY_MONTHLY_YEARLY), 1));
+        assertEquals(year.get(Calendar.YEAR) + " [3:80 10:77]", backOnePeriod(open(ContentType.CONTENT_TYPE_WEIGHT, TabType.TAB_TYPE_WEEKLY_MONTHLY_YEARLY), 2));
+    }
+}
