@@ -66,6 +66,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
+import com.teltario.mbsw.vivowatch_2.MainApplication;
 
 public class DashboardActivity extends AppCompatActivity {
 
@@ -207,8 +209,8 @@ public class DashboardActivity extends AppCompatActivity {
         try {
             // The connection-state value is compared with 2. With flag_newAPI set, isConnectBt()
             // is used instead.
-            final boolean isConnected = (2 == GlobalData.getBleManager().getConnectionState());
-            setDeviceSyncView(Watch02BleAPI.getInstance().flag_newAPI ? Watch02BleAPI.getInstance().isConnectBt() : isConnected);
+            final boolean isConnected = (2 == BleService.getConnectionState());
+            setDeviceSyncView(Watch02BleAPI.getInstance().flag_newAPI ? BleService.isConnectBt() : isConnected);
         }
         catch (final Exception ex)
         {
@@ -243,7 +245,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                 // The user screen opens only while the watch is connected. Otherwise a wait notice
                 // is shown.
-                if (!Watch02BleAPI.getInstance().isConnectBt()) {
+                if (!BleService.isConnectBt()) {
                     Toast.makeText(DashboardActivity.this, R.string.notice_connecting_watch_wait,
                             Toast.LENGTH_LONG).show();
                 }
@@ -370,7 +372,7 @@ public class DashboardActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Medication also requires a connected watch.
-                if (!Watch02BleAPI.getInstance().isConnectBt()) {
+                if (!BleService.isConnectBt()) {
                     Toast.makeText(DashboardActivity.this, R.string.notice_connecting_watch_wait,
                             Toast.LENGTH_LONG).show();
                 } else
@@ -467,7 +469,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         if (Watch02BleAPI.getInstance().flag_newAPI) {
 
-            if (!Watch02BleAPI.getInstance().isConnectBt()) {
+            if (!BleService.isConnectBt()) {
                 Toast.makeText(this, R.string.notice_connecting_watch_wait,
                         Toast.LENGTH_LONG).show();
             } else {
@@ -497,7 +499,7 @@ public class DashboardActivity extends AppCompatActivity {
                 String strDeviceId = null;
                 // If the app context is null, the serial number stays null. The database lookup is
                 // then skipped and the default start date is used.
-                Context context = GlobalData.getAppContext();
+                Context context = MainApplication.Companion.applicationContext();
                 if (context != null) {
                     UserConfigs uc = UserConfigs.getInstance(context);
                     strDeviceId = uc.getPairedWatchSerialNumber();
@@ -509,7 +511,7 @@ public class DashboardActivity extends AppCompatActivity {
                 long lastDataTimeFromDb = 0;
                 Calendar lastDataCalendar = null;
                 if (strDeviceId != null)
-                    lastDataTimeFromDb = DataCenter.getInstance().getLastTimeFromDbData(GlobalData.getAppContext(), strDeviceId);
+                    lastDataTimeFromDb = DataCenter.getInstance().getLastTimeFromDbData(MainApplication.Companion.applicationContext(), strDeviceId);
                 // A last-data time of 0 means no stored data, so lastDataCalendar stays null and
                 // the sync start falls back to the defaults below.
                 if (0 != lastDataTimeFromDb) {
@@ -680,9 +682,9 @@ public class DashboardActivity extends AppCompatActivity {
      */
     private void executeSync(final CustomProgressDialog dialogWait, final int todayExerciseSyncCount,
                              final int year, final int month, final int day, final long timeout) {
-        Watch02SyncData.getInstance().start(this, dialogWait, true, todayExerciseSyncCount, year, month, day, new Watch02SyncData.Watch02SyncDataListener() {
+        Watch02SyncData.getInstance().start(this, true, todayExerciseSyncCount, year, month, day, 0, new Watch02SyncData.Watch02SyncDataListener() {
             @Override
-            public void onDone(final boolean success) {
+            public void onDone(final boolean success, int doneYear, int doneMonth, int doneDay) {
 
                 // Keep-screen-on is released before the result is checked, including before a
                 // retry.
@@ -913,9 +915,6 @@ public class DashboardActivity extends AppCompatActivity {
         // To Set hidden Bond to true
         BleConnect.getInstance().setHiddenBond(true);
         try {
-            // The app context is stored before syncDataTask, because doOnlySyncWork reads it to
-            // find the paired serial number.
-            GlobalData.setAppContext(getApplicationContext());
             if (true != CommonFunction.isServiceRunning(this, "com.teltario.mbsw.vivowatch_2.service.NotificationMonitor")) {
                 LogHelper.d(TAG, "[onResume] Start NotifiMonitor.");
                 Intent intent = new Intent(this, NotificationMonitor.class);
@@ -1085,7 +1084,7 @@ public class DashboardActivity extends AppCompatActivity {
         @MainThread
         public void onEventTrigger(Bundle data) {
             try {
-                boolean bIsConnected = (2 == GlobalData.getBleManager().getConnectionState());
+                boolean bIsConnected = (2 == BleService.getConnectionState());
 
                 if (!Watch02BleAPI.getInstance().flag_newAPI) {
                     if (Watch02BleAPI.getInstance().flag_newAPI)
@@ -1108,7 +1107,7 @@ public class DashboardActivity extends AppCompatActivity {
                 EventManager.getMultipleEventHandler().register(GlobalData.getBleManager().getCommonStateConnectedEventKey(), mConnChangeListener);
                 EventManager.getMultipleEventHandler().register(GlobalData.getBleManager().getCommonStateDisconnectedEventKey(), mConnChangeListener);
 
-                boolean bIsDeviceConnected = (2 == GlobalData.getBleManager().getConnectionState());
+                boolean bIsDeviceConnected = (2 == BleService.getConnectionState());
                 // Only the old API updates the sync icon from this state. The new API updates it
                 // through the Watch02Service connect listener.
                 if (!Watch02BleAPI.getInstance().flag_newAPI) {

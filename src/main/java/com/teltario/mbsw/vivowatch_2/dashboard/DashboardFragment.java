@@ -13,7 +13,6 @@ import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.dashboard.button.DashboardButton;
 import com.teltario.mbsw.vivowatch_2.dashboard.button.NormalDashboardButton;
 import com.teltario.mbsw.vivowatch_2.dashboard.button.StepDashboardButton;
-import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonBloodGlucose;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonBloodPressure;
@@ -49,6 +48,7 @@ import com.teltario.mbsw.vivowatch_2.matrix.SleepActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.StepActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.WeightActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.report.ReportFragment_BloodPressure;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -96,13 +96,6 @@ public class DashboardFragment extends AbundantPagerFragment {
     public void onResume() {
         super.onResume();
 
-        Context context = getActivity();
-        if (context != null) {
-            // The application context, not the activity, is stored globally so it stays valid
-            // after this activity ends.
-            GlobalData.setAppContext(context.getApplicationContext());
-        }
-
         // Reload when activity been pressed backward key back to Dashboard
         reload();
     }
@@ -138,10 +131,10 @@ public class DashboardFragment extends AbundantPagerFragment {
             @NonNull final Class<?> cls) {
 
         // Single-click listener, shared by the fixed buttons and every grid tile.
-        button.setOnSingleClickListener(new DashboardButton.OnSingleClickListener() {
+        button.setOnSingleClickListener(cls, new DashboardButton.OnSingleClickListener() {
 
             @Override
-            public void onSingleClick(View v) {
+            public void onSingleClick(View v, Class clickButtonClass) {
 
                 Intent intent = new Intent();
                 // Uses the clicked view's context, so the link works whenever the button is
@@ -154,10 +147,10 @@ public class DashboardFragment extends AbundantPagerFragment {
     
     private void setLocationButtonLink(@NonNull final DashboardButton button) {
 
-        button.setOnSingleClickListener(new DashboardButton.OnSingleClickListener() {
+        button.setOnSingleClickListener(ReportActivity.class, new DashboardButton.OnSingleClickListener() {
 
             @Override
-            public void onSingleClick(View v) {
+            public void onSingleClick(View v, Class clickButtonClass) {
 
                 Intent intent = new Intent();
                 // Passes midnight of the page's day, not the current time, so the report opens on
@@ -178,10 +171,10 @@ public class DashboardFragment extends AbundantPagerFragment {
         setDashboardButtonLink(mStepButton, StepActivity.class);
         setDashboardButtonLink(mMoreButton, MoreActivity.class);
 
-        mAddButton.setOnSingleClickListener(new DashboardButton.OnSingleClickListener() {
+        mAddButton.setOnSingleClickListener(null, new DashboardButton.OnSingleClickListener() {
 
             @Override
-            public void onSingleClick(View v) {
+            public void onSingleClick(View v, Class clickButtonClass) {
                 // The hosting activity is looked up statically and may be null. In that case the
                 // tap does nothing.
                 DashboardActivity da = DashboardActivity.getCurrentInstance();
@@ -516,19 +509,19 @@ public class DashboardFragment extends AbundantPagerFragment {
         } else {
 
             //Steps,calory,distance,
-            DbDataToUI_Today mToday = DataCenter.getInstance().getDayToday(context, midnightCurrentDayCalendar.getTimeInMillis(), false);
+            DbDataToUI_Today mToday = DataCenter.getInstance().getDayToday(context, UserConfigs.getInstance(context).getPairedWatchSerialNumber(), midnightCurrentDayCalendar.getTimeInMillis());
             if (mToday != null) {
                 dashboardData.setTotalSteps(mToday.getTotalSteps());
                 dashboardData.setTotalCalorie(mToday.getTotalCalories());
                 dashboardData.setTotalDistance(mToday.getTotalDistance());
             }
             //HeartRate
-            DbDataToUI_HeartRate mHeartRate = DataCenter.getInstance().getDayHeartRate(context, midnightCurrentDayCalendar.getTimeInMillis(), false);
+            DbDataToUI_HeartRate mHeartRate = DataCenter.getInstance().getDayHeartRate(context, UserConfigs.getInstance(context).getPairedWatchSerialNumber(), midnightCurrentDayCalendar.getTimeInMillis());
             if (mHeartRate != null) {
                 dashboardData.setLatestHeartRate(mHeartRate.getLastHeartRate());
             }
             //blood pressure
-            DbDataToUI_BloodPressure mBloodPressure = DataCenter.getInstance().getDayBloodPressure(context, midnightCurrentDayCalendar.getTimeInMillis(), false);
+            DbDataToUI_BloodPressure mBloodPressure = DataCenter.getInstance().getDayBloodPressure(context, UserConfigs.getInstance(context).getPairedWatchSerialNumber(), midnightCurrentDayCalendar.getTimeInMillis());
             if (mBloodPressure != null) {
                 // Both values come from the same last reading returned by getLastBloodPressure.
                 dashboardData.setLatestSystolic(mBloodPressure.getLastBloodPressure().Systolic);
@@ -536,13 +529,13 @@ public class DashboardFragment extends AbundantPagerFragment {
             }
             
             //Sleep
-            DbDataToUI_Sleep mSleep = DataCenter.getInstance().getDaySleep(context, midnightCurrentDayCalendar.getTimeInMillis(), false);
+            DbDataToUI_Sleep mSleep = DataCenter.getInstance().getDaySleep(context, UserConfigs.getInstance(context).getPairedWatchSerialNumber(), midnightCurrentDayCalendar.getTimeInMillis());
             if (mSleep != null) {
                 dashboardData.setTotalSleepTime(mSleep.getStrTodayTotalSleepTime());
             }
             
             //Exercise    
-            DbDataToUI_Exercise mExer =DataCenter.getInstance().getDayExercise(context, midnightCurrentDayCalendar.getTimeInMillis(), false);
+            DbDataToUI_Exercise mExer =DataCenter.getInstance().getDayExercise(context, UserConfigs.getInstance(context).getPairedWatchSerialNumber(), midnightCurrentDayCalendar.getTimeInMillis());
             if (mExer != null) {
                 dashboardData.setTotalExerciseTime(mExer.getStrDayTotalExerciseTime());
                 dashboardData.setTotalExerciseSteps(mExer.getDayTotalExerciseStep());
@@ -551,7 +544,7 @@ public class DashboardFragment extends AbundantPagerFragment {
             }
 
             // HRV
-            DbDataToUI_HRV mHrvData = DataCenter.getInstance().getDayHRV(context, midnightCurrentDayCalendar.getTimeInMillis(), false);
+            DbDataToUI_HRV mHrvData = DataCenter.getInstance().getDayHRV(context, UserConfigs.getInstance(context).getPairedWatchSerialNumber(), midnightCurrentDayCalendar.getTimeInMillis());
             if (mHrvData != null) {
                 DbDataInfo_HRV mHrvInfo = mHrvData.getLastHRV();
                 // The day can exist without an HRV reading, so the score is only set when one is
@@ -619,7 +612,7 @@ public class DashboardFragment extends AbundantPagerFragment {
         } else {
 
             //Steps,Calory,Distance
-            DbDataToUI_Today mToday = DataCenter.getInstance().getDayToday(context, midnightCurrentDayCalendar.getTimeInMillis(), false);
+            DbDataToUI_Today mToday = DataCenter.getInstance().getDayToday(context, UserConfigs.getInstance(context).getPairedWatchSerialNumber(), midnightCurrentDayCalendar.getTimeInMillis());
             if (mToday != null) {
                 dashboardData.setTotalSteps(mToday.getTotalSteps());
                 dashboardData.setTotalCalorie(mToday.getTotalCalories());
@@ -627,7 +620,7 @@ public class DashboardFragment extends AbundantPagerFragment {
             }
 
             //Exercise Steps
-            DbDataToUI_Exercise mExer =DataCenter.getInstance().getDayExercise(context, midnightCurrentDayCalendar.getTimeInMillis(), false);
+            DbDataToUI_Exercise mExer =DataCenter.getInstance().getDayExercise(context, UserConfigs.getInstance(context).getPairedWatchSerialNumber(), midnightCurrentDayCalendar.getTimeInMillis());
             if (mExer != null) {
                 dashboardData.setTotalExerciseTime(mExer.getTodayTotalExerciseTime());
                 mExer.getStepsInt();
@@ -637,7 +630,7 @@ public class DashboardFragment extends AbundantPagerFragment {
             }
 
             //Sleep
-            DbDataToUI_Sleep mSleep = DataCenter.getInstance().getDaySleep(context, midnightCurrentDayCalendar.getTimeInMillis(), false);
+            DbDataToUI_Sleep mSleep = DataCenter.getInstance().getDaySleep(context, UserConfigs.getInstance(context).getPairedWatchSerialNumber(), midnightCurrentDayCalendar.getTimeInMillis());
             if (mSleep != null) {
                 dashboardData.setTotalSleepTime(mSleep.getTodayTotalSleepTime());
             }
@@ -650,9 +643,9 @@ public class DashboardFragment extends AbundantPagerFragment {
                 JsonBloodPressure mJsonBloodPressure =new JsonBloodPressure(arrDiaryDataBP[arrDiaryDataBP.length-1].getData());
                 // In this variant, handwritten blood pressure fills the main systolic, diastolic
                 // and heart rate fields, with heart rate taken from the recorded pulse.
-                dashboardData.setLatestSystolic( Double.parseDouble(mJsonBloodPressure.getSystolic()));
-                dashboardData.setLatestDiastolic( Double.parseDouble(mJsonBloodPressure.getDiastolic()));
-                dashboardData.setLatestHeartRate( Double.parseDouble(mJsonBloodPressure.getPulse()));
+                dashboardData.setLatestSystolic( (int) Double.parseDouble(mJsonBloodPressure.getSystolic()));
+                dashboardData.setLatestDiastolic( (int) Double.parseDouble(mJsonBloodPressure.getDiastolic()));
+                dashboardData.setLatestHeartRate( (int) Double.parseDouble(mJsonBloodPressure.getPulse()));
             }
 
             //BloodGlucose

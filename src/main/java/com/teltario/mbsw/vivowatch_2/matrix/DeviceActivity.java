@@ -50,6 +50,10 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.teltario.mbsw.vivowatch_2.kotlin.BleWaitListener;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandMessage;
+import com.teltario.mbsw.vivowatch_2.kotlin.CommonConstants;
+import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
 
 public class DeviceActivity extends AppCompatActivity
 {
@@ -202,7 +206,7 @@ public class DeviceActivity extends AppCompatActivity
             public void onClick(View v) {
                 // The Bluetooth connection is checked before the network, so a disconnected watch
                 // never triggers a download.
-                if(!Watch02BleAPI.getInstance().isConnectBt()){
+                if(!BleService.isConnectBt()){
                     // Check if connecting
                     Toast.makeText(DeviceActivity.this, R.string.notice_connecting_watch_wait, Toast.LENGTH_LONG).show();
                     return;
@@ -604,7 +608,7 @@ public class DeviceActivity extends AppCompatActivity
         {
             // 2: connected
             boolean bIsConnected =
-                (2 == GlobalData.getBleManager().getConnectionState());
+                (2 == BleService.getConnectionState());
             if(bIsConnected) {
                 mStatus.setText(getString(R.string.conn_state_connected));
             }
@@ -630,14 +634,14 @@ public class DeviceActivity extends AppCompatActivity
 
     /**
      * Touches views, so it must run on the UI thread. Connection state comes from
-     * Watch02BleAPI.isConnectBt, not from GlobalData's BLE manager.
+     * BleService.isConnectBt, not from GlobalData's BLE manager.
      */
     private void refreshUI(){
         // Update ui when receive message
         UserConfigs uc = UserConfigs.getInstance(this);
         final String strSerialNumber = uc.getPairedWatchSerialNumber();
         final int iBattery = uc.getPairedWatchBattery();
-        final boolean bIsConnected = (Watch02BleAPI.getInstance().isConnectBt());
+        final boolean bIsConnected = (BleService.isConnectBt());
         final String strLanguage = FeatureLanguage.getLanguageName(mUserConfigs.getPairedWatchLanguage());
         final String strFwVersion = uc.getPairedWatchFwVersion();
         updateUI(strSerialNumber, iBattery, bIsConnected, strLanguage, strFwVersion);
@@ -676,9 +680,9 @@ public class DeviceActivity extends AppCompatActivity
     private void loadData(final CustomProgressDialog dialogWait){
         Log.v("TTTTT","loadData start");
         final UserConfigs uc = UserConfigs.getInstance(this);
-        Watch02BleAPI.getInstance().getSerialNumber(new BleTransfer.BleWaitListener() {
+        Watch02BleAPI.getInstance().getSerialNumber(new BleWaitListener() {
             @Override
-            public void onContinute(String tag) {
+            public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                 // Only a non-empty serial number is stored, so an empty reply keeps the cached
                 // one. Firmware version and battery are stored whatever they hold.
                 if(Watch02BleAPI.getInstance().SerialNumber != null && Watch02BleAPI.getInstance().SerialNumber.length() > 0)
@@ -697,9 +701,9 @@ public class DeviceActivity extends AppCompatActivity
                 }
             }
         });
-        Watch02BleAPI.getInstance().getFwVersion(new BleTransfer.BleWaitListener() {
+        Watch02BleAPI.getInstance().getFwVersion(new BleWaitListener() {
             @Override
-            public void onContinute(String tag) {
+            public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                 uc.setPairedWatchFwVersion(Watch02BleAPI.getInstance().FwVersion);
                 if (Watch02BleAPI.getInstance().isRunning(DeviceActivity.this)) {
                     try{
@@ -716,9 +720,9 @@ public class DeviceActivity extends AppCompatActivity
             }
         });
 
-        Watch02BleAPI.getInstance().getBattery(new BleTransfer.BleWaitListener() {
+        Watch02BleAPI.getInstance().getBattery(new BleWaitListener() {
             @Override
-            public void onContinute(String tag) {
+            public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                 uc.setPairedWatchBattery(Watch02BleAPI.getInstance().Battery);
                 if(Watch02BleAPI.getInstance().isRunning(DeviceActivity.this)) {
                     try{
@@ -734,9 +738,9 @@ public class DeviceActivity extends AppCompatActivity
             }
         });
 
-        Watch02BleAPI.getInstance().getDeviceParameters(new BleTransfer.BleWaitListener() {
+        Watch02BleAPI.getInstance().getDeviceParameters(new BleWaitListener() {
             @Override
-            public void onContinute(String tag) {
+            public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                 uc.setPairedWatchLanguage(Watch02BleAPI.getInstance().LanguageId);
                 final String language = FeatureLanguage.getLanguageName(mUserConfigs.getPairedWatchLanguage());
                 try {
@@ -752,15 +756,15 @@ public class DeviceActivity extends AppCompatActivity
             }
         });
 
-        Watch02BleAPI.getInstance().getDevicesVersionAll(new BleTransfer.BleWaitListener() {
+        Watch02BleAPI.getInstance().getDevicesVersionAll(new BleWaitListener() {
 
             @Override
-            public void onContinute(String tag) {
+            public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                 if(Watch02BleAPI.getInstance().isRunning(DeviceActivity.this)) {
                     // If the full version read fails, this falls back to getDevicesVersion. That
-                    // path stores DeviceFw and dismisses the dialog whatever Result_GetDevice
+                    // path stores DeviceFw and dismisses the dialog whatever its reply
                     // reports.
-                    if(Watch02BleAPI.getInstance().Result_GetDevice){
+                    if((bundle != null && bundle.getInt("ble_response_result") == CommonConstants.BleResponseResult.SUCCESS.ordinal())){
                         // Arrays.asList gives a fixed-size list view backed by the DeviceFw array.
                         List<String> list = Arrays.asList(Watch02BleAPI.getInstance().DeviceFw);
                         uc.setPairedWatchDeviceVersion(list);
@@ -777,12 +781,12 @@ public class DeviceActivity extends AppCompatActivity
 
                         } catch (Exception e){}
                     }else{
-                        Watch02BleAPI.getInstance().getDevicesVersion(new BleTransfer.BleWaitListener() {
+                        Watch02BleAPI.getInstance().getDevicesVersion(new BleWaitListener() {
 
                             @Override
-                            public void onContinute(String tag) {
+                            public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                                 Log.v("TTTTT", "load all devices fw");
-                                if(Watch02BleAPI.getInstance().Result_GetDevice){
+                                if((bundle != null && bundle.getInt("ble_response_result") == CommonConstants.BleResponseResult.SUCCESS.ordinal())){
                                 }
                                 try{
                                     List<String> list = Arrays.asList(Watch02BleAPI.getInstance().DeviceFw);
@@ -819,7 +823,7 @@ public class DeviceActivity extends AppCompatActivity
         {
             String strSerialNumber = mUserConfigs.getPairedWatchSerialNumber();
             int iBattery = mUserConfigs.getPairedWatchBattery();
-            boolean bIsConnected = (2 == GlobalData.getBleManager().getConnectionState());
+            boolean bIsConnected = (2 == BleService.getConnectionState());
             String strLanguage = FeatureLanguage.getLanguageName(mUserConfigs.getPairedWatchLanguage());
             String strFwVersion = mUserConfigs.getPairedWatchFwVersion();
             bResult = updateUI(strSerialNumber, iBattery, bIsConnected, strLanguage, strFwVersion);
@@ -989,7 +993,7 @@ public class DeviceActivity extends AppCompatActivity
                 {
 
                     String strLanguage = FeatureLanguage.getLanguageName(mUserConfigs.getPairedWatchLanguage());
-                    updateUI(strSerialNumber, iBattery, (2 == GlobalData.getBleManager().getConnectionState()), strLanguage, strFwVersion);
+                    updateUI(strSerialNumber, iBattery, (2 == BleService.getConnectionState()), strLanguage, strFwVersion);
                 }
             }
             else
@@ -1113,24 +1117,24 @@ public class DeviceActivity extends AppCompatActivity
     private void showLanguageDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(R.string.device_language)).setItems(FeatureLanguage.getLanguageArray(), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.device_language)).setItems(FeatureLanguage.getLanguageArray(false), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try
                 {
                     // Indexes outside the language array are only logged.
-                    if(0 <= which && which < FeatureLanguage.getLanguageArray().length)
+                    if(0 <= which && which < FeatureLanguage.getLanguageArray(false).length)
                     {
-                        String langName = FeatureLanguage.getLanguageArray()[which];
+                        String langName = FeatureLanguage.getLanguageArray(false)[which];
                         DeviceActivity.this.mLanguage.setText(langName);
 
                         if(Watch02BleAPI.getInstance().flag_newAPI){
                             final CustomProgressDialog dialogWait = new CustomProgressDialog(DeviceActivity.this);
                             dialogWait.show();
                             dialogWait.setMessage(getString(R.string.progress_wait));
-                            Watch02BleAPI.getInstance().setLanguage(which, new BleTransfer.BleWaitListener() {
+                            Watch02BleAPI.getInstance().setLanguage(which, new BleWaitListener() {
                                 @Override
-                                public void onContinute(String tag) {
+                                public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                                     // If the activity is not running when the watch answers, the
                                     // dialog is not dismissed and the language is not stored.
                                     if(Watch02BleAPI.getInstance().isRunning(DeviceActivity.this)){

@@ -28,7 +28,7 @@ import com.teltario.mbsw.vivowatch_2.matrix.more.alarm.AlarmClockList;
 import com.teltario.mbsw.vivowatch_2.matrix.more.backup.BackupLoginPage;
 import com.teltario.mbsw.vivowatch_2.matrix.more.tutorial.TutorialActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.more.weixin.WeixinActivity;
-import com.teltario.mbsw.vivowatch_2.matrix.oobe.CalibrationIntroduction;
+import com.teltario.mbsw.vivowatch_2.matrix.oobe.CalibrationV2;
 import com.teltario.mbsw.vivowatch_2.matrix.record.content.gps.GoogleLocationTrackerService;
 import com.teltario.mbsw.vivowatch_2.test.pangitest.TestDataParsing;
 
@@ -81,7 +81,7 @@ public class MoreActivity extends AppCompatActivity implements SettingListViewAd
         // This activity is passed as the adapter's update listener, so onSettingAdapterUpdate can
         // redraw the rows.
         mListView.setAdapter(new SettingListViewAdapter(getLayoutInflater(),
-                mSettingItemList, this,this));
+                mSettingItemList, this, this, this));
         mListView.setOnItemClickListener(mOnItemClickListener);
 
 
@@ -156,7 +156,7 @@ public class MoreActivity extends AppCompatActivity implements SettingListViewAd
             }
             else if (strTitle.equals(getString(R.string.toolbar_title_calibration))) {
                 Intent intent = new Intent();
-                intent.setClass(view.getContext(), CalibrationIntroduction.class);
+                intent.setClass(view.getContext(), CalibrationV2.class);
                 startActivity(intent);
             }
             else if (strTitle.equals(getString(R.string.more_background_measure))) {

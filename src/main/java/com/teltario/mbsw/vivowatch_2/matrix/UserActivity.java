@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import com.teltario.mbsw.vivowatch_2.utils.ImageUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -44,6 +45,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import com.teltario.mbsw.vivowatch_2.kotlin.BleWaitListener;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandMessage;
+import com.teltario.mbsw.vivowatch_2.kotlin.CommonConstants;
 
 /**
  *
@@ -238,18 +242,19 @@ public class UserActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies the user info held by Watch02BleAPI into UserConfigs, then reloads the profile tab
+     * Copies the user info of the watch's reply into UserConfigs, then reloads the profile tab
      * from the database. A field whose value is negative keeps its stored value.
      */
-    private void refreshUI(){
+    private void refreshUI(Bundle reply){
         // NOT  FirstUse
-        int BirthYear = Watch02BleAPI.getInstance().BirthYear;
-        int BirthMonth = Watch02BleAPI.getInstance().BirthMonth;
-        int BirthDate = Watch02BleAPI.getInstance().BirthDate;
-        int Gender = Watch02BleAPI.getInstance().Gender;
-        float Height = Watch02BleAPI.getInstance().Height;
-        float Weight = Watch02BleAPI.getInstance().Weight;
-        int WearingHand = Watch02BleAPI.getInstance().WearingHand;
+        Bundle b = (reply != null) ? reply : new Bundle();
+        int BirthYear = b.getInt("my_birth_year", -1);
+        int BirthMonth = b.getInt("my_birth_month", -1);
+        int BirthDate = b.getInt("my_birth_day", -1);
+        int Gender = b.getInt("my_gender", -1);
+        float Height = b.getInt("my_height", -1);
+        float Weight = b.getInt("my_weight", -1);
+        int WearingHand = b.getInt("my_wear_hand", -1);
         UserConfigs uc = UserConfigs.getInstance(this);
         // Store to database, and notify the fragments.
         String strBirthday = uc.getUserProfileBirthday();
@@ -376,23 +381,23 @@ public class UserActivity extends AppCompatActivity {
     private void loadData()
     {
         Log.v("TTTTT","loadData start");
-        Watch02BleAPI.getInstance().getUserInfo(new BleTransfer.BleWaitListener() {
+        Watch02BleAPI.getInstance().getUserInfo(new BleWaitListener() {
             @Override
-            public void onContinute(String mac) {
+            public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                 // The callback can arrive after the activity has gone, and from a non-UI thread.
                 // It is checked with isRunning and then posted to the UI thread.
                 if(Watch02BleAPI.getInstance().isRunning(UserActivity.this)) {
                     UserActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             Log.v("TTTTT","loadData refresh ui");
-                            refreshUI();
+                            refreshUI(bundle);
                         }});
                 }
             }
         });
-        // The UI is refreshed at once from whatever the singleton already holds. It is refreshed
+        // The UI is refreshed at once from the stored profile (no reply yet). It is refreshed
         // again after the BLE read completes.
-        refreshUI();
+        refreshUI(null);
     }
 
     /**
@@ -512,7 +517,7 @@ public class UserActivity extends AppCompatActivity {
                     }
                     if(Watch02BleAPI.getInstance().flag_newAPI)
                     {
-                        // The dialog is dismissed only by the waitCmd callback below.
+                        // The dialog is dismissed only by the last callback set below.
                         final CustomProgressDialog dialogWait = new CustomProgressDialog(this);
                         dialogWait.show();
                         dialogWait.setMessage(getString(R.string.progress_wait));
@@ -555,15 +560,15 @@ public class UserActivity extends AppCompatActivity {
                                 weight=(int)mWeight;
                             else
                                 weight=(int)CommonFunction.convertLbsToKg(mWeight);
-                            Watch02BleAPI.getInstance().setUserInfo(mBirthYear, mBirthMonth, mBirthDay, mGender, height, weight, mWearingHand, new BleTransfer.BleWaitListener() {
+                            Watch02BleAPI.getInstance().setUserInfo(mBirthYear, mBirthMonth, mBirthDay, mGender, height, weight, mWearingHand, new BleWaitListener() {
                                 @Override
-                                public void onContinute(String mac) {
+                                public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                                     if(Watch02BleAPI.getInstance().isRunning(UserActivity.this)) {
                                         // The database is written only after the watch reports
                                         // success, so stored values follow what the watch
                                         // accepted. On failure a toast is shown and the stored
                                         // profile stays as it was.
-                                        if (Watch02BleAPI.getInstance().Result_SetUserInfo) {
+                                        if ((bundle != null && bundle.getInt("ble_response_result") == CommonConstants.BleResponseResult.SUCCESS.ordinal())) {
 
                                             // Calendar.getInstance() starts at the current moment,
                                             // and only year, month and day are replaced. Month
@@ -627,11 +632,11 @@ public class UserActivity extends AppCompatActivity {
                                 LogHelper.d(TAG, "[doInBg] Skip setWarningHeartRateWork.");
                             } else {
                                 final int heartRate=mWarningHeartRate;
-                                Watch02BleAPI.getInstance().setFeatureParam(0x10, mWarningHeartRate, new BleTransfer.BleWaitListener() {
+                                Watch02BleAPI.getInstance().setFeatureParam(0x10, mWarningHeartRate, new BleWaitListener() {
                                     @Override
-                                    public void onContinute(String mac) {
+                                    public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                                         if(Watch02BleAPI.getInstance().isRunning(UserActivity.this)) {
-                                            if (Watch02BleAPI.getInstance().Result_GetUserInfo) {
+                                            if ((bundle != null && bundle.getInt("ble_response_result") == CommonConstants.BleResponseResult.SUCCESS.ordinal())) {
                                                 uc.setWatchParamWarningHeartRate(heartRate);
                                             }
                                             else
@@ -646,10 +651,10 @@ public class UserActivity extends AppCompatActivity {
                                 });
                             }
 
-                            // Close the progress dialog once the queued commands are done.
-                            Watch02BleAPI.getInstance().waitCmd("end finsh", new BleTransfer.BleWaitListener() {
+                            // Close the progress dialog at the next reply: the API holds one listener at a time.
+                            Watch02BleAPI.getInstance().setBleDataCallback(CommandMessage.ActionId.BT_COMMAND_UNKNOWN, new BleWaitListener() {
                                 @Override
-                                public void onContinute(String mac) {
+                                public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             dialogWait.dismiss();
@@ -919,7 +924,8 @@ public class UserActivity extends AppCompatActivity {
             // The result is true only when cropRoundImage did not throw; it is never null.
             Boolean b = null;
             try {
-                mGetPhoto.cropRoundImage(mImageUri);
+                Bitmap src = BitmapFactory.decodeFile(mImageUri.getPath());
+                mGetPhoto.saveImage(ImageUtils.getRoundedCornerBitmap(src, Math.min(src.getWidth(), src.getHeight()) / 2), mImageUri);
                 b = true;
             } catch (Exception ex) {
                 b = false;

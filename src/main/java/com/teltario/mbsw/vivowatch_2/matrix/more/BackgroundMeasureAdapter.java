@@ -28,6 +28,9 @@ import com.teltario.mbsw.vivowatch_2.libs.work.watchsample.SetBgMeasurementPerio
 import com.teltario.mbsw.vivowatch_2.matrix.CustomProgressDialog;
 
 import java.util.List;
+import com.teltario.mbsw.vivowatch_2.kotlin.BleWaitListener;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandMessage;
+import android.os.Bundle;
 
 /**
  * Background Measure adapter for ListView
@@ -72,9 +75,9 @@ public class BackgroundMeasureAdapter extends BaseAdapter {
                             value = Integer.valueOf(mBpParam.Value);
                         }
                         mbgBpMeasurePeriod = value;
-                        Watch02BleAPI.getInstance().setBgMeasurePeriod(mbgHrMeasurePeriod, mbgBpMeasurePeriod, new BleTransfer.BleWaitListener() {
+                        Watch02BleAPI.getInstance().setBgMeasurePeriod(mbgHrMeasurePeriod, mbgBpMeasurePeriod, new BleWaitListener() {
                             @Override
-                            public void onContinute(String result) {
+                            public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                                 // Views are touched only through runOnUiThread, and only while
                                 // isRunning(mActivity) holds; otherwise the wait dialog is left
                                 // open and nothing is saved.
@@ -255,9 +258,9 @@ public class BackgroundMeasureAdapter extends BaseAdapter {
                                         value = Integer.valueOf(mBpParam.Value);
                                     }
                                     mbgBpMeasurePeriod = value;
-                                    Watch02BleAPI.getInstance().setBgMeasurePeriod(mbgHrMeasurePeriod, mbgBpMeasurePeriod, new BleTransfer.BleWaitListener() {
+                                    Watch02BleAPI.getInstance().setBgMeasurePeriod(mbgHrMeasurePeriod, mbgBpMeasurePeriod, new BleWaitListener() {
                                         @Override
-                                        public void onContinute(String result) {
+                                        public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                                             if (Watch02BleAPI.getInstance().isRunning(mActivity)) {
                                                 mActivity.runOnUiThread(new Runnable() {
                                                     @Override

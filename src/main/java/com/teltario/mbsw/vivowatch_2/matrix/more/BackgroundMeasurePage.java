@@ -17,6 +17,8 @@ import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.Watch02BleAPI;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.teltario.mbsw.vivowatch_2.kotlin.BleWaitListener;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandMessage;
 
 /**
  * Screen with a single blood-pressure background-measurement row; with the new BLE API it reloads
@@ -111,9 +113,9 @@ public class BackgroundMeasurePage extends AppCompatActivity {
 
     private void loadData() {
         Log.v("TTTTT", "loadData start");
-        Watch02BleAPI.getInstance().getDeviceParameters(new BleTransfer.BleWaitListener() {
+        Watch02BleAPI.getInstance().getDeviceParameters(new BleWaitListener() {
             @Override
-            public void onContinute(String result) {
+            public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                 Log.v("TTTTT", "loadData end");
                 UserConfigs uc = UserConfigs.getInstance(BackgroundMeasurePage.this);
 

@@ -24,6 +24,9 @@ import com.teltario.mbsw.vivowatch_2.utils.docsLogcat.DocsLogCatMgr;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import com.teltario.mbsw.vivowatch_2.kotlin.BleWaitListener;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandMessage;
+import com.teltario.mbsw.vivowatch_2.kotlin.CommonConstants;
 
 /**
  * First calibration step: reads systolic and diastolic values and sends them to the watch. It
@@ -112,7 +115,7 @@ public class CalibrationStep1 extends AppCompatActivity {
                             Date d = new Date();
                             // Sends a notification with fixed test text and the current time in
                             // its body. No calibration is sent on this path.
-                            Watch02BleAPI.getInstance().sendNotificationPrepare((byte) 0x00 ,"TestName","TestTitle","TestSubTitle","20180401T083030","TestBody:" + df.format(d));
+                            Watch02BleAPI.getInstance().sendNotificationMsg((byte) 0x00 ,"TestName","TestTitle","TestSubTitle","20180401T083030","TestBody:" + df.format(d));
                             Toast.makeText(v.getContext(), "did send fake message.", Toast.LENGTH_SHORT).show();
                         } else {
 
@@ -132,19 +135,18 @@ public class CalibrationStep1 extends AppCompatActivity {
 
                                     // Only systolic and diastolic are sent; the pulse field is not
                                     // passed to the watch on this path.
-                                    Watch02BleAPI.getInstance().setCalibration(systolicVal, diastolicVal, new BleTransfer.BleWaitListener() {
+                                    Watch02BleAPI.getInstance().setCalibration(systolicVal, diastolicVal, new BleWaitListener() {
                                         @Override
-                                        public void onContinute(String s) {
+                                        public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                                             // UI work is posted only while isRunning reports this
                                             // activity. Otherwise the result is dropped.
                                             if (Watch02BleAPI.getInstance().isRunning(CalibrationStep1.this))
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        // Success is read from the shared
-                                                        // Result_SetCalibration flag when the runnable runs,
-                                                        // not from the callback argument.
-                                                        if (Watch02BleAPI.getInstance().Result_SetCalibration) {
+                                                        // Success is read from the reply
+                                                        // bundle handed to the callback.
+                                                        if ((bundle != null && bundle.getInt("ble_response_result") == CommonConstants.BleResponseResult.SUCCESS.ordinal())) {
                                                             Intent intent = new Intent();
                                                             intent.setClass(CalibrationStep1.this, CalibrationStep2V2.class);
                                                             startActivity(intent);

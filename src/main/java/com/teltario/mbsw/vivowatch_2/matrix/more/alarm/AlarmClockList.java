@@ -26,6 +26,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import com.teltario.mbsw.vivowatch_2.kotlin.BleWaitListener;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandMessage;
 
 public class AlarmClockList extends AppCompatActivity implements AlarmClockListViewAdapter.onSettingAdapterUpdaterListener{
 
@@ -160,9 +162,9 @@ public class AlarmClockList extends AppCompatActivity implements AlarmClockListV
 
         Log.v("TTTTT", "loadData start");
 
-        Watch02BleAPI.getInstance().getAlarmClock(new BleTransfer.BleWaitListener() {
+        Watch02BleAPI.getInstance().getAlarmClock(new BleWaitListener() {
                     @Override
-                    public void onContinute( String id ) {
+                    public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                         Log.v("TTTTT", "loadData end" );
 
                         if ( Watch02BleAPI.getInstance().isRunning(AlarmClockList.this) ) {

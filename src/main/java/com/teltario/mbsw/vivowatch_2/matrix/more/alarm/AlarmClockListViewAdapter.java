@@ -20,6 +20,10 @@ import com.teltario.mbsw.vivowatch_2.libs.work.watchsample.SetMultiAlarmClockSam
 
 import java.util.Calendar;
 import java.util.List;
+import com.teltario.mbsw.vivowatch_2.kotlin.BleWaitListener;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandMessage;
+import android.os.Bundle;
+import com.teltario.mbsw.vivowatch_2.kotlin.CommonConstants;
 
 /**
  * Shows one row per AlarmItem with an on/off switch; toggling sends the new state to the watch and
@@ -172,7 +176,7 @@ public class AlarmClockListViewAdapter extends BaseAdapter{
                 };
 
                 // New-API path: the times go as strings from getSetMultiAlarmClockTimeString and
-                // the outcome is read from Result_SetAlarm on the UI thread.
+                // the outcome is read from the reply bundle on the UI thread.
                 if ( Watch02BleAPI.getInstance().flag_newAPI) {
 
                     // The three arrays are parallel, one entry per alarm, so they must be the same
@@ -184,15 +188,15 @@ public class AlarmClockListViewAdapter extends BaseAdapter{
                             }
 
                             Watch02BleAPI.getInstance().setMultiAlarmClock(timeArray, enableStateArray,
-                                    new BleTransfer.BleWaitListener() {
+                                    new BleWaitListener() {
                                         @Override
-                                        public void onContinute( String id ) {
+                                        public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                                             if ( Watch02BleAPI.getInstance().isRunning(mContext) ) {
                                                 try {
                                                     mContext.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            if ( Watch02BleAPI.getInstance().Result_SetAlarm ) {
+                                                            if ( (bundle != null && bundle.getInt("ble_response_result") == CommonConstants.BleResponseResult.SUCCESS.ordinal()) ) {
                                                                 setAlarmEnableToWatch(mAlarmIndex, isChecked);
                                                                 Toast.makeText(switch_alarm.getContext(), "set alarm is success!", Toast.LENGTH_SHORT).show();
                                                             }

@@ -24,6 +24,8 @@ import com.teltario.mbsw.vivowatch_2.libs.work.watchsample.SetMultiAlarmClockSam
 import com.teltario.mbsw.vivowatch_2.matrix.CustomProgressDialog;
 
 import java.util.Calendar;
+import com.teltario.mbsw.vivowatch_2.kotlin.BleWaitListener;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandMessage;
 
 /**
  * Edits one alarm slot: its time and its weekday bitmask. Values are written to UserConfigs only
@@ -236,9 +238,9 @@ public class AlarmClockSetting extends AppCompatActivity  {
                 dialog.show();
                 dialog.setMessage(getString(R.string.progress_wait));
                 Watch02BleAPI.getInstance().setMultiAlarmClock( timeArray, enableStateArray,
-                        new BleTransfer.BleWaitListener() {
+                        new BleWaitListener() {
                             @Override
-                            public void onContinute(String error) {
+                            public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                                 dialog.dismiss();
                                 if( Watch02BleAPI.getInstance().isRunning(AlarmClockSetting.this)){
                                 }else{

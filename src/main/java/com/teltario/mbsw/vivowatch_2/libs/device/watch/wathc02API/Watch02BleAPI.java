@@ -57,6 +57,7 @@ public class Watch02BleAPI {
 
     public String FwVersion = "";
     public boolean flag_EnableNotify = true;
+    public boolean flag_newAPI = true;
     public final static String AUTO_BOND_VER = "9.99";
     public final static String CALIBRATION_VER = "9.99";
     public static byte dailyDataCommandPayload = 0x48;
