@@ -52,7 +52,7 @@ public class HandwritingBloodGlucose extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.handwriting_blood_glucose);
+        setContentView(R.layout.handwriting_blood_glucose_page);
 
         mCalendarDate = Calendar.getInstance();
 

@@ -64,7 +64,7 @@ public class HandwritingBloodPressure extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.handwriting_blood_pressure);
+        setContentView(R.layout.handwriting_blood_pressure_page);
 
         mCalendarDate = Calendar.getInstance();
         // No locale is passed, so month and weekday names follow the device's default locale. The

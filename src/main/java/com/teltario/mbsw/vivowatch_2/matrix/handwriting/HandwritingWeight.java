@@ -63,7 +63,7 @@ public class HandwritingWeight extends AppCompatActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.handwriting_weight);
+        setContentView(R.layout.handwriting_weight_page);
 
 
         // Holds the date and time that will be saved. The pickers change it; clearing the form
