@@ -73,7 +73,7 @@ public class DBWorkManager_watch01 extends DBWorkManager_handwriting {
     }
     
     @Override
-    public DiaryData[] getDiaryDbData(Context context, long startTime, long endTime) {
+    public DiaryData[] getDiaryDbData(Context context, String deviceID, long startTime, long endTime) {
         DBRequestDiaryData_01 task = new DBRequestDiaryData_01();
         // No type, sub-type or upload filter is given here: -1 for both ids and false for the
         // filter; the command string selects the query.
@@ -84,7 +84,7 @@ public class DBWorkManager_watch01 extends DBWorkManager_handwriting {
     }
     
     @Override
-    public DiaryData[] getDiaryDataByType(Context context, int dataSourceTypeId, long startTime, long endTime) {
+    public DiaryData[] getDiaryDataByType(Context context, String deviceID, int dataSourceTypeId, long startTime, long endTime) {
         DBRequestDiaryData_01 task = new DBRequestDiaryData_01();
         // Same range query as getDiaryDbData but filtered by source type id; the sub-type stays
         // -1.
@@ -95,7 +95,7 @@ public class DBWorkManager_watch01 extends DBWorkManager_handwriting {
     }
     
     @Override
-    public DiaryData[] getDiaryDbDataByUpload(Context context, long startTime, long endTime, boolean bUploadFilter) {
+    public DiaryData[] getDiaryDbDataByUpload(Context context, String deviceID, long startTime, long endTime, boolean bUploadFilter) {
         DBRequestDiaryData_01 task = new DBRequestDiaryData_01();
         // Range query with the caller's upload filter flag passed through and no type filter.
         task.putParam(context, "GetCmd_Upload",
@@ -105,7 +105,7 @@ public class DBWorkManager_watch01 extends DBWorkManager_handwriting {
     }
     
     @Override
-    public DiaryData[] getDiaryDbDataByTypeUpload(Context context, int dataSourceTypeId, long startTime, long endTime, boolean bUploadFilter) {
+    public DiaryData[] getDiaryDbDataByTypeUpload(Context context, String deviceID, int dataSourceTypeId, long startTime, long endTime, boolean bUploadFilter) {
         DBRequestDiaryData_01 task = new DBRequestDiaryData_01();
         // Applies both the type filter and the upload filter over the range.
         task.putParam(context, "GetCmd_All",
@@ -115,7 +115,7 @@ public class DBWorkManager_watch01 extends DBWorkManager_handwriting {
     }
     
     @Override
-    public DiaryData getDiaryDbDataByExactlyTime(Context context, int mDataSourceTypeId, int dataSubTypeId, long exactlyTime) {
+    public DiaryData getDiaryDbDataByExactlyTime(Context context, String deviceID, int mDataSourceTypeId, int dataSubTypeId, long exactlyTime) {
         DBRequestDiaryData_01 task = new DBRequestDiaryData_01();
         // Start and end are both exactlyTime, so the range is a single instant, matched together
         // with type and sub-type.
@@ -132,32 +132,32 @@ public class DBWorkManager_watch01 extends DBWorkManager_handwriting {
      * Each day and weekly getter builds a new adapter on every call; nothing is cached here.
      */
     @Override
-    public DbDataToUI_Hi getDayHi(Context context, long startTime, boolean isUploadToCloud) {
-        DbData01ToUI_Hi m_hi = new DbData01ToUI_Hi(context, startTime, isUploadToCloud);
+    public DbDataToUI_Hi getDayHi(Context context, String deviceID, long startTime) {
+        DbData01ToUI_Hi m_hi = new DbData01ToUI_Hi(context, startTime, false);
         return m_hi;
     }
     
     @Override
-    public DbDataToUI_Today getToday(Context context, long startTime, boolean isUploadToCloud) {
-        DbData01ToUI_Today m_today = new DbData01ToUI_Today(context, startTime, isUploadToCloud);
+    public DbDataToUI_Today getToday(Context context, String deviceID, long startTime) {
+        DbData01ToUI_Today m_today = new DbData01ToUI_Today(context, startTime, false);
         return m_today;
     }
     
     @Override
-    public DbDataToUI_HRV getDayHRV(Context context, long startTime, boolean isUploadToCloud) {
-        DbData01ToUI_HRV todayHRV = new DbData01ToUI_HRV(context, startTime, isUploadToCloud);
+    public DbDataToUI_HRV getDayHRV(Context context, String deviceID, long startTime) {
+        DbData01ToUI_HRV todayHRV = new DbData01ToUI_HRV(context, startTime, false);
         return todayHRV;
     }
     
     @Override
-    public DbDataToUI_Exercise getDayExercise(Context context, long startTime, boolean isUploadToCloud) {
-        DbData01ToUI_Exercise exerciseData = new DbData01ToUI_Exercise(context, startTime, isUploadToCloud);
+    public DbDataToUI_Exercise getDayExercise(Context context, String deviceID, long startTime) {
+        DbData01ToUI_Exercise exerciseData = new DbData01ToUI_Exercise(context, startTime, false);
         return exerciseData;
     }
     
     @Override
-    public DbDataToUI_Sleep getDaySleep(Context context, long startTime, boolean isUploadToCloud) {
-        DbData01ToUI_Sleep sleepData = new DbData01ToUI_Sleep(context, startTime, isUploadToCloud);
+    public DbDataToUI_Sleep getDaySleep(Context context, String deviceID, long startTime) {
+        DbData01ToUI_Sleep sleepData = new DbData01ToUI_Sleep(context, startTime, false);
         return sleepData;
     }
     
@@ -166,46 +166,46 @@ public class DBWorkManager_watch01 extends DBWorkManager_handwriting {
      * must check for null before use.
      */
     @Override
-    public DbDataToUI_BloodPressure getDayBloodPressure(Context context, long startTime, boolean isUploadToCloud) {
+    public DbDataToUI_BloodPressure getDayBloodPressure(Context context, String deviceID, long startTime) {
         return null;
     }
     
     @Override
-    public DbDataToUI_GPS getGpsDataForUI(Context context, long startTime, boolean isUploadToCloud) {
+    public DbDataToUI_GPS getGpsDataForUI(Context context, String deviceID, long startTime) {
         return null;
     }
     
     @Override
-    public DbDataToUI_Weekly_Hi getWeeklyHi(Context context, long startTime) {
+    public DbDataToUI_Weekly_Hi getWeeklyHi(Context context, String deviceID, long startTime) {
         DbData01ToUI_Weekly_Hi weekly_hi = new DbData01ToUI_Weekly_Hi(context, startTime);
         return weekly_hi;
     }
     
     @Override
-    public DbDataToUI_Weekly_Today getWeeklyToday(Context context, long starTime) {
-        DbData01ToUI_Weekly_Today weekly_today = new DbData01ToUI_Weekly_Today(context, starTime);
+    public DbDataToUI_Weekly_Today getWeeklyToday(Context context, String deviceID, long[] times) {
+        DbData01ToUI_Weekly_Today weekly_today = new DbData01ToUI_Weekly_Today(context, times[0]);
         return weekly_today;
     }
     
     @Override
-    public DbDataToUI_Weekly_Exercise getWeeklyExercise(Context context, long startTime) {
-        DbData01ToUI_Weekly_Exercise weekly_exercise = new DbData01ToUI_Weekly_Exercise(context, startTime);
+    public DbDataToUI_Weekly_Exercise getWeeklyExercise(Context context, String deviceID, long[] times) {
+        DbData01ToUI_Weekly_Exercise weekly_exercise = new DbData01ToUI_Weekly_Exercise(context, times[0]);
         return weekly_exercise;
     }
     
     @Override
-    public DbDataToUI_Weekly_Sleep getWeeklySleep(Context context, long startTime) {
-        DbData01ToUI_Weekly_Sleep weekly_sleep = new DbData01ToUI_Weekly_Sleep(context, startTime);
+    public DbDataToUI_Weekly_Sleep getWeeklySleep(Context context, String deviceID, long[] times) {
+        DbData01ToUI_Weekly_Sleep weekly_sleep = new DbData01ToUI_Weekly_Sleep(context, times[0]);
         return weekly_sleep;
     }
     
     @Override
-    public DbDataToUI_Weekly_BloodPressure getWeeklyBloodPressure(Context context, long startTime) {
+    public DbDataToUI_Weekly_BloodPressure getWeeklyBloodPressure(Context context, String deviceID, long[] times) {
         return null;
     }
     
     @Override
-    public DbDataToUI_Weekly_GPS getWeeklyGPS(Context context, long startTime) {
+    public DbDataToUI_Weekly_GPS getWeeklyGPS(Context context, String deviceID, long startTime) {
         return null;
     }
     

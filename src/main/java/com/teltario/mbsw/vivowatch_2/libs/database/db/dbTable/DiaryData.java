@@ -1,5 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable;
 
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch01.DiaryData01;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DiaryData02;
 
 /**
@@ -144,6 +145,27 @@ public class DiaryData {
         newdata.setIsUploadGoogleCloud(data.getIsUploadGoogleCloud());
         newdata.setIsUploadDropBoxCloud(data.getIsUploadDropBoxCloud());
 
+        return newdata;
+    }
+
+    /**
+     * Watch-01 rows keep one upload flag, carried as the cloud upload flag; the watch-01 file has
+     * no device columns. A null argument gives null.
+     */
+    public synchronized DiaryData01 DataTransferToData01(DiaryData data) {
+        if (data == null)
+            return null;
+        return new DiaryData01(data.getTime(), data.getType(), data.getData(), data.getIsUploadAsusCloud());
+    }
+
+    public synchronized DiaryData Data01TransferToData(DiaryData01 data) {
+        if (data == null)
+            return null;
+        DiaryData newdata = new DiaryData();
+        newdata.setTime(data.getTime());
+        newdata.setType(data.getType());
+        newdata.setData(data.getData());
+        newdata.setIsUploadAsusCloud(data.getIsUpload());
         return newdata;
     }
 }

@@ -3,17 +3,18 @@ package com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb;
 import android.content.Context;
 
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.ERATYPE01;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01Activity;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01HRV;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01Helper;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01Sleep;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01SummaryActivity;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01SummaryMYDHMBase;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01SummarySleepDay;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01Time;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.HRVTYPE01;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.SUMMARYTYPE01;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.type.ERATYPE02;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Activity;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02HRV;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Helper;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Sleep;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02SummaryActivity;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02SummaryMYDHMBase;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02SummarySleepDay;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Time;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.type.MODE02_HRV;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.type.SUMMARYTYPE02;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.DiaryData;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch01.DiaryData01;
 import com.teltario.mbsw.vivowatch_2.log.DebugHelper;
@@ -48,32 +49,32 @@ public class RawDataToDbController_watch01 extends RawDataToDbControllerBase {
         int bufferSize = 0;
         for(byte[] data: AryRecData){
             bufferSize += data.length;
-            ERATYPE01 type = EraFormat01Helper.getInstance().getType(data);
+            ERATYPE02 type = EraFormat02Helper.getInstance().getType(data);
 DebugHelper.getInstance().WriteLog(LOG_TAG, "******   "+type+"    ****** ");
             switch (type){
                 case TIME:
                 {
-                    EraFormat01Time fmtTime = new EraFormat01Time(data);
+                    EraFormat02Time fmtTime = new EraFormat02Time(data);
                     setLastReadDateFromTimeTagWithYear(fmtTime.Year(),fmtTime.Month(),fmtTime.Date(),fmtTime.Hour(),fmtTime.Min());
                     Calendar cDate = getLastReadDate();
 
-DebugHelper.getInstance().WriteLog(LOG_TAG, "TIME: parsing......"+EraFormat01Helper.getInstance().getTimeFormatFromLong(cDate.getTimeInMillis()));
+DebugHelper.getInstance().WriteLog(LOG_TAG, "TIME: parsing......"+EraFormat02Helper.getInstance().getTimeFormatFromLong(cDate.getTimeInMillis()));
                 }
                 break;
                 // ACTIVITY keeps the date of the last TIME record and resets hour, slot and
                 // counter from its own fields.
                 case ACTIVITY:
                 {
-                    EraFormat01Activity fmtActivity = new EraFormat01Activity(data);
+                    EraFormat02Activity fmtActivity = new EraFormat02Activity(data);
                     setLastReadDateWithHourResetIncreaseSec(fmtActivity.Hour(),fmtActivity.Min());
                     Calendar activityDate = getLastReadDate();
 
-DebugHelper.getInstance().WriteLog(LOG_TAG, "ACTIVITY: parsing......"+EraFormat01Helper.getInstance().getTimeFormatFromLong(activityDate.getTimeInMillis()));
+DebugHelper.getInstance().WriteLog(LOG_TAG, "ACTIVITY: parsing......"+EraFormat02Helper.getInstance().getTimeFormatFromLong(activityDate.getTimeInMillis()));
 
                     DiaryData01 data01_activity = new DiaryData01();
                     data01_activity.setTime(activityDate.getTimeInMillis());
                     data01_activity.setType(type.ordinal());
-                    data01_activity.setData(EraFormat01Helper.getInstance().byteArrayToHexString(data));
+                    data01_activity.setData(EraFormat02Helper.getInstance().byteArrayToHexString(data));
                     data01_activity.setIsUpload(false);
                     DiaryData data_activity = new DiaryData().Data01TransferToData(data01_activity);
                     DataCenter.getInstance().setDiaryDbData(mContext, data_activity);
@@ -84,19 +85,19 @@ DebugHelper.getInstance().WriteLog(LOG_TAG, "ACTIVITY: parsing......"+EraFormat0
                 // SLEEP uses the exact minute, not the 15-minute slot.
                 case SLEEP:
                 {
-                    EraFormat01Sleep fmtSleep = new EraFormat01Sleep(data);
+                    EraFormat02Sleep fmtSleep = new EraFormat02Sleep(data);
                     setLastReadDateWithHour(fmtSleep.Hour(),fmtSleep.Min());
                     Calendar sleepDate = getLastReadDate();
 
                     DiaryData01 data01_sleep = new DiaryData01();
                     data01_sleep.setTime(sleepDate.getTimeInMillis());
                     data01_sleep.setType(type.ordinal());
-                    data01_sleep.setData(EraFormat01Helper.getInstance().byteArrayToHexString(data));
+                    data01_sleep.setData(EraFormat02Helper.getInstance().byteArrayToHexString(data));
                     data01_sleep.setIsUpload(false);
                     DiaryData data_sleep = new DiaryData().Data01TransferToData(data01_sleep);
                     DataCenter.getInstance().setDiaryDbData(mContext, data_sleep);
 
-DebugHelper.getInstance().WriteLog(LOG_TAG, "SLEEP: parsing......"+EraFormat01Helper.getInstance().getTimeFormatFromLong(sleepDate.getTimeInMillis()));
+DebugHelper.getInstance().WriteLog(LOG_TAG, "SLEEP: parsing......"+EraFormat02Helper.getInstance().getTimeFormatFromLong(sleepDate.getTimeInMillis()));
                 }
                 break;
                 case EXERCISE_HR:
@@ -107,13 +108,13 @@ DebugHelper.getInstance().WriteLog(LOG_TAG, "SLEEP: parsing......"+EraFormat01He
                     // records get 0, 900, 1800… as the last argument to setWithYear. After SLEEP
                     // or a dated summary the counter starts at -900.
                     Calendar exciseDate = getLastReadDateAndAddQuadForExerciseHR();
-                    DiaryData mData = DataCenter.getInstance().getDiaryDbDataByExactlyTime(mContext,type.ordinal(),0,exciseDate.getTimeInMillis());
+                    DiaryData mData = DataCenter.getInstance().getDiaryDbDataByExactlyTime(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), type.ordinal(),0,exciseDate.getTimeInMillis());
                     DiaryData01 ddata = new DiaryData().DataTransferToData01(mData);
                     // An exercise row with the same type, sub-type 0 and time may already be
                     // stored. Only its zero bytes are replaced by bytes from the new record.
                     // Example: stored 00 5A, new 48 50 gives 48 5A.
                     if(ddata!= null){
-                        raw_data = EraFormat01Helper.getInstance().hexStringToByteArray(ddata.getData());
+                        raw_data = EraFormat02Helper.getInstance().hexStringToByteArray(ddata.getData());
                         for(int i =0;i<data.length;i++){
                             if(raw_data[i]==0)
                                 raw_data[i]=data[i];
@@ -124,7 +125,7 @@ DebugHelper.getInstance().WriteLog(LOG_TAG, "SLEEP: parsing......"+EraFormat01He
                     data01_exercise.setTime(exciseDate.getTimeInMillis());
                     data01_exercise.setType(type.ordinal());
                     // With no stored row, the new record is saved unchanged.
-                    data01_exercise.setData((raw_data!=null)?EraFormat01Helper.getInstance().byteArrayToHexString(raw_data):EraFormat01Helper.getInstance().byteArrayToHexString(data));
+                    data01_exercise.setData((raw_data!=null)?EraFormat02Helper.getInstance().byteArrayToHexString(raw_data):EraFormat02Helper.getInstance().byteArrayToHexString(data));
                     data01_exercise.setIsUpload(false);
                     DiaryData data_exercise = new DiaryData().Data01TransferToData(data01_exercise);
                     DataCenter.getInstance().setDiaryDbData(mContext, data_exercise);
@@ -133,19 +134,19 @@ DebugHelper.getInstance().WriteLog(LOG_TAG, "SLEEP: parsing......"+EraFormat01He
                 case SUMMARY:
                 {
 DebugHelper.getInstance().WriteLog(LOG_TAG, "SUMMARY: parsing............");
-                    SUMMARYTYPE01 sumType = EraFormat01Helper.getInstance().getSummaryType(data);
-                    if(sumType != SUMMARYTYPE01.SUM_ACTIVITY) {
-                        EraFormat01SummaryMYDHMBase fmtSummary = new EraFormat01SummaryMYDHMBase(data);
+                    SUMMARYTYPE02 sumType = EraFormat02Helper.getInstance().getSummaryType(data);
+                    if(sumType != SUMMARYTYPE02.SUM_ACTIVITY) {
+                        EraFormat02SummaryMYDHMBase fmtSummary = new EraFormat02SummaryMYDHMBase(data);
                         long dateToLong;
                         // Period sleep quality is stored at its own full timestamp and leaves the
                         // last-read state untouched. Month is reduced by 1 because Calendar months
                         // start at 0.
-                        if(sumType == SUMMARYTYPE01.SUM_PERIOD_SLEEP_QAUALITY){
+                        if(sumType == SUMMARYTYPE02.SUM_PERIOD_SLEEP_QAUALITY){
                             Calendar summaryDate = Calendar.getInstance();
                             summaryDate.clear();
                             summaryDate.set(fmtSummary.YearFrom2000(), (fmtSummary.Month()-1), fmtSummary.Date(),fmtSummary.Hour(), fmtSummary.Min(),0);
                             dateToLong = summaryDate.getTimeInMillis();
-                        }else if(sumType == SUMMARYTYPE01.SUM_UV || sumType == SUMMARYTYPE01.SUM_DISTANCE ){
+                        }else if(sumType == SUMMARYTYPE02.SUM_UV || sumType == SUMMARYTYPE02.SUM_DISTANCE ){
                             //[db_operation] should not save summary trend data
                             return;
                         }else{
@@ -162,12 +163,12 @@ DebugHelper.getInstance().WriteLog(LOG_TAG, "SUMMARY: parsing............");
                                 dateToLong -= (sumType.ordinal()+1)*1000;
                         }
 
-DebugHelper.getInstance().WriteLog(LOG_TAG, String.format("Type %d (Summary table %d) %s", type.ordinal(),sumType.ordinal(), EraFormat01Helper.getInstance().getTimeFormatFromLong(dateToLong) ));
+DebugHelper.getInstance().WriteLog(LOG_TAG, String.format("Type %d (Summary table %d) %s", type.ordinal(),sumType.ordinal(), EraFormat02Helper.getInstance().getTimeFormatFromLong(dateToLong) ));
 
                         DiaryData01 data01_summary = new DiaryData01();
                         data01_summary.setTime(dateToLong);
                         data01_summary.setType(type.ordinal());
-                        data01_summary.setData(EraFormat01Helper.getInstance().byteArrayToHexString(data));
+                        data01_summary.setData(EraFormat02Helper.getInstance().byteArrayToHexString(data));
                         data01_summary.setIsUpload(false);
                         DiaryData data_summary = new DiaryData().Data01TransferToData(data01_summary);
                         DataCenter.getInstance().setDiaryDbData(mContext, data_summary);
@@ -175,13 +176,13 @@ DebugHelper.getInstance().WriteLog(LOG_TAG, String.format("Type %d (Summary tabl
                     switch (sumType){
                         case SUM_ACTIVITY:
                         {
-                            EraFormat01SummaryActivity fmtSumActivity = new EraFormat01SummaryActivity(data);
+                            EraFormat02SummaryActivity fmtSumActivity = new EraFormat02SummaryActivity(data);
                             Calendar sumActivityDate = getLastReadDate();
                             int hour = sumActivityDate.get(Calendar.HOUR_OF_DAY);
                             int minute = sumActivityDate.get(Calendar.MINUTE);
                             DiaryData mData;
                             DiaryData01 dbData;
-                            EraFormat01SummaryActivity dbSumActivity;
+                            EraFormat02SummaryActivity dbSumActivity;
 
                             // The activity summary is keyed 1 s before the last-read time.
                             long save_time = sumActivityDate.getTimeInMillis() - 1000;
@@ -191,22 +192,22 @@ DebugHelper.getInstance().WriteLog(LOG_TAG, String.format("Type %d (Summary tabl
                             // time so it gets its own key.
                             if( hour == 0 && minute == 0 ){
                                 //get data from DB
-                                mData = DataCenter.getInstance().getDiaryDbDataByExactlyTime(mContext,type.ordinal(),sumType.ordinal(),save_time);
+                                mData = DataCenter.getInstance().getDiaryDbDataByExactlyTime(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), type.ordinal(),sumType.ordinal(),save_time);
                                 dbData = new DiaryData().DataTransferToData01(mData);
                                 if(dbData!= null){
-                                    byte[] rawdata = EraFormat01Helper.getInstance().hexStringToByteArray(dbData.getData());
-                                    dbSumActivity = new EraFormat01SummaryActivity(rawdata);
+                                    byte[] rawdata = EraFormat02Helper.getInstance().hexStringToByteArray(dbData.getData());
+                                    dbSumActivity = new EraFormat02SummaryActivity(rawdata);
                                     if ( dbSumActivity.Steps() != fmtSumActivity.Steps() || dbSumActivity.Calories() != fmtSumActivity.Calories() ){
                                         //Steps or calorie is not same at the same day
                                         save_time = sumActivityDate.getTimeInMillis() +15 * 60 * 1000;
                                     }
                                 }
                             }
-DebugHelper.getInstance().WriteLog(LOG_TAG, String.format("Type %d (Summary table %d) %s, HI: %d, Steps: %d, Cal: %d", type.ordinal(),sumType.ordinal(), EraFormat01Helper.getInstance().getTimeFormatFromLong(save_time), fmtSumActivity.HI(), fmtSumActivity.Steps(), fmtSumActivity.Calories() ));
+DebugHelper.getInstance().WriteLog(LOG_TAG, String.format("Type %d (Summary table %d) %s, HI: %d, Steps: %d, Cal: %d", type.ordinal(),sumType.ordinal(), EraFormat02Helper.getInstance().getTimeFormatFromLong(save_time), fmtSumActivity.HI(), fmtSumActivity.Steps(), fmtSumActivity.Calories() ));
                             DiaryData01 data01_summary = new DiaryData01();
                             data01_summary.setTime(save_time);
                             data01_summary.setType(type.ordinal());
-                            data01_summary.setData(EraFormat01Helper.getInstance().byteArrayToHexString(data));
+                            data01_summary.setData(EraFormat02Helper.getInstance().byteArrayToHexString(data));
                             data01_summary.setIsUpload(false);
                             DiaryData data_summary = new DiaryData().Data01TransferToData(data01_summary);
                             DataCenter.getInstance().setDiaryDbData(mContext, data_summary);
@@ -216,9 +217,9 @@ DebugHelper.getInstance().WriteLog(LOG_TAG, String.format("Type %d (Summary tabl
                         // The day sleep summary is only logged; no row is written.
                         case SUM_SLEEP_DAY:
                         {
-                            EraFormat01SummarySleepDay fmtSumSleep = new EraFormat01SummarySleepDay(data);
+                            EraFormat02SummarySleepDay fmtSumSleep = new EraFormat02SummarySleepDay(data);
                             Calendar sumSleepDate = getLastReadDate();
-DebugHelper.getInstance().WriteLog(LOG_TAG, String.format("Type %d (Summary table %d) %s, HI: %d", type.ordinal(),sumType.ordinal(), EraFormat01Helper.getInstance().getTimeFormatFromLong(sumSleepDate.getTimeInMillis()), fmtSumSleep.HI() ));
+DebugHelper.getInstance().WriteLog(LOG_TAG, String.format("Type %d (Summary table %d) %s, HI: %d", type.ordinal(),sumType.ordinal(), EraFormat02Helper.getInstance().getTimeFormatFromLong(sumSleepDate.getTimeInMillis()), fmtSumSleep.HI() ));
                         }
                         break;
                     }
@@ -230,21 +231,21 @@ DebugHelper.getInstance().WriteLog(LOG_TAG, String.format("Type %d (Summary tabl
                 case HRV:
                 {
 
-                    EraFormat01HRV fmtHRV = new EraFormat01HRV(data);
+                    EraFormat02HRV fmtHRV = new EraFormat02HRV(data);
 
-                    HRVTYPE01 sumType = EraFormat01Helper.getInstance().getHRVType(data);
+                    MODE02_HRV sumType = EraFormat02Helper.getInstance().getHRVMode(data);
                     // Only the default HRV sub-type is stored. It is timed like ACTIVITY.
-                    if(sumType == HRVTYPE01.HRV_DEFAULT) {
-                        new EraFormat01Time(data);
+                    if(sumType == MODE02_HRV.HRV_DEFAULT) {
+                        new EraFormat02Time(data);
                         setLastReadDateWithHourResetIncreaseSec(fmtHRV.Hour(), fmtHRV.Min());
                         Calendar cDate = getLastReadDate();
 
-DebugHelper.getInstance().WriteLog(LOG_TAG, "HRV: parsing......" + EraFormat01Helper.getInstance().getTimeFormatFromLong(cDate.getTimeInMillis()));
+DebugHelper.getInstance().WriteLog(LOG_TAG, "HRV: parsing......" + EraFormat02Helper.getInstance().getTimeFormatFromLong(cDate.getTimeInMillis()));
 
                         DiaryData01 data01_activity = new DiaryData01();
                         data01_activity.setTime(cDate.getTimeInMillis());
                         data01_activity.setType(type.ordinal());
-                        data01_activity.setData(EraFormat01Helper.getInstance().byteArrayToHexString(data));
+                        data01_activity.setData(EraFormat02Helper.getInstance().byteArrayToHexString(data));
                         data01_activity.setIsUpload(false);
                         DiaryData data_activity = new DiaryData().Data01TransferToData(data01_activity);
                         DataCenter.getInstance().setDiaryDbData(mContext, data_activity);
@@ -259,7 +260,7 @@ DebugHelper.getInstance().WriteLog(LOG_TAG, "HRV: parsing......" + EraFormat01He
 
     protected Calendar getLastReadDate()
     {
-        return EraFormat01Helper.getInstance().setWithYear(mYear_Last_Ready,mMonth_Last_Ready,mDay_Last_Ready,mHour_Last_Ready,mMin_Last_Ready,mAutoIncreaseSecs);
+        return EraFormat02Helper.getInstance().setWithYear(mYear_Last_Ready,mMonth_Last_Ready,mDay_Last_Ready,mHour_Last_Ready,mMin_Last_Ready,mAutoIncreaseSecs);
     }
 
     /**
@@ -267,7 +268,7 @@ DebugHelper.getInstance().WriteLog(LOG_TAG, "HRV: parsing......" + EraFormat01He
      */
     protected Calendar getLastReadDateAndAddQuadForExerciseHR()
     {
-        Calendar lastReadDate = EraFormat01Helper.getInstance().setWithYear(mYear_Last_Ready,mMonth_Last_Ready,mDay_Last_Ready,mHour_Last_Ready,mMin_Last_Ready,mAutoIncreaseSecs);
+        Calendar lastReadDate = EraFormat02Helper.getInstance().setWithYear(mYear_Last_Ready,mMonth_Last_Ready,mDay_Last_Ready,mHour_Last_Ready,mMin_Last_Ready,mAutoIncreaseSecs);
         mAutoIncreaseSecs += 900;
         return lastReadDate;
     }
@@ -277,7 +278,7 @@ DebugHelper.getInstance().WriteLog(LOG_TAG, "HRV: parsing......" + EraFormat01He
      */
     protected Calendar getLastReadDateWithHour(int hour, int min)
     {
-        Calendar lastReadDate = EraFormat01Helper.getInstance().setWithYear(mYear_Last_Ready,mMonth_Last_Ready,mDay_Last_Ready,hour,min,0);
+        Calendar lastReadDate = EraFormat02Helper.getInstance().setWithYear(mYear_Last_Ready,mMonth_Last_Ready,mDay_Last_Ready,hour,min,0);
         return lastReadDate;
     }
 

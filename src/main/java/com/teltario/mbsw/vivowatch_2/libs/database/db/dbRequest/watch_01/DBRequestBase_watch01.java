@@ -68,6 +68,7 @@ public abstract class DBRequestBase_watch01
                                                                    mSumDataType,
                                                                    mBeginTime,
                                                                    mEndTime,
+                                                                   -1,
                                                                    mUpload);
 
 			// The query handler runs even when the controller returns nothing, so subclasses must
@@ -117,7 +118,7 @@ public abstract class DBRequestBase_watch01
 		String deviceSerialNumber = null;
 		try{
 			if (mContext != null) {
-                UserConfigs uc = new UserConfigs(mContext);
+                UserConfigs uc = UserConfigs.getInstance();
                 deviceSerialNumber = uc.getPairedWatchSerialNumber();
             }
 		}

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01Helper;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.SUMMARYTYPE01;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Helper;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.type.SUMMARYTYPE02;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.DbTableBase;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class DbTable_Diary01 extends DbTableBase {
 
 
 	@Override
-	public void onCreateDbTable(SQLiteDatabase db) {
+	public void onCreate(SQLiteDatabase db) {
 		// This column order fixes the cursor indexes used below: 0 id, 1 time, 2 type, 3 data, 4
 		// upload.
 		db.execSQL("CREATE TABLE IF NOT EXISTS " +
@@ -122,7 +122,7 @@ public class DbTable_Diary01 extends DbTableBase {
 				" and " +
 				KEY_TYPE + "=" + contentValues.get(KEY_TYPE);
 
-		double row = getDataExist(TABLE_NAME_DAIRY01, criteria);
+		double row = getDataExist(TABLE_NAME_DAIRY01, criteria, null);
 
 		// Zero from getDataExist means insert. Any other value updates every row matching that
 		// time and type.
@@ -322,12 +322,12 @@ public class DbTable_Diary01 extends DbTableBase {
 				arrayData.setType(cursor.getInt(2));
 				arrayData.setData(cursor.getString(3));
 
-				if( sumType == SUMMARYTYPE01.SUM_UNKNOWN.ordinal() ) return new DiaryData01[]{arrayData};
+				if( sumType == SUMMARYTYPE02.SUM_UNKNOWN.ordinal() ) return new DiaryData01[]{arrayData};
 
 				// The summary type is decoded from the hex data column, not read from a column of
 				// its own.
-				byte[] raw_data = EraFormat01Helper.getInstance().hexStringToByteArray(cursor.getString(3));
-				if( sumType == EraFormat01Helper.getInstance().getSummaryType(raw_data).ordinal() ) {
+				byte[] raw_data = EraFormat02Helper.getInstance().hexStringToByteArray(cursor.getString(3));
+				if( sumType == EraFormat02Helper.getInstance().getSummaryType(raw_data).ordinal() ) {
 					return new DiaryData01[]{arrayData};
 				}
 				cursor.moveToNext();

@@ -57,7 +57,7 @@ public class DbData01ToUI_Exercise extends DbDataToUI_Exercise {
     }
     
     @Override
-    public int getAerobaticPercent() {
+    public int getAerobicPercent() {
        return mExerciseBase.getAerobaticPercent();
     }
     

@@ -35,12 +35,12 @@ public class DbData01ToUI_Weekly_Exercise extends DbDataToUI_Weekly_Exercise {
     }
 
     @Override
-    public int getAerobaticPercent() {
+    public int getAerobicPercent() {
         return mWeekExercise.getAerobaticPercent();
     }
 
     @Override
-    public int getAnaerobaticPercent() {
+    public int getAnaerobicPercent() {
         return mWeekExercise.getAnaerobaticPercent();
     }
 

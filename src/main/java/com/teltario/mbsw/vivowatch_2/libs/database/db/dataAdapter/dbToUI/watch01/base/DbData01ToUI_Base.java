@@ -2,17 +2,17 @@ package com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.watch0
 
 import android.content.Context;
 
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.ERATYPE01;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01Activity;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01HRV;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01Helper;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01Sleep;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01SummaryActivity;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01SummaryPeriodSleepQuality;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01SummaryPeriodicExercise;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01SummarySleepDay;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01Time;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.SUMMARYTYPE01;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.type.ERATYPE02;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Activity;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02HRV;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Helper;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Sleep;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02SummaryActivity;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02SummaryPeriodSleepQuality;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02SummaryPeriodicExercise;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02SummarySleepDay;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Time;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.type.SUMMARYTYPE02;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.DiaryData;
 
 import java.util.Calendar;
@@ -74,76 +74,76 @@ public abstract class DbData01ToUI_Base {
     /*
         override function
      */
-    public void dealFormatActivity(EraFormat01Activity fmtActivity) {}
-    public void dealFormatSleep(EraFormat01Sleep fmtSleep, Calendar date) {}
-    public void dealFormatSummarySleepDay(EraFormat01SummarySleepDay fmrSumSleepDay) {}
-    public void dealFormatSummarySleepDay(EraFormat01SummarySleepDay fmrSumSleepDay, Calendar date) {}
+    public void dealFormatActivity(EraFormat02Activity fmtActivity) {}
+    public void dealFormatSleep(EraFormat02Sleep fmtSleep, Calendar date) {}
+    public void dealFormatSummarySleepDay(EraFormat02SummarySleepDay fmrSumSleepDay) {}
+    public void dealFormatSummarySleepDay(EraFormat02SummarySleepDay fmrSumSleepDay, Calendar date) {}
 
-    public void dealFormatSleep(EraFormat01Sleep fmtSleep) {}
-    public void dealFormatHRV(EraFormat01HRV fmtHRV) {}
-    public void dealFormatSummaryActivity(EraFormat01SummaryActivity fmtSumActivity) {}
-    public void dealFormatSummaryActivity(EraFormat01SummaryActivity fmtSumActivity, Calendar date) {}
+    public void dealFormatSleep(EraFormat02Sleep fmtSleep) {}
+    public void dealFormatHRV(EraFormat02HRV fmtHRV) {}
+    public void dealFormatSummaryActivity(EraFormat02SummaryActivity fmtSumActivity) {}
+    public void dealFormatSummaryActivity(EraFormat02SummaryActivity fmtSumActivity, Calendar date) {}
 
-    public void dealFormatSummaryPeriodSleepQuality(EraFormat01SummaryPeriodSleepQuality fmtSumPeriodSleepQuality) {}
-    public void dealFormatSummaryPeriodSleepQuality(EraFormat01SummaryPeriodSleepQuality fmtSumPeriodSleepQuality, Calendar date) {}
-    public void dealFormatSummaryPeriodicExercise(EraFormat01SummaryPeriodicExercise fmtSumPeriodExecise) {}
-    public void dealFormatSummaryPeriodicExercise(EraFormat01SummaryPeriodicExercise fmtSumPeriodExecise, Calendar date) {}
+    public void dealFormatSummaryPeriodSleepQuality(EraFormat02SummaryPeriodSleepQuality fmtSumPeriodSleepQuality) {}
+    public void dealFormatSummaryPeriodSleepQuality(EraFormat02SummaryPeriodSleepQuality fmtSumPeriodSleepQuality, Calendar date) {}
+    public void dealFormatSummaryPeriodicExercise(EraFormat02SummaryPeriodicExercise fmtSumPeriodExecise) {}
+    public void dealFormatSummaryPeriodicExercise(EraFormat02SummaryPeriodicExercise fmtSumPeriodExecise, Calendar date) {}
 
     /**
      * The input is the record as a hex string. Summary records here go to the one-argument hooks
      * with no date, so a subclass fed through this method must override those overloads.
      */
     public void sampleWithDataFromDB(String dataDB) {
-        byte[] data =  EraFormat01Helper.getInstance().hexStringToByteArray(dataDB);
+        byte[] data =  EraFormat02Helper.getInstance().hexStringToByteArray(dataDB);
 
-        ERATYPE01 type = EraFormat01Helper.getInstance().getType(data);
+        ERATYPE02 type = EraFormat02Helper.getInstance().getType(data);
 
         // TIME records are parsed but reach no hook. Unknown types and unknown summary subtypes
         // are ignored.
         switch (type) {
             case TIME:
 
-                EraFormat01Time fmtTime = new EraFormat01Time(data);
+                EraFormat02Time fmtTime = new EraFormat02Time(data);
                 break;
 
 
             case ACTIVITY:
-                EraFormat01Activity fmtActivity = new EraFormat01Activity(data);
+                EraFormat02Activity fmtActivity = new EraFormat02Activity(data);
                 dealFormatActivity(fmtActivity);
                 break;
 
 
             case SLEEP:
-                EraFormat01Sleep fmtSleep = new EraFormat01Sleep(data);
+                EraFormat02Sleep fmtSleep = new EraFormat02Sleep(data);
                 dealFormatSleep(fmtSleep);
                 break;
 
 
             case HRV:
-                EraFormat01HRV fmtHRV = new EraFormat01HRV(data);
+                EraFormat02HRV fmtHRV = new EraFormat02HRV(data);
                 dealFormatHRV(fmtHRV);
                 break;
 
             case SUMMARY:
-                SUMMARYTYPE01 sumType = EraFormat01Helper.getInstance().getSummaryType(data);
+                SUMMARYTYPE02 sumType = EraFormat02Helper.getInstance().getSummaryType(data);
 
                 switch (sumType) {
                     case SUM_SLEEP_DAY:
-                        EraFormat01SummarySleepDay fmtSumSleepDay = new EraFormat01SummarySleepDay(data);
+                        EraFormat02SummarySleepDay fmtSumSleepDay = new EraFormat02SummarySleepDay(data);
                         dealFormatSummarySleepDay(fmtSumSleepDay);
                         break;
                     case SUM_ACTIVITY:
-                        EraFormat01SummaryActivity fmtSumActivity = new EraFormat01SummaryActivity(data);
+                        EraFormat02SummaryActivity fmtSumActivity = new EraFormat02SummaryActivity(data);
                         dealFormatSummaryActivity(fmtSumActivity);
                         break;
 
                     case SUM_PERIOD_SLEEP_QAUALITY:
-                        EraFormat01SummaryPeriodSleepQuality fmtSumPeriodSleepQuality = new EraFormat01SummaryPeriodSleepQuality(data);
+                        EraFormat02SummaryPeriodSleepQuality fmtSumPeriodSleepQuality = new EraFormat02SummaryPeriodSleepQuality(data);
                         dealFormatSummaryPeriodSleepQuality(fmtSumPeriodSleepQuality);
                         break;
 
                     case SUM_PERIODIC_EXERCISE:
-                        EraFormat01SummaryPeriodicExercise fmtSumPeriodExecise = new EraFormat01SummaryPeriodicExercise(data);
+                        EraFormat02SummaryPeriodicExercise fmtSumPeriodExecise = new EraFormat02SummaryPeriodicExercise(data);
                         dealFormatSummaryPeriodicExercise(fmtSumPeriodExecise);
                         break;
 
@@ -163,35 +163,35 @@ public abstract class DbData01ToUI_Base {
      * one-argument hooks.
      */
     public void sampleWithDataFromDBData(DiaryData dataDB) {
-        byte[] data =  EraFormat01Helper.getInstance().hexStringToByteArray(dataDB.getData());
-        ERATYPE01 type = EraFormat01Helper.getInstance().getType(data);
+        byte[] data =  EraFormat02Helper.getInstance().hexStringToByteArray(dataDB.getData());
+        ERATYPE02 type = EraFormat02Helper.getInstance().getType(data);
 
         switch (type) {
             case TIME:
 
-                EraFormat01Time fmtTime = new EraFormat01Time(data);
+                EraFormat02Time fmtTime = new EraFormat02Time(data);
                 break;
 
 
             case ACTIVITY:
-                EraFormat01Activity fmtActivity = new EraFormat01Activity(data);
+                EraFormat02Activity fmtActivity = new EraFormat02Activity(data);
                 dealFormatActivity(fmtActivity);
                 break;
 
 
             case SLEEP:
-                EraFormat01Sleep fmtSleep = new EraFormat01Sleep(data);
+                EraFormat02Sleep fmtSleep = new EraFormat02Sleep(data);
                 dealFormatSleep(fmtSleep);
                 break;
 
 
             case HRV:
-                EraFormat01HRV fmtHRV = new EraFormat01HRV(data);
+                EraFormat02HRV fmtHRV = new EraFormat02HRV(data);
                 dealFormatHRV(fmtHRV);
                 break;
 
             case SUMMARY:
-                SUMMARYTYPE01 sumType = EraFormat01Helper.getInstance().getSummaryType(data);
+                SUMMARYTYPE02 sumType = EraFormat02Helper.getInstance().getSummaryType(data);
                 // Each record gets a new Calendar, so a hook that keeps the reference does not see
                 // it changed by later records.
                 Calendar dbDate = Calendar.getInstance();
@@ -199,21 +199,21 @@ public abstract class DbData01ToUI_Base {
                 dbDate.setTimeInMillis(dataDB.getTime());
                 switch (sumType) {
                     case SUM_SLEEP_DAY:
-                        EraFormat01SummarySleepDay fmtSumSleepDay = new EraFormat01SummarySleepDay(data);
+                        EraFormat02SummarySleepDay fmtSumSleepDay = new EraFormat02SummarySleepDay(data);
                         dealFormatSummarySleepDay(fmtSumSleepDay, dbDate);
                         break;
                     case SUM_ACTIVITY:
-                        EraFormat01SummaryActivity fmtSumActivity = new EraFormat01SummaryActivity(data);
+                        EraFormat02SummaryActivity fmtSumActivity = new EraFormat02SummaryActivity(data);
                         dealFormatSummaryActivity(fmtSumActivity, dbDate);
                         break;
 
                     case SUM_PERIOD_SLEEP_QAUALITY:
-                        EraFormat01SummaryPeriodSleepQuality fmtSumPeriodSleepQuality = new EraFormat01SummaryPeriodSleepQuality(data);
+                        EraFormat02SummaryPeriodSleepQuality fmtSumPeriodSleepQuality = new EraFormat02SummaryPeriodSleepQuality(data);
                         dealFormatSummaryPeriodSleepQuality(fmtSumPeriodSleepQuality, dbDate);
                         break;
 
                     case SUM_PERIODIC_EXERCISE:
-                        EraFormat01SummaryPeriodicExercise fmtSumPeriodExecise = new EraFormat01SummaryPeriodicExercise(data);
+                        EraFormat02SummaryPeriodicExercise fmtSumPeriodExecise = new EraFormat02SummaryPeriodicExercise(data);
                         dealFormatSummaryPeriodicExercise(fmtSumPeriodExecise, dbDate);
                         break;
 

@@ -5,11 +5,12 @@ import android.util.Log;
 
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.ERATYPE01;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01ExerciseHR;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01Helper;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01SummaryPeriodicExercise;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.SUMMARYTYPE01;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.type.ERATYPE02;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02ExerciseHR;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Helper;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02SummaryPeriodicExercise;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.type.SUMMARYTYPE02;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.watch02.AEROBATIC_TYPE02;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.DiaryData;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class DbData01ToUI_Base_Exercise extends DbData01ToUI_Base
 
 		//startTime is the start of the day.
 		//Summaries from one day before to one day after are read, since an exercise may cross midnight
-        DiaryData[] sumDataAry = DataCenter.getInstance().getDiaryDataByType(m_context, ERATYPE01.SUMMARY.ordinal(), (startTime - 24*60*60*1000), (startTime + 24*60*60*1000));
+        DiaryData[] sumDataAry = DataCenter.getInstance().getDiaryDataByType(m_context, UserConfigs.getInstance().getPairedWatchSerialNumber(), ERATYPE02.SUMMARY.ordinal(), (startTime - 24*60*60*1000), (startTime + 24*60*60*1000));
         if (sumDataAry == null) {
             //nothing
         } else {
@@ -100,10 +101,10 @@ public class DbData01ToUI_Base_Exercise extends DbData01ToUI_Base
                         continue;
                     }
 
-                    byte[] rawdata = EraFormat01Helper.getInstance().hexStringToByteArray(dbData.getData());
-                    SUMMARYTYPE01 sumType = EraFormat01Helper.getInstance().getSummaryType(rawdata);
+                    byte[] rawdata = EraFormat02Helper.getInstance().hexStringToByteArray(dbData.getData());
+                    SUMMARYTYPE02 sumType = EraFormat02Helper.getInstance().getSummaryType(rawdata);
 
-                    if (sumType == SUMMARYTYPE01.SUM_PERIODIC_EXERCISE) {
+                    if (sumType == SUMMARYTYPE02.SUM_PERIODIC_EXERCISE) {
                         sampleWithDataFromDBData(dbData);
                     }
                 }
@@ -134,8 +135,8 @@ public class DbData01ToUI_Base_Exercise extends DbData01ToUI_Base
 
             // The range ends 15 minutes past the exercise end to cover the last record. A start of
             // 10:37 with 20 minutes queries 10:30 to 11:12.
-            DiaryData data[] = DataCenter.getInstance().getDiaryDataByType(m_context,
-                    ERATYPE01.EXERCISE_HR.ordinal(), startPoint, startTimePoint + exer.m_exerciseTime * 60 * 1000 + 15 * 60 * 1000);
+            DiaryData data[] = DataCenter.getInstance().getDiaryDataByType(m_context, UserConfigs.getInstance().getPairedWatchSerialNumber(),
+                    ERATYPE02.EXERCISE_HR.ordinal(), startPoint, startTimePoint + exer.m_exerciseTime * 60 * 1000 + 15 * 60 * 1000);
 
             if (data == null) {
                 continue;
@@ -144,8 +145,8 @@ public class DbData01ToUI_Base_Exercise extends DbData01ToUI_Base
             for (DiaryData dddata : data) {
                 long dateTimeStart = dddata.getTime();
 
-                byte[] rawdata = EraFormat01Helper.getInstance().hexStringToByteArray(dddata.getData());
-                EraFormat01ExerciseHR fmtExercise = new EraFormat01ExerciseHR(rawdata);
+                byte[] rawdata = EraFormat02Helper.getInstance().hexStringToByteArray(dddata.getData());
+                EraFormat02ExerciseHR fmtExercise = new EraFormat02ExerciseHR(rawdata);
                 int i = 0;
 
                 // Each record holds 15 per-minute averages, indexes 0 to 14, counted from the
@@ -157,7 +158,7 @@ public class DbData01ToUI_Base_Exercise extends DbData01ToUI_Base
                     // startTimePoint below.
                     long extraSec = dateTimeMin % (60 * 1000);
                     dateTimeMin = dateTimeMin - extraSec;//fix to per MIN
-                    String key = EraFormat01Helper.getInstance().getTimeFormatFromLong(dateTimeMin);
+                    String key = EraFormat02Helper.getInstance().getTimeFormatFromLong(dateTimeMin);
                     //keep the highest heart rate for the same minute
                     if (dict.get(key) != null) {
                         int pre_hr = dict.get(key);
@@ -178,7 +179,7 @@ public class DbData01ToUI_Base_Exercise extends DbData01ToUI_Base
             while (xxindex <= exer.m_exerciseTime) {
                 long dateTimeMin = exerStartDate + xxindex * 60 * 1000;
 
-                String key = EraFormat01Helper.getInstance().getTimeFormatFromLong(dateTimeMin);
+                String key = EraFormat02Helper.getInstance().getTimeFormatFromLong(dateTimeMin);
                 Integer nnHR = dict.get(key);
                 if (nnHR != null) {
                     exer.m_HRArray.add(nnHR);
@@ -268,7 +269,7 @@ public class DbData01ToUI_Base_Exercise extends DbData01ToUI_Base
 	 * Builds one exercise from a summary and keeps it only if it ends on the queried day.
 	 */
 	@Override
-	public void dealFormatSummaryPeriodicExercise(EraFormat01SummaryPeriodicExercise fmtSumPeriodExercise, Calendar date)
+	public void dealFormatSummaryPeriodicExercise(EraFormat02SummaryPeriodicExercise fmtSumPeriodExercise, Calendar date)
 	{
         DataForExercise exer = new DataForExercise();
 
@@ -312,16 +313,16 @@ public class DbData01ToUI_Base_Exercise extends DbData01ToUI_Base
 
 
     //classifies the heart rate against the maximum heart rate estimated from the user's age
-    private AEROBATIC_TYPE01 getAerobaticWithHr(int hr) {
-        UserConfigs uc= new UserConfigs(m_context);
+    private AEROBATIC_TYPE02 getAerobaticWithHr(int hr) {
+        UserConfigs uc= UserConfigs.getInstance();
         // For age 40, bpm is 185. Above 148 gives AEROBATIC_NO, above 111 gives AEROBATIC_YES, and
         // anything else gives AEROBATIC_NORMAL. The bounds are strict, and user settings are
         // reread on every call, once per minute.
         float bpm = 205 - uc.getUserProfileAge() /2.0f;
 
-        return (hr > bpm * 0.8) ? AEROBATIC_TYPE01.AEROBATIC_NO:
-                (hr > bpm * 0.6) ? AEROBATIC_TYPE01.AEROBATIC_YES:
-                        AEROBATIC_TYPE01.AEROBATIC_NORMAL;
+        return (hr > bpm * 0.8) ? AEROBATIC_TYPE02.AEROBATIC_NO:
+                (hr > bpm * 0.6) ? AEROBATIC_TYPE02.AEROBATIC_YES:
+                        AEROBATIC_TYPE02.AEROBATIC_NORMAL;
     }
 
 
@@ -452,7 +453,7 @@ public class DbData01ToUI_Base_Exercise extends DbData01ToUI_Base
 	}
 
     /**
-     * Counts statuses by AEROBATIC_TYPE01 ordinal, and any other value counts as normal. Times are
+     * Counts statuses by AEROBATIC_TYPE02 ordinal, and any other value counts as normal. Times are
      * minute counts and percents are truncated: 7 of 21 gives 33. A null or empty list gives all
      * zeros.
      */
@@ -468,9 +469,9 @@ public class DbData01ToUI_Base_Exercise extends DbData01ToUI_Base
         int arrLength = arrAerobaticStatus.size();
         for (int i = 0; i < arrAerobaticStatus.size(); i++) {
             int status = arrAerobaticStatus.get(i);
-            if (status == AEROBATIC_TYPE01.AEROBATIC_NO.ordinal()) {
+            if (status == AEROBATIC_TYPE02.AEROBATIC_NO.ordinal()) {
                 anaerobaticCount++;
-            } else if (status == AEROBATIC_TYPE01.AEROBATIC_YES.ordinal()) {
+            } else if (status == AEROBATIC_TYPE02.AEROBATIC_YES.ordinal()) {
                 aerobaticCount++;
             } else {
                 normalCount++;

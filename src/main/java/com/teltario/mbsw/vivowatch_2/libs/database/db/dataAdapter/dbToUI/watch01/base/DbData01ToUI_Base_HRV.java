@@ -3,8 +3,9 @@ package com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.watch0
 import android.content.Context;
 
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.ERATYPE01;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01HRV;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.type.ERATYPE02;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02HRV;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.DiaryData;
 
 import java.util.ArrayList;
@@ -50,8 +51,8 @@ public class DbData01ToUI_Base_HRV extends DbData01ToUI_Base {
 
         m_QueryTime = startTime;
         m_DBTime = m_QueryTime;
-        DiaryData[] arrDiary = DataCenter.getInstance().getDiaryDbDataByTypeUpload(_context,
-                ERATYPE01.HRV.ordinal(), startTime, startTime + 24*60*60*1000, bUploadFilter);
+        DiaryData[] arrDiary = DataCenter.getInstance().getDiaryDbDataByTypeUpload(_context, UserConfigs.getInstance().getPairedWatchSerialNumber(),
+                ERATYPE02.HRV.ordinal(), startTime, startTime + 24*60*60*1000, bUploadFilter);
         if( arrDiary != null ) {
             for(Object mObjData : arrDiary) {
                 DiaryData mHRVData = (DiaryData)mObjData;
@@ -66,7 +67,7 @@ public class DbData01ToUI_Base_HRV extends DbData01ToUI_Base {
      * earlier one. Only keys for minutes 0, 15, 30 and 45 are read back.
      */
     @Override
-    public void dealFormatHRV(EraFormat01HRV fmtHRV)
+    public void dealFormatHRV(EraFormat02HRV fmtHRV)
     {
         int hour = fmtHRV.Hour();
         int min = fmtHRV.Min();

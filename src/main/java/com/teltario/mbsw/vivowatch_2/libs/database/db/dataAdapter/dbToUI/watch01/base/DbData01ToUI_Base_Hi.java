@@ -3,9 +3,10 @@ package com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.watch0
 import android.content.Context;
 
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.ERATYPE01;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01SummaryActivity;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01SummarySleepDay;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.type.ERATYPE02;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02SummaryActivity;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02SummarySleepDay;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.DiaryData;
 
 import java.util.Calendar;
@@ -31,8 +32,8 @@ public class DbData01ToUI_Base_Hi extends DbData01ToUI_Base {
         m_hi = 0;
         m_hiFromSummaryActivity = 0;
         m_dateTime = "";
-        DiaryData[] sumData = DataCenter.getInstance().getDiaryDataByType(_context,
-                ERATYPE01.SUMMARY.ordinal(), startTime, startTime + 24*60*60*1000);
+        DiaryData[] sumData = DataCenter.getInstance().getDiaryDataByType(_context, UserConfigs.getInstance().getPairedWatchSerialNumber(),
+                ERATYPE02.SUMMARY.ordinal(), startTime, startTime + 24*60*60*1000);
 
         if( sumData == null ) {
             return;
@@ -47,7 +48,7 @@ public class DbData01ToUI_Base_Hi extends DbData01ToUI_Base {
         }
     }
     @Override
-    public void dealFormatSummaryActivity(EraFormat01SummaryActivity fmtSumActivity, Calendar date) {
+    public void dealFormatSummaryActivity(EraFormat02SummaryActivity fmtSumActivity, Calendar date) {
         int hi = fmtSumActivity.HI();
         m_DBTime = date.getTimeInMillis();
 
@@ -58,7 +59,7 @@ public class DbData01ToUI_Base_Hi extends DbData01ToUI_Base {
     }
 
     @Override
-    public void dealFormatSummarySleepDay(EraFormat01SummarySleepDay fmrSumSleepDay, Calendar date) {
+    public void dealFormatSummarySleepDay(EraFormat02SummarySleepDay fmrSumSleepDay, Calendar date) {
         int hour = fmrSumSleepDay.Hour();
         int min = fmrSumSleepDay.Min();
         int hi = fmrSumSleepDay.HI();

@@ -3,11 +3,13 @@ package com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.watch0
 import android.content.Context;
 
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.ERATYPE01;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01Helper;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01Sleep;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01SummaryPeriodSleepQuality;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.SUMMARYTYPE01;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.type.ERATYPE02;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Helper;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Sleep;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02SummaryPeriodSleepQuality;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.type.SUMMARYTYPE02;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.watch02.SLEEPMODE02;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.DiaryData;
 
 import java.util.ArrayList;
@@ -47,16 +49,16 @@ public class DbData01ToUI_Base_Sleep extends DbData01ToUI_Base {
         // dealFormatSummaryPeriodSleepQuality filters on it.
         m_queryTime = startTime;
 
-        DiaryData[] sumDataAry = DataCenter.getInstance().getDiaryDataByType(_context,
-                ERATYPE01.SUMMARY.ordinal(), startTime - 24 * 60 * 60 * 1000, startTime + 24 * 60 * 60 * 1000);
+        DiaryData[] sumDataAry = DataCenter.getInstance().getDiaryDataByType(_context, UserConfigs.getInstance().getPairedWatchSerialNumber(),
+                ERATYPE02.SUMMARY.ordinal(), startTime - 24 * 60 * 60 * 1000, startTime + 24 * 60 * 60 * 1000);
         if(sumDataAry != null)
         {
             for (DiaryData dbData : sumDataAry) {
                 if(bUploadFilter && dbData.getIsUploadAsusCloud())
                     continue;
-                byte[] rawdata = EraFormat01Helper.getInstance().hexStringToByteArray(dbData.getData());
-                SUMMARYTYPE01 sumType = EraFormat01Helper.getInstance().getSummaryType(rawdata);
-                if (sumType == SUMMARYTYPE01.SUM_PERIOD_SLEEP_QAUALITY) {
+                byte[] rawdata = EraFormat02Helper.getInstance().hexStringToByteArray(dbData.getData());
+                SUMMARYTYPE02 sumType = EraFormat02Helper.getInstance().getSummaryType(rawdata);
+                if (sumType == SUMMARYTYPE02.SUM_PERIOD_SLEEP_QAUALITY) {
                     sampleWithDataFromDBData(dbData);
                 }
             }
@@ -69,40 +71,40 @@ public class DbData01ToUI_Base_Sleep extends DbData01ToUI_Base {
         for (int i = 0; i < m_sleepDay.size(); ++i) {
             DataForSleepDay sleepDay = m_sleepDay.get(i);
 
-            DiaryData[] data = DataCenter.getInstance().getDiaryDataByType(mContext,
-                    ERATYPE01.SLEEP.ordinal(), sleepDay.m_date, sleepDay.m_date + sleepDay.m_sleepTime * 60 * 1000 + 15*60*1000);
+            DiaryData[] data = DataCenter.getInstance().getDiaryDataByType(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(),
+                    ERATYPE02.SLEEP.ordinal(), sleepDay.m_date, sleepDay.m_date + sleepDay.m_sleepTime * 60 * 1000 + 15*60*1000);
             if(data != null)
             {
                 for (DiaryData ddData:data) {
-                    byte[] vvData = EraFormat01Helper.getInstance().hexStringToByteArray(ddData.getData());
-                    EraFormat01Sleep fmtSleep = new EraFormat01Sleep(vvData);
+                    byte[] vvData = EraFormat02Helper.getInstance().hexStringToByteArray(ddData.getData());
+                    EraFormat02Sleep fmtSleep = new EraFormat02Sleep(vvData);
 
                     int hr = fmtSleep.HR();
                     int deep_count = 0;
                     int light_count = 0;
-                    SLEEPMODE01 smm = SLEEPMODE01.NOT_SLEEP;
+                    SLEEPMODE02 smm = SLEEPMODE02.NOT_SLEEP;
                     // Each record covers 16 minutes; reduce them to one sleep mode
                     for (int j = 0; j < 16; ++j) {
                         int x = fmtSleep.SleepModeInMin((byte) j);
 
-                        if (x == SLEEPMODE01.NOT_SLEEP.ordinal()) {
+                        if (x == SLEEPMODE02.NOT_SLEEP.ordinal()) {
 
-                        } else if (x == SLEEPMODE01.DEEP_SLEEP.ordinal()) {
+                        } else if (x == SLEEPMODE02.DEEP_SLEEP.ordinal()) {
                             deep_count++;
-                        } else if (x == SLEEPMODE01.LIGHT_SLEEP.ordinal()) {
+                        } else if (x == SLEEPMODE02.LIGHT_SLEEP.ordinal()) {
                             light_count++;
                         } else
-                            smm = SLEEPMODE01.values()[x];
+                            smm = SLEEPMODE02.values()[x];
                     }
                     // Seven or more deep minutes out of 16 make the block deep, so 7 deep and 9
                     // light gives deep. Otherwise any deep or light minute makes it light. Another
                     // mode survives only when no minute was deep or light, and then the last such
                     // mode read wins.
                     if (deep_count >= 7) {
-                        smm = SLEEPMODE01.DEEP_SLEEP;
+                        smm = SLEEPMODE02.DEEP_SLEEP;
                     } else {
                         if (light_count != 0 || deep_count != 0)
-                            smm = SLEEPMODE01.LIGHT_SLEEP;
+                            smm = SLEEPMODE02.LIGHT_SLEEP;
                     }
 
                     sleepDay.m_HRArray.add(hr);
@@ -183,14 +185,14 @@ public class DbData01ToUI_Base_Sleep extends DbData01ToUI_Base {
     }
 
     @Override
-    public void dealFormatSummaryPeriodSleepQuality(EraFormat01SummaryPeriodSleepQuality fmtSumPeriodSleepQuality,
+    public void dealFormatSummaryPeriodSleepQuality(EraFormat02SummaryPeriodSleepQuality fmtSumPeriodSleepQuality,
                                                     Calendar date) {
         int year = fmtSumPeriodSleepQuality.YearFrom2000();
         int month = fmtSumPeriodSleepQuality.Month();
         int day = fmtSumPeriodSleepQuality.Date();
         int hour = fmtSumPeriodSleepQuality.Hour();
         int min = fmtSumPeriodSleepQuality.Min();
-        int key = getKeyByHour(hour, min);
+        String key = getKeyByHour(hour, min);
         String dateStr = String.format("%4d-%2d-%2d", year, month, day);
 
         int sleepMin = fmtSumPeriodSleepQuality.SleepTimeMin();

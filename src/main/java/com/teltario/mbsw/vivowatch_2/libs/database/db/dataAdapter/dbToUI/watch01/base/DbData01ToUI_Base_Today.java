@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.ERATYPE01;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01Activity;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01HRV;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch01.EraFormat01SummaryActivity;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.type.ERATYPE02;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02Activity;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02HRV;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_old.EraFormat02SummaryActivity;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.DiaryData;
 
 import java.util.ArrayList;
@@ -67,24 +67,24 @@ public class DbData01ToUI_Base_Today extends DbData01ToUI_Base{
      */
     public DbData01ToUI_Base_Today(Context _context, long starTime, boolean bUploadFilter){
         super(_context);
-        mUserConfig = new UserConfigs(_context);
+        mUserConfig = UserConfigs.getInstance();
         m_QueryTime = starTime;
         // 24*60*60*1000 = 86,400,000 fits in an int. Adding it to the long starTime gives a long
         // end time.
-        DiaryData[] diaryDataAry = DataCenter.getInstance().getDiaryDbDataByTypeUpload(_context, ERATYPE01.ACTIVITY.ordinal(), starTime, starTime+24*60*60*1000, bUploadFilter);
+        DiaryData[] diaryDataAry = DataCenter.getInstance().getDiaryDbDataByTypeUpload(_context, mUserConfig.getPairedWatchSerialNumber(), ERATYPE02.ACTIVITY.ordinal(), starTime, starTime+24*60*60*1000, bUploadFilter);
         if(diaryDataAry != null) {
             for (DiaryData Data : diaryDataAry) {
                 sampleWithDataFromDB(Data.getData());
             }
         }
 
-        diaryDataAry = DataCenter.getInstance().getDiaryDbDataByTypeUpload(_context, ERATYPE01.HRV.ordinal(), starTime, starTime+24*60*60*1000, bUploadFilter);
+        diaryDataAry = DataCenter.getInstance().getDiaryDbDataByTypeUpload(_context, mUserConfig.getPairedWatchSerialNumber(), ERATYPE02.HRV.ordinal(), starTime, starTime+24*60*60*1000, bUploadFilter);
         if(diaryDataAry != null) {
             for (DiaryData Data : diaryDataAry) {
                 sampleWithDataFromDB(Data.getData());
             }
         }
-        DiaryData[] sumDataAry = DataCenter.getInstance().getDiaryDataByType(_context, ERATYPE01.SUMMARY.ordinal(), starTime, starTime+24*60*60*1000);
+        DiaryData[] sumDataAry = DataCenter.getInstance().getDiaryDataByType(_context, mUserConfig.getPairedWatchSerialNumber(), ERATYPE02.SUMMARY.ordinal(), starTime, starTime+24*60*60*1000);
         if(sumDataAry != null) {
             for (DiaryData dbData : sumDataAry) {
                 // skip already uploaded summaries when filtering
@@ -97,7 +97,7 @@ public class DbData01ToUI_Base_Today extends DbData01ToUI_Base{
     }
 
     @Override
-    public void dealFormatSummaryActivity(EraFormat01SummaryActivity fmtSumActivity, Calendar date){
+    public void dealFormatSummaryActivity(EraFormat02SummaryActivity fmtSumActivity, Calendar date){
         int tt_steps, tt_cals;
         tt_steps = fmtSumActivity.Steps();
         tt_cals = fmtSumActivity.Calories();
@@ -114,7 +114,7 @@ public class DbData01ToUI_Base_Today extends DbData01ToUI_Base{
     }
 
     @Override
-    public void dealFormatActivity(EraFormat01Activity fmtActivity){
+    public void dealFormatActivity(EraFormat02Activity fmtActivity){
         int hour, min;
         int steps, calories, hr;
         hour = fmtActivity.Hour();
@@ -147,7 +147,7 @@ public class DbData01ToUI_Base_Today extends DbData01ToUI_Base{
     }
 
     @Override
-    public void dealFormatHRV(EraFormat01HRV fmtHRV){
+    public void dealFormatHRV(EraFormat02HRV fmtHRV){
         int hour, min, sdnn, rmssd, score;
         hour = fmtHRV.Hour();
         min = fmtHRV.Min();

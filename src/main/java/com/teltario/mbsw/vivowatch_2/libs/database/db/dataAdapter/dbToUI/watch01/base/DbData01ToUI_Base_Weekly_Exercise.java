@@ -66,11 +66,11 @@ public class DbData01ToUI_Base_Weekly_Exercise {
                 exr.setExercisePeriodDataPointer(count);
                 m_sumCalories += exr.getCaloriesInt();
                 m_sumSteps += exr.getStepsInt();
-                mAerobaticPercent += exr.getAerobaticPercent();
+                mAerobaticPercent += exr.getAerobicPercent();
                 mAnaerobaticPercent += exr.getAnaerobicPercent();
                 mTotalTime += exr.getExerciseTimeInt();
 
-                tmpAerobaticPercent += exr.getAerobaticPercent();
+                tmpAerobaticPercent += exr.getAerobicPercent();
                 tmpAnaerobaticPercent += exr.getAnaerobicPercent();
                 tmpTime += exr.getExerciseTimeInt();
                 tmpAerobaticTime += exr.getAerobaticTimeInt();
@@ -79,7 +79,7 @@ public class DbData01ToUI_Base_Weekly_Exercise {
                 // pull the averages down.
                 if(exr.getStepsInt() != 0) dataCount_Steps++;
                 if(exr.getCaloriesInt() != 0) dataCount_Calories++;
-                if(exr.getAerobaticPercent() != 0) dataCount_Apercent++;
+                if(exr.getAerobicPercent() != 0) dataCount_Apercent++;
                 if(exr.getAnaerobicPercent() != 0) dataCount_Nperdent++;
                 if(exr.getExerciseTimeInt() != 0) dataCount_Time++;
             }

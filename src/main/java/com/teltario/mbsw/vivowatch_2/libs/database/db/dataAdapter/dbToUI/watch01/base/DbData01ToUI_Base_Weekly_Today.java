@@ -80,7 +80,7 @@ public class DbData01ToUI_Base_Weekly_Today
             }
 
 
-            m_TimeArray[i] = new DbDataInfo_WeeklyToday(DailySumStep,DailySumCalorie,DailySumDistance, (currentDate.get(Calendar.MONTH) + 1),currentDate.get(Calendar.DATE));
+            m_TimeArray[i] = new DbDataInfo_WeeklyToday(DailySumStep,DailySumCalorie,DailySumDistance, 0, (currentDate.get(Calendar.MONTH) + 1),currentDate.get(Calendar.DATE));
         }
     }
 
