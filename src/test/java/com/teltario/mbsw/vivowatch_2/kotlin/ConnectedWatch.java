@@ -47,7 +47,7 @@ public class ConnectedWatch {
     /** Connects and waits until the first configuration after the link (up to INIT_FINISH) is done. */
     public static StandInWatchLink connectAndConfigure(StandInWatch watch) {
         StandInWatchLink link = connect(watch, false);
-        assertTrue(StandInWatchLink.waitFor(() -> link.wrote(0x20) && CommandQueue.getInstance().getTaskSize() == 0, 30_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> link.wrote(0x20) && CommandQueue.getInstance().getTaskSize() == 0, 30_000));
         return link;
     }
 
