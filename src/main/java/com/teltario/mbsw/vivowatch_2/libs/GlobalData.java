@@ -1,6 +1,9 @@
 package com.teltario.mbsw.vivowatch_2.libs;
 
+import android.content.Context;
+
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.BasicBluetoothLeManager;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.Watch02BleManager;
 import com.teltario.mbsw.vivowatch_2.utils.Tag;
 
 @Deprecated
@@ -29,6 +32,17 @@ public class GlobalData {
             sBleManager = new BasicBluetoothLeManager();
 
         return sBleManager;
+    }
+
+    /**
+     * Puts the manager of the given device type in place of the current one; tasks holding the old
+     * manager see the change and stop.
+     */
+    public static void changeType(Context context, int type) {
+        if (DeviceType.Watch02 == type) {
+            sType = type;
+            sBleManager = new Watch02BleManager(context.getApplicationContext());
+        }
     }
     // endregion
 }

@@ -271,8 +271,9 @@ public class PairDeviceSample  extends BasicForegroundTaskWork {
             uc.setPairedWatchMacAddress(strWatchAddress);
             uc.setPairedWatchName(strWatchName);
 
-            // Only the watch-02 type exists, served by the one global manager.
+            // Set type (watch-02 is the only type).
             int type = GlobalData.DeviceType.Watch02;
+            GlobalData.changeType(getContext(), type);
             LogHelper.d(TAG, "[initializeDevice] " + "(" + strWatchName + ", " + strWatchAddress + ") : " + type);
 
             // Check init work.

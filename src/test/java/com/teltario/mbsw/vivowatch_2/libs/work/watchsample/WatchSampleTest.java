@@ -1,15 +1,61 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watchsample;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+
+import com.teltario.mbsw.vivowatch_2.kotlin.ConnectedWatch;
+import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.BasicBluetoothLeManager;
+import com.teltario.mbsw.vivowatch_2.libs.task.SerialTaskManager;
+import com.teltario.stubs.watch.StandInWatchLink;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The old watch samples: the firmware check the update samples rest on. */
+import java.util.Calendar;
+
+/** The old watch samples, run by the serial task manager against the stand-in watch. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchSampleTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void timeAndUserInfoReachTheWatch() {
+        StandInWatchLink link = new StandInWatchLink(ConnectedWatch.newWatch(0), ConnectedWatch.ADDRESS, "Watch stand-in");
+        // The platform reports the linked watch as connected, as it does for a GATT link.
+        BluetoothManager bluetooth = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
+        shadowOf(bluetooth).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, link.device);
+        // As the old pairing sample does once the watch is chosen.
+        GlobalData.changeType(app, GlobalData.DeviceType.Watch02);
+        BasicBluetoothLeManager manager = GlobalData.getBleManager();
+        assertTrue(manager.connect(ConnectedWatch.ADDRESS));
+        assertTrue(StandInWatchLink.waitFor(() -> manager.getConnectionState() == BluetoothProfile.STATE_CONNECTED, 10_000));
+        assertTrue(manager.discoverBleServices());
+        assertTrue(StandInWatchLink.waitFor(manager::isBleServiceDiscovered, 10_000));
+        assertTrue(manager.enableBleNotification());
+        assertTrue(StandInWatchLink.waitFor(manager::isBleNotificationEnabled, 10_000));
+
+        Calendar cal = Calendar.getInstance();
+        cal.set(2024, Calendar.MARCH, 5, 6, 7, 8);
+        SetTimeSample setTime = new SetTimeSample(app, cal);
+        SerialTaskManager.getInstance().execute(setTime);
+        assertTrue(StandInWatchLink.waitFor(setTime::getResult, 15_000));
+        assertNotNull(link.watch.time);
+
+        SetUserInfoSample setUser = new SetUserInfoSample(app, 1985, 4, 3, 1, 172, 68, 0);
+        SerialTaskManager.getInstance().execute(setUser);
+        assertTrue(StandInWatchLink.waitFor(() -> Integer.valueOf(1985).equals(link.watch.userInfo.get(0x02)), 15_000));
+    }
 
     @Test
     public void firmwareIsNewerOnlyWhenTheFirstDifferingPartIsHigher() {
