@@ -29,8 +29,8 @@ import java.util.Calendar;
 public class WatchSampleTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void timeAndUserInfoReachTheWatch() {
+    /** Links the stand-in watch to the manager that the old pairing sample puts in place. */
+    private StandInWatchLink connect() {
         StandInWatchLink link = new StandInWatchLink(ConnectedWatch.newWatch(0), ConnectedWatch.ADDRESS, "Watch stand-in");
         // The platform reports the linked watch as connected, as it does for a GATT link.
         BluetoothManager bluetooth = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
@@ -44,7 +44,12 @@ public class WatchSampleTest {
         assertTrue(StandInWatchLink.waitFor(manager::isBleServiceDiscovered, 10_000));
         assertTrue(manager.enableBleNotification());
         assertTrue(StandInWatchLink.waitFor(manager::isBleNotificationEnabled, 10_000));
+        return link;
+    }
 
+    @Test
+    public void timeAndUserInfoReachTheWatch() {
+        StandInWatchLink link = connect();
         Calendar cal = Calendar.getInstance();
         cal.set(2024, Calendar.MARCH, 5, 6, 7, 8);
         SetTimeSample setTime = new SetTimeSample(app, cal);
