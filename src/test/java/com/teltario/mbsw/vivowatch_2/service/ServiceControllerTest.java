@@ -1,0 +1,55 @@
+package com.teltario.mbsw.vivowatch_2.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.teltario.mbsw.vivowatch_2.kotlin.ConnectedWatch;
+import com.teltario.mbsw.vivowatch_2.service.lib.UserConfigs.UserConfigs;
+import com.teltario.stubs.watch.StandInWatchLink;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceControllerTest {
+
+    @Test
+    public void connectsThroughTheBoundServiceAndReadsOnlyAfterTheKey() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInWatchLink link = new StandInWatchLink(ConnectedWatch.newWatch(0), ConnectedWatch.ADDRESS, "Watch stand-in");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        HiVivoService service = Robolectric.buildService(HiVivoService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, HiVivoService.class), service.onBind(new Intent()));
+        ServiceController controller = ServiceController.Instance();
+        controller.onBindService(app);
+        StandInWatchLink.waitFor(() -> controller.isBluetoothEnable(), 2_000);
+
+        AtomicReference<ServiceResponse.Result> connected = new AtomicReference<>();
+        controller.connectWatch(new ServiceResponse(0, (r, o) -> connected.set(r)), ConnectedWatch.ADDRESS, "user", 0);
+        assertTrue(StandInWatchLink.waitForRealTime(() -> connected.get() != null, 20_000));
+        assertEquals(ServiceResponse.Result.OK, connected.get());
+        assertTrue(link.gatt != null);
+
+        // A read first writes the user's key to the first watch's command characteristic; this
+        // watch has none, so the read fails and nothing is stored.
+        UserConfigs configs = new UserConfigs(app);
+        configs.setPairedDeviceBattery(0);
+        AtomicReference<ServiceResponse.Result> read = new AtomicReference<>();
+        assertTrue(controller.getBatteryVoltage(ConnectedWatch.ADDRESS, "user", new ServiceResponse(0, (r, o) -> read.set(r)), 0));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> read.get() != null, 20_000));
+        assertEquals(ServiceResponse.Result.FAILURE, read.get());
+        assertEquals(0, configs.getPairedDeviceBattery());
+    }
+}
