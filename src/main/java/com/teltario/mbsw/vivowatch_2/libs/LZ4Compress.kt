@@ -1,15 +1,18 @@
 package com.teltario.mbsw.vivowatch_2.libs
 
+import net.jpountz.lz4.LZ4FrameOutputStream
+import java.io.ByteArrayOutputStream
+import java.io.File
+
+/** LZ4 (frame format) through lz4-java, in place of the absent native libLZ4Utils. */
 class LZ4Compress {
-    external fun compress(byteArray: ByteArray): ByteArray
+    fun compress(byteArray: ByteArray): ByteArray {
+        val out = ByteArrayOutputStream()
+        LZ4FrameOutputStream(out).use { it.write(byteArray) }
+        return out.toByteArray()
+    }
 
-    external fun compressByFile(src: String, dst: String)
-
-    companion object {
-        // Runs on first use of the class, so the native library is loaded before any external
-        // call.
-        init {
-            System.loadLibrary("libLZ4Utils")
-        }
+    fun compressByFile(src: String, dst: String) {
+        File(dst).writeBytes(compress(File(src).readBytes()))
     }
 }
