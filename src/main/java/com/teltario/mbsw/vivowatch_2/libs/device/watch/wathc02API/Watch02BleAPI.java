@@ -480,6 +480,7 @@ private Bundle getDefaultBundle(final Boolean bleResult) {
 
 private Bundle extractGetDeviceVersions(final Boolean bleResult, final byte[] packet) {
     final Bundle rspBundle = getDefaultBundle(bleResult);
+    Result_GetDevice = packet.length >= 5 && (packet[2] & 0x0ff) == 0x00;
 
     // Byte 2 must be 0 for the version list to be parsed. The text runs from byte 3 up to, but not
     // including, the checksum, which is length - 4 bytes. It is split on commas into DeviceFw:
@@ -854,6 +855,7 @@ private BleTransferCallback bleTransferCallback = new BleTransferCallback() {
 
         Log.d(TAG, "onCharacteristicChanged: characteristic = " + characteristic.getUuid());
 
+        NotifyLastTick = System.currentTimeMillis();
         Bundle rspBundle = handleDataFromBleDevice(characteristic);
 
         // Only replies on the ack characteristic advance the pending command. Log and DFU
@@ -1999,6 +2001,26 @@ public boolean isHighAndEqualCurMcuFwVer( final String targetVer ) {
     }
 
     return false;
+}
+
+/** Time of the watch's last notification; the old link watchdog reads it. */
+public volatile long NotifyLastTick = System.currentTimeMillis();
+/** Whether the last version reply carried the list of device versions. */
+public boolean Result_GetDevice = false;
+
+public void getFwVersion(BleWaitListener callback) {
+    Log.d(TAG, "getFwVersion with readCommand");
+    setBleDataCallback(CommandMessage.ActionId.BT_COMMAND_GET_VERSION_INFO, callback);
+    sendReadCommand(SupportedGattServices.DEVICE_INFORMATION_SERVICE_UUID, SupportedGattServices.FIRMWARE_REVISION_CHAR_UUID);
+}
+
+/** Waits on the calling thread between commands, then continues the listener (if any). */
+public void waitMillisecondCmd(String tag, int millis, BleWaitListener callback) {
+    Log.d(TAG, "[waitMillisecondCmd] " + tag + ": " + millis + " ms");
+    android.os.SystemClock.sleep(millis);
+    if (callback != null) {
+        callback.onContinue(CommandMessage.ActionId.BT_COMMAND_UNKNOWN, null);
+    }
 }
 
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.bluetooth.BleConnect;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.bluetooth.BleTransfer;
@@ -196,9 +197,9 @@ public class Watch02Service{
                         mIsSuspend = false;
                     }
 
-                    if (Watch02BleAPI.getInstance().isConnectBt()) {
+                    if (BleConnect.getInstance().isConnected()) {
                         // 如果超過一定時間，表示藍芽已斷線。
-                        long dieTime = System.currentTimeMillis() -  BleTransfer.getInstance().getNotifyLastTick();
+                        long dieTime = System.currentTimeMillis() -  Watch02BleAPI.getInstance().NotifyLastTick;
                         if (dieTime >= 120000) {
                             Log.e("TTTTT", "Watch02Service maybe ble is die force disconnect:" + dieTime);
                             DocsLogCatMgr.getInstance().add("Watch02Service", "maybe ble is die force disconnect:" + dieTime);
@@ -257,13 +258,13 @@ public class Watch02Service{
     }
 
     private void setLocalListener(Context context){
-        final UserConfigs uc = new UserConfigs(context);
+        final UserConfigs uc = UserConfigs.getInstance();
         BleConnect.getInstance().setListener(new BleConnect.BleConnectListener() {
             @Override
             public void onConnect(final BluetoothDevice device, final String name, final boolean success) {
                 if (success){
                     DocsCalibrationMgr.getInstance().setUserInfo(uc.getUserProfileGender(),uc.getUserProfileAge(),uc.getUserProfileHeight(),uc.getUserProfileWeight());
-                    if (Watch02BleAPI.getInstance().enableNotification()){
+                    if (BleService.isConnectBt()){
                         Log.v("TTTTT", "Watch Dog success = true");
                         DocsLogCatMgr.getInstance().add("Watch02Service", "Watch Dog success");
                     }else{
@@ -303,9 +304,8 @@ public class Watch02Service{
                     Watch02BleAPI.getInstance().getBattery(new BleTransfer.BleWaitListener() {
                         @Override
                         public void onContinute(String cmd) {
-                            Log.v("TTTTT", "Battery:" + Watch02BleAPI.getInstance().Battery);
-                            DocsLogCatMgr.getInstance().add("Watch02Service", "Battery:" + Watch02BleAPI.getInstance().Battery);
-                            uc.setPairedWatchBattery(Watch02BleAPI.getInstance().Battery);
+                            Log.v("TTTTT", "Battery:" + uc.getPairedWatchBattery());
+                            DocsLogCatMgr.getInstance().add("Watch02Service", "Battery:" + uc.getPairedWatchBattery());
                         }
                     });
 
@@ -331,10 +331,10 @@ public class Watch02Service{
                     Watch02BleAPI.getInstance().getDailyActivitySummary(new BleTransfer.BleWaitListener() {
                         @Override
                         public void onContinute(String cmd) {
-                            Log.v("TTTTT", "Steps:" +Watch02BleAPI.getInstance().Result_Steps);
-                            Log.v("TTTTT", "Calorie:" + Watch02BleAPI.getInstance().Result_Calorie);
-                            DocsLogCatMgr.getInstance().add("Watch02Service", "Steps:" + Watch02BleAPI.getInstance().Result_Steps);
-                            DocsLogCatMgr.getInstance().add("Watch02Service", "Calorie:" + Watch02BleAPI.getInstance().Result_Calorie);
+                            Log.v("TTTTT", "Steps:" +uc.getLastDaySteps());
+                            Log.v("TTTTT", "Calorie:" + uc.getLastDayTotalCalories());
+                            DocsLogCatMgr.getInstance().add("Watch02Service", "Steps:" + uc.getLastDaySteps());
+                            DocsLogCatMgr.getInstance().add("Watch02Service", "Calorie:" + uc.getLastDayTotalCalories());
                         }
                     });
                     Watch02BleAPI.getInstance().getDevicesVersionAll(new BleTransfer.BleWaitListener() {
@@ -347,7 +347,7 @@ public class Watch02Service{
                                 List<String> ALL_DeviceVersion = Arrays.asList(Watch02BleAPI.getInstance().DeviceFw);
                                 uc.setPairedWatchDeviceVersion(ALL_DeviceVersion);
                             }else{
-                                Watch02BleAPI.getInstance().getDevicesVersion(new BleTransfer.BleWaitListener() {
+                                Watch02BleAPI.getInstance().getDevicesVersionAll(new BleTransfer.BleWaitListener() {
                                     @Override
                                     public void onContinute(String cmd) {
                                         Log.v("TTTTT", "load all devices fw");
