@@ -1328,7 +1328,5 @@ public class UserConfigs {
         return m_spfs.getInt(HEALTH_EDU_INFO_UPDATE_VIEW_TIMES, 0);
     }
 
-    public void setPairedWatchLanguage(int language) {
-        m_spfs.edit().putInt(PAIRED_WATCH_LANGUAGE, language).commit();
-    }
+
 }
