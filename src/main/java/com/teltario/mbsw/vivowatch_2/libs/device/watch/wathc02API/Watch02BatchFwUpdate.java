@@ -53,7 +53,7 @@ public class Watch02BatchFwUpdate
         flag_SyncCancel = false;
         mResultList.clear();
 
-        UserConfigs uc = new UserConfigs(mActivity);
+        UserConfigs uc = UserConfigs.getInstance();
         final String btAddress = uc.getPairedWatchMacAddress();
 
         new Thread(new Runnable() {

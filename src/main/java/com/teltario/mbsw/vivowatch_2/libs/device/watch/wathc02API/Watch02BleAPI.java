@@ -21,6 +21,7 @@ import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.RawExercise;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.BasicBluetoothLeManager;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.bluetooth.BleTransfer;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.watch02.SupportedGattServices;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
 import com.teltario.mbsw.vivowatch_2.matrix.VersionActivity;
@@ -2024,4 +2025,91 @@ public void waitMillisecondCmd(String tag, int millis, BleWaitListener callback)
     }
 }
 
+
+/** Status byte of the last DFU ack for each step of the older firmware transfer; -1 until it comes. */
+public volatile int Result_Speed = -1, Result_FwInfo = -1, Status_Transmit = -1, Status_Firmware = -1,
+        Status_CRC32 = -1, Status_Trigger = -1;
+
+public void disConnect() {
+    try {
+        Message message = BleService.getGattCommandHandler().obtainMessage();
+        message.obj = BleService.TaskId.TASK_BT_DISCONNECT;
+        BleService.getGattCommandHandler().sendMessage(message);
+    } catch (UninitializedPropertyAccessException e) {
+        Log.w(TAG, "lateinit property mGattCommandHandler has not been initialized");
+    }
+}
+
+/** getDevicesVersionAll, waiting up to five seconds for its reply (Result_GetDevice). */
+public void getMcuVersionBlock() {
+    final java.util.concurrent.CountDownLatch reply = new java.util.concurrent.CountDownLatch(1);
+    Result_GetDevice = false;
+    getDevicesVersionAll((id, obj) -> reply.countDown());
+    try { reply.await(5, java.util.concurrent.TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+}
+
+public void fwUpdateWriteCommand(byte[] cmd, BleWaitListener callback) {
+    fwUpdateWrite(false, cmd, callback);
+}
+
+public void fwUpdateTransmitData(byte[] data, BleWaitListener callback) {
+    fwUpdateWrite(true, data, callback);
+}
+
+public void fwUpdateWriteCommandBlock(byte[] cmd) {
+    fwUpdateBlock(false, cmd);
+}
+
+public void fwUpdateTransmitDataBlock(byte[] data) {
+    fwUpdateBlock(true, data);
+}
+
+private void fwUpdateBlock(boolean isData, byte[] frame) {
+    final java.util.concurrent.CountDownLatch ack = new java.util.concurrent.CountDownLatch(1);
+    fwUpdateWrite(isData, frame, (id, obj) -> ack.countDown());
+    try { ack.await(5, java.util.concurrent.TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+}
+
+/**
+ * Writes one DFU frame as DataTransferCmd frames it (data frames to the firmware characteristic,
+ * the rest to the command characteristic) and stores the status byte of the ack that carries the
+ * frame's opcode in the field of that step; a failed write counts as answered, status -1.
+ */
+private void fwUpdateWrite(boolean isData, byte[] frame, final BleWaitListener callback) {
+    // writeTransfer reads the id only to choose the characteristic.
+    final DataTransferCmd.ID id = isData ? DataTransferCmd.ID.STEP4_1_TRANSMIT_DATA : DataTransferCmd.ID.STEP3_TRANSMIT_START;
+    final byte op = isData ? id.getHex() : frame[0];
+    setDfuStatus(op, -1);
+    boolean written = BleTransfer.getInstance().writeTransfer(id, frame, new BleTransferCallback() {
+        @Override
+        public void onCharacteristicChanged(BluetoothGattCharacteristic c) {
+            byte[] ack = c.getValue();
+            if (ack == null || ack.length == 0 || ack[0] != op) return;
+            BleTransfer.getInstance().removeDataTransListener();
+            setDfuStatus(op, ack.length < 3 ? -1 : ack[1] & 0xff);
+            if (callback != null) callback.onContinue(CommandMessage.ActionId.BT_COMMAND_UNKNOWN, null);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGattCharacteristic c, int status) { }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGattCharacteristic c, int status) { }
+
+        @Override
+        public void onReadWriteFailed() { }
+    });
+    if (!written && callback != null) callback.onContinue(CommandMessage.ActionId.BT_COMMAND_UNKNOWN, null);
+}
+
+private void setDfuStatus(byte op, int status) {
+    switch (op) {
+        case 0x58: Result_Speed = status; break;
+        case 0x49: Result_FwInfo = status; break;
+        case 0x53: Status_Transmit = status; break;
+        case 0x46: Status_Firmware = status; break;
+        case 0x43: Status_CRC32 = status; break;
+        case 0x54: Status_Trigger = status; break;
+    }
+}
 }

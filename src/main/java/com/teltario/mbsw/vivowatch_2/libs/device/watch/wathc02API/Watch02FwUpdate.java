@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
+import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.bluetooth.BleConnect;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.bluetooth.BleTransfer;
 
@@ -51,7 +52,7 @@ public class Watch02FwUpdate {
         mActivity = activity;
         flag_SyncCancel = false;
         mBtAddress = deviceAddress;
-        if(Watch02BleAPI.getInstance().isConnectBt())
+        if(BleService.isConnectBt())
             beginPart(fwVersion, bData, listener);
         else
             handleFail(listener, fwVersion );
@@ -176,15 +177,14 @@ public class Watch02FwUpdate {
      */
     private void checkIsConnect(long tickWaitOvertime, final String fwVersion, final Watch02FwUpdateListener listener) {
 
-        while(Watch02BleAPI.getInstance().isConnectBt()==false){
+        while(BleService.isConnectBt()==false){
             try{Thread.sleep(1000);}
             catch (InterruptedException e){e.printStackTrace();}
             if(tickWaitOvertime < System.currentTimeMillis())
                 break;
         }
 
-        if(Watch02BleAPI.getInstance().isConnectBt()){
-            Watch02BleAPI.getInstance().enableNotification();
+        if(BleService.isConnectBt()){
             Watch02BleAPI.getInstance().waitMillisecondCmd("wait enable", 500, null);
             Watch02BleAPI.getInstance().getMcuVersionBlock();
             // Result_GetDevice from the blocking version read decides whether the reconnected
@@ -218,8 +218,7 @@ public class Watch02FwUpdate {
             public void onConnect(BluetoothDevice d, String deviceName, boolean isSuccess) {
                 Log.v("TTTTT", "Watch connect success = "+isSuccess);
                 if(isSuccess){
-                    Watch02BleAPI.getInstance().enableNotification();
-                    Watch02BleAPI.getInstance().waitMillisecondCmd("wait enable", 500, null);
+                            Watch02BleAPI.getInstance().waitMillisecondCmd("wait enable", 500, null);
                     if (listener != null)
                         listener.onDone(true, fwVersion);
                 }
@@ -375,7 +374,7 @@ public class Watch02FwUpdate {
                 crcCmd[11] = (byte) ((crc32>>16) & 0xFF);
                 crcCmd[12] = (byte) ((crc32>>24) & 0xFF);
                 crcCmd[13] = getCheckSum(crcCmd, 0, 12);
-                BleTransfer.getInstance().waitCommand(20);
+                Watch02BleAPI.getInstance().waitMillisecondCmd("crc", 20, null);
                 listCmd.add(new UpdateData(crcCmd, 1));
             }
         }
@@ -528,7 +527,7 @@ public class Watch02FwUpdate {
                 crcCmd[11] = (byte) ((crc32>>16) & 0xFF);
                 crcCmd[12] = (byte) ((crc32>>24) & 0xFF);
                 crcCmd[13] = getCheckSum(crcCmd, 0, 12);
-                BleTransfer.getInstance().waitCommand(20);
+                Watch02BleAPI.getInstance().waitMillisecondCmd("crc", 20, null);
                 String info = String.format("pageNo=%d crcPos=0x%x len=0x%x crc32=0x%x", crcIdx, crcPos, sizeValue, crc32);
                 Log.v("TTTTT", info);
                 Watch02BleAPI.getInstance().fwUpdateWriteCommandBlock(crcCmd);
