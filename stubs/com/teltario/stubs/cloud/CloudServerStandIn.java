@@ -71,6 +71,11 @@ public class CloudServerStandIn {
         return account.getString("cus_id");
     }
 
+    /** Links an open-id (Facebook, Google) to an account, as a sign-in service's account page does. */
+    public synchronized void linkOpenId(String login, String openIdUid, String openIdType) throws Exception {
+        accounts.get(login).put("openid_uid", openIdUid).put("openid_type", openIdType);
+    }
+
     public synchronized String issueTicket(String cusId) {
         String ticket = UUID.randomUUID().toString();
         tickets.put(ticket, new String[]{cusId, String.valueOf(System.currentTimeMillis() + ticketLifetimeMillis)});
@@ -338,7 +343,7 @@ public class CloudServerStandIn {
                 JSONArray list = new JSONArray();
                 for (JSONObject r : stored(other, "HISTORIC")) {
                     list.put(new JSONObject().put("start_time", r.optString("start_time")).put("model_id", r.optString("model_id"))
-                            .put("device_id", r.optString("device_id")).put("historic", r.optString("note"))
+                            .put("device_id", r.optString("device_id")).put("historic", r.optString("note").isEmpty() ? JSONObject.NULL : r.optString("note"))
                             .put("sleep_data", new JSONArray()));
                 }
                 return ok.put("health_data_list", list);

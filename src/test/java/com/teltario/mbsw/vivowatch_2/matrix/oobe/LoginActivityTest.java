@@ -3,17 +3,26 @@ package com.teltario.mbsw.vivowatch_2.matrix.oobe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.account.FBEvent;
+import com.teltario.mbsw.vivowatch_2.account.OpenIDData;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.utils.EnterPage;
 import com.teltario.stubs.cloud.CloudServerStandIn;
 import com.teltario.stubs.watch.StandInWatchLink;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,7 +31,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** E-mail sign-in from the login screen, against the account service stand-in. */
@@ -44,11 +52,15 @@ public class LoginActivityTest {
         server.stop();
     }
 
-    private LoginActivity signIn(String password) {
+    private LoginActivity open() {
+        UserConfigs.getInstance().setUserCusId("");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                 .putExtra(EnterPage.Companion.getENTER_PAGE_TAG(), EnterPage.Companion.getENTER_PAGE_TOKEN_REFRESH());
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
-        LoginActivity activity = controller.get();
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    private LoginActivity signIn(String password) {
+        LoginActivity activity = open();
         ((EditText) activity.findViewById(R.id.editTextAccount)).setText("a@mail.example");
         ((EditText) activity.findViewById(R.id.editTextCypher)).setText(password);
         activity.findViewById(R.id.log_in_button).performClick();
@@ -72,5 +84,45 @@ public class LoginActivityTest {
         assertTrue(StandInWatchLink.waitFor(() -> ShadowToast.getLatestToast() != null, 10_000));
         assertEquals(activity.getString(R.string.aocc_login_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void facebookSignInLogsInByOpenId() throws Exception {
+        server.linkOpenId("a@mail.example", "fb-42", "FB");
+        LoginActivity activity = open();
+
+        // What FBLoginHelper posts once the Facebook login and its profile request return.
+        FBEvent event = new FBEvent();
+        event.setOpenIDData(new OpenIDData("a@mail.example", "fb-42", "Ann", "FB"));
+        EventBus.getDefault().post(event);
+
+        assertTrue(StandInWatchLink.waitFor(activity::isFinishing, 10_000));
+        assertEquals(cusId, UserConfigs.getInstance().getUserCudId());
+    }
+
+    @Test
+    public void aNewGoogleUserIsRegisteredThenLoggedIn() throws Exception {
+        LoginActivity activity = open();
+        activity.findViewById(R.id.layout_google).performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        GoogleSignInAccount account = GoogleSignInAccount.zaa(new JSONObject().put("id", "g-7").put("email", "g@mail.example")
+                .put("displayName", "Gee").put("expirationTime", "99999999999").put("obfuscatedIdentifier", "x")
+                .put("grantedScopes", new org.json.JSONArray()).toString());
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+
+        // Unknown to the account service: registration opens with what Google gave.
+        assertTrue(StandInWatchLink.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 10_000));
+        Intent register = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("g-7", register.getStringExtra(RegisterActivity.openIDRegisterKey.getOPENID_REGISTER_ID()));
+        RegisterActivity registration = Robolectric.buildActivity(RegisterActivity.class, register).setup().get();
+        registration.findViewById(R.id.btnAsusRegisterNext).performClick();
+        assertTrue(StandInWatchLink.waitFor(registration::isFinishing, 20_000));
+        assertEquals(Activity.RESULT_OK, shadowOf(registration).getResultCode());
+        shadowOf(activity).receiveResult(register, Activity.RESULT_OK, null);
+
+        assertTrue(StandInWatchLink.waitFor(activity::isFinishing, 10_000));
+        assertEquals("g@mail.example", UserConfigs.getInstance().getUserAccount());
+        assertTrue(UserConfigs.getInstance().getUserCudId().startsWith("C"));
     }
 }

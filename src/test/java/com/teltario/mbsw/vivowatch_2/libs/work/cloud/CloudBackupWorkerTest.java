@@ -50,6 +50,10 @@ public class CloudBackupWorkerTest {
     }
 
     private WorkInfo.State backup(String cusId, String ticket) throws Exception {
+        return backup(cusId, ticket, info -> info.getState() != WorkInfo.State.ENQUEUED && info.getState() != WorkInfo.State.RUNNING).getState();
+    }
+
+    private WorkInfo backup(String cusId, String ticket, java.util.function.Predicate<WorkInfo> done) throws Exception {
         Data input = new Data.Builder().putString("CUS_ID", cusId).putString("TICKET", ticket)
                 .putBoolean("IS_AUTO_BACKUP", false).build();
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(CloudBackupWorker.class).setInputData(input).build();
@@ -58,12 +62,12 @@ public class CloudBackupWorkerTest {
         assertTrue(StandInWatchLink.waitFor(() -> {
             try {
                 WorkInfo info = WorkManager.getInstance(app).getWorkInfoById(id).get();
-                return info != null && info.getState() != WorkInfo.State.ENQUEUED && info.getState() != WorkInfo.State.RUNNING;
+                return info != null && done.test(info);
             } catch (Exception e) {
                 return false;
             }
         }, 20_000));
-        return WorkManager.getInstance(app).getWorkInfoById(id).get().getState();
+        return WorkManager.getInstance(app).getWorkInfoById(id).get();
     }
 
     @Test
@@ -83,5 +87,22 @@ public class CloudBackupWorkerTest {
     @Test
     public void withoutAnAccountTheBackupFails() throws Exception {
         assertEquals(WorkInfo.State.FAILED, backup("", ""));
+    }
+
+    @Test
+    public void aFailedUploadStaysUnmarkedAndTheBackupIsRetried() throws Exception {
+        String cusId = server.addAccount("a@mail.example", "pw");
+        UserConfigs.getInstance(app).setPairedWatchSerialNumber("SN1");
+        DailyDataRepository repository = new DailyDataRepository(app);
+        repository.insertRawHistoricEntity(new RawHistoric("HC-A05", "watch", "SN1", 3600000L,
+                "+00:00", "AAEC", "", "0x94", "1.0", "2.0", false, false));
+        server.failNext = 1;
+
+        WorkInfo info = backup(cusId, server.issueTicket(cusId),
+                i -> i.getRunAttemptCount() == 1 && i.getState() == WorkInfo.State.ENQUEUED);
+
+        assertEquals(WorkInfo.State.ENQUEUED, info.getState());
+        assertEquals(0, server.stored(cusId, "HISTORIC").size());
+        assertEquals(1, repository.queryRawHistoricEntityByUploadCondition("SN1", false).length);
     }
 }

@@ -11,6 +11,14 @@ import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.matrix.oobe.PrivacyPolicyActivity;
 
+import com.teltario.mbsw.vivowatch_2.Host;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.RawHistoric;
+import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
+import com.teltario.stubs.cloud.CloudServerStandIn;
+import com.teltario.stubs.watch.StandInWatchLink;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 public class BackupActivityTest {
     @Test
     public void autoBackupSwitchAndSignInWhenSignedOut() {
+        UserConfigs.getInstance().setAppIsLogin(false);
+        UserConfigs.getInstance().setUserTicket("");
         BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
         assertEquals("--", ((TextView) activity.findViewById(R.id.last_upload_value_text)).getText().toString());
 
@@ -34,5 +44,37 @@ public class BackupActivityTest {
         assertEquals(PrivacyPolicyActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(PrivacyPolicyActivity.ENTER_PAGE_LOGIN_BACKUP, next.getStringExtra(PrivacyPolicyActivity.ENTER_PAGE_LOGIN_TAG));
         assertTrue(activity.isFinishing());
+    }
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void backupNowUploadsThePendingRecords() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Host.start(app);
+        CloudServerStandIn server = new CloudServerStandIn(folder.getRoot());
+        server.start();
+        try {
+            String cusId = server.addAccount("a@mail.example", "pw");
+            UserConfigs configs = UserConfigs.getInstance();
+            configs.setAppIsLogin(true);
+            configs.setUserCusId(cusId);
+            configs.setUserTicket(server.issueTicket(cusId));
+            configs.setPairedWatchSerialNumber("SN1");
+            DailyDataRepository repository = new DailyDataRepository(app);
+            repository.insertRawHistoricEntity(new RawHistoric("HC-A05", "watch", "SN1", 3600000L,
+                    "+00:00", "AAEC", "", "0x94", "1.0", "2.0", false, false));
+
+            BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
+            activity.findViewById(R.id.backup_button).performClick();
+
+            assertTrue(StandInWatchLink.waitFor(() -> server.stored(cusId, "HISTORIC").size() == 1, 20_000));
+            assertTrue(StandInWatchLink.waitFor(() -> {
+                RawHistoric[] uploaded = repository.queryRawHistoricEntityByUploadCondition("SN1", true);
+                return uploaded != null && uploaded.length == 1;
+            }, 10_000));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -52,8 +52,9 @@ public abstract class CloudRequestBase_watch02  extends CloudRequestBase impleme
     }
 
     /**
-     * Returns the subclass handler's result. Returns null when nothing is sent, when the reply is
-     * empty or holds FAILED or NO_DATA, or when any exception is thrown.
+     * Returns the subclass handler's result (a FAILED reply goes to the handler, which reads its
+     * reason). Returns null when nothing is sent, when the reply is empty or holds NO_DATA, or
+     * when any exception is thrown.
      */
     @Override
     public Object executeGet(ExecutorService frontExecutor)
@@ -103,7 +104,7 @@ public abstract class CloudRequestBase_watch02  extends CloudRequestBase impleme
                 }
             }
 
-            if(response != null && !response.equals("") && !response.contains("FAILED") && !response.contains("NO_DATA"))
+            if(response != null && !response.equals("") && !response.contains("NO_DATA"))
             {
                 return respHandlerOfGetCmd(response);
             }

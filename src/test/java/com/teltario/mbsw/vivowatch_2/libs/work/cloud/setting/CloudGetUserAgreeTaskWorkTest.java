@@ -69,4 +69,15 @@ public class CloudGetUserAgreeTaskWorkTest {
         assertEquals("3", ((GsonUserAgree) work.getResult()).getPrivacyVersion());
         assertEquals(false, work.getTokenResult());
     }
+
+    @Test
+    public void anExpiredTicketIsReportedAsATokenError() {
+        server.ticketLifetimeMillis = -1;
+        UserConfigs.getInstance(context).setUserTicket(server.issueTicket(cusId));
+
+        CloudGetUserAgreeTaskWork work = read();
+
+        assertEquals(null, work.getResult());
+        assertEquals(true, work.getTokenResult());
+    }
 }

@@ -1,0 +1,67 @@
+package com.teltario.mbsw.vivowatch_2.matrix.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.kotlin.ConnectedWatch;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandQueue;
+import com.teltario.mbsw.vivowatch_2.model.BleStatus;
+import com.teltario.stubs.cloud.CloudServerStandIn;
+import com.teltario.stubs.watch.StandInWatch;
+import com.teltario.stubs.watch.StandInWatchLink;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** A profile edit is sent to the watch, kept once the watch takes it, and posted to the cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class SetProfileActivityTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    private CloudServerStandIn server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aSavedProfileReachesTheWatchAndTheCloud() throws Exception {
+        StandInWatch watch = ConnectedWatch.newWatch(0);
+        ConnectedWatch.connectAndConfigure(watch);
+        assertTrue(StandInWatchLink.waitForRealTime(() -> !BleStatus.getInstance().isBleSyncing(), 10_000));
+        server = new CloudServerStandIn(folder.getRoot());
+        server.start();
+        String cusId = server.addAccount("a@mail.example", "pw");
+        UserConfigs configs = UserConfigs.getInstance();
+        configs.setAppFirstUse(false);
+        configs.setAppIsLogin(true);
+        configs.setUserCusId(cusId);
+        configs.setUserTicket(server.issueTicket(cusId));
+        // The page reuses the picture address of the profile already in the cloud.
+        List<JSONObject> cloud = server.stored(cusId, "com.teltario.user.profile");
+        cloud.add(new JSONObject().put("CusID", cusId).put("NickName", "Old").put("Pic", "/files/profile/p.jpg"));
+
+        SetProfileActivity activity = Robolectric.buildActivity(SetProfileActivity.class).setup().get();
+        assertTrue(StandInWatchLink.waitForRealTime(() -> CommandQueue.getInstance().getTaskSize() == 0, 10_000));
+        watch.userInfo.clear();
+        ((EditText) activity.findViewById(R.id.user_name)).setText("Ann");
+        activity.findViewById(R.id.save_button).performClick();
+
+        assertTrue("sent to the watch", StandInWatchLink.waitForRealTime(() -> !watch.userInfo.isEmpty(), 10_000));
+        assertTrue("posted", StandInWatchLink.waitForRealTime(() -> "Ann".equals(cloud.get(0).optString("NickName")), 10_000));
+        assertEquals("/files/profile/p.jpg", cloud.get(0).getString("Pic"));
+        assertEquals("Ann", configs.getUserProfileName());
+    }
+}

@@ -1,0 +1,185 @@
+package com.teltario.mbsw.vivowatch_2.matrix.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.NumberPicker;
+import android.widget.Switch;
+
+import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.libs.room.healthData.HealthDataRoomDatabase;
+import com.teltario.mbsw.vivowatch_2.libs.room.healthData.WomanSettingsEntity;
+import com.teltario.mbsw.vivowatch_2.libs.room.healthData.WomanTrackEntity;
+import com.teltario.mbsw.vivowatch_2.receiver.AlarmPhysiologicalTimeReceiver;
+import com.teltario.stubs.cloud.CloudServerStandIn;
+import com.teltario.stubs.watch.StandInWatchLink;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+/** Cycle tracking: settings saved with their reminders, the reminder's notification, and the cloud copy read back. */
+@RunWith(RobolectricTestRunner.class)
+public class WomanTrackTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static <T> T offMain(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    /** The tracked days (the database outlives a test in this process, so earlier days may be there too). */
+    private boolean tracked(String... days) {
+        try {
+            List<String> stored = new java.util.ArrayList<>();
+            for (WomanTrackEntity e : offMain(() -> HealthDataRoomDatabase.getDatabase(app).mWomanTrackDao().getAllWomanTrack("1"))) {
+                stored.add(e.date);
+            }
+            return stored.containsAll(java.util.Arrays.asList(days));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static String day(Calendar c, int plus) {
+        Calendar d = (Calendar) c.clone();
+        d.add(Calendar.DAY_OF_MONTH, plus);
+        return String.valueOf(d.get(Calendar.YEAR) * 10000 + (d.get(Calendar.MONTH) + 1) * 100 + d.get(Calendar.DAY_OF_MONTH));
+    }
+
+    private static void pick(WomanSettingsActivity activity, int row, int value) {
+        activity.findViewById(row).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.number_picker)).setValue(value);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void savedSettingsStoreThePeriodAndRemindBeforeTheNextOne() throws Exception {
+        UserConfigs.getInstance().setWomanIsFirstSave(true);
+        WomanSettingsActivity activity = Robolectric.buildActivity(WomanSettingsActivity.class).setup().get();
+        pick(activity, R.id.physiological_cycle_value, 28);
+        pick(activity, R.id.physiological_period_day_value, 5);
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.DAY_OF_MONTH, -10);
+        activity.findViewById(R.id.last_physiological_start_time_value).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(last.get(Calendar.YEAR), last.get(Calendar.MONTH), last.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((Switch) activity.findViewById(R.id.physiological_start_time_switch)).setChecked(true);
+        pick(activity, R.id.physiological_start_time_value, 2);
+        activity.findViewById(R.id.setting_text).performClick();
+
+        assertTrue(StandInWatchLink.waitFor(activity::isFinishing, 5_000));
+        HealthDataRoomDatabase db = HealthDataRoomDatabase.getDatabase(app);
+        assertTrue(StandInWatchLink.waitFor(() -> tracked(day(last, 0), day(last, 1), day(last, 2), day(last, 3), day(last, 4)), 5_000));
+        WomanSettingsEntity settings = offMain(() -> db.mWomanSettingsDao().getAllWomanSettings()).get(0);
+        assertEquals("28", settings.physiologicalCycle);
+
+        // The start reminder: 2 days before the next period (last start + 28 days), at 9:00.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        Calendar expected = (Calendar) last.clone();
+        expected.add(Calendar.DAY_OF_MONTH, 26);
+        expected.set(Calendar.HOUR_OF_DAY, 9);
+        expected.set(Calendar.MINUTE, 0);
+        expected.set(Calendar.SECOND, 0);
+        expected.set(Calendar.MILLISECOND, 0);
+        assertEquals(expected.getTimeInMillis(), alarm.getTriggerAtMs());
+
+        // The alarm goes off: the system hands its intent to the receiver.
+        new AlarmPhysiologicalTimeReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals(app.getString(R.string.physiological_time_coming), shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void withNoLocalHistoryTheCloudCopyIsRead() throws Exception {
+        CloudServerStandIn server = new CloudServerStandIn(folder.getRoot());
+        server.start();
+        try {
+            String cusId = server.addAccount("a@mail.example", "pw");
+            UserConfigs.getInstance().setUserCusId(cusId);
+            UserConfigs.getInstance().setUserTicket(server.issueTicket(cusId));
+            Calendar day = Calendar.getInstance();
+            day.set(2024, Calendar.MAY, 2, 12, 0, 0);
+            int seconds = (int) (day.getTimeInMillis() / 1000);
+            server.stored(cusId, "woman").add(new JSONObject().put("menstrual_period", 28).put("menstrual_cycle", 5)
+                    .put("last_menstrual_period", seconds).put("menstrual_date_list", new JSONArray().put(seconds)));
+
+            offMain(() -> {
+                HealthDataRoomDatabase.getDatabase(app).mWomanTrackDao().deleteAllWomanTrack("1");
+                return null;
+            });
+            Robolectric.buildActivity(WomanTrackActivity.class).setup();
+
+            HealthDataRoomDatabase db = HealthDataRoomDatabase.getDatabase(app);
+            assertTrue(StandInWatchLink.waitFor(() -> tracked("20240502"), 10_000));
+            assertEquals("2024/05/02", offMain(() -> db.mWomanSettingsDao().getAllWomanSettings()).get(0).lastPhysiologicalTime);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void daysMarkedOnTheCalendarAreStoredAsTheLastPeriod() throws Exception {
+        HealthDataRoomDatabase db = HealthDataRoomDatabase.getDatabase(app);
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, -1);
+        // Editing opens once the settings hold a last period.
+        offMain(() -> {
+            db.mWomanSettingsDao().insertList(java.util.Collections.singletonList(
+                    new WomanSettingsEntity(1, "1", "28", "5", "2020/01/01", "0", "- -", "0", "- -", "0", "- -", "9:00")));
+            return null;
+        });
+        Intent intent = new Intent(app, WomanTrackEditActivity.class)
+                .putExtra("year", month.get(Calendar.YEAR)).putExtra("month", month.get(Calendar.MONTH) + 1);
+        WomanTrackEditActivity activity = Robolectric.buildActivity(WomanTrackEditActivity.class, intent).setup().get();
+        StandInWatchLink.waitFor(() -> false, 500); // the stored days reach the screen
+        GridView grid = activity.findViewById(R.id.calendar_gridView1);
+        for (String day : new String[]{"10", "11"}) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View cell = grid.getAdapter().getView(i, null, grid);
+                if (day.contentEquals(((android.widget.TextView) cell.findViewById(R.id.grid_text)).getText())) {
+                    cell.findViewById(R.id.grid_imageview_unchecked).performClick();
+                }
+            }
+        }
+        activity.findViewById(R.id.setting_text).performClick();
+
+        assertTrue(StandInWatchLink.waitFor(activity::isFinishing, 5_000));
+        int first = month.get(Calendar.YEAR) * 10000 + (month.get(Calendar.MONTH) + 1) * 100 + 10;
+        assertTrue(StandInWatchLink.waitFor(() -> tracked(String.valueOf(first), String.valueOf(first + 1)), 5_000));
+        assertEquals(month.get(Calendar.YEAR) + "/" + (month.get(Calendar.MONTH) + 1) + "/10",
+                offMain(() -> db.mWomanSettingsDao().getAllWomanSettings()).get(0).lastPhysiologicalTime);
+    }
+}
