@@ -88,7 +88,8 @@ public class WomanTrackEditActivity extends BaseActivity {
         mTitleTextView1.setText(mDateFormat.format(mToday.getTime()));
         mTitleConstraintLayout1.setContentDescription(String.format(this.getString(R.string.month_description),new SimpleDateFormat("MMM yyyy", Locale.US).format(mToday.getTime())));
         initText();
-        notifyDataChanged(mCalendarEditAdapter1, mToday, new ArrayList<String>(), mBiggestCalendar);
+        // The first grid keeps its own copy of the month, since mToday moves on to the second.
+        notifyDataChanged(mCalendarEditAdapter1, (Calendar) mToday.clone(), new ArrayList<String>(), mBiggestCalendar);
 
         // initText reads mToday, so it must move to the next month before the second grid is
         // built; it stays there afterwards.
