@@ -28,6 +28,8 @@ import com.teltario.stubs.watch.StandInWatchLink;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -50,11 +52,23 @@ public class WomanTrackTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The tables outlive a test in this process (the database is a singleton): each test starts and ends clear. */
+    @Before
+    @After
+    public void clearTracking() throws Exception {
+        offMain(() -> {
+            HealthDataRoomDatabase db = HealthDataRoomDatabase.getDatabase(app);
+            db.mWomanTrackDao().deleteAllWomanTrack("1");
+            db.mWomanSettingsDao().deleteAll();
+            return null;
+        });
+    }
+
     private static <T> T offMain(Callable<T> call) throws Exception {
         return Executors.newSingleThreadExecutor().submit(call).get();
     }
 
-    /** The tracked days (the database outlives a test in this process, so earlier days may be there too). */
+    /** Whether these days are tracked. */
     private boolean tracked(String... days) {
         try {
             List<String> stored = new java.util.ArrayList<>();
@@ -136,10 +150,6 @@ public class WomanTrackTest {
             server.stored(cusId, "woman").add(new JSONObject().put("menstrual_period", 28).put("menstrual_cycle", 5)
                     .put("last_menstrual_period", seconds).put("menstrual_date_list", new JSONArray().put(seconds)));
 
-            offMain(() -> {
-                HealthDataRoomDatabase.getDatabase(app).mWomanTrackDao().deleteAllWomanTrack("1");
-                return null;
-            });
             Robolectric.buildActivity(WomanTrackActivity.class).setup();
 
             HealthDataRoomDatabase db = HealthDataRoomDatabase.getDatabase(app);

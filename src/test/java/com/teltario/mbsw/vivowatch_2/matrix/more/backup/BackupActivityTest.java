@@ -60,9 +60,9 @@ public class BackupActivityTest {
             configs.setAppIsLogin(true);
             configs.setUserCusId(cusId);
             configs.setUserTicket(server.issueTicket(cusId));
-            configs.setPairedWatchSerialNumber("SN1");
+            configs.setPairedWatchSerialNumber("BK1");
             DailyDataRepository repository = new DailyDataRepository(app);
-            repository.insertRawHistoricEntity(new RawHistoric("HC-A05", "watch", "SN1", 3600000L,
+            repository.insertRawHistoricEntity(new RawHistoric("HC-A05", "watch", "BK1", 3600000L,
                     "+00:00", "AAEC", "", "0x94", "1.0", "2.0", false, false));
 
             BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
@@ -70,7 +70,7 @@ public class BackupActivityTest {
 
             assertTrue(StandInWatchLink.waitFor(() -> server.stored(cusId, "HISTORIC").size() == 1, 20_000));
             assertTrue(StandInWatchLink.waitFor(() -> {
-                RawHistoric[] uploaded = repository.queryRawHistoricEntityByUploadCondition("SN1", true);
+                RawHistoric[] uploaded = repository.queryRawHistoricEntityByUploadCondition("BK1", true);
                 return uploaded != null && uploaded.length == 1;
             }, 10_000));
         } finally {

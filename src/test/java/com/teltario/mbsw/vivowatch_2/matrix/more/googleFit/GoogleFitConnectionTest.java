@@ -44,7 +44,7 @@ public class GoogleFitConnectionTest {
         System.arraycopy("HOURBLK0".getBytes(StandardCharsets.US_ASCII), 0, block, 0, 8);
         block[8] = (byte) utc.get(Calendar.HOUR_OF_DAY);
         block[0x10] = 12;
-        RawHistoric raw = new RawHistoric("HC-A05", "watch", "SN1", start.getTimeInMillis(), "+00:00",
+        RawHistoric raw = new RawHistoric("HC-A05", "watch", "FIT1", start.getTimeInMillis(), "+00:00",
                 Base64.encodeToString(block, Base64.NO_WRAP), "", "0x94", "1.0", "2.0", false, false);
         DailyDataRepository repository = new DailyDataRepository(activity);
         repository.insertRawHistoricEntity(raw);
@@ -60,7 +60,7 @@ public class GoogleFitConnectionTest {
         assertEquals(start.getTimeInMillis(), steps.getDataPoints().get(0).getStartTime(java.util.concurrent.TimeUnit.MILLISECONDS));
         assertTrue(StandInWatchLink.waitForRealTime(() -> {
             RawHistoric[] left = repository.queryRawHistoricEntityByTimeAndGoogleFitSyncFlag(
-                    "SN1", start.getTimeInMillis() - 1, start.getTimeInMillis() + 1, false);
+                    "FIT1", start.getTimeInMillis() - 1, start.getTimeInMillis() + 1, false);
             return left == null || left.length == 0;
         }, 5_000));
     }
