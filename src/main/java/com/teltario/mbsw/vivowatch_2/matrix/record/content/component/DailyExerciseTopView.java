@@ -1,6 +1,7 @@
 package com.teltario.mbsw.vivowatch_2.matrix.record.content.component;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,7 +15,12 @@ public class DailyExerciseTopView extends LinearLayout {
     private final TextView[] mValues = new TextView[3];
 
     public DailyExerciseTopView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    /** The form a layout inflates. */
+    public DailyExerciseTopView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setOrientation(HORIZONTAL);
         int[] names = {R.string.record_unit_aerobic, R.string.record_unit_anaerobic, R.string.record_title_exercise_time};
         for (int i = 0; i < names.length; i++) {

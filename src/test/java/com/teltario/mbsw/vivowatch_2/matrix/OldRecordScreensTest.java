@@ -1,0 +1,167 @@
+package com.teltario.mbsw.vivowatch_2.matrix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.viewpager.widget.ViewPager;
+
+import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.dashboard.DashboardNewUIFragment;
+import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonBloodGlucose;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonBloodPressure;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonWeight;
+import com.teltario.mbsw.vivowatch_2.matrix.analysis.BloodPressureCheckFragment_old;
+import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterActivity_Base;
+import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterActivity_BloodGlucose;
+import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterActivity_BloodPressure;
+import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterActivity_HeartRate;
+import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterActivity_Weight;
+
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * The old record, report, analysis and filter screens open (reach RESUMED and show their main
+ * view) over a few stored manual entries, so that their pages run the queries that read them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {OldRecordScreensTest.RealTabHost.class, OldRecordScreensTest.RealTabSpec.class})
+public class OldRecordScreensTest {
+    /** The screens' tab host runs TabHost's own code; Robolectric's stock shadow keeps no tab views. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    private long mNoon;
+
+    @Before
+    public void storeEntries() {
+        Context context = RuntimeEnvironment.getApplication();
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        mNoon = noon.getTimeInMillis();
+        String at = String.valueOf(mNoon);
+        DataCenter dc = DataCenter.getInstance();
+        dc.setHandwritingBloodPressure(context, noon.getTime(), JsonBloodPressure.createJson("128", "84", "72", at, at, ""), false, false, false);
+        dc.setHandwritingBloodGlucose(context, noon.getTime(), JsonBloodGlucose.createJson("105", at, at, "0", ""), false, false, false);
+        dc.setHandwritingWeight(context, noon.getTime(), JsonWeight.createJson("70.5", "20", "22", at, at, ""), false, false, false);
+    }
+
+    /** Runs the pages' background loads to their end. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().visible();
+        settle();
+        T activity = controller.get();
+        assertEquals(screen.getSimpleName(), Lifecycle.State.RESUMED,
+                ((FragmentActivity) activity).getLifecycle().getCurrentState());
+        return activity;
+    }
+
+    private static java.util.List<String> pageTexts(ViewPager pager, int id) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View view = pager.getChildAt(i).findViewById(id);
+            if (view != null) texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void recordScreensShowTheirDailyPages() throws InterruptedException {
+        Class<?>[] screens = {HeartRateActivity.class, HRVActivity.class, HandwritingBloodPressureActivity.class,
+                BloodGlucoseActivity.class, WeightActivity.class, DistanceActivity.class, ExerciseActivity.class,
+                SleepActivity.class};
+        // The dashboard shows today; the daily pages open on the dashboard's day.
+        DashboardNewUIFragment.sCurrentPagerIndex = 29999;
+        for (Class<?> screen : screens) {
+            @SuppressWarnings("unchecked")
+            Activity activity = open((Class<Activity>) screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+            ViewPager pager = activity.findViewById(R.id.recordChart_pager);
+            assertNotNull(screen.getSimpleName(), pager);
+            // Today is the last page.
+            assertEquals(screen.getSimpleName(), pager.getAdapter().getCount() - 1, pager.getCurrentItem());
+            assertTrue(screen.getSimpleName(), pager.getChildCount() > 0);
+            if (screen == HandwritingBloodPressureActivity.class) {
+                // Today's page averages the stored entry; the day before it has none.
+                assertTrue(pageTexts(pager, R.id.TextView_PressureValue).contains("128/84"));
+            }
+        }
+    }
+
+    @Test
+    public void reportAndAnalysisShowTheirFragments() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity report = open(ReportActivity.class, new Intent(app, ReportActivity.class));
+        assertTrue(report.findViewById(R.id.drug_container).isShown());
+
+        Activity analysis = open(AnalysisActivity.class, new Intent(app, AnalysisActivity.class));
+        assertTrue(analysis.findViewById(R.id.analyse_button).isShown());
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment check = new BloodPressureCheckFragment_old();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, check).commitNow();
+        settle();
+        assertEquals(Lifecycle.State.RESUMED, check.getLifecycle().getCurrentState());
+        assertTrue(check.getView().findViewById(R.id.check_blood_pressure).isShown());
+    }
+
+    @Test
+    public void filterScreensListTheStoredEntries() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        Object[][] screens = {
+                {DataFilterActivity_BloodPressure.class, DataFilterActivity_Base.FILTER_CATEGORY_BP},
+                {DataFilterActivity_HeartRate.class, DataFilterActivity_Base.FILTER_CATEGORY_HR},
+                {DataFilterActivity_BloodGlucose.class, DataFilterActivity_Base.FILTER_CATEGORY_BG},
+                {DataFilterActivity_Weight.class, DataFilterActivity_Base.FILTER_CATEGORY_We}};
+        for (Object[] screen : screens) {
+            @SuppressWarnings("unchecked")
+            Class<Activity> type = (Class<Activity>) screen[0];
+            Intent intent = new Intent(app, type)
+                    .putExtra("key_intent_category", (String) screen[1])
+                    .putExtra("key_intent_selectDateFrom", mNoon - 86_400_000L)
+                    .putExtra("key_intent_selectDateTo", mNoon + 86_400_000L)
+                    .putExtra("key_intent_selectTimeFrom", mNoon - 3_600_000L)
+                    .putExtra("key_intent_selectTimeTo", mNoon + 3_600_000L)
+                    .putExtra("key_intent_period", "0");
+            Activity activity = open(type, intent);
+            ViewGroup detail = activity.findViewById(R.id.filter_detail_container);
+            assertEquals(type.getSimpleName(), 1, detail.getChildCount());
+            assertTrue(type.getSimpleName(), detail.getChildAt(0).isShown());
+        }
+    }
+}
