@@ -120,6 +120,11 @@ public class OldRecordScreensTest {
                 // Today's page averages the stored entry; the day before it has none.
                 assertTrue(pageTexts(pager, R.id.TextView_PressureValue).contains("128/84"));
             }
+            // The second tab holds the weekly pages.
+            ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+            settle();
+            ViewPager weekly = activity.findViewById(R.id.recordChart_pager);
+            assertTrue(screen.getSimpleName(), weekly != pager && weekly.getChildCount() > 0);
         }
     }
 
