@@ -18,10 +18,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.dashboard.DashboardNewUIFragment;
-import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.HandwritingType;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonBloodGlucose;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonBloodPressure;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonWeight;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.handwriting.HandwritingData;
+import com.teltario.mbsw.vivowatch_2.libs.room.handwriting.HandwritingRepository;
 import com.teltario.mbsw.vivowatch_2.matrix.analysis.BloodPressureCheckFragment_old;
 import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterActivity_Base;
 import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterActivity_BloodGlucose;
@@ -63,16 +65,25 @@ public class OldRecordScreensTest {
 
     @Before
     public void storeEntries() {
-        Context context = RuntimeEnvironment.getApplication();
+        // Three days back: a day that other tests' entries (stored at the time they run) miss.
         Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DATE, -3);
         noon.set(Calendar.HOUR_OF_DAY, 12);
         noon.set(Calendar.MINUTE, 0);
         mNoon = noon.getTimeInMillis();
         String at = String.valueOf(mNoon);
-        DataCenter dc = DataCenter.getInstance();
-        dc.setHandwritingBloodPressure(context, noon.getTime(), JsonBloodPressure.createJson("128", "84", "72", at, at, ""), false, false, false);
-        dc.setHandwritingBloodGlucose(context, noon.getTime(), JsonBloodGlucose.createJson("105", at, at, "0", ""), false, false, false);
-        dc.setHandwritingWeight(context, noon.getTime(), JsonWeight.createJson("70.5", "20", "22", at, at, ""), false, false, false);
+        // Stored as the entry editors store them, in the repository the record pages read.
+        store(HandwritingType.BLOOD_PRESSURE, JsonBloodPressure.createJson("128", "84", "72", at, at, ""));
+        store(HandwritingType.BLOOD_GLUCOSE, JsonBloodGlucose.createJson("105", at, at, "0", ""));
+        store(HandwritingType.WEIGHT, JsonWeight.createJson("70.5", "20", "22", at, at, ""));
+    }
+
+    private void store(HandwritingType type, String json) {
+        HandwritingData row = new HandwritingData();
+        row.setTime(mNoon);
+        row.setType(type.ordinal());
+        row.setData(json);
+        new HandwritingRepository(RuntimeEnvironment.getApplication()).insertHandwritingData(row);
     }
 
     /** Runs the pages' background loads to their end. */
@@ -106,25 +117,33 @@ public class OldRecordScreensTest {
         Class<?>[] screens = {HeartRateActivity.class, HRVActivity.class, HandwritingBloodPressureActivity.class,
                 BloodGlucoseActivity.class, WeightActivity.class, DistanceActivity.class, ExerciseActivity.class,
                 SleepActivity.class};
-        // The dashboard shows today; the daily pages open on the dashboard's day.
-        DashboardNewUIFragment.sCurrentPagerIndex = 29999;
-        for (Class<?> screen : screens) {
-            @SuppressWarnings("unchecked")
-            Activity activity = open((Class<Activity>) screen, new Intent(RuntimeEnvironment.getApplication(), screen));
-            ViewPager pager = activity.findViewById(R.id.recordChart_pager);
-            assertNotNull(screen.getSimpleName(), pager);
-            // Today is the last page.
-            assertEquals(screen.getSimpleName(), pager.getAdapter().getCount() - 1, pager.getCurrentItem());
-            assertTrue(screen.getSimpleName(), pager.getChildCount() > 0);
-            if (screen == HandwritingBloodPressureActivity.class) {
-                // Today's page averages the stored entry; the day before it has none.
-                assertTrue(pageTexts(pager, R.id.TextView_PressureValue).contains("128/84"));
+        // The dashboard shows the day of the entries; the daily pages open on the dashboard's day.
+        // (The sync reads the index too: it is put back after the test.)
+        int dashboardDay = DashboardNewUIFragment.sCurrentPagerIndex;
+        DashboardNewUIFragment.sCurrentPagerIndex = 29999 - 3;
+        try {
+            for (Class<?> screen : screens) {
+                @SuppressWarnings("unchecked")
+                Activity activity = open((Class<Activity>) screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+                ViewPager pager = activity.findViewById(R.id.recordChart_pager);
+                assertNotNull(screen.getSimpleName(), pager);
+                // Today is the last page; the daily pages open three pages before it, on the dashboard's
+                // day (the weight screen opens on its weekly pages, at this week).
+                int back = screen == WeightActivity.class ? 0 : 3;
+                assertEquals(screen.getSimpleName(), pager.getAdapter().getCount() - 1 - back, pager.getCurrentItem());
+                assertTrue(screen.getSimpleName(), pager.getChildCount() > 0);
+                if (screen == HandwritingBloodPressureActivity.class) {
+                    // That day's page averages the stored entry.
+                    assertTrue(pageTexts(pager, R.id.TextView_PressureValue).contains("128/84"));
+                }
+                // The second tab holds the weekly pages.
+                ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+                settle();
+                ViewPager weekly = activity.findViewById(R.id.recordChart_pager);
+                assertTrue(screen.getSimpleName(), weekly != pager && weekly.getChildCount() > 0);
             }
-            // The second tab holds the weekly pages.
-            ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-            settle();
-            ViewPager weekly = activity.findViewById(R.id.recordChart_pager);
-            assertTrue(screen.getSimpleName(), weekly != pager && weekly.getChildCount() > 0);
+        } finally {
+            DashboardNewUIFragment.sCurrentPagerIndex = dashboardDay;
         }
     }
 
