@@ -70,7 +70,7 @@ public class Login extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.BLACK);
         }
-        setContentView(R.layout.activity_login);
+        setContentView(R.layout.activity_backup_login);
         mActivity = this;
 
         mLogo = (ImageView)findViewById(R.id.logo);
