@@ -1,5 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watch;
 
+import com.teltario.mbsw.vivowatch_2.MainApplication;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import androidx.annotation.MainThread;
@@ -105,7 +106,7 @@ public class ScanConnectTaskWork extends TaskWork
             {
                 if ( !mBgConnect )
                 {
-                    publishProgress(GlobalData.getAppContext().getString(R.string.hint_note_start_scan));
+                    publishProgress(MainApplication.Companion.applicationContext().getString(R.string.hint_note_start_scan));
 
                     // The scan lasts iScanTimes × 1000 ms = 10000 ms. The loop polls once per
                     // second and stops early once the address shows up, so the wait is 1 to 10 s.
@@ -145,7 +146,7 @@ public class ScanConnectTaskWork extends TaskWork
                     List<BluetoothDevice> lstBondedDevices = null;
                     List<BluetoothDevice> lstScannedDevices = null;
 
-                    Context ctxApp = GlobalData.getAppContext();
+                    Context ctxApp = MainApplication.Companion.applicationContext();
                     // Without an app context both lists stay null, and only the scan flag can let
                     // the run continue.
                     if (null != ctxApp)
@@ -222,7 +223,7 @@ public class ScanConnectTaskWork extends TaskWork
                         {
                             boolean bResult = false;
 
-                            publishProgress(GlobalData.getAppContext().getString(R.string.hint_note_try_connect));
+                            publishProgress(MainApplication.Companion.applicationContext().getString(R.string.hint_note_try_connect));
                             LogHelper.v(TAG, "[doInBg] Try to connect.");
 
                             ConnectDeviceTaskWork connectDeviceTask = new ConnectDeviceTaskWork(mBleManager);
