@@ -1,0 +1,55 @@
+package com.teltario.mbsw.vivowatch_2.matrix.more.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+
+import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.kotlin.ConnectedWatch;
+import com.teltario.stubs.watch.StandInWatch;
+import com.teltario.stubs.watch.StandInWatchLink;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The older alarm list and alarm page open; saving on the alarm page sends the alarm to the watch. */
+@RunWith(RobolectricTestRunner.class)
+public class OldAlarmPagesTest {
+
+    @Test
+    public void eachPageOpens() {
+        for (Class<? extends AppCompatActivity> c : java.util.Arrays.asList(AlarmClockList.class, AlarmClockSetting.class)) {
+            AppCompatActivity a = Robolectric.buildActivity(c).setup().get();
+            assertEquals(c.getSimpleName(), Lifecycle.State.RESUMED, a.getLifecycle().getCurrentState());
+            assertTrue(c.getSimpleName(), a.findViewById(R.id.back_button).isShown());
+        }
+    }
+
+    @Test
+    public void savingAnAlarmSendsItToTheWatch() {
+        StandInWatch watch = ConnectedWatch.newWatch(0);
+        ConnectedWatch.connectAndConfigure(watch);
+
+        // The page sends one entry per slot up to its own; the watch command takes all eight.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmClockSetting.class)
+                .putExtra(AlarmClockSetting.KEY_ALARM_INDEX, 7)
+                .putExtra(AlarmClockSetting.KEY_ALARM_TIME_HOUR, 7)
+                .putExtra(AlarmClockSetting.KEY_ALARM_TIME_MIN, 30)
+                .putExtra(AlarmClockSetting.KEY_ALARM_WEEK_STATUS, 0);
+        AlarmClockSetting a = Robolectric.buildActivity(AlarmClockSetting.class, intent).setup().get();
+        ((CheckBox) a.findViewById(R.id.checkboxMON)).setChecked(true);
+        a.findViewById(R.id.confirmBtn).performClick();
+
+        // Entry 7: index, hour, minute, week bits (Monday is bit 1).
+        assertTrue(StandInWatchLink.waitForRealTime(() -> watch.alarms[28] == 7 && watch.alarms[29] == 7
+                && watch.alarms[30] == 30 && (watch.alarms[31] & 0x02) != 0, 10_000));
+    }
+}
