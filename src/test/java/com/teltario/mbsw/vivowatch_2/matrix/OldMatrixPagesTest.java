@@ -12,9 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** The older user page opens. */
+/** The older user page opens with its profile and parameter tabs (TabHost runs its own code). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {OldRecordScreensTest.RealTabHost.class, OldRecordScreensTest.RealTabSpec.class})
 public class OldMatrixPagesTest {
 
     @Test
