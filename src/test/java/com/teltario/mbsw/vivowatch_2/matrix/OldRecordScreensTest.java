@@ -114,7 +114,7 @@ public class OldRecordScreensTest {
 
     @Test
     public void recordScreensShowTheirDailyPages() throws InterruptedException {
-        Class<?>[] screens = {HeartRateActivity.class, HRVActivity.class, HandwritingBloodPressureActivity.class,
+        Class<?>[] screens = {BloodPressureActivity.class, HeartRateActivity.class, HRVActivity.class, HandwritingBloodPressureActivity.class,
                 BloodGlucoseActivity.class, WeightActivity.class, DistanceActivity.class, ExerciseActivity.class,
                 SleepActivity.class};
         // The dashboard shows the day of the entries; the daily pages open on the dashboard's day.
