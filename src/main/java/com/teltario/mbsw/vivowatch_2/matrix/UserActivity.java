@@ -368,6 +368,9 @@ public class UserActivity extends AppCompatActivity {
             }
 
             LogHelper.d(TAG, "[getUserInfoWork.onPostExe] Update user info to UI.");
+            // The tab host adds its tab fragments once it is attached to the window, after the
+            // first onResume; until then there is no profile tab to reload.
+            if (profileFrag == null) return;
             // Only the profile tab is reloaded here; the parameter tab keeps its current values.
             boolean bResult = profileFrag.loadData();
             if (true!=bResult) {

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 
 import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ public class OldMatrixPagesTest {
 
     @Test
     public void eachPageOpens() {
+        // A returning user: the page reads the profile from the watch on resume.
+        UserConfigs.getInstance().setAppFirstUse(false);
         opens(UserActivity.class, R.id.tab_container);
     }
 
