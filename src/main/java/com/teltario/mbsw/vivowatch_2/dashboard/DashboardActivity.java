@@ -537,7 +537,7 @@ public class DashboardActivity extends AppCompatActivity {
                             , todayCalendar.get(Calendar.DAY_OF_MONTH)
                             , 0, 0, 0);
                     ArrayList<DbDataInfo_Exercise> mExerciseList = DataCenter.getInstance()
-                            .getDayExercise(context, midnightCurrentDayCalendar.getTimeInMillis(), false)
+                            .getDayExercise(context, strDeviceId, midnightCurrentDayCalendar.getTimeInMillis())
                             .getDayExerciseList();
                     if (mExerciseList != null && mExerciseList.size() != 0) {
                         for (DbDataInfo_Exercise periodExercise : mExerciseList) {

@@ -723,14 +723,14 @@ public class DeviceActivity extends AppCompatActivity
         Watch02BleAPI.getInstance().getBattery(new BleWaitListener() {
             @Override
             public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
-                uc.setPairedWatchBattery(Watch02BleAPI.getInstance().Battery);
+                uc.setPairedWatchBattery(uc.getPairedWatchBattery());
                 if(Watch02BleAPI.getInstance().isRunning(DeviceActivity.this)) {
                     try{
                     DeviceActivity.this.runOnUiThread(new Runnable() {
                         @MainThread
                         @Override
                         public void run() {
-                            mBattery.setText(Watch02BleAPI.getInstance().Battery+" %");
+                            mBattery.setText(uc.getPairedWatchBattery()+" %");
                         }
                     });
                     }catch (Exception e){}
@@ -781,7 +781,7 @@ public class DeviceActivity extends AppCompatActivity
 
                         } catch (Exception e){}
                     }else{
-                        Watch02BleAPI.getInstance().getDevicesVersion(new BleWaitListener() {
+                        Watch02BleAPI.getInstance().getDevicesVersionAll(new BleWaitListener() {
 
                             @Override
                             public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
