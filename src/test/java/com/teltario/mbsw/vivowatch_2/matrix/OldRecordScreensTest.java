@@ -17,7 +17,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.teltario.mbsw.vivowatch_2.R;
-import com.teltario.mbsw.vivowatch_2.dashboard.DashboardNewUIFragment;
+import com.teltario.mbsw.vivowatch_2.dashboard.DashboardActivity;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.HandwritingType;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonBloodGlucose;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonBloodPressure;
@@ -118,9 +118,9 @@ public class OldRecordScreensTest {
                 BloodGlucoseActivity.class, WeightActivity.class, DistanceActivity.class, ExerciseActivity.class,
                 SleepActivity.class};
         // The dashboard shows the day of the entries; the daily pages open on the dashboard's day.
-        // (The sync reads the index too: it is put back after the test.)
-        int dashboardDay = DashboardNewUIFragment.sCurrentPagerIndex;
-        DashboardNewUIFragment.sCurrentPagerIndex = 29999 - 3;
+        // (It is put back after the test.)
+        int dashboardDay = DashboardActivity.sCurrentPagerIndex;
+        DashboardActivity.sCurrentPagerIndex = 29999 - 3;
         try {
             for (Class<?> screen : screens) {
                 @SuppressWarnings("unchecked")
@@ -143,7 +143,7 @@ public class OldRecordScreensTest {
                 assertTrue(screen.getSimpleName(), weekly != pager && weekly.getChildCount() > 0);
             }
         } finally {
-            DashboardNewUIFragment.sCurrentPagerIndex = dashboardDay;
+            DashboardActivity.sCurrentPagerIndex = dashboardDay;
         }
     }
 

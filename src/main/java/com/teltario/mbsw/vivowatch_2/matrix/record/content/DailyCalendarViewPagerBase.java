@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltario.mbsw.vivowatch_2.R;
-import com.teltario.mbsw.vivowatch_2.dashboard.DashboardNewUIFragment;
+import com.teltario.mbsw.vivowatch_2.dashboard.DashboardActivity;
 import com.teltario.mbsw.vivowatch_2.libs.log.LogHelper;
 import com.teltario.mbsw.vivowatch_2.libs.support.AbundantFragmentPagerAdapter;
 import com.teltario.mbsw.vivowatch_2.libs.support.AbundantPagerFragment;
@@ -77,8 +77,8 @@ public abstract class DailyCalendarViewPagerBase extends AbundantPagerFragment {
 
         // setCalendarView has already moved to the last page, so the shared static index is
         // restored only when it points to an earlier day.
-        if (DashboardNewUIFragment.sCurrentPagerIndex >= 0 && DashboardNewUIFragment.sCurrentPagerIndex < mViewPager.getCurrentItem()) {
-            mViewPager.setCurrentItem(DashboardNewUIFragment.sCurrentPagerIndex);
+        if (DashboardActivity.sCurrentPagerIndex >= 0 && DashboardActivity.sCurrentPagerIndex < mViewPager.getCurrentItem()) {
+            mViewPager.setCurrentItem(DashboardActivity.sCurrentPagerIndex);
         }
 
         return rootView;
@@ -130,7 +130,7 @@ public abstract class DailyCalendarViewPagerBase extends AbundantPagerFragment {
             @Override
             public void onPageSelected(int position) {
                 // Kept in a static field so that a recreated pager can return to the same day.
-                DashboardNewUIFragment.sCurrentPagerIndex = position;
+                DashboardActivity.sCurrentPagerIndex = position;
                 mCalendar.setTime(mTodayDate);
                 // Offset from today: position 29999 gives 0 days and 29998 gives -1, which is
                 // yesterday.
