@@ -3,6 +3,8 @@ package com.teltario.mbsw.vivowatch_2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
@@ -14,6 +16,9 @@ import com.teltario.mbsw.vivowatch_2.matrix.DeviceActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.MoreActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.OldRecordScreensTest;
 import com.teltario.mbsw.vivowatch_2.matrix.StepActivity;
+import com.teltario.mbsw.vivowatch_2.kotlin.ConnectedWatch;
+import com.teltario.stubs.watch.StandInWatch;
+import com.teltario.stubs.watch.StandInWatchLink;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,21 @@ public class OldDashboardScreensTest {
         ViewPager pager = dashboard.findViewById(R.id.pager);
         assertEquals(pager.getAdapter().getCount() - 1, DashboardActivity.sCurrentPagerIndex);
         assertTrue(dashboard.findViewById(R.id.step_button).isShown());
+    }
+
+    /** The device screen reads the watch's battery and firmware versions and shows them. */
+    @Test
+    public void deviceScreenShowsTheWatchsVersions() {
+        StandInWatch watch = ConnectedWatch.newWatch(0);
+        ConnectedWatch.connectAndConfigure(watch);
+        UserConfigs.getInstance().setPairedWatchBattery(0);
+        DeviceActivity device = opens(DeviceActivity.class, R.id.scrollView);
+        TextView battery = device.findViewById(R.id.battery_value);
+        TextView mcu = device.findViewById(R.id.mcu_fw_value);
+        TextView ble = device.findViewById(R.id.ble_fw_value);
+        assertTrue(StandInWatchLink.waitForRealTime(() -> "1.30".equals(mcu.getText().toString()), 20_000));
+        assertEquals("2.0", ble.getText().toString());
+        assertTrue(battery.getText().toString().startsWith("80"));
     }
 
     private static <T extends AppCompatActivity> T opens(Class<T> c, int mainView) {
