@@ -15,9 +15,17 @@ import com.google.android.material.tabs.TabLayout;
 import com.teltario.mbsw.vivowatch_2.Host;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.dashboard.DashboardNewUIFragment;
+import com.teltario.mbsw.vivowatch_2.matrix.more.BarCodeActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.more.LicenseActivity;
+import com.teltario.mbsw.vivowatch_2.matrix.more.NotificationPage;
+import com.teltario.mbsw.vivowatch_2.matrix.more.PTTRangeSetting;
+import com.teltario.mbsw.vivowatch_2.matrix.more.SetProfileActivity;
+import com.teltario.mbsw.vivowatch_2.matrix.more.TimeSettingActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.more.tutorial.TutorialActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.oobe.CalibrationV2;
+import com.teltario.mbsw.vivowatch_2.view.AlarmSetting;
+import com.teltario.mbsw.vivowatch_2.view.DeviceListActivity;
+import com.teltario.mbsw.vivowatch_2.view.SetFaceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +89,9 @@ public class MainPageActivityTest {
     public void settingRowsOpenTheirScreens() {
         MainPageActivity activity = openTab(2);
         ListView list = activity.findViewById(R.id.listview);
-        String[] titles = {activity.getString(R.string.more_license), activity.getString(R.string.more_tutorial)};
-        Class<?>[] screens = {LicenseActivity.class, TutorialActivity.class};
+        String[] titles = {activity.getString(R.string.more_license), activity.getString(R.string.more_tutorial),
+                activity.getString(R.string.user_tab_profile), activity.getString(R.string.device_list_title)};
+        Class<?>[] screens = {LicenseActivity.class, TutorialActivity.class, SetProfileActivity.class, DeviceListActivity.class};
         for (int i = 0; i < titles.length; i++) {
             for (int row = 0; row < list.getAdapter().getCount(); row++) {
                 View view = list.getAdapter().getView(row, null, list);
@@ -89,7 +99,31 @@ public class MainPageActivityTest {
                     list.performItemClick(view, row, row);
                 }
             }
-            assertNotNull(titles[i], nextStarted(activity, screens[i].getName()));
+            Intent started = nextStarted(activity, screens[i].getName());
+            assertNotNull(titles[i], started);
+            opens(screens[i], started);
+        }
+    }
+
+    /** The started screen opens and shows its content. */
+    private static void opens(Class<?> screen, Intent intent) {
+        @SuppressWarnings("unchecked")
+        ActivityController<?> controller = Robolectric.buildActivity((Class<android.app.Activity>) screen, intent).setup();
+        assertTrue(screen.getName(), controller.get().getWindow().getDecorView().findViewById(android.R.id.content).isShown());
+    }
+
+    @Test
+    public void deviceRowsOpenTheirScreens() {
+        MainPageActivity activity = openTab(1);
+        int[] rows = {R.id.cl_version, R.id.cl_timeset, R.id.cl_notification, R.id.cl_alarm, R.id.cl_ptt,
+                R.id.cl_barcode, R.id.cl_world_clock, R.id.cl_customize_surface};
+        Class<?>[] screens = {VersionActivity.class, TimeSettingActivity.class, NotificationPage.class, AlarmSetting.class,
+                PTTRangeSetting.class, BarCodeActivity.class, WorldClockActivity.class, SetFaceActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            activity.findViewById(rows[i]).performClick();
+            Intent started = nextStarted(activity, screens[i].getName());
+            assertNotNull(screens[i].getName(), started);
+            opens(screens[i], started);
         }
     }
 

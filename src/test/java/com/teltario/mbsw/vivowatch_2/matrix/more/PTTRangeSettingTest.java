@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CompoundButton;
 
 import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.matrix.BackgroundMeasurementInfoActivity;
 import com.teltario.mbsw.vivowatch_2.kotlin.ConnectedWatch;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DeviceInfo02;
@@ -42,5 +43,15 @@ public class PTTRangeSettingTest {
             Integer sent = watch.parameters.get(3);
             return sent != null && (on || sent == 0);
         }, 10_000));
+    }
+
+    @Test
+    public void infoButtonOpensTheMeasuringNotes() {
+        UserConfigs.getInstance().setPairedWatchModelId("HC-A05");
+        PTTRangeSetting activity = Robolectric.buildActivity(PTTRangeSetting.class).setup().get();
+        activity.findViewById(R.id.setting_button).performClick();
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        BackgroundMeasurementInfoActivity info = Robolectric.buildActivity(BackgroundMeasurementInfoActivity.class, intent).setup().get();
+        assertTrue(info.findViewById(R.id.content).isShown());
     }
 }

@@ -62,9 +62,9 @@ class DeviceSyncher private constructor(var serialNumber: String, private val li
 
         @JvmStatic
         fun getInstance(serialNumber: String, lifeCycle: Lifecycle, context: Context): DeviceSyncher {
-            return instance ?: synchronized(this) {
+            return instance?.takeIf { it.serialNumber == serialNumber } ?: synchronized(this) {
                 Log.d(TAG, "getInstance")
-                instance ?: DeviceSyncher(serialNumber, lifeCycle, context)
+                instance?.takeIf { it.serialNumber == serialNumber } ?: DeviceSyncher(serialNumber, lifeCycle, context)
                         .also { instance = it }
             }
         }

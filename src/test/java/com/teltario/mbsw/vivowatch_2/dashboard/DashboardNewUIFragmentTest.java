@@ -1,0 +1,115 @@
+package com.teltario.mbsw.vivowatch_2.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.Calendar;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.teltario.mbsw.vivowatch_2.Host;
+import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.dashboard.button.DashboardNewUIButton;
+import com.teltario.mbsw.vivowatch_2.kotlin.ConnectedWatch;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.matrix.FamilyShareActivity;
+import com.teltario.mbsw.vivowatch_2.matrix.MainPageActivity;
+import com.teltario.mbsw.vivowatch_2.matrix.more.SetProfileActivity;
+import com.teltario.mbsw.vivowatch_2.model.BleStatus;
+import com.teltario.stubs.watch.StandInWatch;
+import com.teltario.stubs.watch.StandInWatchLink;
+
+import com.google.gson.Gson;
+import com.teltario.mbsw.vivowatch_2.libs.room.daily.CacheDataEntity;
+import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The dashboard pages through the days with a tile per measure from the stored day rows, refresh
+ * syncs the watch, and its buttons open the profile, family sharing and the health-education notes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardNewUIFragmentTest {
+    private static String tile(View view, String title) {
+        if (view instanceof DashboardNewUIButton && view.isShown() && view.getContentDescription() != null
+                && view.getContentDescription().toString().startsWith(title)) {
+            return ((DashboardNewUIButton) view).getText();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = tile(((ViewGroup) view).getChildAt(i), title);
+                if (text != null) return text;
+            }
+        }
+        return null;
+    }
+
+    private static boolean idleUntil(java.util.function.BooleanSupplier condition) {
+        return StandInWatchLink.waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            return condition.getAsBoolean();
+        }, 120_000);
+    }
+
+    @Test
+    public void todaysTileShowsTheStoredRowRefreshSyncsAndButtonsOpenTheirScreens() {
+        StandInWatch watch = ConnectedWatch.newWatch(2);
+        StandInWatchLink link = ConnectedWatch.connectAndConfigure(watch);
+        Host.start(RuntimeEnvironment.getApplication());
+        UserConfigs.getInstance().setPairedWatchModelId("HC-A05");
+        UserConfigs.getInstance().setHealthEduInfoUpdateViewTimes(0);
+
+        // Today's stored dashboard row of the paired watch.
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        DashboardData stored = new DashboardData();
+        stored.mLatestHeartRate = "72";
+        new DailyDataRepository(RuntimeEnvironment.getApplication()).insertCacheData(new CacheDataEntity(
+                UserConfigs.getInstance().getPairedWatchSerialNumber(), "HC-A05", midnight.getTimeInMillis(),
+                midnight.getTimeInMillis() + 86_399_000L, "dashboard", new Gson().toJson(stored)));
+
+        MainPageActivity activity = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertTrue(pager.getAdapter().getCount() > 1);
+        assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
+        String heartRate = activity.getString(R.string.toolbar_title_heart_rate);
+        assertTrue(idleUntil(() -> "72".equals(tile(pager, heartRate))));
+        // Opening the page starts a sync by itself; refresh asks for another one once it is done.
+        assertTrue(idleUntil(() -> link.wrote(0x94) && !BleStatus.getInstance().isBleSyncing()));
+        int historyReads = link.count(0x94);
+        watch.hasNewData = true;
+        activity.findViewById(R.id.refresh).performClick();
+        assertTrue(idleUntil(() -> link.count(0x94) > historyReads && !BleStatus.getInstance().isBleSyncing()));
+
+        activity.findViewById(R.id.user_account).performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SetProfileActivity.class.getName(), profile.getComponent().getClassName());
+        activity.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FamilyShareActivity.class.getName(), share.getComponent().getClassName());
+
+        View more = activity.findViewById(R.id.tv_heiu_more);
+        assertTrue(more.isShown());
+        more.performClick();
+        ShadowLooper.idleMainLooper();
+        DashboardNewUIFragment dashboard = (DashboardNewUIFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(DashboardNewUIFragment.class.getName());
+        assertNotNull(dashboard.getChildFragmentManager().findFragmentByTag("HealthEduInfoDialogFragment"));
+        assertEquals(1, UserConfigs.getInstance().getHealthEduInfoUpdateViewTimes());
+    }
+}
