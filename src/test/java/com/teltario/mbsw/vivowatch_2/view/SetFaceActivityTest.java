@@ -2,13 +2,19 @@ package com.teltario.mbsw.vivowatch_2.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.kotlin.ConnectedWatch;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandQueue;
 import com.teltario.stubs.watch.StandInWatch;
 import com.teltario.stubs.watch.StandInWatchLink;
@@ -17,9 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The face page shows the watch's face in use; another face, centred and applied, is set on the watch. */
+import java.util.Arrays;
+
+/**
+ * The face page shows the watch's face in use; another face, centred and applied, is set on the
+ * watch; adding a face opens the camera, the collected faces or the server's faces.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SetFaceActivityTest {
     private static boolean idleUntil(java.util.function.BooleanSupplier condition) {
@@ -52,5 +65,25 @@ public class SetFaceActivityTest {
         activity.findViewById(R.id.iv_confirm).performClick();
         int slot = adapter.getWatchFaceList().get(5).getSlotId();
         assertTrue(StandInWatchLink.waitFor(() -> watch.currentFace == slot, 20_000));
+    }
+
+    @Test
+    public void addSourcesOpenTheCameraTheCollectedAndTheServerFaces() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        UserConfigs.getInstance().setPairedWatchDeviceVersion(Arrays.asList("1.30", "1.0"));
+        SetFaceActivity activity = Robolectric.buildActivity(SetFaceActivity.class).setup().get();
+        Class<?>[] screens = {WatchFaceCameraActivity.class, null, CollectFaceListActivity.class, AsusFaceListActivity.class};
+        for (int item = 0; item < screens.length; item++) {
+            if (screens[item] == null) continue;
+            activity.findViewById(R.id.tv_edit).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+            ShadowLooper.idleMainLooper();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[item].getName(), intent.getComponent().getClassName());
+            @SuppressWarnings("unchecked")
+            Activity screen = Robolectric.buildActivity((Class<Activity>) screens[item], intent).setup().get();
+            assertTrue(screens[item].getName(), screen.findViewById(android.R.id.content).isShown());
+        }
     }
 }
