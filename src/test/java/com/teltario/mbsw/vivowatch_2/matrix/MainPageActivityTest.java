@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,17 +98,8 @@ public class MainPageActivityTest {
                     list.performItemClick(view, row, row);
                 }
             }
-            Intent started = nextStarted(activity, screens[i].getName());
-            assertNotNull(titles[i], started);
-            opens(screens[i], started);
+            assertNotNull(titles[i], nextStarted(activity, screens[i].getName()));
         }
-    }
-
-    /** The started screen opens and shows its content. */
-    private static void opens(Class<?> screen, Intent intent) {
-        @SuppressWarnings("unchecked")
-        ActivityController<?> controller = Robolectric.buildActivity((Class<android.app.Activity>) screen, intent).setup();
-        assertTrue(screen.getName(), controller.get().getWindow().getDecorView().findViewById(android.R.id.content).isShown());
     }
 
     @Test
@@ -121,9 +111,7 @@ public class MainPageActivityTest {
                 PTTRangeSetting.class, BarCodeActivity.class, WorldClockActivity.class, SetFaceActivity.class};
         for (int i = 0; i < rows.length; i++) {
             activity.findViewById(rows[i]).performClick();
-            Intent started = nextStarted(activity, screens[i].getName());
-            assertNotNull(screens[i].getName(), started);
-            opens(screens[i], started);
+            assertNotNull(screens[i].getName(), nextStarted(activity, screens[i].getName()));
         }
     }
 

@@ -33,14 +33,18 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class WorldClockActivityTest {
     private static boolean idleUntil(java.util.function.BooleanSupplier condition) {
-        return StandInWatchLink.waitFor(() -> {
+        return StandInWatchLink.waitForRealTime(() -> {
             ShadowLooper.idleMainLooper();
             return condition.getAsBoolean();
         }, 20_000);
     }
 
     @Test
-    public void addedCityIsListedSentAndRemoved() {
+    public void addedCityIsListedSentAndRemoved() throws Exception {
+        // The database object of an earlier test in this process points at that test's files.
+        java.lang.reflect.Field database = com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRoomDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
         StandInWatch watch = ConnectedWatch.newWatch(0);
         StandInWatchLink link = ConnectedWatch.connectAndConfigure(watch);
 
@@ -68,7 +72,7 @@ public class WorldClockActivityTest {
         assertEquals("Tokyo", ((TextView) row.findViewById(R.id.location_text_view)).getText().toString());
         ((RadioButton) row.findViewById(R.id.radioButton)).setChecked(true);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(StandInWatchLink.waitFor(() -> watch.worldClock != null
+        assertTrue(StandInWatchLink.waitForRealTime(() -> watch.worldClock != null
                 && new String(watch.worldClock, StandardCharsets.UTF_8).contains("Tokyo"), 20_000));
         // Tokyo is 9 hours ahead of UTC: 540 minutes, little-endian.
         assertEquals(540, (watch.worldClock[0] & 0xff) | (watch.worldClock[1] & 0xff) << 8);
@@ -79,7 +83,7 @@ public class WorldClockActivityTest {
         assertNotNull(menu);
         menu.findViewById(R.id.delete_clock_text).performClick();
         adapter.getView(0, null, list).findViewById(R.id.deleteButton).performClick();
-        assertTrue(StandInWatchLink.waitFor(() -> watch.worldClock.length == 0, 20_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> watch.worldClock.length == 0, 20_000));
         assertTrue(idleUntil(() -> adapter.getCount() == 0));
     }
 }

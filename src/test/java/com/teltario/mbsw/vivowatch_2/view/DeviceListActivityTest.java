@@ -73,7 +73,7 @@ public class DeviceListActivityTest {
         DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class, listIntent).setup().get();
         RecyclerView list = activity.findViewById(R.id.device_listview);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        StandInWatchLink.waitFor(() -> {
+        StandInWatchLink.waitForRealTime(() -> {
             ShadowLooper.idleMainLooper();
             return adapter.getItemCount() > 0;
         }, 20_000);

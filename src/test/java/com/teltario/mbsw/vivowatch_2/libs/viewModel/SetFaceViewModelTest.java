@@ -32,7 +32,7 @@ public class SetFaceViewModelTest {
         SetFaceViewModel viewModel = new SetFaceViewModel(RuntimeEnvironment.getApplication());
         viewModel.getDbFaceList().setValue(null);
         viewModel.queryDBFaceList();
-        assertTrue(StandInWatchLink.waitFor(() -> viewModel.getDbFaceList().getValue() != null, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> viewModel.getDbFaceList().getValue() != null, 10_000));
         List<Integer> slots = new ArrayList<>();
         for (WatchSurface face : viewModel.getDbFaceList().getValue()) {
             slots.add(face.getSlotId());

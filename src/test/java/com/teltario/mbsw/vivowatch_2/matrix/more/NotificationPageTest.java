@@ -52,7 +52,7 @@ public class NotificationPageTest {
         Switch movement = row(list, page.getString(R.string.notification_movement)).findViewById(R.id.switchbtn);
         boolean on = !movement.isChecked();
         movement.setChecked(on);
-        assertTrue(StandInWatchLink.waitFor(() -> Integer.valueOf(on ? 1 : 0).equals(watch.features.get(0x02)), 20_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> Integer.valueOf(on ? 1 : 0).equals(watch.features.get(0x02)), 20_000));
 
         View message = row(list, page.getString(R.string.notification_message));
         list.performItemClick(message, 3, 3);
@@ -73,7 +73,7 @@ public class NotificationPageTest {
         ActivityController<NotificationAppListActivity> controller = Robolectric.buildActivity(NotificationAppListActivity.class, intent).setup();
         NotificationAppListActivity apps = controller.get();
         ListView appList = apps.findViewById(R.id.app_list);
-        assertTrue(StandInWatchLink.waitFor(() -> {
+        assertTrue(StandInWatchLink.waitForRealTime(() -> {
             ShadowLooper.idleMainLooper();
             return appList.getAdapter() != null && appList.getAdapter().getCount() > 0;
         }, 20_000));
@@ -87,7 +87,7 @@ public class NotificationPageTest {
         Switch forward = apps.findViewById(R.id.switch_button);
         forward.setChecked(!forward.isChecked());
         boolean forwardOn = forward.isChecked();
-        assertTrue(StandInWatchLink.waitFor(() -> Integer.valueOf(forwardOn ? 1 : 0).equals(watch.features.get(0x04)), 20_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> Integer.valueOf(forwardOn ? 1 : 0).equals(watch.features.get(0x04)), 20_000));
         controller.pause().stop().destroy();
 
         assertTrue(UserConfigs.getInstance().getNotificationAppBlackList().contains("org.example.chat"));

@@ -47,6 +47,7 @@ public class PTTRangeSettingTest {
 
     @Test
     public void infoButtonOpensTheMeasuringNotes() {
+        ConnectedWatch.connectAndConfigure(ConnectedWatch.newWatch(0));
         UserConfigs.getInstance().setPairedWatchModelId("HC-A05");
         PTTRangeSetting activity = Robolectric.buildActivity(PTTRangeSetting.class).setup().get();
         activity.findViewById(R.id.setting_button).performClick();

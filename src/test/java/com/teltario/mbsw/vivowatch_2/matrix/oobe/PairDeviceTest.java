@@ -83,7 +83,7 @@ public class PairDeviceTest {
                 .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
 
-        assertTrue(StandInWatchLink.waitFor(activity::isFinishing, 20_000));
+        assertTrue(StandInWatchLink.waitForRealTime(activity::isFinishing, 20_000));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(ConnectedWatch.ADDRESS, UserConfigs.getInstance().getPairedWatchMacAddress());
         assertEquals(CalibrationV2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
