@@ -460,9 +460,7 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
               }
             }  //weekly mode
             else {
-              // Integer division maps a day to the week that contains it, e.g. day 20 becomes week
-              // 2 and day 6 becomes week 0.
-              currentPosition = currentPosition / 7
+              currentPosition = weekOfDay(currentPosition)
               viewPager!!.setCurrentItem(currentPosition, false)
             }
           }
@@ -590,6 +588,16 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
     })
   }
 
+  /**
+   * The weekly page holding the day that many days back: weeks start on the calendar's first day
+   * of week, so with today a Thursday, days 0 to 4 back are in week 0 and day 5 back in week 1.
+   */
+  private fun weekOfDay(daysBack: Int): Int {
+    val today = Calendar.getInstance()
+    val daysIntoWeek = (today[Calendar.DAY_OF_WEEK] - today.firstDayOfWeek + 7) % 7
+    return (daysBack + 6 - daysIntoWeek) / 7
+  }
+
   // rollback or forward the daily view page by selecting the specific date
   private fun showDatePicker(v: View) {
     // The dialog opens on the date of the page currently shown.
@@ -611,9 +619,9 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
       val todayMillis = calendarToday.timeInMillis
       val selectedMillis = calendarSelected.timeInMillis
       // Days between today and the picked date, e.g. a date 10 days ago gives 10. In weekly mode
-      // that becomes page 10 / 7 = 1.
+      // that becomes the page of the week holding that day.
       val diffDay = ((todayMillis - selectedMillis) / (1000 * 60 * 60 * 24)).toInt()
-      if (showMode == 1) viewPager!!.setCurrentItem(diffDay / 7, false) else viewPager!!.setCurrentItem(
+      if (showMode == 1) viewPager!!.setCurrentItem(weekOfDay(diffDay), false) else viewPager!!.setCurrentItem(
         diffDay,
         false
       )

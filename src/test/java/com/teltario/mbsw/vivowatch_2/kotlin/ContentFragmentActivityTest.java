@@ -70,4 +70,27 @@ public class ContentFragmentActivityTest {
         noon.add(Calendar.DATE, -1);
         assertEquals(f.format(noon.getTime()), title.getText().toString());
     }
+
+    @Test
+    public void dayPageSwitchesToTheWeekHoldingThatDay() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The last day of last week, as many days back as today is into this week plus one.
+        Calendar day = Calendar.getInstance();
+        int back = (day.get(Calendar.DAY_OF_WEEK) - day.getFirstDayOfWeek() + 7) % 7 + 1;
+        day.add(Calendar.DATE, -back);
+        Intent intent = new Intent(app, ContentFragmentActivity.class)
+                .putExtra("tab_type", ContentFragmentActivity.TabType.TAB_TYPE_DAILY_WEEKLY)
+                .putExtra("content_type", ContentFragmentActivity.ContentType.CONTENT_TYPE_STEP)
+                .putExtra("current_pos", back);
+        ContentFragmentActivity activity = Robolectric.buildActivity(ContentFragmentActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+
+        SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
+        Calendar first = (Calendar) day.clone();
+        first.add(Calendar.DATE, -6);
+        assertEquals(f.format(first.getTime()) + " ~ " + f.format(day.getTime()),
+                ((TextView) activity.findViewById(R.id.textview_datetime)).getText().toString());
+    }
 }
