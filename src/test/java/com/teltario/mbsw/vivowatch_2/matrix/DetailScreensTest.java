@@ -201,7 +201,11 @@ public class DetailScreensTest {
         UserConfigs.getInstance().setPairedWatchSerialNumber("SNG");
         UserConfigs.getInstance().setPairedWatchModelId("HC-A05");
         UserConfigs.getInstance().setPTTGraphSetting(0);
+        // A PTT measurement yesterday noon, an ECG measurement at midnight today.
         Calendar at = Calendar.getInstance();
+        at.add(Calendar.DATE, -1);
+        at.set(Calendar.HOUR_OF_DAY, 12);
+        at.set(Calendar.MINUTE, 0);
         at.set(Calendar.SECOND, 0);
         at.set(Calendar.MILLISECOND, 0);
         // PTT: ECG and PPG as 16-bit pairs, one pair each 16 bytes.
@@ -214,7 +218,8 @@ public class DetailScreensTest {
         storeMeasurement(at, ptt);
         // ECG: 4-byte floats.
         Calendar ecgAt = (Calendar) at.clone();
-        ecgAt.add(Calendar.MINUTE, -5);
+        ecgAt.add(Calendar.DATE, 1);
+        ecgAt.set(Calendar.HOUR_OF_DAY, 0);
         StringBuilder ecg = new StringBuilder();
         for (int i = 0; i < 500; i++) {
             int bits = Float.floatToIntBits(i * 0.5f);
@@ -222,12 +227,14 @@ public class DetailScreensTest {
         }
         storeMeasurement(ecgAt, ecg);
 
+        // The PTT page's record opens the graph with the record's time and values.
         long t = at.getTimeInMillis();
         Intent ptti = new Intent(app, PTTGraphActivity.class).putExtra("millis_time", t).putExtra("bp_time", t)
                 .putExtra("heart_rate", 70).putExtra("systolic", 120).putExtra("diastolic", 80).putExtra("hrv_score", 60);
         PTTGraphActivity pttGraph = Robolectric.buildActivity(PTTGraphActivity.class, ptti).setup().get();
-        Intent ecgi = new Intent(app, ECGGraphActivity.class).putExtra("millis_time", ecgAt.getTimeInMillis()).putExtra("bp_time", ecgAt.getTimeInMillis());
-        ECGGraphActivity ecgGraph = Robolectric.buildActivity(ECGGraphActivity.class, ecgi).setup().get();
+        ContentFragmentActivity ecgPage = page(ContentType.CONTENT_TYPE_ECG);
+        find(ecgPage.getWindow().getDecorView(), R.id.ecg_chart).performClick();
+        Activity ecgGraph = follow(ecgPage, ECGGraphActivity.class);
         idle();
         // The ECG is scaled to the PPG's peak (300 / 20 = 15).
         assertEquals("[0:150 1:300 2:-150][0:100 1:200 2:300]", lines(pttGraph, 3));
