@@ -113,8 +113,8 @@ public class PeriodContentTest {
         store(HandwritingType.WEIGHT, at, JsonWeight.createJson(kg, "20", "22", t, t, ""));
     }
 
-    /** One hour of watch data (steps and heart rate in its first two minutes), made into the day's cache. */
-    private void watchHour(Calendar at, int steps0, int steps1, int heartRate) {
+    /** One hour of watch data (steps and heart rate in its first two minutes, the hour's calories), made into the day's cache. */
+    private void watchHour(Calendar at, int steps0, int steps1, int heartRate, int calories) {
         byte[] block = new byte[1024];
         System.arraycopy("HOURBLK0".getBytes(StandardCharsets.US_ASCII), 0, block, 0, 8);
         block[8] = (byte) at.get(Calendar.HOUR_OF_DAY);
@@ -125,6 +125,7 @@ public class PeriodContentTest {
         block[0x11] = (byte) steps1;
         block[0x6c] = (byte) heartRate;
         block[0x6d] = (byte) heartRate;
+        block[0x6a] = (byte) calories;
         new DailyDataRepository(app).insertRawHistoricEntity(new RawHistoric("HC-A05", "watch", SERIAL, at.getTimeInMillis(),
                 "+00:00", Base64.encodeToString(block, Base64.DEFAULT), "", "0x94", "1.0", "2.0", false, false));
         Bundle bundle = new Bundle();
@@ -202,16 +203,20 @@ public class PeriodContentTest {
         user.setDeviceId(SERIAL);
         user.setHeight(170);
         user.setTargetSteps(100);
+        user.setTargetCalories(100);
         new DailyDataRepository(app).insertUserInfoEntity(user);
         Calendar week = lastWeek();
-        watchHour(plus(week, Calendar.DATE, 1, 9), 100, 20, 70);
-        watchHour(plus(week, Calendar.DATE, 3, 9), 60, 30, 90);
+        watchHour(plus(week, Calendar.DATE, 1, 9), 100, 20, 70, 150);
+        watchHour(plus(week, Calendar.DATE, 3, 9), 60, 30, 90, 90);
         String title = weekTitle(week);
         // Bars: the target each day, the days under it, the days over it (crowned).
         assertEquals(title + " [1:100 2:100 3:100 4:100 5:100 6:100 7:100][1:0 3:0 4:90 5:0 6:0 7:0][2:120][2:120]",
                 backOnePeriod(open(ContentType.CONTENT_TYPE_STEP, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
         // The day's average heart rate, on the days that have one.
         assertEquals(title + " [2:70 4:90]", backOnePeriod(open(ContentType.CONTENT_TYPE_HEART, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
+        // The hour's calories, against the calorie target, with empty ends at 0 and 8.
+        assertEquals(title + " [0:0 1:100 2:100 3:100 4:100 5:100 6:100 7:100 8:0][0:0 1:0 3:0 4:90 5:0 6:0 7:0 8:0][0:0 2:150 8:0][2:150]",
+                backOnePeriod(open(ContentType.CONTENT_TYPE_CALORIES, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
     }
 
     @Test
