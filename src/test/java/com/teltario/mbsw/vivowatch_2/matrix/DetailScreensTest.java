@@ -52,6 +52,17 @@ public class DetailScreensTest {
         ContentDate.removeAllDaysInfo();
     }
 
+    /** Turns the main looper until the view with that id is shown (pages load in the background). */
+    private static View shown(Activity activity, int id) {
+        long end = System.currentTimeMillis() + 10_000;
+        View v = find(activity.getWindow().getDecorView(), id);
+        while (v == null && System.currentTimeMillis() < end) {
+            idle();
+            v = find(activity.getWindow().getDecorView(), id);
+        }
+        return v;
+    }
+
     private static void idle() {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper();
@@ -119,7 +130,7 @@ public class DetailScreensTest {
     @Test
     public void relaxPageOpensBodyHarmonyAndItsInfo() {
         ContentFragmentActivity activity = page(ContentType.CONTENT_TYPE_RELAX_INDEX);
-        find(activity.getWindow().getDecorView(), R.id.secondInformationLayout).performClick();
+        shown(activity, R.id.secondInformationLayout).performClick();
         Activity harmony = follow(activity, BodyHarmonyActivity.class);
         assertEquals(harmony.getString(R.string.lf_hf), ((TextView) harmony.findViewById(R.id.title)).getText().toString());
         harmony.findViewById(R.id.setting_button).performClick();
@@ -130,7 +141,7 @@ public class DetailScreensTest {
     @Test
     public void pttPageOpensItsInfo() {
         ContentFragmentActivity activity = page(ContentType.CONTENT_TYPE_PTT);
-        find(activity.getWindow().getDecorView(), R.id.ptt_info).performClick();
+        shown(activity, R.id.ptt_info).performClick();
         follow(activity, PTTInfoActivity.class);
     }
 
@@ -145,7 +156,9 @@ public class DetailScreensTest {
                 .putExtra(GoogleMapRoute.KEY_DISTANCE, 3.0)
                 .putExtra(GoogleMapRoute.KEY_CALORIES, 210);
         GoogleMapRoute route = Robolectric.buildActivity(GoogleMapRoute.class, intent).setup().get();
-        idle();
+        TextView calories = route.findViewById(R.id.TextView_caloriesValue);
+        long end = System.currentTimeMillis() + 10_000;
+        while (calories.getText().length() == 0 && System.currentTimeMillis() < end) idle();
         // 3 km in half an hour: 6 km/h, 10 minutes a kilometre.
         assertEquals("3", ((TextView) route.findViewById(R.id.TextView_distanceValue)).getText().toString());
         assertEquals("6", ((TextView) route.findViewById(R.id.TextView_speedValue)).getText().toString());
@@ -233,7 +246,7 @@ public class DetailScreensTest {
                 .putExtra("heart_rate", 70).putExtra("systolic", 120).putExtra("diastolic", 80).putExtra("hrv_score", 60);
         PTTGraphActivity pttGraph = Robolectric.buildActivity(PTTGraphActivity.class, ptti).setup().get();
         ContentFragmentActivity ecgPage = page(ContentType.CONTENT_TYPE_ECG);
-        find(ecgPage.getWindow().getDecorView(), R.id.ecg_chart).performClick();
+        shown(ecgPage, R.id.ecg_chart).performClick();
         Activity ecgGraph = follow(ecgPage, ECGGraphActivity.class);
         idle();
         // The ECG is scaled to the PPG's peak (300 / 20 = 15).

@@ -114,7 +114,7 @@ public class PeriodContentTest {
     }
 
     /** One hour of watch data (steps and heart rate in its first two minutes, the hour's calories), made into the day's cache. */
-    private void watchHour(Calendar at, int steps0, int steps1, int heartRate, int calories) {
+    private void watchHour(Calendar at, int steps0, int steps1, int heartRate, int calories, int sys, int dia, int rmssd) {
         byte[] block = new byte[1024];
         System.arraycopy("HOURBLK0".getBytes(StandardCharsets.US_ASCII), 0, block, 0, 8);
         block[8] = (byte) at.get(Calendar.HOUR_OF_DAY);
@@ -126,6 +126,9 @@ public class PeriodContentTest {
         block[0x6c] = (byte) heartRate;
         block[0x6d] = (byte) heartRate;
         block[0x6a] = (byte) calories;
+        // A blood pressure reading (type 1: time, SYS, DIA, pulse, RMSSD), then an HRV one (type 2: time, SDNN, RMSSD).
+        byte[] readings = {1, 0, 0, (byte) sys, (byte) dia, (byte) heartRate, (byte) rmssd, 0, 2, 0, 0, 50, (byte) rmssd, 0, 0, 0};
+        System.arraycopy(readings, 0, block, 0x15c, readings.length);
         new DailyDataRepository(app).insertRawHistoricEntity(new RawHistoric("HC-A05", "watch", SERIAL, at.getTimeInMillis(),
                 "+00:00", Base64.encodeToString(block, Base64.DEFAULT), "", "0x94", "1.0", "2.0", false, false));
         Bundle bundle = new Bundle();
@@ -160,6 +163,9 @@ public class PeriodContentTest {
         activity.findViewById(R.id.imageView_calendarIcon_Left).performClick();
         idle();
         Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f1");
+        // The page loads its rows in the background.
+        long end = System.currentTimeMillis() + 10_000;
+        while (chart(page.getView()).isEmpty() && System.currentTimeMillis() < end) idle();
         return ((TextView) activity.findViewById(R.id.textview_datetime)).getText() + " " + chart(page.getView());
     }
 
@@ -206,8 +212,8 @@ public class PeriodContentTest {
         user.setTargetCalories(100);
         new DailyDataRepository(app).insertUserInfoEntity(user);
         Calendar week = lastWeek();
-        watchHour(plus(week, Calendar.DATE, 1, 9), 100, 20, 70, 150);
-        watchHour(plus(week, Calendar.DATE, 3, 9), 60, 30, 90, 90);
+        watchHour(plus(week, Calendar.DATE, 1, 9), 100, 20, 70, 150, 125, 82, 40);
+        watchHour(plus(week, Calendar.DATE, 3, 9), 60, 30, 90, 90, 118, 76, 20);
         String title = weekTitle(week);
         // Bars: the target each day, the days under it, the days over it (crowned).
         assertEquals(title + " [1:100 2:100 3:100 4:100 5:100 6:100 7:100][1:0 3:0 4:90 5:0 6:0 7:0][2:120][2:120]",
@@ -217,6 +223,10 @@ public class PeriodContentTest {
         // The hour's calories, against the calorie target, with empty ends at 0 and 8.
         assertEquals(title + " [0:0 1:100 2:100 3:100 4:100 5:100 6:100 7:100 8:0][0:0 1:0 3:0 4:90 5:0 6:0 7:0 8:0][0:0 2:150 8:0][2:150]",
                 backOnePeriod(open(ContentType.CONTENT_TYPE_CALORIES, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
+        // The watch's blood pressure: systolic and diastolic means.
+        assertEquals(title + " [2:125 4:118][2:82 4:76]", backOnePeriod(open(ContentType.CONTENT_TYPE_PTT, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
+        // Relax index: 25 ln(RMSSD), so 40 gives 92 and 20 gives 74.
+        assertEquals(title + " [2:92 4:74]", backOnePeriod(open(ContentType.CONTENT_TYPE_RELAX_INDEX, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
     }
 
     @Test
