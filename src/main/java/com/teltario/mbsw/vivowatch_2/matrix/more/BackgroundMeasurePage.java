@@ -17,6 +17,8 @@ import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.Watch02BleAPI;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.teltario.mbsw.vivowatch_2.kotlin.BleWaitListener;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandMessage;
 
 /**
  * Screen with a single blood-pressure background-measurement row; with the new BLE API it reloads
@@ -50,7 +52,7 @@ public class BackgroundMeasurePage extends AppCompatActivity {
         mBackButton = (ImageView) findViewById(R.id.back_button);
         mBackgroundListView = (ListView) findViewById(R.id.listview);
 
-        mUserConfig = new UserConfigs(this);
+        mUserConfig = UserConfigs.getInstance(this);
 
         initItemList();
         mAdapter = new BackgroundMeasureAdapter(getLayoutInflater(), mSettingItemList, this);
@@ -102,7 +104,7 @@ public class BackgroundMeasurePage extends AppCompatActivity {
      * and the value read is unused.
      */
     private void refreshUI() {
-        UserConfigs uc = new UserConfigs(this);
+        UserConfigs uc = UserConfigs.getInstance(this);
         boolean bIsOpen = uc.getBackgroundMeasureSwitch_BP();
         uc.getBackgroundMeasureValue_BP();
 
@@ -111,11 +113,11 @@ public class BackgroundMeasurePage extends AppCompatActivity {
 
     private void loadData() {
         Log.v("TTTTT", "loadData start");
-        Watch02BleAPI.getInstance().getDeviceParameters(new BleTransfer.BleWaitListener() {
+        Watch02BleAPI.getInstance().getDeviceParameters(new BleWaitListener() {
             @Override
-            public void onContinute(String result) {
+            public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                 Log.v("TTTTT", "loadData end");
-                UserConfigs uc = new UserConfigs(BackgroundMeasurePage.this);
+                UserConfigs uc = UserConfigs.getInstance(BackgroundMeasurePage.this);
 
                 // A period above 0 means on, and the period is stored even when it is 0; for
                 // example, 30 stores on/30 and 0 stores off/0.
