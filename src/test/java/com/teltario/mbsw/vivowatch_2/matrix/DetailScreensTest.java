@@ -32,7 +32,9 @@ import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DiaryData0
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.UserInfo02;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,15 +42,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The info, editor, graph and route screens, opened the way the history pages open them. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
     public void clear() {
+        // Closing the screens lets their pages leave the data observers and the event bus.
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
         ContentDate.removeAllDaysInfo();
     }
 
@@ -75,16 +81,19 @@ public class DetailScreensTest {
         Intent intent = new Intent(app, ContentFragmentActivity.class)
                 .putExtra("tab_type", type == ContentType.CONTENT_TYPE_WEIGHT ? TabType.TAB_TYPE_WEEKLY_MONTHLY_YEARLY : TabType.TAB_TYPE_DAILY_WEEKLY)
                 .putExtra("content_type", type).putExtra("current_pos", 0);
-        ContentFragmentActivity activity = Robolectric.buildActivity(ContentFragmentActivity.class, intent).setup().get();
+        ActivityController<ContentFragmentActivity> c = Robolectric.buildActivity(ContentFragmentActivity.class, intent).setup();
+        opened.add(c);
         idle();
-        return activity;
+        return c.get();
     }
 
     /** Starts the activity that the given one asked for, and checks it came up. */
-    private static Activity follow(Activity from, Class<? extends Activity> expected) {
+    private Activity follow(Activity from, Class<? extends Activity> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        Activity opened = Robolectric.buildActivity(expected, next).setup().get();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(expected, next).setup();
+        this.opened.add(c);
+        Activity opened = c.get();
         idle();
         assertTrue(!opened.isFinishing() && opened.getWindow().getDecorView().isShown());
         return opened;

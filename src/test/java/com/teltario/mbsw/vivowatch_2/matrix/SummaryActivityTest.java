@@ -46,6 +46,7 @@ public class SummaryActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        UserConfigs.getInstance().setAppIsLogin(false);
     }
 
     private static boolean idleUntil(BooleanSupplier done) {

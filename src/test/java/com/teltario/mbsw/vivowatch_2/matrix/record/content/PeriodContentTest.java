@@ -37,7 +37,9 @@ import com.teltario.mbsw.vivowatch_2.libs.room.handwriting.HandwritingRepository
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -59,6 +62,7 @@ public class PeriodContentTest {
     private static final String SERIAL = "SNW";
     private final Application app = RuntimeEnvironment.getApplication();
     private TimeZone savedZone;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -71,6 +75,8 @@ public class PeriodContentTest {
 
     @After
     public void tearDown() {
+        // Closing the pages lets their fragments leave the data observers and the event bus.
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
         ContentDate.removeAllDaysInfo();
         TimeZone.setDefault(savedZone);
     }
@@ -142,9 +148,10 @@ public class PeriodContentTest {
     private ContentFragmentActivity open(ContentType type, TabType tabs) {
         Intent intent = new Intent(app, ContentFragmentActivity.class)
                 .putExtra("tab_type", tabs).putExtra("content_type", type).putExtra("current_pos", 0);
-        ContentFragmentActivity activity = Robolectric.buildActivity(ContentFragmentActivity.class, intent).setup().get();
+        ActivityController<ContentFragmentActivity> c = Robolectric.buildActivity(ContentFragmentActivity.class, intent).setup();
+        opened.add(c);
         idle();
-        return activity;
+        return c.get();
     }
 
     private static void idle() {
