@@ -13,6 +13,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.CombinedChart;
+import com.google.gson.Gson;
+import com.teltario.healthConnect.dataParser.dataFormatter.SleepDetailData;
+import com.teltario.mbsw.vivowatch_2.libs.room.daily.CacheDataEntity;
 import com.github.mikephil.charting.data.BarLineScatterCandleBubbleData;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
@@ -221,6 +224,15 @@ public class PeriodContentTest {
         Calendar week = lastWeek();
         watchHour(plus(week, Calendar.DATE, 1, 9), 100, 20, 70, 150, 125, 82, 40);
         watchHour(plus(week, Calendar.DATE, 3, 9), 60, 30, 90, 90, 118, 76, 20);
+        // Monday's night: 23:00 to 06:59, 2 h deep, 5 h light, 1 h awake.
+        SleepDetailData night = new SleepDetailData();
+        night.setComfortCount(120);
+        night.setLightCount(300);
+        night.setAwakeCount(60);
+        Calendar sleepEnd = plus(week, Calendar.DATE, 1, 6);
+        sleepEnd.set(Calendar.MINUTE, 59);
+        new DailyDataRepository(app).insertCacheData(new CacheDataEntity(SERIAL, "HC-A05", sleepEnd.getTimeInMillis() - (8 * 60 - 1) * 60_000L,
+                sleepEnd.getTimeInMillis(), "sleep", new Gson().toJson(night)));
         String title = weekTitle(week);
         // Bars: the target each day, the days under it, the days over it (crowned).
         assertEquals(title + " [1:100 2:100 3:100 4:100 5:100 6:100 7:100][1:0 3:0 4:90 5:0 6:0 7:0][2:120][2:120]",
@@ -230,6 +242,8 @@ public class PeriodContentTest {
         // The hour's calories, against the calorie target, with empty ends at 0 and 8.
         assertEquals(title + " [0:0 1:100 2:100 3:100 4:100 5:100 6:100 7:100 8:0][0:0 1:0 3:0 4:90 5:0 6:0 7:0 8:0][0:0 2:150 8:0][2:150]",
                 backOnePeriod(open(ContentType.CONTENT_TYPE_CALORIES, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
+        // Sleep as overlapping bars: to the top of deep (all 8 h), of light (6 h) and of awake (1 h).
+        assertEquals(title + " [2:8][2:6][2:1]", backOnePeriod(open(ContentType.CONTENT_TYPE_SLEEP, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
         // The watch's blood pressure: systolic and diastolic means.
         assertEquals(title + " [2:125 4:118][2:82 4:76]", backOnePeriod(open(ContentType.CONTENT_TYPE_PTT, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
         // Relax index: 25 ln(RMSSD), so 40 gives 92 and 20 gives 74.
