@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.google.gson.Gson;
+import com.teltario.healthConnect.dataParser.dataFormatter.ExerciseDetailData;
 import com.teltario.healthConnect.dataParser.dataFormatter.SleepDetailData;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.CacheDataEntity;
 import com.github.mikephil.charting.data.BarLineScatterCandleBubbleData;
@@ -41,6 +42,7 @@ import com.teltario.mbsw.vivowatch_2.libs.room.handwriting.HandwritingRepository
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -233,6 +235,15 @@ public class PeriodContentTest {
         sleepEnd.set(Calendar.MINUTE, 59);
         new DailyDataRepository(app).insertCacheData(new CacheDataEntity(SERIAL, "HC-A05", sleepEnd.getTimeInMillis() - (8 * 60 - 1) * 60_000L,
                 sleepEnd.getTimeInMillis(), "sleep", new Gson().toJson(night)));
+        // Wednesday's exercise: 30 min, heart-rate zones of its three samples.
+        ExerciseDetailData exercise = new ExerciseDetailData();
+        exercise.setAerobicArrayList(new ArrayList<>(Arrays.asList(0, 1, 2)));
+        exercise.setDistanceArrayList(new ArrayList<>(Arrays.asList(0, 1500, 3000)));
+        exercise.setCaloriesArrayList(new ArrayList<>(Arrays.asList(0, 100, 210)));
+        exercise.setTotalTime(30);
+        long exerciseStart = plus(week, Calendar.DATE, 3, 18).getTimeInMillis();
+        new DailyDataRepository(app).insertCacheData(new CacheDataEntity(SERIAL, "HC-A05", exerciseStart, exerciseStart + 1_800_000L,
+                "exercise", new Gson().toJson(exercise)));
         String title = weekTitle(week);
         // Bars: the target each day, the days under it, the days over it (crowned).
         assertEquals(title + " [1:100 2:100 3:100 4:100 5:100 6:100 7:100][1:0 3:0 4:90 5:0 6:0 7:0][2:120][2:120]",
@@ -244,6 +255,8 @@ public class PeriodContentTest {
                 backOnePeriod(open(ContentType.CONTENT_TYPE_CALORIES, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
         // Sleep as overlapping bars: to the top of deep (all 8 h), of light (6 h) and of awake (1 h).
         assertEquals(title + " [2:8][2:6][2:1]", backOnePeriod(open(ContentType.CONTENT_TYPE_SLEEP, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
+        // Exercise hours as overlapping bars: all 30 min, less 2 min anaerobic, less 2 min aerobic.
+        assertEquals(title + " [4:0.5][4:0.46666667][4:0.43333334]", backOnePeriod(open(ContentType.CONTENT_TYPE_ACTIVITY, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
         // The watch's blood pressure: systolic and diastolic means.
         assertEquals(title + " [2:125 4:118][2:82 4:76]", backOnePeriod(open(ContentType.CONTENT_TYPE_PTT, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
         // Relax index: 25 ln(RMSSD), so 40 gives 92 and 20 gives 74.
