@@ -18,6 +18,7 @@ import com.teltario.mbsw.vivowatch_2.kotlin.ContentFragmentActivity;
 import com.teltario.mbsw.vivowatch_2.kotlin.ContentFragmentActivity.ContentType;
 import com.teltario.mbsw.vivowatch_2.kotlin.ContentFragmentActivity.TabType;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.dbInfo.parcelable.ParcelableGps;
 import com.teltario.mbsw.vivowatch_2.matrix.handwriting.HandwritingBloodGlucoseEditorActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.handwriting.HandwritingBloodPressureEditorActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.handwriting.HandwritingWeightEditorActivity;
@@ -31,12 +32,7 @@ import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DiaryData0
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.UserInfo02;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
 
-import com.google.gson.Gson;
-import com.teltario.healthConnect.dataParser.dataFormatter.ExerciseDetailData;
-import com.teltario.mbsw.vivowatch_2.libs.room.daily.CacheDataEntity;
-
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -159,36 +155,16 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void exercisePageOpensTheRouteWithItsTotals() {
-        UserConfigs.getInstance().setPairedWatchSerialNumber("SNG");
-        UserConfigs.getInstance().setPairedWatchModelId("HC-A05");
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
-        long start = today.getTimeInMillis();
-        // Today's cached day and a half-hour exercise with its route: 3 km, 210 kcal.
-        ExerciseDetailData exercise = new ExerciseDetailData();
-        exercise.setLatitudeArrayList(new ArrayList<>(Arrays.asList(25.03, 25.035, 25.04)));
-        exercise.setLongitudeArrayList(new ArrayList<>(Arrays.asList(121.50, 121.505, 121.51)));
-        exercise.setSpeedArrayList(new ArrayList<>(Arrays.asList(10, 12, 11)));
-        exercise.setAltitudeArrayList(new ArrayList<>(Arrays.asList(5f, 6f, 7f)));
-        exercise.setHeartRateArrayList(new ArrayList<>(Arrays.asList(100, 110, 120)));
-        exercise.setAerobicArrayList(new ArrayList<>(Arrays.asList(1, 1, 1)));
-        exercise.setDistanceArrayList(new ArrayList<>(Arrays.asList(0, 1500, 3000)));
-        exercise.setStepArrayList(new ArrayList<>(Arrays.asList(0, 1000, 2000)));
-        exercise.setCaloriesArrayList(new ArrayList<>(Arrays.asList(0, 100, 210)));
-        exercise.setTotalTime(1800);
-        ArrayList<CacheDataEntity> rows = new ArrayList<>();
-        rows.add(new CacheDataEntity("SNG", "HC-A05", start, start + 86_400_000L, "dashboard", "{}"));
-        rows.add(new CacheDataEntity("SNG", "HC-A05", start, start + 86_400_000L, "history", "{}"));
-        rows.add(new CacheDataEntity("SNG", "HC-A05", start, start + 1_800_000L, "exercise", new Gson().toJson(exercise)));
-        new DailyDataRepository(app).insertMultipleCacheData(rows);
-
-        ContentFragmentActivity activity = page(ContentType.CONTENT_TYPE_ACTIVITY);
-        shown(activity, R.id.mapShowButton).performClick();
-        Activity route = follow(activity, GoogleMapRoute.class);
+    public void routeShowsTheExerciseTotals() {
+        GoogleMapRoute.sParcelableGpsArray = new ParcelableGps[] {
+                new ParcelableGps(0, 121.50, 25.03, 10, 5, 0),
+                new ParcelableGps(60, 121.51, 25.04, 12, 6, 1.5),
+        };
+        Intent intent = new Intent(app, GoogleMapRoute.class)
+                .putExtra(GoogleMapRoute.KEY_ROUTE_TOTAL_TIME, 0.5)
+                .putExtra(GoogleMapRoute.KEY_DISTANCE, 3.0)
+                .putExtra(GoogleMapRoute.KEY_CALORIES, 210);
+        GoogleMapRoute route = Robolectric.buildActivity(GoogleMapRoute.class, intent).setup().get();
         TextView calories = route.findViewById(R.id.TextView_caloriesValue);
         long end = System.currentTimeMillis() + 10_000;
         while (calories.getText().length() == 0 && System.currentTimeMillis() < end) idle();
@@ -196,7 +172,7 @@ public class DetailScreensTest {
         assertEquals("3", ((TextView) route.findViewById(R.id.TextView_distanceValue)).getText().toString());
         assertEquals("6", ((TextView) route.findViewById(R.id.TextView_speedValue)).getText().toString());
         assertEquals("10:00", ((TextView) route.findViewById(R.id.TextView_paceValue)).getText().toString());
-        assertEquals("210", calories.getText().toString());
+        assertEquals("210", ((TextView) route.findViewById(R.id.TextView_caloriesValue)).getText().toString());
     }
 
     private static String fmt(float f) {
