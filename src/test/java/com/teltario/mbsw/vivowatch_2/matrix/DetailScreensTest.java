@@ -32,7 +32,9 @@ import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DiaryData0
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.UserInfo02;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,16 +42,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The info, editor, graph and route screens, opened the way the history pages open them. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
     public void clear() {
+        // Closing the screens lets their pages leave the data observers and the event bus.
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
         ContentDate.removeAllDaysInfo();
+    }
+
+    /** Turns the main looper until the view with that id is shown (pages load in the background). */
+    private static View shown(Activity activity, int id) {
+        long end = System.currentTimeMillis() + 10_000;
+        View v = find(activity.getWindow().getDecorView(), id);
+        while (v == null && System.currentTimeMillis() < end) {
+            idle();
+            v = find(activity.getWindow().getDecorView(), id);
+        }
+        return v;
     }
 
     private static void idle() {
@@ -64,16 +81,19 @@ public class DetailScreensTest {
         Intent intent = new Intent(app, ContentFragmentActivity.class)
                 .putExtra("tab_type", type == ContentType.CONTENT_TYPE_WEIGHT ? TabType.TAB_TYPE_WEEKLY_MONTHLY_YEARLY : TabType.TAB_TYPE_DAILY_WEEKLY)
                 .putExtra("content_type", type).putExtra("current_pos", 0);
-        ContentFragmentActivity activity = Robolectric.buildActivity(ContentFragmentActivity.class, intent).setup().get();
+        ActivityController<ContentFragmentActivity> c = Robolectric.buildActivity(ContentFragmentActivity.class, intent).setup();
+        opened.add(c);
         idle();
-        return activity;
+        return c.get();
     }
 
     /** Starts the activity that the given one asked for, and checks it came up. */
-    private static Activity follow(Activity from, Class<? extends Activity> expected) {
+    private Activity follow(Activity from, Class<? extends Activity> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        Activity opened = Robolectric.buildActivity(expected, next).setup().get();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(expected, next).setup();
+        this.opened.add(c);
+        Activity opened = c.get();
         idle();
         assertTrue(!opened.isFinishing() && opened.getWindow().getDecorView().isShown());
         return opened;
@@ -119,7 +139,7 @@ public class DetailScreensTest {
     @Test
     public void relaxPageOpensBodyHarmonyAndItsInfo() {
         ContentFragmentActivity activity = page(ContentType.CONTENT_TYPE_RELAX_INDEX);
-        find(activity.getWindow().getDecorView(), R.id.secondInformationLayout).performClick();
+        shown(activity, R.id.secondInformationLayout).performClick();
         Activity harmony = follow(activity, BodyHarmonyActivity.class);
         assertEquals(harmony.getString(R.string.lf_hf), ((TextView) harmony.findViewById(R.id.title)).getText().toString());
         harmony.findViewById(R.id.setting_button).performClick();
@@ -130,7 +150,7 @@ public class DetailScreensTest {
     @Test
     public void pttPageOpensItsInfo() {
         ContentFragmentActivity activity = page(ContentType.CONTENT_TYPE_PTT);
-        find(activity.getWindow().getDecorView(), R.id.ptt_info).performClick();
+        shown(activity, R.id.ptt_info).performClick();
         follow(activity, PTTInfoActivity.class);
     }
 
@@ -145,7 +165,9 @@ public class DetailScreensTest {
                 .putExtra(GoogleMapRoute.KEY_DISTANCE, 3.0)
                 .putExtra(GoogleMapRoute.KEY_CALORIES, 210);
         GoogleMapRoute route = Robolectric.buildActivity(GoogleMapRoute.class, intent).setup().get();
-        idle();
+        TextView calories = route.findViewById(R.id.TextView_caloriesValue);
+        long end = System.currentTimeMillis() + 10_000;
+        while (calories.getText().length() == 0 && System.currentTimeMillis() < end) idle();
         // 3 km in half an hour: 6 km/h, 10 minutes a kilometre.
         assertEquals("3", ((TextView) route.findViewById(R.id.TextView_distanceValue)).getText().toString());
         assertEquals("6", ((TextView) route.findViewById(R.id.TextView_speedValue)).getText().toString());
@@ -201,7 +223,11 @@ public class DetailScreensTest {
         UserConfigs.getInstance().setPairedWatchSerialNumber("SNG");
         UserConfigs.getInstance().setPairedWatchModelId("HC-A05");
         UserConfigs.getInstance().setPTTGraphSetting(0);
+        // A PTT measurement yesterday noon, an ECG measurement at midnight today.
         Calendar at = Calendar.getInstance();
+        at.add(Calendar.DATE, -1);
+        at.set(Calendar.HOUR_OF_DAY, 12);
+        at.set(Calendar.MINUTE, 0);
         at.set(Calendar.SECOND, 0);
         at.set(Calendar.MILLISECOND, 0);
         // PTT: ECG and PPG as 16-bit pairs, one pair each 16 bytes.
@@ -214,7 +240,8 @@ public class DetailScreensTest {
         storeMeasurement(at, ptt);
         // ECG: 4-byte floats.
         Calendar ecgAt = (Calendar) at.clone();
-        ecgAt.add(Calendar.MINUTE, -5);
+        ecgAt.add(Calendar.DATE, 1);
+        ecgAt.set(Calendar.HOUR_OF_DAY, 0);
         StringBuilder ecg = new StringBuilder();
         for (int i = 0; i < 500; i++) {
             int bits = Float.floatToIntBits(i * 0.5f);
@@ -222,12 +249,14 @@ public class DetailScreensTest {
         }
         storeMeasurement(ecgAt, ecg);
 
+        // The PTT page's record opens the graph with the record's time and values.
         long t = at.getTimeInMillis();
         Intent ptti = new Intent(app, PTTGraphActivity.class).putExtra("millis_time", t).putExtra("bp_time", t)
                 .putExtra("heart_rate", 70).putExtra("systolic", 120).putExtra("diastolic", 80).putExtra("hrv_score", 60);
         PTTGraphActivity pttGraph = Robolectric.buildActivity(PTTGraphActivity.class, ptti).setup().get();
-        Intent ecgi = new Intent(app, ECGGraphActivity.class).putExtra("millis_time", ecgAt.getTimeInMillis()).putExtra("bp_time", ecgAt.getTimeInMillis());
-        ECGGraphActivity ecgGraph = Robolectric.buildActivity(ECGGraphActivity.class, ecgi).setup().get();
+        ContentFragmentActivity ecgPage = page(ContentType.CONTENT_TYPE_ECG);
+        shown(ecgPage, R.id.ecg_chart).performClick();
+        Activity ecgGraph = follow(ecgPage, ECGGraphActivity.class);
         idle();
         // The ECG is scaled to the PPG's peak (300 / 20 = 15).
         assertEquals("[0:150 1:300 2:-150][0:100 1:200 2:300]", lines(pttGraph, 3));
