@@ -13,6 +13,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.CombinedChart;
+import com.google.gson.Gson;
+import com.teltario.healthConnect.dataParser.dataFormatter.ExerciseDetailData;
+import com.teltario.healthConnect.dataParser.dataFormatter.SleepDetailData;
+import com.teltario.mbsw.vivowatch_2.libs.room.daily.CacheDataEntity;
 import com.github.mikephil.charting.data.BarLineScatterCandleBubbleData;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
@@ -37,7 +41,10 @@ import com.teltario.mbsw.vivowatch_2.libs.room.handwriting.HandwritingRepository
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -48,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -59,6 +67,7 @@ public class PeriodContentTest {
     private static final String SERIAL = "SNW";
     private final Application app = RuntimeEnvironment.getApplication();
     private TimeZone savedZone;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -71,6 +80,8 @@ public class PeriodContentTest {
 
     @After
     public void tearDown() {
+        // Closing the pages lets their fragments leave the data observers and the event bus.
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
         ContentDate.removeAllDaysInfo();
         TimeZone.setDefault(savedZone);
     }
@@ -113,8 +124,8 @@ public class PeriodContentTest {
         store(HandwritingType.WEIGHT, at, JsonWeight.createJson(kg, "20", "22", t, t, ""));
     }
 
-    /** One hour of watch data (steps and heart rate in its first two minutes), made into the day's cache. */
-    private void watchHour(Calendar at, int steps0, int steps1, int heartRate) {
+    /** One hour of watch data (steps and heart rate in its first two minutes, the hour's calories), made into the day's cache. */
+    private void watchHour(Calendar at, int steps0, int steps1, int heartRate, int calories, int sys, int dia, int rmssd) {
         byte[] block = new byte[1024];
         System.arraycopy("HOURBLK0".getBytes(StandardCharsets.US_ASCII), 0, block, 0, 8);
         block[8] = (byte) at.get(Calendar.HOUR_OF_DAY);
@@ -125,6 +136,10 @@ public class PeriodContentTest {
         block[0x11] = (byte) steps1;
         block[0x6c] = (byte) heartRate;
         block[0x6d] = (byte) heartRate;
+        block[0x6a] = (byte) calories;
+        // A blood pressure reading (type 1: time, SYS, DIA, pulse, RMSSD), then an HRV one (type 2: time, SDNN, RMSSD).
+        byte[] readings = {1, 0, 0, (byte) sys, (byte) dia, (byte) heartRate, (byte) rmssd, 0, 2, 0, 0, 50, (byte) rmssd, 0, 0, 0};
+        System.arraycopy(readings, 0, block, 0x15c, readings.length);
         new DailyDataRepository(app).insertRawHistoricEntity(new RawHistoric("HC-A05", "watch", SERIAL, at.getTimeInMillis(),
                 "+00:00", Base64.encodeToString(block, Base64.DEFAULT), "", "0x94", "1.0", "2.0", false, false));
         Bundle bundle = new Bundle();
@@ -138,9 +153,10 @@ public class PeriodContentTest {
     private ContentFragmentActivity open(ContentType type, TabType tabs) {
         Intent intent = new Intent(app, ContentFragmentActivity.class)
                 .putExtra("tab_type", tabs).putExtra("content_type", type).putExtra("current_pos", 0);
-        ContentFragmentActivity activity = Robolectric.buildActivity(ContentFragmentActivity.class, intent).setup().get();
+        ActivityController<ContentFragmentActivity> c = Robolectric.buildActivity(ContentFragmentActivity.class, intent).setup();
+        opened.add(c);
         idle();
-        return activity;
+        return c.get();
     }
 
     private static void idle() {
@@ -159,6 +175,9 @@ public class PeriodContentTest {
         activity.findViewById(R.id.imageView_calendarIcon_Left).performClick();
         idle();
         Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f1");
+        // The page loads its rows in the background.
+        long end = System.currentTimeMillis() + 10_000;
+        while (chart(page.getView()).isEmpty() && System.currentTimeMillis() < end) idle();
         return ((TextView) activity.findViewById(R.id.textview_datetime)).getText() + " " + chart(page.getView());
     }
 
@@ -202,16 +221,46 @@ public class PeriodContentTest {
         user.setDeviceId(SERIAL);
         user.setHeight(170);
         user.setTargetSteps(100);
+        user.setTargetCalories(100);
         new DailyDataRepository(app).insertUserInfoEntity(user);
         Calendar week = lastWeek();
-        watchHour(plus(week, Calendar.DATE, 1, 9), 100, 20, 70);
-        watchHour(plus(week, Calendar.DATE, 3, 9), 60, 30, 90);
+        watchHour(plus(week, Calendar.DATE, 1, 9), 100, 20, 70, 150, 125, 82, 40);
+        watchHour(plus(week, Calendar.DATE, 3, 9), 60, 30, 90, 90, 118, 76, 20);
+        // Monday's night: 23:00 to 06:59, 2 h deep, 5 h light, 1 h awake.
+        SleepDetailData night = new SleepDetailData();
+        night.setComfortCount(120);
+        night.setLightCount(300);
+        night.setAwakeCount(60);
+        Calendar sleepEnd = plus(week, Calendar.DATE, 1, 6);
+        sleepEnd.set(Calendar.MINUTE, 59);
+        new DailyDataRepository(app).insertCacheData(new CacheDataEntity(SERIAL, "HC-A05", sleepEnd.getTimeInMillis() - (8 * 60 - 1) * 60_000L,
+                sleepEnd.getTimeInMillis(), "sleep", new Gson().toJson(night)));
+        // Wednesday's exercise: 30 min, heart-rate zones of its three samples.
+        ExerciseDetailData exercise = new ExerciseDetailData();
+        exercise.setAerobicArrayList(new ArrayList<>(Arrays.asList(0, 1, 2)));
+        exercise.setDistanceArrayList(new ArrayList<>(Arrays.asList(0, 1500, 3000)));
+        exercise.setCaloriesArrayList(new ArrayList<>(Arrays.asList(0, 100, 210)));
+        exercise.setTotalTime(30);
+        long exerciseStart = plus(week, Calendar.DATE, 3, 18).getTimeInMillis();
+        new DailyDataRepository(app).insertCacheData(new CacheDataEntity(SERIAL, "HC-A05", exerciseStart, exerciseStart + 1_800_000L,
+                "exercise", new Gson().toJson(exercise)));
         String title = weekTitle(week);
         // Bars: the target each day, the days under it, the days over it (crowned).
         assertEquals(title + " [1:100 2:100 3:100 4:100 5:100 6:100 7:100][1:0 3:0 4:90 5:0 6:0 7:0][2:120][2:120]",
                 backOnePeriod(open(ContentType.CONTENT_TYPE_STEP, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
         // The day's average heart rate, on the days that have one.
         assertEquals(title + " [2:70 4:90]", backOnePeriod(open(ContentType.CONTENT_TYPE_HEART, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
+        // The hour's calories, against the calorie target, with empty ends at 0 and 8.
+        assertEquals(title + " [0:0 1:100 2:100 3:100 4:100 5:100 6:100 7:100 8:0][0:0 1:0 3:0 4:90 5:0 6:0 7:0 8:0][0:0 2:150 8:0][2:150]",
+                backOnePeriod(open(ContentType.CONTENT_TYPE_CALORIES, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
+        // Sleep as overlapping bars: to the top of deep (all 8 h), of light (6 h) and of awake (1 h).
+        assertEquals(title + " [2:8][2:6][2:1]", backOnePeriod(open(ContentType.CONTENT_TYPE_SLEEP, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
+        // Exercise hours as overlapping bars: all 30 min, less 2 min anaerobic, less 2 min aerobic.
+        assertEquals(title + " [4:0.5][4:0.46666667][4:0.43333334]", backOnePeriod(open(ContentType.CONTENT_TYPE_ACTIVITY, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
+        // The watch's blood pressure: systolic and diastolic means.
+        assertEquals(title + " [2:125 4:118][2:82 4:76]", backOnePeriod(open(ContentType.CONTENT_TYPE_PTT, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
+        // Relax index: 25 ln(RMSSD), so 40 gives 92 and 20 gives 74.
+        assertEquals(title + " [2:92 4:74]", backOnePeriod(open(ContentType.CONTENT_TYPE_RELAX_INDEX, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
     }
 
     @Test
