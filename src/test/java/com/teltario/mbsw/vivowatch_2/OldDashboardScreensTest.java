@@ -39,6 +39,8 @@ public class OldDashboardScreensTest {
     @Test
     public void eachScreenOpens() {
         Host.start(RuntimeEnvironment.getApplication());
+        // No watch paired: the dashboard starts no watch service loop (it would outlive the test).
+        UserConfigs.getInstance().setPairedWatchMacAddress("");
         opens(MainActivity.class, R.id.launch_button);
         opens(MoreActivity.class, R.id.listview);
         opens(DeviceActivity.class, R.id.scrollView);
