@@ -30,7 +30,6 @@ import com.google.gson.Gson;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.CacheDataEntity;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,7 +65,6 @@ public class DashboardNewUIFragmentTest {
     }
 
     @Test
-    @Ignore("Passes alone and beside the device tests; after the whole suite's earlier tests in the same JVM the watch replies are not seen. To be isolated.")
     public void todaysTileShowsTheStoredRowRefreshSyncsAndButtonsOpenTheirScreens() throws Exception {
         // The database object of an earlier test in this process points at that test's files.
         java.lang.reflect.Field database = com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRoomDatabase.class.getDeclaredField("instance");

@@ -16,7 +16,6 @@ import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandQueue;
 import com.teltario.stubs.watch.StandInWatch;
 import com.teltario.stubs.watch.StandInWatchLink;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +28,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSettingTest {
     @Test
-    @Ignore("Passes alone and beside the device tests; after the whole suite's earlier tests in the same JVM the watch replies are not seen. To be isolated.")
     public void editedAlarmIsListedAndSentToItsSlot() throws Exception {
         // The database object of an earlier test in this process points at that test's files.
         java.lang.reflect.Field database = com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRoomDatabase.class.getDeclaredField("instance");
