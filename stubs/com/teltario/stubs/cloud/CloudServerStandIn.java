@@ -26,8 +26,8 @@ import java.util.UUID;
 
 /**
  * A stand-in for the outside servers: the account sign-in service (REST login, open-id login,
- * registration, ticket refresh, Strava link), the cloud health-data API (raw data upload and
- * download, profile, privacy agreement, device list, family share, women's health) and the
+ * registration, ticket refresh, Strava link), Strava's code exchange, the cloud health-data API
+ * (raw data upload and download, profile, privacy agreement, device list, family share, women's health) and the
  * download servers (firmware and watch-face files, served from a folder). One HTTP server on the
  * loopback address, keeping in memory what it is sent and answering from it. start() points the
  * app at it through the "cloud.server" setting.
@@ -39,6 +39,7 @@ public class CloudServerStandIn {
     private final Map<String, String[]> tickets = new HashMap<>();         // ticket -> {cusid, expiry}
     private final Map<String, List<JSONObject>> records = new HashMap<>(); // cusid/kind -> records
     private final Map<String, JSONObject> strava = new HashMap<>();
+    private static final String PROFILE = "com.teltario.user.profile";
     /** Requests still to be answered with 500, for retry paths. */
     public int failNext = 0;
     public long ticketLifetimeMillis = 24L * 3600 * 1000;
@@ -68,6 +69,9 @@ public class CloudServerStandIn {
         JSONObject account = new JSONObject().put("login", login).put("password", password)
                 .put("cus_id", "C" + (accounts.size() + 1000));
         accounts.put(login, account);
+        // Each account has its profile record from the start, with no picture yet.
+        stored(account.getString("cus_id"), PROFILE).add(new JSONObject().put("CusID", account.getString("cus_id"))
+                .put("datasource", PROFILE).put("Pic", ""));
         return account.getString("cus_id");
     }
 
@@ -103,6 +107,8 @@ public class CloudServerStandIn {
                 healthcare(ex, path.substring(16), body);
             } else if (path.equals("/api/iot")) {
                 iot(ex, body);
+            } else if (path.equals("/oauth/token")) {
+                reply(ex, 200, stravaToken(query(new String(body, StandardCharsets.UTF_8))).toString());
             } else if (path.startsWith("/bpapi/hc")) {
                 reply(ex, 200, bpapi(path.substring(9), json(body), ex).toString());
             } else {
@@ -179,6 +185,18 @@ public class CloudServerStandIn {
                         : new JSONObject(link.toString()).put("status_code", "OK");
             }
         }
+    }
+
+    /** Strava's code exchange (form fields client_id, client_secret, code, grant_type): a token for the code. */
+    private JSONObject stravaToken(Map<String, String> form) throws Exception {
+        String code = form.getOrDefault("code", "");
+        if (code.isEmpty() || !"authorization_code".equals(form.get("grant_type"))) {
+            throw new IllegalArgumentException("code");
+        }
+        long now = System.currentTimeMillis() / 1000;
+        return new JSONObject().put("token_type", "Bearer").put("expires_at", now + 21600).put("expires_in", 21600)
+                .put("refresh_token", UUID.randomUUID().toString()).put("access_token", UUID.randomUUID().toString())
+                .put("athlete", new JSONObject().put("id", code.hashCode() & 0x7fffffff));
     }
 
     private JSONObject signedIn(JSONObject account) throws Exception {
@@ -393,9 +411,13 @@ public class CloudServerStandIn {
     }
 
     private static Map<String, String> query(HttpExchange ex) throws Exception {
+        return query(ex.getRequestURI().getRawQuery());
+    }
+
+    /** The fields of a query string or form body. */
+    private static Map<String, String> query(String raw) throws Exception {
         Map<String, String> map = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        if (raw != null) {
+        if (raw != null && !raw.isEmpty()) {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

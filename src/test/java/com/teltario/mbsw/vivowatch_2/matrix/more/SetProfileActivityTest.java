@@ -49,9 +49,8 @@ public class SetProfileActivityTest {
         configs.setAppIsLogin(true);
         configs.setUserCusId(cusId);
         configs.setUserTicket(server.issueTicket(cusId));
-        // The page reuses the picture address of the profile already in the cloud.
+        // A new account: the page reuses the (empty) picture address of the cloud's profile record.
         List<JSONObject> cloud = server.stored(cusId, "com.teltario.user.profile");
-        cloud.add(new JSONObject().put("CusID", cusId).put("NickName", "Old").put("Pic", "/files/profile/p.jpg"));
 
         SetProfileActivity activity = Robolectric.buildActivity(SetProfileActivity.class).setup().get();
         assertTrue(StandInWatchLink.waitForRealTime(() -> CommandQueue.getInstance().getTaskSize() == 0, 10_000));
@@ -61,7 +60,7 @@ public class SetProfileActivityTest {
 
         assertTrue("sent to the watch", StandInWatchLink.waitForRealTime(() -> !watch.userInfo.isEmpty(), 10_000));
         assertTrue("posted", StandInWatchLink.waitForRealTime(() -> "Ann".equals(cloud.get(0).optString("NickName")), 10_000));
-        assertEquals("/files/profile/p.jpg", cloud.get(0).getString("Pic"));
+        assertEquals("", cloud.get(0).getString("Pic"));
         assertEquals("Ann", configs.getUserProfileName());
     }
 }

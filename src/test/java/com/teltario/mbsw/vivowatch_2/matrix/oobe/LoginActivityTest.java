@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.teltario.mbsw.vivowatch_2.R;
@@ -90,6 +92,12 @@ public class LoginActivityTest {
     public void facebookSignInLogsInByOpenId() throws Exception {
         server.linkOpenId("a@mail.example", "fb-42", "FB");
         LoginActivity activity = open();
+        // The SDK's own requests go to a domain that never resolves, not to Facebook's hosts.
+        FacebookSdk.setFacebookDomain("invalid");
+
+        activity.findViewById(R.id.layout_facebook).performClick();
+        assertEquals(FacebookActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         // What FBLoginHelper posts once the Facebook login and its profile request return.
         FBEvent event = new FBEvent();

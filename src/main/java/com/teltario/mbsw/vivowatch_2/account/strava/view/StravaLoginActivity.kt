@@ -17,6 +17,7 @@ import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AppCompatActivity
 
 import com.teltario.healthConnect.dataParser.CloudApiConnector
+import com.teltario.healthConnect.dataParser.CloudDataUtils
 import com.teltario.mbsw.vivowatch_2.R
 import com.teltario.mbsw.vivowatch_2.account.AsusApiHelper
 import com.teltario.mbsw.vivowatch_2.libs.cloud.GsonOnlyStatus
@@ -230,7 +231,7 @@ class StravaLoginActivity : AppCompatActivity() {
         val statement: HttpStatement = client.post<HttpStatement>() {
             method = HttpMethod.Post
             body = FormDataContent(params)
-            url("https://www.strava.com/oauth/token")
+            url(CloudDataUtils.serverURL("https://www.strava.com/oauth/token"))
         }
 
         val response = statement.execute()

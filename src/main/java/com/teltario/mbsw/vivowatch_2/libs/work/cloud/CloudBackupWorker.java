@@ -11,17 +11,22 @@ import com.teltario.healthConnect.dataParser.CloudApiConnector;
 import com.teltario.healthConnect.dataParser.ExerciseData;
 import com.teltario.healthConnect.dataParser.HistoricData;
 import com.teltario.healthConnect.dataParser.SleepSummaryRawData;
+import com.teltario.healthConnect.dataParser.WomanHealthData;
 import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.RawExercise;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.RawHistoric;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.RawSleepEntity;
+import com.teltario.mbsw.vivowatch_2.libs.room.healthData.HealthDataRepository;
+import com.teltario.mbsw.vivowatch_2.libs.room.healthData.WomanSettingsEntity;
+import com.teltario.mbsw.vivowatch_2.libs.room.healthData.WomanTrackEntity;
 import com.teltario.mbsw.vivowatch_2.utils.FormTransformation;
 import com.teltario.mbsw.vivowatch_2.utils.Tag;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -29,9 +34,10 @@ import kotlin.Unit;
 
 /**
  * Backs up the paired watch's raw records that are not yet in the cloud: historic, exercise and
- * sleep, one request per record, the counterpart of CloudSelectDateSyncTaskWork's download. A
- * record is marked uploaded once the cloud answered "200 OK". Inputs CUS_ID, TICKET and
- * IS_AUTO_BACKUP (true after a sync); CloudBackupStatus tells the screens that it runs.
+ * sleep, one request per record, and the women's health record, the counterpart of
+ * CloudSelectDateSyncTaskWork's download. A record is marked uploaded once the cloud answered
+ * "200 OK". Inputs CUS_ID, TICKET and IS_AUTO_BACKUP (true after a sync); CloudBackupStatus tells
+ * the screens that it runs.
  */
 public class CloudBackupWorker extends Worker {
     private static final String TAG = Tag.Companion.getHEADER() + CloudBackupWorker.class.getSimpleName();
@@ -102,11 +108,40 @@ public class CloudBackupWorker extends Worker {
                 }
             }
             mRepository.updateUploadByTimeArrayRawSleepDbData(deviceId, done, true);
+            allUploaded &= uploadWomanHealth(cusId, ticket);
         } finally {
             CloudBackupStatus.getInstance().setBackingUp(false,
                     CommonFunction.getStringTimeFromCalendar(Calendar.getInstance()), isAutoBackup);
         }
         return allUploaded ? Result.success() : Result.retry();
+    }
+
+    /**
+     * The cycle settings and marked days, in the form downloadWomanHealth reads back: its
+     * menstrual_period fills the cycle length and menstrual_cycle the period days; dates are local
+     * midnights in seconds. Nothing is sent before a period start is set.
+     */
+    private boolean uploadWomanHealth(String cusId, String ticket) {
+        HealthDataRepository repository = new HealthDataRepository(getApplicationContext());
+        List<WomanSettingsEntity> settings = repository.returnQueryWomanSettingsEntity(1);
+        if (settings == null || settings.isEmpty() || settings.get(0).lastPhysiologicalTime.equals("- - - -/- -/- -")) {
+            return true;
+        }
+        WomanSettingsEntity setting = settings.get(0);
+        String[] last = setting.lastPhysiologicalTime.split("/");
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(Integer.parseInt(last[0]), Integer.parseInt(last[1]) - 1, Integer.parseInt(last[2]));
+        int lastSeconds = (int) (day.getTimeInMillis() / 1000);
+        ArrayList<Integer> dates = new ArrayList<>();
+        for (WomanTrackEntity track : repository.returnQueryAllWomanTrackEntity("1")) {
+            int date = Integer.parseInt(track.date);
+            day.set(date / 10000, date / 100 % 100 - 1, date % 100);
+            dates.add((int) (day.getTimeInMillis() / 1000));
+        }
+        WomanHealthData data = new WomanHealthData(cusId, ticket, Integer.parseInt(setting.physiologicalCycle),
+                Integer.parseInt(setting.physiologicalDays), lastSeconds, dates);
+        return send(complete -> mConnector.hcUploadWomanHealth(data, complete));
     }
 
     private interface Request {

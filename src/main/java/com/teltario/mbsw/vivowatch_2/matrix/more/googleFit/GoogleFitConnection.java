@@ -236,16 +236,16 @@ public class GoogleFitConnection {
                 int startMinuteIndex = i;
                 totalSteps = 0;
                 // accumulate consecutive non-zero minutes into one segment
-                for (;i < endIndex ; i++) {
-                    totalSteps += stepList.get(i);
-                    if (stepList.get(i) != 0) {
+                for (;i <= endIndex ; i++) {
+                    if (i < endIndex && stepList.get(i) != 0) {
+                        totalSteps += stepList.get(i);
                         // startMinuteIndex stays one past the last non-zero minute. When a zero
-                        // ends the run, it equals that zero minute's index.
+                        // or the range's end ends the run, it equals that minute's index.
                         startMinuteIndex = i + 1;
                         continue;
                     }else{
-                        // A zero minute closes the run. The segment ends at that minute's start
-                        // and carries the sum of the minutes before it.
+                        // A zero minute or the range's end closes the run. The segment ends at
+                        // that minute's start and carries the sum of the minutes before it.
                         endTime.clear();
                         endTime.setTimeInMillis(dataStartTimeMilliSecond);
                         endTime.add(Calendar.MINUTE ,i);
@@ -258,8 +258,7 @@ public class GoogleFitConnection {
                                 " step = " + totalSteps);
 
                         updateStepDataByHistoryClient(startMilliSeconds, endMilliSeconds, totalSteps);
-                        // Resumes at the zero minute, and the outer i++ then steps past it. A run
-                        // still non-zero at endIndex is not uploaded here.
+                        // Resumes at the closing minute, and the outer i++ then steps past it.
                         i = startMinuteIndex;
                         break;
                     }

@@ -14,8 +14,12 @@ import com.teltario.mbsw.vivowatch_2.matrix.oobe.PrivacyPolicyActivity;
 import com.teltario.mbsw.vivowatch_2.Host;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.RawHistoric;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
+import com.teltario.mbsw.vivowatch_2.libs.room.healthData.HealthDataRepository;
+import com.teltario.mbsw.vivowatch_2.libs.room.healthData.WomanSettingsEntity;
+import com.teltario.mbsw.vivowatch_2.libs.room.healthData.WomanTrackEntity;
 import com.teltario.stubs.cloud.CloudServerStandIn;
 import com.teltario.stubs.watch.StandInWatchLink;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.Collections;
 
 /** Signed out: no last backup time, the switch row sets the backup way, the button leads to sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +56,7 @@ public class BackupActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void backupNowUploadsThePendingRecords() throws Exception {
+    public void backupNowUploadsThePendingRecordsAndTheCycleRecord() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Host.start(app);
         CloudServerStandIn server = new CloudServerStandIn(folder.getRoot());
@@ -64,6 +71,13 @@ public class BackupActivityTest {
             DailyDataRepository repository = new DailyDataRepository(app);
             repository.insertRawHistoricEntity(new RawHistoric("HC-A05", "watch", "BK1", 3600000L,
                     "+00:00", "AAEC", "", "0x94", "1.0", "2.0", false, false));
+            // A 28-day cycle of 5 days that last began on 2024/5/1, as the cycle screens keep it.
+            HealthDataRepository health = new HealthDataRepository(app);
+            health.insertWomanSettingsEntity(Collections.singletonList(new WomanSettingsEntity(1, "1", "28", "5",
+                    "2024/5/1", "0", "- -", "0", "- -", "0", "- -", "9:00")), 1);
+            health.insertWomanTrackEntity(Collections.singletonList(new WomanTrackEntity("1", "20240501")), "1");
+            assertTrue(StandInWatchLink.waitFor(() -> health.getWomanSettingsEntity().getValue() != null
+                    && health.getWomanTrackEntity().getValue() != null, 10_000));
 
             BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
             activity.findViewById(R.id.backup_button).performClick();
@@ -73,6 +87,16 @@ public class BackupActivityTest {
                 RawHistoric[] uploaded = repository.queryRawHistoricEntityByUploadCondition("BK1", true);
                 return uploaded != null && uploaded.length == 1;
             }, 10_000));
+            // In the form the restore reads back.
+            assertTrue(StandInWatchLink.waitFor(() -> server.stored(cusId, "woman").size() == 1, 10_000));
+            JSONObject woman = server.stored(cusId, "woman").get(0);
+            Calendar may1 = Calendar.getInstance();
+            may1.clear();
+            may1.set(2024, Calendar.MAY, 1);
+            assertEquals(28, woman.getInt("menstrual_period"));
+            assertEquals(5, woman.getInt("menstrual_cycle"));
+            assertEquals(may1.getTimeInMillis() / 1000, woman.getLong("last_menstrual_period"));
+            assertEquals(may1.getTimeInMillis() / 1000, woman.getJSONArray("menstrual_date_list").getLong(0));
         } finally {
             server.stop();
         }
