@@ -14,6 +14,8 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,6 +70,14 @@ public class StandInWatch {
     /** A held sleep session (UTC millis, whole minutes) and its stage bytes; null: none held. */
     public long sleepStart, sleepEnd;
     public byte[] sleepStages;
+    /** A held exercise: its start (UTC millis, whole seconds) and its records (exerciseRecord), one each 2 s; null: none held. */
+    public long exerciseStart;
+    public byte[][] exerciseRecords;
+    /** A held PTT measurement: its time (UTC millis, whole minutes), result and ECG/PPG waveform; null: none held. */
+    public long pttTime;
+    public int pttSystolic, pttDiastolic, pttHeartRate;
+    public short[] pttEcg, pttPpg;
+    private final String modelId;
 
     // Firmware transfer over the DFU service.
     private ByteArrayOutputStream image = new ByteArrayOutputStream();
@@ -79,6 +89,7 @@ public class StandInWatch {
      *                    older hours answer "out of range".
      */
     public StandInWatch(String modelId, String serialNumber, String versions, int battery, int hoursOfData) {
+        this.modelId = modelId;
         BluetoothGattService main = new BluetoothGattService(MAIN_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         main.addCharacteristic(writable(COMMAND));
         main.addCharacteristic(notifying(ACK));
@@ -224,14 +235,22 @@ public class StandInWatch {
                 barcode = body(rq);
                 return frame(rq[0], 0);
             case 0x70:
-                // No PTT/ECG log is kept: size 0.
-                return frame(rq[0], 0, new byte[4]);
+                return frame(rq[0], 0, le32(pttLog(rq).length));
+            case 0x71: {
+                // Up to 128 bytes of the log from the offset.
+                byte[] log = pttLog(rq);
+                int from = Math.min(le32(rq, 2), log.length);
+                return frame(rq[0], 0, Arrays.copyOfRange(log, from, Math.min(from + 128, log.length)));
+            }
+            case 0x60:
+                return exerciseSummary(rq);
+            case 0x61:
+                return exerciseRecordsPage(rq);
             case 0x90:
                 if (sleepStages != null) return sleepPage(rq);
                 // fall through: no sleep held
             case 0x48:
-            case 0x60:
-                // No daily pages, exercise or sleep held: out of range.
+                // No daily pages or sleep held: out of range.
                 return frame(rq[0], 0x84);
             default:
                 return frame(rq[0], 0);
@@ -283,7 +302,74 @@ public class StandInWatch {
             block[0x6c + minute] = (byte) (68 + minute % 7);   // heart rate
             block[0xa8 + minute] = (byte) 97;                  // SpO2
         }
+        if (pttEcg != null && pttTime - pttTime % 3600_000L == t) pttResult(block);
         return frame(rq[0], 0, concat(new byte[]{(byte) page}, Arrays.copyOfRange(block, page * 128, page * 128 + 128)));
+    }
+
+    /** The held PTT measurement's result as the hour block's first PTT/HRV record: type, UTC minute of the day, SYS, DIA, HR. */
+    private void pttResult(byte[] block) {
+        int minute = (int) (pttTime % 86400_000L / 60_000L);
+        byte[] record = {1, (byte) minute, (byte) (minute >> 8), (byte) pttSystolic, (byte) pttDiastolic, (byte) pttHeartRate, 0, 0};
+        System.arraycopy(record, 0, block, 0x15c, record.length);
+    }
+
+    /**
+     * The log that 0x70/0x71 [70|71 kind ...] read: of kind 1 (PTT) the held measurement, a 16-byte
+     * header (signature, then its time as yLo yHi M D h m) and its samples, ECG and PPG as LE16
+     * pairs in 16-byte groups (HC-A05) or 4-byte ones; empty for kind 2 (ECG) or when none is held.
+     */
+    private byte[] pttLog(byte[] rq) {
+        if (rq[1] != 1 || pttEcg == null) return new byte[0];
+        boolean a05 = "HC-A05".equals(modelId);
+        int group = a05 ? 16 : 4;
+        ByteBuffer log = ByteBuffer.allocate(16 + group * pttEcg.length).order(ByteOrder.LITTLE_ENDIAN);
+        log.put((a05 ? "ECGPPG02" : "ECGPPG01").getBytes(StandardCharsets.US_ASCII)).put(utcMinute(pttTime));
+        for (int i = 0; i < pttEcg.length; i++) log.putShort(16 + group * i, pttEcg[i]).putShort(18 + group * i, pttPpg[i]);
+        return log.array();
+    }
+
+    /** One exercise record as the watch keeps it (32 bytes, little-endian). */
+    public static byte[] exerciseRecord(double latitude, double longitude, int speed, float altitude, int heartRate,
+                                        int mets, int distance, int steps, int calories) {
+        ByteBuffer b = ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN);
+        b.putDouble(latitude).putDouble(longitude).putShort((short) speed).putFloat(altitude).put((byte) heartRate);
+        // Mets in the top 2 bits of a 24-bit distance; steps and calories in 24 bits each.
+        b.put((byte) (mets << 6 | distance & 0x3f)).putShort((short) (distance >> 6));
+        b.put((byte) steps).putShort((short) (steps >> 8)).put((byte) calories).putShort((short) (calories >> 8));
+        return b.array();
+    }
+
+    /**
+     * 0x60 [yLo yHi M D cs]: the held exercise [h m s countLo countHi] on the UTC day it starts,
+     * 0x85 with the date for the other days of the held hours, 0x84 outside them.
+     */
+    private byte[] exerciseSummary(byte[] rq) {
+        long day = utcTime(rq, 0);
+        if (day + 86400_000L <= firstDataHour || day > currentUtcHour()) return frame(rq[0], 0x84);
+        if (exerciseRecords == null || exerciseStart - exerciseStart % 86400_000L != day) return frame(rq[0], 0x85, body(rq));
+        int second = (int) (exerciseStart % 86400_000L / 1000), count = exerciseRecords.length;
+        return frame(rq[0], 0, new byte[]{(byte) (second / 3600), (byte) (second / 60 % 60), (byte) (second % 60), (byte) count, (byte) (count >> 8)});
+    }
+
+    /**
+     * 0x61 [yLo yHi M D h m s offLo offHi cs]: [offLo] and up to four of the held exercise's
+     * records from the offset; 0x84 when no held exercise starts then.
+     */
+    private byte[] exerciseRecordsPage(byte[] rq) {
+        if (exerciseRecords == null || utcTime(rq, rq[5]) + (rq[6] * 60 + rq[7]) * 1000L != exerciseStart) return frame(rq[0], 0x84);
+        int offset = (rq[8] & 0xff) | ((rq[9] & 0xff) << 8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(rq[8]);
+        for (int i = offset; i < Math.min(offset + 4, exerciseRecords.length); i++) out.write(exerciseRecords[i], 0, 32);
+        return frame(rq[0], 0, out.toByteArray());
+    }
+
+    /** The UTC time of a request's date [op yLo yHi M D ...] at the given hour. */
+    private static long utcTime(byte[] rq, int hour) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.clear();
+        c.set((rq[1] & 0xff) | ((rq[2] & 0xff) << 8), rq[3] - 1, rq[4], hour, 0, 0);
+        return c.getTimeInMillis();
     }
 
     private byte[] dfuCommand(byte[] rq) {
@@ -351,6 +437,10 @@ public class StandInWatch {
 
     private static int le32(byte[] b, int at) {
         return (b[at] & 0xff) | ((b[at + 1] & 0xff) << 8) | ((b[at + 2] & 0xff) << 16) | ((b[at + 3] & 0xff) << 24);
+    }
+
+    private static byte[] le32(int v) {
+        return new byte[]{(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)};
     }
 
     private static long crc(byte[] b) {
