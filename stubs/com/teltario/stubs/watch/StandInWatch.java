@@ -98,12 +98,12 @@ public class StandInWatch {
         services.add(info);
         services.add(batteryService);
         this.versions = versions;
-        faces.add(0x0000000000000001L);
-        faces.add(0x0000000000000002L);
+        // Sixteen face slots: the eight default faces (ids 41..0N00), the others empty (all FF).
+        for (long slot = 0; slot < 16; slot++) faces.add(slot < 8 ? 0x4100000000000000L | slot << 8 : -1L);
         firstDataHour = currentUtcHour() - hoursOfData * 3600_000L;
     }
 
-    private final String versions;
+    private String versions;
 
     public List<BluetoothGattService> getServices() {
         return services;
@@ -184,7 +184,8 @@ public class StandInWatch {
             case 0x22:
                 return frame(rq[0], 0, new byte[]{(byte) currentFace});
             case 0x23:
-                faces.remove(Long.valueOf(rq[1] & 0xff));
+                // Empties the slot it names.
+                faces.set(rq[1] & 0xff, -1L);
                 return frame(rq[0], 0);
             case 0x26: {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -307,8 +308,27 @@ public class StandInWatch {
             byte[] received = image.toByteArray();
             if (received.length == imageSize && crc(received) == imageCrc) installedImage = received;
             else status = 1;
+            if (status == 0) installVersion(received);
         }
         return frame(rq[0], status);
+    }
+
+    /**
+     * A firmware image names its part and version in ASCII at its start, ended by a NUL
+     * ("MCU 1.31", "BLE 2.1", "EPO 1.1"); once installed, the watch reports that version in the
+     * part's place of its version list (0 MCU, 2 BLE, 5 EPO; MCU also as 2A26). Other images
+     * (faces) leave the versions as they are.
+     */
+    private void installVersion(byte[] image) {
+        int end = 0;
+        while (end < image.length && end < 32 && image[end] != 0) end++;
+        String[] tag = new String(image, 0, end, StandardCharsets.US_ASCII).split(" ");
+        int part = tag[0].equals("MCU") ? 0 : tag[0].equals("BLE") ? 2 : tag[0].equals("EPO") ? 5 : -1;
+        if (end == image.length || image[end] != 0 || tag.length != 2 || part < 0) return;
+        String[] list = versions.split(",", -1);
+        list[part] = tag[1];
+        versions = String.join(",", list);
+        services.get(2).getCharacteristic(uuid16(0x2A26)).setValue(list[0].getBytes(StandardCharsets.US_ASCII));
     }
 
     // Framing: [op][status][data...][cs], all bytes summing to 0 mod 256.

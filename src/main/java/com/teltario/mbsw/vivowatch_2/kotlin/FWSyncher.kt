@@ -600,9 +600,9 @@ class FWSyncher {
         }
 
         /**
-         * Splits both versions on "." and compares them segment by segment with isBigger. It
-         * returns true as soon as any server segment is bigger than the device segment at the same
-         * position. Versions with different segment counts are never reported as newer.
+         * Splits both versions on "." and compares them segment by segment with isBigger. The
+         * first segment that differs decides: true when the server's is bigger, false when the
+         * device's is. Versions with different segment counts are never reported as newer.
          */
         private fun hasNewVerByModule(serverVer: String, deviceVer: String, module: String): Boolean {
             val arrServerVer = serverVer.split(".")
@@ -621,7 +621,7 @@ class FWSyncher {
                     Log.d(companionTAG, "Compare " + arrServerVer[i] + " with " + arrDeviceVer[i])
                     if (arrServerVer[i].isBigger(arrDeviceVer[i])) {
                         return true
-                    } else if (i == arrServerVer.lastIndex) {
+                    } else if (arrDeviceVer[i].isBigger(arrServerVer[i])) {
                         break
                     }
                 }

@@ -1,13 +1,18 @@
 package com.teltario.mbsw.vivowatch_2.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,26 +21,119 @@ import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.kotlin.ConnectedWatch;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandQueue;
+import com.teltario.mbsw.vivowatch_2.libs.face.FaceUpdateManager;
+import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
+import com.teltario.mbsw.vivowatch_2.libs.room.surface.ExtendFaceDatabase;
 import com.teltario.mbsw.vivowatch_2.model.BleStatus;
+import com.teltario.mbsw.vivowatch_2.repository.SurfaceRepo;
+import com.teltario.stubs.cloud.CloudServerStandIn;
 import com.teltario.stubs.watch.StandInWatch;
 import com.teltario.stubs.watch.StandInWatchLink;
 
+import net.jpountz.lz4.LZ4FrameInputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The face page shows the watch's face in use; another face, centred and applied, is set on the
- * watch; adding a face opens the camera, the collected faces or the server's faces.
+ * watch; adding a face opens the camera, the collected faces or the server's faces; a cropped
+ * picture and the server's faces reach the watch's slots.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SetFaceActivityTest {
+    private static final String[] SERVER_FACES = {"4200000000000100", "4200000000000200"};
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    private CloudServerStandIn cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        // The database objects and face singletons of an earlier test in this process point at
+        // that test's files; earlier work may have left a sync flagged or commands queued.
+        java.lang.reflect.Field database = com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRoomDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
+        java.lang.reflect.Field manager = FaceUpdateManager.class.getDeclaredField("sInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        ExtendFaceDatabase.Companion.getInstance().release();
+        SurfaceRepo.Companion.setINSTANCE(null);
+        BleStatus.getInstance().setBleSyncing(false);
+        CommandQueue.getInstance().removeAll();
+        // The download server offers two faces, each with its watch file and picture.
+        for (String id : SERVER_FACES) {
+            serve("face/file/" + id + ".vfw", vfw(id));
+            serve("face/img/" + id + ".png", new byte[]{1});
+        }
+        serve("face/face_list.json", ("[\"" + String.join("\",\"", SERVER_FACES) + "\"]").getBytes(StandardCharsets.UTF_8));
+        cloud = new CloudServerStandIn(folder.getRoot());
+        cloud.start();
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    private void serve(String path, byte[] bytes) throws Exception {
+        File file = new File(folder.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+    }
+
+    private static byte[] vfw(String id) {
+        return Arrays.copyOf(("watch file " + id).getBytes(StandardCharsets.UTF_8), 4096);
+    }
+
+    private static List<String> deviceFaceIds() {
+        return Arrays.asList(new DailyDataRepository(RuntimeEnvironment.getApplication())
+                .queryDeviceInfoEntityByDeviceId(UserConfigs.getInstance().getPairedWatchSerialNumber()).getFaceIDs().split(";"));
+    }
+
+    /** Opens the face page once it shows the face in use and has read all the watch's slots. */
+    private static ActivityController<SetFaceActivity> openFacePage(StandInWatchLink link) {
+        ActivityController<SetFaceActivity> controller = Robolectric.buildActivity(SetFaceActivity.class).setup();
+        TextView status = controller.get().findViewById(R.id.tv_status);
+        String current = controller.get().getString(R.string.face_note_current);
+        assertTrue(idleUntil(() -> current.equals(status.getText().toString())
+                && link.wrote(0x26) && CommandQueue.getInstance().getTaskSize() == 0));
+        return controller;
+    }
+
+    /** From the face page: add, the server's faces, pick the one at the given place, apply. */
+    private static AsusFaceListActivity applyServerFace(SetFaceActivity page, int place) {
+        page.findViewById(R.id.tv_edit).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        AsusFaceListActivity list = Robolectric.buildActivity(AsusFaceListActivity.class, intent).setup().get();
+        RecyclerView grid = list.findViewById(R.id.rv_face_list);
+        assertTrue(idleUntil(() -> grid.getChildCount() == SERVER_FACES.length));
+        grid.getChildAt(place).performClick();
+        list.findViewById(R.id.iv_asus_face_confirm).performClick();
+        assertTrue(idleUntil(list::isFinishing));
+        return list;
+    }
     private static boolean idleUntil(java.util.function.BooleanSupplier condition) {
         return StandInWatchLink.waitForRealTime(() -> {
             ShadowLooper.idleMainLooper();
@@ -45,13 +143,6 @@ public class SetFaceActivityTest {
 
     @Test
     public void centredFaceIsSetOnTheWatch() throws Exception {
-        // The database object of an earlier test in this process points at that test's files.
-        java.lang.reflect.Field database = com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRoomDatabase.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        database.set(null, null);
-        // Earlier work in this process may have left a sync flagged or commands queued.
-        BleStatus.getInstance().setBleSyncing(false);
-        CommandQueue.getInstance().removeAll();
         StandInWatch watch = ConnectedWatch.newWatch(0);
         // The watch reports all its face slots: eight default faces, 8 and 9 spare, 10 the
         // customised face (empty), 11 an added one.
@@ -67,6 +158,8 @@ public class SetFaceActivityTest {
         String current = activity.getString(R.string.face_note_current);
         assertTrue(idleUntil(() -> current.equals(status.getText().toString()) && adapter.getItemCount() >= 2
                 && link.wrote(0x26) && CommandQueue.getInstance().getTaskSize() == 0));
+        // The carousel draws the centred face.
+        assertTrue(faces.getHeight() > 0 && faces.getChildCount() > 0);
 
         faces.scrollToPosition(5);
         assertTrue(idleUntil(() -> activity.findViewById(R.id.iv_confirm).isShown()));
@@ -93,5 +186,85 @@ public class SetFaceActivityTest {
             Activity screen = Robolectric.buildActivity((Class<Activity>) screens[item], intent).setup().get();
             assertTrue(screens[item].getName(), screen.findViewById(android.R.id.content).isShown());
         }
+    }
+
+    @Test
+    public void aCroppedPictureBecomesTheWatchsOwnFace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StandInWatchLink link = ConnectedWatch.connectAndConfigure(ConnectedWatch.newWatch(0));
+        StandInWatch watch = link.watch;
+        SetFaceActivity page = openFacePage(link).get();
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File picture = new File(folder.getRoot(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // Add, a picture from the gallery, then crop and confirm the face's editor.
+        page.findViewById(R.id.tv_edit).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowLooper.idleMainLooper();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        com.teltario.mbsw.vivowatch_2.libs.crop.CropView cropView = crop.findViewById(R.id.cropView);
+        assertTrue(idleUntil(() -> cropView.getBitmap() != null));
+        crop.findViewById(R.id.iv_crop_confirm).performClick();
+        crop.findViewById(R.id.iv_editor_confirm).performClick();
+
+        assertTrue(idleUntil(crop::isFinishing));
+        assertEquals(10, shadowOf(crop).getResultIntent().getIntExtra(SetFaceActivity.KEY_FACE_ID, -1));
+        assertEquals("43", deviceFaceIds().get(10));
+        // The watch took an LZ4 face file for slot 10.
+        byte[] file = watch.installedImage;
+        assertEquals("VFWBYLZ4", new String(file, 0, 8, StandardCharsets.US_ASCII));
+        byte[] surface = new byte[8];
+        new LZ4FrameInputStream(new ByteArrayInputStream(file, 16, file.length - 16)).read(surface);
+        assertEquals("VFWWFSA", new String(surface, 0, 7, StandardCharsets.US_ASCII));
+        assertEquals(10, surface[7]);
+    }
+
+    @Test
+    public void serverFacesAreListedDownloadedAndApplied() {
+        StandInWatchLink link = ConnectedWatch.connectAndConfigure(ConnectedWatch.newWatch(0));
+        ActivityController<SetFaceActivity> controller = openFacePage(link);
+
+        // Firmware before 1.84 takes a server face at its place in the list + 11.
+        AsusFaceListActivity list = applyServerFace(controller.get(), 1);
+
+        assertEquals(12, shadowOf(list).getResultIntent().getIntExtra(SetFaceActivity.KEY_FACE_ID, -1));
+        String applied = deviceFaceIds().get(12);
+        assertTrue(Arrays.asList(SERVER_FACES).contains(applied));
+        assertArrayEquals(vfw(applied), link.watch.installedImage);
+        // Back on the face page the carousel holds it.
+        controller.pause();
+        shadowOf(controller.get()).receiveResult(list.getIntent(), Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        controller.resume();
+        WatchFaceAdapter adapter = (WatchFaceAdapter) ((RecyclerView) controller.get().findViewById(R.id.rv_face_list)).getAdapter();
+        assertTrue(idleUntil(() -> adapter.getWatchFaceList().stream().anyMatch(face -> face.getSlotId() == 12)));
+    }
+
+    @Test
+    public void aDeletedFacesSlotTakesTheNextServerFace() {
+        // Firmware 1.84 and later keeps added faces from slot 8, and a new one goes to the first empty slot.
+        StandInWatch watch = new StandInWatch("HC-A05", "SN0001", "1.90,1.0,2.0,1.0,1.0,1.0,1.0,1.0,1.0", 80, 0);
+        watch.faces.set(8, Long.parseLong(SERVER_FACES[0], 16));
+        StandInWatchLink link = ConnectedWatch.connectAndConfigure(watch);
+        SetFaceActivity page = openFacePage(link).get();
+        RecyclerView faces = page.findViewById(R.id.rv_face_list);
+        assertTrue(idleUntil(() -> faces.getAdapter().getItemCount() == 9));
+
+        faces.scrollToPosition(8);
+        assertTrue(idleUntil(() -> page.findViewById(R.id.iv_delete).isShown()));
+        page.findViewById(R.id.iv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> faces.getAdapter().getItemCount() == 8 && CommandQueue.getInstance().getTaskSize() == 0));
+        assertEquals(-1L, (long) watch.faces.get(8));
+
+        AsusFaceListActivity list = applyServerFace(page, 1);
+
+        assertEquals(8, shadowOf(list).getResultIntent().getIntExtra(SetFaceActivity.KEY_FACE_ID, -1));
+        assertArrayEquals(vfw(deviceFaceIds().get(8)), watch.installedImage);
     }
 }

@@ -141,6 +141,7 @@ class FaceUpdateManager {
             Log.e(TAG, "Server list is empty.")
             return
         }
+        UserConfigs.getInstance().serverWatchFaceList = serverList.joinToString(",") { it.id }
         val id = UserConfigs.getInstance().pairedWatchModelId
         if (id.isEmpty()) {
             Log.e(TAG, "Model ID is empty.")

@@ -59,6 +59,9 @@ class CarouselLayoutManager(private val orientation: Int, private val circleLayo
     override fun generateDefaultLayoutParams() = RecyclerView.LayoutParams(
             RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT)
 
+    /** A list view that wraps its content takes the height (or width) of the items it lays out. */
+    override fun isAutoMeasureEnabled() = true
+
     override fun canScrollHorizontally() = orientation == RecyclerView.HORIZONTAL
 
     override fun canScrollVertically() = orientation == RecyclerView.VERTICAL

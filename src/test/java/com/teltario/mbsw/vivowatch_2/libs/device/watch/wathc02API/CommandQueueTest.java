@@ -68,7 +68,7 @@ public class CommandQueueTest {
 
         assertTrue(StandInWatchLink.waitFor(() -> queue.getTaskSize() == 0 && link.wrote(0x23), 30_000));
         assertEquals(2, watch.currentFace);
-        assertEquals(1, watch.faces.size());
+        assertEquals(-1L, (long) watch.faces.get(1));
         assertTrue(link.wrote(0x22) && link.wrote(0x26));
     }
 }
