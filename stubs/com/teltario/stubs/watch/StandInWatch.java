@@ -65,9 +65,11 @@ public class StandInWatch {
     public boolean speedUp;
     public int steps = 4321, calories = 210;
     public boolean hasNewData = true;
-    /** A held sleep session (UTC millis, whole minutes) and its stage bytes; null: none held. */
+    /**
+     * A held sleep session (UTC millis, whole minutes; sleepEnd 0: none held). Its minutes are
+     * light (activity state 9) and deep sleep (10) in turns of half an hour.
+     */
     public long sleepStart, sleepEnd;
-    public byte[] sleepStages;
 
     // Firmware transfer over the DFU service.
     private ByteArrayOutputStream image = new ByteArrayOutputStream();
@@ -76,7 +78,8 @@ public class StandInWatch {
 
     /**
      * @param hoursOfData how many whole hours before the current one the watch holds data for;
-     *                    older hours answer "out of range".
+     *                    older hours answer "no data" with the oldest hour it holds, later ones
+     *                    "out of range".
      */
     public StandInWatch(String modelId, String serialNumber, String versions, int battery, int hoursOfData) {
         BluetoothGattService main = new BluetoothGattService(MAIN_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -227,7 +230,7 @@ public class StandInWatch {
                 // No PTT/ECG log is kept: size 0.
                 return frame(rq[0], 0, new byte[4]);
             case 0x90:
-                if (sleepStages != null) return sleepPage(rq);
+                if (sleepEnd != 0) return sleepPage(rq);
                 // fall through: no sleep held
             case 0x48:
             case 0x60:
@@ -240,8 +243,8 @@ public class StandInWatch {
 
     /**
      * 0x90 [yLo yHi M D hourUTC cs]: the held session in the hour it ends ([start][end] as
-     * yLo yHi M D h m, then the stages), 0x85 (none ends then) for the other held hours, 0x84
-     * outside them.
+     * yLo yHi M D h m, two unused bytes, then light, deep and REM minutes as LE16 and the toss
+     * count), 0x85 (none ends then) for the other held hours, 0x84 outside them.
      */
     private byte[] sleepPage(byte[] rq) {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -250,7 +253,18 @@ public class StandInWatch {
         long t = c.getTimeInMillis();
         if (t < firstDataHour || t > currentUtcHour()) return frame(rq[0], 0x84);
         if (sleepEnd - sleepEnd % 3600_000L != t) return frame(rq[0], 0x85);
-        return frame(rq[0], 0, concat(concat(utcMinute(sleepStart), utcMinute(sleepEnd)), sleepStages));
+        int light = 0, deep = 0;
+        for (long m = sleepStart; m < sleepEnd; m += 60_000L) {
+            if (sleepState(m) == 9) light++;
+            else deep++;
+        }
+        byte[] counts = {0, 0, (byte) light, (byte) (light >> 8), (byte) deep, (byte) (deep >> 8), 0, 0, 0};
+        return frame(rq[0], 0, concat(concat(utcMinute(sleepStart), utcMinute(sleepEnd)), counts));
+    }
+
+    /** The activity state of a minute of the held session. */
+    private int sleepState(long minute) {
+        return (minute - sleepStart) / 1800_000L % 2 == 0 ? 9 : 10;
     }
 
     private static byte[] utcMinute(long t) {
@@ -261,7 +275,10 @@ public class StandInWatch {
                 (byte) c.get(Calendar.DAY_OF_MONTH), (byte) c.get(Calendar.HOUR_OF_DAY), (byte) c.get(Calendar.MINUTE)};
     }
 
-    /** 0x94 [yLo yHi M D hourUTC page cs]: page of a 1024-byte HOURBLK0 block, 0x84 outside the held hours. */
+    /**
+     * 0x94 [yLo yHi M D hourUTC page cs]: page of a 1024-byte HOURBLK0 block; before the held hours
+     * 0x85 with the oldest held hour [page yLo yHi M D hourUTC], after them 0x84.
+     */
     private byte[] hourBlockPage(byte[] rq) {
         int year = (rq[1] & 0xff) | ((rq[2] & 0xff) << 8);
         int month = rq[3], day = rq[4], hour = rq[5], page = rq[6];
@@ -269,7 +286,11 @@ public class StandInWatch {
         c.clear();
         c.set(year, month - 1, day, hour, 0, 0);
         long t = c.getTimeInMillis();
-        if (t < firstDataHour || t > currentUtcHour()) {
+        if (t < firstDataHour) {
+            byte[] oldest = utcMinute(firstDataHour);
+            return frame(rq[0], 0x85, new byte[]{(byte) page}, Arrays.copyOf(oldest, 5));
+        }
+        if (t > currentUtcHour()) {
             return frame(rq[0], 0x84, new byte[]{(byte) page, rq[1], rq[2], rq[3], rq[4], rq[5]});
         }
         byte[] block = new byte[1024];
@@ -282,6 +303,8 @@ public class StandInWatch {
             block[0x10 + minute] = (byte) (10 + minute % 5);   // steps per minute
             block[0x6c + minute] = (byte) (68 + minute % 7);   // heart rate
             block[0xa8 + minute] = (byte) 97;                  // SpO2
+            long m = t + minute * 60_000L;
+            if (m >= sleepStart && m < sleepEnd) block[0x4c + minute / 2] |= (byte) (sleepState(m) << (minute % 2 * 4));
         }
         return frame(rq[0], 0, concat(new byte[]{(byte) page}, Arrays.copyOfRange(block, page * 128, page * 128 + 128)));
     }

@@ -184,6 +184,8 @@ class CacheDataHandler {
             val hourlyOffset = (zone.rawOffset + calendar[Calendar.DST_OFFSET]) / 3600000
             cacheData.data = gson.toJson(builder.buildDailyHistoricData(hourlyOffset))
             cacheDataArray.add(CacheDataEntity(cacheData))
+            // The day's row is rebuilt from all its hours so far, so it takes the place of the last one.
+            repository.deleteCacheDataByIdTypeAndTime(serialNumber, "history", cacheData.endTime)
             repository.insertMultipleCacheData(cacheDataArray)
             generateDashboardCacheData(cacheDataArray)
             dashboardCacheIsRefresh = true
@@ -548,14 +550,15 @@ class CacheDataHandler {
         for (i in cacheDataList.indices) {
             val type = cacheDataList[i].type
             // Sleep rows are filed under the day their end time falls in, and every other type
-            // under its start day. The day's dashboard row is read, updated and written back, and
-            // starts from a fresh DashboardData when none exists.
+            // under its start day. The day's dashboard row (ending at the next midnight) is read,
+            // updated and written back in its place, and starts from a fresh DashboardData when
+            // none exists.
             val timeMillis = if (cacheDataList[i].type == "sleep")
                 CalendarUtils.getMidnightTime(cacheDataList[i].endTime)
             else
                 CalendarUtils.getMidnightTime(cacheDataList[i].startTime)
             val dashboardDataCacheArray = repository.queryCacheDataByTypeAndTimeRangeAndId(cacheDataList[i].deviceId, "dashboard",
-                    timeMillis, timeMillis + 1)
+                    timeMillis + 86400000L, timeMillis + 86400000L)
             var dashboardData = DashboardData()
             if (dashboardDataCacheArray != null) {
                 dashboardData = gson.fromJson(dashboardDataCacheArray[0].data, DashboardData::class.java)
@@ -577,6 +580,7 @@ class CacheDataHandler {
                 }
             }
             val dashboardCacheData = CacheDataEntity(cacheDataList[i].deviceId, cacheDataList[i].modelId, timeMillis, timeMillis + 86400000L, "dashboard", gson.toJson(dashboardData))
+            repository.deleteCacheDataByIdTypeAndTime(cacheDataList[i].deviceId, "dashboard", timeMillis + 86400000L)
             repository.insertCacheData(dashboardCacheData)
         }
 

@@ -1950,6 +1950,8 @@ public class Watch02SyncData {
 
                                     Calendar calendar = Calendar.getInstance();
                                     calendar.clear();
+                                    // The watch names its oldest hour in UTC, as it was asked.
+                                    calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
                                     calendar.set(sync_year, sync_month - 1, sync_day, sync_hour, 0, 0);
 
                                     uc.setOldestHealthDataTime(Math.max(calendar.getTimeInMillis(), calendarBeforeSixtyDays.getTimeInMillis()));

@@ -1,6 +1,5 @@
 package com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-
 @RunWith(RobolectricTestRunner.class)
 public class SleepSyncTest {
 
@@ -32,7 +29,6 @@ public class SleepSyncTest {
         // before the held range 0x84.
         watch.sleepEnd = now - now % 3600_000L - 3600_000L + 40 * 60_000L;
         watch.sleepStart = watch.sleepEnd - 150 * 60_000L;
-        watch.sleepStages = new byte[]{1, 2, 3, 2, 1};
         UserConfigs.getInstance().setPairedWatchSerialNumber("SNSLEEP");
         StandInWatchLink link = ConnectedWatch.connectAndConfigure(watch);
 
@@ -46,6 +42,8 @@ public class SleepSyncTest {
         assertEquals(watch.sleepEnd, rows[0].getEndTime());
         assertEquals("0x90", rows[0].getCommand());
         byte[] value = Base64.decode(rows[0].getValue(), Base64.DEFAULT);
-        assertArrayEquals(watch.sleepStages, Arrays.copyOfRange(value, 12, value.length));
+        // Light and deep minutes in turns of half an hour: 90 light, 60 deep.
+        assertEquals(90, value[14]);
+        assertEquals(60, value[16]);
     }
 }
