@@ -211,7 +211,7 @@ class DailyData(private val context: Context) {
         val gson = Gson()
         val cacheDataArray = dailyDataRepository.queryCacheDataByTypeAndTimeRange(
             "dashboard",
-            queryTimeInMillis,
+            queryTimeInMillis + 1,
             queryTimeInMillis + DateUtils.DAY_IN_MILLIS
         )
 
@@ -297,7 +297,7 @@ class DailyData(private val context: Context) {
         var deviceIdStr: String? = null
         val cacheDataArray = dailyDataRepository.queryCacheDataByTypeAndTimeRange(
             "dashboard",
-            queryTimeInMillis,
+            queryTimeInMillis + 1,
             queryTimeInMillis + DateUtils.DAY_IN_MILLIS
         )
         if (cacheDataArray != null && cacheDataArray.size == 1) {

@@ -41,14 +41,20 @@ public class DailyDataTest {
         Context context = RuntimeEnvironment.getApplication();
         // The watch's user settings as a sync stores them (height 170 cm gives the stride).
         RawDataToDbController_watch02.instance().saveUserDataToDb(context, "SND", 0, 19900101, 170f, 60f, 0, 0, 10000, 500);
+        storeHour(day, 10, 20);
+    }
+
+    /** Stores hour 13 of the day with two minutes of steps, and builds that day's rows as a sync does. */
+    private void storeHour(Calendar day, int firstMinute, int secondMinute) {
+        Context context = RuntimeEnvironment.getApplication();
         byte[] block = new byte[1024];
         System.arraycopy("HOURBLK0".getBytes(StandardCharsets.US_ASCII), 0, block, 0, 8);
         block[8] = 13;
-        block[9] = 5;
+        block[9] = (byte) day.get(Calendar.DAY_OF_MONTH);
         block[10] = 3;
         block[11] = 26;
-        block[0x10] = 10;
-        block[0x11] = 20;
+        block[0x10] = (byte) firstMinute;
+        block[0x11] = (byte) secondMinute;
         new DailyDataRepository(context).insertRawHistoricEntity(new RawHistoric("HC-A05", "watch", "SND",
                 day.getTimeInMillis() + 13 * 3600000L, "+00:00", Base64.encodeToString(block, Base64.DEFAULT),
                 "", "0x94", "1.0", "2.0", false, false));
@@ -66,8 +72,12 @@ public class DailyDataTest {
     }
 
     @Test
-    public void dashboardShowsTheDaysSteps() {
+    public void dashboardShowsEachDaysOwnSteps() {
+        Calendar nextDay = (Calendar) day.clone();
+        nextDay.add(Calendar.DAY_OF_MONTH, 1);
+        storeHour(nextDay, 1, 2);
         assertEquals(30, new DailyData(RuntimeEnvironment.getApplication()).loadDashboardData(day, false).mTotalSteps);
+        assertEquals(3, new DailyData(RuntimeEnvironment.getApplication()).loadDashboardData(nextDay, false).mTotalSteps);
     }
 
     @Test
