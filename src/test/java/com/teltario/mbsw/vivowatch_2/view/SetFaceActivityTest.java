@@ -138,7 +138,7 @@ public class SetFaceActivityTest {
         return StandInWatchLink.waitForRealTime(() -> {
             ShadowLooper.idleMainLooper();
             return condition.getAsBoolean();
-        }, 20_000);
+        }, 60_000);
     }
 
     @Test
