@@ -30,8 +30,6 @@ import com.teltario.stubs.cloud.CloudServerStandIn;
 import com.teltario.stubs.watch.StandInWatch;
 import com.teltario.stubs.watch.StandInWatchLink;
 
-import net.jpountz.lz4.LZ4FrameInputStream;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,7 +44,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -216,13 +213,8 @@ public class SetFaceActivityTest {
         assertTrue(idleUntil(crop::isFinishing));
         assertEquals(10, shadowOf(crop).getResultIntent().getIntExtra(SetFaceActivity.KEY_FACE_ID, -1));
         assertEquals("43", deviceFaceIds().get(10));
-        // The watch took an LZ4 face file for slot 10.
-        byte[] file = watch.installedImage;
-        assertEquals("VFWBYLZ4", new String(file, 0, 8, StandardCharsets.US_ASCII));
-        byte[] surface = new byte[8];
-        new LZ4FrameInputStream(new ByteArrayInputStream(file, 16, file.length - 16)).read(surface);
-        assertEquals("VFWWFSA", new String(surface, 0, 7, StandardCharsets.US_ASCII));
-        assertEquals(10, surface[7]);
+        // The watch took the face file (LZ4-packed; FaceFileHandlerTest reads it further).
+        assertEquals("VFWBYLZ4", new String(watch.installedImage, 0, 8, StandardCharsets.US_ASCII));
     }
 
     @Test
