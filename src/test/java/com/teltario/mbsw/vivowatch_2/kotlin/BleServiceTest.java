@@ -29,7 +29,7 @@ public class BleServiceTest {
         }
         assertTrue(subscribed);
         // The first configuration after the link reads the watch and sets its time.
-        assertTrue(StandInWatchLink.waitFor(() -> link.wrote(0x20), 20_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> link.wrote(0x20), 20_000));
         assertEquals("SN0001", UserConfigs.getInstance().getPairedWatchSerialNumber());
     }
 }
