@@ -267,10 +267,7 @@ public class StandInWatch {
      * count), 0x85 (none ends then) for the other held hours, 0x84 outside them.
      */
     private byte[] sleepPage(byte[] rq) {
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        c.clear();
-        c.set((rq[1] & 0xff) | ((rq[2] & 0xff) << 8), rq[3] - 1, rq[4], rq[5], 0, 0);
-        long t = c.getTimeInMillis();
+        long t = utcTime(rq, rq[5]);
         if (t < firstDataHour || t > currentUtcHour()) return frame(rq[0], 0x84);
         if (sleepEnd - sleepEnd % 3600_000L != t) return frame(rq[0], 0x85);
         int light = 0, deep = 0;
@@ -302,10 +299,7 @@ public class StandInWatch {
     private byte[] hourBlockPage(byte[] rq) {
         int year = (rq[1] & 0xff) | ((rq[2] & 0xff) << 8);
         int month = rq[3], day = rq[4], hour = rq[5], page = rq[6];
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        c.clear();
-        c.set(year, month - 1, day, hour, 0, 0);
-        long t = c.getTimeInMillis();
+        long t = utcTime(rq, hour);
         if (t < firstDataHour) {
             byte[] oldest = utcMinute(firstDataHour);
             return frame(rq[0], 0x85, new byte[]{(byte) page}, Arrays.copyOf(oldest, 5));

@@ -82,6 +82,14 @@ public class StandInWatchLink {
         return condition.getAsBoolean();
     }
 
+    /** Like waitForRealTime, running the main looper's due tasks before each look at the condition. */
+    public static boolean idleUntil(BooleanSupplier condition, long millis) {
+        return waitForRealTime(() -> {
+            ShadowLooper.idleMainLooper();
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
     /** Whether the app wrote a command with this opcode (first byte). */
     public boolean wrote(int opcode) {
         return count(opcode) > 0;

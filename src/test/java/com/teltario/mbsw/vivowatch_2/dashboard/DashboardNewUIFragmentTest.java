@@ -70,13 +70,6 @@ public class DashboardNewUIFragmentTest {
         return null;
     }
 
-    private static boolean idleUntil(java.util.function.BooleanSupplier condition) {
-        return StandInWatchLink.waitForRealTime(() -> {
-            ShadowLooper.idleMainLooper();
-            return condition.getAsBoolean();
-        }, 60_000);
-    }
-
     @Test
     public void todaysTileShowsTheStoredRowRefreshSyncsAndButtonsOpenTheirScreens() throws Exception {
         // A zone (never UTC) where it is now about noon, so that the watch's hours all fall today.
@@ -119,13 +112,13 @@ public class DashboardNewUIFragmentTest {
         assertTrue(pager.getAdapter().getCount() > 1);
         assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
         String heartRate = activity.getString(R.string.toolbar_title_heart_rate);
-        assertTrue(idleUntil(() -> "72".equals(tile(pager, heartRate))));
+        assertTrue(StandInWatchLink.idleUntil(() -> "72".equals(tile(pager, heartRate)), 60_000));
         // Opening the page starts a sync by itself; refresh asks for another one once it is done.
-        assertTrue(idleUntil(() -> link.wrote(0x94) && !BleStatus.getInstance().isBleSyncing()));
+        assertTrue(StandInWatchLink.idleUntil(() -> link.wrote(0x94) && !BleStatus.getInstance().isBleSyncing(), 60_000));
         // That one sync fills today's tiles and pages with what the watch held: its last heart
         // rate, the sleep, and the steps of all of today's hours (720 an hour).
         String sleep = activity.getString(R.string.toolbar_title_sleep);
-        assertTrue(idleUntil(() -> "71".equals(tile(pager, heartRate)) && "01:30".equals(tile(pager, sleep))));
+        assertTrue(StandInWatchLink.idleUntil(() -> "71".equals(tile(pager, heartRate)) && "01:30".equals(tile(pager, sleep)), 60_000));
         DailyData daily = new DailyData(activity);
         daily.loadDetailData(PageHealthDataType.STEP, midnight);
         int hours = repository.queryRawHistoricHourEntityByDayTime(UserConfigs.getInstance().getPairedWatchSerialNumber(), midnight.getTimeInMillis()).length;
@@ -140,7 +133,7 @@ public class DashboardNewUIFragmentTest {
         int historyReads = link.count(0x94);
         watch.hasNewData = true;
         activity.findViewById(R.id.refresh).performClick();
-        assertTrue(idleUntil(() -> link.count(0x94) > historyReads && !BleStatus.getInstance().isBleSyncing()));
+        assertTrue(StandInWatchLink.idleUntil(() -> link.count(0x94) > historyReads && !BleStatus.getInstance().isBleSyncing(), 60_000));
 
         activity.findViewById(R.id.user_account).performClick();
         Intent profile = shadowOf(activity).getNextStartedActivity();

@@ -64,23 +64,16 @@ public class FWSyncherTest {
         System.setProperty("fw.server.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
-    private static boolean idleUntil(java.util.function.BooleanSupplier condition) {
-        return StandInWatchLink.waitForRealTime(() -> {
-            ShadowLooper.idleMainLooper();
-            return condition.getAsBoolean();
-        }, 60_000);
-    }
-
     /** The page's newest message dialog, once one shows. */
     private static AlertDialog shownMessage() {
-        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(StandInWatchLink.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 60_000));
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Opens the version page and asks for updates, once the page's own version query is done. */
     private static ActivityController<VersionActivity> checkForUpdates() {
         ActivityController<VersionActivity> page = Robolectric.buildActivity(VersionActivity.class).setup();
-        assertTrue(idleUntil(() -> CommandQueue.getInstance().getTaskSize() == 0));
+        assertTrue(StandInWatchLink.idleUntil(() -> CommandQueue.getInstance().getTaskSize() == 0, 60_000));
         page.get().findViewById(R.id.button_auto_update).performClick();
         return page;
     }
@@ -124,12 +117,12 @@ public class FWSyncherTest {
         serve("1.31", "2.0", "1.0", mcu);
         ActivityController<VersionActivity> page = checkForUpdates();
         shownMessage().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(idleUntil(() -> watch.installedImage != null && !DataTransferApi.getInstance().isActivity()));
+        assertTrue(StandInWatchLink.idleUntil(() -> watch.installedImage != null && !DataTransferApi.getInstance().isActivity(), 60_000));
         assertArrayEquals(mcu, watch.installedImage);
 
         // Opened again, the page shows what the watch now reports.
         page.pause().resume();
-        assertTrue(idleUntil(() -> CommandQueue.getInstance().getTaskSize() == 0));
+        assertTrue(StandInWatchLink.idleUntil(() -> CommandQueue.getInstance().getTaskSize() == 0, 60_000));
         ShadowLooper.idleMainLooper();
         assertEquals("1.31", ((TextView) page.get().findViewById(R.id.mcu_fw_value)).getText().toString());
     }

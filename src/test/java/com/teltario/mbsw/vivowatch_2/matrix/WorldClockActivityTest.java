@@ -25,20 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 
 /** A city picked on the add page is listed; choosing it sends it to the watch, deleting it clears it. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldClockActivityTest {
-    private static boolean idleUntil(java.util.function.BooleanSupplier condition) {
-        return StandInWatchLink.waitForRealTime(() -> {
-            ShadowLooper.idleMainLooper();
-            return condition.getAsBoolean();
-        }, 20_000);
-    }
-
     @Test
     public void addedCityIsListedSentAndRemoved() throws Exception {
         // The database object of an earlier test in this process points at that test's files.
@@ -67,7 +59,7 @@ public class WorldClockActivityTest {
 
         ListView list = clocks.findViewById(R.id.second_clock_list);
         ClockRadioAdapter adapter = (ClockRadioAdapter) list.getAdapter();
-        assertTrue(idleUntil(() -> adapter.getCount() == 1));
+        assertTrue(StandInWatchLink.idleUntil(() -> adapter.getCount() == 1, 20_000));
         View row = adapter.getView(0, null, list);
         assertEquals("Tokyo", ((TextView) row.findViewById(R.id.location_text_view)).getText().toString());
         ((RadioButton) row.findViewById(R.id.radioButton)).setChecked(true);
@@ -77,13 +69,13 @@ public class WorldClockActivityTest {
         // Tokyo is 9 hours ahead of UTC: 540 minutes, little-endian.
         assertEquals(540, (watch.worldClock[0] & 0xff) | (watch.worldClock[1] & 0xff) << 8);
 
-        assertTrue(idleUntil(() -> adapter.getCount() == 1 && adapter.getClockList().get(0).isSelect()));
+        assertTrue(StandInWatchLink.idleUntil(() -> adapter.getCount() == 1 && adapter.getClockList().get(0).isSelect(), 20_000));
         clocks.findViewById(R.id.setting_button).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         assertNotNull(menu);
         menu.findViewById(R.id.delete_clock_text).performClick();
         adapter.getView(0, null, list).findViewById(R.id.deleteButton).performClick();
         assertTrue(StandInWatchLink.waitForRealTime(() -> watch.worldClock.length == 0, 20_000));
-        assertTrue(idleUntil(() -> adapter.getCount() == 0));
+        assertTrue(StandInWatchLink.idleUntil(() -> adapter.getCount() == 0, 20_000));
     }
 }

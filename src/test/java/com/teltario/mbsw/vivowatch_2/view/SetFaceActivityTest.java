@@ -112,8 +112,8 @@ public class SetFaceActivityTest {
         ActivityController<SetFaceActivity> controller = Robolectric.buildActivity(SetFaceActivity.class).setup();
         TextView status = controller.get().findViewById(R.id.tv_status);
         String current = controller.get().getString(R.string.face_note_current);
-        assertTrue(idleUntil(() -> current.equals(status.getText().toString())
-                && link.wrote(0x26) && CommandQueue.getInstance().getTaskSize() == 0));
+        assertTrue(StandInWatchLink.idleUntil(() -> current.equals(status.getText().toString())
+                && link.wrote(0x26) && CommandQueue.getInstance().getTaskSize() == 0, 60_000));
         return controller;
     }
 
@@ -125,17 +125,11 @@ public class SetFaceActivityTest {
         Intent intent = shadowOf(page).getNextStartedActivity();
         AsusFaceListActivity list = Robolectric.buildActivity(AsusFaceListActivity.class, intent).setup().get();
         RecyclerView grid = list.findViewById(R.id.rv_face_list);
-        assertTrue(idleUntil(() -> grid.getChildCount() == SERVER_FACES.length));
+        assertTrue(StandInWatchLink.idleUntil(() -> grid.getChildCount() == SERVER_FACES.length, 60_000));
         grid.getChildAt(place).performClick();
         list.findViewById(R.id.iv_asus_face_confirm).performClick();
-        assertTrue(idleUntil(list::isFinishing));
+        assertTrue(StandInWatchLink.idleUntil(list::isFinishing, 60_000));
         return list;
-    }
-    private static boolean idleUntil(java.util.function.BooleanSupplier condition) {
-        return StandInWatchLink.waitForRealTime(() -> {
-            ShadowLooper.idleMainLooper();
-            return condition.getAsBoolean();
-        }, 60_000);
     }
 
     @Test
@@ -153,13 +147,13 @@ public class SetFaceActivityTest {
         WatchFaceAdapter adapter = (WatchFaceAdapter) faces.getAdapter();
         TextView status = activity.findViewById(R.id.tv_status);
         String current = activity.getString(R.string.face_note_current);
-        assertTrue(idleUntil(() -> current.equals(status.getText().toString()) && adapter.getItemCount() >= 2
-                && link.wrote(0x26) && CommandQueue.getInstance().getTaskSize() == 0));
+        assertTrue(StandInWatchLink.idleUntil(() -> current.equals(status.getText().toString()) && adapter.getItemCount() >= 2
+                && link.wrote(0x26) && CommandQueue.getInstance().getTaskSize() == 0, 60_000));
         // The carousel draws the centred face.
         assertTrue(faces.getHeight() > 0 && faces.getChildCount() > 0);
 
         faces.scrollToPosition(5);
-        assertTrue(idleUntil(() -> activity.findViewById(R.id.iv_confirm).isShown()));
+        assertTrue(StandInWatchLink.idleUntil(() -> activity.findViewById(R.id.iv_confirm).isShown(), 60_000));
         activity.findViewById(R.id.iv_confirm).performClick();
         int slot = adapter.getWatchFaceList().get(5).getSlotId();
         assertTrue(StandInWatchLink.waitForRealTime(() -> watch.currentFace == slot, 20_000));
@@ -206,11 +200,11 @@ public class SetFaceActivityTest {
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         com.teltario.mbsw.vivowatch_2.libs.crop.CropView cropView = crop.findViewById(R.id.cropView);
-        assertTrue(idleUntil(() -> cropView.getBitmap() != null));
+        assertTrue(StandInWatchLink.idleUntil(() -> cropView.getBitmap() != null, 60_000));
         crop.findViewById(R.id.iv_crop_confirm).performClick();
         crop.findViewById(R.id.iv_editor_confirm).performClick();
 
-        assertTrue(idleUntil(crop::isFinishing));
+        assertTrue(StandInWatchLink.idleUntil(crop::isFinishing, 60_000));
         assertEquals(10, shadowOf(crop).getResultIntent().getIntExtra(SetFaceActivity.KEY_FACE_ID, -1));
         assertEquals("43", deviceFaceIds().get(10));
         // The watch took the face file (LZ4-packed; FaceFileHandlerTest reads it further).
@@ -234,7 +228,7 @@ public class SetFaceActivityTest {
         shadowOf(controller.get()).receiveResult(list.getIntent(), Activity.RESULT_OK, shadowOf(list).getResultIntent());
         controller.resume();
         WatchFaceAdapter adapter = (WatchFaceAdapter) ((RecyclerView) controller.get().findViewById(R.id.rv_face_list)).getAdapter();
-        assertTrue(idleUntil(() -> adapter.getWatchFaceList().stream().anyMatch(face -> face.getSlotId() == 12)));
+        assertTrue(StandInWatchLink.idleUntil(() -> adapter.getWatchFaceList().stream().anyMatch(face -> face.getSlotId() == 12), 60_000));
     }
 
     @Test
@@ -245,13 +239,13 @@ public class SetFaceActivityTest {
         StandInWatchLink link = ConnectedWatch.connectAndConfigure(watch);
         SetFaceActivity page = openFacePage(link).get();
         RecyclerView faces = page.findViewById(R.id.rv_face_list);
-        assertTrue(idleUntil(() -> faces.getAdapter().getItemCount() == 9));
+        assertTrue(StandInWatchLink.idleUntil(() -> faces.getAdapter().getItemCount() == 9, 60_000));
 
         faces.scrollToPosition(8);
-        assertTrue(idleUntil(() -> page.findViewById(R.id.iv_delete).isShown()));
+        assertTrue(StandInWatchLink.idleUntil(() -> page.findViewById(R.id.iv_delete).isShown(), 60_000));
         page.findViewById(R.id.iv_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(idleUntil(() -> faces.getAdapter().getItemCount() == 8 && CommandQueue.getInstance().getTaskSize() == 0));
+        assertTrue(StandInWatchLink.idleUntil(() -> faces.getAdapter().getItemCount() == 8 && CommandQueue.getInstance().getTaskSize() == 0, 60_000));
         assertEquals(-1L, (long) watch.faces.get(8));
 
         AsusFaceListActivity list = applyServerFace(page, 1);
