@@ -73,6 +73,11 @@ public class SetFaceActivityTest {
         java.lang.reflect.Field manager = FaceUpdateManager.class.getDeclaredField("sInstance");
         manager.setAccessible(true);
         manager.set(null, null);
+        // The event bus too: its main-thread poster stays busy for good when an earlier test's
+        // looper was reset with one of its events pending, and then delivers nothing.
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         ExtendFaceDatabase.Companion.getInstance().release();
         SurfaceRepo.Companion.setINSTANCE(null);
         BleStatus.getInstance().setBleSyncing(false);
