@@ -8,16 +8,24 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.teltario.healthConnect.dataParser.CloudApiConnector;
+import com.teltario.healthConnect.dataParser.CloudDataType;
 import com.teltario.healthConnect.dataParser.ExerciseData;
 import com.teltario.healthConnect.dataParser.HistoricData;
 import com.teltario.healthConnect.dataParser.SleepSummaryRawData;
 import com.teltario.healthConnect.dataParser.WomanHealthData;
+import com.teltario.mbsw.vivowatch_2.BuildConfig;
 import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.HandwritingType;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonBloodGlucose;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonBloodPressure;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonWeight;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.handwriting.HandwritingData;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.RawExercise;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.RawHistoric;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.RawSleepEntity;
+import com.teltario.mbsw.vivowatch_2.libs.room.handwriting.HandwritingRepository;
 import com.teltario.mbsw.vivowatch_2.libs.room.healthData.HealthDataRepository;
 import com.teltario.mbsw.vivowatch_2.libs.room.healthData.WomanSettingsEntity;
 import com.teltario.mbsw.vivowatch_2.libs.room.healthData.WomanTrackEntity;
@@ -34,7 +42,8 @@ import kotlin.Unit;
 
 /**
  * Backs up the paired watch's raw records that are not yet in the cloud: historic, exercise and
- * sleep, one request per record, and the women's health record, the counterpart of
+ * sleep, and the hand-entered blood pressure, glucose and weight readings, one request per record,
+ * and the women's health record, the counterpart of
  * CloudSelectDateSyncTaskWork's download. A record is marked uploaded once the cloud answered
  * "200 OK". Inputs CUS_ID, TICKET and IS_AUTO_BACKUP (true after a sync); CloudBackupStatus tells
  * the screens that it runs.
@@ -102,12 +111,13 @@ public class CloudBackupWorker extends Worker {
                         cloudTime(raw.getEndTime(), raw.getTimezone()), raw.getTimezone(), raw.getValue(), raw.getNote(),
                         raw.getCommand(), raw.getFwVersion(), raw.getAppVersion());
                 if (send(complete -> mConnector.uploadSleepSummaryData(ticket, data, complete))) {
-                    done.add(raw.getEndTime());
+                    done.add(raw.getStartTime());
                 } else {
                     allUploaded = false;
                 }
             }
             mRepository.updateUploadByTimeArrayRawSleepDbData(deviceId, done, true);
+            allUploaded &= uploadKeyIn(cusId, ticket, deviceId);
             allUploaded &= uploadWomanHealth(cusId, ticket);
         } finally {
             CloudBackupStatus.getInstance().setBackingUp(false,
@@ -142,6 +152,53 @@ public class CloudBackupWorker extends Worker {
         WomanHealthData data = new WomanHealthData(cusId, ticket, Integer.parseInt(setting.physiologicalCycle),
                 Integer.parseInt(setting.physiologicalDays), lastSeconds, dates);
         return send(complete -> mConnector.hcUploadWomanHealth(data, complete));
+    }
+
+    /**
+     * The hand-entered readings not yet uploaded, each in the form the key-in download reads back:
+     * the value as "systolic,diastolic,pulse", "glucose,period" or "weight,body fat,BMI", the
+     * start time as local time with its zone.
+     */
+    private boolean uploadKeyIn(String cusId, String ticket, String deviceId) {
+        HandwritingRepository repository = new HandwritingRepository(getApplicationContext());
+        UserConfigs uc = UserConfigs.getInstance();
+        HandwritingType[] types = {HandwritingType.BLOOD_PRESSURE, HandwritingType.BLOOD_GLUCOSE, HandwritingType.WEIGHT};
+        CloudDataType[] cloudTypes = {CloudDataType.BLOOD_PRESSURE, CloudDataType.GLUCOSE, CloudDataType.WEIGHT};
+        boolean allUploaded = true;
+        for (int i = 0; i < types.length; i++) {
+            CloudDataType cloudType = cloudTypes[i];
+            ArrayList<Long> done = new ArrayList<>();
+            HandwritingData[] records = repository.queryHandwritingDataByTypeAndUploadCondition(deviceId, types[i].ordinal(), false);
+            for (HandwritingData record : records == null ? new HandwritingData[0] : records) {
+                Calendar time = Calendar.getInstance();
+                time.setTimeInMillis(record.getTime());
+                String timezone = FormTransformation.getTimezone(time);
+                String[] valueAndNote = keyInValue(types[i], record.getData());
+                HistoricData data = new HistoricData(cusId, uc.getPairedWatchModelId(), uc.getPairedWatchName(),
+                        record.getDeviceID(), FormTransformation.getCloudDateFormat(record.getTime(), timezone), timezone,
+                        valueAndNote[0], valueAndNote[1], "", uc.getPairedWatchFwVersion(), BuildConfig.VERSION_NAME);
+                if (send(complete -> mConnector.uploadKeyInData(ticket, cloudType, data, complete))) {
+                    done.add(record.getTime());
+                } else {
+                    allUploaded = false;
+                }
+            }
+            repository.updateUploadByTimeArrayHandwritingData(deviceId, types[i].ordinal(), done, true);
+        }
+        return allUploaded;
+    }
+
+    private static String[] keyInValue(HandwritingType type, String json) {
+        if (type == HandwritingType.BLOOD_PRESSURE) {
+            JsonBloodPressure bp = new JsonBloodPressure(json);
+            return new String[]{bp.getSystolic() + "," + bp.getDiastolic() + "," + bp.getPulse(), bp.getNote()};
+        }
+        if (type == HandwritingType.BLOOD_GLUCOSE) {
+            JsonBloodGlucose bg = new JsonBloodGlucose(json);
+            return new String[]{bg.getBloodGlucose() + "," + bg.getPeriod(), bg.getNote()};
+        }
+        JsonWeight weight = new JsonWeight(json);
+        return new String[]{weight.getWeight() + "," + weight.getBodyFat() + "," + weight.getBmi(), weight.getNote()};
     }
 
     private interface Request {

@@ -520,7 +520,7 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
                             // Blood glucose needs exactly two comma-separated parts, or the record
                             // is skipped.
                             if (value.length == 2) {
-                                handwritingData.setData(JsonBloodGlucose.createJson(value[0], value[1], String.valueOf(utcTime), String.valueOf(utcTime), data.getNote()));
+                                handwritingData.setData(JsonBloodGlucose.createJson(value[0], String.valueOf(utcTime), String.valueOf(utcTime), value[1], data.getNote()));
                                 handwritingData.setUploadAsus(true);
                                 handwritingRepository.insertHandwritingData(handwritingData);
                             }

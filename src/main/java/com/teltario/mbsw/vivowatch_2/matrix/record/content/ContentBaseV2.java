@@ -409,8 +409,8 @@ public abstract class ContentBaseV2 extends AbundantPagerFragment {
                                         if (values.length != 2)
                                             continue;
 
-                                        data.setData(JsonBloodGlucose.createJson(values[0], values[1], String.valueOf(time),
-                                                String.valueOf(time), historicData.getNote()));
+                                        data.setData(JsonBloodGlucose.createJson(values[0], String.valueOf(time),
+                                                String.valueOf(time), values[1], historicData.getNote()));
 
                                         data.setUploadAsus(true);
                                         repository.insertHandwritingData(data);
