@@ -65,7 +65,6 @@ public class StandInWatch {
     public final List<String> texts = new ArrayList<>();
     public byte[] pillReminders, worldClock, barcode, gpsLocation, calibration;
     public boolean speedUp;
-    public int steps = 4321, calories = 210;
     public boolean hasNewData = true;
     /**
      * A held sleep session (UTC millis, whole minutes; sleepEnd 0: none held). Its minutes are
@@ -215,8 +214,19 @@ public class StandInWatch {
             case 0x30:
                 texts.add(new String(rq, 3, rq[2] & 0xff, StandardCharsets.UTF_8));
                 return frame(rq[0], 0);
-            case 0x40:
+            case 0x40: {
+                // Today's totals as the watch counts them: the steps and calories of its held hours
+                // since midnight in the zone the app set (0x20, offset in minutes; UTC before that).
+                int steps = 0, calories = 0;
+                long offset = time == null ? 0 : (short) ((time[8] & 0xff) | (time[9] << 8)) * 60_000L;
+                long now = System.currentTimeMillis() + offset;
+                for (long t = Math.max(firstDataHour, now - now % 86400_000L - offset); t <= currentUtcHour(); t += 3600_000L) {
+                    byte[] block = hourBlock(t);
+                    for (int minute = 0; minute < 60; minute++) steps += block[0x10 + minute] & 0xff;
+                    calories += (block[0x6a] & 0xff) | (block[0x6b] & 0xff) << 8;
+                }
                 return frame(rq[0], 0, new byte[]{(byte) steps, (byte) (steps >> 8), (byte) calories, (byte) (calories >> 8)});
+            }
             case 0x49:
                 return frame(rq[0], 0, new byte[]{(byte) (hasNewData ? 1 : 0)});
             case 0x4C:
@@ -297,9 +307,8 @@ public class StandInWatch {
      * 0x85 with the oldest held hour [page yLo yHi M D hourUTC], after them 0x84.
      */
     private byte[] hourBlockPage(byte[] rq) {
-        int year = (rq[1] & 0xff) | ((rq[2] & 0xff) << 8);
-        int month = rq[3], day = rq[4], hour = rq[5], page = rq[6];
-        long t = utcTime(rq, hour);
+        int page = rq[6];
+        long t = utcTime(rq, rq[5]);
         if (t < firstDataHour) {
             byte[] oldest = utcMinute(firstDataHour);
             return frame(rq[0], 0x85, new byte[]{(byte) page}, Arrays.copyOf(oldest, 5));
@@ -307,12 +316,18 @@ public class StandInWatch {
         if (t > currentUtcHour()) {
             return frame(rq[0], 0x84, new byte[]{(byte) page, rq[1], rq[2], rq[3], rq[4], rq[5]});
         }
+        return frame(rq[0], 0, concat(new byte[]{(byte) page}, Arrays.copyOfRange(hourBlock(t), page * 128, page * 128 + 128)));
+    }
+
+    /** The HOURBLK0 block of the held hour that starts at t (UTC millis). */
+    private byte[] hourBlock(long t) {
         byte[] block = new byte[1024];
+        byte[] date = utcMinute(t);
         System.arraycopy("HOURBLK0".getBytes(StandardCharsets.US_ASCII), 0, block, 0, 8);
-        block[8] = (byte) hour;
-        block[9] = (byte) day;
-        block[10] = (byte) month;
-        block[11] = (byte) (year - 2000);
+        block[8] = date[4];
+        block[9] = date[3];
+        block[10] = date[2];
+        block[11] = (byte) (((date[0] & 0xff) | (date[1] & 0xff) << 8) - 2000);
         for (int minute = 0; minute < 60; minute++) {
             block[0x10 + minute] = (byte) (10 + minute % 5);   // steps per minute
             block[0x6c + minute] = (byte) (68 + minute % 7);   // heart rate
@@ -321,7 +336,7 @@ public class StandInWatch {
             if (m >= sleepStart && m < sleepEnd) block[0x4c + minute / 2] |= (byte) (sleepState(m) << (minute % 2 * 4));
         }
         if (pttEcg != null && pttTime - pttTime % 3600_000L == t) pttResult(block);
-        return frame(rq[0], 0, concat(new byte[]{(byte) page}, Arrays.copyOfRange(block, page * 128, page * 128 + 128)));
+        return block;
     }
 
     /** The held PTT measurement's result as the hour block's first PTT/HRV record: type, UTC minute of the day, SYS, DIA, HR. */

@@ -95,7 +95,7 @@ class CacheDataHandler {
         // The day's dashboard row is removed first, and the steps below rebuild it. If none of
         // them writes one, for example when SP history is empty and not from cloud, the day is
         // left without a dashboard row.
-        repository.deleteCacheDataByIdTypeAndTime(serialNumber, "dashboard", queryMillisTime)
+        repository.deleteCacheDataByIdTypeAndTime(serialNumber, "dashboard", queryMillisTime + 86400000L)
         Log.d(TAG, "generateAllCacheData fromCloud = " + isFromCloud + " serialNumber = " + serialNumber)
         if (modelId != "HC-A04") {
             generateSPHistoryData()

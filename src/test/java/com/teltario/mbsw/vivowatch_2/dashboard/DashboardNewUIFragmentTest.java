@@ -124,6 +124,9 @@ public class DashboardNewUIFragmentTest {
         int hours = repository.queryRawHistoricHourEntityByDayTime(UserConfigs.getInstance().getPairedWatchSerialNumber(), midnight.getTimeInMillis()).length;
         assertTrue(hours >= 3);
         assertEquals(720 * hours, daily.getStepTotal());
+        // The Steps tile shows the watch's own count for today: the same hours.
+        String steps = activity.getString(R.string.toolbar_title_Step);
+        assertTrue(StandInWatchLink.idleUntil(() -> String.valueOf(720 * hours).equals(tile(pager, steps)), 60_000));
         daily.loadDetailData(PageHealthDataType.SLEEP, midnight);
         DbDataInfo_SleepPeriod night = daily.getSleepList().get(0);
         assertEquals(watch.sleepStart, night.startTime);

@@ -15,8 +15,17 @@ import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.han
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonBloodPressure;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.handwriting.HandwritingData;
 import com.teltario.mbsw.vivowatch_2.libs.room.handwriting.HandwritingRepository;
+import com.teltario.mbsw.vivowatch_2.libs.room.daily.CacheDataEntity;
+import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
+import com.teltario.mbsw.vivowatch_2.dashboard.DashboardData;
+import com.teltario.healthConnect.dataParser.dataFormatter.DailyHistoricData;
+import com.teltario.stubs.watch.StandInWatchLink;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -27,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The daily blood pressure page shows today's stored reading; the arrows move one day. */
+/** The daily blood pressure page shows today's stored reading; the arrows move one day; the SpO2 day page shows its day again after the week page. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentFragmentActivityTest {
     private static boolean shows(View v, String text) {
@@ -92,5 +101,41 @@ public class ContentFragmentActivityTest {
         first.add(Calendar.DATE, -6);
         assertEquals(f.format(first.getTime()) + " ~ " + f.format(day.getTime()),
                 ((TextView) activity.findViewById(R.id.textview_datetime)).getText().toString());
+    }
+
+    @Test
+    public void spo2DayPageShowsTodaysStoredDayAgainAfterTheWeek() {
+        Application app = RuntimeEnvironment.getApplication();
+        // A week that goes on after today: the week page rebuilds the later days, which have no rows.
+        Locale.setDefault(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ? Locale.UK : Locale.US);
+        // A paired watch: once joined, the app rebuilds a day's missing rows on the watch service's thread.
+        ConnectedWatch.connectAndConfigure(ConnectedWatch.newWatch(0));
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        long start = midnight.getTimeInMillis();
+        String serial = UserConfigs.getInstance().getPairedWatchSerialNumber();
+        DailyHistoricData day = new DailyHistoricData();
+        day.getSpo2Data().setSpo2(new ArrayList<>(Arrays.asList(0, 96)));
+        day.getSpo2Data().setAverageSpo2(96);
+        day.getAltitudeData().setAltitude(new ArrayList<>(Arrays.asList(0, 0)));
+        DailyDataRepository repository = new DailyDataRepository(app);
+        repository.insertCacheData(new CacheDataEntity(serial, "HC-A05", start, start + 86_400_000L, "history", new Gson().toJson(day)));
+        repository.insertCacheData(new CacheDataEntity(serial, "HC-A05", start, start + 86_400_000L, "dashboard", new Gson().toJson(new DashboardData())));
+
+        Intent intent = new Intent(app, ContentFragmentActivity.class)
+                .putExtra("tab_type", ContentFragmentActivity.TabType.TAB_TYPE_DAILY_WEEKLY)
+                .putExtra("content_type", ContentFragmentActivity.ContentType.CONTENT_TYPE_BLOOD_OXYGEN)
+                .putExtra("current_pos", 0);
+        ContentFragmentActivity activity = Robolectric.buildActivity(ContentFragmentActivity.class, intent).setup().get();
+        View page = activity.getWindow().getDecorView();
+        assertTrue(StandInWatchLink.idleUntil(() -> shows(page, "96"), 10_000));
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        assertTrue(StandInWatchLink.idleUntil(() -> shows(page, " ~ ") && shows(page, "96"), 10_000));
+        tabs.getTabAt(0).select();
+        assertTrue(StandInWatchLink.idleUntil(() -> shows(page, "96"), 10_000));
     }
 }

@@ -48,6 +48,7 @@ public class WomanTrackEditActivity extends BaseActivity {
     private WomanTrackViewModel mWomanTrackViewModel;
     private List<WomanTrackEntity> mWomanTrackEntity = null;
     private List<WomanSettingsEntity> mWomanSettingsEntity = null;
+    private Observer<List<WomanTrackEntity>> mWomanTrackObserver;
     private Calendar mBiggestCalendar = Calendar.getInstance();
 
     @Override
@@ -261,10 +262,12 @@ public class WomanTrackEditActivity extends BaseActivity {
                 mSettingsList.set(8,womanSettingsEntity.get(0).ovulationSwitch);
                 mSettingsList.set(9,womanSettingsEntity.get(0).ovulationBefore);
                 mSettingsList.set(10,womanSettingsEntity.get(0).reminderTime);
+                // Track rows that came before the settings are drawn now.
+                if (mWomanTrackEntity != null) mWomanTrackObserver.onChanged(mWomanTrackEntity);
             }
         });
 
-        mWomanTrackViewModel.getWomanTrackData().observe(this, new Observer<List<WomanTrackEntity>>() {
+        mWomanTrackViewModel.getWomanTrackData().observe(this, mWomanTrackObserver = new Observer<List<WomanTrackEntity>>() {
             @Override
             public void onChanged(List<WomanTrackEntity> womanTrackEntity) {
                 Log.d(TAG, "getWomanTrackData onChanged: : getWomanTrackData.size() = " + womanTrackEntity.size());
@@ -274,10 +277,9 @@ public class WomanTrackEditActivity extends BaseActivity {
 
                 mWomanTrackEntity = womanTrackEntity;
 
-                // Grids are only redrawn here, and only when track rows exist and settings with a
-                // real last-period date have already arrived. The settings observer does not
-                // redraw, so if track data comes first the grids keep the blank layout from
-                // initView.
+                // Grids are redrawn here when track rows exist and settings with a real
+                // last-period date are there; the settings observer calls this again when the
+                // track rows came first.
                 if(womanTrackEntity.size() > 0 && mWomanSettingsEntity != null && mWomanSettingsEntity.size() > 0 && !mWomanSettingsEntity.get(0).lastPhysiologicalTime.equals("- - - -/- -/- -")) {//如果最后月经数据不为空
                     String stringdate = mWomanSettingsEntity.get(0).lastPhysiologicalTime;
                     String[] array = stringdate.split("/");

@@ -17,6 +17,9 @@ import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.Switch;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.DefaultTaskExecutor;
+
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.room.healthData.HealthDataRoomDatabase;
@@ -43,6 +46,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -62,6 +67,7 @@ public class WomanTrackTest {
             db.mWomanSettingsDao().deleteAll();
             return null;
         });
+        ArchTaskExecutor.getInstance().setDelegate(null);
     }
 
     private static <T> T offMain(Callable<T> call) throws Exception {
@@ -165,17 +171,38 @@ public class WomanTrackTest {
         HealthDataRoomDatabase db = HealthDataRoomDatabase.getDatabase(app);
         Calendar month = Calendar.getInstance();
         month.add(Calendar.MONTH, -1);
-        // Editing opens once the settings hold a last period.
+        // Editing opens once the settings hold a last period; the 5th is a stored day.
+        int first = month.get(Calendar.YEAR) * 10000 + (month.get(Calendar.MONTH) + 1) * 100 + 10;
         offMain(() -> {
             db.mWomanSettingsDao().insertList(java.util.Collections.singletonList(
                     new WomanSettingsEntity(1, "1", "28", "5", "2020/01/01", "0", "- -", "0", "- -", "0", "- -", "9:00")));
+            db.mWomanTrackDao().insert(new WomanTrackEntity("1", String.valueOf(first - 5)));
             return null;
+        });
+        // The page's two queries post their rows from their own threads: held here, to hand over
+        // the stored days before the settings.
+        Map<String, Runnable> held = new ConcurrentHashMap<>();
+        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor() {
+            @Override
+            public void postToMainThread(Runnable post) {
+                for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                    if (frame.getMethodName().matches("lambda\\$queryt(WomanSettings|AllWomanTrackEntity)Task.*")) {
+                        held.put(frame.getMethodName().contains("Settings") ? "settings" : "days", post);
+                        return;
+                    }
+                }
+                super.postToMainThread(post);
+            }
         });
         Intent intent = new Intent(app, WomanTrackEditActivity.class)
                 .putExtra("year", month.get(Calendar.YEAR)).putExtra("month", month.get(Calendar.MONTH) + 1);
         WomanTrackEditActivity activity = Robolectric.buildActivity(WomanTrackEditActivity.class, intent).setup().get();
         StandInWatchLink.waitFor(() -> false, 500); // the stored days reach the screen
         GridView grid = activity.findViewById(R.id.calendar_gridView1);
+        assertTrue(StandInWatchLink.waitForRealTime(() -> held.size() == 2, 5_000));
+        ArchTaskExecutor.getInstance().setDelegate(null);
+        held.get("days").run();
+        held.get("settings").run();
         for (String day : new String[]{"10", "11"}) {
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
                 View cell = grid.getAdapter().getView(i, null, grid);
@@ -187,8 +214,7 @@ public class WomanTrackTest {
         activity.findViewById(R.id.setting_text).performClick();
 
         assertTrue(StandInWatchLink.waitFor(activity::isFinishing, 5_000));
-        int first = month.get(Calendar.YEAR) * 10000 + (month.get(Calendar.MONTH) + 1) * 100 + 10;
-        assertTrue(StandInWatchLink.waitFor(() -> tracked(String.valueOf(first), String.valueOf(first + 1)), 5_000));
+        assertTrue(StandInWatchLink.waitFor(() -> tracked(String.valueOf(first - 5), String.valueOf(first), String.valueOf(first + 1)), 5_000));
         assertEquals(month.get(Calendar.YEAR) + "/" + (month.get(Calendar.MONTH) + 1) + "/10",
                 offMain(() -> db.mWomanSettingsDao().getAllWomanSettings()).get(0).lastPhysiologicalTime);
     }
