@@ -13,7 +13,11 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
+import net.jpountz.lz4.LZ4FrameInputStream;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -412,6 +416,7 @@ public class StandInWatch {
             if (received.length == imageSize && crc(received) == imageCrc) installedImage = received;
             else status = 1;
             if (status == 0) installVersion(received);
+            if (status == 0) installFace(received);
         }
         return frame(rq[0], status);
     }
@@ -432,6 +437,31 @@ public class StandInWatch {
         list[part] = tag[1];
         versions = String.join(",", list);
         services.get(2).getCharacteristic(uuid16(0x2A26)).setValue(list[0].getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /**
+     * A face file, packed as the app packs its own picture: "VFWBYLZ4" [size][crc], then an LZ4
+     * frame of "VFWWFSA" [slot] [size][crc] and the face, which starts with its key. The watch keeps
+     * the face in the slot the file names (from firmware 1.84 one for another slot than 10, the own
+     * picture's, in the first empty slot but 10) and shows it. Its id: an own picture's (a key
+     * with "_Custom_") is 43 and zeros, another face's is the key's first 8 bytes.
+     */
+    private void installFace(byte[] file) {
+        if (!new String(file, 0, Math.min(8, file.length), StandardCharsets.US_ASCII).equals("VFWBYLZ4")) return;
+        byte[] face;
+        try {
+            face = new LZ4FrameInputStream(new ByteArrayInputStream(file, 16, file.length - 16)).readAllBytes();
+        } catch (IOException e) {
+            return;
+        }
+        int slot = face[7] & 0xff;
+        if (slot != 10 && Float.parseFloat(versions.split(",")[0]) >= 1.84f) {
+            for (slot = 0; slot < faces.size() && (slot == 10 || faces.get(slot) != -1L); slot++) ;
+        }
+        if (slot >= faces.size()) return;
+        boolean own = new String(face, 16, 22, StandardCharsets.US_ASCII).contains("_Custom_");
+        faces.set(slot, own ? 0x4300000000000000L : ByteBuffer.wrap(face, 16, 8).getLong());
+        currentFace = slot;
     }
 
     // Framing: [op][status][data...][cs], all bytes summing to 0 mod 256.

@@ -24,11 +24,14 @@ import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandQueue;
 import com.teltario.mbsw.vivowatch_2.libs.face.FaceUpdateManager;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
 import com.teltario.mbsw.vivowatch_2.libs.room.surface.ExtendFaceDatabase;
+import com.teltario.mbsw.vivowatch_2.libs.widget.carousel.CarouselLayoutManager;
 import com.teltario.mbsw.vivowatch_2.model.BleStatus;
 import com.teltario.mbsw.vivowatch_2.repository.SurfaceRepo;
 import com.teltario.stubs.cloud.CloudServerStandIn;
 import com.teltario.stubs.watch.StandInWatch;
 import com.teltario.stubs.watch.StandInWatchLink;
+
+import net.jpountz.lz4.LZ4FrameOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +47,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -103,8 +109,19 @@ public class SetFaceActivityTest {
         Files.write(file.toPath(), bytes);
     }
 
-    private static byte[] vfw(String id) {
-        return Arrays.copyOf(("watch file " + id).getBytes(StandardCharsets.UTF_8), 4096);
+    /** A server face's watch file, packed as the app packs its own: for slot 11 + its place, its id first, then noise. */
+    private static byte[] vfw(String id) throws IOException {
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (LZ4FrameOutputStream out = new LZ4FrameOutputStream(packed)) {
+            out.write("VFWWFSA".getBytes(StandardCharsets.US_ASCII));
+            out.write(11 + Arrays.asList(SERVER_FACES).indexOf(id));
+            out.write(new byte[8]);
+            byte[] face = new byte[4096];
+            new java.util.Random(7).nextBytes(face);
+            out.write(ByteBuffer.wrap(face).putLong(Long.parseLong(id, 16)).array());
+        }
+        return ByteBuffer.allocate(16 + packed.size()).put("VFWBYLZ4".getBytes(StandardCharsets.US_ASCII))
+                .put(new byte[8]).put(packed.toByteArray()).array();
     }
 
     private static List<String> deviceFaceIds() {
@@ -129,6 +146,8 @@ public class SetFaceActivityTest {
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(page).getNextStartedActivity();
         AsusFaceListActivity list = Robolectric.buildActivity(AsusFaceListActivity.class, intent).setup().get();
+        // The page's title and its apply button read.
+        for (int id : new int[]{R.id.tv_title_asus_face, R.id.iv_asus_face_confirm}) assertTrue(((TextView) list.findViewById(id)).length() > 0);
         RecyclerView grid = list.findViewById(R.id.rv_face_list);
         assertTrue(StandInWatchLink.idleUntil(() -> grid.getChildCount() == SERVER_FACES.length, 60_000));
         grid.getChildAt(place).performClick();
@@ -185,12 +204,13 @@ public class SetFaceActivityTest {
     }
 
     @Test
-    public void aCroppedPictureBecomesTheWatchsOwnFace() throws Exception {
+    public void aCroppedPictureAndThenAServerFaceAreInstalledListedAndApplied() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StandInWatchLink link = ConnectedWatch.connectAndConfigure(ConnectedWatch.newWatch(0));
         StandInWatch watch = link.watch;
-        SetFaceActivity page = openFacePage(link).get();
+        ActivityController<SetFaceActivity> controller = openFacePage(link);
+        SetFaceActivity page = controller.get();
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         File picture = new File(folder.getRoot(), "picture.png");
@@ -203,7 +223,8 @@ public class SetFaceActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowLooper.idleMainLooper();
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        CropActivity crop = Robolectric.buildActivity(CropActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        Intent cropIntent = shadowOf(page).getNextStartedActivity();
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
         com.teltario.mbsw.vivowatch_2.libs.crop.CropView cropView = crop.findViewById(R.id.cropView);
         assertTrue(StandInWatchLink.idleUntil(() -> cropView.getBitmap() != null, 60_000));
         crop.findViewById(R.id.iv_crop_confirm).performClick();
@@ -211,13 +232,28 @@ public class SetFaceActivityTest {
 
         assertTrue(StandInWatchLink.idleUntil(crop::isFinishing, 60_000));
         assertEquals(10, shadowOf(crop).getResultIntent().getIntExtra(SetFaceActivity.KEY_FACE_ID, -1));
-        assertEquals("43", deviceFaceIds().get(10));
+        assertEquals("4300000000000000", deviceFaceIds().get(10));
         // The watch took the face file (LZ4-packed; FaceFileHandlerTest reads it further).
         assertEquals("VFWBYLZ4", new String(watch.installedImage, 0, 8, StandardCharsets.US_ASCII));
+
+        // Back on the face page, a server face is applied beside the own picture.
+        controller.pause();
+        shadowOf(page).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        controller.resume();
+        AsusFaceListActivity list = applyServerFace(page, 1);
+        assertEquals(12, shadowOf(list).getResultIntent().getIntExtra(SetFaceActivity.KEY_FACE_ID, -1));
+        // The face page reads the watch again: it lists both, the server face in use.
+        SetFaceActivity again = openFacePage(link).get();
+        RecyclerView faces = again.findViewById(R.id.rv_face_list);
+        WatchFaceAdapter adapter = (WatchFaceAdapter) faces.getAdapter();
+        assertTrue(adapter.getWatchFaceList().stream().anyMatch(face -> face.getSlotId() == 10)
+                && adapter.getWatchFaceList().stream().anyMatch(face -> face.getSlotId() == 12));
+        CarouselLayoutManager carousel = (CarouselLayoutManager) faces.getLayoutManager();
+        assertTrue(StandInWatchLink.idleUntil(() -> adapter.getWatchFaceList().get(carousel.getCenterItemPosition()).getSlotId() == 12, 60_000));
     }
 
     @Test
-    public void serverFacesAreListedDownloadedAndApplied() {
+    public void serverFacesAreListedDownloadedAndApplied() throws Exception {
         StandInWatchLink link = ConnectedWatch.connectAndConfigure(ConnectedWatch.newWatch(0));
         ActivityController<SetFaceActivity> controller = openFacePage(link);
 
@@ -237,7 +273,7 @@ public class SetFaceActivityTest {
     }
 
     @Test
-    public void aDeletedFacesSlotTakesTheNextServerFace() {
+    public void aDeletedFacesSlotTakesTheNextServerFace() throws Exception {
         // Firmware 1.84 and later keeps added faces from slot 8, and a new one goes to the first empty slot.
         StandInWatch watch = new StandInWatch("HC-A05", "SN0001", "1.90,1.0,2.0,1.0,1.0,1.0,1.0,1.0,1.0", 80, 0);
         watch.faces.set(8, Long.parseLong(SERVER_FACES[0], 16));
