@@ -105,9 +105,11 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         return mPaint.measureText(longest + "0") + 8f;
     }
 
-    private float legendHeight() {
+    /** Height of the legend's rows, laid out from the given left edge across the view's width. */
+    private float legendHeight(float left) {
         if (!mLegend.isEnabled()) return 0f;
-        return Utils.convertDpToPixel(mLegend.getTextSize()) * 2f;
+        float textSize = Utils.convertDpToPixel(mLegend.getTextSize());
+        return textSize * (1.3f * legend(null, left, 0f) + 0.7f);
     }
 
     private void calculateOffsets() {
@@ -119,11 +121,12 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         boolean top = mXAxis.getPosition() == XAxis.XAxisPosition.TOP || mXAxis.getPosition() == XAxis.XAxisPosition.BOTH_SIDED;
         boolean bottom = mXAxis.getPosition() != XAxis.XAxisPosition.TOP;
         float pad = Utils.convertDpToPixel(5f);
+        float left = mExtraLeft + Math.max(pad, labelWidth(mAxisLeft));
         mViewPortHandler.restrainViewPort(
-                mExtraLeft + Math.max(pad, labelWidth(mAxisLeft)),
+                left,
                 mExtraTop + pad + (top ? xLabel : 0f),
                 mExtraRight + Math.max(pad, labelWidth(mAxisRight)),
-                mExtraBottom + pad + (bottom ? xLabel : 0f) + legendHeight());
+                mExtraBottom + pad + (bottom ? xLabel : 0f) + legendHeight(left));
     }
 
     @Override
@@ -162,7 +165,7 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         mXAxisRenderer.renderAxisLabels(canvas);
         mAxisRendererLeft.renderAxisLabels(canvas);
         mAxisRendererRight.renderAxisLabels(canvas);
-        drawLegend(canvas);
+        if (mLegend.isEnabled()) legend(canvas, mViewPortHandler.contentLeft(), getHeight() - legendHeight(mViewPortHandler.contentLeft()));
     }
 
     private void drawDataSet(Canvas c, ChartData<?> data, IDataSet<?> set) {
@@ -252,19 +255,28 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         return list;
     }
 
-    private void drawLegend(Canvas c) {
-        if (!mLegend.isEnabled()) return;
+    /**
+     * Lays out the legend in rows below the given top edge (clear of the axis labels above it),
+     * drawing it when c is not null; returns the number of rows.
+     */
+    private int legend(Canvas c, float left, float top) {
         float textSize = Utils.convertDpToPixel(mLegend.getTextSize());
         mPaint.setTextSize(textSize);
         mPaint.setTextAlign(Paint.Align.LEFT);
-        float x = mViewPortHandler.contentLeft();
-        float y = getHeight() - textSize / 2f;
+        float x = left;
+        float y = top + textSize;
+        int rows = 1;
         for (LegendEntry e : legendEntries()) {
             float form = Utils.convertDpToPixel(Float.isNaN(e.formSize) ? 8f : e.formSize);
             float w = form + 6f + (e.label == null ? 0f : mPaint.measureText(e.label)) + 16f;
-            if (mLegend.isWordWrapEnabled() && x + w > getWidth() && x > mViewPortHandler.contentLeft()) {
-                x = mViewPortHandler.contentLeft();
-                y -= textSize * 1.3f;
+            if (mLegend.isWordWrapEnabled() && x + w > getWidth() && x > left) {
+                x = left;
+                y += textSize * 1.3f;
+                rows++;
+            }
+            if (c == null) {
+                x += w;
+                continue;
             }
             mPaint.setStyle(Paint.Style.FILL);
             mPaint.setColor(e.formColor);
@@ -278,5 +290,6 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
             }
             x += w;
         }
+        return rows;
     }
 }

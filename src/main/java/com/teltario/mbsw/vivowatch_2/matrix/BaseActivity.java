@@ -127,6 +127,14 @@ public abstract class BaseActivity extends FragmentActivity
         }
     }
 
+    // Kotlin's "title = ..." calls this form; the title bar shows it through setTitle(String).
+    @Override
+    public void setTitle(CharSequence title)
+    {
+        super.setTitle(title);
+        setTitle(String.valueOf(title));
+    }
+
     protected void setTitle(String text)
     {
         mTitle.setText(text);

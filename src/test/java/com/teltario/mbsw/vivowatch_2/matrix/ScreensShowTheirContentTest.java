@@ -1,5 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.matrix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,8 @@ import com.teltario.mbsw.vivowatch_2.kotlin.ContentFragmentActivity.ContentType;
 import com.teltario.mbsw.vivowatch_2.kotlin.ContentFragmentActivity.InfoType;
 import com.teltario.mbsw.vivowatch_2.kotlin.ContentFragmentActivity.TabType;
 import com.teltario.mbsw.vivowatch_2.matrix.more.BarCodeActivity;
+import com.teltario.mbsw.vivowatch_2.matrix.more.NotificationPage;
+import com.teltario.mbsw.vivowatch_2.matrix.record.content.gps.GoogleLocationActivity;
 import com.teltario.mbsw.vivowatch_2.test.homertest.ChartTestActivity;
 
 import org.junit.After;
@@ -61,7 +64,15 @@ public class ScreensShowTheirContentTest {
 
         Intent info = new Intent(RuntimeEnvironment.getApplication(), PulseO2InfoActivity.class)
                 .putExtra("info_type", InfoType.TITLE_PULSE_O2);
-        assertTrue(showsText(open(PulseO2InfoActivity.class, info).getContentView(), 40));
+        PulseO2InfoActivity spo2 = open(PulseO2InfoActivity.class, info);
+        assertTrue(showsText(spo2.getContentView(), 40));
+        // Kotlin's "title = ..." reaches the title bar.
+        assertEquals(spo2.getString(R.string.toolbar_title_spo2), ((TextView) spo2.findViewById(R.id.title)).getText().toString());
+        assertEquals(spo2.getString(R.string.toolbar_title_notification),
+                ((TextView) open(NotificationPage.class, null).findViewById(R.id.title)).getText().toString());
+        // The location screen sets its own toolbar as the action bar.
+        assertEquals(spo2.getString(R.string.more_location),
+                ((TextView) open(GoogleLocationActivity.class, null).findViewById(R.id.toolbar_title)).getText().toString());
         assertTrue(showsText(open(BackgroundMeasurementInfoActivity.class, null).getContentView(), 40));
 
         // The barcode page's two intro lines stand one under the other.
