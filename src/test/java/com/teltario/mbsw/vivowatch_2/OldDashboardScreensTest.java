@@ -63,9 +63,9 @@ public class OldDashboardScreensTest {
         TextView battery = device.findViewById(R.id.battery_value);
         TextView mcu = device.findViewById(R.id.mcu_fw_value);
         TextView ble = device.findViewById(R.id.ble_fw_value);
-        assertTrue(StandInWatchLink.waitForRealTime(() -> "1.30".equals(mcu.getText().toString()), 20_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> "1.30".equals(mcu.getText().toString())
+                && battery.getText().toString().startsWith("80"), 20_000));
         assertEquals("2.0", ble.getText().toString());
-        assertTrue(battery.getText().toString().startsWith("80"));
     }
 
     private static <T extends AppCompatActivity> T opens(Class<T> c, int mainView) {

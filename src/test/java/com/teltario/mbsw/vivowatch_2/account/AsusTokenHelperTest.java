@@ -53,7 +53,7 @@ public class AsusTokenHelperTest {
             if (isLogout) AccountHelper.setForcedLogout(context);
             logout.set(isLogout);
         });
-        assertTrue(StandInWatchLink.waitFor(() -> logout.get() != null, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> logout.get() != null, 10_000));
         return logout.get();
     }
 

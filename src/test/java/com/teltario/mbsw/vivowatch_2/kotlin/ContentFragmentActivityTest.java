@@ -15,6 +15,7 @@ import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.han
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonBloodPressure;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.handwriting.HandwritingData;
 import com.teltario.mbsw.vivowatch_2.libs.room.handwriting.HandwritingRepository;
+import com.teltario.stubs.watch.StandInWatchLink;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -63,7 +64,7 @@ public class ContentFragmentActivityTest {
         TextView title = activity.findViewById(R.id.textview_datetime);
         SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd EEE", Locale.getDefault());
         assertEquals(f.format(noon.getTime()), title.getText().toString());
-        assertTrue(shows(activity.getWindow().getDecorView(), "128"));
+        assertTrue(StandInWatchLink.idleUntil(() -> shows(activity.getWindow().getDecorView(), "128"), 20_000));
 
         activity.findViewById(R.id.imageView_calendarIcon_Left).performClick();
         ShadowLooper.idleMainLooper();

@@ -89,10 +89,10 @@ public class FWSyncherTest {
 
         CommandQueue.getInstance().add(new CommandMessage(CommandMessage.ActionId.BT_COMMAND_EPO_UPDATE_BY_WORKER));
 
-        assertTrue(StandInWatchLink.waitFor(() -> watch.installedImage != null, 60_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> watch.installedImage != null, 60_000));
         assertArrayEquals(epo, watch.installedImage);
-        assertTrue(StandInWatchLink.waitFor(() -> "1.1".equals(UserConfigs.getInstance().getPairedWatchDeviceVersion().get(5)), 10_000));
-        assertTrue(StandInWatchLink.waitFor(() -> CommandQueue.getInstance().getTaskSize() == 0, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> "1.1".equals(UserConfigs.getInstance().getPairedWatchDeviceVersion().get(5)), 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> CommandQueue.getInstance().getTaskSize() == 0, 10_000));
     }
 
     @Test
@@ -104,7 +104,7 @@ public class FWSyncherTest {
 
         DataTransferApi.getInstance().start(face);
 
-        assertTrue(StandInWatchLink.waitFor(() -> watch.installedImage != null, 60_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> watch.installedImage != null, 60_000));
         assertArrayEquals(face, watch.installedImage);
     }
 

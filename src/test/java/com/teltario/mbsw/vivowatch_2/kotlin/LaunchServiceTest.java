@@ -49,12 +49,12 @@ public class LaunchServiceTest {
         NotificationMonitor monitor = Robolectric.buildService(NotificationMonitor.class).create().get();
         monitor.onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", 1, null,
                 Process.myUid(), 0, 0, notification, Process.myUserHandle(), System.currentTimeMillis()));
-        assertTrue(StandInWatchLink.waitFor(() -> watch.texts.contains("Lunch at noon?"), 20_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> watch.texts.contains("Lunch at noon?"), 20_000));
 
         Intent ringing = new Intent("android.intent.action.PHONE_STATE");
         ringing.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
         ringing.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "0912345678");
         new SystemNotificationReceiver().onReceive(RuntimeEnvironment.getApplication(), ringing);
-        assertTrue(StandInWatchLink.waitFor(() -> watch.texts.contains("0912345678"), 20_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> watch.texts.contains("0912345678"), 20_000));
     }
 }

@@ -24,6 +24,6 @@ public class WatchNotificationTest {
         assertEquals(55, UserConfigs.getInstance().getPairedWatchBattery());
 
         link.send(watch.log((byte) 0x03));
-        assertTrue(StandInWatchLink.waitFor(() -> link.wrote(0x49), 20_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> link.wrote(0x49), 20_000));
     }
 }

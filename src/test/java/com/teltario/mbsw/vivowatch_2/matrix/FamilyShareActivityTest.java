@@ -79,22 +79,22 @@ public class FamilyShareActivityTest {
         FamilyAddAccountActivity adding = Robolectric.buildActivity(FamilyAddAccountActivity.class, add).setup().get();
         ((EditText) adding.findViewById(R.id.account_edittext)).setText("b@mail.example");
         adding.findViewById(R.id.deliver_textview).performClick();
-        assertTrue(StandInWatchLink.waitFor(adding::isFinishing, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(adding::isFinishing, 10_000));
 
         openAs(bob);
-        assertTrue(StandInWatchLink.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10_000));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(StandInWatchLink.waitFor(() -> server.stored(bob, "authorized").size() == 1, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> server.stored(bob, "authorized").size() == 1, 10_000));
 
         FamilyShareActivity mine = openAs(ann);
         ListView friends = mine.findViewById(R.id.friend_list_view);
-        assertTrue(StandInWatchLink.waitFor(() -> friends.getAdapter().getCount() == 1, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> friends.getAdapter().getCount() == 1, 10_000));
         friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
         Intent personal = shadowOf(mine).getNextStartedActivity();
         assertEquals(bob, personal.getStringExtra(FamilyShareActivity.CUSID));
         FamilyPersonalActivity records = Robolectric.buildActivity(FamilyPersonalActivity.class, personal).setup().get();
         ListView list = records.findViewById(R.id.personal_listview);
-        assertTrue(StandInWatchLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10_000));
     }
 }

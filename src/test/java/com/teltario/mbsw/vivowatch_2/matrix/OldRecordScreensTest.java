@@ -30,6 +30,7 @@ import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterAct
 import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterActivity_BloodPressure;
 import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterActivity_HeartRate;
 import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterActivity_Weight;
+import com.teltario.stubs.watch.StandInWatchLink;
 
 import java.util.Calendar;
 
@@ -134,7 +135,7 @@ public class OldRecordScreensTest {
                 assertTrue(screen.getSimpleName(), pager.getChildCount() > 0);
                 if (screen == HandwritingBloodPressureActivity.class) {
                     // That day's page averages the stored entry.
-                    assertTrue(pageTexts(pager, R.id.TextView_PressureValue).contains("128/84"));
+                    assertTrue(StandInWatchLink.idleUntil(() -> pageTexts(pager, R.id.TextView_PressureValue).contains("128/84"), 20_000));
                 }
                 // The second tab holds the weekly pages.
                 ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);

@@ -13,6 +13,7 @@ import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DeviceInfo02;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRoomDatabase;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DeviceInfoDao;
+import com.teltario.stubs.watch.StandInWatchLink;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Unpairing a device from its detail page removes its row from the device table and returns
@@ -43,12 +43,7 @@ public class UnpairDeviceActivityTest {
         Intent intent = new Intent().putExtra(UnpairDeviceActivity.getEXTRA_SERIAL_NUMBER(), "SN-OTHER-1");
         Activity activity = Robolectric.buildActivity(UnpairDeviceActivity.class, intent).setup().get();
         activity.findViewById(R.id.iv_unpair).performClick();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-
-        assertTrue(activity.isFinishing());
+        assertTrue(StandInWatchLink.idleUntil(activity::isFinishing, 20_000));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         DeviceInfo02[] left = new DeviceInfo02[1];
         Thread query = new Thread(() -> left[0] = dao.queryDataByDeviceId("SN-OTHER-1"));

@@ -154,9 +154,10 @@ internal class ClockRadioAdapter(
 
                                             // All isSelect flags for the paired watch are cleared
                                             // before this city is set, so at most one city per
-                                            // watch serial stays selected. Keep this order.
-                                            viewModel.updateAllIsSelectColumnToFalse(UserConfigs.getInstance().pairedWatchSerialNumber)
-                                            viewModel.updateIsSelectColumn(UserConfigs.getInstance().pairedWatchSerialNumber, cityName, isCheck)
+                                            // watch serial stays selected; the set waits for the clear.
+                                            viewModel.updateAllIsSelectColumnToFalse(UserConfigs.getInstance().pairedWatchSerialNumber).invokeOnCompletion {
+                                                viewModel.updateIsSelectColumn(UserConfigs.getInstance().pairedWatchSerialNumber, cityName, isCheck)
+                                            }
                                         }
                                     })
                             .setNegativeButton(R.string.button_cancel,

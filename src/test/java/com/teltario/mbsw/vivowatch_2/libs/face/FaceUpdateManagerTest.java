@@ -65,7 +65,7 @@ public class FaceUpdateManagerTest {
         FaceUpdateManager manager = FaceUpdateManager.Companion.getInstance();
         manager.syncServerFace(shown, complete);
 
-        assertTrue(StandInWatchLink.waitFor(() -> Boolean.TRUE.equals(complete.getValue()), 20_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> Boolean.TRUE.equals(complete.getValue()), 20_000));
         assertEquals(1, shown.getValue().size());
         assertEquals(id, shown.getValue().get(0).getId());
         assertArrayEquals(png, shown.getValue().get(0).getThumbnail());

@@ -31,7 +31,7 @@ public class BarCodeActivityTest {
         ((EditText) activity.findViewById(R.id.barcode_input_edittext)).setText("/AB12CD3");
         activity.findViewById(R.id.barcode_generate_textview).performClick();
 
-        assertTrue(StandInWatchLink.waitFor(() -> {
+        assertTrue(StandInWatchLink.waitForRealTime(() -> {
             ShadowLooper.idleMainLooper();
             return "/AB12CD3".equals(UserConfigs.getInstance().getBarcode());
         }, 20_000));

@@ -35,7 +35,7 @@ public class PTTRangeSettingTest {
 
         DailyDataRepository repository = new DailyDataRepository(activity);
         String serial = UserConfigs.getInstance().getPairedWatchSerialNumber();
-        assertTrue("row saved", StandInWatchLink.waitFor(() -> {
+        assertTrue("row saved", StandInWatchLink.waitForRealTime(() -> {
             DeviceInfo02 row = repository.queryDeviceInfoEntityByDeviceId(serial);
             return row != null && row.getBpMeasurementSwitch() == (on ? 1 : 0);
         }, 20_000));

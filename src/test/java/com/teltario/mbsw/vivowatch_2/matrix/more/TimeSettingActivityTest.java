@@ -37,6 +37,6 @@ public class TimeSettingActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(3, UserConfigs.getInstance().getTimeAhead());
-        assertTrue(StandInWatchLink.waitFor(() -> Integer.valueOf(3).equals(watch.parameters.get(0x40)), 20_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> Integer.valueOf(3).equals(watch.parameters.get(0x40)), 20_000));
     }
 }

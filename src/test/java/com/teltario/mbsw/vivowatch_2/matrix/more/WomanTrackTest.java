@@ -112,9 +112,9 @@ public class WomanTrackTest {
         pick(activity, R.id.physiological_start_time_value, 2);
         activity.findViewById(R.id.setting_text).performClick();
 
-        assertTrue(StandInWatchLink.waitFor(activity::isFinishing, 5_000));
+        assertTrue(StandInWatchLink.waitForRealTime(activity::isFinishing, 5_000));
         HealthDataRoomDatabase db = HealthDataRoomDatabase.getDatabase(app);
-        assertTrue(StandInWatchLink.waitFor(() -> tracked(day(last, 0), day(last, 1), day(last, 2), day(last, 3), day(last, 4)), 5_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> tracked(day(last, 0), day(last, 1), day(last, 2), day(last, 3), day(last, 4)), 5_000));
         WomanSettingsEntity settings = offMain(() -> db.mWomanSettingsDao().getAllWomanSettings()).get(0);
         assertEquals("28", settings.physiologicalCycle);
 
@@ -153,7 +153,7 @@ public class WomanTrackTest {
             Robolectric.buildActivity(WomanTrackActivity.class).setup();
 
             HealthDataRoomDatabase db = HealthDataRoomDatabase.getDatabase(app);
-            assertTrue(StandInWatchLink.waitFor(() -> tracked("20240502"), 10_000));
+            assertTrue(StandInWatchLink.waitForRealTime(() -> tracked("20240502"), 10_000));
             assertEquals("2024/05/02", offMain(() -> db.mWomanSettingsDao().getAllWomanSettings()).get(0).lastPhysiologicalTime);
         } finally {
             server.stop();
@@ -186,9 +186,9 @@ public class WomanTrackTest {
         }
         activity.findViewById(R.id.setting_text).performClick();
 
-        assertTrue(StandInWatchLink.waitFor(activity::isFinishing, 5_000));
+        assertTrue(StandInWatchLink.waitForRealTime(activity::isFinishing, 5_000));
         int first = month.get(Calendar.YEAR) * 10000 + (month.get(Calendar.MONTH) + 1) * 100 + 10;
-        assertTrue(StandInWatchLink.waitFor(() -> tracked(String.valueOf(first), String.valueOf(first + 1)), 5_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> tracked(String.valueOf(first), String.valueOf(first + 1)), 5_000));
         assertEquals(month.get(Calendar.YEAR) + "/" + (month.get(Calendar.MONTH) + 1) + "/10",
                 offMain(() -> db.mWomanSettingsDao().getAllWomanSettings()).get(0).lastPhysiologicalTime);
     }

@@ -73,7 +73,7 @@ public class LoginActivityTest {
     public void signInSavesTheAccountAndPostsTheAgreement() {
         LoginActivity activity = signIn("secret");
 
-        assertTrue(StandInWatchLink.waitFor(activity::isFinishing, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(activity::isFinishing, 10_000));
         UserConfigs configs = UserConfigs.getInstance();
         assertEquals(cusId, configs.getUserCudId());
         assertEquals(20210322, configs.getUserAgreePrivacyVersion());
@@ -83,7 +83,7 @@ public class LoginActivityTest {
     public void aWrongPasswordShowsTheLoginFailure() {
         LoginActivity activity = signIn("wrong");
 
-        assertTrue(StandInWatchLink.waitFor(() -> ShadowToast.getLatestToast() != null, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> ShadowToast.getLatestToast() != null, 10_000));
         assertEquals(activity.getString(R.string.aocc_login_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.isFinishing());
     }
@@ -104,7 +104,7 @@ public class LoginActivityTest {
         event.setOpenIDData(new OpenIDData("a@mail.example", "fb-42", "Ann", "FB"));
         EventBus.getDefault().post(event);
 
-        assertTrue(StandInWatchLink.waitFor(activity::isFinishing, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(activity::isFinishing, 10_000));
         assertEquals(cusId, UserConfigs.getInstance().getUserCudId());
     }
 
@@ -120,16 +120,16 @@ public class LoginActivityTest {
                 new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
 
         // Unknown to the account service: registration opens with what Google gave.
-        assertTrue(StandInWatchLink.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 10_000));
         Intent register = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("g-7", register.getStringExtra(RegisterActivity.openIDRegisterKey.getOPENID_REGISTER_ID()));
         RegisterActivity registration = Robolectric.buildActivity(RegisterActivity.class, register).setup().get();
         registration.findViewById(R.id.btnAsusRegisterNext).performClick();
-        assertTrue(StandInWatchLink.waitFor(registration::isFinishing, 20_000));
+        assertTrue(StandInWatchLink.waitForRealTime(registration::isFinishing, 20_000));
         assertEquals(Activity.RESULT_OK, shadowOf(registration).getResultCode());
         shadowOf(activity).receiveResult(register, Activity.RESULT_OK, null);
 
-        assertTrue(StandInWatchLink.waitFor(activity::isFinishing, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(activity::isFinishing, 10_000));
         assertEquals("g@mail.example", UserConfigs.getInstance().getUserAccount());
         assertTrue(UserConfigs.getInstance().getUserCudId().startsWith("C"));
     }

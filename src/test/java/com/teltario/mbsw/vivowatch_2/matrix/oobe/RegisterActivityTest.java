@@ -76,7 +76,7 @@ public class RegisterActivityTest {
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.btnAsusRegisterNext).performClick();
 
-        assertTrue(StandInWatchLink.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+        assertTrue(StandInWatchLink.waitForRealTime(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && !(ShadowDialog.getLatestDialog() instanceof DatePickerDialog), 10_000));
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.acc_age_requirement),

@@ -34,16 +34,16 @@ public class Watch02BleManagerTest {
         Watch02BleManager manager = new Watch02BleManager(RuntimeEnvironment.getApplication());
 
         assertTrue(manager.connect(ConnectedWatch.ADDRESS));
-        assertTrue(StandInWatchLink.waitFor(() -> manager.getConnectionState() == BluetoothProfile.STATE_CONNECTED, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> manager.getConnectionState() == BluetoothProfile.STATE_CONNECTED, 10_000));
         assertTrue(manager.discoverBleServices());
-        assertTrue(StandInWatchLink.waitFor(manager::isBleServiceDiscovered, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(manager::isBleServiceDiscovered, 10_000));
         assertTrue(manager.enableBleNotification());
-        assertTrue(StandInWatchLink.waitFor(manager::isBleNotificationEnabled, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(manager::isBleNotificationEnabled, 10_000));
 
         AtomicReference<Bundle> reply = new AtomicReference<>();
         SingleEventHandler.getInstance().register(manager.getGetUserInfoEventKey(), reply::set);
         assertTrue(manager.getUserInfo());
-        assertTrue(StandInWatchLink.waitFor(() -> reply.get() != null, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> reply.get() != null, 10_000));
         assertTrue(reply.get().getBoolean("Result"));
         ParcelableUserInfo info = reply.get().getParcelable("Data01");
         assertEquals(1990, info.getBirthYear());

@@ -59,7 +59,7 @@ public class CloudBackupWorkerTest {
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(CloudBackupWorker.class).setInputData(input).build();
         WorkManager.getInstance(app).enqueue(request);
         UUID id = request.getId();
-        assertTrue(StandInWatchLink.waitFor(() -> {
+        assertTrue(StandInWatchLink.waitForRealTime(() -> {
             try {
                 WorkInfo info = WorkManager.getInstance(app).getWorkInfoById(id).get();
                 return info != null && done.test(info);

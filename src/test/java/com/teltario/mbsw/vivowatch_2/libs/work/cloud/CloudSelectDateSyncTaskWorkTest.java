@@ -54,7 +54,7 @@ public class CloudSelectDateSyncTaskWorkTest {
                     status.set(s);
                     return kotlin.Unit.INSTANCE;
                 });
-        assertTrue(StandInWatchLink.waitFor(() -> status.get() != null, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> status.get() != null, 10_000));
     }
 
     @Test
@@ -75,7 +75,7 @@ public class CloudSelectDateSyncTaskWorkTest {
         SerialTaskManager.getInstance().execute(work);
 
         DailyDataRepository repository = new DailyDataRepository(activity);
-        assertTrue(StandInWatchLink.waitFor(() -> !EventBus.getDefault().isRegistered(work), 20_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> !EventBus.getDefault().isRegistered(work), 20_000));
         RawHistoric[] stored = repository.queryRawHistoricEntityByTimeAndId("SN9", 0L, Long.MAX_VALUE);
         assertEquals(1, stored.length);
         assertEquals(DAY + 8 * 3600000L, stored[0].getStartTime());

@@ -39,11 +39,11 @@ public class WatchSampleTest {
         GlobalData.changeType(app, GlobalData.DeviceType.Watch02);
         BasicBluetoothLeManager manager = GlobalData.getBleManager();
         assertTrue(manager.connect(ConnectedWatch.ADDRESS));
-        assertTrue(StandInWatchLink.waitFor(() -> manager.getConnectionState() == BluetoothProfile.STATE_CONNECTED, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> manager.getConnectionState() == BluetoothProfile.STATE_CONNECTED, 10_000));
         assertTrue(manager.discoverBleServices());
-        assertTrue(StandInWatchLink.waitFor(manager::isBleServiceDiscovered, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(manager::isBleServiceDiscovered, 10_000));
         assertTrue(manager.enableBleNotification());
-        assertTrue(StandInWatchLink.waitFor(manager::isBleNotificationEnabled, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(manager::isBleNotificationEnabled, 10_000));
         return link;
     }
 
@@ -54,12 +54,12 @@ public class WatchSampleTest {
         cal.set(2024, Calendar.MARCH, 5, 6, 7, 8);
         SetTimeSample setTime = new SetTimeSample(app, cal);
         SerialTaskManager.getInstance().execute(setTime);
-        assertTrue(StandInWatchLink.waitFor(setTime::getResult, 15_000));
+        assertTrue(StandInWatchLink.waitForRealTime(setTime::getResult, 15_000));
         assertNotNull(link.watch.time);
 
         SetUserInfoSample setUser = new SetUserInfoSample(app, 1985, 4, 3, 1, 172, 68, 0);
         SerialTaskManager.getInstance().execute(setUser);
-        assertTrue(StandInWatchLink.waitFor(() -> Integer.valueOf(1985).equals(link.watch.userInfo.get(0x02)), 15_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> Integer.valueOf(1985).equals(link.watch.userInfo.get(0x02)), 15_000));
     }
 
     @Test

@@ -76,19 +76,19 @@ public class BackupActivityTest {
             health.insertWomanSettingsEntity(Collections.singletonList(new WomanSettingsEntity(1, "1", "28", "5",
                     "2024/5/1", "0", "- -", "0", "- -", "0", "- -", "9:00")), 1);
             health.insertWomanTrackEntity(Collections.singletonList(new WomanTrackEntity("1", "20240501")), "1");
-            assertTrue(StandInWatchLink.waitFor(() -> health.getWomanSettingsEntity().getValue() != null
+            assertTrue(StandInWatchLink.waitForRealTime(() -> health.getWomanSettingsEntity().getValue() != null
                     && health.getWomanTrackEntity().getValue() != null, 10_000));
 
             BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
             activity.findViewById(R.id.backup_button).performClick();
 
-            assertTrue(StandInWatchLink.waitFor(() -> server.stored(cusId, "HISTORIC").size() == 1, 20_000));
-            assertTrue(StandInWatchLink.waitFor(() -> {
+            assertTrue(StandInWatchLink.waitForRealTime(() -> server.stored(cusId, "HISTORIC").size() == 1, 20_000));
+            assertTrue(StandInWatchLink.waitForRealTime(() -> {
                 RawHistoric[] uploaded = repository.queryRawHistoricEntityByUploadCondition("BK1", true);
                 return uploaded != null && uploaded.length == 1;
             }, 10_000));
             // In the form the restore reads back.
-            assertTrue(StandInWatchLink.waitFor(() -> server.stored(cusId, "woman").size() == 1, 10_000));
+            assertTrue(StandInWatchLink.waitForRealTime(() -> server.stored(cusId, "woman").size() == 1, 10_000));
             JSONObject woman = server.stored(cusId, "woman").get(0);
             Calendar may1 = Calendar.getInstance();
             may1.clear();

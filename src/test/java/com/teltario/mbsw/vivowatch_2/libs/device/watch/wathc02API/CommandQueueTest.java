@@ -39,7 +39,7 @@ public class CommandQueueTest {
         queue.add(new CommandMessage(ActionId.BT_COMMAND_GET_MULTI_ALARM));
         queue.add(new CommandMessage(ActionId.BT_COMMAND_GET_DAILY_ACTIVITY_SUMMARY));
 
-        assertTrue(StandInWatchLink.waitFor(() -> queue.getTaskSize() == 0 && link.wrote(0x40), 30_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> queue.getTaskSize() == 0 && link.wrote(0x40), 30_000));
         // Set: user info (birth year, height...) then the daily targets it queues after itself.
         assertEquals(7 + 2, watch.userInfo.size());
         assertNotNull(watch.worldClock);
@@ -66,7 +66,7 @@ public class CommandQueueTest {
         queue.add(new CommandMessage(ActionId.BT_COMMAND_GET_WATCH_FACE_ID));
         queue.add(new CommandMessage(ActionId.BT_COMMAND_DELETE_WATCH_FACE_ID, deleted));
 
-        assertTrue(StandInWatchLink.waitFor(() -> queue.getTaskSize() == 0 && link.wrote(0x23), 30_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> queue.getTaskSize() == 0 && link.wrote(0x23), 30_000));
         assertEquals(2, watch.currentFace);
         assertEquals(-1L, (long) watch.faces.get(1));
         assertTrue(link.wrote(0x22) && link.wrote(0x26));

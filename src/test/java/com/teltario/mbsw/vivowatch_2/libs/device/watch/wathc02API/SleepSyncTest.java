@@ -34,7 +34,7 @@ public class SleepSyncTest {
 
         Watch02SyncData.getInstance().readySyncFullData(false);
 
-        assertTrue(StandInWatchLink.waitFor(() -> link.wrote(0xA0), 120_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> link.wrote(0xA0), 120_000));
         RawSleepEntity[] rows = new DailyDataRepository(RuntimeEnvironment.getApplication())
                 .queryRawSleepByTime("SNSLEEP", 0L, Long.MAX_VALUE);
         assertEquals(1, rows.length);

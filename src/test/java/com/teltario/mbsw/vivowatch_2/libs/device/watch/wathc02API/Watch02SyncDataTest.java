@@ -46,7 +46,7 @@ public class Watch02SyncDataTest {
         Watch02SyncData.getInstance().readySyncFullData(false);
 
         // new data? -> speed up -> full data: summary, hourly history, exercise, sleep, PTT, GPS
-        assertTrue(StandInWatchLink.waitFor(() -> link.wrote(0xA0), 120_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> link.wrote(0xA0), 120_000));
         for (int opcode : new int[]{0x49, 0x58, 0x40, 0x94, 0x60, 0x90, 0x70}) {
             assertTrue("opcode " + Integer.toHexString(opcode), link.wrote(opcode));
         }

@@ -41,7 +41,7 @@ public class CloudGetDeviceAdminTaskWorkTest {
             CloudGetDeviceAdminTaskWork work = new CloudGetDeviceAdminTaskWork(context);
             AtomicReference<Object> done = new AtomicReference<>();
             new Thread(() -> done.set(work.doInBackground())).start();
-            assertTrue(StandInWatchLink.waitFor(() -> done.get() != null, 10_000));
+            assertTrue(StandInWatchLink.waitForRealTime(() -> done.get() != null, 10_000));
 
             assertEquals(true, done.get());
             List<GsonDeviceAdmin> devices = (List<GsonDeviceAdmin>) work.getResult();

@@ -50,7 +50,7 @@ public class CloudGetUserAgreeTaskWorkTest {
         CloudGetUserAgreeTaskWork work = new CloudGetUserAgreeTaskWork(context);
         AtomicReference<Object> done = new AtomicReference<>();
         new Thread(() -> done.set(work.doInBackground())).start();
-        assertTrue(StandInWatchLink.waitFor(() -> done.get() != null, 10_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> done.get() != null, 10_000));
         assertEquals(true, done.get());
         return work;
     }
