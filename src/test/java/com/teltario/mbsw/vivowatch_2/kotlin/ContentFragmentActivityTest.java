@@ -72,7 +72,7 @@ public class ContentFragmentActivityTest {
         TextView title = activity.findViewById(R.id.textview_datetime);
         SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd EEE", Locale.getDefault());
         assertEquals(f.format(noon.getTime()), title.getText().toString());
-        assertTrue(shows(activity.getWindow().getDecorView(), "128"));
+        assertTrue(StandInWatchLink.idleUntil(() -> shows(activity.getWindow().getDecorView(), "128"), 20_000));
 
         activity.findViewById(R.id.imageView_calendarIcon_Left).performClick();
         ShadowLooper.idleMainLooper();

@@ -118,9 +118,9 @@ public class WomanTrackTest {
         pick(activity, R.id.physiological_start_time_value, 2);
         activity.findViewById(R.id.setting_text).performClick();
 
-        assertTrue(StandInWatchLink.waitFor(activity::isFinishing, 5_000));
+        assertTrue(StandInWatchLink.waitForRealTime(activity::isFinishing, 5_000));
         HealthDataRoomDatabase db = HealthDataRoomDatabase.getDatabase(app);
-        assertTrue(StandInWatchLink.waitFor(() -> tracked(day(last, 0), day(last, 1), day(last, 2), day(last, 3), day(last, 4)), 5_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> tracked(day(last, 0), day(last, 1), day(last, 2), day(last, 3), day(last, 4)), 5_000));
         WomanSettingsEntity settings = offMain(() -> db.mWomanSettingsDao().getAllWomanSettings()).get(0);
         assertEquals("28", settings.physiologicalCycle);
 
@@ -159,7 +159,7 @@ public class WomanTrackTest {
             Robolectric.buildActivity(WomanTrackActivity.class).setup();
 
             HealthDataRoomDatabase db = HealthDataRoomDatabase.getDatabase(app);
-            assertTrue(StandInWatchLink.waitFor(() -> tracked("20240502"), 10_000));
+            assertTrue(StandInWatchLink.waitForRealTime(() -> tracked("20240502"), 10_000));
             assertEquals("2024/05/02", offMain(() -> db.mWomanSettingsDao().getAllWomanSettings()).get(0).lastPhysiologicalTime);
         } finally {
             server.stop();
@@ -197,7 +197,6 @@ public class WomanTrackTest {
         Intent intent = new Intent(app, WomanTrackEditActivity.class)
                 .putExtra("year", month.get(Calendar.YEAR)).putExtra("month", month.get(Calendar.MONTH) + 1);
         WomanTrackEditActivity activity = Robolectric.buildActivity(WomanTrackEditActivity.class, intent).setup().get();
-        StandInWatchLink.waitFor(() -> false, 500); // the stored days reach the screen
         GridView grid = activity.findViewById(R.id.calendar_gridView1);
         assertTrue(StandInWatchLink.waitForRealTime(() -> held.size() == 2, 5_000));
         ArchTaskExecutor.getInstance().setDelegate(null);
@@ -213,8 +212,8 @@ public class WomanTrackTest {
         }
         activity.findViewById(R.id.setting_text).performClick();
 
-        assertTrue(StandInWatchLink.waitFor(activity::isFinishing, 5_000));
-        assertTrue(StandInWatchLink.waitFor(() -> tracked(String.valueOf(first - 5), String.valueOf(first), String.valueOf(first + 1)), 5_000));
+        assertTrue(StandInWatchLink.waitForRealTime(activity::isFinishing, 5_000));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> tracked(String.valueOf(first - 5), String.valueOf(first), String.valueOf(first + 1)), 5_000));
         assertEquals(month.get(Calendar.YEAR) + "/" + (month.get(Calendar.MONTH) + 1) + "/10",
                 offMain(() -> db.mWomanSettingsDao().getAllWomanSettings()).get(0).lastPhysiologicalTime);
     }
