@@ -339,6 +339,7 @@ public class StandInWatch {
             long m = t + minute * 60_000L;
             if (m >= sleepStart && m < sleepEnd) block[0x4c + minute / 2] |= (byte) (sleepState(m) << (minute % 2 * 4));
         }
+        block[0x6a] = (byte) 29;                               // the hour's calories, 0.04 kcal a step
         if (pttEcg != null && pttTime - pttTime % 3600_000L == t) pttResult(block);
         return block;
     }
