@@ -180,7 +180,9 @@ public class SetFaceActivityTest {
         assertTrue(StandInWatchLink.idleUntil(() -> activity.findViewById(R.id.iv_confirm).isShown(), 60_000));
         activity.findViewById(R.id.iv_confirm).performClick();
         int slot = adapter.getWatchFaceList().get(5).getSlotId();
-        assertTrue(StandInWatchLink.waitForRealTime(() -> watch.currentFace == slot, 20_000));
+        // Ends once the app has the watch's reply: a command still waiting for it when the next test
+        // starts kills the shared GATT command thread, which that test's page then writes to.
+        assertTrue(StandInWatchLink.idleUntil(() -> watch.currentFace == slot && CommandQueue.getInstance().getTaskSize() == 0, 20_000));
     }
 
     @Test
