@@ -327,6 +327,7 @@ public class StandInWatch {
     private byte[] hourBlock(long t) {
         byte[] block = new byte[1024];
         byte[] date = utcMinute(t);
+        int steps = 0;
         System.arraycopy("HOURBLK0".getBytes(StandardCharsets.US_ASCII), 0, block, 0, 8);
         block[8] = date[4];
         block[9] = date[3];
@@ -334,12 +335,13 @@ public class StandInWatch {
         block[11] = (byte) (((date[0] & 0xff) | (date[1] & 0xff) << 8) - 2000);
         for (int minute = 0; minute < 60; minute++) {
             block[0x10 + minute] = (byte) (10 + minute % 5);   // steps per minute
+            steps += block[0x10 + minute];
             block[0x6c + minute] = (byte) (68 + minute % 7);   // heart rate
             block[0xa8 + minute] = (byte) 97;                  // SpO2
             long m = t + minute * 60_000L;
             if (m >= sleepStart && m < sleepEnd) block[0x4c + minute / 2] |= (byte) (sleepState(m) << (minute % 2 * 4));
         }
-        block[0x6a] = (byte) 29;                               // the hour's calories, 0.04 kcal a step
+        block[0x6a] = (byte) Math.round(steps * 0.04f);        // the hour's calories, 0.04 kcal a step
         if (pttEcg != null && pttTime - pttTime % 3600_000L == t) pttResult(block);
         return block;
     }
@@ -431,8 +433,10 @@ public class StandInWatch {
             byte[] received = image.toByteArray();
             if (received.length == imageSize && crc(received) == imageCrc) installedImage = received;
             else status = 1;
-            if (status == 0) installVersion(received);
-            if (status == 0) installFace(received);
+            if (status == 0) {
+                installVersion(received);
+                installFace(received);
+            }
         }
         return frame(rq[0], status);
     }
