@@ -1,6 +1,7 @@
 package com.teltario.mbsw.vivowatch_2.matrix.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,8 @@ public class WomanTrackTest {
         WomanSettingsActivity activity = Robolectric.buildActivity(WomanSettingsActivity.class).setup().get();
         pick(activity, R.id.physiological_cycle_value, 28);
         pick(activity, R.id.physiological_period_day_value, 5);
+        // First visit: Save stays off until a start date is picked.
+        assertFalse(activity.findViewById(R.id.setting_text).isEnabled());
         Calendar last = Calendar.getInstance();
         last.add(Calendar.DAY_OF_MONTH, -10);
         activity.findViewById(R.id.last_physiological_start_time_value).performClick();
