@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 
 import com.teltario.mbsw.vivowatch_2.R;
@@ -32,6 +37,8 @@ import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DiaryData0
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.UserInfo02;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
 
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -43,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The info, editor, graph and route screens, opened the way the history pages open them. */
@@ -155,7 +163,8 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void routeShowsTheExerciseTotals() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void routeShowsTheExerciseTotals() throws Exception {
         GoogleMapRoute.sParcelableGpsArray = new ParcelableGps[] {
                 new ParcelableGps(0, 121.50, 25.03, 10, 5, 0),
                 new ParcelableGps(60, 121.51, 25.04, 12, 6, 1.5),
@@ -168,11 +177,32 @@ public class DetailScreensTest {
         TextView calories = route.findViewById(R.id.TextView_caloriesValue);
         long end = System.currentTimeMillis() + 10_000;
         while (calories.getText().length() == 0 && System.currentTimeMillis() < end) idle();
-        // 3 km in half an hour: 6 km/h, 10 minutes a kilometre.
-        assertEquals("3", ((TextView) route.findViewById(R.id.TextView_distanceValue)).getText().toString());
-        assertEquals("6", ((TextView) route.findViewById(R.id.TextView_speedValue)).getText().toString());
-        assertEquals("10:00", ((TextView) route.findViewById(R.id.TextView_paceValue)).getText().toString());
-        assertEquals("210", ((TextView) route.findViewById(R.id.TextView_caloriesValue)).getText().toString());
+        // 3 km in half an hour: 6 km/h, 10 minutes a kilometre; each figure between its name and unit.
+        assertEquals("Distance|3| km|", column(route, R.id.TextView_distanceValue));
+        assertEquals("Speed|6| km/h|", column(route, R.id.TextView_speedValue));
+        assertEquals("Average pace|10:00|min/km|", column(route, R.id.TextView_paceValue));
+        assertEquals("Calories|210|kcal|", column(route, R.id.TextView_caloriesValue));
+        View page = route.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(picture));
+        try (OutputStream out = new FileOutputStream("target/route.png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The texts of the column holding a figure, checking each reads (4.5:1) on the page behind it. */
+    private static String column(Activity activity, int valueId) {
+        ViewGroup column = (ViewGroup) activity.findViewById(valueId).getParent();
+        View behind = column;
+        while (!(behind.getBackground() instanceof ColorDrawable)) behind = (View) behind.getParent();
+        int background = ((ColorDrawable) behind.getBackground()).getColor();
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < column.getChildCount(); i++) {
+            TextView t = (TextView) column.getChildAt(i);
+            assertTrue(t.getText() + " reads", ColorUtils.calculateContrast(t.getCurrentTextColor(), background) >= 4.5);
+            s.append(t.getText()).append('|');
+        }
+        return s.toString();
     }
 
     private static String fmt(float f) {
