@@ -1,6 +1,7 @@
 package com.teltario.mbsw.vivowatch_2.matrix.record.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -278,7 +279,18 @@ public class PeriodContentTest {
         // Each day's mean: systolic and diastolic lines.
         assertEquals(title + " [2:125 4:110][2:85 4:70]", backOnePeriod(open(ContentType.CONTENT_TYPE_BLOOD_PRESSURE, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
         assertEquals(title + " [3:95]", backOnePeriod(open(ContentType.CONTENT_TYPE_BLOOD_SUGAR, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
-        assertEquals(title + " [2:70.5 4:72]", backOnePeriod(open(ContentType.CONTENT_TYPE_WEIGHT, TabType.TAB_TYPE_WEEKLY_MONTHLY_YEARLY), 0));
+        ContentFragmentActivity weightPage = open(ContentType.CONTENT_TYPE_WEIGHT, TabType.TAB_TYPE_WEEKLY_MONTHLY_YEARLY);
+        assertEquals(title + " [2:70.5 4:72]", backOnePeriod(weightPage, 0));
+        // A screen reader hears each weighing's value and time on its row.
+        List<String> rows = new ArrayList<>();
+        rowDescriptions(weightPage.getSupportFragmentManager().findFragmentByTag("f1").getView(), rows);
+        String at = new SimpleDateFormat("MM/dd, HH:mm a", Locale.getDefault()).format(plus(week, Calendar.DATE, 3, 8).getTime());
+        assertTrue(rows.toString(), rows.contains("Weight 72kg, " + at + ", double-tap to edit"));
+    }
+
+    private static void rowDescriptions(View v, List<String> out) {
+        if (v.getId() == R.id.linear_layout_general_item && v.getContentDescription() != null) out.add(v.getContentDescription().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) rowDescriptions(((ViewGroup) v).getChildAt(i), out);
     }
 
     @Test
