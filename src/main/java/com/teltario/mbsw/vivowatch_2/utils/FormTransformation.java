@@ -171,22 +171,26 @@ public class FormTransformation {
     }
 
     /**
-     * Combines a day of per-minute values into intervals of the given minutes, keyed by the
-     * interval's start "H:mm": MathType.MATH_PROGRESSIVE sums, MathType.MATH_AVERAGE averages.
+     * Combines a day of values (1440 / length minutes each: 1440 per-minute, 24 hourly) into
+     * intervals of the given minutes, keyed by the interval's start "H:mm":
+     * MathType.MATH_PROGRESSIVE sums, MathType.MATH_AVERAGE averages.
      */
     public static LinkedHashMap<String, Double> getCombineDataIntervalMap(double[] minuteData, int interval, String mathType) {
         if (minuteData == null || interval <= 0) {
             return null;
         }
         LinkedHashMap<String, Double> result = new LinkedHashMap<>();
-        for (int start = 0; start < minuteData.length; start += interval) {
-            int end = Math.min(start + interval, minuteData.length);
+        // The values one interval holds; at least one where a value spans more than an interval.
+        int count = Math.max(1, interval * minuteData.length / 1440);
+        for (int start = 0; start < minuteData.length; start += count) {
+            int end = Math.min(start + count, minuteData.length);
             double sum = 0;
             for (int i = start; i < end; i++) {
                 sum += minuteData[i];
             }
             double value = MathType.MATH_AVERAGE.equals(mathType) ? sum / (end - start) : sum;
-            result.put(String.format(Locale.US, "%d:%02d", start / 60, start % 60), value);
+            int minute = start * 1440 / minuteData.length;
+            result.put(String.format(Locale.US, "%d:%02d", minute / 60, minute % 60), value);
         }
         return result;
     }

@@ -5,38 +5,52 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.HandwritingType;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonBloodPressure;
+import com.teltario.mbsw.vivowatch_2.libs.adapter.GeneralItem;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.handwriting.HandwritingData;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.Watch02SyncData;
 import com.teltario.mbsw.vivowatch_2.libs.room.handwriting.HandwritingRepository;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.CacheDataEntity;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
 import com.teltario.mbsw.vivowatch_2.dashboard.DashboardData;
 import com.teltario.healthConnect.dataParser.dataFormatter.DailyHistoricData;
+import com.teltario.mbsw.vivowatch_2.matrix.record.content.utils.InnerListView;
+import com.teltario.stubs.watch.StandInWatch;
 import com.teltario.stubs.watch.StandInWatchLink;
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The daily blood pressure page shows today's stored reading; the arrows move one day; the SpO2 day page shows its day again after the week page. */
+/** The daily blood pressure page shows today's stored reading; the arrows move one day; the SpO2 day page shows its day again after the week page; the calorie day page shows each hour at its hour. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentFragmentActivityTest {
     private static boolean shows(View v, String text) {
@@ -47,6 +61,16 @@ public class ContentFragmentActivityTest {
             }
         }
         return false;
+    }
+
+    /** The first shown view of that class. */
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v) && v.isShown()) return cls.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
@@ -137,5 +161,50 @@ public class ContentFragmentActivityTest {
         assertTrue(StandInWatchLink.idleUntil(() -> shows(page, " ~ ") && shows(page, "96"), 10_000));
         tabs.getTabAt(0).select();
         assertTrue(StandInWatchLink.idleUntil(() -> shows(page, "96"), 10_000));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void caloriesDayPageShowsEachHourOfTheWatchAtItsHour() throws Exception {
+        // A zone where it is now about noon, so that the watch's eleven hours all fall today.
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = (int) (System.currentTimeMillis() / 3_600_000L % 24);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", utcHour == 12 ? 1 : 12 - utcHour)));
+        try {
+            UserConfigs.getInstance().setPairedWatchSerialNumber("SNKCAL");
+            StandInWatchLink link = ConnectedWatch.connectAndConfigure(
+                    new StandInWatch("HC-A05", "SNKCAL", "1.30,1.0,2.0,1.0,1.0,1.0,1.0,1.0,1.0", 80, 10));
+            Watch02SyncData.getInstance().readySyncFullData(false);
+            assertTrue(StandInWatchLink.waitForRealTime(() -> link.wrote(0xA0), 120_000));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentFragmentActivity.class)
+                    .putExtra("tab_type", ContentFragmentActivity.TabType.TAB_TYPE_DAILY_WEEKLY)
+                    .putExtra("content_type", ContentFragmentActivity.ContentType.CONTENT_TYPE_CALORIES)
+                    .putExtra("current_pos", 0);
+            View page = Robolectric.buildActivity(ContentFragmentActivity.class, intent).setup().visible().get().getWindow().getDecorView();
+            assertTrue(StandInWatchLink.idleUntil(() -> find(page, CombinedChart.class) != null
+                    && find(page, CombinedChart.class).getData() != null, 30_000));
+
+            // One bar and one row (latest first, under the title) for each held hour, at its hour:
+            // 720 steps, 29 kcal.
+            int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+            List<BarEntry> bars = ((BarDataSet) find(page, CombinedChart.class).getData().getBarData().getDataSetByIndex(0)).getValues();
+            ListView rows = find(page, InnerListView.class);
+            assertEquals(11, bars.size());
+            assertEquals(12, rows.getAdapter().getCount());
+            for (int i = 0; i < 11; i++) {
+                assertEquals((hour - 10 + i) * 60f, bars.get(i).getX(), 0f);
+                assertEquals(29f, bars.get(i).getY(), 0f);
+                GeneralItem row = (GeneralItem) rows.getAdapter().getItem(11 - i);
+                assertEquals("29", row.mDescription);
+                assertEquals(String.format(Locale.US, "%02d:00 %s", (hour - 10 + i + 11) % 12 + 1, hour - 10 + i < 12 ? "am" : "pm"), row.mMessage);
+            }
+            Bitmap picture = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+            page.draw(new Canvas(picture));
+            try (FileOutputStream out = new FileOutputStream("target/calories-day.png")) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
