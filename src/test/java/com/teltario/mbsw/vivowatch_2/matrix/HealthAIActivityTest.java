@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.teltario.healthConnect.dataParser.dataFormatter.HealthAIDataProvider;
@@ -18,6 +23,8 @@ import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
 import com.teltario.mbsw.vivowatch_2.matrix.analysis.CheckItem;
 import com.teltario.mbsw.vivowatch_2.matrix.analysis.HealthAIAnalysisActivity;
 
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -26,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Health AI counts the last 30 days of dashboard data and hands their averages to the analysis. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HealthAIActivityTest {
 
     private static boolean idleUntil(java.util.function.BooleanSupplier done) {
@@ -41,8 +50,20 @@ public class HealthAIActivityTest {
         return done.getAsBoolean();
     }
 
+    private static void draw(Activity activity, String file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // A progress bar builds its cells on its first draw; the second draws them laid out.
+        root.draw(new Canvas(bmp));
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        root.draw(new Canvas(bmp));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     @Test
-    public void thirtyDaysOfDataGiveTheAveragesToTheAnalysis() {
+    public void thirtyDaysOfDataGiveTheAveragesToTheAnalysis() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UserConfigs.getInstance().setPairedWatchSerialNumber("SNA");
         Calendar day = Calendar.getInstance();
@@ -72,6 +93,16 @@ public class HealthAIActivityTest {
         assertEquals(20, ((CheckItem) activity.findViewById(R.id.check_sleep)).getProgress());
         assertEquals(30, ((CheckItem) activity.findViewById(R.id.check_activity)).getProgress());
         assertTrue(activity.findViewById(R.id.analyse_button).isEnabled());
+        // Each row shows its words and a progress bar, and the Analyse button has room below them.
+        int[][] checks = {{R.id.check_blood_pressure, R.string.analysis_check_blood_pressure}, {R.id.check_sleep, R.string.analysis_check_sleep},
+                {R.id.check_activity, R.string.analysis_check_activity}, {R.id.check_average, R.string.analysis_check_average}};
+        for (int[] row : checks) {
+            View item = activity.findViewById(row[0]);
+            assertTrue(item.getHeight() > 0 && item.findViewById(R.id.progress_bar).getWidth() > 0);
+            assertEquals(activity.getString(row[1]), ((TextView) item.findViewById(R.id.instruction_text)).getText().toString());
+        }
+        assertTrue(activity.findViewById(R.id.analyse_button).getHeight() > 0);
+        draw(activity, "target/health-ai-check.png");
 
         activity.findViewById(R.id.analyse_button).performClick();
         assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
@@ -84,5 +115,6 @@ public class HealthAIActivityTest {
         assertEquals(6000, extras.getInt(HealthAIAnalysisActivity.AVERAGE_STEP));
         assertEquals(450, extras.getInt(HealthAIAnalysisActivity.AVERAGE_SLEEP_TIME_IN_MINUTE));
         assertEquals(new HealthAIDataProvider().getStepsResults(122, 81, 122, 81), extras.getInt(HealthAIAnalysisActivity.SUGGEST_STEP));
+        draw(Robolectric.buildActivity(HealthAIAnalysisActivity.class, next).setup().get(), "target/health-ai-result.png");
     }
 }
