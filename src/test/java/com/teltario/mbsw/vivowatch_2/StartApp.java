@@ -71,15 +71,20 @@ public class StartApp {
         String name = activity.getClass().getSimpleName();
         System.out.println("== screen " + screen + ": " + activity.getClass().getName());
         print(root);
+        File f = new File("target/start-" + screen + "-" + name + ".png");
+        draw(root, f);
+        System.out.println("== picture: " + f.getAbsolutePath());
+    }
+
+    /** Draws a window's view into a PNG file; the tests that look at a screen call it too. */
+    public static void draw(View root, File f) throws Exception {
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
-        File f = new File("target/start-" + screen + "-" + name + ".png");
         f.getAbsoluteFile().getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(f)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("== picture: " + f.getAbsolutePath());
     }
 
     private static void print(View v) {

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.StartApp;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.HandwritingType;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonBloodPressure;
@@ -33,7 +32,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
-import java.io.FileOutputStream;
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -198,11 +197,7 @@ public class ContentFragmentActivityTest {
                 assertEquals("29", row.mDescription);
                 assertEquals(String.format(Locale.US, "%02d:00 %s", (hour - 10 + i + 11) % 12 + 1, hour - 10 + i < 12 ? "am" : "pm"), row.mMessage);
             }
-            Bitmap picture = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-            page.draw(new Canvas(picture));
-            try (FileOutputStream out = new FileOutputStream("target/calories-day.png")) {
-                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            StartApp.draw(page, new File("target/calories-day.png"));
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +16,7 @@ import androidx.core.graphics.ColorUtils;
 
 
 import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.StartApp;
 import com.teltario.mbsw.vivowatch_2.kotlin.ContentDate;
 import com.teltario.mbsw.vivowatch_2.kotlin.ContentFragmentActivity;
 import com.teltario.mbsw.vivowatch_2.kotlin.ContentFragmentActivity.ContentType;
@@ -37,8 +36,7 @@ import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DiaryData0
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.UserInfo02;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
 
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -182,12 +180,7 @@ public class DetailScreensTest {
         assertEquals("Speed|6| km/h|", column(route, R.id.TextView_speedValue));
         assertEquals("Average pace|10:00|min/km|", column(route, R.id.TextView_paceValue));
         assertEquals("Calories|210|kcal|", column(route, R.id.TextView_caloriesValue));
-        View page = route.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-        page.draw(new Canvas(picture));
-        try (OutputStream out = new FileOutputStream("target/route.png")) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        StartApp.draw(route.getWindow().getDecorView(), new File("target/route.png"));
     }
 
     /** The texts of the column holding a figure, checking each reads (4.5:1) on the page behind it. */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.teltario.healthConnect.dataParser.dataFormatter.HealthAIDataProvider;
 import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.StartApp;
 import com.teltario.mbsw.vivowatch_2.dashboard.DashboardData;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.CacheDataEntity;
@@ -23,8 +24,7 @@ import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
 import com.teltario.mbsw.vivowatch_2.matrix.analysis.CheckItem;
 import com.teltario.mbsw.vivowatch_2.matrix.analysis.HealthAIAnalysisActivity;
 
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -52,14 +52,10 @@ public class HealthAIActivityTest {
 
     private static void draw(Activity activity, String file) throws Exception {
         View root = activity.getWindow().getDecorView();
-        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         // A progress bar builds its cells on its first draw; the second draws them laid out.
-        root.draw(new Canvas(bmp));
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-        root.draw(new Canvas(bmp));
-        try (OutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        StartApp.draw(root, new File(file));
     }
 
     @Test
