@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.arch.core.executor.DefaultTaskExecutor;
@@ -106,6 +107,13 @@ public class WomanTrackTest {
     public void savedSettingsStoreThePeriodAndRemindBeforeTheNextOne() throws Exception {
         UserConfigs.getInstance().setWomanIsFirstSave(true);
         WomanSettingsActivity activity = Robolectric.buildActivity(WomanSettingsActivity.class).setup().get();
+        // First visit: the reminder row reads the default time, and tapping it opens the time picker.
+        TextView reminder = activity.findViewById(R.id.reminder_time_value);
+        assertEquals("9:00", reminder.getText().toString());
+        reminder.performClick();
+        AlertDialog time = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(time.isShowing());
+        time.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         pick(activity, R.id.physiological_cycle_value, 28);
         pick(activity, R.id.physiological_period_day_value, 5);
         // First visit: Save stays off until a start date is picked.
