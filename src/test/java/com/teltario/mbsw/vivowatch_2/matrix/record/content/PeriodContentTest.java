@@ -255,7 +255,10 @@ public class PeriodContentTest {
         assertEquals(title + " [0:0 1:100 2:100 3:100 4:100 5:100 6:100 7:100 8:0][0:0 1:0 3:0 4:90 5:0 6:0 7:0 8:0][0:0 2:150 8:0][2:150]",
                 backOnePeriod(open(ContentType.CONTENT_TYPE_CALORIES, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
         // Sleep as overlapping bars: to the top of deep (all 8 h), of light (6 h) and of awake (1 h).
-        assertEquals(title + " [2:8][2:6][2:1]", backOnePeriod(open(ContentType.CONTENT_TYPE_SLEEP, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
+        ContentFragmentActivity sleep = open(ContentType.CONTENT_TYPE_SLEEP, TabType.TAB_TYPE_DAILY_WEEKLY);
+        assertEquals(title + " [2:8][2:6][2:1]", backOnePeriod(sleep, 1));
+        // The week chart is spoken as plain words, with no format placeholder left in them.
+        assertEquals("Sleep chart", sleep.getSupportFragmentManager().findFragmentByTag("f1").getView().findViewById(R.id.chartLayout).getContentDescription());
         // Exercise hours as overlapping bars: all 30 min, less 2 min anaerobic, less 2 min aerobic.
         assertEquals(title + " [4:0.5][4:0.46666667][4:0.43333334]", backOnePeriod(open(ContentType.CONTENT_TYPE_ACTIVITY, TabType.TAB_TYPE_DAILY_WEEKLY), 1));
         // The watch's blood pressure: systolic and diastolic means.
