@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The settings tab's device list shows the other paired watches; a row opens that watch's detail page. */
@@ -94,5 +95,10 @@ public class DeviceListActivityTest {
         DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("SN-OTHER", ((TextView) detail.findViewById(R.id.tv_value_serialnumber)).getText().toString());
+
+        // "Set as primary" asks to confirm, naming the watch.
+        detail.findViewById(R.id.btn_primary_change).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString(), message.getText().toString().contains("SN-OTHER"));
     }
 }
