@@ -570,9 +570,9 @@ class CloudApiConnector {
                 responseStatus = response.status.toString()
 
                 DataSharingManager.debugOutput("CloudApiConnector postData responseStatus:${responseStatus}")
-                // The check compares the status text exactly with "200 OK". A 200 response with
-                // any other reason phrase keeps an empty body.
-                if (responseStatus == "200 OK") {
+                // The check compares the numeric status code with 200, whatever the reason
+                // phrase is.
+                if (response.status.value == HttpStatusCode.OK.value) {
                     responseBodyString = response.readText()
                 }
             } catch (e: Throwable) {
