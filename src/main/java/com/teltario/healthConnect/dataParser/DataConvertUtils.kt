@@ -21,7 +21,8 @@ class DataConvertUtils {
     fun anyToJsonType(value: Any?): String = when (value) {
         null -> "null"
         is Number, is Boolean -> value.toString()
-        else -> "\"" + value.toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\""
+        else -> "\"" + value.toString().replace("\\", "\\\\").replace("\"", "\\\"")
+            .replace(Regex("[\\u0000-\\u001f]")) { "\\u%04x".format(it.value[0].code) } + "\""
     }
 
     /**
