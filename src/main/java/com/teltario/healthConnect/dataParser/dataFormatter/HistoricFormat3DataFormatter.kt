@@ -200,9 +200,9 @@ open class HistoricFormat3DataFormatter : HistoricFormat1DataFormatter() {
                             if (hrvScore > hrvData.maxScore) {
                                 hrvData.maxScore = hrvScore
                             }
-                            // A minimum of 0 counts as not yet set, so a 0 score is replaced by
-                            // the next reading.
-                            if (hrvScore < hrvData.minScore || hrvData.minScore == 0) {
+                            // The first kept record sets the minimum, so a 0 score stays the
+                            // minimum whatever follows.
+                            if (hrvScore < hrvData.minScore || hrvData.hrv.size == 1) {
                                 hrvData.minScore = hrvScore
                             }
                         }
