@@ -46,6 +46,7 @@ import com.teltario.mbsw.vivowatch_2.utils.Tag;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.tasks.OnFailureListener;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
 import com.google.gson.Gson;
@@ -100,7 +101,7 @@ public class LaunchActivity extends AppCompatActivity implements ActivityCompat.
             mNetworkInfo = connectivityManager.getActiveNetworkInfo();
         }
 
-        // Static, so the static helpers and the dialog builders can reach the current activity.
+        // Static, so the static helpers can reach the current activity.
         mActivity = this;
 
         // do clean if need
@@ -160,6 +161,9 @@ public class LaunchActivity extends AppCompatActivity implements ActivityCompat.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mActivity == this) {
+            mActivity = null;
+        }
     }
 
     private static class LoadingWork extends TaskWork
@@ -308,7 +312,7 @@ public class LaunchActivity extends AppCompatActivity implements ActivityCompat.
                         {
                             if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
                             {
-                                AlertDialog.Builder builder1 = new AlertDialog.Builder(mActivity);
+                                AlertDialog.Builder builder1 = new AlertDialog.Builder(LaunchActivity.this);
 
                                 builder1.setTitle(getString(R.string.privacy_disagree_title));
                                 builder1.setMessage(getString(R.string.privacy_disagree_message));
@@ -326,7 +330,7 @@ public class LaunchActivity extends AppCompatActivity implements ActivityCompat.
                                                 userConfigs.setAppLastLoginTime(0);
 
                                                 Intent i = new Intent();
-                                                i.setClass(mActivity, MainPageActivity.class);
+                                                i.setClass(LaunchActivity.this, MainPageActivity.class);
                                                 startActivity(i);
                                                 finish();
                                             }
@@ -448,11 +452,13 @@ public class LaunchActivity extends AppCompatActivity implements ActivityCompat.
 
     // check user's token
     private static void refreshToken(){
-        new AsusTokenHelper(mActivity).refreshToken(new AsusTokenHelper.AsusTokenRefreshLogoutCallback() {
+        final Activity activity = mActivity;
+        if (activity == null) return;
+        new AsusTokenHelper(activity).refreshToken(new AsusTokenHelper.AsusTokenRefreshLogoutCallback() {
             @Override
             public void isLogout(boolean isLogout) {
                 if (isLogout) {
-                    AccountHelper.setForcedLogout(mActivity);
+                    AccountHelper.setForcedLogout(activity);
                 }
             }
         });
@@ -572,7 +578,7 @@ public class LaunchActivity extends AppCompatActivity implements ActivityCompat.
     }
 
     /**
-     * The store check only continues from its success listener. An exception while reading package
+     * The store check continues from its success or failure listener. An exception while reading package
      * info or creating the manager skips the check and goes straight on.
      */
     private void checkAppNeedUpdate(){
@@ -599,6 +605,13 @@ public class LaunchActivity extends AppCompatActivity implements ActivityCompat.
                     } else{
                         afterAppVersionCheck();
                     }
+                }
+            });
+            appUpdateInfoTask.addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    Log.d(TAG, "getAppUpdateInfo fail: " + e.toString());
+                    afterAppVersionCheck();
                 }
             });
         } catch(Exception e)
