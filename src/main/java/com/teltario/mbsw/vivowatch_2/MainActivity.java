@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
 
                                             ServiceController.Instance().getBatteryVoltage(address, userId, mGetBatteryVoltageCallback, 4000);
                                         } else {
-                                            Toast.makeText(_this, getString(R.string.activity_device_fail_pair_watch), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(MainActivity.this, getString(R.string.activity_device_fail_pair_watch), Toast.LENGTH_SHORT).show();
 
                                             // A failed pairing clears the stored address and name
                                             // to empty strings, so the half-finished device is not
@@ -456,6 +456,10 @@ public class MainActivity extends AppCompatActivity {
 
         }catch(Exception ex){
             ex.printStackTrace();
+        }
+
+        if (_this == this) {
+            _this = null;
         }
 
         super.onDestroy();
