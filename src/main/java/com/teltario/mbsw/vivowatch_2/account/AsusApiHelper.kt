@@ -137,9 +137,8 @@ class AsusApiHelper(val mContext: Context) {
         helper.createAsusAccount(openEmail, "", "",
             "",CountryCode,"", openID,openType, birth, object : HttpClient.ServerResponseCallback {
                 override fun onResponse(res: Bundle?) {
-                    // Unlike the other calls, a null bundle returns without invoking the callback,
-                    // so the caller gets no result at all.
-                    res ?: return
+                    // As in the other calls, a null bundle is reported as a timeout.
+                    res ?: return callback(false, "timeout, no response")
                     val response = res.getString(CommonStatusKey.RESPONSE)
                     try {
                         val jsonObject = JSONObject(response)
