@@ -142,7 +142,9 @@ class StravaConnectActivity : AppCompatActivity() {
             // layout instead of calling checkStravaStatus again.
             isFromASUSLogin  = false
             isStravaLogin = isSuccess
-            updateUI()
+            GlobalScope.launch(Dispatchers.Main) {
+                updateUI()
+            }
         }
     }
 
@@ -169,8 +171,8 @@ class StravaConnectActivity : AppCompatActivity() {
                 // de-authorization.
                 setUserAgreeTask()
             }
-            updateUI()
             GlobalScope.launch(Dispatchers.Main) {
+                updateUI()
                 showDialog(false)
             }
 
@@ -262,6 +264,12 @@ class StravaConnectActivity : AppCompatActivity() {
             override fun handleException(context: CoroutineContext, exception: Throwable) {
                 val instance = UserConfigs.getInstance()
                 instance.stravaLogin = false
+                GlobalScope.launch(Dispatchers.Main) {
+                    isFromASUSLogin = false
+                    isStravaLogin = false
+                    showDialog(false)
+                    updateUI()
+                }
             }
         }
 
