@@ -61,14 +61,25 @@ class StravaLoginActivity : AppCompatActivity() {
     private val webView by lazy { findViewById<WebView>(R.id.webView) }
 
     /**
-     * Any exception thrown in the token exchange coroutine only clears stravaLogin. The dialog and
-     * result are left as they were.
+     * Any exception thrown in the token exchange coroutine clears stravaLogin, hides the dialog and
+     * finishes with a failure result.
      */
     private val exceptionHandler = object: AbstractCoroutineContextElement(
         CoroutineExceptionHandler
     ), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
+            Log.e(TAG, "processOauthFlow failed", exception)
             UserConfigs.getInstance().stravaLogin = false
+            GlobalScope.launch(Dispatchers.Main) {
+                showDialog(false)
+                val status = getString(R.string.warning_oauth_strava_fail)
+                val resultIntent = Intent().apply {
+                    putExtra("is_strava_login", UserConfigs.getInstance().stravaLogin)
+                    putExtra("strava_status", status)
+                }
+                setResult(Activity.RESULT_CANCELED, resultIntent)
+                finish()
+            }
         }
     }
 
@@ -234,7 +245,7 @@ class StravaLoginActivity : AppCompatActivity() {
             url(CloudDataUtils.serverURL("https://www.strava.com/oauth/token"))
         }
 
-        val response = statement.execute()
+        val response = try { statement.execute() } catch (e: Throwable) { client.close(); throw e }
         // Any status other than 200, including other 2xx codes, counts as failure. Its text is
         // passed back as strava_status.
         if (response.status != HttpStatusCode.OK) {
@@ -254,7 +265,7 @@ class StravaLoginActivity : AppCompatActivity() {
             client.close()
         } else {
             // The raw token response body is handed on unparsed.
-            val respondBody = response.readText()
+            val respondBody = try { response.readText() } catch (e: Throwable) { client.close(); throw e }
             val api = AsusApiHelper(this)
 
             // r decides both the stored login flag and the result code. s becomes strava_status.

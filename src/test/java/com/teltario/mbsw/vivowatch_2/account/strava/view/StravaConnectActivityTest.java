@@ -61,4 +61,24 @@ public class StravaConnectActivityTest {
             server.stop();
         }
     }
+
+    @Test
+    public void aCodeExchangeThatCannotReachTheServerEndsTheSignInWithAFailure() throws Exception {
+        // The server's address is known, but nothing answers there any more.
+        CloudServerStandIn server = new CloudServerStandIn(folder.getRoot());
+        String url = server.start();
+        server.stop();
+        System.setProperty("cloud.server", url);
+        try {
+            StravaLoginActivity login = Robolectric.buildActivity(StravaLoginActivity.class).setup().get();
+            WebView page = login.findViewById(R.id.webView);
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                    "https://api.wearcloud.example/exchange_token?state=&code=c0de&scope=read,activity:write");
+
+            assertTrue(StandInWatchLink.waitForRealTime(login::isFinishing, 20_000));
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+        } finally {
+            System.clearProperty("cloud.server");
+        }
+    }
 }
