@@ -808,7 +808,7 @@ public class DashboardActivity extends AppCompatActivity {
                                                                 runOnUiThread(new Runnable() {
                                                                     public void run() {
 
-                                                                        Toast.makeText(DashboardActivity.this, R.string.gps_update_success, Toast.LENGTH_LONG).show();
+                                                                        Toast.makeText(DashboardActivity.this, success ? R.string.gps_update_success : R.string.update_failed, Toast.LENGTH_LONG).show();
                                                                     }
                                                                 });
                                                             } catch (Exception ex) {
@@ -983,10 +983,10 @@ public class DashboardActivity extends AppCompatActivity {
                 mCalendar.set(Calendar.YEAR, year);
                 mCalendar.set(Calendar.MONTH, month);
                 mCalendar.set(Calendar.DAY_OF_MONTH, day);
-                // The whole-day difference between the picked date and today's midnight truncates
-                // toward zero. A future pick clamps to today. A pick count or more days back
+                // The whole-day difference between the picked date and today's midnight is rounded
+                // to the nearest day. A future pick clamps to today. A pick count or more days back
                 // clamps to the oldest page, count - 1 days before today.
-                int diffDays = (int) ((mCalendar.getTimeInMillis() - mTodayDate.getTime()) / ONE_DAY_MILLIS);
+                int diffDays = (int) Math.round((double) (mCalendar.getTimeInMillis() - mTodayDate.getTime()) / ONE_DAY_MILLIS);
                 if (diffDays > 0) {
                     diffDays = 0;
                     mCalendar.setTime(mTodayDate);

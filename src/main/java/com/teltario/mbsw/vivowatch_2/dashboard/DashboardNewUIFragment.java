@@ -162,7 +162,7 @@ public class DashboardNewUIFragment extends Fragment implements Observer {
 
     /**
      * Turns the picked date into a pager index. difDays is the whole-day offset from today,
-     * truncated toward zero. For example, 3 days back gives -3, which is page 29996 of 30000.
+     * rounded to the nearest day. For example, 3 days back gives -3, which is page 29996 of 30000.
      */
     DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
         @Override
@@ -173,7 +173,7 @@ public class DashboardNewUIFragment extends Fragment implements Observer {
             mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
             long difMilliseconds = mCalendar.getTimeInMillis() - mTodayDate.getTime();
-            int difDays = (int) (difMilliseconds / ONE_DAY_MILLIS);
+            int difDays = (int) Math.round((double) difMilliseconds / ONE_DAY_MILLIS);
 
             // Future dates snap to today; dates older than the first page snap to the oldest page,
             // offset 1 - count.

@@ -173,11 +173,11 @@ public abstract class DailyCalendarViewPagerBase extends AbundantPagerFragment {
                 mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 // mCalendar holds midnight of the picked day and mTodayDate holds midnight today,
                 // so the difference is a whole number of days unless the span crosses a clock
-                // change. The division truncates toward zero.
+                // change. The division is rounded to the nearest day.
                 long diffTime = mCalendar.getTimeInMillis() - mTodayDate.getTime();
                 mPagerAdapter.getCount();
                 int i = -mPagerAdapter.getCount();
-                int diffDays = (int) (diffTime / ONE_DAY_MILLIS);
+                int diffDays = (int) Math.round((double) diffTime / ONE_DAY_MILLIS);
                 // Clamps to the pager range. A future date goes to today, and a date 30000 or more
                 // days back goes to -29999, the date of page 0.
                 if (diffDays > 0) {
