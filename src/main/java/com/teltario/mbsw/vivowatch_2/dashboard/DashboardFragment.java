@@ -454,7 +454,7 @@ public class DashboardFragment extends AbundantPagerFragment {
                     super.onPostExecute(result);
 
                     // Check if current position not changed will update the views
-                    if (getPosition() == currentPosition) {
+                    if (!isCancelled() && getPosition() == currentPosition) {
                         updateData(mDashboardData);
                     } else if (isCancelled()) {
                         // Do nothing
