@@ -97,6 +97,9 @@ public class DashboardNewUIButtonFragment extends AbundantPagerFragment{
         // the first inflation are kept.
         if( mRootView != null ){
             mRootView.scrollTo(mRootView.getScrollX(), 0);
+            if( !EventBus.getDefault().isRegistered(this) ) {
+                EventBus.getDefault().register(this);
+            }
             return mRootView;
         }
 
