@@ -327,6 +327,7 @@ public class DashboardNewUIFragment extends Fragment implements Observer {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandle.removeCallbacks(mCheckTimeoutRun);
         Watch02SyncData.getInstance().setListener(null);
     }
 
@@ -793,11 +794,11 @@ public class DashboardNewUIFragment extends Fragment implements Observer {
         mCalendar.set(Calendar.HOUR_OF_DAY, mCalendar.getMinimum(Calendar.HOUR_OF_DAY));
         minimumCalendar.set(Calendar.HOUR_OF_DAY, mCalendar.getMinimum(Calendar.HOUR_OF_DAY));
         mCalendar.set(Calendar.MINUTE, mCalendar.getMinimum(Calendar.MINUTE));
-        minimumCalendar.set(Calendar.HOUR_OF_DAY, mCalendar.getMinimum(Calendar.MINUTE));
+        minimumCalendar.set(Calendar.MINUTE, mCalendar.getMinimum(Calendar.MINUTE));
         mCalendar.set(Calendar.SECOND, mCalendar.getMinimum(Calendar.SECOND));
-        minimumCalendar.set(Calendar.HOUR_OF_DAY, mCalendar.getMinimum(Calendar.SECOND));
+        minimumCalendar.set(Calendar.SECOND, mCalendar.getMinimum(Calendar.SECOND));
         mCalendar.set(Calendar.MILLISECOND, mCalendar.getMinimum(Calendar.MILLISECOND));
-        minimumCalendar.set(Calendar.HOUR_OF_DAY, mCalendar.getMinimum(Calendar.MILLISECOND));
+        minimumCalendar.set(Calendar.MILLISECOND, mCalendar.getMinimum(Calendar.MILLISECOND));
 
         mTodayDate = mCalendar.getTime();
 
