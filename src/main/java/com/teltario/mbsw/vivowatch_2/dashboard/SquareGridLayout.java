@@ -123,8 +123,8 @@ public class SquareGridLayout extends ViewGroup {
                     // size 3 gives 100 x 100.
                     final int primaryAxis = clampedEdge / size;
                     measureChildWithMargins(child,
-                            MeasureSpec.makeMeasureSpec(primaryAxis, MeasureSpec.EXACTLY), 0,
-                            MeasureSpec.makeMeasureSpec(primaryAxis, MeasureSpec.EXACTLY), 0);
+                            MeasureSpec.makeMeasureSpec(primaryAxis, MeasureSpec.EXACTLY), 2 * halfItemGap,
+                            MeasureSpec.makeMeasureSpec(primaryAxis, MeasureSpec.EXACTLY), 2 * halfItemGap);
                 }
             }
         }
@@ -164,8 +164,8 @@ public class SquareGridLayout extends ViewGroup {
         final int edge = mSquareDimensions;
         int halfItemGap = getHalfItemGap();
 
-        getPaddingLeft();
-        getPaddingTop();
+        final int paddingLeft = getPaddingLeft();
+        final int paddingTop = getPaddingTop();
         getPaddingRight();
         getPaddingBottom();
 
@@ -187,11 +187,11 @@ public class SquareGridLayout extends ViewGroup {
                 // Cell bounds come from col * edge / columns, so rounding is spread across cells
                 // instead of piling up at the end. For example, edge 100 with 3 columns gives 0,
                 // 33, 66, 100. Each side is inset by its margin plus the half gap.
-                final int left = col * edge / columns + (params.leftMargin + halfItemGap);
+                final int left = paddingLeft + col * edge / columns + (params.leftMargin + halfItemGap);
                 // Rows divide by size as well, because the cells are square.
-                final int top = row * edge / size + (params.topMargin + halfItemGap);
-                final int right = (col + 1) * edge / columns - (params.rightMargin + halfItemGap);
-                final int bottom = (row + 1) * edge / size - (params.bottomMargin + halfItemGap);
+                final int top = paddingTop + row * edge / size + (params.topMargin + halfItemGap);
+                final int right = paddingLeft + (col + 1) * edge / columns - (params.rightMargin + halfItemGap);
+                final int bottom = paddingTop + (row + 1) * edge / size - (params.bottomMargin + halfItemGap);
                 child.layout(left, top, right, bottom);
             }
         }
