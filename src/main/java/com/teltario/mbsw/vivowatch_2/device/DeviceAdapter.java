@@ -65,6 +65,10 @@ public class DeviceAdapter extends BaseAdapter {
             convertView = lInflater.inflate(R.layout.single_choice_items, parent, false);
 
             holder.deviceName = (TextView)convertView.findViewById(R.id.singleitemId);
+            if (device_address.equals(m_userConfigs.getPairedDeviceMacAddress())
+                    && (device_name == null || device_name.equals(""))) {
+                device_name = m_userConfigs.getPairedDeviceName();
+            }
             holder.deviceName.setText(device_name);
 
             convertView.setTag(holder);
