@@ -13,7 +13,7 @@ public class HealthAI {
         try {
             // Runs once, when the class is first loaded, before any native method can be called.
             System.loadLibrary("native-lib");
-        } catch (Exception ex) {
+        } catch (Exception | UnsatisfiedLinkError ex) {
             LogHelper.e(TAG, "[static] ex: " + ex.toString());
         }
     }
@@ -25,7 +25,7 @@ public class HealthAI {
         int result = -1;
         try {
             result = testFunc();
-        } catch (Exception ex) {
+        } catch (Exception | UnsatisfiedLinkError ex) {
             LogHelper.e(TAG, "[getTestFunc] ex: " + ex.toString());
         }
         return result;
@@ -37,7 +37,7 @@ public class HealthAI {
         try {
             // Any nonzero native result counts as success.
             result = 0 != setPredictData(1L, 2L, 3L, 4L);
-        } catch (Exception ex) {
+        } catch (Exception | UnsatisfiedLinkError ex) {
             LogHelper.e(TAG, "[analyse] ex: " + ex.toString());
         }
         return result;
@@ -51,7 +51,7 @@ public class HealthAI {
         long result = 0;
         try {
             result = getStepsPredictResult(averageWakeUpSystolic, averageWakeUpDiastolic, averageBeforeBedSystolic, averageBeforeBedDiastolic);
-        } catch (Exception ex) {
+        } catch (Exception | UnsatisfiedLinkError ex) {
             LogHelper.e(TAG, "[getSuggestStep] ex: " + ex.toString());
         }
         return result;
@@ -61,7 +61,7 @@ public class HealthAI {
         long result = 0;
         try {
             result = getSleepPredictResult(averageWakeUpSystolic, averageWakeUpDiastolic, averageBeforeBedSystolic, averageBeforeBedDiastolic);
-        } catch (Exception ex) {
+        } catch (Exception | UnsatisfiedLinkError ex) {
             LogHelper.e(TAG, "[getSuggestSleepTimeInMinute] ex: " + ex.toString());
         }
         return result;
