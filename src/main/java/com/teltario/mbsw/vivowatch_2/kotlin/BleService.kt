@@ -219,6 +219,7 @@ class BleService : Service(), CoroutineScope {
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     intentAction = ACTION_GATT_DISCONNECTED
                     connectionState = 0
+                    mtuSize = DEFAULT_MTU_SIZE
                     Log.i(TAG, "mConnectionState: STATE_DISCONNECTED.")
                     Log.i(TAG, "Disconnected from GATT server.")
                     broadcastUpdate(intentAction)
@@ -383,8 +384,10 @@ class BleService : Service(), CoroutineScope {
     @Synchronized
     private fun createGattCommandHandler() {
         // The handler and looper are held in the companion object, so they outlive a single
-        // service instance. A thread that has died is replaced with a new one.
-        if (!isGattCommandHandlerInitialized() || !mGattCommandLooper.thread.isAlive) {
+        // service instance. A thread that has died, or one whose handler belongs to an earlier
+        // (destroyed) instance, is replaced with a new one.
+        if (!isGattCommandHandlerInitialized() || !mGattCommandLooper.thread.isAlive
+                || mGattCommandHandler.service !== this) {
             Log.w(TAG, "createServiceHandler - mGattCommandLooper")
             val handlerThread = HandlerThread("GattCommandThread")
             handlerThread.start()
@@ -406,8 +409,9 @@ class BleService : Service(), CoroutineScope {
         if (isBleSyncHandlerInitialized()) {
             mBleSyncLooper.thread.interrupt()
         }
-        if (isGattCommandHandlerInitialized()) {
-            mGattCommandLooper.thread.interrupt()
+        // Only this instance's own thread is quit; a newer instance may already run its own.
+        if (isGattCommandHandlerInitialized() && mGattCommandHandler.service === this) {
+            mGattCommandLooper.quitSafely()
         }
     }
 
@@ -434,8 +438,8 @@ class BleService : Service(), CoroutineScope {
             CommandQueue.getInstance().removeAll()
             isRunning = false
 
-            // The close is queued before the handler threads are interrupted. That lets it still
-            // run on the GATT command thread.
+            // The close is queued before the GATT command thread is quit. quitSafely still runs the
+            // messages already due, so it runs on the GATT command thread.
             closeConnect()
 
             destroyServiceHandler()
@@ -673,8 +677,10 @@ class BleService : Service(), CoroutineScope {
         // Directly connect to the device
         val device = mBluetoothAdapter!!.getRemoteDevice(address)
         // State 1 is set before connectGatt, so a connected callback that arrives quickly already
-        // sees connecting.
+        // sees connecting. The new link starts at the default MTU until the watch agrees a larger
+        // one (a late close of an earlier link must not reset the MTU of this one).
         connectionState = 1
+        mtuSize = DEFAULT_MTU_SIZE
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // autoConnect is true, so the stack keeps retrying while the watch is out of range.
             // TRANSPORT_LE forces the LE transport on API 23 and above.
@@ -958,7 +964,8 @@ class BleService : Service(), CoroutineScope {
             mWriteChar.value = data
 
             result = mBluetoothGatt!!.writeCharacteristic(mWriteChar)
-            if (result) {
+            // A failed chunk ends the write; the pause is only between chunks, not after the last.
+            if (!result || i == mtuDataNumber - 1) {
                 break
             }
 
@@ -1268,6 +1275,7 @@ class BleService : Service(), CoroutineScope {
 
     inner class GattCommandHandler(looper: Looper) : Handler(looper) {
         private val TAG = Tag.HEADER + GattCommandHandler::class.java.simpleName
+        val service: BleService get() = this@BleService
 
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
