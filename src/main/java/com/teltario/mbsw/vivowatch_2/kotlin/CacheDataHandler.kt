@@ -496,7 +496,7 @@ class CacheDataHandler {
             val yesterdayArray = repository.queryRawHistoricEntityByTimeAndId(serialNumber, queryMillisTime - 86400000L, queryMillisTime)
             Log.d(TAG, "yesterdayArray = " + yesterdayArray)
             var originSleepDetailDataList: List<SleepDetailData?>? = null
-            if (yesterdayArray != null) {
+            if (yesterdayArray != null && yesterdayArray.size > 0) {
                 // Sleep is built from two consecutive daily strings, today with yesterday and then
                 // tomorrow with today, so a sleep that spans midnight is covered. Rows from both
                 // passes go into one insert.
@@ -518,7 +518,7 @@ class CacheDataHandler {
 
             val tomorrowArray = repository.queryRawHistoricEntityByTimeAndId(serialNumber, queryMillisTime + 86400000L, queryMillisTime + 1 + 86400000L)
             Log.d(TAG, "tomorrowArray = $tomorrowArray")
-            if (tomorrowArray != null) {
+            if (tomorrowArray != null && tomorrowArray.size > 0) {
                 originSleepDetailDataList = sleepDataBuilder.buildSleepDataByDailyDataString(tomorrowArray[0]!!.value, todayArray[0]!!.value)
                 Log.d(TAG, "second sleepDetailDataList = $originSleepDetailDataList")
                 if (originSleepDetailDataList != null) {
@@ -560,7 +560,7 @@ class CacheDataHandler {
             val dashboardDataCacheArray = repository.queryCacheDataByTypeAndTimeRangeAndId(cacheDataList[i].deviceId, "dashboard",
                     timeMillis + 86400000L, timeMillis + 86400000L)
             var dashboardData = DashboardData()
-            if (dashboardDataCacheArray != null) {
+            if (dashboardDataCacheArray != null && dashboardDataCacheArray.size > 0) {
                 dashboardData = gson.fromJson(dashboardDataCacheArray[0].data, DashboardData::class.java)
             }
             when (type) {
