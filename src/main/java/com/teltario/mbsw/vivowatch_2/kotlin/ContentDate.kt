@@ -172,7 +172,7 @@ private constructor() {
             var calendar = day.clone() as Calendar
             // The lookup key is the date in day's current zone as a yyyyMMdd number, before any
             // zone change.
-            val syncDate = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(calendar.time)
+            val syncDate = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).apply { timeZone = calendar.timeZone }.format(calendar.time)
             Log.d(TAG, "syncDate = $syncDate")
             val userConfigs = UserConfigs.getInstance()
             val mDailyDataRepository = DailyDataRepository(MainApplication.applicationContext())
