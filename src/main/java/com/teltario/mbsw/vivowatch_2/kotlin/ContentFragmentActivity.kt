@@ -620,7 +620,7 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
       val selectedMillis = calendarSelected.timeInMillis
       // Days between today and the picked date, e.g. a date 10 days ago gives 10. In weekly mode
       // that becomes the page of the week holding that day.
-      val diffDay = ((todayMillis - selectedMillis) / (1000 * 60 * 60 * 24)).toInt()
+      val diffDay = ((todayMillis - selectedMillis + (1000 * 60 * 60 * 12)) / (1000 * 60 * 60 * 24)).toInt()
       if (showMode == 1) viewPager!!.setCurrentItem(weekOfDay(diffDay), false) else viewPager!!.setCurrentItem(
         diffDay,
         false

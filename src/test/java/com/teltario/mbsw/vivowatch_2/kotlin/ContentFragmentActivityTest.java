@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,9 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -47,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The daily blood pressure page shows today's stored reading; the arrows move one day; the SpO2 day page shows its day again after the week page; the calorie day page shows each hour at its hour. */
@@ -124,6 +130,36 @@ public class ContentFragmentActivityTest {
         first.add(Calendar.DATE, -6);
         assertEquals(f.format(first.getTime()) + " ~ " + f.format(day.getTime()),
                 ((TextView) activity.findViewById(R.id.textview_datetime)).getText().toString());
+    }
+
+    @Test
+    public void aDatePickedBeforeTheLastClockChangeOpensThatDay() {
+        // A zone whose last clock change put the clocks forward, and the day before that change.
+        String id = ZoneId.of("America/New_York").getRules().previousTransition(Instant.now()).isGap()
+                ? "America/New_York" : "Australia/Sydney";
+        LocalDate picked = ZoneId.of(id).getRules().previousTransition(Instant.now()).getDateTimeBefore().toLocalDate().minusDays(1);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(id));
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentFragmentActivity.class)
+                    .putExtra("tab_type", ContentFragmentActivity.TabType.TAB_TYPE_DAILY_WEEKLY)
+                    .putExtra("content_type", ContentFragmentActivity.ContentType.CONTENT_TYPE_STEP)
+                    .putExtra("current_pos", 0);
+            ContentFragmentActivity activity = Robolectric.buildActivity(ContentFragmentActivity.class, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            TextView title = activity.findViewById(R.id.textview_datetime);
+            title.performClick();
+            DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            dialog.updateDate(picked.getYear(), picked.getMonthValue() - 1, picked.getDayOfMonth());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+
+            Calendar day = Calendar.getInstance();
+            day.set(picked.getYear(), picked.getMonthValue() - 1, picked.getDayOfMonth());
+            assertEquals(new SimpleDateFormat("yyyy/MM/dd EEE", Locale.getDefault()).format(day.getTime()), title.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
