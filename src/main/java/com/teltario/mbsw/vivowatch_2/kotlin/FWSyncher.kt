@@ -24,6 +24,7 @@ import java.security.SecureRandom
 import java.util.ArrayDeque
 import java.util.Collections
 import java.util.Queue
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
@@ -51,8 +52,9 @@ class FWSyncher {
 
     private val TAG = Tag.HEADER + FWSyncher::class.java.simpleName
 
-    private var updateQueue: Queue<FwUpdateTask> = ArrayDeque()
+    private var updateQueue: Queue<FwUpdateTask> = ConcurrentLinkedQueue()
     private var syncMode = Mode.FOREGROUND
+    @Volatile
     private var downloadCancel = false
     private var isUpdateEPOSilent = true
 
@@ -359,6 +361,9 @@ class FWSyncher {
                     .newCall(request).execute()
             result = if (response == null) {
                 DownloadResult(Result.FAIL)
+            } else if (!response.isSuccessful) {
+                response.close()
+                DownloadResult(Result.FAIL)
             } else {
                 // The whole body is read into memory before it is closed. A missing body gives
                 // SUCCESS with null data, which callers skip.
@@ -380,6 +385,7 @@ class FWSyncher {
      */
     fun handleUpdateForeground() {
         syncMode = Mode.FOREGROUND
+        downloadCancel = false
         if (updateQueue.isEmpty()) {
             Log.d(TAG, "Update queue is empty")
             responseResult(FWUpdateUIEvent().set(Content(StateID.PROGRESS_DIALOG_UPDATE_FINISH)))
@@ -409,7 +415,7 @@ class FWSyncher {
         val result = download(file)
         when {
             result.result == Result.FAIL -> EventBus.getDefault().post(FWUpdateUIEvent().set(Content(StateID.ERROR_INTERNET)))
-            result.result == Result.CANCEL -> EventBus.getDefault().post(FWUpdateUIEvent().set(Content(StateID.ERROR_INTERNET)))
+            result.result == Result.CANCEL || downloadCancel -> EventBus.getDefault().post(FWUpdateUIEvent().set(Content(StateID.ERROR_INTERNET)))
             // The file is not sent while other BLE commands are still queued.
             !CommandQueue.getInstance().isEmpty -> {
                 Log.d(TAG, "BLE service is syncing")

@@ -3,6 +3,7 @@ package com.teltario.mbsw.vivowatch_2.kotlin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -37,6 +38,8 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class FWSyncherTest {
     private HttpServer server;
+    /** The status the host answers an image's address with. */
+    private int imageStatus = 200;
 
     @After
     public void tearDown() {
@@ -55,7 +58,7 @@ public class FWSyncherTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = path.endsWith("FW_Info.txt") ? info.getBytes(StandardCharsets.UTF_8) : image;
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(path.endsWith("FW_Info.txt") ? 200 : imageStatus, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -125,6 +128,24 @@ public class FWSyncherTest {
         assertTrue(StandInWatchLink.idleUntil(() -> CommandQueue.getInstance().getTaskSize() == 0, 60_000));
         ShadowLooper.idleMainLooper();
         assertEquals("1.31", ((TextView) page.get().findViewById(R.id.mcu_fw_value)).getText().toString());
+    }
+
+    @Test
+    public void aNotFoundPageIsNotSentToTheWatch() throws Exception {
+        StandInWatch watch = ConnectedWatch.newWatch(0);
+        ConnectedWatch.connectAndConfigure(watch);
+        // The host offers MCU 1.31 but answers the image's address with a "not found" page.
+        imageStatus = 404;
+        serve("1.31", "2.0", "1.0", "<html><body>Not Found</body></html>\n".repeat(200).getBytes(StandardCharsets.US_ASCII));
+        ActivityController<VersionActivity> page = checkForUpdates();
+        AlertDialog release = shownMessage();
+        release.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(StandInWatchLink.idleUntil(() -> watch.installedImage != null
+                || (ShadowDialog.getLatestDialog() != release && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()), 60_000));
+        assertNull(watch.installedImage);
+        TextView message = shownMessage().findViewById(android.R.id.message);
+        assertEquals(page.get().getString(R.string.update_fw_error_internet), message.getText().toString());
     }
 
     @Test
