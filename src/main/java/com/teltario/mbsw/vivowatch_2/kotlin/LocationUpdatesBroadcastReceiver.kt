@@ -36,16 +36,16 @@ class LocationUpdatesBroadcastReceiver: BroadcastReceiver() {
                     MyLocationEntity(latitude, longitude, inForeground, date)
                 }
                 Log.d(TAG, "locations size: ${locations.size}")
-                // Only the first entry of a non-empty batch is stored; an empty batch changes
+                // Only the last (newest) entry of a non-empty batch is stored; an empty batch changes
                 // nothing.
                 if (locations.isNotEmpty()) {
-                    Log.d(TAG, "locations latitude: ${locations[0].latitude} ; longitude: ${locations[0].longitude}; date: ${locations[0].date}")
+                    Log.d(TAG, "locations latitude: ${locations.last().latitude} ; longitude: ${locations.last().longitude}; date: ${locations.last().date}")
 
                     // save location
-                    UserConfigs.getInstance().gpsLatitude = locations[0].latitude.toFloat()
+                    UserConfigs.getInstance().gpsLatitude = locations.last().latitude.toFloat()
                     // A Float keeps about 7 significant digits, so at 120 degrees the step is
                     // about 7.6e-6 degrees, roughly 0.85 m.
-                    UserConfigs.getInstance().gpsLongitude = locations[0].longitude.toFloat()
+                    UserConfigs.getInstance().gpsLongitude = locations.last().longitude.toFloat()
                 }
 
             }
