@@ -26,9 +26,9 @@ object Logger {
     fun appendLog(str: CharSequence) {
         val currMillis = SystemClock.uptimeMillis()
         // A new file starts once more than DURATION (5 × 60 × 1000 = 300000 ms) of uptime has
-        // passed since the previous one. LAST_FILE_DATE starts at 0, so the first check is
-        // measured from boot.
-        if(currMillis - LAST_FILE_DATE > DURATION) {
+        // passed since the previous one. The first call always opens a file, however soon
+        // after boot it comes.
+        if(LAST_FILE_NAME == "" || currMillis - LAST_FILE_DATE > DURATION) {
             // An empty name means no file has been opened yet, so there is no writer to close.
             if (LAST_FILE_NAME != "") {
                 closeFile()
@@ -50,6 +50,7 @@ object Logger {
                     log_file.createNewFile()
                     Log.d(TAG, "Create file.");
                     buf = BufferedWriter(FileWriter(log_file, true))
+                    val fileBuf = buf
                     // Close the file again once the logging period has elapsed
                     Handler(Looper.getMainLooper()).post(
                         Runnable {
@@ -63,7 +64,11 @@ object Logger {
 
                                 override fun onFinish() {
                                     Log.d(TAG, "Finish loggerTimer: closeFile")
-                                    closeFile()
+                                    try {
+                                        fileBuf.close()
+                                    } catch (e: IOException) {
+                                        e.printStackTrace()
+                                    }
                                 }
                             }.start()
                         }
