@@ -151,17 +151,17 @@ public class AuthorizationAdapter extends BaseAdapter {
     private void deleteAuthorizationContact(int position) {
         Log.d(TAG, "deleteAuthorizationContact: ");
         CloudApiConnector connector = new CloudApiConnector();
+        final FamilyShare target = mAuthorizationList.get(position);
         // Sends the user's cud id and ticket plus the contact's mUserCusId. The list changes only
         // when the reply's status_code is "OK", in any letter case.
         connector.hcDeleteAuthorizationContact(mUserConfig.getUserCudId(), mUserConfig.getUserTicket()
-                , mAuthorizationList.get(position).mUserCusId, (httpStatus, onResponse) -> {
+                , target.mUserCusId, (httpStatus, onResponse) -> {
                     try {
                         Log.d(TAG, "deleteAuthorizationContact httpStatus = " + httpStatus + " onResponse = " + onResponse);
                         if (onResponse != null) {
                             JSONObject jsonObject = new JSONObject(onResponse);
                             String statusCode = jsonObject.getString("status_code");
                             if ("OK".equalsIgnoreCase(statusCode)) {
-                                final FamilyShare target = mAuthorizationList.get(position);
                                 // Removes every entry sharing the target's mUserCusId, so
                                 // duplicates added through addList go too. An Iterator is used
                                 // because removing inside a for-each throws
