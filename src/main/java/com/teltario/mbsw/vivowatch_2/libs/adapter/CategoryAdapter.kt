@@ -167,9 +167,6 @@ class CategoryAdapter(private val mainActivity: Activity, items: ArrayList<Categ
 
             override fun performFiltering(constraint: CharSequence): FilterResults {
                 Log.d(TAG, "performFiltering constraint: " + constraint)
-                // The result is discarded. The call is made for its side effect: it sets the
-                // default locale to en-US, which the lowercasing below then uses.
-                getEnglishCities()
                 val results = FilterResults()
 
                 val list = ArrayList<CategoryItem>()
@@ -189,12 +186,14 @@ class CategoryAdapter(private val mainActivity: Activity, items: ArrayList<Categ
                     results.count = originalItems!!.size
                     results.values = originalItems
                 } else {
-                    val search = constraint.toString().lowercase(Locale.getDefault())
+                    // The city names are English, so the text and the names are lowercased in
+                    // en-US whatever the user's locale.
+                    val search = constraint.toString().lowercase(Locale("en", "US"))
                     Log.d(TAG, "originalItems size = " + originalItems!!.size)
                     for (i in 0 until originalItems!!.size) {
                         // Category rows have an empty itemText, so they never match a non-empty
                         // search.
-                        val data = originalItems!![i].itemText.lowercase(Locale.getDefault())
+                        val data = originalItems!![i].itemText.lowercase(Locale("en", "US"))
                         if (data.contains(search)) {
                             var item = CategoryItem()
                             item.type = CategoryItem.OperatorType.Item
@@ -212,7 +211,7 @@ class CategoryAdapter(private val mainActivity: Activity, items: ArrayList<Categ
                         val usCities = getEnglishCities()
                         Log.d(TAG, "usCities size = " + usCities.size)
                         for (i in 0 until usCities!!.size) {
-                            val data = usCities[i].itemText.lowercase(Locale.getDefault())
+                            val data = usCities[i].itemText.lowercase(Locale("en", "US"))
                             if (data.contains(search)) {
                                 Log.d(TAG, "originalItems data = " + usCities[i].itemText + " search = " + search)
                                 val city: City? = CityDAO.getCity(mainActivity, usCities!![i].itemId)
@@ -242,13 +241,15 @@ class CategoryAdapter(private val mainActivity: Activity, items: ArrayList<Categ
     }
 
     /**
-     * Changes the process-wide default locale, not only the locale used by this adapter.
+     * Sets the process-wide default locale to en-US while the list is built, then restores it.
      */
     private fun getEnglishCities(): ArrayList<CategoryItem> {
 
         val all = ArrayList<CategoryItem>()
 
+        val previousLocale = Locale.getDefault()
         Locale.setDefault(Locale("en", "US"))
+        try {
 
         val cityModel = CityModel(mainActivity,PreferenceManager.getDefaultSharedPreferences(mainActivity))
         //US
@@ -271,6 +272,9 @@ class CategoryAdapter(private val mainActivity: Activity, items: ArrayList<Categ
             item.itemWholeText = city.timeZone.id
             item.itemId = city.id!!
             all.add(item)
+        }
+        } finally {
+            Locale.setDefault(previousLocale)
         }
         return all
     }
