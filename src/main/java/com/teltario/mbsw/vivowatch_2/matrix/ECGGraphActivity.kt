@@ -176,12 +176,12 @@ class ECGGraphActivity : BaseActivity() {
         val ecgEntries: ArrayList<Entry> = ArrayList()
 
         if (ecgRecord.mECGTestValue != null) {
-            // At most points 450 to 7999 are plotted, which is 7550 points. For a shorter record,
-            // endIndex is size - 1, and subList excludes it, so the last value is not plotted.
+            // At most points 450 to 7999 are plotted, which is 7550 points. A shorter record is
+            // plotted to its last value; one of 450 points or fewer plots nothing.
             var endIndex = 8000
-            val startIndex = 450    // 1.8s -> 450 points
+            val startIndex = minOf(450, ecgRecord.mECGTestValue.size)    // 1.8s -> 450 points
             if (ecgRecord.mECGTestValue.size < 8000) {
-                endIndex = ecgRecord.mECGTestValue.size - 1
+                endIndex = ecgRecord.mECGTestValue.size
             }
             Log.d(TAG, "startIndex = $startIndex endIndex = $endIndex")
             val ecgSubList = ecgRecord.mECGTestValue.subList(startIndex, endIndex)

@@ -285,6 +285,29 @@ public class DetailScreensTest {
         assertEquals("[0:150 1:300 2:-150][0:100 1:200 2:300]", lines(pttGraph, 3));
         assertEquals("120/80", ((TextView) pttGraph.findViewById(R.id.PttIndexValue)).getText().toString());
         // The first 1.8 s (450 samples) are left out.
-        assertEquals("[0:225 1:225.5 .. 47:248.5]", lines(ecgGraph, 2));
+        assertEquals("[0:225 1:225.5 .. 48:249]", lines(ecgGraph, 2));
+    }
+
+    @Test
+    public void aShortEcgRecordIsListedAndOpens() {
+        UserConfigs.getInstance().setPairedWatchSerialNumber("SNG");
+        UserConfigs.getInstance().setPairedWatchModelId("HC-A05");
+        // An ECG measurement at midnight today, shorter than the 1.8 s that the charts leave out.
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 0);
+        at.set(Calendar.MINUTE, 0);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        StringBuilder ecg = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            int bits = Float.floatToIntBits(i * 0.5f);
+            for (int b = 0; b < 4; b++) ecg.append(ecg.length() == 0 ? "" : ",").append(hex(bits >> (8 * b)));
+        }
+        storeMeasurement(at, ecg);
+
+        ContentFragmentActivity ecgPage = page(ContentType.CONTENT_TYPE_ECG);
+        shown(ecgPage, R.id.ecg_chart).performClick();
+        Activity ecgGraph = follow(ecgPage, ECGGraphActivity.class);
+        assertEquals("[]", lines(ecgGraph, 2));
     }
 }

@@ -1013,10 +1013,9 @@ public class ComponentAdapter extends BaseAdapter {
 
         if (pttRecord.mECGTestValue != null && pttRecord.mECGTestValue.size() > 0) {
             // Takes samples from index 450 up to 1500 (exclusive), at most 1050 points. With fewer
-            // than 1500 samples it stops one short of the last one: 1200 samples give indices 450
-            // to 1198, which is 749 points. The list needs at least 451 samples, or subList
-            // throws.
-            List<Float> tasks = pttRecord.mECGTestValue.subList(450, pttRecord.mECGTestValue.size() < 1500 ? pttRecord.mECGTestValue.size() - 1 : 1500);
+            // than 1500 samples it runs to the last one: 1200 samples give indices 450 to 1199,
+            // which is 750 points. With 450 samples or fewer nothing is kept.
+            List<Float> tasks = pttRecord.mECGTestValue.subList(Math.min(450, pttRecord.mECGTestValue.size()), Math.min(pttRecord.mECGTestValue.size(), 1500));
             for (int index = 0; index < tasks.size(); index++) {
                 // x values restart at 0 for the first sample kept.
                 ecgTasks.add(new Entry(index, tasks.get(index)));
@@ -1238,16 +1237,12 @@ public class ComponentAdapter extends BaseAdapter {
 
         combinedChart.setData(data);
         combinedChart.setNoDataText("");
-        // Both charts share chartLayout, so if either one is empty, both the upper and the under
-        // no-data texts are shown.
+        // Both charts share chartLayout; only the no-data text of the empty chart is shown. The
+        // upper chart is the one given a chartUnitRight.
         if (data == null || isNoData(data)) {
-            TextView noDataTextUpper = chartLayout.findViewById(R.id.noSpo2DataTextUpper);
-            noDataTextUpper.setText(chartInfo.noDataText);
-            noDataTextUpper.setVisibility(View.VISIBLE);
-
-            TextView noDataTextUnder = chartLayout.findViewById(R.id.noSpo2DataTextUnder);
-            noDataTextUnder.setText(chartInfo.noDataText);
-            noDataTextUnder.setVisibility(View.VISIBLE);
+            TextView noDataText = chartLayout.findViewById(chartUnitRight != null ? R.id.noSpo2DataTextUpper : R.id.noSpo2DataTextUnder);
+            noDataText.setText(chartInfo.noDataText);
+            noDataText.setVisibility(View.VISIBLE);
         }
 
         combinedChart.setExtraOffsets(0f, 5f, 10f, 0f);
