@@ -37,6 +37,7 @@ public class HttpRequestTask implements Callable<String> {
         InputStream in = null;
 
         HttpURLConnection urlConnection = null;
+        mResponse = "";
 
         try {
             URL url = new URL(mUrl);
@@ -62,8 +63,7 @@ public class HttpRequestTask implements Callable<String> {
             outputStream.close();
             int responseCode = urlConnection.getResponseCode();
 
-            // Any code other than 200 leaves mResponse unchanged. That is "" on the first call, or
-            // the previous body if this task ran before.
+            // Any code other than 200 leaves mResponse as "".
             if(responseCode == HttpURLConnection.HTTP_OK){
                 in = urlConnection.getInputStream();
 
@@ -75,7 +75,7 @@ public class HttpRequestTask implements Callable<String> {
                 mResponse = decomposeResponse(in);
             }
         } catch (Exception ex) {
-            // Exceptions are swallowed, and the caller gets whatever mResponse already holds.
+            // Exceptions are swallowed, and the caller gets "".
             ex.printStackTrace();
         } finally {
             if (in != null) {
@@ -96,7 +96,7 @@ public class HttpRequestTask implements Callable<String> {
 
     /**
      * Lines are joined with no separator and decoded with the platform default charset. Returns ""
-     * if reading fails early.
+     * if reading fails.
      */
     private String decomposeResponse(final InputStream in) {
         String ret = "";
@@ -111,6 +111,7 @@ public class HttpRequestTask implements Callable<String> {
             ret = sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
+            ret = "";
         }
 
         return ret;
