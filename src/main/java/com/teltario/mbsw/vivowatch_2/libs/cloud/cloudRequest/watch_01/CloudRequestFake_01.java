@@ -30,14 +30,15 @@ public class CloudRequestFake_01 extends CloudRequestBase_watch01 {
     }
 
     /**
-     * Any response containing "OK" anywhere counts as success. Anything else is parsed as JSON
-     * only to log status and reason. Non-JSON or null input is caught and yields false.
+     * Any response containing "OK" anywhere, with no "FAILED", counts as success. Anything else is
+     * parsed as JSON only to log status and reason. Non-JSON or null input is caught and yields
+     * false.
      */
     private boolean setFakeFucResponseHandler(String responseData) {
         boolean result = true;
         try {
             Log.d(LOG_TAG, "[setFakeFucResponseHandler] response = " + responseData);
-            if (!responseData.contains("OK")) {
+            if (!responseData.contains("OK") || responseData.contains("FAILED")) {
                 JSONObject jobj = new JSONObject(responseData);
                 String methodStatus = jobj.optString("status");
                 String msgReason = jobj.optString("reason");

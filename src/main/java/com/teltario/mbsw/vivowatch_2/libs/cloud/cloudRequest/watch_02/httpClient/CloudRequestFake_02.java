@@ -31,15 +31,15 @@ public class CloudRequestFake_02 extends CloudRequestBase_watch02 {
     }
 
     /**
-     * Success means the text contains "OK". Otherwise it is parsed as JSON just to log status and
-     * reason, and the result is false. Unparsable or null input also returns false through the
-     * catch.
+     * Success means the text contains "OK" and no "FAILED". Otherwise it is parsed as JSON just to
+     * log status and reason, and the result is false. Unparsable or null input also returns false
+     * through the catch.
      */
     private boolean setFakeFucResponseHandler(String responseData) {
         boolean result = true;
         try {
             Log.d(LOG_TAG, "[setFakeFucResponseHandler] response = " + responseData);
-            if (!responseData.contains("OK")) {
+            if (!responseData.contains("OK") || responseData.contains("FAILED")) {
                 JSONObject jobj = new JSONObject(responseData);
                 String methodStatus = jobj.optString("status");
                 String msgReason = jobj.optString("reason");

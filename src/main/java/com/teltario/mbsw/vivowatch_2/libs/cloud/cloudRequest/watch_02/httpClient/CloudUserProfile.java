@@ -81,8 +81,8 @@ public class CloudUserProfile extends CloudRequestBase_watch02 {
     private boolean setUserProfileResponseHandler(String responseData) {
         boolean result = true;
         try {
-            // "OK" anywhere in the text means success, as in the other set handlers.
-            if (!responseData.contains("OK")) {
+            // "OK" anywhere in the text, with no "FAILED", means success, as in the other set handlers.
+            if (!responseData.contains("OK") || responseData.contains("FAILED")) {
                 JSONObject jobj = new JSONObject(responseData);
                 String methodStatus = jobj.optString("status");
                 String msgReason = jobj.optString("reason");
