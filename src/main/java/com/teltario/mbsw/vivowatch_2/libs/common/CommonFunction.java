@@ -677,9 +677,9 @@ public class CommonFunction {
     }
 
     /**
-     * Returns true only when both strings have the same number of dot-separated parts and every
-     * part of verThis is numerically at least the matching part of verCompare. Equal versions give
-     * true, and any part that is not an int gives false.
+     * Returns true only when both strings have the same number of dot-separated parts and verThis
+     * is numerically at least verCompare, comparing parts in order from the first. Equal versions
+     * give true, and any part that is not an int gives false.
      */
     public static boolean isVersionBigger(String verThis, String verCompare){
         Log.d("HC_CommonFunction", "Version 1: " + verThis + ", Version 2:" + verCompare);
@@ -715,6 +715,9 @@ public class CommonFunction {
 
             if(thisOb < compareObj){
                 return false;
+            }
+            if(thisOb > compareObj){
+                return true;
             }
         }
         return true;
