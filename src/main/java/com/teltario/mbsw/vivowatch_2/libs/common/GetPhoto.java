@@ -147,8 +147,7 @@ public class GetPhoto {
         final String bitmapName = fileName + ".jpg";
 
         File myCaptureFile = new File(fileFolder, bitmapName);
-        try {
-            final FileOutputStream fos = new FileOutputStream(myCaptureFile);
+        try (final FileOutputStream fos = new FileOutputStream(myCaptureFile)) {
             saveSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
@@ -215,7 +214,8 @@ public class GetPhoto {
             // folderName with "/".
             folderPath = context.getExternalFilesDir(Environment.MEDIA_MOUNTED).getAbsolutePath() + IMAGE + folderName;
         }else{
-            folderPath = context.getExternalCacheDir().getAbsolutePath() + IMAGE + folderName;
+            final File cacheDir = (null != context.getExternalCacheDir()) ? context.getExternalCacheDir() : context.getCacheDir();
+            folderPath = cacheDir.getAbsolutePath() + IMAGE + folderName;
         }
 
         try {

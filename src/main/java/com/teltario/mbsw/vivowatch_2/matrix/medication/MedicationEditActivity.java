@@ -619,11 +619,12 @@ public class MedicationEditActivity extends AppCompatActivity  {
     /**
      * Returns the medication image folder with a trailing slash, so callers append a bare file
      * name. It uses the app's external files area when storage is mounted, else the external
-     * cache. It creates the folder if missing, and a failure there is only logged.
+     * cache, or the internal cache when there is none. It creates the folder if missing, and a
+     * failure there is only logged.
      */
     public static String getImageFolderPath( Context _context )
     {
-        String folderPath = ((Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) ? _context.getExternalFilesDir(Environment.MEDIA_MOUNTED).getAbsolutePath() : _context.getExternalCacheDir().getAbsolutePath())
+        String folderPath = ((Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) ? _context.getExternalFilesDir(Environment.MEDIA_MOUNTED).getAbsolutePath() : (null != _context.getExternalCacheDir() ? _context.getExternalCacheDir() : _context.getCacheDir()).getAbsolutePath())
                 + "/images/medication/";
 
         try
