@@ -1352,16 +1352,16 @@ public class SetProfileActivity extends AppCompatActivity implements Observer {
     }
 
     /**
-     * Age in whole years: the year difference, less one when today's day of the year comes before
-     * the birth day of the year. Example: year difference 30, birth day 200, today day 150 gives
-     * 29.
+     * Age in whole years: the year difference, less one when today's month and day come before
+     * the birthday's. Example: year difference 30, born 20 July, today 10 April gives 29.
      */
     private String newAgeText(Calendar cal) {
         Calendar today = Calendar.getInstance();// Today
         String value = "";
         int iYear = (today.get(Calendar.YEAR) - cal.get(Calendar.YEAR));
-        int iDay = (today.get(Calendar.DAY_OF_YEAR) - cal.get(Calendar.DAY_OF_YEAR));
-        if (iDay < 0) {
+        if (today.get(Calendar.MONTH) < cal.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == cal.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < cal.get(Calendar.DAY_OF_MONTH))) {
             iYear--;
         }
         value = iYear + "";

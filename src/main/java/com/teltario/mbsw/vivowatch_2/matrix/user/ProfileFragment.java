@@ -460,14 +460,15 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * Counts whole years: the year difference, minus one if today's day of the year is before the
-     * birthday's. For example, born on day 200 of 1990 and today is day 100 of 2020 gives 30 - 1 =
-     * 29.
+     * Counts whole years: the year difference, minus one if today's month and day are before the
+     * birthday's. For example, born on 20 July 1990 and today is 10 April 2020 gives 30 - 1 = 29.
      */
     private String newAgeText(@NonNull Calendar birthdayCalendar) {
         Calendar today = Calendar.getInstance();
         int age = today.get(Calendar.YEAR) - birthdayCalendar.get(Calendar.YEAR);
-        if (today.get(Calendar.DAY_OF_YEAR) < birthdayCalendar.get(Calendar.DAY_OF_YEAR)){
+        if (today.get(Calendar.MONTH) < birthdayCalendar.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == birthdayCalendar.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < birthdayCalendar.get(Calendar.DAY_OF_MONTH))){
             age--;
         }
         String text = "" + age;

@@ -1197,9 +1197,9 @@ public class UserConfigs {
     }
 
     /**
-     * Computes whole years between the stored birthday and today, minus one if today's day of year
-     * is still before the birthday's. Example: born on day 200 of a year 30 years back, with today
-     * at day 100, gives 30 - 1 = 29. It returns 0 when parsing throws, because age is assigned
+     * Computes whole years between the stored birthday and today, minus one if today's month and
+     * day are still before the birthday's. Example: born on 20 July 30 years back, with today on
+     * 10 April, gives 30 - 1 = 29. It returns 0 when parsing throws, because age is assigned
      * only after the parse.
      */
     private int calculateUserProfileAge() {
@@ -1214,7 +1214,9 @@ public class UserConfigs {
                 birth.setTime(SDF_BIRTHDAY.parse(strBirth));
             }
             age = today.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-            if (today.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+            if (today.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                    || (today.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                    && today.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
                 //still not our birthday so be age decrease 1
                 age--;
             }
