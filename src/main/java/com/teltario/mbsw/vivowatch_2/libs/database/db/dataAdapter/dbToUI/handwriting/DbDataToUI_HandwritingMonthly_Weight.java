@@ -68,12 +68,15 @@ public class DbDataToUI_HandwritingMonthly_Weight {
             shCntWeight = shCntBodyFat = shCntbmi = 0;
             shWeightValue = shBodyFatValue = shbmiValue = 0;
 
-            // A record is consumed only while it falls inside the current 24-hour window. The
+            Calendar dayEnd = (Calendar) startTime.clone();
+            dayEnd.add(Calendar.DATE, 1);
+
+            // A record is consumed only while it falls inside the current calendar day. The
             // first record outside it ends this day's scan and is checked again against the next
             // day.
             while (shIndex >= 0 &&
                     recs[shIndex].getTime() >= startTime.getTimeInMillis() &&
-                    recs[shIndex].getTime() < startTime.getTimeInMillis() + (ONE_DAY_MILIS)) {
+                    recs[shIndex].getTime() < dayEnd.getTimeInMillis()) {
 
                 JsonWeight jWeight = new JsonWeight(recs[shIndex].getData());
                 // A zero reading is added to neither the sum nor the count, so it never pulls an

@@ -64,11 +64,14 @@ public class DbDataToUI_HandwritingWeekly_Weight {
             shCntWeight = shCntBodyFat = shCntbmi = 0;
             shWeightValue = shBodyFatValue = shbmiValue = 0;
 
-            // A record is consumed only while it falls inside the current 24-hour window. The
+            Calendar dayEnd = (Calendar) startTime.clone();
+            dayEnd.add(Calendar.DATE, 1);
+
+            // A record is consumed only while it falls inside the current calendar day. The
             // first record outside it ends this day and is tried again on the next.
             while (shIndex >= 0 &&
                     recs[shIndex].getTime() >= startTime.getTimeInMillis() &&
-                    recs[shIndex].getTime() < startTime.getTimeInMillis() + (ONE_DAY_MILIS)) {
+                    recs[shIndex].getTime() < dayEnd.getTimeInMillis()) {
 
                 JsonWeight jWeight = new JsonWeight(recs[shIndex].getData());
                 // A zero reading adds to neither the sum nor the count.
