@@ -78,11 +78,13 @@ public class DbDataToUI_HandwritingYearly_Weight {
                 shCntWeight = shCntBodyFat = shCntbmi = 0;
                 shWeightValue = shBodyFatValue = shbmiValue = 0;
 
-                // 86400000L is one day in milliseconds. A record outside the current day ends that
-                // day's scan and is retried on the next day.
+                // The day window ends where the next calendar day starts. A record outside the
+                // current day ends that day's scan and is retried on the next day.
+                Calendar dayEnd = (Calendar) startTime.clone();
+                dayEnd.add(Calendar.DATE, 1);
                 while (shIndex >= 0 &&
                         recs[shIndex].getTime() >= startTime.getTimeInMillis() &&
-                        recs[shIndex].getTime() < startTime.getTimeInMillis() + 86400000L) {
+                        recs[shIndex].getTime() < dayEnd.getTimeInMillis()) {
 
                     JsonWeight jWeight = new JsonWeight(recs[shIndex].getData());
 
