@@ -228,7 +228,7 @@ public class WeeklyWeightContentFragment extends ContentBaseV2 {
                 for(int i =0 ; i < mDailyWeightData.length ;i++) {
                     dailyCal.clear();
                     dailyCal.setTimeInMillis(mDailyWeightData[i].getTime());
-                    SimpleDateFormat df = new SimpleDateFormat("MM/dd, HH:mm a", Locale.getDefault());
+                    SimpleDateFormat df = new SimpleDateFormat("MM/dd, hh:mm a", Locale.getDefault());
                     String date = df.format(dailyCal.getTime());
                     Log.d(TAG, date);
                     JsonWeight jsonWeight = new JsonWeight(mDailyWeightData[i].getData());

@@ -19,7 +19,7 @@ public abstract class DbDataToUI_Handwriting_Base  {
 
         mstrKeyDate = "";
         mDateFormat = new SimpleDateFormat("MMMM/dd/yyyy, EEE", Locale.getDefault());
-        mTimeFormat = new SimpleDateFormat("H:mm a", Locale.getDefault());
+        mTimeFormat = new SimpleDateFormat("h:mm a", Locale.getDefault());
         mDetailFormat2 = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
     }
 
