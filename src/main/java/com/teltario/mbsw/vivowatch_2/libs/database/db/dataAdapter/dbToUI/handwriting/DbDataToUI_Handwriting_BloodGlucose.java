@@ -12,6 +12,7 @@ import com.teltario.mbsw.vivowatch_2.libs.room.handwriting.HandwritingRepository
 import com.teltario.mbsw.vivowatch_2.utils.Tag;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -86,9 +87,16 @@ public class DbDataToUI_Handwriting_BloodGlucose extends DbDataToUI_Handwriting_
     private void loadDbData(Context context, long queryTime, boolean isArrChanged){
         HandwritingRepository repository = new HandwritingRepository(context);
         int type = HandwritingType.BLOOD_GLUCOSE.ordinal();
-        // The window runs from queryTime for 1000*60*60*24 = 86,400,000 ms, one day. queryTime is
-        // used as given and is not rounded to midnight.
-        arrOneDayBgData = repository.queryHandwritingDataByTypeAndTimeRange(type, queryTime, queryTime + (1000 * 60 * 60 * 24));
+        // The window runs from the start of queryTime's day for 1000*60*60*24 = 86,400,000 ms,
+        // one day.
+        Calendar dayStart = Calendar.getInstance();
+        dayStart.setTimeInMillis(queryTime);
+        dayStart.set(Calendar.HOUR_OF_DAY, 0);
+        dayStart.set(Calendar.MINUTE, 0);
+        dayStart.set(Calendar.SECOND, 0);
+        dayStart.set(Calendar.MILLISECOND, 0);
+        long startTime = dayStart.getTimeInMillis();
+        arrOneDayBgData = repository.queryHandwritingDataByTypeAndTimeRange(type, startTime, startTime + (1000 * 60 * 60 * 24));
         // On a null result the info array stays null and the lists stay empty, so the getters
         // return an empty array, empty lists and an average of 0.0.
         if (arrOneDayBgData == null) {
@@ -103,8 +111,8 @@ public class DbDataToUI_Handwriting_BloodGlucose extends DbDataToUI_Handwriting_
         // the whole map.
         ArrangeOneDayData();
 
-        // The array has one slot per returned row. If setBgArray throws partway, the slots after
-        // that row are left null.
+        // The array has one slot per returned row. If setBgArray fails on a row, that slot keeps
+        // default values.
         arrOneDayBgInfoData = new DbDataInfo_Handwriting_Blood_Glucose[arrOneDayBgData.length];
         setBgArray(arrOneDayBgData);
     }
@@ -183,9 +191,9 @@ public class DbDataToUI_Handwriting_BloodGlucose extends DbDataToUI_Handwriting_
      * @param dbData
      */
     private void setBgArray(HandwritingData[] dbData) {
-        try {
-            for (int i = 0; i < dbData.length; i++) {
-                DbDataInfo_Handwriting_Blood_Glucose bloodGlucose = new DbDataInfo_Handwriting_Blood_Glucose();
+        for (int i = 0; i < dbData.length; i++) {
+            DbDataInfo_Handwriting_Blood_Glucose bloodGlucose = new DbDataInfo_Handwriting_Blood_Glucose();
+            try {
                 JsonBloodGlucose data = new JsonBloodGlucose(dbData[i].getData());
 
                 bloodGlucose.SaveTime = data.getInputTime();
@@ -202,11 +210,11 @@ public class DbDataToUI_Handwriting_BloodGlucose extends DbDataToUI_Handwriting_
                     bloodGlucose.GlucoseValue = Double.parseDouble(sBloodGlucose);
                 }
                 bloodGlucose.Note = data.getNote();
-
-                arrOneDayBgInfoData[i] = bloodGlucose;
+            } catch (Exception e) {
+                Log.e(TAG, "[setWeightArray]" + e.toString());
             }
-        } catch (Exception e) {
-            Log.e(TAG, "[setWeightArray]" + e.toString());
+
+            arrOneDayBgInfoData[i] = bloodGlucose;
         }
     }
 

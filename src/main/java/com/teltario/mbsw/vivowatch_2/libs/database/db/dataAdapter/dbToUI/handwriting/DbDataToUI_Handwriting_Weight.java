@@ -12,6 +12,7 @@ import com.teltario.mbsw.vivowatch_2.libs.room.handwriting.HandwritingRepository
 import com.teltario.mbsw.vivowatch_2.utils.Tag;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -90,8 +91,15 @@ public class DbDataToUI_Handwriting_Weight  extends DbDataToUI_Handwriting_Base 
     private void loadDbData(Context context,long queryTime, boolean isArrChanged){
         HandwritingRepository repository = new HandwritingRepository(context);
         int type = HandwritingType.WEIGHT.ordinal();
-        // The window runs from queryTime for 86,400,000 ms (1000*60*60*24), one day.
-        arrOneDayWeightData = repository.queryHandwritingDataByTypeAndTimeRange(type, queryTime, queryTime + (1000 * 60 * 60 * 24));
+        // The window runs from the start of queryTime's day for 86,400,000 ms (1000*60*60*24), one day.
+        Calendar dayStart = Calendar.getInstance();
+        dayStart.setTimeInMillis(queryTime);
+        dayStart.set(Calendar.HOUR_OF_DAY, 0);
+        dayStart.set(Calendar.MINUTE, 0);
+        dayStart.set(Calendar.SECOND, 0);
+        dayStart.set(Calendar.MILLISECOND, 0);
+        long startTime = dayStart.getTimeInMillis();
+        arrOneDayWeightData = repository.queryHandwritingDataByTypeAndTimeRange(type, startTime, startTime + (1000 * 60 * 60 * 24));
         // An empty result also returns here. arrOneDayWeightInfoData then stays null, and
         // getOneDayWeightInfo returns an empty array.
         if (arrOneDayWeightData == null || arrOneDayWeightData.length == 0) {
@@ -106,8 +114,8 @@ public class DbDataToUI_Handwriting_Weight  extends DbDataToUI_Handwriting_Base 
         // map.
         ArrangeOneDayData();
 
-        // The array has one slot per returned row. If setWeightArray throws on a row, that slot
-        // and the ones after it stay null.
+        // The array has one slot per returned row. If setWeightArray fails on a row, that slot
+        // keeps default values.
         arrOneDayWeightInfoData = new DbDataInfo_Handwriting_Weight[arrOneDayWeightData.length];
         setWeightArray(arrOneDayWeightData);
     }
@@ -197,9 +205,9 @@ public class DbDataToUI_Handwriting_Weight  extends DbDataToUI_Handwriting_Base 
      * @param dbData
      */
     private void setWeightArray(HandwritingData[] dbData) {
-        try {
-            for (int i = 0; i < dbData.length; i++) {
-                DbDataInfo_Handwriting_Weight weight = new DbDataInfo_Handwriting_Weight();
+        for (int i = 0; i < dbData.length; i++) {
+            DbDataInfo_Handwriting_Weight weight = new DbDataInfo_Handwriting_Weight();
+            try {
                 JsonWeight data = new JsonWeight(dbData[i].getData());
 
                 weight.SaveTime = data.getSaveTime();
@@ -223,11 +231,11 @@ public class DbDataToUI_Handwriting_Weight  extends DbDataToUI_Handwriting_Base 
                     weight.BmiValue = Double.parseDouble(sBmiValue);
                 }
                 weight.Note = data.getNote();
-
-                arrOneDayWeightInfoData[i] = weight;
+            } catch (Exception e) {
+                Log.e(TAG, "[setWeightArray]" + e.toString());
             }
-        } catch (Exception e) {
-            Log.e(TAG, "[setWeightArray]" + e.toString());
+
+            arrOneDayWeightInfoData[i] = weight;
         }
     }
 
