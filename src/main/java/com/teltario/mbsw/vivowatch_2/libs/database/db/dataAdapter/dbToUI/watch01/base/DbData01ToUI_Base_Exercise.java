@@ -246,12 +246,12 @@ public class DbData01ToUI_Base_Exercise extends DbData01ToUI_Base
         m_startExerciseTimeInMillion = startExerciseMin * 60 * 1000;
 
         int endMin = startExerciseMin + exercise.m_exerciseTime;
-        m_endExerciseTimeInMillion = endMin;
+        m_endExerciseTimeInMillion = endMin * 60 * 1000;
         m_endExerciseTime = formatMinToAmPm(endMin);
 
         // The midpoint is rounded down: 9:30 plus 45 minutes gives 9:52.
         m_middleExerciseTime = formatMinToAmPm(startExerciseMin + (endMin - startExerciseMin) / 2);
-        m_middleExerciseTimeInMillion = startExerciseMin + (endMin - startExerciseMin) / 2;
+        m_middleExerciseTimeInMillion = (startExerciseMin + (endMin - startExerciseMin) / 2) * 60 * 1000;
 
         m_DBTime = exercise.m_exerciseStartTime;
 
@@ -259,7 +259,7 @@ public class DbData01ToUI_Base_Exercise extends DbData01ToUI_Base
         AerobaticData mData = getAerobaticSatatus(exercise.m_aerobatic);
         m_aerobaticTime = mData.AerobaticTime;
 
-        m_anaerobicTime = mData.AerobaticTime;
+        m_anaerobicTime = mData.AnaerobitTime;
         m_aerobaticPercent = mData.AerobaticPercent;
         m_anaerobaticPercent = mData.AnaerobaticPercent;
 
