@@ -28,12 +28,12 @@ public class DbDataToUI_HandwritingWeekly_BloodGlucose {
         int nCount = 0;
         for (int ii = 0; ii < 7; ii++) {
 
-            // Days are fixed 86,400,000 ms steps from mStartDate.
-            long begin = (mStartDate + (ONE_DAY_MILIS * (long) ii));
-
+            // Days are calendar-day steps from mStartDate.
             Calendar cal = Calendar.getInstance();
             cal.clear();
-            cal.setTimeInMillis(begin);
+            cal.setTimeInMillis(mStartDate);
+            cal.add(Calendar.DATE, ii);
+            long begin = cal.getTimeInMillis();
 
             DbDataToUI_Handwriting_BloodGlucose mOneDayBloodGlucose = new DbDataToUI_Handwriting_BloodGlucose(mContext, begin, false);
 

@@ -33,13 +33,13 @@ public class DbDataToUI_HandwritingWeekly_BloodPressure {
         int nCountHeartRate = 0;
         for (int ii = 0; ii < 7; ii++) {
 
-            // Day starts are fixed 86,400,000 ms steps from mStartDate, so the label taken from
-            // cal is the date that instant falls on.
-            long begin = (mStartDate + (ONE_DAY_MILIS * (long) ii));
-
+            // Day starts are calendar-day steps from mStartDate, so the label taken from cal is
+            // the date that instant falls on.
             Calendar cal = Calendar.getInstance();
             cal.clear();
-            cal.setTimeInMillis(begin);
+            cal.setTimeInMillis(mStartDate);
+            cal.add(Calendar.DATE, ii);
+            long begin = cal.getTimeInMillis();
 
             DbDataToUI_Handwriting_BloodPressure mOneDayBloodPressure = new DbDataToUI_Handwriting_BloodPressure(mContext, begin, false);
 

@@ -44,10 +44,12 @@ public class DbData01ToUI_Base_Weekly_Exercise {
 
         m_TimeArray = new DbDataInfo_WeeklyExercise[7];
         for(ii = 0; ii < 7; ii++){
-            // Days advance by a fixed 24 h. 6 × 86,400,000 = 518,400,000 still fits in an int
-            // before it is added to the long.
-            indexDate = query_time + ONE_DAY_MILIS * ii;
+            // Days advance by calendar days in the default time zone, so each step keeps the
+            // same local time of day.
             currentDate = java.util.Calendar.getInstance();
+            currentDate.setTimeInMillis(query_time);
+            currentDate.add(Calendar.DATE, ii);
+            indexDate = currentDate.getTimeInMillis();
 
             int count;
             int tmpTime, tmpAerobaticTime;

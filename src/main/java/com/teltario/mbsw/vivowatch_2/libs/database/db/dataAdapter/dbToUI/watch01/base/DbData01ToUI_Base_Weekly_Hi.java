@@ -26,10 +26,12 @@ public class DbData01ToUI_Base_Weekly_Hi {
         int ii;
         m_TimeArray = new DbDataInfo_WeeklyHi[7];
         for(ii = 0; ii < 7; ii++){
-            // Fixed 24 h steps. Calendar.MONTH is zero-based, hence +1, and the default time zone
+            // Calendar-day steps. Calendar.MONTH is zero-based, hence +1, and the default time zone
             // decides the date shown.
-            indexDate = query_time + ONE_DAY_MILIS * ii;
             currentDate = java.util.Calendar.getInstance();
+            currentDate.setTimeInMillis(query_time);
+            currentDate.add(Calendar.DATE, ii);
+            indexDate = currentDate.getTimeInMillis();
 
             currentDate.clear();
             currentDate.setTimeInMillis(indexDate);

@@ -39,9 +39,11 @@ public class DbData01ToUI_Base_Weekly_Sleep {
 
         m_TimeArray = new DbDataInfo_WeeklySleep[7];
         for(ii = 0; ii < 7; ii++){
-            indexDate = query_time + ONE_DAY_MILIS * ii;
-            // Steps a fixed 24 h per day. Calendar.MONTH is zero-based, hence +1 when stored.
+            // Steps one calendar day per day. Calendar.MONTH is zero-based, hence +1 when stored.
             currentDate = java.util.Calendar.getInstance();
+            currentDate.setTimeInMillis(query_time);
+            currentDate.add(Calendar.DATE, ii);
+            indexDate = currentDate.getTimeInMillis();
 
             int count;
             int tmpTime, tmpDeepTime;

@@ -45,16 +45,16 @@ public class DbData02ToUI_Base_Summary_HistoryBloodPressure {
         int diastolicDays = 0;
         int heartRateDays = 0;
 
-        // Day i starts at the calendar start plus i × 24 h. The (long) cast stops overflow: 25 ×
-        // 86,400,000 = 2,160,000,000, which is more than Integer.MAX_VALUE.
+        // Day i starts at the calendar start plus i calendar days.
         for (int i = 0; i < summaryDays; i++) {
             // Get the date of each day
 
-            long oTmpDateTime = startCal.getTimeInMillis() + ((long) ONE_DAY_MILIS * i);
-            // This calendar only supplies the month and day labels for entry i.
+            // This calendar supplies the day's start and the month and day labels for entry i.
             Calendar cal = Calendar.getInstance();
             cal.clear();
-            cal.setTimeInMillis(oTmpDateTime);
+            cal.setTimeInMillis(startCal.getTimeInMillis());
+            cal.add(Calendar.DATE, i);
+            long oTmpDateTime = cal.getTimeInMillis();
 
             // Create an instance of BloodPressure object for this day
 

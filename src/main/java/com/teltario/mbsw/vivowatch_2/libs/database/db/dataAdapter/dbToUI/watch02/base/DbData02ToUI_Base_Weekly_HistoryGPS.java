@@ -30,15 +30,14 @@ public class DbData02ToUI_Base_Weekly_HistoryGPS {
      * @param a_oDateTime Query time of the first day for DB fetching
      */
     public DbData02ToUI_Base_Weekly_HistoryGPS(Context cxt, String a_sDeviceId, long a_oDateTime) {
-        // Seven days are taken from one start time in fixed 24 h steps.
+        // Seven days are taken from one start time in calendar-day steps.
         m_TimeArray = new DbDataInfo_WeeklyGPS[7];
         for (int i = 0; i < 7; i++) {
-            // This stays in int range because i is at most 6: 6 × 86,400,000 = 518,400,000, which
-            // is less than Integer.MAX_VALUE.
-            long oTmpDateTime = ONE_DAY_MILIS * i + a_oDateTime;
             Calendar cal = Calendar.getInstance();
             cal.clear();
-            cal.setTimeInMillis(oTmpDateTime);
+            cal.setTimeInMillis(a_oDateTime);
+            cal.add(Calendar.DATE, i);
+            long oTmpDateTime = cal.getTimeInMillis();
             DbData02ToUI_HistoryGPS oHistoryGPS = new DbData02ToUI_HistoryGPS(cxt,
                     a_sDeviceId, oTmpDateTime);
 

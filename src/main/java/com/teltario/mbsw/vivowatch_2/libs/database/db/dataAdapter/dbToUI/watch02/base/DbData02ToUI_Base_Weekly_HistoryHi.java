@@ -15,19 +15,17 @@ public class DbData02ToUI_Base_Weekly_HistoryHi {
     }
 
     /**
-     * The days come from startTime plus whole days, so day i is startTime + i * 86400000 ms, not
-     * an entry from a timestamp array.
+     * The days come from startTime plus whole calendar days, so day i is startTime moved i days
+     * on, not an entry from a timestamp array.
      */
     public DbData02ToUI_Base_Weekly_HistoryHi(Context context, String strDateKey, long startTime) {
         m_TimeArray = new DbDataInfo_WeeklyHi[7];
         for (int i=0; i<7; i++) {
-            // This is int arithmetic. With i at most 6 the product is 518400000, which stays
-            // inside the int range.
-            long oneDayMillis = startTime + (ONE_DAY_MILIS * i);
-
             Calendar cal = Calendar.getInstance();
             cal.clear();
-            cal.setTimeInMillis(oneDayMillis);
+            cal.setTimeInMillis(startTime);
+            cal.add(Calendar.DATE, i);
+            long oneDayMillis = cal.getTimeInMillis();
 
             DbData02ToUI_HistoryHi hi = new DbData02ToUI_HistoryHi(context, strDateKey, oneDayMillis);
             m_TimeArray[i] = new DbDataInfo_WeeklyHi(hi.getHi(), cal.get(Calendar.MONTH) + 1,
