@@ -68,9 +68,9 @@ public class DbData01ToUI_Base_Weekly_Sleep {
                     m_Avg_PulseCount++;
                 }
             }
-            // After the loop the pointer is left on the last period set, so the day counts as a
-            // sleep day according to that period's values.
-            if(slp.getTotalSleepTimeInt() != 0 || slp.getTotalDeepSleepTimeInt() != 0) {
+            // The day counts as a sleep day when its periods together have total or deep
+            // sleep time.
+            if(tmpTime != 0 || tmpDeepTime != 0) {
                 m_Avg_FlipCount++;
             }
 
