@@ -15,8 +15,7 @@ public class DbData01ToUI_Base_Weekly_Today
 {
 
     /**
-     * 86,400,000 fits in an int. The product with i in the loop is also int arithmetic: 6 days
-     * gives 518,400,000.
+     * 86,400,000 fits in an int. The loop steps by calendar days rather than by this constant.
      */
     private static int ONE_DAY_MILIS  = (24*60*60*1000);
     private int mSumSteps;
@@ -36,7 +35,7 @@ public class DbData01ToUI_Base_Weekly_Today
 
 
     /**
-     * Day i is query_time plus i whole days. m_TimeArray[i] holds that day's totals with a
+     * Day i is query_time plus i calendar days. m_TimeArray[i] holds that day's totals with a
      * one-based month, because Calendar.MONTH is zero-based.
      */
     public DbData01ToUI_Base_Weekly_Today(Context context, long query_time) {
@@ -47,11 +46,11 @@ public class DbData01ToUI_Base_Weekly_Today
 
 
         for (int i = 0; i <  m_TimeArray.length; i++) {
-            long indexDate = query_time + (ONE_DAY_MILIS * i );
-
             Calendar currentDate = Calendar.getInstance();
             currentDate.clear();
-            currentDate.setTimeInMillis(indexDate);
+            currentDate.setTimeInMillis(query_time);
+            currentDate.add(Calendar.DATE, i);
+            long indexDate = currentDate.getTimeInMillis();
 
             DbData01ToUI_Today mToday = new DbData01ToUI_Today(context, indexDate, false);
             int DailySumStep = mToday.getTotalSteps();
