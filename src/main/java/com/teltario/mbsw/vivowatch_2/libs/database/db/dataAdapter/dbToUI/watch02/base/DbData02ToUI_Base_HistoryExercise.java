@@ -241,8 +241,8 @@ public class DbData02ToUI_Base_HistoryExercise extends DbData02ToUI_Base{
             mExercise.strPeriodEndTime = formatMinToAmPm(nEndTimeMinu);
 
             mExercise.strPeriodExerciseTime = IntExerciseTimeToString(mExercise.PeriodExerciseTimeSecond);
-            mExercise.strPeriodAerobicTime = IntAerobaticTimeToString(mExercise.PeriodAerobicTime);
-            mExercise.strPeriodAnaerobicTime = IntAerobaticTimeToString(mExercise.PeriodAnaerobicTime);
+            mExercise.strPeriodAerobicTime = IntAerobaticTimeToString(mExercise.PeriodAerobicTime * 60);
+            mExercise.strPeriodAnaerobicTime = IntAerobaticTimeToString(mExercise.PeriodAnaerobicTime * 60);
 
             mDayExerciseList.add(mExercise);
 
