@@ -203,11 +203,11 @@ public class DbData02ToUI_Base_HistoryGPS extends DbData02ToUI_Base {
             double[] longitude = new double[(int) arrQuadLongitude.size()];
 
             for(int i = 0; i < latitude.length; i++){
+                latitude[i] = (double) arrQuadLatitude.get(i);
+                longitude[i] = (double) arrQuadLongitude.get(i);
                 if(latitude[i] == 0.0 || longitude[i] == 0.0){
                     continue;
                 }
-                latitude[i] = (double) arrQuadAltitude.get(i);
-                longitude[i] = (double) arrQuadLongitude.get(i);
 
                 pointsSet.add(new LatLng(latitude[i], longitude[i]));
             }
@@ -221,7 +221,7 @@ public class DbData02ToUI_Base_HistoryGPS extends DbData02ToUI_Base {
                 distanceSet.add(CalculationByDistance(pointsSet.get(numPoint - 1), pointsSet.get(numPoint - 2)));
 
 
-                distance += this.distanceSet.get(numPoint - 1);
+                distance += this.distanceSet.get(this.distanceSet.size() - 1);
             }
         }catch (Exception e){
             Log.d(TAG, "[] error=" + e.toString());
