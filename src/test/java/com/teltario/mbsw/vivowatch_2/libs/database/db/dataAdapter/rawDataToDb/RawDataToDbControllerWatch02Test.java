@@ -132,6 +132,58 @@ public class RawDataToDbControllerWatch02Test {
         assertEquals("0x48", raw[0].getCommand());
     }
 
+    /** The 64 0x48 packets of one HC-A04 day block. */
+    private static ArrayList<byte[]> dayPages(byte[] block) {
+        ArrayList<byte[]> pages = new ArrayList<>();
+        for (int i = 0; i < 64; i++) {
+            byte[] page = new byte[132];
+            page[0] = 0x48;
+            page[2] = (byte) i;
+            System.arraycopy(block, i * 128, page, 3, 128);
+            pages.add(page);
+        }
+        return pages;
+    }
+
+    @Test
+    public void anEveningSleepListedInTheNextDayIsReadFromItsOwnDay() {
+        Context context = RuntimeEnvironment.getApplication();
+        UserConfigs.getInstance().setPairedWatchModelId("HC-A04");
+        UserConfigs.getInstance().setPairedWatchSerialNumber("SNEV");
+        DeviceInfo02 device = new DeviceInfo02();
+        device.setDeviceId("SNEV");
+        RawDataToDbController_watch02.instance().saveDeviceDataToDb(context, device);
+
+        // 5 March: deep sleep (state 10) with a heart rate from 21:00 to 23:00.
+        byte[] evening = new byte[128 * 64];
+        evening[8] = (byte) 0xEA;
+        evening[9] = 0x07;
+        evening[10] = 3;
+        evening[11] = 5;
+        for (int minute = 1260; minute <= 1380; minute++) {
+            evening[64 + minute / 2] = (byte) 0xAA;
+            evening[2224 + minute] = 60;
+        }
+        // 6 March: its summary lists that period, minutes 1260 to 1380.
+        byte[] next = new byte[128 * 64];
+        next[8] = (byte) 0xEA;
+        next[9] = 0x07;
+        next[10] = 3;
+        next[11] = 6;
+        next[16 + 14] = 1;
+        next[32 + 2] = (byte) (1260 & 0xFF);
+        next[32 + 3] = (byte) (1260 >> 8);
+        next[32 + 4] = (byte) (1380 & 0xFF);
+        next[32 + 5] = (byte) (1380 >> 8);
+        assertTrue(RawDataToDbController_watch02.instance().putReceiveDataIntoDb(context, null, dayPages(evening)));
+        assertTrue(RawDataToDbController_watch02.instance().putReceiveDataIntoDb(context, null, dayPages(next)));
+
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2026, 2, 5);
+        assertEquals(121, DataCenter.getInstance().getDaySleep(context, "SNEV", day.getTimeInMillis()).getIntTodayTotalSleepTime());
+    }
+
     @Test
     public void exerciseSummaryThenRecordsBuildOneExercise() {
         Context context = RuntimeEnvironment.getApplication();

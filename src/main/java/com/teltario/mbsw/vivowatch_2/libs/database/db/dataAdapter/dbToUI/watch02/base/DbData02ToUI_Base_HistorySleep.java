@@ -154,8 +154,8 @@ public class DbData02ToUI_Base_HistorySleep extends DbData02ToUI_Base {
         int deepTime = getCntFromArrayByTag(modeActivityState, 10);
         int lightTime = getCntFromArrayByTag(modeActivityState, 9);
         int awakeTime = getCntFromArrayByTag(modeActivityState, 1);
-        int remTime = getCntFromArrayByTag(modeActivityState, 8);
-        int interruptTime = getCntFromArrayByTag(modeActivityState, -1);
+        int remTime = getCntFromArrayByTag(activityState, 8);
+        int interruptTime = getCntFromArrayByTag(activityState, -1);
 
         // For example, 100 deep and 300 light samples over 400 minutes give 25 and 75. If
         // totalSleepTime is 0, then 0.0/0.0 is NaN, which casts to 0. The sleep percent is simply
@@ -353,7 +353,7 @@ public class DbData02ToUI_Base_HistorySleep extends DbData02ToUI_Base {
                     }
                 }
                 else if(summaryState.equals(SUMMARY_TOMORROW) && sleepType.equals(TYPE_YESTERDAY)){
-                    DbData02ToUI_Base_HistoryActivityState tomorrowActivityState = new DbData02ToUI_Base_HistoryActivityState(context, userId, m_queryTime + DateUtils.DAY_IN_MILLIS);
+                    DbData02ToUI_Base_HistoryActivityState tomorrowActivityState = new DbData02ToUI_Base_HistoryActivityState(context, userId, m_queryTime);
                     int[] nextDayArray = tomorrowActivityState.getArrayState();
                     if(nextDayArray != null) {
                         detailYesterdayArray = new int[timeYesterdayCount];
@@ -389,7 +389,7 @@ public class DbData02ToUI_Base_HistorySleep extends DbData02ToUI_Base {
                     }
                 }
                 else if(summaryState.equals(SUMMARY_TOMORROW) && sleepType.equals(TYPE_YESTERDAY)){
-                    DbData02ToUI_Base_HistoryHeartRate tomorrowHeartRage = new DbData02ToUI_Base_HistoryHeartRate(context, userId, m_queryTime + DateUtils.DAY_IN_MILLIS);
+                    DbData02ToUI_Base_HistoryHeartRate tomorrowHeartRage = new DbData02ToUI_Base_HistoryHeartRate(context, userId, m_queryTime);
                     int[] nextDayArray = tomorrowHeartRage.getArrayTotalHeartRate();
                     // Unlike the activity branch, this branch returns null at once when the next
                     // day has no heart-rate data.
@@ -457,8 +457,7 @@ public class DbData02ToUI_Base_HistorySleep extends DbData02ToUI_Base {
 
     /**
      * Keeps only the indices where the heart rate is non-zero, so both filtered arrays stay
-     * aligned index by index. If the activity array is shorter than the heart-rate array, the
-     * exception is caught and null is returned.
+     * aligned index by index. If the two arrays differ in length, null is returned.
      */
     private int[] getArrayWithZeroFilter(String arrayData, int[] heartRateArray, int[] activityStateArray){
         try {
@@ -466,7 +465,8 @@ public class DbData02ToUI_Base_HistorySleep extends DbData02ToUI_Base {
             ArrayList<Integer> hrList = new ArrayList<>();
 
             if ((heartRateArray == null)||
-                        (activityStateArray == null)) { return null;}
+                        (activityStateArray == null) ||
+                        (heartRateArray.length != activityStateArray.length)) { return null;}
             for(int i=0; i<heartRateArray.length; i++){
                 if(heartRateArray[i] != 0){ //只要心跳不為零，就保留心跳與狀子數據
                     modeList.add(activityStateArray[i]);
