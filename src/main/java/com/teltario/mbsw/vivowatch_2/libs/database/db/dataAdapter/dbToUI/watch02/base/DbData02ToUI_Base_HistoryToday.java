@@ -110,14 +110,17 @@ public class DbData02ToUI_Base_HistoryToday extends DbData02ToUI_HistoryBase {
      * @param a_sCalorieData  Hex string of Calories data
      */
     private void parsingHistoryToday(String a_sStepsData, String a_sCalorieData) {
-        // Both parses share one try block. If the step data throws, the calorie data is never
-        // parsed and mArrayCalorie stays null.
+        // Each parse has its own try block, so a failure in one leaves the other parsed.
         try {
             if (a_sStepsData != null) {
                 byte[] bytesData = EraFormat02Helper.getInstance().hexStringToByteArray(a_sStepsData);
                 EraFormat02_Steps oFormatSteps = new EraFormat02_Steps(bytesData);
                 mArraySteps = oFormatSteps.Steps();
             }
+        } catch (Exception e) {
+            Log.d(TAG, "[parsingHistoryActivitySummary] error =" + e.toString());
+        }
+        try {
             if (a_sCalorieData != null) {
                 byte[] bytesData = EraFormat02Helper.getInstance().hexStringToByteArray(a_sCalorieData);
                 EraFormat02_Calories oFormatCal = new EraFormat02_Calories(bytesData);
