@@ -121,7 +121,7 @@ public class DbData02ToUI_Base_Weekly_Exercise {
             mAnaerobicPercent = mAnaerobicPercent / (periodTimeSecondDays);
             normalPercent = normalPercent / (periodTimeSecondDays);
         }
-        if (periodTimeDays != 0) {
+        if (periodTimeSecondDays != 0) {
             avgTime = mTotalTimeSecond / periodTimeSecondDays;
         }
     }
