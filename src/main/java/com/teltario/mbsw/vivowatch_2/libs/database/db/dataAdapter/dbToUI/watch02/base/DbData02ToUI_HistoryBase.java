@@ -108,11 +108,11 @@ public abstract class DbData02ToUI_HistoryBase {
         //not combinable: targetInterval is smaller than baseInterval or does not divide a day
         if (baseInterval > targetInterval || 1440 % targetInterval != 0) {
             // Input that cannot be combined comes back with one entry per sample, keyed at i *
-            // targetInterval minutes.
+            // baseInterval minutes.
             LinkedHashMap<String, Double> map = new LinkedHashMap<>();
             for (int i = 0; i < baseData.length; i++) {
                 double value = baseData[i];
-                map.put(getTimeIntervalString(i * targetInterval), value);
+                map.put(getTimeIntervalString(i * baseInterval), value);
             }
 
             Log.e(TAG, "[getCombineDataIntervalMap] baseInterval > targetInterval");
