@@ -148,7 +148,7 @@ DebugHelper.getInstance().WriteLog(LOG_TAG, "SUMMARY: parsing............");
                             dateToLong = summaryDate.getTimeInMillis();
                         }else if(sumType == SUMMARYTYPE02.SUM_UV || sumType == SUMMARYTYPE02.SUM_DISTANCE ){
                             //[db_operation] should not save summary trend data
-                            return;
+                            continue;
                         }else{
                             // Other dated summaries also reset the shared state, including the
                             // -900 exercise counter.
