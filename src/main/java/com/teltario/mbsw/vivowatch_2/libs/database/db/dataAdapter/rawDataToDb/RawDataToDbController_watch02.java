@@ -243,7 +243,7 @@ public class RawDataToDbController_watch02 extends EraFormat02Helper {
                                                 bpRecords[mb_index] = new BpRecord(combinePackage, target_index);
                                             }
                                             for (int mb_index = 0; mb_index < 360; ++mb_index) {
-                                                int target_index = 4480 + mb_index * 6;
+                                                int target_index = 4480 + mb_index * 8;
                                                 hrvRecords[mb_index] = new HRVRecord(combinePackage, target_index);
                                             }
 
