@@ -94,7 +94,7 @@ public class RawDataToDbController_watch02_24Hr {
             recordTime.set(year, month, day, (fmPage-1)*4,0, 0);
 
             DiaryData02 data02_activity = new DiaryData02();
-            data02_activity.setTime(Calendar.getInstance().getTimeInMillis());
+            data02_activity.setTime(recordTime.getTimeInMillis());
             data02_activity.setType(HealthDataType.ACTIVITY_RECORD.ordinal());
             data02_activity.setData(EraFormat02_Helper.getInstance().byteArrayToHexString(data));
             data02_activity.setIsUploadAsusCloud(false);
