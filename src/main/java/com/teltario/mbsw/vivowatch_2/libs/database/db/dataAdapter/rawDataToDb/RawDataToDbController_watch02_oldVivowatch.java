@@ -172,8 +172,8 @@ public class RawDataToDbController_watch02_oldVivowatch extends RawDataToDbContr
                         Calendar summaryDate;
                         long dateToLong;
 
-                        // UV and distance summaries end the whole call, so their order in the list
-                        // decides which later records are never stored.
+                        // UV and distance summaries are not stored; processing moves on to the
+                        // next record.
                         if(sumType== SUMMARYTYPE02.SUM_PERIOD_SLEEP_QAUALITY){
                             summaryDate = Calendar.getInstance();
                             // clear() zeroes seconds and milliseconds so the stored time is exact.
@@ -182,8 +182,8 @@ public class RawDataToDbController_watch02_oldVivowatch extends RawDataToDbContr
                             summaryDate.set( fmtSummary.YearFrom2000(), fmtSummary.Month() - 1, fmtSummary.Date(),fmtSummary.Hour() , fmtSummary.Min() , 0 );
                             dateToLong = summaryDate.getTimeInMillis();
                         } else if ( sumType== SUMMARYTYPE02.SUM_UV || sumType== SUMMARYTYPE02.SUM_DISTANCE ) {
-                            // stops processing the remaining records
-                            return;
+                            // skips this record and goes on with the next one
+                            continue;
                         } else {
                             // Resets the shared date and puts the seconds offset at -900. The next
                             // getLastReadDateAndAddQuadForExerciseHR call reads -900 and the one
@@ -309,7 +309,7 @@ public class RawDataToDbController_watch02_oldVivowatch extends RawDataToDbContr
                        // insert db
                        DataCenter.getInstance().setDiaryDbData(mContext, data_BP);
                    }
-                   // falls through to GPS
+                   break;
                }
 
                 case GPS:
@@ -334,7 +334,7 @@ public class RawDataToDbController_watch02_oldVivowatch extends RawDataToDbContr
                         // insert db
                         DataCenter.getInstance().setDiaryDbData(mContext, data_GPS);
                     }
-                    // falls through to HRV
+                    break;
                 }
 
                 case HRV:
