@@ -26,8 +26,8 @@ public class EraFormat02_24hr_Base {
     public byte getTransfered() {
         byte transfer;
         byte firstByte = raw_data[0];
-        // A signed byte shifts arithmetically. For example, 0xC0 gives -1 and 0x80 gives -2.
-        transfer = (byte) (firstByte >> 6);
+        // The byte is taken unsigned before the shift. For example, 0xC0 gives 3 and 0x80 gives 2.
+        transfer = (byte) ((firstByte & 0xFF) >> 6);
         return transfer;
     }
 

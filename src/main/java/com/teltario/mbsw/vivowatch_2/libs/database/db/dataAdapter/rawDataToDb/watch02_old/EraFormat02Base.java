@@ -33,7 +33,7 @@ public class EraFormat02Base
         }
      }
 	 
-	public byte getTransfered() { return (byte)((int) raw_data[0] >> 6); }
+	public byte getTransfered() { return (byte)(((int) raw_data[0] & 0xFF) >> 6); }
 
 	public byte getPacketToggle()
 	{

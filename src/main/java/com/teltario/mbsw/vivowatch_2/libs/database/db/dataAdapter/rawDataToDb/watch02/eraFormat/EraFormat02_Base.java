@@ -29,7 +29,7 @@ public class EraFormat02_Base {
 	
 	public byte getTransfered(){
 		
-		return (byte)(raw_data[0] >> 6);
+		return (byte)((raw_data[0] & 0xFF) >> 6);
 	}
 	/**
 	 * Low three bits of byte 0, so the range is 0 to 7.

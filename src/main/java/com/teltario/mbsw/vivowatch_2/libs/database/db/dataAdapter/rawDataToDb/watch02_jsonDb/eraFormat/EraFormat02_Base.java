@@ -28,7 +28,7 @@ public class EraFormat02_Base {
     public byte getTransfered() {
         byte firstByte = (byte)raw_data[0];
 
-        byte transfer  = (byte)( firstByte >> 6 );
+        byte transfer  = (byte)( (firstByte & 0xFF) >> 6 );
         return transfer;
     }
 
