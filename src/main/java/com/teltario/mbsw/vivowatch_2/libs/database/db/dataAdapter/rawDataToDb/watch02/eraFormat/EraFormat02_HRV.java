@@ -52,6 +52,6 @@ public class EraFormat02_HRV extends EraFormat02_Base {
         return (int)(raw_data[4]) & 0xFF;
     }
     public int Reserved(){
-        return ((int)(raw_data[7]) & 0xFF & 0x10) + ((int)(raw_data[6]) & 0xFF) * 256 + ((int)(raw_data[5]) & 0xFF);
+        return ((int)(raw_data[7]) & 0xFF) * 65536 + ((int)(raw_data[6]) & 0xFF) * 256 + ((int)(raw_data[5]) & 0xFF);
     }
 }
