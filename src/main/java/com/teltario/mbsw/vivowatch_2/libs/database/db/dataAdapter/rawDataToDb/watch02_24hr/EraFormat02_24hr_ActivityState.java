@@ -20,12 +20,12 @@ public class EraFormat02_24hr_ActivityState extends EraFormat02_24hr_Base {
     }
 
     public int[] State() {
-        // Each byte at offsets 3 to 122 fills two adjacent slots with its low 4 bits, giving 240
-        // entries. For example, the byte at offset 3 fills slots 0 and 1.
+        // Each byte at offsets 3 to 122 fills two adjacent slots, low 4 bits then high 4 bits,
+        // giving 240 entries. For example, the byte at offset 3 fills slots 0 and 1.
         int[] arrState = new int[240];
         for (int i = 0; i < 120; i++) {
             arrState[i * 2] = (int) raw_data[i + 3] & 0x0F;
-            arrState[i * 2 + 1] = (int) raw_data[i + 3] & 0x0F;
+            arrState[i * 2 + 1] = ((int) raw_data[i + 3] >> 4) & 0x0F;
         }
         return arrState;
     }
