@@ -44,15 +44,15 @@ public class EraFormat02_ActivityState extends EraFormat02_Base {
     }
 
     /**
-     * Each of the 120 bytes from index 3 fills two adjacent entries with its low four bits, so the
-     * result has 240 entries, each 0..15.
+     * Each of the 120 bytes from index 3 fills two adjacent entries, first its low four bits then
+     * its high four bits, so the result has 240 entries, each 0..15.
      */
     public int[] State() {
         int[] arrState = new int[240];
 
         for (int i=0; i<120; i++) {
             arrState[i*2] = ((int)raw_data[i+3] & 15);
-            arrState[i*2+1] = ((int)raw_data[i+3] & 15);
+            arrState[i*2+1] = (((int)raw_data[i+3] >> 4) & 15);
         }
 
         return arrState;
