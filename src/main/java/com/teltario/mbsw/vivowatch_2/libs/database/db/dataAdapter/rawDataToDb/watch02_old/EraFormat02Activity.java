@@ -30,21 +30,21 @@ public class EraFormat02Activity extends EraFormat02Base
 	 */
 	public int Steps() { return ((raw_data[2]&0xf) << 8 | (raw_data[3] & 0xff)); }
 
-	public int ItemId_02() { return raw_data[2] >> 4; }
+	public int ItemId_02() { return raw_data[4] >> 4; }
 
 	public int Calories() { return ((raw_data[4] & 0xf) << 8 | (raw_data[5] & 0xff)); }
 
-	public int ItemId_03() { return raw_data[2] >> 4; }
+	public int ItemId_03() { return raw_data[6] >> 4; }
 
 	public int HR() { return (raw_data[7] & 0xff); }
 
-	public int ItemId_04() { return raw_data[2] >> 4; }
+	public int ItemId_04() { return raw_data[8] >> 4; }
 
-	public int UV() { return ((raw_data[8] & 0xf) << 8 | (raw_data[9] & 0xf)); }
+	public int UV() { return ((raw_data[8] & 0xf) << 8 | (raw_data[9] & 0xff)); }
 
-	public int ItemId_05() { return raw_data[2] >> 4; }
+	public int ItemId_05() { return raw_data[10] >> 4; }
 
-	public int Light() { return ((raw_data[10] & 0xf) << 8 | (raw_data[11] & 0xf)); }
+	public int Light() { return ((raw_data[10] & 0xf) << 8 | (raw_data[11] & 0xff)); }
 
 	public int CheckSum() { return (raw_data[15] & 0xf); }
 
