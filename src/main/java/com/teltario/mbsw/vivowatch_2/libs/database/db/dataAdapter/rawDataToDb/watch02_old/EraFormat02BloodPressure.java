@@ -57,15 +57,15 @@ public class EraFormat02BloodPressure extends EraFormat02Base
 	
 	public int HeartRate()
 	{		
-		return (int)raw_data[6];
+		return (int)(raw_data[6] & 0xFF);
 	}
 	
 	/**
-	 * Read as a signed byte, so the range is -128 to 127.
+	 * Read as an unsigned byte, so the range is 0 to 255.
 	 */
 	public int SystolicPressure()
 	{		
-		return (int)raw_data[7];
+		return (int)(raw_data[7] & 0xFF);
 	}
 	
     public int DiastolicPressure()
