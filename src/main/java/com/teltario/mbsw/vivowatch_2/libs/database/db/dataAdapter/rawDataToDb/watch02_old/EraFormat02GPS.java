@@ -78,13 +78,13 @@ public class EraFormat02GPS extends EraFormat02Base
 
 	public float Longitude()
 	{
-		int Longitude = raw_data [8] & 0xff;
+		int Longitude = raw_data [11] & 0xff;
 		Longitude <<= 8;
-		Longitude |= raw_data [9] & 0xff;
+		Longitude |= raw_data [12] & 0xff;
 		Longitude <<= 8;
-		Longitude |= raw_data [10] & 0xff;
+		Longitude |= raw_data [13] & 0xff;
 		Longitude <<= 8;
-		Longitude |= raw_data [11] & 0xff;
+		Longitude |= raw_data [14] & 0xff;
 		
 		return (float)Longitude;
 	}
