@@ -54,7 +54,7 @@ public class EraFormat02Sleep extends EraFormat02Base
 		// Uses the same packing over bytes 9 down to 6.
 		byte byteCount = (byte)(9 - (Min/4));
 		byte bitOffset = (byte)(Min%4);
-		return (byte)(raw_data[byteCount] >> (2*bitOffset));
+		return (byte)((raw_data[byteCount] >> (2*bitOffset))&0x03);
 	}
 	
 	public int ItemId_06()
@@ -64,7 +64,7 @@ public class EraFormat02Sleep extends EraFormat02Base
 	
 	public int Light()
 	{
-		return  ((raw_data[10]&0xf)<<8 | raw_data[11]);
+		return  ((raw_data[10]&0xf)<<8 | (raw_data[11]&0xff));
 	}
 	public int HR() { return (raw_data[12] & 0xff); }
 	
