@@ -33,27 +33,27 @@ public class EraFormat02SummaryActivity extends EraFormat02Base
 		return raw_data[6] >> 4;
 	}
 
-	public int NotInUserTime() { return ((raw_data[6]&0x0f)<<8 | raw_data[7]); }
+	public int NotInUserTime() { return ((raw_data[6]&0x0f)<<8 | (raw_data[7] & 0xff)); }
 
 	public int ItemId_02()
 	{
 		return raw_data[8] >> 4;
 	}
 
-	public int WalkingTime() { return ((raw_data[8]&0x0f)<<8 | raw_data[9]); }
+	public int WalkingTime() { return ((raw_data[8]&0x0f)<<8 | (raw_data[9] & 0xff)); }
 
 	public int ItemId_03()
 	{
 		return raw_data[10] >> 4;
 	}
-	public int RunningTime() { return ((raw_data[10]&0x0f)<<8 | raw_data[11]);}
+	public int RunningTime() { return ((raw_data[10]&0x0f)<<8 | (raw_data[11] & 0xff));}
 
 	public int ItemId_04()
 	{
 		return raw_data[12] >> 4;
 	}
 
-	public int SteadyTime() { return ((raw_data[12]&0x0f)<<8 | raw_data[13]);}
+	public int SteadyTime() { return ((raw_data[12]&0x0f)<<8 | (raw_data[13] & 0xff));}
 
 	public int MoveQuality() { return ((raw_data[14])); }
 
