@@ -37,11 +37,11 @@ public class EraFormat02Time extends EraFormat02Base
 	
 	/**
 	 * Bytes 1 and 2 become four hex digits, so 0x01 0x2C give "012c" = 300. The mode nibble of
-	 * byte 1 becomes the top digit.
+	 * byte 1 is masked off, so the top digit is always 0.
 	 */
 	public int Year()
 	{
-		String twoHexYear = String.format("%02x%02x",raw_data[1],raw_data[2]);
+		String twoHexYear = String.format("%02x%02x",raw_data[1] & 0x0F,raw_data[2]);
 		return (short)Integer.parseInt(twoHexYear, 16);
 	}
 	
