@@ -31,7 +31,7 @@ public class EraFormat02UserInfo
 	public int BirthDayYear() {
 		int year = (int)raw_data[1] & 0xFF;
 		year <<= 8;
-		return (year | ((int)raw_data[2] & 0xFF )) << 8;
+		return (year | ((int)raw_data[2] & 0xFF ));
 	}
 	public int BirthDayMonth() {
 		return (int)raw_data[3] & 0xFF;
