@@ -87,7 +87,7 @@ public abstract class DBRequestBase_handwriting
 		{
 			// Any failure, including one thrown by the subclass handler, is logged and yields
 			// null.
-			Log.d(TAG, ex.getMessage());
+			Log.d(TAG, "[executeQuery] ex: " + ex.getMessage(), ex);
 		}
 		
 		return null;

@@ -77,7 +77,7 @@ public abstract class DBRequestBase_watch01
                     respHandlerOfQuery(objRseponse) : respHandlerOfQuery(null);
 
 		} catch (Exception ex) {
-			Log.d(LOG_TAG, ex.getMessage());
+			Log.d(LOG_TAG, "[executeQuery] ex: " + ex.getMessage(), ex);
 		}
 		return return_object;
 	}

@@ -82,7 +82,7 @@ public class DBRequestAlarmSettingData02
 		}							
 		catch (Exception ex)
 		{
-			Log.d(TAG, ex.getMessage());
+			Log.d(TAG, "[executeQuery] ex: " + ex.getMessage(), ex);
 		}
 		
 		return null;

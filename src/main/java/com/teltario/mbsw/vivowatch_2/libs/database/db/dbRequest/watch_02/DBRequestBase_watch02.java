@@ -101,7 +101,7 @@ public abstract class DBRequestBase_watch02
 		}							
 		catch (Exception ex)
 		{
-			Log.d(TAG, ex.getMessage());
+			Log.d(TAG, "[executeQuery] ex: " + ex.getMessage(), ex);
 		}
 		
 		return null;

@@ -88,7 +88,7 @@ public class DBRequestDeviceInfoData02 {
             else
                 return respHandlerOfQuery(null);
         } catch (Exception ex) {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, "[executeQuery] ex: " + ex.getMessage(), ex);
         }
 
         return null;

@@ -128,7 +128,7 @@ public class DBRequestRawExerciseData {
             // Both branches call the same handler. A null result is returned as null.
             return (queryResult != null ? respHandlerOfQuery(queryResult) : respHandlerOfQuery(null));
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "[executeQuery] ex: " + e.getMessage(), e);
             return null;
         }
     }

@@ -120,7 +120,7 @@ public class DBRequestUserInfoData02 {
             }
 
         } catch (Exception ex) {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, "[executeQuery] ex: " + ex.getMessage(), ex);
             result = null;
         }
 
