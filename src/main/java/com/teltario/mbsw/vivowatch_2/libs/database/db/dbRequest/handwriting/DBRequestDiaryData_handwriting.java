@@ -34,6 +34,7 @@ public class DBRequestDiaryData_handwriting extends DBRequestBase_handwriting
 	public DBRequestDiaryData_handwriting(Context context, 
                                 DiaryData data)
     {
+		putParam(context);
 		initialInsertData(context, data);
 
 	}

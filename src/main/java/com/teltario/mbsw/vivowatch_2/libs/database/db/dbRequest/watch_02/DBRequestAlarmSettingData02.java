@@ -32,12 +32,12 @@ public class DBRequestAlarmSettingData02
     }
 
 	/**
-	 * The context is not stored here; call putParam before any execute call, or the controller
-	 * gets a null context.
+	 * The context is stored here; putParam may replace it before any execute call.
 	 */
 	public DBRequestAlarmSettingData02(Context context,
                                        AlarmSettings data)
     {
+		mContext = context;
 		initialInsertData(context, data);
 
 	}

@@ -21,6 +21,7 @@ public class DBRequestDiaryData_02 extends DBRequestBase_watch02 {
     public DBRequestDiaryData_02() {};
 
     public DBRequestDiaryData_02(Context context, DiaryData insertData) {
+        mContext = context;
         initialInsertData(context, insertData);
     }
 

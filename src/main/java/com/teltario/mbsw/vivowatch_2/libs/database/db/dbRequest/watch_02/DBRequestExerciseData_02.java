@@ -21,6 +21,7 @@ public class DBRequestExerciseData_02 extends DBRequestBase_watch02 {
     public DBRequestExerciseData_02() {};
 
     public DBRequestExerciseData_02(Context context, DiaryData insertData) {
+        mContext = context;
         initialInsertData(context, insertData);
     }
 

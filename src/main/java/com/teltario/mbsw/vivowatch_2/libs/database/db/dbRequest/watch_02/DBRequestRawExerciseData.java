@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Standalone request for the "raw_exercise" table of watch category 2. It does not extend
  * DBRequestBase_watch02, so it carries its own query, insert and delete flow. Call a putParam
- * overload first, or mContext stays null.
+ * overload or the insert constructor first, or mContext stays null.
  */
 public class DBRequestRawExerciseData {
     private static final String TAG = Tag.Companion.getHEADER() + DBRequestRawExerciseData.class.getSimpleName();
@@ -51,6 +51,7 @@ public class DBRequestRawExerciseData {
     private void initialInsertData(Context context, RawExercise insertData) {
         // mInsertData is the caller's object itself, so these setters write each field back onto
         // the same object. Only the joined detail string on line 313 adds data.
+        mContext = context;
         mInsertData = insertData;
         mInsertData.setModelId(insertData.getModelId());
         mInsertData.setDisplayName(insertData.getDisplayName());

@@ -38,6 +38,7 @@ public class DBRequestSyncDate_02 extends DBRequestBase_watch02 {
         /**
          * Initial Insert Data
          */
+        mContext = context;
         initialInsertData(context, syncDate);
     }
 

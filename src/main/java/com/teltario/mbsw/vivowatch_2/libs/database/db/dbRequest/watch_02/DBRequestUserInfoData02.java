@@ -51,6 +51,7 @@ public class DBRequestUserInfoData02 {
         /**
          * Initial Insert Data
          */
+        this.mContext = context;
         initialInsertData(context, userInfo);
     }
 
@@ -82,8 +83,8 @@ public class DBRequestUserInfoData02 {
 
 
     /**
-     * One of the putParam overloads must run before any execute method, otherwise mContext is
-     * still null when DBTableController is built.
+     * The insert constructor or one of the putParam overloads must run before any execute method,
+     * otherwise mContext is still null when DBTableController is built.
      */
     public void putParam(Context context){
         this.mContext = context;
