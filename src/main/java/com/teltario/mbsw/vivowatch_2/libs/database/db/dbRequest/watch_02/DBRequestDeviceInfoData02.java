@@ -30,11 +30,11 @@ public class DBRequestDeviceInfoData02 {
     }
 
     /**
-     * The context is not stored here; call putParam before any execute call, or the controller
-     * gets a null context.
+     * The context is stored here, so execute calls can run without a separate putParam call.
      */
     public DBRequestDeviceInfoData02(Context context,
                                      DeviceInfo02 data) {
+        mContext = context;
         initialInsertData(context, data);
 
     }
