@@ -11,7 +11,8 @@ import org.json.JSONObject;
 
 /**
  * Standalone request for the "raw_historic" table of watch category 2, with its own query, insert
- * and delete flow. Call a putParam overload before executing, or mContext stays null.
+ * and delete flow. Call a putParam overload or the insert constructor before executing, or mContext
+ * stays null.
  */
 public class DBRequestRawHistoricData {
     private static final String TAG = Tag.Companion.getHEADER() + DBRequestRawHistoricData.class.getSimpleName();
@@ -49,6 +50,7 @@ public class DBRequestRawHistoricData {
     private void initialInsertData(Context context, RawHistoric insertData) {
         // mInsertData is the caller's object itself, so these setters copy each field onto itself
         // and change nothing.
+        mContext = context;
         mInsertData = insertData;
         mInsertData.setModelId(insertData.getModelId());
         mInsertData.setDisplayName(insertData.getDisplayName());
