@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * returns a single DeviceInfo02, not an array.
  */
 public class DBRequestDeviceInfoData02 {
-    private static final String TAG = Tag.Companion.getHEADER() + DBRequestAlarmSettingData02.class.getSimpleName();
+    private static final String TAG = Tag.Companion.getHEADER() + DBRequestDeviceInfoData02.class.getSimpleName();
 
     private final String TABLE_NAME_DEVICE_INFO = "device_info";
     protected final int DeviceCategory_VIVOWATCH_02 = 2;

@@ -18,7 +18,7 @@ public class DBRequestUserInfoData02 {
     /**
      * For Debug
      */
-    private final static String           TAG = Tag.Companion.getHEADER() + DBRequestSyncDate_02.class.getSimpleName();
+    private final static String           TAG = Tag.Companion.getHEADER() + DBRequestUserInfoData02.class.getSimpleName();
 
     /**
      * For Parameters
