@@ -26,10 +26,9 @@ abstract public class DbTableBase extends SQLiteOpenHelper {
 
 
     /**
-     * This handle is static, so every subclass instance shares one handle, while the open count
-     * below is kept per instance.
+     * This handle and the open count below are both kept per instance.
      */
-    protected static SQLiteDatabase m_DBInstance;
+    protected SQLiteDatabase m_DBInstance;
     private Integer mDBOpenCount = 0;
 
     /** DB name*/
@@ -552,7 +551,8 @@ abstract public class DbTableBase extends SQLiteOpenHelper {
     /**
      * Returns the storage directory with file appended by plain concatenation, so file must begin
      * with '/'. When external storage is mounted, the result looks like
-     * ".../files/mounted/Hivivo02_DailyData.db". Otherwise the external cache directory is used.
+     * ".../files/mounted/Hivivo02_DailyData.db". Otherwise the external cache directory is used,
+     * or the internal cache directory when that is unavailable.
      */
     private static String getDBDirPath(Context context, String file){
         String storageState = Environment.getExternalStorageState();
@@ -564,7 +564,8 @@ abstract public class DbTableBase extends SQLiteOpenHelper {
             dirPath = context.getExternalFilesDir(Environment.MEDIA_MOUNTED).getAbsolutePath();
         }
         else{
-            dirPath = context.getExternalCacheDir().getAbsolutePath();
+            File cacheDir = context.getExternalCacheDir();
+            dirPath = (cacheDir != null ? cacheDir : context.getCacheDir()).getAbsolutePath();
         }
 
         dirPath += file;
@@ -584,7 +585,7 @@ abstract public class DbTableBase extends SQLiteOpenHelper {
         boolean lbRet = false;
 
         try{
-            synchronized (mDBOpenCount) {
+            synchronized (this) {
 
                 if ( 0 == mDBOpenCount ) {   // open only on the first call
                     m_DBInstance = this.getWritableDatabase();
@@ -615,7 +616,7 @@ abstract public class DbTableBase extends SQLiteOpenHelper {
         boolean lbRet = false;
 
         try{
-            synchronized (mDBOpenCount) {
+            synchronized (this) {
 
                 if ( 1 == mDBOpenCount ) { // close only when the last user releases it
                     this.close();
