@@ -10,7 +10,7 @@ import android.util.Log;
 import java.io.File;
 
 /**
- * NOTE: Please Be caution, M_DBINSTANCE is the same instance object for every inherited Table. So when OpenDB(), and CloseDB() can not in different member function.
+ * NOTE: Please Be caution, OpenDB(), and CloseDB() can not in different member function.
  * Recommend: add in-out data buffer in every DBTable_XXXX.java , after reading data from buffer then CloseDB().
  * 1. add data to buffer
  * 2. OpenDB and CloseDB()
@@ -25,12 +25,13 @@ public abstract class DbTable_HandwritingBase extends SQLiteOpenHelper {
      * when CloseDB runs at a count of 1.
      */
     private Integer mDBOpenCount = 0;
+    private final Object mDBOpenLock = new Object();
 
     protected final String TABLE_NAME_HANDWRITING = "_TableNameHandwriting_Daily";
     protected final String TABLE_NAME_HANDWRITING_MEDICATION_TIME = "_TableNameHandwriting_MedicationTime";
 
     Context mContext;
-    protected static SQLiteDatabase m_DBInstance;
+    protected SQLiteDatabase m_DBInstance;
 
     protected static final String KEY_ID = "_id";
     protected static final String KEY_DATE = "_DateTime";
@@ -114,7 +115,8 @@ public abstract class DbTable_HandwritingBase extends SQLiteOpenHelper {
 
 
     /**
-     * Uses the external cache directory when external storage is not mounted.
+     * Uses the external cache directory when external storage is not mounted, or the internal
+     * cache directory when that is unavailable too.
      */
     private static String getDBDirPath(Context context, String dbName) {
         String dbDirPath;
@@ -123,7 +125,8 @@ public abstract class DbTable_HandwritingBase extends SQLiteOpenHelper {
             dbDirPath = context.getExternalFilesDir(Environment.MEDIA_MOUNTED)
                     .getAbsolutePath();
         } else {
-            dbDirPath = context.getExternalCacheDir().getAbsolutePath();
+            File cacheDir = context.getExternalCacheDir();
+            dbDirPath = (cacheDir != null ? cacheDir : context.getCacheDir()).getAbsolutePath();
         }
         return dbDirPath + dbName;
     }
@@ -134,7 +137,7 @@ public abstract class DbTable_HandwritingBase extends SQLiteOpenHelper {
      */
     protected boolean OpenDB() {
         try {
-            synchronized (mDBOpenCount) {
+            synchronized (mDBOpenLock) {
                 if (mDBOpenCount == 0) {
                     m_DBInstance = getWritableDatabase();
                 }
@@ -149,7 +152,7 @@ public abstract class DbTable_HandwritingBase extends SQLiteOpenHelper {
 
     protected boolean CloseDB() {
         try {
-            synchronized (mDBOpenCount) {
+            synchronized (mDBOpenLock) {
                 if (1 == mDBOpenCount) {
                     // close() releases the helper's open database, which is the handle stored in
                     // m_DBInstance.

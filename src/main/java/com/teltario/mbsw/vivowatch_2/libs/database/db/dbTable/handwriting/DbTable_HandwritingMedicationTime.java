@@ -13,7 +13,7 @@ import java.util.Locale;
 
 /**
  * Medication schedule table. It lives in the same database file as the daily table and uses the
- * same static handle and open-count rules.
+ * same handle and open-count rules.
  */
 public class DbTable_HandwritingMedicationTime extends DbTable_HandwritingBase {
     private static String TAG = Tag.Companion.getHEADER() + DbTable_HandwritingMedicationTime.class.getSimpleName();
