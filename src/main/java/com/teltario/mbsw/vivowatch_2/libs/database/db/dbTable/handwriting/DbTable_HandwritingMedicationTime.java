@@ -79,7 +79,10 @@ public class DbTable_HandwritingMedicationTime extends DbTable_HandwritingBase {
             cv.put(KEY_PERIOD_FROM, periodFrom);
             cv.put(KEY_PERIOD_TO, periodTo);
 
-            m_DBInstance.insert(TABLE_NAME_HANDWRITING_MEDICATION_TIME, null, cv);
+            long rowId = m_DBInstance.insert(TABLE_NAME_HANDWRITING_MEDICATION_TIME, null, cv);
+            if (rowId == -1) {
+                return false;
+            }
         } catch (Exception e) {
             Log.e(TAG, "[AddValue] error =" + e.toString());
             return false;
