@@ -312,6 +312,7 @@ public class DbTable_Diary01 extends DbTableBase {
 		m_DBInstance = this.getReadableDatabase();
 		Cursor cursor = m_DBInstance.rawQuery(sql, new String[] {
 				String.valueOf(exactlyTime),String.valueOf(dataType)});
+		try {
 
 		int rows_num = cursor.getCount();
 		if(rows_num != 0) {
@@ -332,6 +333,10 @@ public class DbTable_Diary01 extends DbTableBase {
 				}
 				cursor.moveToNext();
 			}
+		}
+		} finally {
+			cursor.close();
+			m_DBInstance.close();
 		}
 		return null;
 	}
