@@ -89,6 +89,7 @@ public class DbTableAlarmSettings02 extends DbTableBase{
             cursor = m_DBInstance.rawQuery(queryCommand, new String[]{deviceID});
 
         } else {
+            CloseDB();
             return dataList;
         }
 
