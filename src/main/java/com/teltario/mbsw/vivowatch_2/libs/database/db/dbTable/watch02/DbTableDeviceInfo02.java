@@ -106,6 +106,7 @@ public class DbTableDeviceInfo02 extends DbTableBase{
 
         } else {
             // A null or empty device ID returns null without querying.
+            CloseDB();
             return deviceInfo;
         }
 
