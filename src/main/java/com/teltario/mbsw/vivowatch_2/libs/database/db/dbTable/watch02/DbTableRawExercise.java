@@ -183,6 +183,7 @@ public class DbTableRawExercise extends DbTableBase{
             String queryCommand = "SELECT * FROM raw_exercise WHERE _DeviceID =? and start_time =? order by start_time desc";
             cursor = m_DBInstance.rawQuery(queryCommand, new String[]{deviceID,String.valueOf(time)});
         } else {
+            CloseDB();
             return null;
         }
 
@@ -236,6 +237,7 @@ public class DbTableRawExercise extends DbTableBase{
             cursor = m_DBInstance.rawQuery(queryCommand, new String[]{deviceID});
 
         } else {
+            CloseDB();
             return null;
         }
 
@@ -294,10 +296,10 @@ public class DbTableRawExercise extends DbTableBase{
         // "ALL" drops the device filter and searches every device's rows.
         if(deviceID.equals("ALL")) {
             String queryCommand = "SELECT * FROM raw_exercise WHERE _uploadAsus =? order by start_time" + orderBy;
-            cursor = m_DBInstance.rawQuery(queryCommand, new String[]{String.format(Locale.getDefault(), "%d",(upload) ? 1 : 0)});
+            cursor = m_DBInstance.rawQuery(queryCommand, new String[]{(upload) ? "1" : "0"});
         } else {
             String queryCommand = "SELECT * FROM raw_exercise WHERE _DeviceID =? AND _uploadAsus =? order by start_time" + orderBy;
-            cursor = m_DBInstance.rawQuery(queryCommand, new String[]{deviceID,String.format(Locale.getDefault(), "%d",(upload) ? 1 : 0)});
+            cursor = m_DBInstance.rawQuery(queryCommand, new String[]{deviceID,(upload) ? "1" : "0"});
         }
 
         try {
@@ -334,7 +336,7 @@ public class DbTableRawExercise extends DbTableBase{
             try
             {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("_uploadAsus", String.format(Locale.getDefault(), "%d", uploadAsus));
+                contentValues.put("_uploadAsus", uploadAsus);
                 // A null where clause makes this update apply to every row in the table.
                 m_DBInstance.update("raw_exercise", contentValues, null, null);
             }
