@@ -155,7 +155,7 @@ public class DbTable_Handwriting extends DbTable_HandwritingBase {
 
             cv.put(HandwritingConstantDefine.KEY_DATA, pTarget.getData());
             // Stored as 1 or 0, because the readers test column 6 against 1 or against non-zero.
-            cv.put(HandwritingConstantDefine.KEY_UPLOAD_ASUS, String.format(Locale.getDefault(), "%d", pTarget.getIsUploadAsusCloud() ? 1 : 0));
+            cv.put(HandwritingConstantDefine.KEY_UPLOAD_ASUS, String.valueOf(pTarget.getIsUploadAsusCloud() ? 1 : 0));
 
             if (nCount_table == 0) {
                 long lret = m_DBInstance.insert(HandwritingConstantDefine.TABLE_NAME_HANDWRITING, null, cv);
@@ -460,7 +460,7 @@ public class DbTable_Handwriting extends DbTable_HandwritingBase {
 
         try {
             ContentValues cv = new ContentValues();
-            cv.put(HandwritingConstantDefine.KEY_UPLOAD_ASUS, String.format(Locale.getDefault(), "%d", bUpload ? 1 : 0));
+            cv.put(HandwritingConstantDefine.KEY_UPLOAD_ASUS, String.valueOf(bUpload ? 1 : 0));
             m_DBInstance.update(HandwritingConstantDefine.TABLE_NAME_HANDWRITING, cv, null, null);
         } catch (Exception e) {
             Log.e(TAG, "[updateAllUploadFromHandwritingDbData] error = " + e.toString());

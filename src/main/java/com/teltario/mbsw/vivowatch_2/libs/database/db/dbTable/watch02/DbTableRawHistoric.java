@@ -191,6 +191,7 @@ public class DbTableRawHistoric extends DbTableBase {
         ArrayList<RawHistoric> list = null;
 
         if ( deviceId == null || deviceId.equals("")) {
+            CloseDB();
             return null;
         }
 
@@ -245,6 +246,7 @@ public class DbTableRawHistoric extends DbTableBase {
         ArrayList<RawHistoric> list = null;
 
         if ( deviceId == null || deviceId.equals("")) {
+            CloseDB();
             return null;
         }
 
@@ -320,11 +322,11 @@ public class DbTableRawHistoric extends DbTableBase {
         if ( deviceId.equals("ALL") ) {
             cursor = m_DBInstance.rawQuery("SELECT * FROM raw_historic WHERE _uploadAsus =?"
                 + " order by start_time" + _sqlLimit, new String[]{
-                    String.format(Locale.getDefault(),"%d",upload == true ?1:0)} );
+                    String.valueOf(upload == true ?1:0)} );
         } else {
             cursor = m_DBInstance.rawQuery("SELECT * FROM raw_historic WHERE _DeviceID =? AND _uploadAsus =?"
                 + " order by start_time" + _sqlLimit, new String[]{
-                    deviceId, String.format(Locale.getDefault(),"%d",upload == true ?1:0)} );
+                    deviceId, String.valueOf(upload == true ?1:0)} );
         }
 
         try {
@@ -362,7 +364,7 @@ public class DbTableRawHistoric extends DbTableBase {
             ContentValues contentValues = new ContentValues();
             // The flag is written as the text "1" or "0". Readers still get it through getInt and
             // test it against 0.
-            contentValues.put("_uploadAsus",String.format(Locale.getDefault(),"%d",uploadFlag));
+            contentValues.put("_uploadAsus",String.valueOf(uploadFlag));
 
 
             m_DBInstance.update("raw_historic", contentValues, null, null);

@@ -145,7 +145,7 @@ public class DbTable_Diary02 extends DbTableBase {
             content.put("_DATA", data.getData());
             // The upload flag is stored as 1 or 0, and every upload filter in this class compares
             // against those two values.
-            content.put("_uploadAsus", String.format(Locale.getDefault(), "%d", data.getIsUploadAsusCloud() ? 1:0));
+            content.put("_uploadAsus", String.valueOf(data.getIsUploadAsusCloud() ? 1:0));
 
             String whereClause = "_DateTime=? and _DeviceID=? and _DeviceType=? and _TYPE=?";
             String[] whereArg = new String[]{(String) content.get("_DateTime"), (String) content.get("_DeviceID"), (String) content.get("_DeviceType"), (String) content.get("_TYPE")};
@@ -614,10 +614,10 @@ public class DbTable_Diary02 extends DbTableBase {
         // devices is returned. Rows with _TYPE 10 are excluded in both branches.
         if (strDeviceID.equals("ALL")) {
             cursor = m_DBInstance.rawQuery("SELECT * FROM _TableName02_Daily WHERE _DateTime >? AND _DateTime <=? AND _uploadAsus =?  AND _TYPE != 10 order by _DateTime" + order,
-                                                    new String[]{String.valueOf(startTime), String.valueOf(endTime), String.format(Locale.getDefault(), "%d", uploadASUS ? 1:0)});
+                                                    new String[]{String.valueOf(startTime), String.valueOf(endTime), String.valueOf(uploadASUS ? 1:0)});
         } else {
             cursor = m_DBInstance.rawQuery("SELECT * FROM _TableName02_Daily WHERE _DateTime >? AND _DateTime <=? AND _DeviceID =? AND _uploadAsus =?  AND _TYPE != 10 order by _DateTime" + order,
-                                                    new String[]{String.valueOf(startTime), String.valueOf(endTime), strDeviceID, String.format(Locale.getDefault(), "%d", uploadASUS ? 1:0)});
+                                                    new String[]{String.valueOf(startTime), String.valueOf(endTime), strDeviceID, String.valueOf(uploadASUS ? 1:0)});
 
         }
         try {
@@ -662,9 +662,9 @@ public class DbTable_Diary02 extends DbTableBase {
 
             // The literal "ALL" deletes every row with the given upload flag across all devices.
             if (strDeviceID.equals("ALL")) {
-                result = m_DBInstance.delete("_TableName02_Daily", " _uploadAsus=?", new String[]{String.format(Locale.getDefault(), "%d", uploadASUS?1:0)});
+                result = m_DBInstance.delete("_TableName02_Daily", " _uploadAsus=?", new String[]{String.valueOf(uploadASUS?1:0)});
             } else {
-                result = m_DBInstance.delete("_TableName02_Daily", " _DeviceID=? and _uploadAsus=?", new String[]{strDeviceID, String.format(Locale.getDefault(), "%d", uploadASUS?1:0)});
+                result = m_DBInstance.delete("_TableName02_Daily", " _DeviceID=? and _uploadAsus=?", new String[]{strDeviceID, String.valueOf(uploadASUS?1:0)});
             }
 
             // Zero deleted rows is only logged as a warning, and the method still returns true. It
@@ -754,7 +754,7 @@ public class DbTable_Diary02 extends DbTableBase {
 
                 ContentValues val = new ContentValues();
 
-                val.put("_uploadAsus", String.format(Locale.getDefault(), "%d", uploadASUS_bInt));
+                val.put("_uploadAsus", String.valueOf(uploadASUS_bInt));
 
                     // Null selection sets the flag on every row of every device.
                     m_DBInstance.update("_TableName02_Daily", val, null, null);
@@ -788,7 +788,7 @@ public class DbTable_Diary02 extends DbTableBase {
 
                 ContentValues val = new ContentValues();
 
-                val.put("_uploadAsus", String.format(Locale.getDefault(), "%d", uploadASUS_bInt));
+                val.put("_uploadAsus", String.valueOf(uploadASUS_bInt));
 
                 // Only rows whose time equals startTime exactly are changed, not a range.
                 m_DBInstance.update("_TableName02_Daily", val, " _DeviceID=? and _DateTime=?", new String[]{strDeviceID, String.valueOf(startTime)});

@@ -111,7 +111,7 @@ public class DbTable_GPS02 extends DbTableBase {
             initValues.put("_DeviceType", String.format(Locale.getDefault(),regexPattern, newValue.getDeviceType()));
             initValues.put("_TYPE", String.format(Locale.getDefault(),regexPattern, newValue.getType()));
             initValues.put("_DATA", newValue.getData());
-            initValues.put("_uploadAsus", String.format(Locale.getDefault(), regexPattern,newValue.getIsUploadAsusCloud() ? 1 : 0));
+            initValues.put("_uploadAsus", String.valueOf(newValue.getIsUploadAsusCloud() ? 1 : 0));
 
             // An existing row with the same time, device, device type and type turns the write
             // into an update instead of a duplicate insert.
@@ -388,7 +388,7 @@ public class DbTable_GPS02 extends DbTableBase {
         // Only rows whose _uploadAsus flag equals isUpload are considered, so this finds the first
         // or last uploaded or not-yet-uploaded record.
         Cursor c = m_DBInstance.rawQuery("SELECT * FROM _TableName02_GPS WHERE _DateTime >? AND _DateTime <=? AND _DeviceID =? AND _uploadAsus =? order by _DateTime"
-                + sLastFirst, new String[]{String.valueOf(timeFrom), String.valueOf(timeTo),sDeviceID, String.format(Locale.getDefault(),"%d", isUpload?1:0)});
+                + sLastFirst, new String[]{String.valueOf(timeFrom), String.valueOf(timeTo),sDeviceID, String.valueOf(isUpload?1:0)});
         try {
             if (c.getCount() > 0) {
                 c.moveToFirst();
@@ -420,11 +420,11 @@ public class DbTable_GPS02 extends DbTableBase {
             if(SDeviceId.equals("ALL"))
                 numRows = m_DBInstance.delete("_TableName02_GPS",
                         " _uploadAsus=?"
-                        , new String[] { String.format(Locale.getDefault(),"%d", upload?1:0)});
+                        , new String[] { String.valueOf(upload?1:0)});
             else
                 numRows = m_DBInstance.delete("_TableName02_GPS",
                         " _DeviceID=? and _uploadAsus=?"
-                        , new String[] { SDeviceId,String.format(Locale.getDefault(),"%d", upload?1:0)});
+                        , new String[] { SDeviceId,String.valueOf(upload?1:0)});
             // Deleting nothing only logs a warning; the method still returns true.
             if (numRows <= 0) Log.w("TABLE_NAME_GPS02", "[Delete] delete() <= 0.");
 
