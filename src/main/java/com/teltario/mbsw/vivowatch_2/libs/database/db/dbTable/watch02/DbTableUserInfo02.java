@@ -104,6 +104,7 @@ public class DbTableUserInfo02 extends DbTableBase {
 
         UserInfo02 result = null;
         if ( deviceId == null || deviceId.equals("")) {
+            CloseDB();
             return null;
         }
 
