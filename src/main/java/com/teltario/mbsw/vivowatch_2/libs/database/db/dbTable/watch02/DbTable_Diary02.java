@@ -159,8 +159,7 @@ public class DbTable_Diary02 extends DbTableBase {
             } else {
                 // Update
                 m_DBInstance.update("_TableName02_Daily", content,
-                        " _DateTime=? and _TYPE=?",
-                        new String[]{String.format(Locale.getDefault(), "%d", data.getTime()), String.format(Locale.getDefault(), "%d", data.getType())});
+                        whereClause, whereArg);
 
             }
 
