@@ -12,6 +12,7 @@ import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.DbTableBase;
 import com.teltario.mbsw.vivowatch_2.utils.Tag;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -123,9 +124,9 @@ public class DbTable_GPS02 extends DbTableBase {
             if (iNumber == 0)
                 m_DBInstance.insert("_TableName02_GPS", null, initValues);
             else
-                m_DBInstance.update("_TableName02_GPS", initValues,  " _DateTime=? and _TYPE=?",
-                        new String[]{String.format(Locale.getDefault(),"%d", newValue.getTime()),
-                                String.format(Locale.getDefault(),"%d", newValue.getType())});
+                m_DBInstance.update("_TableName02_GPS", initValues,  " _DateTime=? and _DeviceID=? and _DeviceType=? and _TYPE=?",
+                        new String[]{initValues.getAsString("_DateTime"),initValues.getAsString("_DeviceID"),
+                                initValues.getAsString("_DeviceType"), initValues.getAsString("_TYPE")});
 
         }catch (Exception e){
             Log.e(TAG, "[AddValue] error ="+e.toString());
@@ -188,6 +189,7 @@ public class DbTable_GPS02 extends DbTableBase {
                 + " AND _DeviceID =? order by _DateTime desc";
         Cursor c = m_DBInstance.rawQuery(querySql, new String[]{SDeviceId});
         try {
+            int n = 0;
             int count = c.getCount();
             if (count > 0) {
                 dataRet = new DiaryData02[count];
@@ -201,10 +203,11 @@ public class DbTable_GPS02 extends DbTableBase {
                         if(!upload|| upload_state!=1) {
                             DiaryData02 diary = new DiaryData02();
                             diary.setData(c.getString(5));
-                            dataRet[i] = diary;
+                            dataRet[n++] = diary;
                         }
                     c.moveToNext();
                 }
+                dataRet = Arrays.copyOf(dataRet, n);
             }
         } catch (Exception e) {
             Log.e(TAG, "[readDataFromDbByUpload] error = "+ e.toString());
@@ -263,6 +266,7 @@ public class DbTable_GPS02 extends DbTableBase {
                 "SELECT * FROM _TableName02_GPS WHERE _DateTime >=? and _DateTime <? and _TYPE=? AND _DeviceID =? order by _DateTime desc",
                 new String[] {String.valueOf(timeFrom),String.valueOf(timeTo),String.valueOf(dataType),SDeviceId});
         try {
+            int n = 0;
             int count = c.getCount();
             if (count > 0) {
                 dataRet = new DiaryData02[count];
@@ -273,10 +277,11 @@ public class DbTable_GPS02 extends DbTableBase {
                     if(!upload|| upload_state!=1) {
                         DiaryData02 diary = new DiaryData02();
                         diary.setData(c.getString(5));
-                        dataRet[i] = diary;
+                        dataRet[n++] = diary;
                     }
                     c.moveToNext();
                 }
+                dataRet = Arrays.copyOf(dataRet, n);
             }
         } catch (Exception e) {
             Log.e(TAG, "[readDataFromDbByDataTypeAndUpload] error = "+ e.toString());
