@@ -159,7 +159,7 @@ public class DbTable_SyncDate02 extends DbTableBase {
                 cursor.moveToFirst();
                 DiaryData02 diaryData = new DiaryData02();
                 {
-                    diaryData.setTime(cursor.getLong(1));
+                    diaryData.setTime(cursor.getLong(0));
                     diaryData.setData(cursor.getString(5));
                 }
                 diaryDataList.add(diaryData);
@@ -205,7 +205,7 @@ public class DbTable_SyncDate02 extends DbTableBase {
                 cursor.moveToFirst();
                 DiaryData02 diaryData = new DiaryData02();
                 {
-                    diaryData.setTime(cursor.getLong(1));
+                    diaryData.setTime(cursor.getLong(0));
                     diaryData.setData(cursor.getString(5));
                 }
                 diaryDataList.add(diaryData);
@@ -239,7 +239,7 @@ public class DbTable_SyncDate02 extends DbTableBase {
                 for (int i = 0; i < count; i++) {
                     DiaryData02 diaryData = new DiaryData02();
                     {
-                        diaryData.setTime(cursor.getLong(1));
+                        diaryData.setTime(cursor.getLong(0));
                         diaryData.setData(cursor.getString(5));
                     }
                     diaryDataList.add(diaryData);
@@ -250,6 +250,7 @@ public class DbTable_SyncDate02 extends DbTableBase {
             e.printStackTrace();
         } finally {
             cursor.close();
+            this.CloseDB();
         }
         if (diaryDataList.size() == 0)
             return null;
@@ -406,7 +407,7 @@ public class DbTable_SyncDate02 extends DbTableBase {
                 }
                 DiaryData02 diaryData02 = new DiaryData02();
                 diaryData02.setData(cursor.getString(5));
-                diaryData02.setTime(cursor.getLong(1));
+                diaryData02.setTime(cursor.getLong(0));
                 diaryData02arr[i] = diaryData02;
                 cursor.moveToNext();
             }
