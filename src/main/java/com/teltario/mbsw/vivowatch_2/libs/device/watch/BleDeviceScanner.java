@@ -30,6 +30,7 @@ public class BleDeviceScanner {
     private volatile BluetoothAdapter mBluetoothAdapter = null;
     private volatile Set<BluetoothDevice> mScannedDevices = null;
     private volatile long mScanningTimeInMillis = 0;
+    private volatile int mScanSerial = 0;
 
     /**
      * mBluetoothAdapter stays null when BLE is unsupported or no adapter exists. startScan and
@@ -138,8 +139,10 @@ public class BleDeviceScanner {
         List<BluetoothDevice> listDevices = null;
         try {
             listDevices = new ArrayList<>();
-            if (null != mScannedDevices) {
-                for (BluetoothDevice dev : mScannedDevices) {
+            Set<BluetoothDevice> scanned = mScannedDevices;
+            if (null != scanned) {
+                synchronized (scanned) {
+                for (BluetoothDevice dev : scanned) {
 
                     String strDevName = dev.getName();
 
@@ -156,6 +159,7 @@ public class BleDeviceScanner {
                         }
                     }
                 }
+                }
             }
         } catch (Exception ex) {
             LogHelper.e(TAG, "[getScannedDevices] ex: " + ex.toString());
@@ -171,14 +175,17 @@ public class BleDeviceScanner {
     public boolean isDeviceScanned(@NonNull String strDevAddr) {
         boolean bRet = false;
         try {
+            Set<BluetoothDevice> scanned = mScannedDevices;
             if (null == strDevAddr) {
                 LogHelper.w(TAG, "[isDeviceScanned] Wrong address");
-            } else if (null != mScannedDevices) {
-                for (BluetoothDevice dev : mScannedDevices) {
+            } else if (null != scanned) {
+                synchronized (scanned) {
+                for (BluetoothDevice dev : scanned) {
                     if (dev.getAddress().equals(strDevAddr)) {
                         bRet = true;
                         break;
                     }
+                }
                 }
             }
         } catch (Exception ex) {
@@ -250,11 +257,14 @@ public class BleDeviceScanner {
                     // To set a stop scanning at the scanPeriod milliseconds later.
 
                     final long scanningPeriod = scanPeriod;
+                    final int scanSerial = ++mScanSerial;
                     // scanPeriod 0 is accepted and posts the stop right away.
                     MainHandler.getInstance().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            stopScan();
+                            if (scanSerial == mScanSerial) {
+                                stopScan();
+                            }
                         }
                     }, scanningPeriod);
                     bRet = true;
