@@ -211,6 +211,8 @@ public class Watch01BleManager extends BasicBluetoothLeManager {
                 LogHelper.d(TAG, "[callback.onConnChange] Connected.");
             } else if (BluetoothProfile.STATE_DISCONNECTED == newState) {
                 LogHelper.d(TAG, "[callback.onConnChange] Disconnected.");
+                mSupportedGattServices = null;
+                mIsNotificationEnabled = false;
                 // On every disconnect the common event fires before the device specific one.
                 EventManager.triggerEvent(mContext, getCommonStateDisconnectedEventKey(), null);
                 EventManager.triggerEvent(mContext, getStateDisconnectedEventKey(), null);
