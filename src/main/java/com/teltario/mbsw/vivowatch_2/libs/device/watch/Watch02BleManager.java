@@ -1984,7 +1984,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
             Minute = ((int) summary[1]) & 0xff;
             Second = ((int) summary[2]) & 0xff;
             // Example: 0x05 in byte 3 and 0x00 in byte 4 give 5 records.
-            Number = (((int) summary[4]) << 8) + (((int) summary[3]) & 0xff);
+            Number = ((((int) summary[4]) & 0xff) << 8) + (((int) summary[3]) & 0xff);
         }
     }
 

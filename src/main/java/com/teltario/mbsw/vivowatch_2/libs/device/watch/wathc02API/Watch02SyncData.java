@@ -1589,7 +1589,7 @@ public class Watch02SyncData {
             Hour = datas[0] & 0xFF;
             Minute = datas[1] & 0xFF;
             Second = datas[2] & 0xFF;
-            Number = ((datas[4] << 8) + (datas[3] & 0xFF));
+            Number = (((datas[4] & 0xFF) << 8) + (datas[3] & 0xFF));
         }
     }
 
