@@ -71,7 +71,8 @@ public class BleConnect {
 	private String mDeviceName = "";
 	private BluetoothDevice mDevice = null;
 	private BluetoothGatt mGatt = null;
-	private int mStatus = -1;
+	private volatile int mStatus = -1;
+	private volatile boolean mMtuReplied = false;
 	private int mMtuSize = 20;
 	private int mErrorCount257 = 0;
 	private int mErrorCount8 = 0;
@@ -493,6 +494,8 @@ public class BleConnect {
 							}).start();
 
 						} catch (Exception e) {
+							Log.e(TAG, "BleConnect.connect:" + e);
+							mStatus = 1;
 						}
 
 					}
@@ -543,6 +546,7 @@ public class BleConnect {
 		}
 
 		// In Android API level 23 (Android 6.0): the optional transport (LE or BR/EDR) option
+		mMtuReplied = false;
 		mStatus = STATUS_WAIT_MTU;
 		// mStatus was just set to 3. Any value other than 0 or 1 keeps the following Wait polling
 		// until onConnectionStateChange reports the link.
@@ -578,7 +582,7 @@ public class BleConnect {
 
 			// Wait up to 20 seconds for the onMtuChanged callback.
 			// If the OS does not support setting the MTU, continue at once.
-			mStatus = 7;
+			startMtuWait();
 			if (isSetMtuSupported() == true) {
 				Log.i(TAG, "[connect] wait for SetMTU.");
 				Wait(20000);
@@ -690,6 +694,17 @@ public class BleConnect {
 
 	public void setStatusFail() {
 		mStatus = 1;
+	}
+
+	private synchronized void startMtuWait() {
+		if (!mMtuReplied) {
+			mStatus = 7;
+		}
+	}
+
+	private synchronized void setMtuStatus(int status) {
+		mMtuReplied = true;
+		mStatus = status;
 	}
 
 	public synchronized void disconnect(long sleeper) {
@@ -915,12 +930,12 @@ public class BleConnect {
 				// The ATT header takes 3 bytes of each packet, so a granted MTU of 517 leaves 514
 				// bytes of payload. The default of 20 matches the minimum MTU of 23.
 				mMtuSize = mtu - 3;
-				mStatus = 0;
+				setMtuStatus(0);
 			} else if (status == 4) {
 				// Status 4 is accepted like success, but mMtuSize keeps its previous value.
-				mStatus = 0;
+				setMtuStatus(0);
 			} else {
-				mStatus = 1;
+				setMtuStatus(1);
 				// The gatt is closed here but mGatt still holds it. mStatus 1 makes connect() call
 				// disconnect(500), which clears mGatt and the characteristic map.
 				gatt.disconnect();
