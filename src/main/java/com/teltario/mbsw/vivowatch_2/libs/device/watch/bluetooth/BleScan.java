@@ -40,6 +40,7 @@ public class BleScan
     private ExecutorService mExecutor = null;
 
     private BluetoothManager manager = null;
+    private ScanCallback mLeScanCallback = null;
     private boolean flag_restBleEnable = true;
     /**
      * Callback for scans started with startLeScan. A device already stored or without a name is
@@ -50,12 +51,14 @@ public class BleScan
         @Override
         public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord)
         {
-            if(mDevices.get(device.hashCode(), null) == null) {
-                BluetoothDevice ble_device = device;
-                String name = ble_device.getName();
-                if(name != null) {
-                    mDevices.put(device.hashCode(), device);
-                    Procrss(device);
+            synchronized (mDevices) {
+                if(mDevices.get(device.hashCode(), null) == null) {
+                    BluetoothDevice ble_device = device;
+                    String name = ble_device.getName();
+                    if(name != null) {
+                        mDevices.put(device.hashCode(), device);
+                        Procrss(device);
+                    }
                 }
             }
         }
@@ -115,16 +118,18 @@ public class BleScan
     {
         final BluetoothAdapter mBluetooth = BluetoothAdapter.getDefaultAdapter();
         Set<BluetoothDevice> mPairedDevices = mBluetooth.getBondedDevices();
-        for(BluetoothDevice device: mPairedDevices)
-        {
-            int key = device.hashCode();
+        synchronized (mDevices) {
+            for(BluetoothDevice device: mPairedDevices)
+            {
+                int key = device.hashCode();
 
-            if(mDevices.get(key, null) == null) {
+                if(mDevices.get(key, null) == null) {
 
-                String name = device.getName();
-                if(name != null) {
-                    mDevices.put(key, device);
-                    Procrss(device);
+                    String name = device.getName();
+                    if(name != null) {
+                        mDevices.put(key, device);
+                        Procrss(device);
+                    }
                 }
             }
         }
@@ -160,18 +165,21 @@ public class BleScan
         // From Android O on, the BluetoothLeScanner API is used. Older versions use startLeScan,
         // and any exception from it is ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ScanCallback mLeScanCallback = new ScanCallback() {
+            stopScan();
+            mLeScanCallback = new ScanCallback() {
                 @Override
                 @TargetApi(21)
                 public void onScanResult(int callbackType, ScanResult result) {
                     super.onScanResult(callbackType, result);
                     BluetoothDevice device = result.getDevice();
-                    if (mDevices.get(device.hashCode(), null) == null) {
-                        String name = device.getName();
-                        // Also skips a device whose address is already stored under another key.
-                        if (name != null && !isMatchAddress(device.getAddress())) {
-                            mDevices.put(device.hashCode(), device);
-                            Procrss(device);
+                    synchronized (mDevices) {
+                        if (mDevices.get(device.hashCode(), null) == null) {
+                            String name = device.getName();
+                            // Also skips a device whose address is already stored under another key.
+                            if (name != null && !isMatchAddress(device.getAddress())) {
+                                mDevices.put(device.hashCode(), device);
+                                Procrss(device);
+                            }
                         }
                     }
                 }
@@ -203,12 +211,20 @@ public class BleScan
         }
     }
     /**
-     * Stops only the scan that uses OnLeScanEvent; exceptions are ignored.
+     * Stops the scan started by startScan for this Android version; exceptions are ignored.
      */
     public void stopScan()
     {
         try {
-            mBluetoothAdapter.stopLeScan(OnLeScanEvent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                ScanCallback callback = mLeScanCallback;
+                mLeScanCallback = null;
+                if (callback != null) {
+                    mBluetoothAdapter.getBluetoothLeScanner().stopScan(callback);
+                }
+            } else {
+                mBluetoothAdapter.stopLeScan(OnLeScanEvent);
+            }
         } catch (Exception e) {
 
         }
@@ -237,18 +253,20 @@ public class BleScan
             {
                 ArrayList<BluetoothDevice> infos = new ArrayList<BluetoothDevice>();
 
-                for(int i = 0; i < mDevices.size(); i++)
-                {
-                    int key = mDevices.keyAt(i);
-                    BluetoothDevice device = mDevices.get(key);
-                    // Only a name exactly equal to "ASUS VivoWatch BP" gets into the list; longer
-                    // names with that prefix are dropped.
-                    if(device.getName() != null && device.getName().startsWith("ASUS VivoWatch BP"))
+                synchronized (mDevices) {
+                    for(int i = 0; i < mDevices.size(); i++)
                     {
-                        if(device.getName().equals("ASUS VivoWatch BP"))
+                        int key = mDevices.keyAt(i);
+                        BluetoothDevice device = mDevices.get(key);
+                        // Only a name exactly equal to "ASUS VivoWatch BP" gets into the list; longer
+                        // names with that prefix are dropped.
+                        if(device.getName() != null && device.getName().startsWith("ASUS VivoWatch BP"))
                         {
-                            infos.add(device);
-                            mDevices.put(device.hashCode(), device);
+                            if(device.getName().equals("ASUS VivoWatch BP"))
+                            {
+                                infos.add(device);
+                                mDevices.put(device.hashCode(), device);
+                            }
                         }
                     }
                 }
