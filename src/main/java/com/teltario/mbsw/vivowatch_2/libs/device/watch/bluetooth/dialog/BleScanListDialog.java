@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -89,12 +90,14 @@ public class BleScanListDialog extends AlertDialog.Builder {
      */
     public void Show() {
         try {
-            // Each call builds a new dialog from this builder, and only the latest one is kept for
-            // Dismiss.
-            alert = create();
-            alert.setCanceledOnTouchOutside(false);
-            alert.show();
+            // Each call builds a new dialog from this builder, and only the latest one that was
+            // shown is kept for Dismiss.
+            AlertDialog dialog = create();
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
+            alert = dialog;
         } catch (Exception e) {
+            Log.w("BleScanListDialog", "Show failed", e);
         }
     }
 
