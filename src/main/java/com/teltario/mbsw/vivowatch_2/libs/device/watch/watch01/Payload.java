@@ -245,8 +245,9 @@ public class Payload {
      */
     public ByteArrayOutputStream fwUpdatePacketUp(String path) {
         ByteArrayOutputStream outStream = null;
+        FileInputStream fileIS = null;
         try {
-            FileInputStream fileIS = new FileInputStream(path);
+            fileIS = new FileInputStream(path);
             byte[] buf = new byte[1024];
             int readNum;
             outStream = new ByteArrayOutputStream();
@@ -259,6 +260,13 @@ public class Payload {
         } catch (IOException e) {
             e.printStackTrace();
             outStream = null;
+        } finally {
+            if (fileIS != null) {
+                try {
+                    fileIS.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return outStream;
