@@ -119,8 +119,9 @@ public class BleTransfer {
     }
 
     /**
-     * Forwards only events from the DFU response characteristic. Reads and failures are logged and
-     * not forwarded.
+     * Forwards events from the DFU response characteristic, and a failed write to the DFU command
+     * or firmware characteristic as onReadWriteFailed. Reads and other failures are logged and not
+     * forwarded.
      */
     private BleTransferCallback onTransferEvent = new BleTransferCallback() {
         @Override
@@ -131,6 +132,10 @@ public class BleTransfer {
                     mDataTransListener.onCharacteristicWrite(mChar, status);
                 } else
                     Log.d(TAG, "mDataTransListener is null");
+            } else if (status != BluetoothGatt.GATT_SUCCESS && mDataTransListener != null
+                    && (mChar.getUuid().equals(SupportedGattServices.DFU_COMMAND_CHAR_UUID)
+                    || mChar.getUuid().equals(SupportedGattServices.DFU_FIRMWARE_CHAR_UUID))) {
+                mDataTransListener.onReadWriteFailed();
             }
         }
 

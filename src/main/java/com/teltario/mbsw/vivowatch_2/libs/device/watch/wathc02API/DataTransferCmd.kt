@@ -196,17 +196,20 @@ class DataTransferCmd private constructor(builder: Builder) {
                         Log.d(TAG, "Miss ack! ack[0]:${ack[0]}, cmd[0]:${id.hex}, waiting correct ack.")
                         return
                     }
-                    continuation.resume(characteristic)
+                    if (continuation.isActive) continuation.resume(characteristic)
                 }
 
-                override fun onReadWriteFailed() {}
+                override fun onReadWriteFailed() {
+                    if (continuation.isActive) continuation.resume(null)
+                }
             }).run {
                 // A failed write resumes with null so that handleAck returns false.
-                if (this.isFail) {
+                if (this.isFail && continuation.isActive) {
                     Log.e(TAG, "write.isFail().")
                     continuation.resume(null)
                 }
             }
+            continuation.invokeOnCancellation { BleTransfer.getInstance().removeDataTransListener() }
         }
         // This runs on both the ack path and the failed-write path.
         BleTransfer.getInstance().removeDataTransListener()
