@@ -20,7 +20,7 @@ public class Watch02BatchFwUpdate
     private Activity        mActivity = null;
 
     private CustomProgressDialog    mDialog = null;
-    private boolean                 flag_SyncCancel = false;
+    private volatile boolean        flag_SyncCancel = false;
     private ArrayList<ResultInfo>   mResultList = new ArrayList<>();
 
     public Watch02BatchFwUpdate()
@@ -138,6 +138,9 @@ public class Watch02BatchFwUpdate
 
                     } else {
                         Watch02DownloadFw.getInstance().dissmissDialogMsg(mDialog);
+                        mResultList.add(new ResultInfo(fileName, false));
+                        if (onlistener != null)
+                            onlistener.onDone(false);
                     }
                 }
             });

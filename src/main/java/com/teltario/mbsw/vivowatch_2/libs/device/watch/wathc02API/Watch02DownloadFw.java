@@ -17,7 +17,7 @@ public class Watch02DownloadFw
     static private Watch02DownloadFw singleton = new Watch02DownloadFw();
     static public Watch02DownloadFw getInstance(){ return singleton;}
     private Activity        mActivity = null;
-    private boolean         flag_SyncCancel = false;
+    private volatile boolean flag_SyncCancel = false;
 
     public void cancel()
     {
