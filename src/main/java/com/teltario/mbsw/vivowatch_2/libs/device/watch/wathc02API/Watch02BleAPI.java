@@ -1899,22 +1899,30 @@ private static List<byte[]> getNotificationPayload(
 }
 
 public void clearNotificationMsgs() {
-    mNotificationMsgs.clear();
+    synchronized (mNotificationMsgs) {
+        mNotificationMsgs.clear();
+    }
 }
 
 public int getNotificationSize() {
-    return mNotificationMsgs.size();
+    synchronized (mNotificationMsgs) {
+        return mNotificationMsgs.size();
+    }
 }
 
 /**
  * Throws IndexOutOfBoundsException when no message is queued.
  */
 public List<byte[]> getNotification() {
-    return mNotificationMsgs.get(0);
+    synchronized (mNotificationMsgs) {
+        return mNotificationMsgs.get(0);
+    }
 }
 
 public void removeNotification() {
-    mNotificationMsgs.remove(0);
+    synchronized (mNotificationMsgs) {
+        mNotificationMsgs.remove(0);
+    }
 }
 
 public void sendNotificationMsg(byte smsTotal, String smsTitle, String smsArtist,
@@ -2097,7 +2105,10 @@ private void fwUpdateWrite(boolean isData, byte[] frame, final BleWaitListener c
         public void onCharacteristicRead(BluetoothGattCharacteristic c, int status) { }
 
         @Override
-        public void onReadWriteFailed() { }
+        public void onReadWriteFailed() {
+            BleTransfer.getInstance().removeDataTransListener();
+            if (callback != null) callback.onContinue(CommandMessage.ActionId.BT_COMMAND_UNKNOWN, null);
+        }
     });
     if (!written && callback != null) callback.onContinue(CommandMessage.ActionId.BT_COMMAND_UNKNOWN, null);
 }
