@@ -78,7 +78,7 @@ public class Watch02DownloadFw
                     while ((len = input.read(buffer)) != -1) {
                         total += len;
                         if (listener != null) {
-                            listener.onProgress((int) ((total * 100) / lenghtOfFile), (int) total, lenghtOfFile);
+                            listener.onProgress(lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0, (int) total, lenghtOfFile);
                         }
                         mem.write(buffer, 0, len);
                     }
