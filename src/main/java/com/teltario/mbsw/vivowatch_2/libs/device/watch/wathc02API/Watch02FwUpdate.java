@@ -39,8 +39,9 @@ public class Watch02FwUpdate {
      * Set by cancel() and read by the worker threads between steps and before every transmitted
      * entry.
      */
-    private boolean flag_SyncCancel = false;
+    private volatile boolean flag_SyncCancel = false;
     private int flag_RetryCount = 0;        // 重試計數
+    private int flag_PageRetryCount = 0;
 
     public void cancel() {flag_SyncCancel = true; }
 
@@ -121,6 +122,7 @@ public class Watch02FwUpdate {
                 }
                 // Reset so the chunk retry budget starts fresh for this transfer.
                 flag_RetryCount = 0;
+                flag_PageRetryCount = 0;
                 if (listener != null) { listener.onProgress(0, 0, list.size(), fwVersion);}
                 Step3Next(listener, fwVersion, list, 0);
             }
@@ -439,12 +441,21 @@ public class Watch02FwUpdate {
                 public void onContinute(String val) {
                     if (Watch02BleAPI.getInstance().Status_CRC32 == 0) {  //0x00 = successful    0x01 = fail
                         flag_RetryCount = 0;
+                        flag_PageRetryCount = 0;
                         Step3Next(listener, fwVersion, list, index + 1);
                     } else {
                         Log.e("TTTTT", "[FWUp] Step 3 CRC Error.");
-                        // A rejected page CRC resumes sending from four entries earlier in the
-                        // list; the retry count does not apply here.
-                        Step3Next(listener, fwVersion, list, index - 4);
+                        // A rejected page CRC resends the whole page from its first chunk; a page
+                        // gets at most four attempts before the update fails.
+                        if (flag_PageRetryCount >= 3){
+                            handleFail(listener, fwVersion);
+                            return;
+                        }
+                        flag_PageRetryCount += 1;
+                        int start = index;
+                        while (start > 0 && list.get(start - 1).mType == 0)
+                            start--;
+                        Step3Next(listener, fwVersion, list, start);
                     }
                 }
             });
