@@ -37,7 +37,7 @@ public class Watch02SaveToDB {
     }
 
     public void save(final String title,final Context context, @Nullable final byte[] requestPacket, @NonNull final List<byte[]> AryRecData){
-        final byte[] packet = requestPacket.clone();
+        final byte[] packet = requestPacket == null ? null : requestPacket.clone();
         final List<byte[]> data = new ArrayList<>(AryRecData);
         Runnable runnable = new Runnable() {
             @Override
@@ -51,7 +51,7 @@ public class Watch02SaveToDB {
                     if (data==null) {
                         Log.e("TTTTT", title+" Watch02SaveToDB data is null");
                     }else {
-                        Log.e("TTTTT", title+" Watch02SaveToDB packet length:" + packet.length);
+                        Log.e("TTTTT", title+" Watch02SaveToDB packet length:" + (packet == null ? "null" : packet.length));
                         Log.e("TTTTT", title+" Watch02SaveToDB data length:" + data.size());
                     }
                     try {
