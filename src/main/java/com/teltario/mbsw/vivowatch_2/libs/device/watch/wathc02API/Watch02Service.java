@@ -93,9 +93,17 @@ public class Watch02Service{
 
     public void setCheckIsConnectListener(Watch02ServiceListener listen)
     {
-        if ( !onListensrs.contains(listen))
-        {
-            onListensrs.add(listen);
+        synchronized (onListensrs) {
+            if ( !onListensrs.contains(listen))
+            {
+                onListensrs.add(listen);
+            }
+        }
+    }
+
+    private ArrayList<Watch02ServiceListener> copyListeners() {
+        synchronized (onListensrs) {
+            return new ArrayList<>(onListensrs);
         }
     }
 
@@ -217,7 +225,7 @@ public class Watch02Service{
                         // 更新UI連線狀態
                         if (statusConnect != 0 ) {
                             statusConnect = 0;
-                            for (Watch02ServiceListener onListen : onListensrs) {
+                            for (Watch02ServiceListener onListen : copyListeners()) {
                                 if (onListen!=null){
                                     onListen.onConnect(false);
                                 }
@@ -353,10 +361,9 @@ public class Watch02Service{
                                         Log.v("TTTTT", "load all devices fw");
                                         DocsLogCatMgr.getInstance().add("Watch02Service", "load all devices fw");
                                         if ( Watch02BleAPI.getInstance().Result_GetDevice ){
-
+                                            List<String> ALL_DeviceVersion = Arrays.asList(Watch02BleAPI.getInstance().DeviceFw);
+                                            uc.setPairedWatchDeviceVersion(ALL_DeviceVersion);
                                         }
-                                        List<String> ALL_DeviceVersion = Arrays.asList(Watch02BleAPI.getInstance().DeviceFw);
-                                        uc.setPairedWatchDeviceVersion(ALL_DeviceVersion);
                                     }
                                 });
                             }
@@ -373,7 +380,7 @@ public class Watch02Service{
                             IsReady=true;
                             if (statusConnect!=1){
                                 statusConnect=1;
-                                for (Watch02ServiceListener onListen : onListensrs) {
+                                for (Watch02ServiceListener onListen : copyListeners()) {
                                     if (onListen!=null){
                                         onListen.onConnect(true);
                                     }
