@@ -962,6 +962,9 @@ public class Watch02SyncData {
 
                                 doSyncDailyHourlyData(0, 0);
                             }
+                            else {
+                                syncData("exercise");
+                            }
 
                             break;
                         case 0x85 :
@@ -1233,8 +1236,9 @@ public class Watch02SyncData {
                         else {
                             Calendar editCalendar = Calendar.getInstance();
                             editCalendar.clear();
+                            editCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
                             editCalendar.set(calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH),
-                                    calendar2.get(Calendar.HOUR) - 1, 0, 0);
+                                    calendar2.get(Calendar.HOUR_OF_DAY) - 1, 0, 0);
 
                             setSuccessCheckTime(editCalendar.getTimeInMillis());
                         }
@@ -1480,6 +1484,7 @@ public class Watch02SyncData {
 
                         if (commandSize == 0) {
                             cancel();
+                            onFinish();
                         }
                     }
 
@@ -2259,7 +2264,8 @@ public class Watch02SyncData {
             return;
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(MainApplication.Companion.applicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(MainApplication.Companion.applicationContext(),
+                Watch02BleAPI.getInstance().notificationType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager mNotifyMgr = (NotificationManager) MainApplication.Companion.applicationContext().
                 getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -52,6 +53,26 @@ public class Watch02SyncDataTest {
         }
         assertTrue(new DailyDataRepository(RuntimeEnvironment.getApplication()).queryAllRawHistoricEntity().length > 0);
         assertTrue(progress.get());
+    }
+
+    /**
+     * A sync asked for while the commands that follow the link are still queued starts once they
+     * are done (the app's wait for them looks again every half second on the main looper, which
+     * stands still here until the queue is empty).
+     */
+    @Test
+    public void syncAskedForWhileTheLinkIsSetUpStartsAfterIt() throws InterruptedException {
+        StandInWatchLink link = ConnectedWatch.connect(ConnectedWatch.newWatch(2), false);
+        assertTrue(StandInWatchLink.waitFor(() -> CommandQueue.getInstance().hasActionId(CommandMessage.ActionId.BT_COMMAND_INIT_FINISH), 20_000));
+
+        Watch02SyncData.getInstance().readySyncFullData(false);
+        for (int i = 0; i < 600 && CommandQueue.getInstance().getTaskSize() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        assertEquals(0, CommandQueue.getInstance().getTaskSize());
+        assertTrue(StandInWatchLink.waitForRealTime(() -> link.wrote(0xA0), 120_000));
     }
 
     /**
