@@ -84,7 +84,10 @@ public class MultipleEventHandler
 	        Collection<OnEventTriggerListener> listeners = mMultiMap.get(key);
 	        if (listeners == null) return;
 
-	        for (OnEventTriggerListener listener : listeners) {
+	        Collection<OnEventTriggerListener> snapshot;
+	        synchronized (listeners) { snapshot = new ArrayList<OnEventTriggerListener>(listeners); }
+
+	        for (OnEventTriggerListener listener : snapshot) {
 	            listener.onEventTrigger(params);
 	        }
         }
