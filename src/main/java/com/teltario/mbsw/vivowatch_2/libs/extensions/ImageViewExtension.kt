@@ -17,5 +17,5 @@ fun ImageView.enable()
 fun ImageView.disable()
 {
     this.isEnabled = false
-    this.setColorFilter(R.color.gray, PorterDuff.Mode.DST_IN)
+    this.setColorFilter(this.context.resources.getColor(R.color.gray), PorterDuff.Mode.DST_IN)
 }
