@@ -166,7 +166,7 @@ class FaceFileHandler private constructor(val builder: Builder) {
         //maskFile
         val realAssetManager = context.assets
         val realInputStream = realAssetManager.open(maskFile)
-        val faceOverlay = BitmapFactory.decodeStream(realInputStream)
+        val faceOverlay = realInputStream.use { BitmapFactory.decodeStream(it) }
         canvas.drawBitmap(src, 0f, 0f, null) //base
 
         canvas.drawBitmap(faceOverlay, 0f, 0f, null)
