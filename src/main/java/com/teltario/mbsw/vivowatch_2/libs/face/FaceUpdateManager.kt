@@ -63,13 +63,14 @@ class FaceUpdateManager {
      * Clears the singleton, so the next getInstance builds a fresh manager with a new DAO.
      */
     fun release() {
+        disposable.dispose()
+        updateJob.cancel()
         ExtendFaceDatabase.getInstance().release()
         sInstance = null
     }
 
     /* Default faces. */
     fun syncDefaultFace() {
-        UserConfigs.getInstance().faceVersion = 0
         if (UserConfigs.getInstance().faceVersion < RECORD_FACE_VER) {
             syncServerDefaultFace()
         } else {
