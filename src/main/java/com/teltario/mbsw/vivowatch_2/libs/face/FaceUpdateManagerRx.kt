@@ -46,6 +46,7 @@ class FaceUpdateManagerRx {
      * After release, the next getInstance builds a new manager and fetches the DAO again.
      */
     fun release(){
+        disposable.dispose()
         ExtendFaceDatabase.getInstance().release()
         Companion.instance = null
     }
@@ -89,7 +90,7 @@ class FaceUpdateManagerRx {
             Log.i(TAG,"Can't connect to internet.")
             return
         }
-        startSync()
+        startSyncDefaultFace()
     }
 
 
@@ -112,14 +113,14 @@ class FaceUpdateManagerRx {
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe{
+            .subscribe({
                  hasNewDefaultFace ->
                 if (UserConfigs.getInstance().faceVersion == AppRecordFaceVer){
                     Log.d(TAG,"Finish sync default face.")
                 }
                 if(hasNewDefaultFace)
                     Log.d(TAG,"Need to update default face.")
-            }
+            }, { e -> Log.e(TAG, "Sync default face error.", e) })
         this.disposable.add(disposable)
     }
 
@@ -127,12 +128,12 @@ class FaceUpdateManagerRx {
         val disposable = getFaceList()
             .flatMapCompletable { saveFaceListCompletable(it) }
             .andThen(queryDefaultFaceSingle())
-            .doAfterSuccess { downloadVfwCompletable(it) }
+            .flatMap { downloadVfwCompletable(it).toSingleDefault(it) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { rowId ->
+            .subscribe({ rowId ->
                 Log.d(TAG, "rowID:$rowId")
-            }
+            }, { e -> Log.e(TAG, "Sync face error.", e) })
         this.disposable.add(disposable)
     }
 
@@ -158,7 +159,7 @@ class FaceUpdateManagerRx {
             // download later.
             list.add(ExtendFaceEntity(modelId, i.id, byteArrayOf(), byteArrayOf()))
         }
-        asusfaceDao.insertAllCompletable(*list.toTypedArray())
+        asusfaceDao.insertAllCompletable(*list.toTypedArray()).blockingAwait()
     }
 
     private fun saveFaceListCompletable(serverList: ArrayList<AsusFace>): Completable {
@@ -197,6 +198,7 @@ class FaceUpdateManagerRx {
                     asusfaceDao.update(it)
                 }
             }
+            it.onComplete()
         }
     }
 
