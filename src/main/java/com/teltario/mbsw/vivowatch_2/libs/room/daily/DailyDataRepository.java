@@ -2280,12 +2280,13 @@ public class DailyDataRepository
             if (repository == null)
                 return;
 
-            // This follow-up query runs on the main thread, because onPostExecute does. It blocks
-            // there on get() until the rows are read. Through its own onPostExecute it then
-            // publishes the rows to mCacheDataEntity, or a zero-length array when nothing comes
-            // back. The four values passed are the ones captured in the constructor, and they go
-            // in as they were stored.
-            repository.queryCacheDataByTypeAndTimeRangeAndId(mDeviceId, mType, mStartTime, mEndTime);
+            // This follow-up query is started from the main thread, because onPostExecute runs
+            // there, but it reads the rows on the pool without waiting here. Through its own
+            // onPostExecute it then publishes the rows to mCacheDataEntity, or a zero-length array
+            // when nothing comes back. The four values passed are the ones captured in the
+            // constructor, and they go in as they were stored.
+            new QueryCacheDataByTypeAndTimeRangeAndIdAsyncTask(repository, mAsyncTaskDao)
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mType, mDeviceId, mStartTime, mEndTime);
         }
     }
 
