@@ -45,7 +45,7 @@ public abstract class DailyDataRoomDatabase extends RoomDatabase {
     public abstract RawSleepDao getRawSleepDao();
     public abstract WorldClockDao getWorldClockDao();
 
-    private static DailyDataRoomDatabase instance;
+    private static volatile DailyDataRoomDatabase instance;
 
     // Only the first call builds the database; later calls return the same instance and ignore
     // their context.
