@@ -214,8 +214,9 @@ public class HandwritingRepository {
             return null;
         }
 
-        // Slots for empty strings are never written, so they stay 0 and sort to the front.
+        // Empty strings are skipped, and the array is trimmed to the entries that were written.
         long[] medicationScheduleList_Int = new long[medicationScheduleList.length];
+        int count = 0;
 
         try {
             for(int i = 0; i < medicationScheduleList.length; i++) {
@@ -224,9 +225,10 @@ public class HandwritingRepository {
                     // A single non-numeric entry throws NumberFormatException here. The catch
                     // below then drops the whole list, not just that entry.
                     long timeInMillis = Long.parseLong(scheduleTime);
-                    medicationScheduleList_Int[i] = timeInMillis;
+                    medicationScheduleList_Int[count++] = timeInMillis;
                 }
             }
+            medicationScheduleList_Int = Arrays.copyOf(medicationScheduleList_Int, count);
 
             //Sort
             Arrays.sort(medicationScheduleList_Int);
