@@ -13,7 +13,7 @@ import com.teltario.mbsw.vivowatch_2.utils.Tag;
 
 public abstract class HandwritingRoomDatabase extends RoomDatabase {
     private static final String TAG = Tag.Companion.getHEADER() + HandwritingRoomDatabase.class.getSimpleName();
-    private static HandwritingRoomDatabase instance;
+    private static volatile HandwritingRoomDatabase instance;
 
     public abstract HandwritingDao getHandwritingDao();
 
