@@ -23,7 +23,7 @@ public abstract class HealthDataRoomDatabase extends RoomDatabase {
     public abstract WomanSettingsDao mWomanSettingsDao();
     public abstract FamilyShareDao mFamilyShareDao();
 
-    private static HealthDataRoomDatabase instance;
+    private static volatile HealthDataRoomDatabase instance;
 
     private static final String TAG = "HealthDataRoomDatabase";
 
