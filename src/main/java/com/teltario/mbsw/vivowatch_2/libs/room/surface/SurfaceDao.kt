@@ -27,7 +27,7 @@ interface SurfaceDao {
     @Deprecated("cannot query new version template")
     fun queryAllByTemplate(deviceId: String): List<SurfaceEntity>
 
-    @Query("SELECT * FROM ${SurfaceDatabase.TABLE_NAME} WHERE ${SurfaceDatabase.COLUMN_SLOT_ID} = :slotId")
+    @Query("SELECT * FROM ${SurfaceDatabase.TABLE_NAME} WHERE ${SurfaceDatabase.COLUMN_DEVICE_ID} = :deviceId AND ${SurfaceDatabase.COLUMN_SLOT_ID} = :slotId")
     fun queryBySlot(deviceId: String, slotId: Int): SurfaceEntity
 
     @Query("SELECT * FROM ${SurfaceDatabase.TABLE_NAME} WHERE ${SurfaceDatabase.COLUMN_DEVICE_ID} = :deviceId")
