@@ -26,6 +26,9 @@ public class SurfaceRepoTest {
         Thread worker = new Thread(() -> {
             try {
                 SurfaceDao dao = SurfaceDatabase.Companion.getInstance().surfaceDao();
+                // An earlier watch's face in the same slot, stored first, is not the one freed.
+                dao.insertSurface(new SurfaceEntity("OLD", 0, CUSTOMIZE.SLOT_10.getValue(), "t0",
+                        new byte[]{6}, new byte[]{7}, "released", "photo"));
                 dao.insertSurface(new SurfaceEntity("SNS", 1, CUSTOMIZE.SLOT_10.getValue(), "t1",
                         new byte[]{1, 2}, new byte[]{3}, "released", "photo"));
                 dao.insertSurface(new SurfaceEntity("SNS", 2, CUSTOMIZE.SLOT_NONE.getValue(), "t2",

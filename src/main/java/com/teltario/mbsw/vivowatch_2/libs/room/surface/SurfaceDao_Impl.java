@@ -205,9 +205,15 @@ public final class SurfaceDao_Impl implements SurfaceDao {
 
   @Override
   public SurfaceEntity queryBySlot(final String deviceId, final int slotId) {
-    final String _sql = "SELECT * FROM watch_surface WHERE slot_id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    final String _sql = "SELECT * FROM watch_surface WHERE device_id = ? AND slot_id = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
+    if (deviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, deviceId);
+    }
+    _argIndex = 2;
     _statement.bindLong(_argIndex, slotId);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
