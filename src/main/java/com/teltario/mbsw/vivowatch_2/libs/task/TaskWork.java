@@ -32,6 +32,7 @@ public abstract class TaskWork
     private Object[] mParams = null;
 
     private volatile Boolean mHasRegisteredEvent = false;
+    private final Object mEventLock = new Object();
     private volatile String mEventKey = null;
     private OnceEventControl mEventControl = null;
 
@@ -113,35 +114,35 @@ public abstract class TaskWork
     protected final boolean registerEvent(String key) {
         // Only one registration at a time. The flag then reflects whether the handler accepted the
         // listener.
-        if (null == key ||
-                true == mHasRegisteredEvent) {
-            Log.w(TAG, "[regEvent] check failed.");
-            return false;
-        }
-        synchronized (mHasRegisteredEvent) {
+        synchronized (mEventLock) {
+            if (null == key ||
+                    true == mHasRegisteredEvent) {
+                Log.w(TAG, "[regEvent] check failed.");
+                return false;
+            }
             mEventKey = new String(key);
             mHasRegisteredEvent = SingleEventHandler.getInstance()
                     .register(key, mEventControl);
-        }
 
-        return mHasRegisteredEvent;
+            return mHasRegisteredEvent;
+        }
     }
 
     protected final boolean unregisterEvent() {
         // Having nothing registered counts as a successful unregister.
-        if (null == mEventKey ||
-                false == mHasRegisteredEvent) {
-            Log.d(TAG, "[unregEvent] No Event Registered.");
-            return true;
-        }
+        synchronized (mEventLock) {
+            if (null == mEventKey ||
+                    false == mHasRegisteredEvent) {
+                Log.d(TAG, "[unregEvent] No Event Registered.");
+                return true;
+            }
 
-        synchronized (mHasRegisteredEvent) {
             // The flag is cleared only when the handler reports that the listener was removed.
             mHasRegisteredEvent = !SingleEventHandler.getInstance()
                     .unregister(mEventKey, mEventControl);
-        }
 
-        return !mHasRegisteredEvent;
+            return !mHasRegisteredEvent;
+        }
     }
 
     protected void onEventTrigger(Bundle data) { }
