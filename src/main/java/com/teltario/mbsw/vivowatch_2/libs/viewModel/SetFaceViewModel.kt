@@ -162,8 +162,8 @@ class SetFaceViewModel(val app : Application) : AndroidViewModel(app), Lifecycle
     }
 
     private fun getCustomizeFace(deviceFaceList : List<String>) : WatchSurface?{
-        // Indexes slot 10 directly, so the face list needs at least 11 entries.
-        return if(deviceFaceList[10].startsWith("43")){
+        // Reads slot 10; a face list with fewer than 11 entries has no customize face.
+        return if(deviceFaceList.getOrNull(10)?.startsWith("43") == true){
             val faceEntity = surfaceRepo.getRecentUseFace()
             WatchSurface(10, FaceType.CUSTOMIZE, null, faceEntity, null)
 

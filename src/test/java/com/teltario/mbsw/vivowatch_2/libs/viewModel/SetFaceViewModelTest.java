@@ -63,4 +63,18 @@ public class SetFaceViewModelTest {
         assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 11), slots("1.84"));
         assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 11), slots("1.30"));
     }
+
+    @Test
+    public void aWatchWithOnlyTheDefaultSlotsListsItsDefaultFaces() {
+        Application app = RuntimeEnvironment.getApplication();
+        UserConfigs.getInstance().setPairedWatchSerialNumber("SN-EIGHT");
+        UserConfigs.getInstance().setPairedWatchModelId("HC-A05");
+        DeviceInfo02 device = new DeviceInfo02();
+        device.setDeviceId("SN-EIGHT");
+        device.setModelId("HC-A05");
+        device.setFaceIDs("1;2;3;4;5;6;7;8");
+        RawDataToDbController_watch02.instance().saveDeviceDataToDb(app, device);
+
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7), slots("1.84"));
+    }
 }
