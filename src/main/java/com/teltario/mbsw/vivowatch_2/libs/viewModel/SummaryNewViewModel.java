@@ -540,18 +540,17 @@ public class SummaryNewViewModel extends AndroidViewModel {
 
         int sevenDaySumTotalSteps = 0;
         int sevenDaySumTotalCalories = 0;
-        int sevenDaySumTotalDistance = 0;
+        double sevenDaySumTotalDistance = 0;
         int sevenDayTotalStepsCount = 0;
 
         for (int i = 0; i < 7; i++) {
             DbDataToUI_Today recentSevenDayToday = DataCenter.getInstance().getDayToday(context, uc.getPairedWatchSerialNumber(), dayCalendar.getTimeInMillis());
             // A day counts only if steps, calories and rounded distance are all non-zero.
-            if (recentSevenDayToday.getTotalSteps() != 0 && recentSevenDayToday.getTotalCalories() != 0 && (int) CommonFunction.DoubleScaleRoundHalfUp(recentSevenDayToday.getTotalDistance()) != 0) {
+            if (recentSevenDayToday.getTotalSteps() != 0 && recentSevenDayToday.getTotalCalories() != 0 && CommonFunction.DoubleScaleRoundHalfUp(recentSevenDayToday.getTotalDistance()) != 0) {
                 sevenDaySumTotalSteps += recentSevenDayToday.getTotalSteps();
                 sevenDaySumTotalCalories += recentSevenDayToday.getTotalCalories();
-                // Distance is rounded and then truncated to int per day before summing, so a day's
-                // 2.6 adds 2.
-                sevenDaySumTotalDistance += (int) CommonFunction.DoubleScaleRoundHalfUp(recentSevenDayToday.getTotalDistance());
+                // Each day's rounded distance is summed with its fraction, so a day's 2.6 adds 2.6.
+                sevenDaySumTotalDistance += CommonFunction.DoubleScaleRoundHalfUp(recentSevenDayToday.getTotalDistance());
                 sevenDayTotalStepsCount++;
             }
             dayCalendar.add(Calendar.DAY_OF_MONTH, -1);
@@ -772,13 +771,14 @@ public class SummaryNewViewModel extends AndroidViewModel {
                 int minDI = 200;
 
                 for (int i = 0; i < bloodPressureArray.length; i++) {
-                    // maxDIBySY only ever grows, and any reading that reaches the running systolic
-                    // maximum may raise it. For (120, 90) then (130, 80) it ends at 90.
-                    if (bloodPressureArray[i].Systolic >= maxSY) {
+                    // A new systolic maximum takes its own diastolic. Among readings that tie the
+                    // maximum, the highest diastolic is kept. For (120, 90) then (130, 80) it ends
+                    // at 80.
+                    if (bloodPressureArray[i].Systolic > maxSY) {
                         maxSY = bloodPressureArray[i].Systolic;
-                        if (maxDIBySY < bloodPressureArray[i].Diastolic) {
-                            maxDIBySY = bloodPressureArray[i].Diastolic;
-                        }
+                        maxDIBySY = bloodPressureArray[i].Diastolic;
+                    } else if (bloodPressureArray[i].Systolic == maxSY && maxDIBySY < bloodPressureArray[i].Diastolic) {
+                        maxDIBySY = bloodPressureArray[i].Diastolic;
                     }
 
                     if (bloodPressureArray[i].Systolic < minSY) {

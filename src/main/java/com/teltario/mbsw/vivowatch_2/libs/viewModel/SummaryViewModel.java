@@ -237,7 +237,7 @@ public class SummaryViewModel extends AndroidViewModel {
 
      int WeekSteps = 0;
      int WeekCal = 0;
-     int WeekDis = 0;
+     double WeekDis = 0.0;
      double WeekDis_ = 0.0;
 
      DaySteps = String.valueOf(myDataToday.getTotalSteps());
@@ -254,16 +254,14 @@ public class SummaryViewModel extends AndroidViewModel {
                  config.getPairedWatchSerialNumber(),
                  calendar.getTimeInMillis());
 
-         // A day counts only if steps, calories and the (int) of the rounded distance are all
-         // non-zero. A day whose rounded distance is below 1 casts to 0 and is left out, even when
-         // it has steps.
-         if(myDataToday_week.getTotalSteps() != 0 && myDataToday_week.getTotalCalories() != 0 && (int)CommonFunction.DoubleScaleRoundHalfUp(myDataToday_week.getTotalDistance()) !=0)
+         // A day counts only if steps, calories and the rounded distance are all non-zero.
+         if(myDataToday_week.getTotalSteps() != 0 && myDataToday_week.getTotalCalories() != 0 && CommonFunction.DoubleScaleRoundHalfUp(myDataToday_week.getTotalDistance()) !=0)
          {
              WeekSteps += myDataToday_week.getTotalSteps();
              WeekCal += myDataToday_week.getTotalCalories();
-             // The cast drops the fraction of each rounded daily distance before summing. A
-             // rounded value of 3.25 adds 3.
-             WeekDis += (int)CommonFunction.DoubleScaleRoundHalfUp(myDataToday_week.getTotalDistance());
+             // Each rounded daily distance is summed with its fraction. A rounded value of 3.25
+             // adds 3.25.
+             WeekDis += CommonFunction.DoubleScaleRoundHalfUp(myDataToday_week.getTotalDistance());
 
              dayCount++;
          }
@@ -434,7 +432,7 @@ public class SummaryViewModel extends AndroidViewModel {
      double []exercise;
      exercise = getTotalExerciseAndRatio(myDataExercise);
 
-     DayExerciseTime  = ( exercise[0]  / 60) + ":"  + (+ exercise[0]  % 60);
+     DayExerciseTime  = ( (int)exercise[0]  / 60) + ":"  + (+ (int)exercise[0]  % 60);
      DayAnaerobicRatio = String.valueOf(exercise[1]);
      DayAerobicRatio = String.valueOf(exercise[2]);
      DayExerciseAverageAnaerobicRatio = String.valueOf(exercise[3]);
@@ -621,14 +619,16 @@ public class SummaryViewModel extends AndroidViewModel {
             {
                 for(int i = 0 ; i < d.length ; i++)
                 {
-                    // Using >= means a later reading that ties the running maximum is also taken.
-                    // DayDiaAtMaxSys only ever rises, so it ends as the highest diastolic among
-                    // readings that reached or tied the running systolic maximum at their turn.
-                    if(d[i].Systolic >= DayMaxSys)
+                    // A new systolic maximum takes its own diastolic. Among readings that tie the
+                    // maximum, the highest diastolic is kept.
+                    if(d[i].Systolic > DayMaxSys)
                     {
                         DayMaxSys = d[i].Systolic;
-                        if(DayDiaAtMaxSys < d[i].Diastolic)
-                            DayDiaAtMaxSys = d[i].Diastolic;
+                        DayDiaAtMaxSys = d[i].Diastolic;
+                    }
+                    else if(d[i].Systolic == DayMaxSys && DayDiaAtMaxSys < d[i].Diastolic)
+                    {
+                        DayDiaAtMaxSys = d[i].Diastolic;
                     }
                     if(d[i].Systolic < DayMinSys)
                     {

@@ -134,4 +134,30 @@ public class StoresTest {
         });
         assertNotNull(shared);
     }
+
+    @Test
+    public void theDiastolicAtTheHighestSystolicIsThatReadingsOwn() throws InterruptedException {
+        UserConfigs.getInstance().setPairedWatchSerialNumber("SNB");
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2026, 2, 6);
+        DiaryData02 bp = new DiaryData02();
+        bp.setDeviceID("SNB");
+        bp.setDeviceType(2);
+        bp.setType(HealthDataType_HistorySummary.BLOOD_PRESSURE.ordinal());
+        bp.setTime(day.getTimeInMillis());
+        // 110/90 at 01:00, then 120/80 at 02:00.
+        bp.setData("3c00006e5a48" + "780000785048");
+        new DailyDataRepository(app).insertDiaryData(bp);
+
+        SummaryViewModel summary = new SummaryViewModel(app);
+        summary.insertSummaryData(app, (Calendar) day.clone());
+        List<SummaryEntity> rows = await(() -> {
+            List<SummaryEntity> v = summary.getSummaryData(app, (Calendar) day.clone()).getValue();
+            return v != null && !v.isEmpty() ? v : null;
+        });
+        assertNotNull(rows);
+        assertEquals("120", rows.get(0).systolicMax);
+        assertEquals("80", rows.get(0).diaWhenSysMax);
+    }
 }
