@@ -51,6 +51,9 @@ class ProgressNumberHandler(val activity: FragmentActivity) : Observer {
             if (uiProgress > 100) {
                 uiProgress = 100
             }
+            if (uiProgress > finalDegree) {
+                uiProgress = finalDegree
+            }
             val type = BleSyncProgressObservable.getBleSyncType()
             Log.d(TAG, "SmoothProgressTimer type:" + type + ", finalDegree:" + finalDegree +
                 ", countLeft: " + countLeft + ", now to uiProgress:" + uiProgress)
