@@ -67,6 +67,7 @@ abstract class SmoothProgress() {
         cancelled = false
         // A non-positive count finishes at once on the caller's thread without posting anything.
         if (totalCount <= 0) {
+            counting = false
             onFinish(finalDegree)
             return this
         }
@@ -103,7 +104,7 @@ abstract class SmoothProgress() {
 
         override fun handleMessage(msg: Message) {
 
-            synchronized(this) {
+            synchronized(this@SmoothProgress) {
                 if (!cancelled) {
                     // Decrementing before the check means a count of 3 ticks with 2, 1 and 0, and
                     // onFinish follows one interval after the last tick.
