@@ -31,6 +31,7 @@ class CarouselLayoutManager(private val orientation: Int, private val circleLayo
     private var scrollOffset = 0
     private var itemSize = 0
     private var centerItem = -1
+    private var pendingPosition = -1
 
     fun setPostLayoutListener(listener: PostLayoutListener?) {
         postLayoutListener = listener
@@ -80,6 +81,10 @@ class CarouselLayoutManager(private val orientation: Int, private val circleLayo
                        else getDecoratedMeasuredHeight(first)
             removeAndRecycleView(first, recycler)
         }
+        if (pendingPosition >= 0) {
+            scrollOffset = pendingPosition * itemSize
+            pendingPosition = -1
+        }
         if (!circleLayout) {
             scrollOffset = scrollOffset.coerceIn(0, maxOffset())
         }
@@ -93,12 +98,18 @@ class CarouselLayoutManager(private val orientation: Int, private val circleLayo
             scrollBy(dy, recycler)
 
     override fun scrollToPosition(position: Int) {
-        scrollOffset = position * itemSize
+        if (itemSize == 0) pendingPosition = position
+        else scrollOffset = position * itemSize
         requestLayout()
     }
 
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State, position: Int) {
-        val distance = position * itemSize - scrollOffset
+        val distance = if (circleLayout && itemSize != 0 && itemCount > 0) {
+            val nearest = (scrollOffset.toFloat() / itemSize).roundToInt()
+            var steps = wrap(position - nearest)
+            if (steps > itemCount / 2) steps -= itemCount
+            (nearest + steps) * itemSize - scrollOffset
+        } else position * itemSize - scrollOffset
         if (orientation == RecyclerView.HORIZONTAL) recyclerView.smoothScrollBy(distance, 0)
         else recyclerView.smoothScrollBy(0, distance)
     }
