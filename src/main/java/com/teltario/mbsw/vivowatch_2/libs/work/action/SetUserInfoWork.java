@@ -175,9 +175,9 @@ public class SetUserInfoWork extends BasicCmdTaskWork {
             Toast.makeText(mContext, mContext.getString(R.string.setting_fail_msg), Toast.LENGTH_SHORT).show();
         }
 
-        // The ranges are stored even if the send failed or was skipped. A set diastolic max alone
-        // is enough, and any range still at -1 is then written as -1.
-        if ((mBpSysMin != -1 && mBpSysMax != -1 && mBpDiaMin != -1) || (mBpDiaMax != -1)) {
+        // The ranges are stored even if the send failed or was skipped. All four ranges must be
+        // set before any of them is stored.
+        if (mBpSysMin != -1 && mBpSysMax != -1 && mBpDiaMin != -1 && mBpDiaMax != -1) {
             mUserConfigs.setWatchParamBloodPressureSysRange_Min(mBpSysMin);
             mUserConfigs.setWatchParamBloodPressureSysRange_Max(mBpSysMax);
             mUserConfigs.setWatchParamBloodPressureDiaRange_Min(mBpDiaMin);
