@@ -895,7 +895,8 @@ public class DashboardNewUIButtonFragment extends AbundantPagerFragment{
         targetCal.set(lastTimeYear, lastTimeMonth-1, lastTimeDay, 0, 0, 0);
         long endCalMilSecond = targetCal.getTimeInMillis();
 
-        long betweeDay = (startCalMilSecond-endCalMilSecond)/(1000*60*60*24);
+        // Both are local midnights; rounding to whole days absorbs a daylight saving shift.
+        long betweeDay = Math.round((startCalMilSecond-endCalMilSecond)/(1000*60*60*24.0));
         Log.d(TAG, "calculateNextPhysiologicalTime: betweeDay = " + betweeDay);
         int physiologicalDays = Integer.parseInt(mWomanSettingsList.get(0).physiologicalDays);
         int physiologicalCycle = Integer.parseInt(mWomanSettingsList.get(0).physiologicalCycle);

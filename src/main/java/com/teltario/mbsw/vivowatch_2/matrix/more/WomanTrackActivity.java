@@ -823,9 +823,9 @@ public class WomanTrackActivity extends BaseActivity {
 
         todayCal.clear();
         todayCal.set(y, m - 1, d, 0, 0, 0);
-        // Both calendars are set to local midnight before subtracting, so the quotient is a
-        // whole-day count.
-        long betweeDay = (todatTime - todayCal.getTimeInMillis()) / (1000 * 60 * 60 * 24);
+        // Both calendars are set to local midnight before subtracting. Rounding to the nearest
+        // whole day absorbs a daylight saving shift of an hour.
+        long betweeDay = Math.round((todatTime - todayCal.getTimeInMillis()) / (1000 * 60 * 60 * 24.0));
         Log.d(TAG, "calculateNextPhysiologicalTime: betweeDay = " + betweeDay);
 
         int physiologicalTime = Integer.parseInt(womanSettingsEntity.get(0).physiologicalDays);
@@ -892,7 +892,7 @@ public class WomanTrackActivity extends BaseActivity {
                 c.set(mYear, mMonth - 1, day, 0, 0, 0);
                 // Days from the last period start to this cell; the value is negative for earlier
                 // days.
-                int betweenDate = (int) ((c.getTimeInMillis() - lastTime) / (1000*24*60*60));
+                int betweenDate = (int) Math.round((c.getTimeInMillis() - lastTime) / (1000*24*60*60.0));
                 // A recorded day is marked only if it falls before the end of the last period
                 // window. Negative offsets also pass, so recorded days before the last start still
                 // show.

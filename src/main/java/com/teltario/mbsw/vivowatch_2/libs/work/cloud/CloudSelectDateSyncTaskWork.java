@@ -102,7 +102,8 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
         cusId = UserConfigs.getInstance().getUserCudId();
         ticket = UserConfigs.getInstance().getUserTicket();
         // Registration here is needed because every step after doInBackground is driven by events.
-        // FINISH and onCancelled are the places where it is undone.
+        // FINISH, onCancelled and the early returns in doInBackground are the places where it is
+        // undone.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -163,10 +164,16 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
         // which are read from UserConfigs in the constructor.
         if (context == null || mCloudCusId == null) {
             Log.w(TAG, "[doInBg] Wrong params.");
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
             return false;
         }
         // An empty or missing date list returns false without starting the chain.
         if (mSelectDateTimeList == null || mSelectDateTimeList.size() == 0) {
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
             return false;
         }
         if (isCancelled()) {
@@ -208,6 +215,7 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
             // The flag is cleared for each day, so only a cross-midnight sleep record from this
             // day's sleep step can trigger the previous-day historic fetch.
             isNeedDownloadYesterday = false;
+            yesterdayRawHistoricList = null;
             // The index is advanced before the chain is posted. The next startDownload call reads
             // this same day back through dayIndex - 1 to cache it.
             dayIndex++;
@@ -277,8 +285,8 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
                                         if (CommonFunction.isNormalNetworkStatus(httpStatusYesterday) && eventResponseYesterday != null && eventResponseYesterday.getStatusCode().equals("OK")) {
                                             List<HistoricData> dataListYesterday = eventResponseYesterday.getData();
                                             // The list is only replaced when a previous-day fetch
-                                            // succeeds. Otherwise the list from an earlier day is
-                                            // kept and still passed to the cache service.
+                                            // succeeds. Otherwise it stays null, as cleared at the
+                                            // start of this day.
                                             yesterdayRawHistoricList = new ArrayList<>();
                                             for (HistoricData dataYesterday : dataListYesterday) {
                                                 Log.d(TAG, "start = " + dataYesterday.getStart_time() + " device id = " + dataYesterday.getDevice_id() + " time zone = " + dataYesterday.getTimezone());
@@ -624,8 +632,8 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
         calendar.clear();
         calendar.set(lastInputYear, lastInputMonth - 1, lastInputDay, 0, 0, 0);
         long lastPhysiologicalTime = calendar.getTimeInMillis();
-        // Integer division drops any partial day. For example, 2.5 days of milliseconds gives 2.
-        long betweeDay = (currentTime - lastPhysiologicalTime) / 86400000L;
+        // Rounding to the nearest whole day absorbs a daylight saving shift of an hour.
+        long betweeDay = Math.round((currentTime - lastPhysiologicalTime) / 86400000.0);
         Log.d(TAG, "calculateNextPhysiologicalTime: betweeDay = " + betweeDay);
 
         //計算目前經期天數
@@ -735,7 +743,7 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
             bundle.putLong("queryMillisTime", millisTime);
             bundle.putBoolean("isNeedRefresh", true);
             bundle.putBoolean("isFromCloud", true);
-            // This can be null if no previous-day fetch has succeeded yet during this work.
+            // This can be null if no previous-day fetch has succeeded for this day.
             bundle.putParcelableArrayList("yesterdayHistoric", yesterdayRawHistoricList);
             msg.setData(bundle);
             msg.arg1 = 0;
