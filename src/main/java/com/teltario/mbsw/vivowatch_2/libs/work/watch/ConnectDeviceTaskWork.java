@@ -66,11 +66,12 @@ public class ConnectDeviceTaskWork extends TaskWork {
                 LogHelper.w(TAG, "[doInBg] Wrong device address.");
                 return false;
             }
-            // An existing link to the same address returns true without rediscovery. mResult stays
-            // unset on this path, so getResult() stays false.
+            // An existing link to the same address returns true without rediscovery. mResult is
+            // set on this path too, so getResult() reports the live link.
             if (mBleManager.getDeviceAddress() != null && mDeviceAddress.equals(mBleManager.getDeviceAddress()) &&
                     BluetoothProfile.STATE_CONNECTED == mBleManager.getConnectionState()) {
                 LogHelper.d(TAG, "[doInBg] It's already connected.");
+                mResult = true;
                 return true;
             }
             if (isCancelled()) {

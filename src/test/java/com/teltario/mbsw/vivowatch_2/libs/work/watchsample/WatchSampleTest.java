@@ -15,6 +15,7 @@ import com.teltario.mbsw.vivowatch_2.kotlin.ConnectedWatch;
 import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.BasicBluetoothLeManager;
 import com.teltario.mbsw.vivowatch_2.libs.task.SerialTaskManager;
+import com.teltario.mbsw.vivowatch_2.libs.work.watch.ConnectDeviceTaskWork;
 import com.teltario.stubs.watch.StandInWatchLink;
 
 import org.junit.Test;
@@ -60,6 +61,15 @@ public class WatchSampleTest {
         SetUserInfoSample setUser = new SetUserInfoSample(app, 1985, 4, 3, 1, 172, 68, 0);
         SerialTaskManager.getInstance().execute(setUser);
         assertTrue(StandInWatchLink.waitForRealTime(() -> Integer.valueOf(1985).equals(link.watch.userInfo.get(0x02)), 15_000));
+    }
+
+    @Test
+    public void connectingToTheWatchAlreadyLinkedReportsTheLink() {
+        connect();
+        ConnectDeviceTaskWork work = new ConnectDeviceTaskWork(GlobalData.getBleManager());
+        work.setDeviceAddress(ConnectedWatch.ADDRESS);
+        assertTrue((Boolean) work.doInBackground());
+        assertTrue(work.getResult());
     }
 
     @Test
