@@ -12,6 +12,7 @@ public class GetAlarmClockTaskWork extends BasicCmdTaskWork {
     private static final String TAG = Tag.Companion.getHEADER() + GetAlarmClockTaskWork.class.getSimpleName();
 
     private volatile ParcelableAlarmClock[] mAlarmClockArray = null;
+    private volatile boolean mReplyOk = false;
 
     public GetAlarmClockTaskWork() {
         super();
@@ -31,6 +32,7 @@ public class GetAlarmClockTaskWork extends BasicCmdTaskWork {
 
         // Waits 200 after auth before registering and sending.
         sleep(200L);
+        mReplyOk = false;
         // The listener is registered before the request so the reply can be caught; on failure it
         // is removed again.
         boolean registerOk = registerEvent(getBleManager().getGetAlarmClockEventKey());
@@ -42,7 +44,7 @@ public class GetAlarmClockTaskWork extends BasicCmdTaskWork {
             return result;
         }
 
-        result = waitEvent();
+        result = waitEvent() && mReplyOk;
         return result;
     }
 
@@ -53,10 +55,14 @@ public class GetAlarmClockTaskWork extends BasicCmdTaskWork {
                 return;
             }
 
-            bundle.getBoolean("Result");
+            boolean replyOk = bundle.getBoolean("Result");
             // Cleared first so a reply without "Data01" yields null, not the previous list. A
             // non-alarm element throws, is caught below, and leaves a partly filled array.
             mAlarmClockArray = null;
+            mReplyOk = replyOk;
+            if (!replyOk) {
+                return;
+            }
 
             Parcelable[] pArray = bundle.getParcelableArray("Data01");
             if (null != pArray) {
