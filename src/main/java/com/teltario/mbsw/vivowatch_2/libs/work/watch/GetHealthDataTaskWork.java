@@ -242,6 +242,12 @@ public class GetHealthDataTaskWork extends TaskWork
                     partialWork = new GetPartialHealthDataTaskWork();
                     partialWork.setAuth(mBleManager);
                     partialWork.setParams(mBundleArg, mOtherArgs);
+                    // Kept so onCancelled can forward the cancel to the chunk request in progress.
+                    mCurrentWork = partialWork;
+                    if (isCancelled()) {
+                        Log.d(TAG, "[doInBg] Cancelled.");
+                        break;
+                    }
                     bResult = (boolean) partialWork.doInBackground();
 
                     if (bResult) {
