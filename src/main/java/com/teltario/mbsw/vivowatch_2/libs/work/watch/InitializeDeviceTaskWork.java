@@ -131,7 +131,7 @@ public class InitializeDeviceTaskWork extends BasicCmdTaskWork
                 publishProgress(MainApplication.Companion.applicationContext().getString(R.string.hint_note_star_bonding));
                 SetTimeTaskWork setTimeWork = new SetTimeTaskWork();
                 setTimeWork.setAuth(getBleManager());
-                setTimeWork.setTime(null);
+                setTimeWork.setTime(mWatchTime);
                 setCurrentWork(setTimeWork);
 
                 if (isCancelled()) {
