@@ -398,10 +398,11 @@ public class BleTestActivity extends AppCompatActivity {
                 Context context = v.getContext();
                 boolean boolExistSDCard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);  //判断sd卡是否存在
                 // With external storage mounted the app's external files dir is used; otherwise
-                // the external cache dir is used.
+                // the external cache dir, or the internal cache dir when that is unavailable.
+                File cacheDir = (null != context.getExternalCacheDir()) ? context.getExternalCacheDir() : context.getCacheDir();
                 String strFolderPath = boolExistSDCard
                         ? context.getExternalFilesDir(Environment.MEDIA_MOUNTED).getAbsolutePath()
-                        : context.getExternalCacheDir().getAbsolutePath();
+                        : cacheDir.getAbsolutePath();
                 strFolderPath += "/TestFirmware/";
                 // The full path is <folder>/TestFirmware/TestVioletBleFW.bin and must exist before
                 // anything is queued.

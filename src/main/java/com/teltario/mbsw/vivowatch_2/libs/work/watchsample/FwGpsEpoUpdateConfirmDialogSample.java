@@ -293,6 +293,15 @@ public class FwGpsEpoUpdateConfirmDialogSample extends BasicForegroundTaskWork
                                 cancelFirmwareUpdateAndFinish();
                             }
                         });
+                builder.setOnCancelListener(
+                        new DialogInterface.OnCancelListener()
+                        {
+                            @Override
+                            public void onCancel(DialogInterface dialog)
+                            {
+                                cancelFirmwareUpdateAndFinish();
+                            }
+                        });
                 builder.show();
             }
             else
@@ -344,7 +353,8 @@ public class FwGpsEpoUpdateConfirmDialogSample extends BasicForegroundTaskWork
         }
         else
         {
-            strFolderPath = context.getExternalCacheDir().getAbsolutePath();
+            File cacheDir = context.getExternalCacheDir();
+            strFolderPath = (cacheDir != null ? cacheDir : context.getCacheDir()).getAbsolutePath();
         }
         strFolderPath = strFolderPath+"/VioletFirmware/";
 

@@ -448,8 +448,9 @@ public class FwUpdateConfirmDialogSample extends BasicForegroundTaskWork
     private String getFolderPath(@NonNull Context context)
     {
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        File cacheDir = (null != context.getExternalCacheDir()) ? context.getExternalCacheDir() : context.getCacheDir();
         String strFolderPath = (sdCardExist) ? (context.getExternalFilesDir(Environment.MEDIA_MOUNTED)
-                .getAbsolutePath()) : (context.getExternalCacheDir().getAbsolutePath());
+                .getAbsolutePath()) : (cacheDir.getAbsolutePath());
         strFolderPath += "/VioletFirmware/";
 
 
