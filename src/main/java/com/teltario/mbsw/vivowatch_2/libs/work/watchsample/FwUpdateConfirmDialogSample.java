@@ -131,6 +131,7 @@ public class FwUpdateConfirmDialogSample extends BasicForegroundTaskWork
         catch(Exception ex)
         {
             LogHelper.e(TAG, "[doInBg_getAllVersionWork] ex: " + ex.toString());
+            return false;
         }
 
         // Check cloud version.
@@ -243,6 +244,7 @@ public class FwUpdateConfirmDialogSample extends BasicForegroundTaskWork
                     else
                     {
                         LogHelper.w(TAG, "[doInBg] Download McuFW failed.");
+                        return false;
                     }
 
                     // Download ble firmware if needed.
@@ -275,6 +277,7 @@ public class FwUpdateConfirmDialogSample extends BasicForegroundTaskWork
                     else
                     {
                         LogHelper.w(TAG, "[doInBg] Download BleFW failed.");
+                        return false;
                     }
 
                     // Download gps firmware if needed.
@@ -303,6 +306,7 @@ public class FwUpdateConfirmDialogSample extends BasicForegroundTaskWork
                     else
                     {
                         LogHelper.w(TAG, "[doInBg] Download GpsEpo failed.");
+                        return false;
                     }
                     LogHelper.d(TAG, String.format("[doInBg] ToUpdateCount = %d.", mFilePathList.size()));
 
