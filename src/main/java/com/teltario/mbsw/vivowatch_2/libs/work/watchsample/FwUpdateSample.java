@@ -200,6 +200,7 @@ public class FwUpdateSample extends BasicForegroundTaskWork
                         else
                         {
                             LogHelper.w(TAG, "[doInBg] Download McuFW failed.");
+                            return false;
                         }
                     }
                 }
@@ -239,6 +240,7 @@ public class FwUpdateSample extends BasicForegroundTaskWork
                         else
                         {
                             LogHelper.w(TAG, "[doInBg] Download BleFW failed.");
+                            return false;
                         }
                     }
                 }
@@ -270,6 +272,7 @@ public class FwUpdateSample extends BasicForegroundTaskWork
                         else
                         {
                             LogHelper.w(TAG, "[doInBg] Download GpsEpo failed.");
+                            return false;
                         }
                     }
                 }
@@ -453,7 +456,7 @@ public class FwUpdateSample extends BasicForegroundTaskWork
         if(sdCardExist)
             strFolderPath = context.getExternalFilesDir("mounted").getAbsolutePath();
         else
-            strFolderPath = context.getExternalCacheDir().getAbsolutePath();
+            strFolderPath = (null != context.getExternalCacheDir() ? context.getExternalCacheDir() : context.getCacheDir()).getAbsolutePath();
         strFolderPath += "/VioletFirmware/";
 
         try {
