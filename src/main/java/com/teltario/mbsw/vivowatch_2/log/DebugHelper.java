@@ -47,7 +47,7 @@ public class DebugHelper {
 
     /**
      * Builds the path as "<external storage root>/log.txt". The stream opens in append mode only
-     * when bEnable is true. If opening fails, the stream keeps its earlier value.
+     * when bEnable is true. Any earlier stream is closed first, so if opening fails the stream stays null.
      */
     public void setLog (Activity activity, boolean bEnable) {
         m_activity = activity;
@@ -56,12 +56,17 @@ public class DebugHelper {
         File file = new File (log_path);
         m_bEnable = bEnable;
         try {
+            if (fos != null) {
+                FileOutputStream old = fos;
+                fos = null;
+                old.close();
+            }
 
             if (m_bEnable) {
                 fos = new FileOutputStream(file, true);
             }
         }
-        catch (FileNotFoundException e){
+        catch (IOException e){
             e.printStackTrace();
         }
     }
