@@ -79,14 +79,16 @@ class AddWorldClockActivity : BaseActivity() {
 
         adapter = CategoryAdapter(this, ArrayList())
         categoryList!!.adapter = adapter
-        var listParams = categoryList!!.layoutParams
-        var contentViewHeight = contentView.height
-        var searchBarLayoutHeight = searchBarLayout!!.height
-        // The list gets whatever height is left under the search bar, e.g. a content height of
-        // 1800 and a bar height of 160 leave 1640.
-        listParams.height = contentViewHeight-searchBarLayoutHeight
-        categoryList!!.layoutParams = listParams
-        categoryList!!.requestLayout()
+        categoryList!!.post {
+            var listParams = categoryList!!.layoutParams
+            var contentViewHeight = contentView.height
+            var searchBarLayoutHeight = searchBarLayout!!.height
+            // The list gets whatever height is left under the search bar, e.g. a content height of
+            // 1800 and a bar height of 160 leave 1640.
+            listParams.height = contentViewHeight-searchBarLayoutHeight
+            categoryList!!.layoutParams = listParams
+            categoryList!!.requestLayout()
+        }
         // Must follow the adapter assignment above, since the list is built straight into the
         // adapter.
         setWorldClockList()
