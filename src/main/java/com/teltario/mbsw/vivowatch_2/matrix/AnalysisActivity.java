@@ -93,9 +93,9 @@ public class AnalysisActivity extends AppCompatActivity {
         TabHostBase myTabHost = new TabHostBase(mTabInfoList);
         FragmentManager fragMan = getSupportFragmentManager();
         FragmentTransaction fragTransaction = fragMan.beginTransaction();
-        // The tab host fragment is placed in tab_container under TAG. Each onCreate adds a new
-        // one.
-        fragTransaction.add(R.id.tab_container, myTabHost, TAG);
+        // The tab host fragment is placed in tab_container under TAG, in place of one restored
+        // there (a restored one is rebuilt empty, without its tab list).
+        fragTransaction.replace(R.id.tab_container, myTabHost, TAG);
         fragTransaction.commit();
     }
 
