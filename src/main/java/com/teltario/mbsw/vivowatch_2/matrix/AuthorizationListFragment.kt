@@ -65,7 +65,7 @@ class AuthorizationListFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         loadDataAndUpdateView()
-        // This only hides the empty-state text, and nothing in this class shows it again.
+        // This only hides the empty-state text; the cloud refresh shows it again when the list is empty.
         when {
             mAuthorizationAdapter != null -> {
                 if (mAuthorizationAdapter!!.count > 0) {
@@ -160,13 +160,12 @@ class AuthorizationListFragment : Fragment() {
                     }
                     notifyDataSetChanged()
                     if (mAuthorizationAdapter != null) {
-                        if (mAuthorizationAdapter!!.count > 0) {
-                            // If the view is already gone, this throws an NPE, which the catch
-                            // below logs.
-                            val noFamilyDataTextView =
-                                getView()!!.findViewById<TextView>(R.id.no_family_data_textview)
-                            noFamilyDataTextView.visibility = View.GONE
-                        }
+                        // If the view is already gone, this throws an NPE, which the catch
+                        // below logs.
+                        val noFamilyDataTextView =
+                            getView()!!.findViewById<TextView>(R.id.no_family_data_textview)
+                        noFamilyDataTextView.visibility =
+                            if (mAuthorizationAdapter!!.count > 0) View.GONE else View.VISIBLE
                     }
                 }
             } catch (e: JSONException) {
