@@ -100,7 +100,7 @@ public class BloodGlucoseActivity extends AppCompatActivity {
         FragmentManager fragMan = getSupportFragmentManager();
         FragmentTransaction fragTransaction = fragMan.beginTransaction();
         // The tab host fragment goes into tab_container under the tag "fragmentDiary".
-        fragTransaction.add(R.id.tab_container, mTabHostBase, "fragmentDiary");
+        fragTransaction.replace(R.id.tab_container, mTabHostBase, "fragmentDiary");
         fragTransaction.commit();
     }
     @Override
