@@ -40,7 +40,7 @@ public class CaloriesActivity extends AppCompatActivity {
         TabInfoList.add(new TabInfo("tab1", getString(R.string.tab_host_daily), DailyRecordContentCalories.class));
         TabInfoList.add(new TabInfo("tab2", getString(R.string.tab_host_weekly), WeeklyRecordContentCalories.class));
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.tab_container, new TabHostBase(TabInfoList), "fragmentDiary").commit();
+                .replace(R.id.tab_container, new TabHostBase(TabInfoList), "fragmentDiary").commit();
     }
 
     @Override
