@@ -410,7 +410,7 @@ class DailyData(private val context: Context) {
                     currentDayMidnightCalendar.timeInMillis
                 )
                 if (bloodPressureData != null && bloodPressureData.bloodPressureDataArray != null) {
-                    bloodPressureResultArray = ArrayList(bloodPressureData.bloodPressureDataArray.size)
+                    bloodPressureResultArray = FormTransformation.arrayToArrayList(bloodPressureData.bloodPressureDataArray)
                 }
 
                 if (heartRateData != null && heartRateData.arrayHeartRate != null) {
@@ -900,7 +900,7 @@ class DailyData(private val context: Context) {
             val m = exerciseDetailData.totalTime / 60 % 60
             val s = exerciseDetailData.totalTime % 60 % 60
             exerciseData.PeriodExerciseTime = exerciseDetailData.totalTime
-            exerciseData.PeriodExerciseTimeSecond = exerciseDetailData.totalTime * 60
+            exerciseData.PeriodExerciseTimeSecond = exerciseDetailData.totalTime
             exerciseData.strPeriodExerciseTime = String.format("%02d:%02d:%02d", h, m, s)
         }
 
