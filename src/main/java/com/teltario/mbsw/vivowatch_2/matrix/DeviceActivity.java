@@ -339,7 +339,7 @@ public class DeviceActivity extends AppCompatActivity
                                     // Compare Ble
                                     String strDeviceBleFwVersion = Watch02BleAPI.getInstance().DeviceFw[2];
                                     String strCloudBleFwVersion = FW_Info_list.get(1).Version;
-                                    if (strDeviceBleFwVersion != null && strCloudMcuFwVersion != null && strDeviceBleFwVersion.equals(strCloudBleFwVersion)) {
+                                    if (strDeviceBleFwVersion != null && strCloudBleFwVersion != null && strDeviceBleFwVersion.equals(strCloudBleFwVersion)) {
                                         // No need to update ble fw.
                                         LogHelper.d(TAG, String.format("[doInBg] BleFW is already newest version.", strDeviceBleFwVersion));
                                     } else {
@@ -465,6 +465,7 @@ public class DeviceActivity extends AppCompatActivity
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         LogHelper.d(TAG, "[onPostExe] No new fw to update (cancel).");
+                                                        Watch02Service.getInstance().setScreenKeepOn(DeviceActivity.this, false);
                                                     }
                                                 });
                                                 // Not cancelable, so the user must choose Confirm or
