@@ -387,7 +387,7 @@ class DeviceConfigureFragment : Fragment(),
 			return
 		}
 		
-		if(bleService != null){
+		if(this::bleService.isInitialized){
 			if(deviceSyncher?.gattConnect(bleService!!)!!){
 				showProgress(null)
 			}
