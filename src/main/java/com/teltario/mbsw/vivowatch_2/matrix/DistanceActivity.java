@@ -88,7 +88,7 @@ public class DistanceActivity extends AppCompatActivity {
         FragmentManager fragMan = getSupportFragmentManager();
         FragmentTransaction fragTransaction = fragMan.beginTransaction();
         // The tab host fragment is added to tab_container under the tag "fragmentDiary".
-        fragTransaction.add(R.id.tab_container, mTabHostBase, "fragmentDiary");
+        fragTransaction.replace(R.id.tab_container, mTabHostBase, "fragmentDiary");
         fragTransaction.commit();
     }
     @Override

@@ -149,6 +149,17 @@ public class OldRecordScreensTest {
     }
 
     @Test
+    public void aRecreatedRecordScreenShowsOneTabHostWithItsPages() throws InterruptedException {
+        ActivityController<DistanceActivity> controller = Robolectric.buildActivity(DistanceActivity.class).setup().visible();
+        settle();
+        controller.recreate();
+        settle();
+        ViewGroup container = controller.get().findViewById(R.id.tab_container);
+        assertEquals(1, container.getChildCount());
+        assertNotNull(container.findViewById(R.id.recordChart_pager));
+    }
+
+    @Test
     public void reportAndAnalysisShowTheirFragments() throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
         Activity report = open(ReportActivity.class, new Intent(app, ReportActivity.class));
