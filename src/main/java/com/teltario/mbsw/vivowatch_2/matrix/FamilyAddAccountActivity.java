@@ -136,7 +136,7 @@ public class FamilyAddAccountActivity extends BaseActivity {
         // The account text is trimmed before sending. A null response does nothing. A status_code
         // of "OK", in any case, closes the screen; any other value shows the error dialog. A JSON
         // error is only logged. The lambda must return Unit.INSTANCE for the Kotlin callback.
-        mApiConnector.hcAddSphereContacts(mUserConfig.getUserCudId(),mUserConfig.getUserTicket(), mAccountEditText.getText().toString().trim(), "", (httpStatus, onResponse) -> {
+        mApiConnector.hcAddSphereContacts(mUserConfig.getUserCudId(),mUserConfig.getUserTicket(), mAccountEditText.getText().toString().trim(), mNicknameEditText.getText().toString(), (httpStatus, onResponse) -> {
             try {
                 Log.d(TAG, "addSphereContacts httpStatus = " + httpStatus + " onResponse = " + onResponse);
                 if(onResponse != null)

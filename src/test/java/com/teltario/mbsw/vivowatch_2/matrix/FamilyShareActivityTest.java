@@ -78,8 +78,11 @@ public class FamilyShareActivityTest {
         Intent add = shadowOf(share).getNextStartedActivity();
         FamilyAddAccountActivity adding = Robolectric.buildActivity(FamilyAddAccountActivity.class, add).setup().get();
         ((EditText) adding.findViewById(R.id.account_edittext)).setText("b@mail.example");
+        ((EditText) adding.findViewById(R.id.nickname_edittext)).setText("Bobby");
         adding.findViewById(R.id.deliver_textview).performClick();
         assertTrue(StandInWatchLink.waitForRealTime(adding::isFinishing, 10_000));
+        // The contact keeps the nickname typed for it.
+        assertEquals("Bobby", server.stored(ann, "contacts").get(0).getString("user_nickname"));
 
         openAs(bob);
         assertTrue(StandInWatchLink.waitForRealTime(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10_000));
