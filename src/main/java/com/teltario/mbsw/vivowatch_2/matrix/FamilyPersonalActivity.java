@@ -264,7 +264,7 @@ public class FamilyPersonalActivity extends BaseActivity {
         Log.d(TAG, "getHealthData: mCusId = " + mCusId + " mUserCusId = " + mUserCusId);
         // The callback's result is parsed here. A JSONException or ParseException stops parsing
         // partway. Rows already added stay in mFamilyPersonalList, the adapter is not refreshed,
-        // and the no-data text is not shown.
+        // and the no-data text is shown instead.
         sphereApiConnector.hcGetHealthData(mCusId, mTicket, mUserCusId, sequenceId, recordCounts,
                 (httpStatus, response) -> {
                     String onResponse = response;
@@ -294,9 +294,11 @@ public class FamilyPersonalActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.d(TAG, "getHealthData JSONException: e = " + e);
+                        mNoPersonalDataTextView.setVisibility(View.VISIBLE);
                     } catch (ParseException e) {
                         e.printStackTrace();
                         Log.d(TAG, "getHealthData ParseException: e = " + e);
+                        mNoPersonalDataTextView.setVisibility(View.VISIBLE);
                     } finally {
                         // Runs on every path out of the try, so the progress mask created above is
                         // always dismissed, whether parsing succeeds or throws.
@@ -369,7 +371,7 @@ public class FamilyPersonalActivity extends BaseActivity {
                     String[] startTime = formatDate(startDateTime).split(" ");
 
                     Calendar familyPersonalTime = FormTransformation.splitDateStringToCalendar(startTime[0], "-");
-                    Calendar sevenDaysTime = FormTransformation.splitDateStringToCalendar(startTime[0], "-");
+                    Calendar sevenDaysTime = FormTransformation.splitDateStringToCalendar(formatDate(new Date()).split(" ")[0], "-");
                     sevenDaysTime.add(Calendar.DAY_OF_MONTH, -7);
 
                     String modelId = jsonObject.getString("model_id");
@@ -405,9 +407,6 @@ public class FamilyPersonalActivity extends BaseActivity {
                                 ++bpDiaCount;
                             }
 
-                            if (sleepDataArray.length() > 0) {
-                                ++spSleepCount;
-                            }
                             if (modelId.equals("HC-A04")) {
                                 if (hrvAvgScoreTotal > 0) {
                                     hrvAvgScore += hrvAvgScoreTotal;
@@ -420,6 +419,9 @@ public class FamilyPersonalActivity extends BaseActivity {
                                     ++hrvCount;
                                 }
                             }
+                        }
+                        if (sleepDataArray.length() > 0) {
+                            ++spSleepCount;
                         }
                         for (int k = 0; k < sleepDataArray.length(); k++) {
                             JSONObject sleepData = sleepDataArray.getJSONObject(k);

@@ -105,9 +105,9 @@ public class SummaryActivityTest {
                 .putExtra("cusid", member).putExtra("account", "b@mail.example").putExtra("nickname", "Bee").putExtra("image_url", "");
         FamilyPersonalActivity page = Robolectric.buildActivity(FamilyPersonalActivity.class, intent).setup().visible().get();
         ListView list = page.findViewById(R.id.personal_listview);
-        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2));
-        // Row 0 is the seven-day average; row 1 is the day.
-        View row = list.getAdapter().getView(1, null, list);
+        // The day is older than seven days, so no seven-day average row stands above it.
+        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 1));
+        View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.more_textview).performClick();
 
         Intent next = shadowOf(page).getNextStartedActivity();
