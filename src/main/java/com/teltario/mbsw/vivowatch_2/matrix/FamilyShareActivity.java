@@ -130,7 +130,7 @@ public class FamilyShareActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-
+        Watch02BleAPI.getInstance().flagIsFamilyShare = true;
     }
 
     @Override
@@ -140,8 +140,8 @@ public class FamilyShareActivity extends BaseActivity {
     }
 
     /**
-     * Replaces tabInfoList with the given list. Each call commits one more TabHostBase fragment
-     * into tab_container under the given tag.
+     * Replaces tabInfoList with the given list. Each call commits a TabHostBase fragment that
+     * replaces any fragment in tab_container, under the given tag.
      */
     protected void setTabHost(ArrayList<TabInfo> tabList,String fragmentDiary) {
         tabInfoList = tabList;
@@ -151,7 +151,7 @@ public class FamilyShareActivity extends BaseActivity {
         mTabHost = new TabHostBase(tabInfoList);
         mFragmentManager = this.getSupportFragmentManager();
         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
-        mFragmentTransaction.add(R.id.tab_container, mTabHost, fragmentDiary);
+        mFragmentTransaction.replace(R.id.tab_container, mTabHost, fragmentDiary);
         mFragmentTransaction.commit();
 
     }
