@@ -88,7 +88,7 @@ public class ExerciseActivity extends AppCompatActivity {
         TabHostBase mTabHostBase = new TabHostBase(TabInfoList);
         FragmentManager fragMan = getSupportFragmentManager();
         FragmentTransaction fragTransaction = fragMan.beginTransaction();
-        // The tab host fragment is added to tab_container under the tag "fragmentDiary".
+        // The tab host fragment replaces whatever tab_container holds, under the tag "fragmentDiary".
         fragTransaction.replace(R.id.tab_container, mTabHostBase, "fragmentDiary");
         fragTransaction.commit();
     }

@@ -136,7 +136,7 @@ public class ReportActivity extends AppCompatActivity {
         FragmentManager fragMan = getSupportFragmentManager();
         FragmentTransaction fragTransaction = fragMan.beginTransaction();
 
-        fragTransaction.add(R.id.tab_container, mTabHostBase, "fragmentDiary");
+        fragTransaction.replace(R.id.tab_container, mTabHostBase, "fragmentDiary");
         fragTransaction.commit();
     }
 

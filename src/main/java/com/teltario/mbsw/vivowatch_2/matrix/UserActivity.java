@@ -236,8 +236,8 @@ public class UserActivity extends AppCompatActivity {
         FragmentManager fragMan = getSupportFragmentManager();
         FragmentTransaction fragTransaction = fragMan.beginTransaction();
 
-        // Add to this fragment to support backstack, instead of replace the old one.
-        fragTransaction.add(R.id.tab_container, myTabHost, TAG);
+        // Replaces the tab host restored in tab_container, if any, so a recreated screen has one.
+        fragTransaction.replace(R.id.tab_container, myTabHost, TAG);
         fragTransaction.commit();
     }
 
