@@ -90,8 +90,8 @@ public class HeartRateActivity extends AppCompatActivity {
 
         FragmentManager fragMan = getSupportFragmentManager();
         FragmentTransaction fragTransaction = fragMan.beginTransaction();
-        // The tab host goes into tab_container under the tag "fragmentDiary".
-        fragTransaction.add(R.id.tab_container, mTabHostBase, "fragmentDiary");
+        // The tab host replaces whatever tab_container holds, under the tag "fragmentDiary".
+        fragTransaction.replace(R.id.tab_container, mTabHostBase, "fragmentDiary");
 
         fragTransaction.commit();
     }
