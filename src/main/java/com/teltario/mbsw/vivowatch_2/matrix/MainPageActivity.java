@@ -507,7 +507,7 @@ public class MainPageActivity extends AppCompatActivity implements Observer {
         // also be logged out, or logged in with a non-zero cloud backup way.
         if (isAbove7Days && isFirstReminderPassed && (!isLogin || !isNotSetBackupWay)) {
             // The flag is cleared before showing the dialog. The last-reminder date only changes
-            // when a button is pressed, so a further health-data event in the meantime finds the
+            // when the dialog is answered or cancelled, so a further health-data event in the meantime finds the
             // flag false and shows no second dialog.
             userConfigs.setAppFirstCloudReminder(false);
             final MainPageActivity activity = this;
@@ -535,6 +535,12 @@ public class MainPageActivity extends AppCompatActivity implements Observer {
                     .setNegativeButton(getString(R.string.m_btn_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
+                            userConfigs.setAppLastCloudReminderTime(todayCal.get(Calendar.YEAR) * 10000 + (todayCal.get(Calendar.MONTH) + 1) * 100 + todayCal.get(Calendar.DAY_OF_MONTH));
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
                             userConfigs.setAppLastCloudReminderTime(todayCal.get(Calendar.YEAR) * 10000 + (todayCal.get(Calendar.MONTH) + 1) * 100 + todayCal.get(Calendar.DAY_OF_MONTH));
                         }
                     })
