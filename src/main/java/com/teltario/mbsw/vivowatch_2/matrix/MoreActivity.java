@@ -220,10 +220,10 @@ public class MoreActivity extends AppCompatActivity implements SettingListViewAd
                             LogHelper.d(TAG, "[start GoogleLocationTrackerService] ");
                         }
                         mUserConfig.setWatchParamGpsSwitch(true);
-                        mListView.invalidate();
+                        mListView.invalidateViews();
                     } else {
                         mUserConfig.setWatchParamGpsSwitch(false);
-                        mListView.invalidate();
+                        mListView.invalidateViews();
                     }
                     break;
                 default:

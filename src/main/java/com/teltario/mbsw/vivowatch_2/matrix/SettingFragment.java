@@ -232,10 +232,10 @@ public class SettingFragment extends Fragment implements SettingListViewAdapter.
                         Log.d(TAG, "[start GoogleLocationTrackerService] ");
                     }
                     mUserConfig.setWatchParamGpsSwitch(true);
-                    mListView.invalidate();
+                    mListView.invalidateViews();
                 } else {
                     mUserConfig.setWatchParamGpsSwitch(false);
-                    mListView.invalidate();
+                    mListView.invalidateViews();
                 }
                 break;
             case 60003 :
