@@ -194,7 +194,7 @@ public class ReportActivity extends AppCompatActivity {
             String dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
             // Fixed name, so every share overwrites the previous file at the same path in public
             // Pictures.
-            String fname = "HealthConnectTempReportShareImage.jpg";
+            String fname = "HealthConnectTempReportShareImage.png";
             Uri imgShareUri = Uri.parse("file://" + dir + "/" + fname);
 
             saveTempImg(bitmap, imgShareUri);
@@ -226,10 +226,11 @@ public class ReportActivity extends AppCompatActivity {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 
         } catch (Exception ex) {
-            // Failures are only logged. share() goes on to send the URI whether or not the file
-            // was written.
+            // Failures are logged and passed on, so share() does not send the URI when the file
+            // was not written.
             ex.printStackTrace();
             LogHelper.e(LOG_TAG, "[saveTempImg] ex: " + ex.toString());
+            throw new RuntimeException(ex);
         } finally {
             // Close runs even after a failed write, and a close error is logged and swallowed.
             try {

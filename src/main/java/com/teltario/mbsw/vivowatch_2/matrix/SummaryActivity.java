@@ -410,6 +410,7 @@ public class SummaryActivity extends BaseActivity implements GestureDetector.OnG
                 os.close();
             } catch (IOException e) {
                 Log.e(TAG, "screenShotListView IOException or FileNotFoundException: " + e.toString());
+                mImagePath = null;
             }
         }
     }

@@ -311,7 +311,7 @@ public class GoogleLocationActivity extends AppCompatActivity implements OnMapRe
             }
 
             // The file name is fixed, so each share overwrites the previous image.
-            Uri imgUri = Uri.parse("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/HealthConnectTempShareImage.jpg");
+            Uri imgUri = Uri.parse("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/HealthConnectTempShareImage.png");
             saveTempImg(bitmap, imgUri);
 
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -340,6 +340,7 @@ public class GoogleLocationActivity extends AppCompatActivity implements OnMapRe
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "[saveTempImg] ex: " + e.toString());
+            throw new RuntimeException(e);
         } finally {
             // fos is still null if opening the file failed, so there is nothing to close.
             if (fos != null) {
