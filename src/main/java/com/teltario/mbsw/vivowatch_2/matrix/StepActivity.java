@@ -40,7 +40,7 @@ public class StepActivity extends AppCompatActivity {
         TabInfoList.add(new TabInfo("tab1", getString(R.string.tab_host_daily), DailyRecordContentStep.class));
         TabInfoList.add(new TabInfo("tab2", getString(R.string.tab_host_weekly), WeeklyRecordContentStep.class));
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.tab_container, new TabHostBase(TabInfoList), "fragmentDiary").commit();
+                .replace(R.id.tab_container, new TabHostBase(TabInfoList), "fragmentDiary").commit();
     }
 
     @Override
