@@ -301,10 +301,17 @@ public class SummaryActivity extends BaseActivity implements GestureDetector.OnG
                         mCount += 1;
                     }
                     detailItems.clear();
-                    setHrItem(detailItems, summaryEntity);
-                    setHrvItem(detailItems, summaryEntity);
-                    setBpItem(detailItems, summaryEntity);
-                    setStepItem(detailItems, summaryEntity);
+                    if(hasHistoryEntry(summaryEntity)){
+                        setHrItem(detailItems, summaryEntity);
+                        setHrvItem(detailItems, summaryEntity);
+                        setBpItem(detailItems, summaryEntity);
+                        setStepItem(detailItems, summaryEntity);
+                    }else{
+                        initHrItem(detailItems);
+                        initHrvItem(detailItems);
+                        initBpItem(detailItems);
+                        initStepItem(detailItems);
+                    }
                     setSleepItem(detailItems, summaryEntity);
                     mGeneralAdapter.clear();
                     mGeneralAdapter.addList(detailItems);
@@ -312,6 +319,15 @@ public class SummaryActivity extends BaseActivity implements GestureDetector.OnG
                 }
             }
         });
+    }
+
+    private boolean hasHistoryEntry(CacheDataEntity[] entities){
+        for(int i = 0; i < entities.length; i++){
+            if(entities[i].getType().equals("history")){
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -454,10 +470,11 @@ public class SummaryActivity extends BaseActivity implements GestureDetector.OnG
      * date changes can therefore have several queries running at once.
      */
     private void querySummaryData(){
+        final Calendar queryCalendar = (Calendar) mMidnightCurrentDayCalendar.clone();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mSummaryViewModel.querySummaryData(mMidnightCurrentDayCalendar);
+                mSummaryViewModel.querySummaryData(queryCalendar);
             }
         }).start();
     }

@@ -14,8 +14,11 @@ import com.teltario.healthConnect.dataParser.CloudApiConnector;
 import com.teltario.healthConnect.dataParser.HistoricData;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.libs.room.daily.CacheDataEntity;
+import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
 import com.teltario.stubs.cloud.CloudServerStandIn;
 
+import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -123,5 +126,25 @@ public class SummaryActivityTest {
                 "|130/85|Daily average|121/79|", "|Steps|5400|"}) {
             assertTrue(text, text.contains(part));
         }
+    }
+
+    @Test
+    public void ownDayWithOnlySleepShowsItsSleep() {
+        UserConfigs.getInstance().setPairedWatchSerialNumber("SN-SLEEP");
+        Calendar end = Calendar.getInstance();
+        end.set(Calendar.HOUR_OF_DAY, 6);
+        end.set(Calendar.MINUTE, 0);
+        new DailyDataRepository(RuntimeEnvironment.getApplication()).insertCacheData(new CacheDataEntity("SN-SLEEP", "HC-A05",
+                end.getTimeInMillis() - 7 * 3_600_000L, end.getTimeInMillis(), "sleep", "{\"ComfortCount\":120,\"LightCount\":300}"));
+
+        SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SummaryActivity.class).putExtra("type", 1)).setup().visible().get();
+        ListView rows = summary.findViewById(R.id.summaryListView);
+        // The night's 2 h deep and 5 h light sleep, with no history entry for the day.
+        assertTrue(idleUntil(() -> {
+            StringBuilder shown = new StringBuilder();
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) shown.append(texts(rows.getAdapter().getView(i, null, rows)));
+            return shown.toString().contains("|07:00|");
+        }));
     }
 }
