@@ -94,7 +94,10 @@ public class TargetActivity extends BaseActivity {
         }
 
         // The targets start from the stored profile, so saving without editing writes the same
-        // values back.
+        // values back. Without one they start from a new profile's, as the save handler makes.
+        if (userInfo == null) {
+            userInfo = new UserInfo02();
+        }
         mTargetSteps = userInfo.getTargetSteps();
         mTargetCalories = userInfo.getTargetCalories();
 
@@ -113,11 +116,12 @@ public class TargetActivity extends BaseActivity {
                     // During first use the profile row under "--" is updated, not the paired
                     // device's row.
                     userInfo = repository.queryUserInfoEntityByDeviceId("--");
-                } else if (userInfo == null) {
-                    // If the paired device has no profile row yet, a new one is made for its
-                    // serial number, with only the targets set here.
+                }
+                if (userInfo == null) {
+                    // If the device, or "--" during first use, has no profile row yet, a new one
+                    // is made for it, with only the targets set here.
                     userInfo = new UserInfo02();
-                    userInfo.setDeviceId(mUserConfigs.getPairedWatchSerialNumber());
+                    userInfo.setDeviceId(mIsFirstUse ? "--" : mUserConfigs.getPairedWatchSerialNumber());
                 }
 
                 userInfo.setTargetSteps(mTargetSteps);
@@ -153,8 +157,8 @@ public class TargetActivity extends BaseActivity {
             }
         });
 
-        setStepsValueText(userInfo.getTargetSteps());
-        setCaloriesValueText(userInfo.getTargetCalories());
+        setStepsValueText(mTargetSteps);
+        setCaloriesValueText(mTargetCalories);
     }
 
     @Override
@@ -213,8 +217,13 @@ public class TargetActivity extends BaseActivity {
         if (mIsFirstUse) {
             userInfo = repository.queryUserInfoEntityByDeviceId("--");
         }
-        setStepsValueText(userInfo.getTargetSteps());
-        setCaloriesValueText(userInfo.getTargetCalories());
+        if (userInfo == null) {
+            return;
+        }
+        mTargetSteps = userInfo.getTargetSteps();
+        mTargetCalories = userInfo.getTargetCalories();
+        setStepsValueText(mTargetSteps);
+        setCaloriesValueText(mTargetCalories);
     }
 
     private void showCaloriesPicker() {

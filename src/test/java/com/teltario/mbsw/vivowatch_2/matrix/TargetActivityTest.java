@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -48,5 +49,16 @@ public class TargetActivityTest {
         assertEquals(300, new DailyDataRepository(app).queryUserInfoEntityByDeviceId("--").getTargetCalories());
         assertEquals(PairDevice.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutAStoredProfileTheScreenOpensOnDefaultTargets() {
+        UserConfigs.getInstance().setAppFirstUse(false);
+        UserConfigs.getInstance().setPairedWatchSerialNumber("SN-NO-PROFILE");
+
+        TargetActivity activity = Robolectric.buildActivity(TargetActivity.class).setup().get();
+
+        assertEquals("8000", ((TextView) activity.findViewById(R.id.stepsValueText)).getText().toString());
+        assertEquals("400", ((TextView) activity.findViewById(R.id.caloriesValueText)).getText().toString());
     }
 }
