@@ -520,7 +520,7 @@ public class UserActivity extends AppCompatActivity {
                     }
                     if(Watch02BleAPI.getInstance().flag_newAPI)
                     {
-                        // The dialog is dismissed only by the last callback set below.
+                        // The dialog is dismissed by the last callback set below, or at once on a range error.
                         final CustomProgressDialog dialogWait = new CustomProgressDialog(this);
                         dialogWait.show();
                         dialogWait.setMessage(getString(R.string.progress_wait));
@@ -548,6 +548,7 @@ public class UserActivity extends AppCompatActivity {
                                 || mWeightUnit<0
                                 || mWearingHand<0) {
                             LogHelper.d(TAG, "[doInBg] Data range error... Skip setUserInfoWork");
+                            dialogWait.dismiss();
                         }
                         else {
                             final ParameterFragment paraFrag = parameterFrag;
