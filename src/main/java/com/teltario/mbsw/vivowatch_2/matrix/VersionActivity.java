@@ -89,6 +89,10 @@ public class VersionActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "BleService broadcast receiver.");
+            if (mState != StateID.PROGRESS_DIALOG_UPDATE_INTERMISSION
+                    && mState != StateID.PROGRESS_DIALOG_UPDATE_FINISH) {
+                return;
+            }
             mHandle.removeCallbacksAndMessages(null);
             if (FWSyncher.Companion.getInstance().isUpdating()) {
                 FWSyncher.Companion.getInstance().handleUpdateForeground();
