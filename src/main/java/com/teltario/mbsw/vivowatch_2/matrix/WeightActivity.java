@@ -109,7 +109,7 @@ public class WeightActivity extends AppCompatActivity {
         FragmentTransaction fragTransaction = fragMan.beginTransaction();
 
         // The tag "fragmentDiary" lets findFragmentByTag look the host up later.
-        fragTransaction.add(R.id.tab_container, mTabHostBase, "fragmentDiary");
+        fragTransaction.replace(R.id.tab_container, mTabHostBase, "fragmentDiary");
         fragTransaction.commit();
     }
 
