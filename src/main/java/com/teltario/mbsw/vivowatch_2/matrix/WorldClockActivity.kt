@@ -136,6 +136,7 @@ class WorldClockActivity: BaseActivity() {
 
     @SuppressLint("SimpleDateFormat")
     private fun updateSecondaryTimeListView() {
+        worldClockViewModel.allWorldClock.removeObservers(this)
         worldClockViewModel.allWorldClock.observe(this, object :
             Observer<Array<WorldClockEntity>> {
             override fun onChanged(entitys: Array<WorldClockEntity>) {
