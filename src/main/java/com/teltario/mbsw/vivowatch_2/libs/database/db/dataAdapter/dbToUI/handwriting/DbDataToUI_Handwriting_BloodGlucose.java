@@ -9,10 +9,10 @@ import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.han
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.dbInfo.DbDataInfo_Handwriting_Blood_Glucose;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.handwriting.HandwritingData;
 import com.teltario.mbsw.vivowatch_2.libs.room.handwriting.HandwritingRepository;
+import com.teltario.mbsw.vivowatch_2.utils.CalendarUtils;
 import com.teltario.mbsw.vivowatch_2.utils.Tag;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -89,13 +89,7 @@ public class DbDataToUI_Handwriting_BloodGlucose extends DbDataToUI_Handwriting_
         int type = HandwritingType.BLOOD_GLUCOSE.ordinal();
         // The window runs from the start of queryTime's day for 1000*60*60*24 = 86,400,000 ms,
         // one day.
-        Calendar dayStart = Calendar.getInstance();
-        dayStart.setTimeInMillis(queryTime);
-        dayStart.set(Calendar.HOUR_OF_DAY, 0);
-        dayStart.set(Calendar.MINUTE, 0);
-        dayStart.set(Calendar.SECOND, 0);
-        dayStart.set(Calendar.MILLISECOND, 0);
-        long startTime = dayStart.getTimeInMillis();
+        long startTime = CalendarUtils.INSTANCE.getMidnightTime(queryTime);
         arrOneDayBgData = repository.queryHandwritingDataByTypeAndTimeRange(type, startTime, startTime + (1000 * 60 * 60 * 24));
         // On a null result the info array stays null and the lists stay empty, so the getters
         // return an empty array, empty lists and an average of 0.0.

@@ -9,10 +9,10 @@ import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.han
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.dbInfo.DbDataInfo_Handwriting_Weight;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.handwriting.HandwritingData;
 import com.teltario.mbsw.vivowatch_2.libs.room.handwriting.HandwritingRepository;
+import com.teltario.mbsw.vivowatch_2.utils.CalendarUtils;
 import com.teltario.mbsw.vivowatch_2.utils.Tag;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -92,13 +92,7 @@ public class DbDataToUI_Handwriting_Weight  extends DbDataToUI_Handwriting_Base 
         HandwritingRepository repository = new HandwritingRepository(context);
         int type = HandwritingType.WEIGHT.ordinal();
         // The window runs from the start of queryTime's day for 86,400,000 ms (1000*60*60*24), one day.
-        Calendar dayStart = Calendar.getInstance();
-        dayStart.setTimeInMillis(queryTime);
-        dayStart.set(Calendar.HOUR_OF_DAY, 0);
-        dayStart.set(Calendar.MINUTE, 0);
-        dayStart.set(Calendar.SECOND, 0);
-        dayStart.set(Calendar.MILLISECOND, 0);
-        long startTime = dayStart.getTimeInMillis();
+        long startTime = CalendarUtils.INSTANCE.getMidnightTime(queryTime);
         arrOneDayWeightData = repository.queryHandwritingDataByTypeAndTimeRange(type, startTime, startTime + (1000 * 60 * 60 * 24));
         // An empty result also returns here. arrOneDayWeightInfoData then stays null, and
         // getOneDayWeightInfo returns an empty array.
