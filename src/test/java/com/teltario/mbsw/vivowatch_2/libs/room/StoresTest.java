@@ -102,26 +102,34 @@ public class StoresTest {
         }
     }
 
-    @Test
-    public void summaryAndFamilyShareRowsAreReadBack() throws InterruptedException {
-        UserConfigs.getInstance().setPairedWatchSerialNumber("SNS");
+    /**
+     * Stores the paired watch's blood pressure block for a day of March 2026 and returns that
+     * day's summary rows.
+     */
+    private List<SummaryEntity> summaryOfBloodPressure(String serialNumber, int dayOfMonth, String data) throws InterruptedException {
+        UserConfigs.getInstance().setPairedWatchSerialNumber(serialNumber);
         Calendar day = Calendar.getInstance();
         day.clear();
-        day.set(2026, 2, 5);
+        day.set(2026, 2, dayOfMonth);
         DiaryData02 bp = new DiaryData02();
-        bp.setDeviceID("SNS");
+        bp.setDeviceID(serialNumber);
         bp.setDeviceType(2);
         bp.setType(HealthDataType_HistorySummary.BLOOD_PRESSURE.ordinal());
         bp.setTime(day.getTimeInMillis());
-        bp.setData("3c0000785048");
+        bp.setData(data);
         new DailyDataRepository(app).insertDiaryData(bp);
 
         SummaryViewModel summary = new SummaryViewModel(app);
         summary.insertSummaryData(app, (Calendar) day.clone());
-        List<SummaryEntity> rows = await(() -> {
+        return await(() -> {
             List<SummaryEntity> v = summary.getSummaryData(app, (Calendar) day.clone()).getValue();
             return v != null && !v.isEmpty() ? v : null;
         });
+    }
+
+    @Test
+    public void summaryAndFamilyShareRowsAreReadBack() throws InterruptedException {
+        List<SummaryEntity> rows = summaryOfBloodPressure("SNS", 5, "3c0000785048");
         assertNotNull(rows);
         assertEquals("SNS", rows.get(0).deviceId);
         assertEquals("120", rows.get(0).systolicAvg);
@@ -137,25 +145,8 @@ public class StoresTest {
 
     @Test
     public void theDiastolicAtTheHighestSystolicIsThatReadingsOwn() throws InterruptedException {
-        UserConfigs.getInstance().setPairedWatchSerialNumber("SNB");
-        Calendar day = Calendar.getInstance();
-        day.clear();
-        day.set(2026, 2, 6);
-        DiaryData02 bp = new DiaryData02();
-        bp.setDeviceID("SNB");
-        bp.setDeviceType(2);
-        bp.setType(HealthDataType_HistorySummary.BLOOD_PRESSURE.ordinal());
-        bp.setTime(day.getTimeInMillis());
         // 110/90 at 01:00, then 120/80 at 02:00.
-        bp.setData("3c00006e5a48" + "780000785048");
-        new DailyDataRepository(app).insertDiaryData(bp);
-
-        SummaryViewModel summary = new SummaryViewModel(app);
-        summary.insertSummaryData(app, (Calendar) day.clone());
-        List<SummaryEntity> rows = await(() -> {
-            List<SummaryEntity> v = summary.getSummaryData(app, (Calendar) day.clone()).getValue();
-            return v != null && !v.isEmpty() ? v : null;
-        });
+        List<SummaryEntity> rows = summaryOfBloodPressure("SNB", 6, "3c00006e5a48" + "780000785048");
         assertNotNull(rows);
         assertEquals("120", rows.get(0).systolicMax);
         assertEquals("80", rows.get(0).diaWhenSysMax);

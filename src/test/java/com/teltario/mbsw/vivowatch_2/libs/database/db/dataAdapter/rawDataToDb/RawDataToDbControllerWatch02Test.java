@@ -114,15 +114,7 @@ public class RawDataToDbControllerWatch02Test {
         block[11] = 5;
         block[784] = 10;        // steps of minute 0
         block[784 + 60] = 5;    // steps of minute 60
-        ArrayList<byte[]> pages = new ArrayList<>();
-        for (int i = 0; i < 64; i++) {
-            byte[] page = new byte[132];
-            page[0] = 0x48;
-            page[2] = (byte) i;
-            System.arraycopy(block, i * 128, page, 3, 128);
-            pages.add(page);
-        }
-        assertTrue(RawDataToDbController_watch02.instance().putReceiveDataIntoDb(context, null, pages));
+        assertTrue(RawDataToDbController_watch02.instance().putReceiveDataIntoDb(context, null, dayPages(block)));
 
         Calendar day = Calendar.getInstance();
         day.clear();
