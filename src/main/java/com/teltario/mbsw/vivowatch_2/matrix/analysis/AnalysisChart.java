@@ -56,13 +56,13 @@ public class AnalysisChart extends BasicChart
     private float[] mLowBarDataArray   = null;
 
     /**
-     * These are sentinels: until a setter runs, max < min, and calculatePoints rejects that. The
-     * setters only ever widen these ranges and nothing here resets them, so a second setData keeps
-     * the earlier range.
+     * These are sentinels: until a setter runs, max < min, and calculatePoints rejects that. Each
+     * setter resets its range to these sentinels before widening it over the new data, so a second
+     * setData uses only the new range.
      */
-    private float mLineMaxData = Float.MIN_VALUE;
+    private float mLineMaxData = -Float.MAX_VALUE;
     private float mLineMinData = Float.MAX_VALUE;
-    private float mBarMaxData  = Float.MIN_VALUE;
+    private float mBarMaxData  = -Float.MAX_VALUE;
     private float mBarMinData  = Float.MAX_VALUE;
 
     public AnalysisChart(Context context) {
@@ -312,6 +312,8 @@ public class AnalysisChart extends BasicChart
 
         // Copy data
         // High data
+        mLineMaxData = -Float.MAX_VALUE;
+        mLineMinData = Float.MAX_VALUE;
         mHighLineDataArray = new float[highLineDataArray.length];
         for(int index=0; index<mHighLineDataArray.length; index++) {
             mHighLineDataArray[index] = highLineDataArray[index];
@@ -320,6 +322,7 @@ public class AnalysisChart extends BasicChart
             if (highLineDataArray[index] < mLineMinData) mLineMinData = highLineDataArray[index];
         }
         // Low data. Make sure highData[i] >= lowData[i].
+        mLowLineDataArray = null;
         if (null != lowLineDataArray) {
             mLowLineDataArray = new float[lowLineDataArray.length];
             for(int index=0; index<mLowLineDataArray.length; index++) {
@@ -351,6 +354,8 @@ public class AnalysisChart extends BasicChart
 
         // Copy data
         // High data
+        mBarMaxData = -Float.MAX_VALUE;
+        mBarMinData = Float.MAX_VALUE;
         mHighBarDataArray = new float[highBarDataArray.length];
         for(int index=0; index<mHighBarDataArray.length; index++) {
             mHighBarDataArray[index] = highBarDataArray[index];
