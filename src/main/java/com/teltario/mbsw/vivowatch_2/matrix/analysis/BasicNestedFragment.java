@@ -25,7 +25,7 @@ public class BasicNestedFragment extends Fragment {
         if((true == enter) && (null != mReplaceInAnimation)) {
             retAnim = mReplaceInAnimation;
             mReplaceInAnimation = null;
-        } else if (null != mReplaceOutAnimation) {
+        } else if ((false == enter) && (null != mReplaceOutAnimation)) {
             retAnim = mReplaceOutAnimation;
             mReplaceOutAnimation = null;
         } else {
