@@ -416,8 +416,10 @@ public class BloodPressureCheckFragment extends BasicNestedFragment {
                     sleepTimeFlag[i] = false;
                     stepFlag[i] = false;
 
-                    // Get time by day (one day is 86400000 ms).
-                    long timeInMillis = todayTimeInMillis - ( 86400000L * i);
+                    // Get time by day (local midnight, i calendar days ago).
+                    Calendar dayCal = (Calendar) cal.clone();
+                    dayCal.add( Calendar.DAY_OF_MONTH, -i );
+                    long timeInMillis = dayCal.getTimeInMillis();
 
                     // Read blood pressure of day.
                     float fSystolic = 0;

@@ -261,9 +261,10 @@ public class BloodPressureCheckFragment_old extends BasicNestedFragment {
                     hasB[i] = false;
                     hasS[i] = false;
                     hasA[i] = false;
-                    // The 24L keeps the product in long arithmetic; in int, 25 days × 86,400,000 =
-                    // 2,160,000,000 would overflow past 2,147,483,647.
-                    long dayInMill = TODAY_IN_MILL - i * 24L * 60 * 60 * 1000;
+                    // Local midnight, i calendar days ago.
+                    Calendar dayCal = (Calendar) calendar.clone();
+                    dayCal.add(Calendar.DAY_OF_MONTH, -i);
+                    long dayInMill = dayCal.getTimeInMillis();
                     // First valid reading between 04:00 and 12:00
                     diaryData = DataCenter.getInstance().getHandwritingBloodPressure(getContext(), dayInMill + 4 * 60 * 60 * 1000, dayInMill + 12 * 60 * 60 * 1000);
                     if (null != diaryData) {
