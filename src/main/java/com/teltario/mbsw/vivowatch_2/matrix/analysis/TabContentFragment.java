@@ -70,7 +70,9 @@ public class TabContentFragment extends Fragment implements BasicNestedFragment.
                 if (null == frag) {
                     LogHelper.e(TAG, "[onCreateView] Unsupported type.");
                 } else {
-                    fragTrans.add(id, frag).commit();
+                    // replace, not add: a child restored from saved state is swapped for this one,
+                    // which has the change listener set.
+                    fragTrans.replace(id, frag).commit();
                 }
                 view = mRootView;
             }
