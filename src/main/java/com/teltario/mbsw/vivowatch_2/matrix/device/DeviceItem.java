@@ -50,7 +50,7 @@ public class DeviceItem {
 
         // Type, connect status and image are ignored, so items with the same id count as
         // duplicates.
-        if(!deviceItem.mDeviceId.equals(mDeviceId)) return false;
+        if(!TextUtils.equals(deviceItem.mDeviceId, mDeviceId)) return false;
 
         return true;
     }
