@@ -280,8 +280,8 @@ public class HandwritingBloodGlucose extends AppCompatActivity {
                   // Empty text changes nothing, so the save button keeps whatever visibility the
                   // last non-empty value gave it.
                   if (!s.toString().equals("")){
-                      // A number too large for int throws here and is only logged, so
-                      // isShowSaveBtn and the save button keep their previous state.
+                      // A number too large for int or non-numeric text throws here; the catch
+                      // below then hides the save button and marks the value red.
                       int num = Integer.parseInt(s.toString());
                       if (minValue <= num && num <= maxValue ){
                           isShowSaveBtn = true;
@@ -307,6 +307,9 @@ public class HandwritingBloodGlucose extends AppCompatActivity {
                   }
                 }catch (Exception e){
                     Log.e(LOG_TAG,"[setInputRange] error="+e.toString());
+                    isShowSaveBtn = false;
+                    editText.setTextColor(getResources().getColor(R.color.red));
+                    mSaveView.setVisibility(View.INVISIBLE);
                 }
             }
             @Override
