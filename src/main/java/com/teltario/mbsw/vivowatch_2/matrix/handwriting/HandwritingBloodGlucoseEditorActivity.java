@@ -51,8 +51,8 @@ public class HandwritingBloodGlucoseEditorActivity extends BaseActivity {
     private Calendar mCalendarDate = null;
     private List<String> choicesList = null;
     /**
-     * Index of the chosen period as a string, written into the saved JSON. It changes only when
-     * the period dialog confirms a selection.
+     * Index of the chosen period as a string, written into the saved JSON. It is loaded from the
+     * extras when editing, and otherwise changes only when the period dialog confirms a selection.
      */
     private String mPeriodSelectItemID = "0";
     private boolean isModify = false;
@@ -145,6 +145,7 @@ public class HandwritingBloodGlucoseEditorActivity extends BaseActivity {
             // The period extra must be a numeric string from 0 to 8 to index choicesList. Anything
             // else throws here.
             mPeriodView.setText(choicesList.get(Integer.parseInt(period)));
+            mPeriodSelectItemID = period;
             mNoteView.setText(note);
             needUpdateTime = recordTime;
             setSettingButtonEnable(0, R.drawable.component_ico_delete, v -> {
@@ -500,8 +501,8 @@ public class HandwritingBloodGlucoseEditorActivity extends BaseActivity {
                     else{
                         editText.setTextColor(getResources().getColor(R.color.red));
                     }
-                    setSaveButtonState();
                 }
+                setSaveButtonState();
             }
 
             @Override

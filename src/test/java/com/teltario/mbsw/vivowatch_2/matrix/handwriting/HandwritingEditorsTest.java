@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.HandwritingType;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.handwriting.HandwritingData;
 import com.teltario.mbsw.vivowatch_2.libs.room.handwriting.HandwritingRepository;
+import com.teltario.stubs.watch.StandInWatchLink;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
 
 /**
  * Adding a manual entry: an empty or out-of-range field keeps the save button disabled (a tap
@@ -51,6 +56,31 @@ public class HandwritingEditorsTest {
     private static int count(HandwritingType type) {
         HandwritingData[] rows = stored(type);
         return rows == null ? 0 : rows.length;
+    }
+
+    private static HandwritingData[] stored(HandwritingType type, long from, long to) {
+        return new HandwritingRepository(RuntimeEnvironment.getApplication())
+                .queryHandwritingDataByTypeAndTimeRange(type.ordinal(), from, to);
+    }
+
+    private static void storeAt(HandwritingType type, long time, String data) {
+        HandwritingData row = new HandwritingData();
+        row.setTime(time);
+        row.setDeviceID(UserConfigs.getInstance().getPairedWatchSerialNumber());
+        row.setType(type.ordinal());
+        row.setData(data);
+        new HandwritingRepository(RuntimeEnvironment.getApplication()).insertHandwritingData(row);
+    }
+
+    /** Ten o'clock on a past day, a whole minute as the editors store it. */
+    private static long pastTenOClock() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -3);
+        c.set(Calendar.HOUR_OF_DAY, 10);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
     }
 
     private static HandwritingData[] stored(HandwritingType type) {
@@ -121,5 +151,21 @@ public class HandwritingEditorsTest {
         HandwritingData[] rows = stored(HandwritingType.BLOOD_GLUCOSE);
         assertEquals(before + 1, rows.length);
         assertTrue(holds(rows, "110"));
+    }
+
+    @Test
+    public void bloodGlucoseEditKeepsTheRecordsPeriod() {
+        long ten = pastTenOClock();
+        storeAt(HandwritingType.BLOOD_GLUCOSE, ten, "{\"Glucose_value\":\"110\",\"Period\":\"3\"}");
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), HandwritingBloodGlucoseEditorActivity.class)
+                .putExtra("bloodglucose", 110.0).putExtra("time", ten)
+                .putExtra("period", "3").putExtra("note", "");
+        Activity a = Robolectric.buildActivity(HandwritingBloodGlucoseEditorActivity.class, edit).setup().get();
+        type(a, R.id.editText_bloodGlucose, "125");
+        save(a);
+
+        assertTrue(a.isFinishing());
+        assertTrue(StandInWatchLink.waitFor(() -> holds(stored(HandwritingType.BLOOD_GLUCOSE, ten, ten + 1), "125"), 5_000));
+        assertTrue(stored(HandwritingType.BLOOD_GLUCOSE, ten, ten + 1)[0].getData().contains("\"Period\":\"3\""));
     }
 }
