@@ -174,9 +174,10 @@ public class HandwritingBloodPressure extends AppCompatActivity {
         mPulseValueView.setText("");
         mNoteView.setText("");
 
-        // This local calendar only feeds the labels. mCalendarDate keeps the previously picked
-        // date and time, and a later save stores that.
+        // This calendar feeds the labels and replaces mCalendarDate, so a later save stores the
+        // date and time shown.
         Calendar mCalendar = Calendar.getInstance();
+        mCalendarDate = mCalendar;
 
         textViewDate.setText(mDateFormat.format(mCalendar.getTime()));
         textViewTime.setText(mTimeFormat.format(mCalendar.getTime()));
@@ -301,7 +302,7 @@ public class HandwritingBloodPressure extends AppCompatActivity {
 
     /**
      * Colours the field and shows or hides the save button on every edit. isShowSaveBtn is shared
-     * by all three fields, so the field edited last decides the button's visibility.
+     * by all three fields, so the button is shown only when no field is marked out of range.
      */
     private void setInputRange(final EditText editText, final int minValue, final int maxValue) {
         editText.addTextChangedListener(new TextWatcher() {
@@ -318,7 +319,7 @@ public class HandwritingBloodPressure extends AppCompatActivity {
                     if (!s.toString().equals(""))
                     {
                         // Text too long for an int, such as "99999999999", throws here. The
-                        // exception is only logged, so nothing is clamped or recoloured.
+                        // catch below then marks the field red and hides the button.
                         int num = Integer.parseInt(s.toString());
                         if (minValue <= num && num <= maxValue) {
                             isShowSaveBtn = true;
@@ -329,7 +330,11 @@ public class HandwritingBloodPressure extends AppCompatActivity {
                         // the button hidden.
                         if (isShowSaveBtn) {
                             editText.setTextColor(getResources().getColor(R.color.white));
-                            mSaveView.setVisibility(View.VISIBLE);
+                            if (!isMarkedOutOfRange(mSystolicValueView)
+                                    && !isMarkedOutOfRange(mDiastolicValueView)
+                                    && !isMarkedOutOfRange(mPulseValueView)) {
+                                mSaveView.setVisibility(View.VISIBLE);
+                            }
 
                         } else {
                             editText.setTextColor(getResources().getColor(R.color.red));
@@ -349,6 +354,9 @@ public class HandwritingBloodPressure extends AppCompatActivity {
                 }
                 catch (Exception e) {
                     Log.e(LOG_TAG, "[setInputRange] error="+e.toString());
+                    isShowSaveBtn = false;
+                    editText.setTextColor(getResources().getColor(R.color.red));
+                    mSaveView.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -357,6 +365,10 @@ public class HandwritingBloodPressure extends AppCompatActivity {
 
             }
         });
+    }
+
+    private boolean isMarkedOutOfRange(EditText editText) {
+        return editText.getCurrentTextColor() == getResources().getColor(R.color.red);
     }
 
     // Debug helper: tapping the toolbar title logs today's stored entries between 9:10 and 20:55.

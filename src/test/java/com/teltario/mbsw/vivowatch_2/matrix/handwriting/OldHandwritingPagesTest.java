@@ -49,4 +49,13 @@ public class OldHandwritingPagesTest {
         // Saved: the fields lock so the entry is not stored twice.
         assertFalse(a.findViewById(R.id.editText_weight).isEnabled());
     }
+
+    @Test
+    public void bloodPressurePageKeepsSaveHiddenWhileAValueIsOutOfRange() {
+        Activity a = Robolectric.buildActivity(HandwritingBloodPressure.class).setup().get();
+        ((EditText) a.findViewById(R.id.editText_systolic)).setText("30");
+        ((EditText) a.findViewById(R.id.editText_Diastolic)).setText("80");
+        ((EditText) a.findViewById(R.id.editText_Pulse)).setText("70");
+        assertFalse(a.findViewById(R.id.imageView_saveBtn).isShown());
+    }
 }
