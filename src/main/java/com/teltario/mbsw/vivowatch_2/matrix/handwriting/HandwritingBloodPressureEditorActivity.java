@@ -535,9 +535,10 @@ public class HandwritingBloodPressureEditorActivity extends BaseActivity {
                     diastolicTitle.setTextColor(getResources().getColor(R.color.white));
                 }
 
-                // Empty text returns before parsing, so the field colour and the save state are
-                // not re-evaluated here.
+                // Empty text returns before parsing, so the field colour is not re-evaluated
+                // here; only the save state is.
                 if (s.toString().equals("")) {
+                    setSaveButtonState();
                     return;
                 }
 

@@ -127,6 +127,18 @@ public class HandwritingEditorsTest {
     }
 
     @Test
+    public void bloodPressureClearedSystolicKeepsSaveDisabled() {
+        int before = count(HandwritingType.BLOOD_PRESSURE);
+        Activity a = Robolectric.buildActivity(HandwritingBloodPressureEditorActivity.class).setup().get();
+        type(a, R.id.editText_systolic, "120");
+        type(a, R.id.editText_Diastolic, "80");
+        type(a, R.id.editText_systolic, "");
+        save(a);
+        assertFalse(a.isFinishing());
+        assertEquals(before, count(HandwritingType.BLOOD_PRESSURE));
+    }
+
+    @Test
     public void bloodGlucoseNeedsAValueInRangeAndAPeriod() {
         int before = count(HandwritingType.BLOOD_GLUCOSE);
         Activity a = Robolectric.buildActivity(HandwritingBloodGlucoseEditorActivity.class).setup().get();
