@@ -67,7 +67,7 @@ public class HandwritingWeight extends AppCompatActivity{
 
 
         // Holds the date and time that will be saved. The pickers change it; clearing the form
-        // does not.
+        // resets it to the current time.
         mCalendarDate = Calendar.getInstance();
 
         // Both formats use the default locale. The time text is parsed back with mTimeFormat, so
@@ -77,7 +77,7 @@ public class HandwritingWeight extends AppCompatActivity{
 
         initialView();
 
-        // Weight must be a whole number from 2 to 360. Body fat and BMI must each be from 1 to 50.
+        // Weight must be from 2 to 360. Body fat and BMI must each be from 1 to 50.
         setInputRange(mWeightValueView,2,360);
         setInputRange(mBodyFatValueView,1,50);
         setInputRange(mBMIValueView,1,50);
@@ -206,6 +206,7 @@ public class HandwritingWeight extends AppCompatActivity{
 
         //set date and time to current
         Calendar mCalendar = Calendar.getInstance();
+        mCalendarDate = mCalendar;
         textViewDate.setText(mDateFormat.format(mCalendar.getTime() ) );
         textViewTime.setText(mTimeFormat.format(mCalendar.getTime()));
         //set date and time can onClick
@@ -328,6 +329,12 @@ public class HandwritingWeight extends AppCompatActivity{
     }
 
 
+    private boolean allInputsInRange() {
+        return !Boolean.FALSE.equals(mWeightValueView.getTag())
+                && !Boolean.FALSE.equals(mBodyFatValueView.getTag())
+                && !Boolean.FALSE.equals(mBMIValueView.getTag());
+    }
+
     private void setInputRange( final EditText editText, final int minValue , final int maxValue)
     {
 
@@ -341,25 +348,29 @@ public class HandwritingWeight extends AppCompatActivity{
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 try {
+                    // An empty field does not count as out of range.
+                    editText.setTag(null);
                     if (!s.toString().equals("")) {
 
-                        // parseInt accepts whole numbers only. Text such as "65.5" throws here, is
-                        // logged, and leaves the colour and the save button as they were.
-                        int inputValue = Integer.parseInt(s.toString());
+                        // parseDouble accepts whole numbers and decimals such as "22.49". Other
+                        // text, such as ".", throws here; the catch below then marks the field
+                        // out of range and hides the save button.
+                        double inputValue = Double.parseDouble(s.toString());
                         if ( minValue <= inputValue && inputValue <= maxValue) {
-                            // isShowSaveBtn is shared by the weight, body fat and BMI listeners,
-                            // so the field edited last decides whether save is shown.
+                            // isShowSaveBtn holds this field's result; each field keeps its own
+                            // in its tag, and save is shown only when no field is out of range.
                             isShowSaveBtn = true;
                         } else {
                             isShowSaveBtn = false;
                         }
+                        editText.setTag(isShowSaveBtn);
 
                         if (isShowSaveBtn) {
                             // set editText text color
                             editText.setTextColor(getResources().getColor(R.color.white));
 
                             //open save btn
-                            mSaveView.setVisibility(View.VISIBLE);
+                            mSaveView.setVisibility(allInputsInRange() ? View.VISIBLE : View.INVISIBLE);
                         } else {
                             editText.setTextColor(getResources().getColor(R.color.red));
 
@@ -369,7 +380,8 @@ public class HandwritingWeight extends AppCompatActivity{
                             //auto change value to min or max value
                             if (inputValue < 0) {
                                 // setText re-enters this listener with an in-range value, which
-                                // turns the text white and shows save again.
+                                // turns the text white and shows save again if no other field is
+                                // out of range.
                                 editText.setText(String.valueOf(minValue));
                             } else if (inputValue > maxValue) {
                                 editText.setText(String.valueOf(maxValue));
@@ -379,6 +391,9 @@ public class HandwritingWeight extends AppCompatActivity{
                 }
                 catch (Exception e){
                     Log.e(LOG_TAG,  "[setInputRange] error=" + e.toString());
+                    editText.setTag(false);
+                    editText.setTextColor(getResources().getColor(R.color.red));
+                    mSaveView.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -424,8 +439,8 @@ public class HandwritingWeight extends AppCompatActivity{
                      }
                     else {
 
-                        // parseDouble accepts decimals here even though the range check accepts
-                        // only whole numbers. A decimal weight still updates BMI.
+                        // parseDouble accepts decimals here, as the range check does. A decimal
+                        // weight also updates BMI.
                         double userWeight = Double.parseDouble(s.toString());
                         double userBMI = 0;
 
@@ -434,9 +449,8 @@ public class HandwritingWeight extends AppCompatActivity{
                         // evaluateBMI returns 0 for a zero weight or a failed rounding. In that
                         // case the BMI field keeps its previous text rather than being cleared.
                         if (userBMI != 0) {
-                            // This setText also fires the BMI field's range listener. A rounded
-                            // result such as "22.49" makes that listener's parseInt throw, so the
-                            // BMI field's colour and the save button are not changed by it.
+                            // This setText also fires the BMI field's range listener, which
+                            // checks a rounded result such as "22.49" against the BMI range.
                             BMIEditText.setText(String.valueOf(userBMI));
                         }
                     }
