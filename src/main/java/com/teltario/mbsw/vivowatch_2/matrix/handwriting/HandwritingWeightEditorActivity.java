@@ -410,8 +410,11 @@ public class HandwritingWeightEditorActivity extends BaseActivity {
         } else {
             // For a new entry that lands on a time that already has a weight record, the key is
             // the selected time, so that record is overwritten instead of duplicated.
+            // An edited record moved onto the time of another weight record replaces that record.
             if (!isModify) {
                 needUpdateTime = mCalendarDate.getTimeInMillis();
+            } else if (handwritingData != null && handwritingData.length > 0 && needUpdateTime != mCalendarDate.getTimeInMillis()) {
+                handwritingRepository.deleteDataFromHandwritingData(watchBtAddress, HandwritingType.WEIGHT.ordinal(), mCalendarDate.getTimeInMillis());
             }
             // When editing, the row is found by its original time (needUpdateTime) and moved to
             // the newly selected time in the same call. This lets the user change the date or time
@@ -480,7 +483,7 @@ public class HandwritingWeightEditorActivity extends BaseActivity {
                     weightTitle.setTextColor(getResources().getColor(R.color.white));
                 }
                 // A lone "." would make Float.parseFloat throw, so it is cleared. The setText
-                // re-enters this watcher with an empty string, which neither branch handles.
+                // re-enters this watcher with an empty string, which the last branch handles.
                 if (s.toString().equals(".")) {
                     editText.setText("");
                 } else if (!s.toString().equals("")) {
@@ -491,8 +494,9 @@ public class HandwritingWeightEditorActivity extends BaseActivity {
                     } else {
                         editText.setTextColor(getResources().getColor(R.color.red));
                     }
-                    // Save state is rechecked only for non-empty input. Clearing the weight field
-                    // is still covered by the BMI watcher on that field.
+                    // Save state is rechecked for non-empty input here and for empty input below.
+                    setSaveButtonState();
+                } else {
                     setSaveButtonState();
                 }
             }

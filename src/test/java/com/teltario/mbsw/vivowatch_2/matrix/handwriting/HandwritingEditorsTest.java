@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -58,6 +59,11 @@ public class HandwritingEditorsTest {
         return rows == null ? 0 : rows.length;
     }
 
+    private static int count(HandwritingType type, long from, long to) {
+        HandwritingData[] rows = stored(type, from, to);
+        return rows == null ? 0 : rows.length;
+    }
+
     private static HandwritingData[] stored(HandwritingType type, long from, long to) {
         return new HandwritingRepository(RuntimeEnvironment.getApplication())
                 .queryHandwritingDataByTypeAndTimeRange(type.ordinal(), from, to);
@@ -106,6 +112,30 @@ public class HandwritingEditorsTest {
         HandwritingData[] rows = stored(HandwritingType.WEIGHT);
         assertEquals(before + 1, rows.length);
         assertTrue(holds(rows, "70.5"));
+    }
+
+    @Test
+    public void weightMovedOntoAnotherRecordsTimeLeavesOneRecordThere() {
+        long ten = pastTenOClock();
+        long eleven = ten + 3_600_000L;
+        storeAt(HandwritingType.WEIGHT, ten, "{\"Weight\":\"70\"}");
+        storeAt(HandwritingType.WEIGHT, eleven, "{\"Weight\":\"71\"}");
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), HandwritingWeightEditorActivity.class)
+                .putExtra("weight", "70").putExtra("body_fat", "").putExtra("bmi", "24")
+                .putExtra("time", String.valueOf(ten)).putExtra("note", "");
+        Activity a = Robolectric.buildActivity(HandwritingWeightEditorActivity.class, edit).setup().get();
+        a.findViewById(R.id.textView_Time).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(11, 0);
+        time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        type(a, R.id.editText_weight, "72");
+        type(a, R.id.editText_bmi, "24");
+        save(a);
+
+        assertTrue(a.isFinishing());
+        assertTrue(StandInWatchLink.waitFor(() -> count(HandwritingType.WEIGHT, ten, ten + 1) == 0, 5_000));
+        assertEquals(1, count(HandwritingType.WEIGHT, eleven, eleven + 1));
+        assertTrue(stored(HandwritingType.WEIGHT, eleven, eleven + 1)[0].getData().contains("72"));
     }
 
     @Test
