@@ -1,6 +1,7 @@
 package com.teltario.mbsw.vivowatch_2.matrix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,5 +54,20 @@ public class MedicationActivityTest {
         assertTrue("reminder sent", StandInWatchLink.waitForRealTime(() -> watch.pillReminders != null, 10_000));
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
         assertEquals(1, ((LinearLayout) list.findViewById(R.id.container)).getChildCount());
+    }
+
+    @Test
+    public void aBlankDrugRowIsNotSavedAsAMedication() {
+        MedicationEditActivity edit = Robolectric.buildActivity(MedicationEditActivity.class).setup().get();
+        edit.findViewById(R.id.title_schedule).findViewById(R.id.add_button).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(8, 30);
+        time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        edit.findViewById(R.id.title_drugs).findViewById(R.id.add_button).performClick();
+        edit.findViewById(R.id.save_button).performClick();
+
+        assertFalse(edit.isFinishing());
+        assertEquals(0, ((LinearLayout) edit.findViewById(R.id.drug_container)).getChildCount());
     }
 }

@@ -122,6 +122,7 @@ public class MedicationEditActivity extends AppCompatActivity  {
     private Date                mDiarySaveTime = null;
     private oldData oldData;
     private boolean updateMain = false;
+    private boolean mSaveFailed = false;
 
     // Check user press add button or load/update record.
     private boolean mPressAdd = false;
@@ -430,8 +431,8 @@ public class MedicationEditActivity extends AppCompatActivity  {
                         mPeriodTo.setClickAreaContentDescription(String.format(MainApplication.Companion.applicationContext().getString(R.string.set_end_of_period), PERIOD_SDF.format(mCalendarTo.getTime())));
                     }
                 }, mCalendarTo.get(Calendar.YEAR), mCalendarTo.get(Calendar.MONTH), mCalendarTo.get(Calendar.DAY_OF_MONTH));
-                // The end date has the same lower bound of today but no upper bound.
-                tempDatePickerDlg.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+                // The end date cannot be before today or the start date, and has no upper bound.
+                tempDatePickerDlg.getDatePicker().setMinDate(Math.max(System.currentTimeMillis() - 1000, mCalendarFrom.getTimeInMillis()));
                 tempDatePickerDlg.show();
                 checkNewItemNull();
             }
@@ -531,7 +532,7 @@ public class MedicationEditActivity extends AppCompatActivity  {
                     if (null != oldData.mPhoto && oldData.mPhoto.contains(IMAGE_FILE_NAME_TAIL)) {
                         Log.d(TAG, "loadDiary 2 mPhoto: " + getImageFolderPath() + oldData.mPhoto);
                         if (new File(getImageFolderPath() + oldData.mPhoto).exists()) {
-                            mPhotoFileName = getImageFolderPath() + oldData.mPhoto;
+                            mPhotoFileName = oldData.mPhoto;
                             Log.d(TAG, "loadDiary call updateImages");
                             updateImages(oldData.mPhoto);
                         }
@@ -970,6 +971,7 @@ public class MedicationEditActivity extends AppCompatActivity  {
     private void saveMedicationToDb( boolean _isDelete )
     {
         String medicationData = "";
+        mSaveFailed = false;
         Log.d(TAG, "saveMedicationToDb" );
         ArrayList<String> schedules = new ArrayList<>();
         long periodFromUtcTime = 0L;
@@ -1104,6 +1106,11 @@ public class MedicationEditActivity extends AppCompatActivity  {
         catch( Exception ex )
         {
             Log.e(TAG, "[saveMedicationToDb] [onPreExecute] error = " + ex.toString());
+            if (!_isDelete) {
+                mSaveFailed = true;
+                showResultToast(false, false);
+                return;
+            }
         }
 
         boolean result = true;
@@ -1183,6 +1190,9 @@ public class MedicationEditActivity extends AppCompatActivity  {
     }
 
     private void setToWatchAndSaveToDbWork() {
+        // Drops the working drug row if it is still blank before checking, comparing and saving.
+        checkNewItemNull();
+
         // Saving needs at least one drug row and one schedule row. Otherwise only a message is
         // shown.
         if (mScheduleContainer.getChildCount() < 1 || mDrugsContainer.getChildCount() < 1) {
@@ -1194,9 +1204,6 @@ public class MedicationEditActivity extends AppCompatActivity  {
             }).show().getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.calendar_color));
 
         } else {
-            // Drops the working drug row if it is still blank before comparing and saving.
-            checkNewItemNull();
-
             if (mDiarySaveTime != null) {
                 // Editing a record with nothing changed closes with RESULT_CANCELED. It skips both
                 // the database write and the watch command.
@@ -1218,6 +1225,9 @@ public class MedicationEditActivity extends AppCompatActivity  {
             saveMedicationToDb(true);
         } else {
             saveMedicationToDb();
+        }
+        if (mSaveFailed) {
+            return;
         }
         // update watch
         CommandMessage cmdSetPillReminder = new CommandMessage(CommandMessage.ActionId.BT_COMMAND_SET_PILL_REMINDER);
@@ -1418,7 +1428,7 @@ public class MedicationEditActivity extends AppCompatActivity  {
      * Returns true when any field differs from the oldData snapshot and false when nothing
      * changed. Drugs and schedules are compared position by position. Schedules and period are
      * compared as the text the screen shows, so a difference under one minute or one day is not
-     * seen. Any exception ends the check with false, which the caller treats as no change.
+     * seen. Any exception ends the check with true, which the caller treats as a change.
      */
     private boolean checkSaveData(){
         try {
@@ -1460,6 +1470,7 @@ public class MedicationEditActivity extends AppCompatActivity  {
             if (!mNoteEdit.getText().toString().equals(oldData.mNote))
                 return true;
         } catch (Exception ex) {
+            return true;
         }
 
         return false;
