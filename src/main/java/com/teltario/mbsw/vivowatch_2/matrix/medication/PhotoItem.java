@@ -44,6 +44,7 @@ public class PhotoItem extends ConstraintLayout {
         int padding = (int)(getWidth() - mBgView.getWidth())/2;
         float radiElement = getWidth()*30f/720f;
         mClipRect.set(padding,padding, getWidth() - padding, getHeight() - padding);
+        mClipPath.reset();
         mClipPath.addRoundRect(mClipRect, radiElement,radiElement,Path.Direction.CW);
         canvas.clipPath(mClipPath);
         super.onDraw(canvas);
