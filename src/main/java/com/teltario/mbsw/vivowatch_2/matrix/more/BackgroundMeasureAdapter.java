@@ -98,9 +98,10 @@ public class BackgroundMeasureAdapter extends BaseAdapter {
                                                 mUserConfigs.setBackgroundMeasureSwitch_BP(isChecked);
                                                 setSwitchView(isChecked);
                                             } else {
-                                                // Restores the styling of the previous state; the
-                                                // Switch widget itself stays at isChecked and
-                                                // mBpParam.Switch keeps the new value.
+                                                // Restores the previous state in the styling, the
+                                                // Switch widget and mBpParam.Switch.
+                                                mBpParam.Switch = !isChecked;
+                                                buttonView.setChecked(!isChecked);
                                                 setSwitchView(!isChecked);
                                                 Toast.makeText(mActivity, R.string.load_data_fail, Toast.LENGTH_SHORT).show();
                                             }
@@ -382,11 +383,12 @@ public class BackgroundMeasureAdapter extends BaseAdapter {
 
                     // If this changes the checked state, mOnCheckedChangeListener fires, and when
                     // the new state differs from the stored switch it sends a set command using
-                    // mBpParam.Value rather than minCount.
+                    // mBpParam.Value, which now holds minCount.
+                    mBpParam.Value = String.valueOf(minCount);
+                    mUserConfigs.setBackgroundMeasureValue_BP(minCount);
                     mBpView.Switch.setChecked(minCount>0);
 
-                    // Only the label shows the watch's period; mBpParam.Value and the stored
-                    // config keep their earlier value.
+                    // The label, mBpParam.Value and the stored config all show the watch's period.
                     mBpView.RangeValue_text.setText(String.valueOf(minCount) + " " + mActivity.getString(R.string.more_background_measure_picker_unit_minute));
                 }
             };
