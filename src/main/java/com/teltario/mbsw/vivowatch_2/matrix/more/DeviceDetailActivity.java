@@ -126,8 +126,8 @@ public class DeviceDetailActivity
     protected void onDestroy() {
         Log.d(TAG, "onDestroy()");
         EventBus.getDefault().unregister(this);
-        // Unbinds only while a service reference is held.
-        if(mBleService != null)
+        // Unbinds whenever onCreate got past the serial check and bound the service.
+        if(mDeviceSyncher != null)
             unbindService(this);
         super.onDestroy();
     }
@@ -175,20 +175,20 @@ public class DeviceDetailActivity
 
         // Initialize progress dialogs.
         mProgress = new CustomProgressDialog(this);
-        // Back while the progress dialog shows closes it and cancels the pending connect.
+        mWaitConnectProgress = new CustomProgressDialog(this);
+        // Back while the wait-connect dialog shows closes it and cancels the pending connect.
         // Returning false leaves the key to the dialog's default handling.
-        mProgress.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        mWaitConnectProgress.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if(keyCode == KeyEvent.KEYCODE_BACK) {
-                    mProgress.dismiss();
+                    mWaitConnectProgress.dismiss();
                     mDeviceSyncher.cancelConnect(mBleService);
                 }
                 return false;
             }
         });
 
-        mWaitConnectProgress = new CustomProgressDialog(this);
         mProgress.setCancelable(false);
     }
 
@@ -384,7 +384,7 @@ public class DeviceDetailActivity
             findViewById(R.id.cl_customize_surface).setVisibility(View.VISIBLE);
 
             //World Clock setting
-            if(Float.parseFloat(version) < 1.21f) {
+            if(TextUtils.isEmpty(version) || Float.parseFloat(version) < 1.21f) {
                 findViewById(R.id.cl_world_clock).setVisibility(View.GONE);
                 findViewById(R.id.cl_barcode).setVisibility(View.GONE);
             }
@@ -484,8 +484,9 @@ public class DeviceDetailActivity
         // The dialog index is later sent as-is to setLanguage, so this array's order must match
         // the device's language indices.
         m_Languages = FeatureLanguage.getLanguageArray(isSupportIndex9Language);
-        // Pre-selects the language index currently reported by the device.
-        int checkedItem = mDeviceSyncher.getDevice().getInfo02().getDisplayLanguage();
+        // Pre-selects the language index currently reported by the device, if any.
+        DeviceInfo02 info = mDeviceSyncher.getDevice().getInfo02();
+        int checkedItem = info != null ? info.getDisplayLanguage() : -1;
 
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.device_language))
