@@ -184,12 +184,12 @@ public class NotificationAppListActivity extends AppCompatActivity {
 
     private void updateSwitchButton() {
         boolean isNLServiceEnabled = CommonFunction.isNotificationListenerEnabled(this);
-        boolean isNotifyEnabledByDB = mUserConfigs.getNotificationMessageEnabled();
-        if(true == isNotifyEnabledByDB && !isNLServiceEnabled) {
+        boolean isChecked = mSwitchButton.isChecked();
+        if(true == isChecked && !isNLServiceEnabled) {
             Log.w(TAG, "[updateSwitchButton] NotifiListener is disabled.");
         }
 
-        boolean isAvailable = isNotifyEnabledByDB && isNLServiceEnabled;
+        boolean isAvailable = isChecked && isNLServiceEnabled;
 
         mSwitchButton.setChecked(isAvailable);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -92,5 +93,21 @@ public class NotificationPageTest {
 
         assertTrue(UserConfigs.getInstance().getNotificationAppBlackList().contains("org.example.chat"));
         assertEquals(forwardOn, UserConfigs.getInstance().getNotificationMessageEnabled());
+    }
+
+    @Test
+    public void forwardingTurnedOnBeforeListenerAccessStaysOnOnceGranted() {
+        UserConfigs.getInstance().setNotificationMessageEnabled(false);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "enabled_notification_listeners", "");
+        NotificationAppListActivity apps = Robolectric.buildActivity(NotificationAppListActivity.class).setup().get();
+        Switch forward = apps.findViewById(R.id.switch_button);
+        forward.setChecked(true);
+        Intent access = shadowOf(apps).getNextStartedActivity();
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, access.getAction());
+
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "enabled_notification_listeners",
+                "com.teltario.mbsw.vivowatch_2/com.teltario.mbsw.vivowatch_2.service.NotificationMonitor");
+        shadowOf(apps).receiveResult(access, Activity.RESULT_OK, null);
+        assertTrue(forward.isChecked());
     }
 }
