@@ -103,7 +103,7 @@ public class NotificationListViewAdapter extends BaseAdapter
     @Override
     public int getViewTypeCount()
     {
-        return 3;
+        return 6;
     }
 
     @Override
@@ -179,6 +179,7 @@ public class NotificationListViewAdapter extends BaseAdapter
             }
             else
             {
+                holder.ImageView_Icon.setVisibility(View.VISIBLE);
                 holder.ImageView_Icon.setImageResource(item.mItemIcon);
             }
 
