@@ -813,11 +813,10 @@ public class PTTRangeSetting extends BaseActivity {
                     deviceInfo02.setPriority(0);
                     RawDataToDbController_watch02.instance().saveDeviceDataToDb(mActivity, deviceInfo02);
 
-                    // Both periods are sent as they stand in the fields, without checking the BP
-                    // and HR switches. A period picked while its switch is off therefore reaches
-                    // the watch as a nonzero value.
+                    // Both periods are sent from the fields, each 0 when its stored switch is off.
+                    // A period picked while its switch is off is therefore only saved.
                     if (!BleStatus.getInstance().isBleSyncing()) {
-                        Watch02BleAPI.getInstance().setBgMeasurePeriod(hrValue, bpValue, new BleWaitListener() {
+                        Watch02BleAPI.getInstance().setBgMeasurePeriod(deviceInfo02.getHrMeasurementSwitch()>0? hrValue:0, deviceInfo02.getBpMeasurementSwitch()>0? bpValue:0, new BleWaitListener() {
                             @Override
                             public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                                 if (!Watch02BleAPI.getInstance().isRunning(mActivity)) {
