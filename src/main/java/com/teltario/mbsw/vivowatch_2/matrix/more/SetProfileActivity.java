@@ -736,6 +736,7 @@ public class SetProfileActivity extends AppCompatActivity implements Observer {
                 uc.setUserProfileGender(tmpGender);
                 uc.setUserProfileHeight(tmpHeight, tmpHeightUnit);
                 uc.setUserProfileWeight(tmpWeight, tmpWeightUnit);
+                uc.setUserProfileWearingHand(tmpWearingHand);
                 uc.setUserProfileUnit(tmpUnit);
 
                 UserInfo02 userInfo = new UserInfo02();
@@ -790,9 +791,9 @@ public class SetProfileActivity extends AppCompatActivity implements Observer {
                             @Override
                             public void onContinue(CommandMessage.ActionId actionId, Bundle
                                     bundle) {
-                                // The watch reply can arrive after this page has finished. Nothing
-                                // is stored in that case.
-                                if (!Watch02BleAPI.getInstance().isRunning(SetProfileActivity.this)) return;
+                                // The watch reply can arrive after this page has finished. The
+                                // values are still stored, but no toast is shown in that case.
+                                final boolean isPageRunning = Watch02BleAPI.getInstance().isRunning(SetProfileActivity.this);
                                 if (bundle != null &&
                                         bundle.getInt("ble_response_result") == CommonConstants.BleResponseResult.SUCCESS.ordinal()) {
                                     DailyDataRepository dailyDataRepository = new DailyDataRepository(getApplicationContext());
@@ -828,7 +829,7 @@ public class SetProfileActivity extends AppCompatActivity implements Observer {
                                     uc.setUserProfileWearingHand(wearingHand);
                                     uc.setUserProfileUnit(unit);
                                     fileToByteArrayAndUpload();
-                                } else {
+                                } else if (isPageRunning) {
                                     // The Toast is posted to the UI thread, since the wait
                                     // listener is not assumed to call back there.
                                     runOnUiThread(new Runnable() {
@@ -925,6 +926,7 @@ public class SetProfileActivity extends AppCompatActivity implements Observer {
         switch (requestCode) {
             case 256: // Photo taken by camera
                 if (resultCode == Activity.RESULT_OK) {
+                    mPickImageUri = Uri.fromFile(new File(getImageFolderPath() + TEMP_USER_IMAGE_FILE_NAME));
                     cropImageUri();
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.load_data_fail), Toast.LENGTH_LONG).show();
@@ -1297,6 +1299,11 @@ public class SetProfileActivity extends AppCompatActivity implements Observer {
             numberPicker.setValue(
                     (0 <= mUnitValue && mUnitArray.length > mUnitValue) ? (mUnitValue) : 0);
 
+            final int origUnit = mUnitValue;
+            final float origHeight = mHeightValue;
+            final float origWeight = mWeightValue;
+            final CharSequence origHeightText = mHeightText.getText(), origHeightDesc = mHeightText.getContentDescription();
+            final CharSequence origWeightText = mWeightText.getText(), origWeightDesc = mWeightText.getContentDescription();
             numberPicker.setDisplayedValues(mUnitArray);
             numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
@@ -1340,7 +1347,19 @@ public class SetProfileActivity extends AppCompatActivity implements Observer {
                             mSaveButton.setEnabled(true);
                             mSaveButton.setTextColor(getResources().getColor(R.color.white));
                         }
-                    }).setNegativeButton(R.string.button_cancel, null);
+                    }).setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            // Cancel restores the unit, values and texts shown before the dialog opened.
+                            mUnitValue = origUnit;
+                            mHeightValue = origHeight;
+                            mWeightValue = origWeight;
+                            mHeightText.setText(origHeightText);
+                            mHeightText.setContentDescription(origHeightDesc);
+                            mWeightText.setText(origWeightText);
+                            mWeightText.setContentDescription(origWeightDesc);
+                        }
+                    });
             AlertDialog dialog = builder.create();
             dialog.show();
             // Uses a fixed ARGB colour here instead of the colour resource the other dialogs use.
@@ -1785,10 +1804,10 @@ public class SetProfileActivity extends AppCompatActivity implements Observer {
             Log.v(TAG, String.format("[loadImageInputStream] FilePath = %s.", mFilePath));
             File f = new File(mFilePath);
 
-            FileInputStream fis = new FileInputStream(mFilePath);
-
             byte[] byteArray = new byte[(int) f.length()];
-            fis.read(byteArray);
+            try (FileInputStream fis = new FileInputStream(mFilePath)) {
+                fis.read(byteArray);
+            }
 
             if (f.exists()) {
                 return byteArray;
