@@ -2,6 +2,7 @@ package com.teltario.mbsw.vivowatch_2.matrix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.teltario.mbsw.vivowatch_2.Host;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.dashboard.DashboardNewUIFragment;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.matrix.more.BarCodeActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.more.LicenseActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.more.NotificationPage;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +102,22 @@ public class MainPageActivityTest {
                 }
             }
             assertNotNull(titles[i], nextStarted(activity, screens[i].getName()));
+        }
+    }
+
+    @Test
+    public void showingTheSettingRowsAsksNoFitPermission() {
+        // Google Fit was turned on earlier; drawing its row must not ask for its permission again.
+        UserConfigs.getInstance().setGoogleFitConnectEnable(true);
+        MainPageActivity activity = openTab(2);
+        ListView list = activity.findViewById(R.id.listview);
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            list.getAdapter().getView(row, null, list);
+        }
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            // 60003: the Google Fit permission request.
+            assertNotEquals(60003, started.requestCode);
         }
     }
 

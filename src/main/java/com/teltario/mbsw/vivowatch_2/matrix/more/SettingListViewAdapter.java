@@ -97,7 +97,7 @@ public class SettingListViewAdapter extends BaseAdapter {
         SettingItem item = (SettingItem) this.getItem(position);
         // Rows of any other type get no holder binding: the recycled view is returned with only
         // the title tag set.
-        if ((item.mItemType != SettingItem.COMMON_ITEM) && (item.mItemType != SettingItem.SWITCH_ITEM) && (item.mItemType != SettingItem.CATEGORY_COUNT)) {
+        if ((item.mItemType != SettingItem.COMMON_ITEM) && (item.mItemType != SettingItem.SWITCH_ITEM) && (item.mItemType != SettingItem.CATEGORY_ITEM)) {
             Log.e(TAG, "[getView] Item type is out of bound.");
             view.setTag(R.id.setting_listview_tag_second, item.mItemTitle);
             return view;
@@ -139,10 +139,12 @@ public class SettingListViewAdapter extends BaseAdapter {
         holder.ImageView_Icon.setImageResource(item.mItemIcon);
 
         if (item.mItemType == SettingItem.SWITCH_ITEM) {
-            // setSwitch sets the tag before setChecked, so any change callback that a recycled
-            // switch fires is attributed to this row. It runs before the description is built so
+            // The checked listener is detached while setSwitch applies the stored setting, so
+            // binding fires no change callback. It runs before the description is built so
             // that isChecked reflects the stored setting.
+            holder.Switch_Button.setOnCheckedChangeListener(null);
             this.setSwitch(holder.Switch_Button, item.mItemTitle);
+            holder.Switch_Button.setOnCheckedChangeListener(this.mOnCheckedChangeListener);
 
             String swChoose = mContext.getString(R.string.switch_off_description);
             boolean isOn = holder.Switch_Button.isChecked();
@@ -176,7 +178,7 @@ public class SettingListViewAdapter extends BaseAdapter {
             if (tag.equals(mContext.getString(R.string.more_google_fit))) {
 
                 // A new connection object is made on every change. When turning off, the stored
-                // connect time and enable flag are cleared only if hasPermission() is true.
+                // connect time is cleared only if hasPermission() is true; the enable flag always is.
                 googleFitConnection = new GoogleFitConnection(mActivity, mContext);
                 if (isChecked) {
                     googleFitConnection.connect();
@@ -184,8 +186,8 @@ public class SettingListViewAdapter extends BaseAdapter {
                     if (googleFitConnection.hasPermission()) {
                         googleFitConnection.disconnect();
                         mUserConfigs.setGoogleFitConnectTime(0L);
-                        mUserConfigs.setGoogleFitConnectEnable(false);
                     }
+                    mUserConfigs.setGoogleFitConnectEnable(false);
                 }
             }
 
@@ -198,16 +200,17 @@ public class SettingListViewAdapter extends BaseAdapter {
             } else if (tag.equals(mContext.getString(R.string.more_location))) {
                 // Turning on with phone GPS off opens the location settings screen. It then sets
                 // the switch back to off, which runs this listener again with isChecked false, so
-                // the off branch also runs. With GPS on, nothing is stored here. The cast needs
+                // the off branch also runs. With GPS on, the switch state is stored. The cast needs
                 // mContext to be an Activity.
                 if (isChecked) {
                     if (!isPhoneOpenGPS()) {
                         Log.w(TAG, "[SettingListViewAdapter] {Route} gps function failed, the phone is not open gps");
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         ((Activity) mContext).startActivityForResult(intent, 60002);
-                        mContext.startActivity(intent);
                         buttonView.setChecked(false);
                         mUserConfigs.setWatchParamGpsSwitch(false);
+                    } else {
+                        mUserConfigs.setWatchParamGpsSwitch(true);
                     }
                 } else {
                     Log.d(TAG, "[SettingListViewAdapter] {Route} switch OFF");
