@@ -151,12 +151,13 @@ public class TimeSettingActivity extends AppCompatActivity {
             // A stored value outside the array starts the picker at 0.
             unitPicker.setValue((mTimeAheadValue < 0 || mTimeAheadArray.length <= mTimeAheadValue) ? 0 : mTimeAheadValue);
             unitPicker.setDisplayedValues(mTimeAheadArray);
+            final int[] pickedValue = {unitPicker.getValue()};
             unitPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                    // The field follows the wheel before confirmation; the positive button saves
-                    // whatever it holds at that moment.
-                    mTimeAheadValue = newVal;
+                    // The wheel's value is held locally; the positive button copies it into the
+                    // field and saves it.
+                    pickedValue[0] = newVal;
                 }
             });
 
@@ -170,6 +171,7 @@ public class TimeSettingActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     // Out-of-range values fall back to 0 before saving, because the value is also
                     // used as an array index in updatedTimeAheadUI.
+                    mTimeAheadValue = pickedValue[0];
                     if (mTimeAheadValue < 0 || mTimeAheadArray.length <= mTimeAheadValue) {
                         mTimeAheadValue = 0;
                     }

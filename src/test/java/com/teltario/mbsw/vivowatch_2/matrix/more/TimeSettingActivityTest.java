@@ -39,4 +39,19 @@ public class TimeSettingActivityTest {
         assertEquals(3, UserConfigs.getInstance().getTimeAhead());
         assertTrue(StandInWatchLink.waitForRealTime(() -> Integer.valueOf(3).equals(watch.parameters.get(0x40)), 20_000));
     }
+
+    @Test
+    public void cancelledPickKeepsTheSavedOffset() {
+        UserConfigs.getInstance().setTimeAhead(2);
+        TimeSettingActivity activity = Robolectric.buildActivity(TimeSettingActivity.class).setup().get();
+        activity.findViewById(R.id.time_ahead_layout).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        NumberPicker picker = dialog.findViewById(R.id.number_picker);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 2, 5);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        activity.findViewById(R.id.time_ahead_layout).performClick();
+        NumberPicker reopened = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.number_picker);
+        assertEquals(2, reopened.getValue());
+    }
 }
