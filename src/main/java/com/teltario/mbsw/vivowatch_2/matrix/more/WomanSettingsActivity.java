@@ -398,6 +398,16 @@ public class WomanSettingsActivity extends BaseActivity {
                     mSettingsList.set(9, womanSettingsEntity.get(0).ovulationBefore);
                     mSettingsList.set(10, womanSettingsEntity.get(0).reminderTime);
 
+                    // The stored reminder time and last start date also become the values used by
+                    // the alarms and the track days.
+                    String[] storedReminderTime = womanSettingsEntity.get(0).reminderTime.split(":");
+                    mHour = Integer.parseInt(storedReminderTime[0]);
+                    mMinute = Integer.parseInt(storedReminderTime[1]);
+                    String[] storedLastTime = womanSettingsEntity.get(0).lastPhysiologicalTime.split("/");
+                    mYear = Integer.parseInt(storedLastTime[0]);
+                    mMonth = Integer.parseInt(storedLastTime[1]);
+                    mDay = Integer.parseInt(storedLastTime[2]);
+
                 }//endif
             }//end onChanged
         });

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Callable;
@@ -151,6 +152,36 @@ public class WomanTrackTest {
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals(app.getString(R.string.physiological_time_coming), shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void resavedSettingsKeepTheStoredStartDateAndReminderTime() throws Exception {
+        UserConfigs.getInstance().setWomanIsFirstSave(true);
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.DAY_OF_MONTH, -10);
+        String lastText = String.format(Locale.US, "%04d/%02d/%02d", last.get(Calendar.YEAR), last.get(Calendar.MONTH) + 1, last.get(Calendar.DAY_OF_MONTH));
+        HealthDataRoomDatabase db = HealthDataRoomDatabase.getDatabase(app);
+        offMain(() -> {
+            db.mWomanSettingsDao().insertList(java.util.Collections.singletonList(
+                    new WomanSettingsEntity(1, "1", "28", "5", lastText, "1", "2", "0", "- -", "0", "- -", "20:30")));
+            return null;
+        });
+        WomanSettingsActivity activity = Robolectric.buildActivity(WomanSettingsActivity.class).setup().get();
+        TextView reminder = activity.findViewById(R.id.reminder_time_value);
+        assertTrue(StandInWatchLink.idleUntil(() -> "20:30".contentEquals(reminder.getText()), 5_000));
+        // Only the cycle changes; the start date is not picked again.
+        pick(activity, R.id.physiological_cycle_value, 30);
+        activity.findViewById(R.id.setting_text).performClick();
+
+        assertTrue(StandInWatchLink.waitForRealTime(() -> tracked(day(last, 0), day(last, 4)), 5_000));
+        Calendar expected = (Calendar) last.clone();
+        expected.add(Calendar.DAY_OF_MONTH, 28);
+        expected.set(Calendar.HOUR_OF_DAY, 20);
+        expected.set(Calendar.MINUTE, 30);
+        expected.set(Calendar.SECOND, 0);
+        expected.set(Calendar.MILLISECOND, 0);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(expected.getTimeInMillis(), alarms.getNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test
