@@ -250,7 +250,8 @@ public class WomanTrackEditActivity extends BaseActivity {
 
                 mWomanSettingsEntity = womanSettingsEntity;
 
-                // Copies only the first settings row; the list must not be empty here.
+                // Copies only the first settings row; with no row the defaults stay.
+                if (womanSettingsEntity.isEmpty()) return;
                 mSettingsList.set(0,womanSettingsEntity.get(0).userId);
                 mSettingsList.set(1,womanSettingsEntity.get(0).physiologicalCycle);
                 mSettingsList.set(2,womanSettingsEntity.get(0).physiologicalDays);

@@ -21,12 +21,15 @@ import android.widget.TextView;
 
 import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.arch.core.executor.DefaultTaskExecutor;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.room.healthData.HealthDataRoomDatabase;
 import com.teltario.mbsw.vivowatch_2.libs.room.healthData.WomanSettingsEntity;
 import com.teltario.mbsw.vivowatch_2.libs.room.healthData.WomanTrackEntity;
+import com.teltario.mbsw.vivowatch_2.libs.viewModel.WomanTrackViewModel;
 import com.teltario.mbsw.vivowatch_2.receiver.AlarmPhysiologicalTimeReceiver;
 import com.teltario.stubs.cloud.CloudServerStandIn;
 import com.teltario.stubs.watch.StandInWatchLink;
@@ -258,5 +261,16 @@ public class WomanTrackTest {
         assertTrue(StandInWatchLink.waitForRealTime(() -> tracked(String.valueOf(first - 5), String.valueOf(first), String.valueOf(first + 1)), 5_000));
         assertEquals(month.get(Calendar.YEAR) + "/" + (month.get(Calendar.MONTH) + 1) + "/10",
                 offMain(() -> db.mWomanSettingsDao().getAllWomanSettings()).get(0).lastPhysiologicalTime);
+    }
+
+    @Test
+    public void editingBeforeAnySettingsAreSavedOpens() {
+        Calendar month = Calendar.getInstance();
+        Intent intent = new Intent(app, WomanTrackEditActivity.class)
+                .putExtra("year", month.get(Calendar.YEAR)).putExtra("month", month.get(Calendar.MONTH) + 1);
+        WomanTrackEditActivity activity = Robolectric.buildActivity(WomanTrackEditActivity.class, intent).setup().get();
+        LiveData<List<WomanSettingsEntity>> settings = new ViewModelProvider(activity).get(WomanTrackViewModel.class).getWomanSettingsData();
+        assertTrue(StandInWatchLink.idleUntil(() -> settings.getValue() != null, 5_000));
+        assertTrue(settings.getValue().isEmpty());
     }
 }
