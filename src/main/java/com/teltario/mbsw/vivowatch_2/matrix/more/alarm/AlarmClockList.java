@@ -39,6 +39,8 @@ public class AlarmClockList extends AppCompatActivity implements AlarmClockListV
 
     UserConfigs mUserConfig;
 
+    private CustomProgressDialog mDialogWait;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -58,10 +60,11 @@ public class AlarmClockList extends AppCompatActivity implements AlarmClockListV
     @Override
     public void onResume() {
         super.onResume();
-        // The wait dialog is dismissed only in the getAlarmClock callback, which runs only while
-        // isRunning reports this activity as running.
+        // The wait dialog is dismissed in the getAlarmClock callback, which runs only while
+        // isRunning reports this activity as running, or else in onPause.
         if (Watch02BleAPI.getInstance().flag_newAPI) {
             final CustomProgressDialog dialogWait = new CustomProgressDialog(this);
+            mDialogWait = dialogWait;
             dialogWait.setMessage(getString(R.string.progress_wait));
             dialogWait.show();
             loadData(dialogWait);
@@ -74,6 +77,10 @@ public class AlarmClockList extends AppCompatActivity implements AlarmClockListV
         // Only the new-API path starts a watch transfer in onResume, so only that path calls
         // clsCommand when the screen is left.
         if (Watch02BleAPI.getInstance().flag_newAPI) BleTransfer.getInstance().clsCommand();
+        if (mDialogWait != null) {
+            mDialogWait.dismiss();
+            mDialogWait = null;
+        }
     }
 
     private void initialToolBar() {
@@ -142,8 +149,7 @@ public class AlarmClockList extends AppCompatActivity implements AlarmClockListV
 
     private void refreshUI(){
 
-        // Reads the fields Watch02BleAPI last filled; when called straight from loadData they may
-        // still hold the values of an earlier fetch.
+        // Reads the fields Watch02BleAPI last filled in answer to getAlarmClock.
         Log.v("TTTTT", "Hour:" + Watch02BleAPI.getInstance().Hour +" Min:" +Watch02BleAPI.getInstance().Minute);
         int hour = Watch02BleAPI.getInstance().Hour;
         int min = Watch02BleAPI.getInstance().Minute;
@@ -184,9 +190,9 @@ public class AlarmClockList extends AppCompatActivity implements AlarmClockListV
                     }
                 });
 
-        // Draws whatever the API currently holds right away; the callback above draws again once
-        // the watch has answered.
-        refreshUI();
+        // Draws the rows cached from UserConfigs right away; the callback above draws the watch's
+        // values once the watch has answered.
+        refreshList();
 
     }
 

@@ -1,8 +1,10 @@
 package com.teltario.mbsw.vivowatch_2.matrix.more.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 
@@ -11,6 +13,7 @@ import androidx.lifecycle.Lifecycle;
 
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.kotlin.ConnectedWatch;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.stubs.watch.StandInWatch;
 import com.teltario.stubs.watch.StandInWatchLink;
 
@@ -19,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 /** The older alarm list and alarm page open; saving on the alarm page sends the alarm to the watch. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +38,23 @@ public class OldAlarmPagesTest {
             assertEquals(c.getSimpleName(), Lifecycle.State.RESUMED, a.getLifecycle().getCurrentState());
             assertTrue(c.getSimpleName(), a.findViewById(R.id.back_button).isShown());
         }
+    }
+
+    @Test
+    public void leavingTheListBeforeTheWatchAnswersClosesTheWaitAndKeepsTheCachedAlarm() {
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, 7);
+        time.set(Calendar.MINUTE, 30);
+        UserConfigs.getInstance().setAlarmTime(time.getTimeInMillis(), 0);
+
+        ActivityController<AlarmClockList> controller = Robolectric.buildActivity(AlarmClockList.class).setup();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        controller.pause();
+
+        assertFalse(wait.isShowing());
+        time.setTimeInMillis(UserConfigs.getInstance().getAlarmTime(0));
+        assertEquals(7, time.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, time.get(Calendar.MINUTE));
     }
 
     @Test
