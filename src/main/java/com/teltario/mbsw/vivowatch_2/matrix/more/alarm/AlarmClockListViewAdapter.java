@@ -135,9 +135,9 @@ public class AlarmClockListViewAdapter extends BaseAdapter{
                     mRecoverChecked = false ;
                 }
 
-                int[] hourOfDayArray = new int[1];
-                int[] minuteArray = new int[1];
-                int[] enableStateArray = new int[1];
+                int[] hourOfDayArray = new int[mAlarmIndex + 1];
+                int[] minuteArray = new int[mAlarmIndex + 1];
+                int[] enableStateArray = new int[mAlarmIndex + 1];
 
                 // The alarm time comes from UserConfigs, not from the row; only the enable state
                 // comes from the switch.
@@ -169,7 +169,7 @@ public class AlarmClockListViewAdapter extends BaseAdapter{
                         } else {
                             Toast.makeText(switch_alarm.getContext(), R.string.load_data_fail, Toast.LENGTH_SHORT).show();
                             mRecoverChecked = true ;
-                            switch_alarm.setChecked(!isChecked);
+                            buttonView.setChecked(!isChecked);
                         }
                     }
 
@@ -203,7 +203,7 @@ public class AlarmClockListViewAdapter extends BaseAdapter{
                                                             else {
                                                                 Toast.makeText(switch_alarm.getContext(), R.string.load_data_fail, Toast.LENGTH_SHORT).show();
                                                                 mRecoverChecked = true ;
-                                                                switch_alarm.setChecked(!isChecked);
+                                                                buttonView.setChecked(!isChecked);
                                                             }
                                                         }
                                                     });
@@ -302,7 +302,7 @@ public class AlarmClockListViewAdapter extends BaseAdapter{
 
             if ( 0 == hour ) {
                 hour = 12;
-                timeState = mContext.getResources().getString( R.string.alarm_pm );
+                timeState = mContext.getResources().getString( R.string.alarm_am );
             } else if ( 12 <= hour ) {
                 if(hour != 12) {
                     hour -= 12;
