@@ -25,6 +25,7 @@ import com.teltario.mbsw.vivowatch_2.matrix.CustomProgressDialog;
 
 import java.util.Calendar;
 import com.teltario.mbsw.vivowatch_2.kotlin.BleWaitListener;
+import com.teltario.mbsw.vivowatch_2.kotlin.CommonConstants;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandMessage;
 
 /**
@@ -213,8 +214,9 @@ public class AlarmClockSetting extends AppCompatActivity  {
             }
         };
 
-        // On this path the time strings go straight to the watch. The only follow-up is dismissing
-        // the dialog; UserConfigs is not written and the activity stays open.
+        // On this path the time strings go straight to the watch. The callback dismisses the
+        // dialog and, once the watch has taken the alarm, writes UserConfigs and closes the
+        // activity.
         if( Watch02BleAPI.getInstance().flag_newAPI ){
             // The arrays above are never null and share one length, so neither guard returns.
             if ( hourOfDayArray == null || minuteArray == null ||
@@ -242,7 +244,12 @@ public class AlarmClockSetting extends AppCompatActivity  {
                             @Override
                             public void onContinue(CommandMessage.ActionId actionId, Bundle bundle) {
                                 dialog.dismiss();
-                                if( Watch02BleAPI.getInstance().isRunning(AlarmClockSetting.this)){
+                                if( Watch02BleAPI.getInstance().isRunning(AlarmClockSetting.this) && bundle != null
+                                        && bundle.getInt("ble_response_result") == CommonConstants.BleResponseResult.SUCCESS.ordinal()){
+                                    mUserConfig.setAlarmTime(NewForSaveAlarmCalendar.getTimeInMillis(), mAlarmIndex);
+                                    mUserConfig.setAlarmWeekState(NewWeekStatus, mAlarmIndex);
+                                    setResult(RESULT_OK);
+                                    AlarmClockSetting.this.finish();
                                 }else{
                                 }
                             }
@@ -322,7 +329,7 @@ public class AlarmClockSetting extends AppCompatActivity  {
             alarmWeekState +=128;
         }
         alarmWeekState = alarmWeekState | 1;
-        alarmWeekState = alarmWeekState | 0xff;
+        alarmWeekState = alarmWeekState & 0xff;
         return alarmWeekState;
     }
     @Override

@@ -76,4 +76,25 @@ public class OldAlarmPagesTest {
         assertTrue(StandInWatchLink.waitForRealTime(() -> watch.alarms[28] == 7 && watch.alarms[29] == 7
                 && watch.alarms[30] == 30 && (watch.alarms[31] & 0x02) != 0, 10_000));
     }
+
+    @Test
+    public void savedAlarmKeepsOnlyTheTickedDaysAndClosesThePage() {
+        StandInWatch watch = ConnectedWatch.newWatch(0);
+        ConnectedWatch.connectAndConfigure(watch);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmClockSetting.class)
+                .putExtra(AlarmClockSetting.KEY_ALARM_INDEX, 7)
+                .putExtra(AlarmClockSetting.KEY_ALARM_TIME_HOUR, 6)
+                .putExtra(AlarmClockSetting.KEY_ALARM_TIME_MIN, 0)
+                .putExtra(AlarmClockSetting.KEY_ALARM_WEEK_STATUS, 0);
+        AlarmClockSetting a = Robolectric.buildActivity(AlarmClockSetting.class, intent).setup().get();
+        ((CheckBox) a.findViewById(R.id.checkboxMON)).setChecked(true);
+        ((CheckBox) a.findViewById(R.id.checkboxWED)).setChecked(true);
+        a.findViewById(R.id.confirmBtn).performClick();
+
+        // Entry 7's week bits: on, Monday (bit 1) and Wednesday (bit 3) only.
+        assertTrue(StandInWatchLink.waitForRealTime(a::isFinishing, 10_000));
+        assertEquals(0x0B, watch.alarms[31]);
+        assertEquals(0x0B, UserConfigs.getInstance().getAlarmWeekState(7));
+    }
 }
