@@ -165,6 +165,12 @@ public class BackupActivity extends BaseActivity implements Observer {
         initialViewTask(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        CloudBackupStatus.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
     private void setContentDescription() {
         getTitleView().setContentDescription(getString(R.string.backup_page_title)+getString(R.string.title_description));
         getBackBtn().setContentDescription(getString(R.string.return_description));
