@@ -122,11 +122,11 @@ public class GoogleFitConnection {
     }
 
     /**
-     * Runs insertAllData off the calling thread. The Thread is created on the first call only and
-     * kept in mSyncRawDataTask.
+     * Runs insertAllData off the calling thread. A new Thread is created for each call whose
+     * previous Thread was already started, and kept in mSyncRawDataTask.
      */
     public void syncRawDataToGoogleFit(RawHistoric[] rawHistoric ){
-        if(mSyncRawDataTask == null){
+        if(mSyncRawDataTask == null || mSyncRawDataTask.getState() != Thread.State.NEW){
             mSyncRawDataTask = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -237,7 +237,7 @@ public class GoogleFitConnection {
                 totalSteps = 0;
                 // accumulate consecutive non-zero minutes into one segment
                 for (;i <= endIndex ; i++) {
-                    if (i < endIndex && stepList.get(i) != 0) {
+                    if (i < endIndex && i < stepList.size() && stepList.get(i) != 0) {
                         totalSteps += stepList.get(i);
                         // startMinuteIndex stays one past the last non-zero minute. When a zero
                         // or the range's end ends the run, it equals that minute's index.
