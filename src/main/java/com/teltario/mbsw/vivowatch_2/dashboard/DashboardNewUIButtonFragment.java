@@ -49,6 +49,7 @@ import com.teltario.mbsw.vivowatch_2.matrix.DailyData;
 import com.teltario.mbsw.vivowatch_2.matrix.HealthAIActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.MedicationActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.more.WomanTrackActivity;
+import com.teltario.mbsw.vivowatch_2.matrix.more.model.DeviceState;
 import com.teltario.mbsw.vivowatch_2.model.BleStatus;
 import com.teltario.mbsw.vivowatch_2.utils.CalendarUtils;
 import com.teltario.mbsw.vivowatch_2.utils.CheckUtils;
@@ -663,11 +664,10 @@ public class DashboardNewUIButtonFragment extends AbundantPagerFragment{
         DeviceInfo02 deviceInfo = dailyDataRepository.queryDeviceInfoEntityByDeviceId(UserConfigs.getInstance().getPairedWatchSerialNumber());
         if(deviceInfo != null){
             String mcuVersion = deviceInfo.getMcuFwVersion();
-            // "--" means the firmware version is unknown. Otherwise it must parse as a float, and
-            // 2.1 or higher counts; "2.05" parses below 2.1.
+            // "--" means the firmware version is unknown. Otherwise it compares part by part, and
+            // 2.1 or higher counts, so "2.10" is above "2.9".
             if( !mcuVersion.equals("--") ){
-                float ver = Float.parseFloat(mcuVersion);
-                result = ( ver >= 2.1F );
+                result = DeviceState.isVersionAtLeast(mcuVersion, 2.1F);
             }
         }
         return result;

@@ -29,6 +29,7 @@ import com.teltario.mbsw.vivowatch_2.matrix.more.SetProfileActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.more.SettingItem;
 import com.teltario.mbsw.vivowatch_2.matrix.more.SettingListViewAdapter;
 import com.teltario.mbsw.vivowatch_2.matrix.more.backup.BackupActivity;
+import com.teltario.mbsw.vivowatch_2.matrix.more.model.DeviceState;
 import com.teltario.mbsw.vivowatch_2.matrix.more.tutorial.TutorialActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.more.weixin.WeixinActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.oobe.CalibrationV2;
@@ -311,9 +312,8 @@ public class SettingFragment extends Fragment implements SettingListViewAdapter.
         DeviceInfo02 device = repository.queryDeviceInfoEntityByDeviceId(config.getPairedWatchSerialNumber());
         if (device != null) {
             String mcuVersion = device.getMcuFwVersion();
-            // "--" is checked before parsing. The value is compared as a float, so "2.10" counts
-            // as 2.1 and passes, while "2.05" fails.
-            boolean isNewUI = !mcuVersion.equals("--") && Float.parseFloat(mcuVersion) >= 2.1F;
+            // "--" is checked first. The version compares part by part, so "2.10" is above "2.9".
+            boolean isNewUI = !mcuVersion.equals("--") && DeviceState.isVersionAtLeast(mcuVersion, 2.1F);
             return isCNArea && isNewUI;
         }
         return false;

@@ -35,6 +35,7 @@ import com.teltario.mbsw.vivowatch_2.matrix.UnpairDeviceActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.VersionActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.WorldClockActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.more.model.DeviceConfigureEvent;
+import com.teltario.mbsw.vivowatch_2.matrix.more.model.DeviceState;
 import com.teltario.mbsw.vivowatch_2.matrix.more.model.DeviceSyncher;
 import com.teltario.mbsw.vivowatch_2.matrix.oobe.CalibrationV2;
 import com.teltario.mbsw.vivowatch_2.matrix.oobe.PairDevice;
@@ -384,7 +385,7 @@ public class DeviceDetailActivity
             findViewById(R.id.cl_customize_surface).setVisibility(View.VISIBLE);
 
             //World Clock setting
-            if(TextUtils.isEmpty(version) || Float.parseFloat(version) < 1.21f) {
+            if(TextUtils.isEmpty(version) || !DeviceState.isVersionAtLeast(version, 1.21f)) {
                 findViewById(R.id.cl_world_clock).setVisibility(View.GONE);
                 findViewById(R.id.cl_barcode).setVisibility(View.GONE);
             }

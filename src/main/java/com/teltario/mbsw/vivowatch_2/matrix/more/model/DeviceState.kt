@@ -28,7 +28,7 @@ class DeviceState(serialNumber: String){
     }
 
     fun isSupportIndex9Version(): Boolean {
-        // Checked first, because toFloat below would throw NumberFormatException on "--".
+        // Checked first, because "--" is not a version that can be compared.
         if (info02 == null || info02!!.mcuFwVersion.equals("--")) {
             Log.e(TAG, "Device information is null or empty..")
             return false
@@ -36,19 +36,33 @@ class DeviceState(serialNumber: String){
 
         Log.d(TAG, "Device mcu version:${info02!!.mcuFwVersion}")
 
-        // The version compares as a float, so "1.10" reads as 1.1, which is below "1.9".
+        // The version compares part by part, so "1.10" is above "1.9".
         if (UserConfigs.getInstance().pairedWatchModelId == DeviceModel.VIVOWATCH_BP.model &&
-            info02!!.mcuFwVersion.toFloat() >= FeatureLanguage.BP_FW_SUPPORT_VIET_VERSION) {
+            isVersionAtLeast(info02!!.mcuFwVersion, FeatureLanguage.BP_FW_SUPPORT_VIET_VERSION)) {
             return true
         }
 
         if (UserConfigs.getInstance().pairedWatchModelId == DeviceModel.VIVOWATCH_SP.model &&
-            info02!!.mcuFwVersion.toFloat() >= FeatureLanguage.SP_FW_SUPPORT_CZ_VERSION) {
+            isVersionAtLeast(info02!!.mcuFwVersion, FeatureLanguage.SP_FW_SUPPORT_CZ_VERSION)) {
             return true
         }
 
 
         // Any other model ID, or a lower version, gives false.
         return false
+    }
+
+    companion object {
+        @JvmStatic
+        fun isVersionAtLeast(version: String, required: Number): Boolean {
+            val have = version.split(".").map { it.trim().toIntOrNull() ?: 0 }
+            val need = required.toString().split(".").map { it.trim().toIntOrNull() ?: 0 }
+            for (i in 0 until maxOf(have.size, need.size)) {
+                val a = have.getOrElse(i) { 0 }
+                val b = need.getOrElse(i) { 0 }
+                if (a != b) return a > b
+            }
+            return true
+        }
     }
 }
