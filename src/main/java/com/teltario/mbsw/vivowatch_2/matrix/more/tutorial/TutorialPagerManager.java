@@ -93,9 +93,10 @@ public class TutorialPagerManager {
             Dot dot = new Dot(mActivity);
             dot.changeColor(Color.WHITE);
             dot.setAlpha(mDotDisable);
+            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(params);
             if (i != 0)
-                params.leftMargin = 5;
-            dot.setLayoutParams(params);
+                dotParams.leftMargin = 5;
+            dot.setLayoutParams(dotParams);
             LinearLayout_Indicator.addView(dot);
         }
 
