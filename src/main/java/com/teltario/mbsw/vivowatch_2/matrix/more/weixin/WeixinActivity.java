@@ -57,7 +57,7 @@ public class WeixinActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weixin);
 
-        mContext = this;
+        mContext = getApplicationContext();
 
 
         ImageView backBtn = findViewById(R.id.back_button);
@@ -113,7 +113,7 @@ public class WeixinActivity extends Activity {
      */
     public static void wxLogin(Activity activity) {
         try {
-            mIwxapi = WXAPIFactory.createWXAPI(activity, WEIXIN_APP_ID, true);
+            mIwxapi = WXAPIFactory.createWXAPI(activity.getApplicationContext(), WEIXIN_APP_ID, true);
             //註冊App活動
             mIwxapi.registerApp(WEIXIN_APP_ID);
             // Without the Weixin app installed, only a notice is shown and no auth request is
