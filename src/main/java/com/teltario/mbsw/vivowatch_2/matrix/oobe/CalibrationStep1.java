@@ -109,7 +109,7 @@ public class CalibrationStep1 extends AppCompatActivity {
                   }else if(DocsLogCatMgr.getInstance().enableSheet(CalibrationStep1.this, strSystolic, strDiastolic, "23663")){
 
                   }else{
-                        if (strDiastolic.equals("11111111") && strDiastolic.equals("11111111") ) {
+                        if (strSystolic.equals("11111111") && strDiastolic.equals("11111111") ) {
 
                             DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                             Date d = new Date();
