@@ -12,6 +12,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.kotlin.BleWaitListener;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
@@ -28,6 +30,9 @@ import com.teltario.mbsw.vivowatch_2.utils.Tag;
 public class CalibrationStep2V2 extends AppCompatActivity {
 
     private final String TAG = Tag.Companion.getHEADER() + CalibrationStep2V2.class.getSimpleName();
+
+    private CustomProgressDialog waitDialog;
+    private final AtomicBoolean calibrationDone = new AtomicBoolean(false);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +99,7 @@ public class CalibrationStep2V2 extends AppCompatActivity {
             // Polling happens only when isHighAndEqualCurMcuFwVer reports firmware 9.99 or higher.
             // The dialog stays up until a final status arrives or the deadline passes.
             CustomProgressDialog dialog = new CustomProgressDialog(this);
+            waitDialog = dialog;
             dialog.setMessage(getString(R.string.progress_wait));
             dialog.show();
             // Runs off the UI thread so the sleeps below do not block the screen.
@@ -132,7 +138,7 @@ public class CalibrationStep2V2 extends AppCompatActivity {
                                     cnt = bundle.getInt("calibration_ready");
                                 }
                                 Log.d(TAG, "Calibr status: " + cnt);
-                                if (cnt == 0) {
+                                if (cnt == 0 && calibrationDone.compareAndSet(false, true)) {
                                     Log.v(TAG, "Calibration ready");
                                     dialog.dismiss();
                                     // Toasts must be shown from the UI thread; this callback runs
@@ -145,7 +151,7 @@ public class CalibrationStep2V2 extends AppCompatActivity {
                                     });
                                 } else if (cnt == 1) {
                                     // calibration still in progress, keep polling
-                                } else {
+                                } else if (cnt != 0 && calibrationDone.compareAndSet(false, true)) {
                                     dialog.dismiss();
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -185,6 +191,10 @@ public class CalibrationStep2V2 extends AppCompatActivity {
 
     @Override
     protected void onDestroy(){
+        calibrationDone.set(true);
+        if (waitDialog != null) {
+            waitDialog.dismiss();
+        }
         super.onDestroy();
     }
 
