@@ -104,11 +104,12 @@ public class IntroductionPagerManager {
 
             dot.setAlpha(mDotDisable);
 
+            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(layoutParams);
             if (i != 0) {
-                layoutParams.leftMargin = 5;
+                dotParams.leftMargin = 5;
             }
             // 为小圆点设置属性
-            dot.setLayoutParams(layoutParams);
+            dot.setLayoutParams(dotParams);
             // 将该小圆点，添加到装点的容器中
             LinearLayout_Indicator.addView(dot);
         }
