@@ -50,6 +50,7 @@ import com.google.android.play.core.tasks.OnFailureListener;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;
@@ -396,7 +397,12 @@ public class LaunchActivity extends AppCompatActivity implements ActivityCompat.
         CloudApiConnector api = new CloudApiConnector();
         api.setUserPrivacyAgree(userConfigs.getUserCudId(), userConfigs.getUserTicket(), gsonUserAgree.getModelName(), true, (code, message) -> {
             Gson gson = new Gson();
-            GsonOnlyStatus result = gson.fromJson(message, GsonOnlyStatus.class);
+            GsonOnlyStatus result;
+            try {
+                result = gson.fromJson(message, GsonOnlyStatus.class);
+            } catch (JsonParseException e) {
+                result = null;
+            }
             // The lambda is Kotlin-typed, so it must return Unit.INSTANCE. The stored privacy
             // version only moves on a normal network code with status "OK".
             if(CommonFunction.isNormalNetworkStatus(code) && result != null && result.getStatus().equals("OK"))

@@ -41,6 +41,7 @@ import com.teltario.mbsw.vivowatch_2.utils.Tag
 import com.teltario.mbsw.vivowatch_2.utils.accessibilityDelegate
 import com.google.android.gms.auth.api.Auth
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.util.Calendar
@@ -351,7 +352,11 @@ class LoginActivity : BaseActivity() {
         // The callback only moves on when the network result code is normal and the body parses to
         // a status of "OK". On any other result the activity stays open with no message.
         connector.setUserPrivacyAgree(userAgree.cusID, userConfigs.getUserTicket(), userAgree.modelName, true) { resultCode, resultString ->
-            val gsonStatus = Gson().fromJson(resultString, GsonOnlyStatus::class.java)
+            val gsonStatus: GsonOnlyStatus? = try {
+                Gson().fromJson(resultString, GsonOnlyStatus::class.java)
+            } catch (e: JsonParseException) {
+                null
+            }
             Log.d(TAG, "status: " + gsonStatus)
 
             if (CommonFunction.isNormalNetworkStatus(resultCode) && gsonStatus != null) {

@@ -25,6 +25,7 @@ import com.teltario.mbsw.vivowatch_2.matrix.more.backup.BackupActivity;
 import com.teltario.mbsw.vivowatch_2.utils.EnterPage;
 import com.teltario.mbsw.vivowatch_2.utils.Tag;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.Calendar;
 
@@ -245,7 +246,12 @@ public class PrivacyPolicyActivity extends BaseActivity {
             Calendar calendar = Calendar.getInstance();
             newAgree.setTime(CommonFunction.getStringTimeFromCalendar(calendar));
             new CloudApiConnector().setUserPrivacyAgree(profileConfig.getUserCudId(), profileConfig.getUserTicket(),  newAgree.getModelName(), true, (status, response) -> {
-                GsonOnlyStatus gsonStatus = new Gson().fromJson(response, GsonOnlyStatus.class);
+                GsonOnlyStatus gsonStatus;
+                try {
+                    gsonStatus = new Gson().fromJson(response, GsonOnlyStatus.class);
+                } catch (JsonParseException e) {
+                    gsonStatus = null;
+                }
                 // The HTTP status is checked before the body. Gson gives null for an empty
                 // response, so gsonStatus must be null-checked before getStatus(). On any failure
                 // only a toast is shown and the screen stays open, so the user can tap Agree

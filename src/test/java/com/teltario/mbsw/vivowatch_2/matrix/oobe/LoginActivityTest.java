@@ -1,6 +1,7 @@
 package com.teltario.mbsw.vivowatch_2.matrix.oobe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
+import com.teltario.healthConnect.dataParser.CloudDataUtils;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.account.FBEvent;
 import com.teltario.mbsw.vivowatch_2.account.OpenIDData;
@@ -33,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** E-mail sign-in from the login screen, against the account service stand-in. */
@@ -86,6 +89,18 @@ public class LoginActivityTest {
         assertTrue(StandInWatchLink.waitForRealTime(() -> ShadowToast.getLatestToast() != null, 10_000));
         assertEquals(activity.getString(R.string.aocc_login_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void anUnreachableAgreementServiceLeavesTheScreenOpen() {
+        LoginActivity activity = open();
+        System.setProperty(CloudDataUtils.SERVER_PROPERTY, "http://127.0.0.1:1");
+        // What a registration that returns RESULT_OK leads to: the agreement is posted.
+        activity.onActivityResult(9002, Activity.RESULT_OK, null);
+
+        assertTrue(StandInWatchLink.waitForRealTime(() -> ShadowLog.getLogs().stream()
+                .anyMatch(log -> log.msg.equals("status: null")), 10_000));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs
 import com.teltario.mbsw.vivowatch_2.matrix.CustomProgressDialog
 import com.teltario.mbsw.vivowatch_2.utils.Tag
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import java.util.Calendar
 import android.widget.Button
 import android.widget.CheckBox
@@ -195,7 +196,11 @@ class StravaConnectActivity : AppCompatActivity() {
             gsonUserAgree.modelName,
             false,
         ) { returnStatus, result ->
-            val gsonOnlyStatus: GsonOnlyStatus? = Gson().fromJson(result, GsonOnlyStatus::class.java)
+            val gsonOnlyStatus: GsonOnlyStatus? = try {
+                Gson().fromJson(result, GsonOnlyStatus::class.java)
+            } catch (e: JsonParseException) {
+                null
+            }
             // Local agreement state is reset only if the network status is normal and the body
             // parses to status "OK". An empty or unparsable body gives null and leaves the config
             // untouched.

@@ -28,6 +28,7 @@ import com.teltario.mbsw.vivowatch_2.matrix.CustomProgressDialog
 import com.teltario.mbsw.vivowatch_2.utils.Tag
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.android.Android
@@ -318,7 +319,11 @@ class StravaLoginActivity : AppCompatActivity() {
             gsonUserAgree.modelName,
             true
         ) { httpStatusCode, message ->
-            val statusObj = Gson().fromJson(message, GsonOnlyStatus::class.java)
+            val statusObj: GsonOnlyStatus? = try {
+                Gson().fromJson(message, GsonOnlyStatus::class.java)
+            } catch (e: JsonParseException) {
+                null
+            }
             // Success needs a normal HTTP status, a parseable body, and a status field equal to
             // "OK".
             if (CommonFunction.isNormalNetworkStatus(httpStatusCode)
