@@ -75,6 +75,7 @@ public class PairDevice extends AppCompatActivity {
      */
     private final int TIME_OUT_GATT_SERVICE = 60000;
     private Handler mHandle = new Handler();
+    private Handler mScanHandler = new Handler();
     /**
      * May fire after the page has closed, so it bails out if the progress dialog is null or the
      * activity is destroyed before touching the UI.
@@ -167,12 +168,13 @@ public class PairDevice extends AppCompatActivity {
                 // ignored.
                 int curBondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
                 int preBondState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, -1);
-                BluetoothDevice bluetoothDevice = intent.getParcelableExtra(CompanionDeviceManager.EXTRA_DEVICE);
+                BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 Log.d(TAG, "bond state " + preBondState + "->" + curBondState);
                 // Only transitions out of BOND_BONDING are handled. BONDED leads to a GATT
                 // connect. NONE means bonding ended without a bond, so the timeout is cancelled
                 // and progress is dismissed without a toast.
-                if (preBondState == BluetoothDevice.BOND_BONDING) {
+                if (preBondState == BluetoothDevice.BOND_BONDING && mBluetoothDevice != null && bluetoothDevice != null
+                        && mBluetoothDevice.getAddress().equals(bluetoothDevice.getAddress())) {
                     if (curBondState == BluetoothDevice.BOND_BONDED) {
                         mBleService.connect(mBluetoothDevice.getAddress());
                     } else if (curBondState == BluetoothDevice.BOND_NONE) {
@@ -256,6 +258,7 @@ public class PairDevice extends AppCompatActivity {
         mDevicesList = sortDevicesList();
         Log.d(TAG, "mDevicesList.size() = " + mDevicesList.size());
         if (mDevicesList.size() == 0 ) {
+            mProgress.dismiss();
             if(mBleListDialog != null)
                 mBleListDialog.Dismiss();
         } else if(mDevicesList.size() == 1 ) {
@@ -412,9 +415,9 @@ public class PairDevice extends AppCompatActivity {
         mProgress.show();
 
         mBleListDialog = new BleScanListDialog(PairDevice.this, onDialogBleListener);
-        // The scan window is 7000 ms, about 7 s. It runs on a fresh Handler rather than mHandle,
+        // The scan window is 7000 ms, about 7 s. It runs on mScanHandler rather than mHandle,
         // so the removeCallbacksAndMessages calls on mHandle do not cancel it.
-        new Handler().postDelayed(new Runnable() {
+        mScanHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 stopScan();
@@ -525,6 +528,14 @@ public class PairDevice extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.v(TAG, "onDestroy");
+        mScanHandler.removeCallbacksAndMessages(null);
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                mBluetoothAdapter.stopLeScan(mLeScanCallback);
+            } else {
+                mBluetoothAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
+            }
+        }
         // Balances the bindService call in onCreate.
         unbindService(mServiceConnection);
         mBleService = null;

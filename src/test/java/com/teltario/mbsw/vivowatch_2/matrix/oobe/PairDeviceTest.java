@@ -1,6 +1,8 @@
 package com.teltario.mbsw.vivowatch_2.matrix.oobe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
@@ -55,18 +58,9 @@ public class PairDeviceTest {
 
         UserConfigs.getInstance().setAppFirstUse(true);
         UserConfigs.getInstance().setPairedWatchMacAddress("");
-        LaunchService launch = Robolectric.buildService(LaunchService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LaunchService.class), launch.onBind(new Intent()));
-        BleService ble = Robolectric.buildService(BleService.class).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),
-                new ComponentName(app, BleService.class), ble.onBind(new Intent()));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        PairDevice activity = Robolectric.buildActivity(PairDevice.class).setup().get();
-        activity.findViewById(R.id.scan_button).performClick();
-        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
-        for (ScanCallback callback : scanner.getScanCallbacks()) {
+        PairDevice activity = openAndScan().get();
+        for (ScanCallback callback : scanCallbacks()) {
             callback.onScanResult(0, new ScanResult(link.device, null, -50, 0));
             callback.onScanResult(0, new ScanResult(other, null, -70, 0));
         }
@@ -80,6 +74,7 @@ public class PairDeviceTest {
         // The app asked the system to bond the unbonded watch; the system reports the finished bond.
         ((ShadowBluetoothDevice) Shadow.extract(link.device)).setBondState(BluetoothDevice.BOND_BONDED);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, link.device)
                 .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
 
@@ -87,5 +82,44 @@ public class PairDeviceTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(ConnectedWatch.ADDRESS, UserConfigs.getInstance().getPairedWatchMacAddress());
         assertEquals(CalibrationV2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aScanThatFindsNoWatchClosesTheWaitDialog() {
+        new StandInWatchLink(ConnectedWatch.newWatch(0), ConnectedWatch.ADDRESS, "VivoWatch SP");
+        openAndScan();
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingThePageDuringTheScanConnectsNothing() {
+        StandInWatchLink link = new StandInWatchLink(ConnectedWatch.newWatch(0), ConnectedWatch.ADDRESS, "VivoWatch SP");
+        ActivityController<PairDevice> page = openAndScan();
+        for (ScanCallback callback : scanCallbacks()) {
+            callback.onScanResult(0, new ScanResult(link.device, null, -50, 0));
+        }
+        page.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        assertNull(link.gatt);
+    }
+
+    private static ActivityController<PairDevice> openAndScan() {
+        Application app = RuntimeEnvironment.getApplication();
+        LaunchService launch = Robolectric.buildService(LaunchService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LaunchService.class), launch.onBind(new Intent()));
+        BleService ble = Robolectric.buildService(BleService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),
+                new ComponentName(app, BleService.class), ble.onBind(new Intent()));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<PairDevice> page = Robolectric.buildActivity(PairDevice.class).setup();
+        page.get().findViewById(R.id.scan_button).performClick();
+        return page;
+    }
+
+    private static Iterable<ScanCallback> scanCallbacks() {
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        return scanner.getScanCallbacks();
     }
 }
