@@ -51,7 +51,7 @@ public class PrivacyPolicy extends AppCompatActivity {
 
         Bundle bundle = getIntent().getExtras();
         if(bundle != null){
-            mEnterPage = bundle.getString(ENTER_PAGE_LOGIN_TAG);
+            mEnterPage = bundle.getString(ENTER_PAGE_LOGIN_TAG, ENTER_PAGE_LOGIN_NORMAL);
         }
 
         mBackBtn = (ImageView)findViewById(R.id.imageView_back);

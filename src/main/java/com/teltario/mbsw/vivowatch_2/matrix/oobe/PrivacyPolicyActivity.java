@@ -69,7 +69,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
         // caller put under ENTER_PAGE_LOGIN_TAG.
         Bundle gotBundle = getIntent().getExtras();
         if(gotBundle != null) {
-            mEnterPage = gotBundle.getString(ENTER_PAGE_LOGIN_TAG);
+            mEnterPage = gotBundle.getString(ENTER_PAGE_LOGIN_TAG, ENTER_PAGE_LOGIN_NORMAL);
         }
         Log.d(TAG, "Enter Page = " + mEnterPage);
 
