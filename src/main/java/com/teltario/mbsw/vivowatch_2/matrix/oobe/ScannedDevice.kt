@@ -19,6 +19,7 @@ data class ScannedDevice(val device: BluetoothDevice, val rssi: Int) : Comparabl
      * The stronger signal sorts first.
      */
     override fun compareTo(other: ScannedDevice): Int {
-        return if (this.rssi > other.rssi) -1 else 1
+        val byRssi = other.rssi.compareTo(this.rssi)
+        return if (byRssi != 0) byRssi else device.address.compareTo(other.device.address)
     }
 }
