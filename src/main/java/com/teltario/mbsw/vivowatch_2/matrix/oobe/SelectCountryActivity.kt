@@ -33,7 +33,7 @@ class SelectCountryActivity : BaseActivity() {
         if (intent.extras != null) {
             // The preselected country is matched by its display text, so the caller must pass a
             // name exactly as it appears in account_country_names.
-            defaultName = intent.getStringExtra(SelectCountryKey.SELECT_NAME)
+            defaultName = intent.getStringExtra(SelectCountryKey.SELECT_NAME) ?: ""
         }
 
         val listView = findViewById<RecyclerView>(R.id.lv_countryName)
