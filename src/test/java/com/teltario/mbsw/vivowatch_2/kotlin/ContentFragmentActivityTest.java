@@ -25,6 +25,7 @@ import com.teltario.mbsw.vivowatch_2.libs.room.daily.CacheDataEntity;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
 import com.teltario.mbsw.vivowatch_2.dashboard.DashboardData;
 import com.teltario.healthConnect.dataParser.dataFormatter.DailyHistoricData;
+import com.teltario.healthConnect.dataParser.dataFormatter.ExerciseDetailData;
 import com.teltario.mbsw.vivowatch_2.matrix.record.content.utils.InnerListView;
 import com.teltario.stubs.watch.StandInWatch;
 import com.teltario.stubs.watch.StandInWatchLink;
@@ -107,6 +108,40 @@ public class ContentFragmentActivityTest {
         ShadowLooper.idleMainLooper();
         noon.add(Calendar.DATE, -1);
         assertEquals(f.format(noon.getTime()), title.getText().toString());
+    }
+
+    @Test
+    public void anExerciseWithoutTimeShowsNoStepsPerMinute() {
+        Application app = RuntimeEnvironment.getApplication();
+        UserConfigs.getInstance().setPairedWatchSerialNumber("SNKEX");
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        // Two samples with 40 steps, but no recorded exercise time.
+        ExerciseDetailData exercise = new ExerciseDetailData();
+        exercise.setAerobicArrayList(new ArrayList<>(Arrays.asList(0, 1)));
+        exercise.setHeartRateArrayList(new ArrayList<>(Arrays.asList(90, 100)));
+        exercise.setStepArrayList(new ArrayList<>(Arrays.asList(0, 40)));
+        exercise.setDistanceArrayList(new ArrayList<>(Arrays.asList(0, 30)));
+        exercise.setCaloriesArrayList(new ArrayList<>(Arrays.asList(0, 2)));
+        long start = midnight.getTimeInMillis();
+        DailyDataRepository repository = new DailyDataRepository(app);
+        repository.insertCacheData(new CacheDataEntity("SNKEX", "HC-A05", start, start + 86_400_000L, "history", new Gson().toJson(new DailyHistoricData())));
+        DashboardData dashboard = new DashboardData();
+        dashboard.mTotalSteps = 40;
+        repository.insertCacheData(new CacheDataEntity("SNKEX", "HC-A05", start, start + 86_400_000L, "dashboard", new Gson().toJson(dashboard)));
+        repository.insertCacheData(new CacheDataEntity("SNKEX", "HC-A05", start, start, "exercise", new Gson().toJson(exercise)));
+
+        Intent intent = new Intent(app, ContentFragmentActivity.class)
+                .putExtra("tab_type", ContentFragmentActivity.TabType.TAB_TYPE_DAILY_WEEKLY)
+                .putExtra("content_type", ContentFragmentActivity.ContentType.CONTENT_TYPE_ACTIVITY)
+                .putExtra("current_pos", 0);
+        ContentFragmentActivity activity = Robolectric.buildActivity(ContentFragmentActivity.class, intent).setup().get();
+        View page = activity.getWindow().getDecorView();
+        assertTrue(StandInWatchLink.idleUntil(() -> shows(page, "12:00 am"), 20_000));
+        assertTrue(!shows(page, "\u221e") && !shows(page, "NaN"));
     }
 
     @Test

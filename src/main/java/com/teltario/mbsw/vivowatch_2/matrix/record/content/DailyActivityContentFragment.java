@@ -239,6 +239,9 @@ public class DailyActivityContentFragment extends ContentBaseV2 implements Obser
     protected void loadDataAndUpdateView() {
         if(mainContext == null) return;
         mainLoadDataTask = new NormalWork(mainContext) {
+            private ArrayList<DbDataInfo_Exercise> loadedExerciseList = null;
+            private CacheDataEntity[] loadedCacheDataList = null;
+
             @Override
             public void onPreExecute() {
             }
@@ -251,14 +254,14 @@ public class DailyActivityContentFragment extends ContentBaseV2 implements Obser
 
                 DailyData exerciseMatrixDailyData = new DailyData(DailyActivityContentFragment.this.mainContext);
                 exerciseMatrixDailyData.loadDetailData(PageHealthDataType.EXERCISE, calendar);
-                // These fields are written on the background thread and read by updateData on the
+                // These results are kept in the task and copied to the fragment's fields on the
                 // main thread after the task finishes.
-                exerciseList = exerciseMatrixDailyData.getExerciseList();
+                loadedExerciseList = exerciseMatrixDailyData.getExerciseList();
 
                 DailyDataRepository repository = new DailyDataRepository(MainApplication.Companion.applicationContext());
                 // The range is the shown day's midnight plus 86400000 ms (24 * 60 * 60 * 1000),
                 // one day.
-                dashboardCacheDataList = repository.queryCacheDataByTypeAndTimeRangeOrderById(
+                loadedCacheDataList = repository.queryCacheDataByTypeAndTimeRangeOrderById(
                         "dashboard", calendar.getTimeInMillis(), calendar.getTimeInMillis() + 86400000L);
 
                 return true;
@@ -270,6 +273,8 @@ public class DailyActivityContentFragment extends ContentBaseV2 implements Obser
                 // The fragment may have been detached while the task ran; updating views then is
                 // skipped.
                 if(status.equals(true) && DailyActivityContentFragment.this.isAdded()) {
+                    exerciseList = loadedExerciseList;
+                    dashboardCacheDataList = loadedCacheDataList;
                     updateData();
 
                     Calendar calendar = ContentDate.getMidnightCurrentDay(DailyActivityContentFragment.this.position);
@@ -414,7 +419,7 @@ public class DailyActivityContentFragment extends ContentBaseV2 implements Obser
                 DecimalFormat df3 = new DecimalFormat("##");
                 df3.setRoundingMode(RoundingMode.HALF_UP);
                 // Steps per minute of exercise time.
-                String avgStep = df3.format(steps/(totalTime_sec2));
+                String avgStep = totalTime_sec2 == 0 ? "- -" : df3.format(steps/(totalTime_sec2));
                 String strPace = String.format(Locale.US, "%02d:%02d", pace_min, pace_sec);
 
                 // Only paces above 0 and up to one hour per unit are shown; anything else shows

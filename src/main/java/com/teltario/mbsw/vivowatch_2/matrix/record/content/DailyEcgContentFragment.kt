@@ -111,6 +111,8 @@ class DailyEcgContentFragment : ContentBaseV2(), java.util.Observer {
     override fun loadDataAndUpdateView() {
         if(mainContext == null) return
         mainLoadDataTask = object : NormalWork(mainContext!!) {
+            private var loadedEcgList: ArrayList<PTTRecord>? = null
+
             override fun doInBackground(): Any {
                 try {
                     val calendar = ContentDate.getMidnightCurrentDay(position)
@@ -124,7 +126,7 @@ class DailyEcgContentFragment : ContentBaseV2(), java.util.Observer {
                     Log.e(TAG, "[doInBackground]$e")
                     return false
                 }
-                ecgList = getECGChart()
+                loadedEcgList = getECGChart()
                 return true
             }
 
@@ -134,6 +136,7 @@ class DailyEcgContentFragment : ContentBaseV2(), java.util.Observer {
                 super.onPostExecute(result)
                 // Skips updating views once the fragment is no longer attached to its activity.
                 if (result == true && isAdded) {
+                    ecgList = loadedEcgList
                     updateData()
                 }
             }

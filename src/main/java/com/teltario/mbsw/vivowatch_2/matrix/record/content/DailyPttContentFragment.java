@@ -323,6 +323,9 @@ public class DailyPttContentFragment extends ContentBaseV2 implements Observer {
             return;
         }
         loadDataTaskControl = new NormalWork(mainContext) {
+            private DailyData loadedDailyData = null;
+            private CacheDataEntity[] loadedCacheDataList = null;
+
             @Override
             public Object doInBackground() {
                 Calendar currentDayMidnight = ContentDate.getMidnightCurrentDay(position);
@@ -333,20 +336,11 @@ public class DailyPttContentFragment extends ContentBaseV2 implements Observer {
                 }
                 DailyData dailyData = new DailyData(mainContext);
                 dailyData.loadDetailData(PageHealthDataType.PTT, currentDayMidnight);
-
-                // These fields are written on the background thread and read later in
-                // onPostExecute via updateData, so each load replaces the whole set together.
-                heartRateDataArray = dailyData.getHeartRateArray();
-                bloodPressureDataArray = dailyData.getBloodPressureArray();
-                systolicAverage = dailyData.getSystolicAverage();
-                diastolicAverage = dailyData.getDiastolicAverage();
-                O2XDataArray = dailyData.getSpo2Array();
-                dataModelId = dailyData.getModelId();
-                hrvDataArray = dailyData.getHrvArray();
+                loadedDailyData = dailyData;
 
                 DailyDataRepository dailyDataRepository = new DailyDataRepository(MainApplication.Companion.applicationContext());
                 // 86400000 ms is 24 h, so the query covers one day from the shown midnight.
-                dashboardCacheDataList = dailyDataRepository.queryCacheDataByTypeAndTimeRangeOrderById("dashboard", currentDayMidnight.getTimeInMillis(), currentDayMidnight.getTimeInMillis() + 86400000L);
+                loadedCacheDataList = dailyDataRepository.queryCacheDataByTypeAndTimeRangeOrderById("dashboard", currentDayMidnight.getTimeInMillis(), currentDayMidnight.getTimeInMillis() + 86400000L);
                 return true;
             }
 
@@ -356,6 +350,16 @@ public class DailyPttContentFragment extends ContentBaseV2 implements Observer {
                 // isAdded() guards against updating views after the fragment has been detached
                 // while the load was running.
                 if (result.equals(true) && isAdded()) {
+                    // The results are copied to the fields here on the main thread, so each load
+                    // replaces the whole set together.
+                    heartRateDataArray = loadedDailyData.getHeartRateArray();
+                    bloodPressureDataArray = loadedDailyData.getBloodPressureArray();
+                    systolicAverage = loadedDailyData.getSystolicAverage();
+                    diastolicAverage = loadedDailyData.getDiastolicAverage();
+                    O2XDataArray = loadedDailyData.getSpo2Array();
+                    dataModelId = loadedDailyData.getModelId();
+                    hrvDataArray = loadedDailyData.getHrvArray();
+                    dashboardCacheDataList = loadedCacheDataList;
                     updateData();
                     Calendar currentDayMidnight = ContentDate.getMidnightCurrentDay(position);
                     if (currentDayMidnight == null) {

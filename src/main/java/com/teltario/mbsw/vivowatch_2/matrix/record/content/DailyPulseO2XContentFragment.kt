@@ -220,6 +220,9 @@ class DailyPulseO2XContentFragment : ContentBaseV2() {
     override fun loadDataAndUpdateView() {
         if (mainContext == null) return
         loadDataTaskControl = object : NormalWork(mainContext) {
+            private var loadedData: DailyData? = null
+            private var loadedSyncDate: Array<SyncDate02>? = null
+            private var loadedCacheDataList: Array<CacheDataEntity>? = null
 
             override fun doInBackground(): Any {
                 // Returning false makes onPostExecute skip both the update and the download.
@@ -232,19 +235,12 @@ class DailyPulseO2XContentFragment : ContentBaseV2() {
 
                 val data = DailyData(mainContext)
                 data.loadDetailData(PageHealthDataType.O2, date)
-                // These fields are written here and read by updateData only after a true result
-                // arrives in onPostExecute.
-                spo2DataArray = data.getSpo2Array()
-                spo2Average = data.getSpo2Average()
-                spo2Max = data.getSpo2Max()
-                spo2Min = data.getSpo2Min()
-                altitudeDataArray = data.getAltitudeResultArray()
-                atmosphericDataArray = data.getAtmosphericResultArray()
+                loadedData = data
 
                 val repository = DailyDataRepository(MainApplication.applicationContext())
-                syncDate = repository.querySyncDateEntityByStatus(userConfigs.pairedWatchSerialNumber, 1)
+                loadedSyncDate = repository.querySyncDateEntityByStatus(userConfigs.pairedWatchSerialNumber, 1)
                 // Covers one day from midnight: 60 * 60 * 24 * 1000 = 86,400,000 ms.
-                dashboardCacheDataList = repository.queryCacheDataByTypeAndTimeRangeOrderById("dashboard", date.timeInMillis, date.timeInMillis + (60 * 60 * 24 * 1000))
+                loadedCacheDataList = repository.queryCacheDataByTypeAndTimeRangeOrderById("dashboard", date.timeInMillis, date.timeInMillis + (60 * 60 * 24 * 1000))
 
                 return true
             }
@@ -259,6 +255,17 @@ class DailyPulseO2XContentFragment : ContentBaseV2() {
                 // The fragment may have been detached while the background work ran, and
                 // updateData needs getString and the adapter.
                 if (!isAdded) return
+
+                // The results are copied to the fields here, on the main thread that reads them.
+                val data = loadedData!!
+                spo2DataArray = data.getSpo2Array()
+                spo2Average = data.getSpo2Average()
+                spo2Max = data.getSpo2Max()
+                spo2Min = data.getSpo2Min()
+                altitudeDataArray = data.getAltitudeResultArray()
+                atmosphericDataArray = data.getAtmosphericResultArray()
+                syncDate = loadedSyncDate
+                dashboardCacheDataList = loadedCacheDataList
 
                 // Must run before the download check below, because setChart inside updateData is
                 // what sets isNeedDownload.

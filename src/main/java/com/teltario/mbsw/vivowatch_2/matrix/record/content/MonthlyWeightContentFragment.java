@@ -185,6 +185,10 @@ public class MonthlyWeightContentFragment extends ContentBaseV2 {
             return;
         }
         loadDataTaskControl = new NormalWork(mainContext) {
+            private DbDataToUI_HandwritingMonthly_Weight loadedMonthlyData = null;
+            private final ArrayList<DbDataToUI_HandwritingWeekly_Weight> loadedWeeklyData = new ArrayList<>();
+            private final ArrayList<Long> loadedWeekList = new ArrayList<>();
+
             @Override
             public void onPreExecute() {
             }
@@ -201,11 +205,9 @@ public class MonthlyWeightContentFragment extends ContentBaseV2 {
                 }
 
                 // monthly data
-                mMonthlyWeightData = DataCenter.getInstance().getHandwritingMonthlyWeight(mainContext, cal.getTimeInMillis());
+                loadedMonthlyData = DataCenter.getInstance().getHandwritingMonthlyWeight(mainContext, cal.getTimeInMillis());
 
                 //weekly data
-                mWeeklyWeightData = new ArrayList<>();
-                mWeekList = new ArrayList<>();
                 Calendar sWeeklyCal = Calendar.getInstance();
                 sWeeklyCal.clear();
                 sWeeklyCal.setTimeInMillis(cal.getTimeInMillis());
@@ -224,16 +226,16 @@ public class MonthlyWeightContentFragment extends ContentBaseV2 {
                 eWeeklyCal.add(Calendar.DAY_OF_MONTH, -eWeeklyCal.get(Calendar.DAY_OF_MONTH));
 
                 // Takes every Sunday up to the last day of the month, so a 31-day month starting
-                // on Saturday yields six weeks. mWeekList and mWeeklyWeightData grow together and
+                // on Saturday yields six weeks. loadedWeekList and loadedWeeklyData grow together and
                 // stay index-aligned.
                 while (sWeeklyCal.getTimeInMillis() <= eWeeklyCal.getTimeInMillis()) {
-                    mWeekList.add(sWeeklyCal.getTimeInMillis());
-                    mWeeklyWeightData.add(DataCenter.getInstance().getHandwritingWeeklyWeight(mainContext, sWeeklyCal.getTimeInMillis()));
+                    loadedWeekList.add(sWeeklyCal.getTimeInMillis());
+                    loadedWeeklyData.add(DataCenter.getInstance().getHandwritingWeeklyWeight(mainContext, sWeeklyCal.getTimeInMillis()));
                     sWeeklyCal.add(Calendar.DAY_OF_MONTH, 7);
                 }
 
                 // The result is a Boolean, and only a loaded monthly record counts as success.
-                return mMonthlyWeightData != null;
+                return loadedMonthlyData != null;
             }
 
             @Override
@@ -243,6 +245,9 @@ public class MonthlyWeightContentFragment extends ContentBaseV2 {
                 // because updateData reads fragment resources. updateData runs before the download
                 // check so that check sees the flags this load set.
                 if (result1.equals(true) && isAdded()) {
+                    mMonthlyWeightData = loadedMonthlyData;
+                    mWeeklyWeightData = loadedWeeklyData;
+                    mWeekList = loadedWeekList;
                     // update data
                     updateData();
                     // check download request
