@@ -32,6 +32,7 @@ import com.teltario.stubs.watch.StandInWatchLink;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.CandleEntry;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
@@ -103,6 +104,10 @@ public class ContentFragmentActivityTest {
         SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd EEE", Locale.getDefault());
         assertEquals(f.format(noon.getTime()), title.getText().toString());
         assertTrue(StandInWatchLink.idleUntil(() -> shows(activity.getWindow().getDecorView(), "128"), 20_000));
+        // The reading's bar runs from its systolic down to its diastolic value.
+        CandleEntry bar = find(activity.getSupportFragmentManager().findFragmentByTag("f0").getView(), CombinedChart.class)
+                .getData().getCandleData().getDataSetByIndex(0).getEntryForIndex(0);
+        assertEquals("128.0/83.0", bar.getHigh() + "/" + bar.getLow());
 
         activity.findViewById(R.id.imageView_calendarIcon_Left).performClick();
         ShadowLooper.idleMainLooper();

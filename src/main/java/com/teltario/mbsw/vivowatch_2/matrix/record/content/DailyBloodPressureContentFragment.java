@@ -314,7 +314,7 @@ public class DailyBloodPressureContentFragment extends ContentBaseV2 {
             // the array order.
             for (int i = pdata.length-1; i >= 0; i--) {
                 xIndex = LongTimeToMin(pdata[i].TimeLong);
-                yVals.add(new CandleEntry(xIndex, pdata[i].Systolic, 0f, pdata[i].Diastolic, 0f));
+                yVals.add(new CandleEntry(xIndex, pdata[i].Systolic, pdata[i].Diastolic, pdata[i].Systolic, pdata[i].Diastolic));
                 if (pdata[i].Systolic > maxBp) maxBp = pdata[i].Systolic;
                 if (pdata[i].Diastolic < minBp) minBp = pdata[i].Diastolic;
             }

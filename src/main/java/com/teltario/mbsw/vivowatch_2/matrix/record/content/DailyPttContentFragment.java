@@ -582,10 +582,10 @@ public class DailyPttContentFragment extends ContentBaseV2 implements Observer {
                         continue;
                     }
                     if (isAbnormal(rawData.Systolic, 1) || isAbnormal(rawData.Diastolic, 2)) {
-                        CandleEntry chartItemContent = new CandleEntry(time, rawData.Systolic, 0, rawData.Diastolic, 0);
+                        CandleEntry chartItemContent = new CandleEntry(time, rawData.Systolic, rawData.Diastolic, rawData.Systolic, rawData.Diastolic);
                         xValueOutOfRange.add(chartItemContent);
                     } else {
-                        CandleEntry chartItemContent = new CandleEntry(time, rawData.Systolic, 0, rawData.Diastolic, 0);
+                        CandleEntry chartItemContent = new CandleEntry(time, rawData.Systolic, rawData.Diastolic, rawData.Systolic, rawData.Diastolic);
                         xValueReal.add(chartItemContent);
                     }
                 } else {
@@ -593,10 +593,10 @@ public class DailyPttContentFragment extends ContentBaseV2 implements Observer {
                         continue;
                     }
                     if (isAbnormal(rawData.Systolic, 1) || isAbnormal(rawData.Diastolic, 2)) {
-                        CandleEntry chartItemContent = new CandleEntry(time, rawData.Systolic, 0, rawData.Diastolic, 0);
+                        CandleEntry chartItemContent = new CandleEntry(time, rawData.Systolic, rawData.Diastolic, rawData.Systolic, rawData.Diastolic);
                         xValueBGOutOfRange.add(chartItemContent);
                     } else {
-                        CandleEntry chartItemContent = new CandleEntry(time, rawData.Systolic, 0, rawData.Diastolic, 0);
+                        CandleEntry chartItemContent = new CandleEntry(time, rawData.Systolic, rawData.Diastolic, rawData.Systolic, rawData.Diastolic);
                         xValueBackground.add(chartItemContent);
                     }
                 }
