@@ -347,7 +347,7 @@ class ECGGraphActivity : BaseActivity() {
             pttRecord.mTime = data.time
 
             // Measurement data from byte 16 on: 4-byte floats, least significant byte first
-            for (index in 16 until (ecgHexList.size - 4) step 4)
+            for (index in 16..(ecgHexList.size - 4) step 4)
             {
                 // Each field is a hex string; toByte() keeps only its low 8 bits.
                 val hexString = byteArrayOf(

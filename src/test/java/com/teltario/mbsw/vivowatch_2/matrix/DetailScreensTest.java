@@ -278,14 +278,18 @@ public class DetailScreensTest {
                 .putExtra("heart_rate", 70).putExtra("systolic", 120).putExtra("diastolic", 80).putExtra("hrv_score", 60);
         PTTGraphActivity pttGraph = Robolectric.buildActivity(PTTGraphActivity.class, ptti).setup().get();
         ContentFragmentActivity ecgPage = page(ContentType.CONTENT_TYPE_ECG);
-        shown(ecgPage, R.id.ecg_chart).performClick();
+        LineChart strip = (LineChart) shown(ecgPage, R.id.ecg_chart);
+        // The day page's strip ends at the record's last sample.
+        ILineDataSet stripSet = strip.getData().getDataSetByIndex(0);
+        assertEquals(249.5f, stripSet.getEntryForIndex(stripSet.getEntryCount() - 1).getY(), 0f);
+        strip.performClick();
         Activity ecgGraph = follow(ecgPage, ECGGraphActivity.class);
         idle();
         // The ECG is scaled to the PPG's peak (300 / 20 = 15).
         assertEquals("[0:150 1:300 2:-150][0:100 1:200 2:300]", lines(pttGraph, 3));
         assertEquals("120/80", ((TextView) pttGraph.findViewById(R.id.PttIndexValue)).getText().toString());
         // The first 1.8 s (450 samples) are left out.
-        assertEquals("[0:225 1:225.5 .. 48:249]", lines(ecgGraph, 2));
+        assertEquals("[0:225 1:225.5 .. 49:249.5]", lines(ecgGraph, 2));
     }
 
     @Test

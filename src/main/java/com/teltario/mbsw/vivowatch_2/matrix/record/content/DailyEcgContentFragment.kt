@@ -118,9 +118,8 @@ class DailyEcgContentFragment : ContentBaseV2(), java.util.Observer {
                     val calendar = ContentDate.getMidnightCurrentDay(position)
                     // A null calendar still goes through getECGChart, which then returns null, and
                     // updateData shows nothing new for a null list.
-                    if (isCancelled || calendar == null) {
-                        ecgList = getECGChart()
-                        return true
+                    if (isCancelled) {
+                        return false
                     }
                 } catch (e: Exception) {
                     Log.e(TAG, "[doInBackground]$e")
@@ -187,10 +186,10 @@ class DailyEcgContentFragment : ContentBaseV2(), java.util.Observer {
                     testRecord.mBPTime = datas[i].time
 
                     // Samples start at field 16 with 4 fields per float. Because the loop stops
-                    // while fewer than 5 fields remain, a 24-field row yields one value from
-                    // fields 16..19.
+                    // while fewer than 4 fields remain, a 24-field row yields two values from
+                    // fields 16..23.
                     var j = 16
-                    while (j < row.size - 4) {
+                    while (j <= row.size - 4) {
                         testRecord.mECGTestValue.add(
                                 convertByteArrayToFloat(
                                         byteArrayOf(
