@@ -611,7 +611,7 @@ public class DailyPttContentFragment extends ContentBaseV2 implements Observer {
                 }
                 isSet = true;
             }
-            for (int i = 0; i < heartRateDataArray.length; i++) {
+            for (int i = 0; heartRateDataArray != null && i < heartRateDataArray.length; i++) {
                 Entry chartItemContent;
                 if (heartRateDataArray[i] > 0) {
                     if (xValueHeartRate.size() > 0) {
