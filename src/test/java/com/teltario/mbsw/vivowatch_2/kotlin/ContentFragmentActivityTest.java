@@ -239,6 +239,36 @@ public class ContentFragmentActivityTest {
     }
 
     @Test
+    public void spo2DayWithoutPressureReadingsKeepsTheDefaultPressureAxis() {
+        Application app = RuntimeEnvironment.getApplication();
+        UserConfigs.getInstance().setPairedWatchSerialNumber("SNKO2");
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        long start = midnight.getTimeInMillis();
+        // SpO2 and altitude, but no air pressure.
+        DailyHistoricData day = new DailyHistoricData();
+        day.getSpo2Data().setSpo2(new ArrayList<>(Arrays.asList(0, 96)));
+        day.getAltitudeData().setAltitude(new ArrayList<>(Arrays.asList(0, 30)));
+        DailyDataRepository repository = new DailyDataRepository(app);
+        repository.insertCacheData(new CacheDataEntity("SNKO2", "HC-A05", start, start + 86_400_000L, "history", new Gson().toJson(day)));
+        DashboardData dashboard = new DashboardData();
+        dashboard.mTotalSteps = 40;
+        repository.insertCacheData(new CacheDataEntity("SNKO2", "HC-A05", start, start + 86_400_000L, "dashboard", new Gson().toJson(dashboard)));
+
+        Intent intent = new Intent(app, ContentFragmentActivity.class)
+                .putExtra("tab_type", ContentFragmentActivity.TabType.TAB_TYPE_DAILY_WEEKLY)
+                .putExtra("content_type", ContentFragmentActivity.ContentType.CONTENT_TYPE_BLOOD_OXYGEN)
+                .putExtra("current_pos", 0);
+        ContentFragmentActivity activity = Robolectric.buildActivity(ContentFragmentActivity.class, intent).setup().get();
+        assertTrue(StandInWatchLink.idleUntil(() -> shows(activity.getWindow().getDecorView(), "96"), 10_000));
+        CombinedChart upper = activity.getSupportFragmentManager().findFragmentByTag("f0").getView().findViewById(R.id.combineChartUpper);
+        assertEquals("1005.0..1013.0", upper.getAxisLeft().getAxisMinimum() + ".." + upper.getAxisLeft().getAxisMaximum());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void caloriesDayPageShowsEachHourOfTheWatchAtItsHour() throws Exception {
         // A zone where it is now about noon, so that the watch's eleven hours all fall today.

@@ -437,11 +437,13 @@ class DailyPulseO2XContentFragment : ContentBaseV2() {
             }
         }
 
-        // When no sample updated the bounds, reset them to 0. The scaling below then leaves them
-        // at 0, and the defaults further down apply.
-        if (dataContainer.chartInfoUpper.yMaxRight == Integer.MIN_VALUE.toFloat() && dataContainer.chartInfoUpper.yMinRight == Integer.MAX_VALUE.toFloat() && dataContainer.chartInfoUpper.yMax == Integer.MIN_VALUE.toFloat() && dataContainer.chartInfoUpper.yMin == Integer.MAX_VALUE.toFloat()) {
+        // When no sample updated a pair of bounds, reset that pair to 0. The scaling below then
+        // leaves them at 0, and the defaults further down apply.
+        if (dataContainer.chartInfoUpper.yMaxRight == Integer.MIN_VALUE.toFloat() && dataContainer.chartInfoUpper.yMinRight == Integer.MAX_VALUE.toFloat()) {
             dataContainer.chartInfoUpper.yMaxRight = 0f
             dataContainer.chartInfoUpper.yMinRight = 0f
+        }
+        if (dataContainer.chartInfoUpper.yMax == Integer.MIN_VALUE.toFloat() && dataContainer.chartInfoUpper.yMin == Integer.MAX_VALUE.toFloat()) {
             dataContainer.chartInfoUpper.yMax = 0f
             dataContainer.chartInfoUpper.yMin = 0f
         }
