@@ -196,7 +196,7 @@ public class DailyRecordContentBloodGlucose extends DailyCalendarViewPagerBase {
 
             List<RecordData> mItemList = new ArrayList<>();
             List<RecordData.DetailData> mDetailData = new ArrayList<>();
-            mItemList.add(new RecordData(R.drawable.ico_24_bloodpressure, mDetailTitleFormat.format(midnightCurrentDayCalendar.getTime()), mDetailData));
+            mItemList.add(new RecordData(R.drawable.ico_24_glucose, mDetailTitleFormat.format(midnightCurrentDayCalendar.getTime()), mDetailData));
 
             // Without an activity, mDetailBase is never created and the placeholders below are not
             // set.
