@@ -154,6 +154,8 @@ public class DailyRecordContentExercise extends DailyCalendarViewPagerBase {
                         View view = mRootView.findViewById(R.id.exercise_empty_chart);
                         view.setVisibility(View.VISIBLE);
                     } else {
+                        mNoDataTopView.setVisibility(View.GONE);
+                        mRootView.findViewById(R.id.exercise_empty_chart).setVisibility(View.GONE);
 
                         // Each period appends, in order: the summary header, the route icon (only
                         // with GPS points), the heart-rate chart and the graph mark view.
@@ -274,7 +276,7 @@ public class DailyRecordContentExercise extends DailyCalendarViewPagerBase {
                             super.onPostExecute(result);
                             // doInBackground returns only Boolean values, so true means the day's
                             // data was found.
-                            if (result.equals(true)) {
+                            if (result.equals(true) && !isCancelled()) {
                                 updateData();
                             } else {
                                 // No toast once onPause has cancelled the task.

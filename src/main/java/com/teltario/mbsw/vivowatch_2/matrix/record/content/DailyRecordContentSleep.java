@@ -106,6 +106,8 @@ public class DailyRecordContentSleep extends DailyCalendarViewPagerBase {
                         mNoDataTopView.setVisibility(View.VISIBLE);
                         mRootView.findViewById(R.id.sleep_empty_chart).setVisibility(View.VISIBLE);
                     } else {
+                        mNoDataTopView.setVisibility(View.GONE);
+                        mRootView.findViewById(R.id.sleep_empty_chart).setVisibility(View.GONE);
                         // Each period appends three views in this order: summary, bar chart,
                         // legend.
                         for (DbDataInfo_SleepPeriod sleepPeriod : mTodaySleepList) {
