@@ -325,7 +325,7 @@ public class DailyRecordContentHRV extends DailyCalendarViewPagerBase {
             int drawableID = R.drawable.ico_hrv_level5;
             int suggestID = R.string.hrv_suggest_unknown;
             // Score bands: below 0 or in (0, 61) is level 1, [61, 71) is level 2, [71, 81) is
-            // level 3, [81, 91) is level 4 and [91, 100) is level 5. A score of 0 keeps the
+            // level 3, [81, 91) is level 4 and [91, 100] is level 5. A score of 0 keeps the
             // level-5 icon with the unknown suggestion.
             if (score < 0 || (0 < score && score < 61)) {
                 drawableID = R.drawable.ico_hrv_level1;
@@ -339,7 +339,7 @@ public class DailyRecordContentHRV extends DailyCalendarViewPagerBase {
             } else if (81 <= score && score < 91) {
                 drawableID = R.drawable.ico_hrv_level4;
                 suggestID = R.string.hrv_suggest_80;
-            } else if (91 <= score && score < 100) {
+            } else if (91 <= score && score <= 100) {
                 drawableID = R.drawable.ico_hrv_level5;
                 suggestID = R.string.hrv_suggest_100;
             }
