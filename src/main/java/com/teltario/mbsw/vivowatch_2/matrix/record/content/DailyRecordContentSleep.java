@@ -98,6 +98,7 @@ public class DailyRecordContentSleep extends DailyCalendarViewPagerBase {
                     // One params object is shared by every view added below.
                     LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     mChartContainer = (LinearLayout) mRootView.findViewById(R.id.LinearLayout_defaultChart);
+                    mChartContainer.removeAllViews();
 
                     mTodaySleepList = mSleepData.getTodaySleepList();
                     // Null and empty lists are handled alike: the no-data summary and empty chart
