@@ -148,6 +148,26 @@ public class OldRecordScreensTest {
         }
     }
 
+    private static void rowValues(View v, java.util.List<String> out) {
+        if (v.getId() == R.id.record_row_left) out.add(((android.widget.TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) rowValues(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    @Test
+    public void monthlyWeightRowsShowZeroForDaysWithoutAWeighing() throws InterruptedException {
+        Activity activity = open(WeightActivity.class, new Intent(RuntimeEnvironment.getApplication(), WeightActivity.class));
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        settle();
+        ViewPager monthly = activity.findViewById(R.id.recordChart_pager);
+        java.util.List<String> values = new java.util.ArrayList<>();
+        assertTrue(StandInWatchLink.idleUntil(() -> {
+            values.clear();
+            rowValues(monthly, values);
+            return !values.isEmpty();
+        }, 20_000));
+        assertTrue(values.toString(), values.contains("0") && !values.contains("0.00"));
+    }
+
     @Test
     public void aRecreatedRecordScreenShowsOneTabHostWithItsPages() throws InterruptedException {
         ActivityController<DistanceActivity> controller = Robolectric.buildActivity(DistanceActivity.class).setup().visible();

@@ -152,13 +152,13 @@ public class MonthlyRecordContentWeight extends  MonthlyCalendarViewPagerBase {
                     float[] arrNewMonthlyWeight = new float[arrMontlyData.length];
 
                     for (int i = 0; i < arrMontlyData.length; i++) {
-                        // Days with a zero weight are plotted as 0, not left out, so indexes stay
-                        // aligned with the dates.
+                        // Days with a zero weight are marked with Float.MIN_VALUE, not left out, so
+                        // indexes stay aligned with the dates.
                         if(arrMontlyData[i].Weight != 0) {
                             arrNewMonthlyWeight[i] = (float) arrMontlyData[i].Weight;
                         }
                         else {
-                            arrNewMonthlyWeight[i] = 0;
+                            arrNewMonthlyWeight[i] = Float.MIN_VALUE;
                         }
                     }
                     // Axis labels come from the page's month: day count plus one blank slot at

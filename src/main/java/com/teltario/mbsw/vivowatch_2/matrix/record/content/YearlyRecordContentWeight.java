@@ -155,11 +155,11 @@ public class YearlyRecordContentWeight extends YearlyCalendarViewPagerBase {
 
                     for (int i = 0; i < arrYearlyData.length; i++) {
 
-                        // A month with no weight stays 0 in the chart data.
+                        // A month with no weight is marked with Float.MIN_VALUE in the chart data.
                         if (arrYearlyData[i].Weight != 0) {
                             arrNewYearlyWeight[i] = (float) arrYearlyData[i].Weight;
                         } else {
-                            arrNewYearlyWeight[i] = 0;
+                            arrNewYearlyWeight[i] = Float.MIN_VALUE;
                         }
                     }
 
