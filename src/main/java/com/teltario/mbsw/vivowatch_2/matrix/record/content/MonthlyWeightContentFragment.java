@@ -377,6 +377,9 @@ public class MonthlyWeightContentFragment extends ContentBaseV2 {
     }
     private void setChart(final DbDataInfo_Weight []dataInfoWeeks) {
         Log.d(TAG, "setChart: ");
+        // Start each load from the initial range so earlier padding is not applied again.
+        dataContainer.chartInfo.yMax = 55;
+        dataContainer.chartInfo.yMin = 55;
         // Resizes the axis to the real number of days in the month. The 30 set at init is used
         // only while loading.
         dataContainer.chartInfo.xMax = mMonthlyWeightData.getArray().length;

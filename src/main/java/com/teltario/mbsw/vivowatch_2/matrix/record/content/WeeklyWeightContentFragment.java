@@ -327,6 +327,9 @@ public class WeeklyWeightContentFragment extends ContentBaseV2 {
 
     private void setChart(DbDataInfo_Weight[] data) {
         Log.d(TAG, "setChart: ");
+        // Start each load from the initial range so earlier padding is not applied again.
+        dataContainer.chartInfo.yMax = 55f;
+        dataContainer.chartInfo.yMin = 55f;
         ArrayList<Entry> entries = new ArrayList<>();
 
         if (data != null) {

@@ -293,6 +293,9 @@ public class YearlyWeightContentFragment extends ContentBaseV2 {
 
     private void setChart(DbDataInfo_Weight[] weightArray) {
         Log.d(TAG, "setChart: ");
+        // Start each load from the initial range so earlier padding is not applied again.
+        dataContainer.chartInfo.yMax = 55;
+        dataContainer.chartInfo.yMin = 55;
         ArrayList<Entry> weightValues = new ArrayList<>();
 
         if (weightArray != null) {

@@ -314,4 +314,27 @@ public class PeriodContentTest {
                 backOnePeriod(open(ContentType.CONTENT_TYPE_WEIGHT, TabType.TAB_TYPE_WEEKLY_MONTHLY_YEARLY), 1));
         assertEquals(year.get(Calendar.YEAR) + " [3:80 10:77]", backOnePeriod(open(ContentType.CONTENT_TYPE_WEIGHT, TabType.TAB_TYPE_WEEKLY_MONTHLY_YEARLY), 2));
     }
+
+    @Test
+    public void monthWeightAxisKeepsItsRangeWhenThePageComesBack() {
+        weight(plus(Calendar.getInstance(), Calendar.DATE, 0, 0), "70.0");
+        Intent intent = new Intent(app, ContentFragmentActivity.class).putExtra("tab_type", TabType.TAB_TYPE_WEEKLY_MONTHLY_YEARLY)
+                .putExtra("content_type", ContentType.CONTENT_TYPE_WEIGHT).putExtra("current_pos", 0);
+        ActivityController<ContentFragmentActivity> c = Robolectric.buildActivity(ContentFragmentActivity.class, intent).setup();
+        opened.add(c);
+        idle();
+        ((TabLayout) c.get().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        idle();
+        View page = c.get().getSupportFragmentManager().findFragmentByTag("f0").getView();
+        long end = System.currentTimeMillis() + 10_000;
+        while (chart(page).isEmpty() && System.currentTimeMillis() < end) idle();
+        Object loaded = ((CombinedChart) page.findViewById(R.id.combineChart)).getData();
+        float max = ((CombinedChart) page.findViewById(R.id.combineChart)).getAxisLeft().getAxisMaximum();
+        // Coming back to the page loads it again.
+        c.pause().resume();
+        end = System.currentTimeMillis() + 10_000;
+        while (((CombinedChart) page.findViewById(R.id.combineChart)).getData() == loaded && System.currentTimeMillis() < end) idle();
+        assertTrue(((CombinedChart) page.findViewById(R.id.combineChart)).getData() != loaded);
+        assertEquals(max, ((CombinedChart) page.findViewById(R.id.combineChart)).getAxisLeft().getAxisMaximum(), 0f);
+    }
 }
