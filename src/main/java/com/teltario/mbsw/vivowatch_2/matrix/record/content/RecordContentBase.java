@@ -63,6 +63,7 @@ public abstract class RecordContentBase  extends AbundantPagerFragment {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         dateFormat.format(midnightCurrentDayCalendar.getTimeInMillis());
+        mstrKeyDate = new SimpleDateFormat("yyyy/MM/dd").format(midnightCurrentDayCalendar.getTime());
         midnightCurrentFirstDayOfWeekCalendar = getMidnightCurrentFirstDayOfWeekCalendar();
         midnightCurrentFirstDayOfMonthCalendar = getMidnightCurrentFirstDayOfMonthCalendar();
         midnightCurrentFirstDayOfYearCalendar = getMidnightCurrentFirstDayOfYearCalendar();
