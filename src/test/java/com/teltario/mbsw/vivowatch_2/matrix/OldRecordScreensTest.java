@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,8 @@ import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterAct
 import com.teltario.stubs.watch.StandInWatchLink;
 
 import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -177,6 +182,27 @@ public class OldRecordScreensTest {
         ViewGroup container = controller.get().findViewById(R.id.tab_container);
         assertEquals(1, container.getChildCount());
         assertNotNull(container.findViewById(R.id.recordChart_pager));
+    }
+
+    @Test
+    public void aDayPickedOnTheWeeklyPagesOpensItsWeek() throws InterruptedException {
+        // Weeks start on Monday here.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
+        try {
+            Activity activity = open(WeightActivity.class, new Intent(RuntimeEnvironment.getApplication(), WeightActivity.class));
+            activity.findViewById(R.id.textView_calendarDate).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DATE, -14);
+            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+            // Two weeks before this week's page.
+            ViewPager pager = activity.findViewById(R.id.recordChart_pager);
+            assertEquals(pager.getAdapter().getCount() - 3, pager.getCurrentItem());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

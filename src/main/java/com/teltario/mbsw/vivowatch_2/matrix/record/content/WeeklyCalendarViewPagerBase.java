@@ -28,8 +28,8 @@ import java.util.Date;
 public abstract class WeeklyCalendarViewPagerBase extends AbundantPagerFragment {
 
     /**
-     * 86,400,000 ms. Week offsets are divided by seven of these, so a day that is not exactly 24
-     * hours (a daylight-saving change) can shift the quotient.
+     * 86,400,000 ms. Week offsets are rounded to whole days of this length before dividing by
+     * seven, so a day that is not exactly 24 hours (a daylight-saving change) does not shift them.
      */
     private static final long ONE_DAY_MILLIS = 24*60*60*1000;
 
@@ -141,14 +141,14 @@ public abstract class WeeklyCalendarViewPagerBase extends AbundantPagerFragment 
                             mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                             mDateFormat.format(mCalendar.getTime());
 
-                            mCalendar.set(Calendar.DAY_OF_WEEK, 1); // 1 = Sunday
+                            mCalendar.set(Calendar.DAY_OF_WEEK, mCalendar.getFirstDayOfWeek()); // locale's first day
                             Calendar currentTime = Calendar.getInstance();
                             currentTime.set(Calendar.DAY_OF_WEEK, 1);
 
                             // Picked week start minus today's midnight, in whole weeks, truncated
                             // toward zero. Today is a Wednesday and the pick is in this week: -3
                             // days gives 0. Sunday two weeks back: -17 days gives -2.
-                            int diffWeeks = (int) (((mCalendar.getTimeInMillis()) - mTodayDate.getTime()) / (ONE_DAY_MILLIS * 7));
+                            int diffWeeks = (int) (Math.round((double) (mCalendar.getTimeInMillis() - mTodayDate.getTime()) / ONE_DAY_MILLIS) / 7);
 
                             // Later than this week: clamp to the current week.
                             if (diffWeeks > 0) {
@@ -167,8 +167,7 @@ public abstract class WeeklyCalendarViewPagerBase extends AbundantPagerFragment 
                             // lines below.
                             mViewPager.setCurrentItem(mPagerAdapter.getCount() - 1 + diffWeeks);
 
-                            // Uses the locale's first day of the week, unlike the Sunday used
-                            // above.
+                            // Uses the locale's first day of the week, as above.
                             mCalendar.set(Calendar.DAY_OF_WEEK, mCalendar.getFirstDayOfWeek());
 
                             Calendar mEndTimeOfTodayWeek = Calendar.getInstance();
