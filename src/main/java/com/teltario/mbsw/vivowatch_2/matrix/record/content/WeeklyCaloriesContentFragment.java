@@ -181,7 +181,12 @@ public class WeeklyCaloriesContentFragment extends ContentBaseV2  implements Obs
             return;
         }
 
+        if (loadDataTaskControl != null) {
+            loadDataTaskControl.setCancelled();
+        }
         NormalWork loadDataWork = new NormalWork(mainContext) {
+            private DbDataInfo_WeeklyToday[] loadedWeeklyData;
+            private CacheDataEntity[] loadedCacheDataList;
 
             @Override
             public Object doInBackground() {
@@ -194,17 +199,17 @@ public class WeeklyCaloriesContentFragment extends ContentBaseV2  implements Obs
 
                 WeeklyData weeklyDataHelper = new WeeklyData(mainContext, PageHealthDataType.CALORIES);
                 weeklyDataHelper.load(ContentDate.getWeekDays(position));
-                weeklyData = weeklyDataHelper.getStepAndCaloriesWeeklyArray();
+                loadedWeeklyData = weeklyDataHelper.getStepAndCaloriesWeeklyArray();
 
                 DailyDataRepository dailyDataRepository = new DailyDataRepository(mainContext);
                 // The upper bound is the last day's midnight plus 1 ms. Rows are matched below by
                 // a start time equal to a day's midnight, so this keeps the last day's row inside
                 // the range.
-                dashboardCacheDataList = dailyDataRepository.queryCacheDataByTypeAndTimeRangeOrderById("dashboard",
+                loadedCacheDataList = dailyDataRepository.queryCacheDataByTypeAndTimeRangeOrderById("dashboard",
                                     firstDayOfWeek.getTimeInMillis(),
                                     ContentDate.getMidnightEndDayOfWeek(position).getTimeInMillis() + 1);
 
-                 if ( weeklyData != null) {
+                 if ( loadedWeeklyData != null) {
                       return true;
                  }
 
@@ -223,7 +228,9 @@ public class WeeklyCaloriesContentFragment extends ContentBaseV2  implements Obs
 
                 // The result is the Boolean returned by doInBackground. isAdded keeps a load that
                 // finishes after the fragment is detached from touching the views.
-                if (result.equals(true) && isAdded()) {
+                if (result.equals(true) && isAdded() && !isCancelled()) {
+                    weeklyData = loadedWeeklyData;
+                    dashboardCacheDataList = loadedCacheDataList;
 
                     updateData();
                     // isNeedDownload is set inside updateData, so the download check has to come
@@ -299,7 +306,8 @@ public class WeeklyCaloriesContentFragment extends ContentBaseV2  implements Obs
 
                     // Days after today are left out of the detail list, but they still add to the
                     // sums.
-                    if (weeklyData[loopIndex].mMonth < currentDayofMonth || ((weeklyData[loopIndex].mMonth == currentDayofMonth) && (weeklyData[loopIndex].mDay <= currentDayofDay))) {
+                    int dayYear = midnightFirstDayOfWeek.get(Calendar.YEAR) + (weeklyData[loopIndex].mMonth < midnightFirstDayOfWeek.get(Calendar.MONTH) + 1 ? 1 : 0);
+                    if (dayYear < currentDay.get(Calendar.YEAR) || (dayYear == currentDay.get(Calendar.YEAR) && (weeklyData[loopIndex].mMonth < currentDayofMonth || ((weeklyData[loopIndex].mMonth == currentDayofMonth) && (weeklyData[loopIndex].mDay <= currentDayofDay))))) {
                         // A day with 0 calories or fewer shows "- -" instead of a number.
                         if(weeklyData[loopIndex].mCalorie > 0){
                             details.add(new GeneralItem(GeneralItem.OperatorType.NoTitle, pluginIndex,String.valueOf(weeklyData[loopIndex].mCalorie), R.color.caloriesIcon, MainApplication.Companion.applicationContext().getString(R.string.record_unit_calorie), timeString ));

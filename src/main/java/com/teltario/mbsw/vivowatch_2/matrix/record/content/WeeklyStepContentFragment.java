@@ -248,7 +248,12 @@ public class WeeklyStepContentFragment extends ContentBaseV2 implements Observer
         if(mainContext == null){
             return;
         }
+        if (loadDataTaskControl != null) {
+            loadDataTaskControl.setCancelled();
+        }
         loadDataTaskControl = new NormalWork(mainContext) {
+            private DbDataInfo_WeeklyToday[] loadedWeeklyData;
+            private CacheDataEntity[] loadedCacheDataList;
 
             @Override
             public void onPreExecute() {}
@@ -262,17 +267,17 @@ public class WeeklyStepContentFragment extends ContentBaseV2 implements Observer
                 }
                 WeeklyData wiv2WeeklyData = new WeeklyData(mainContext, PageHealthDataType.STEP);
                 wiv2WeeklyData.load(ContentDate.getWeekDays(position));
-                weeklyData = wiv2WeeklyData.getStepAndCaloriesWeeklyArray();
+                loadedWeeklyData = wiv2WeeklyData.getStepAndCaloriesWeeklyArray();
 
                 DailyDataRepository dailyDataRepository = new DailyDataRepository(mainContext);
                 // The query's upper bound is the end-of-week timestamp plus 1 ms.
-                dashboardCacheDataList = dailyDataRepository.queryCacheDataByTypeAndTimeRangeOrderById("dashboard",
+                loadedCacheDataList = dailyDataRepository.queryCacheDataByTypeAndTimeRangeOrderById("dashboard",
                         newMidnightBegin.getTimeInMillis(),
                         ContentDate.getMidnightEndDayOfWeek(position).getTimeInMillis() + 1);
 
                 // Only weeklyData decides success. A null dashboard cache list still lets the view
                 // update, and every past day is then treated as missing.
-                return ((weeklyData != null) ) ?  true :  false;
+                return ((loadedWeeklyData != null) ) ?  true :  false;
             }
 
             @Override
@@ -281,7 +286,9 @@ public class WeeklyStepContentFragment extends ContentBaseV2 implements Observer
                 // isAdded() is checked because updateData calls getString(), which needs the
                 // fragment to still be attached. The download check runs after updateData because
                 // updateData is what sets isNeedDownload.
-                if (result.equals(true) && isAdded()) {
+                if (result.equals(true) && isAdded() && !isCancelled()) {
+                    weeklyData = loadedWeeklyData;
+                    dashboardCacheDataList = loadedCacheDataList;
                     updateData();
 
                     if(isNeedDownload && !isAlreadyDownload)
