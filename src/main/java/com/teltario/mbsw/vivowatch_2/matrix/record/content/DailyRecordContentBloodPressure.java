@@ -146,12 +146,12 @@ public class DailyRecordContentBloodPressure extends DailyCalendarViewPagerBase
 				public void onClick(View v)
 				{
 					// Posted so the scroll runs after the next layout pass, when the content
-					// height is known; 1000 is a fixed pixel offset.
+					// height is known.
 					mScrollView.post(new Runnable()
 					{
 						public void run()
 						{
-							mScrollView.scrollTo(0, 1000);
+							mScrollView.fullScroll(View.FOCUS_DOWN);
 						}
 					});
 				}

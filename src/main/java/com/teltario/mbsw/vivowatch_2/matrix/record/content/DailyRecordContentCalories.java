@@ -91,11 +91,11 @@ public class DailyRecordContentCalories extends DailyCalendarViewPagerBase {
                 @Override
                 public void onClick(View v) {
                     // Posting delays the scroll until after the current layout pass, so the scroll
-                    // view already knows its content height. The target is a fixed 1000 px down.
+                    // view already knows its content height.
                     mScrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mScrollView.scrollTo(0, 1000);
+                            mScrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     });
                 }

@@ -94,11 +94,11 @@ public class DailyRecordContentDistance extends DailyCalendarViewPagerBase {
                 @Override
                 public void onClick(View v) {
                     // Posting delays the scroll until after the current layout pass, so the
-                    // content height is known. The target is a fixed 1000 px down.
+                    // content height is known.
                     mScrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mScrollView.scrollTo(0, 1000);
+                            mScrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     });
                 }

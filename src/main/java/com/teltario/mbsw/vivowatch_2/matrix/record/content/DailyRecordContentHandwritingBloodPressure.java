@@ -91,15 +91,15 @@ public class DailyRecordContentHandwritingBloodPressure extends DailyCalendarVie
                 @Override
                 public void onClick(View v)
                 {
-                    // Posted so the scroll runs after the pending layout pass. It scrolls to a
-                    // fixed y offset of 1000 pixels.
+                    // Posted so the scroll runs after the pending layout pass. It scrolls to the
+                    // end of the content.
                     mScrollView.post(new Runnable()
 
                     {
                         public void run()
 
                         {
-                            mScrollView.scrollTo(0, 1000);
+                            mScrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     });
 

@@ -96,9 +96,8 @@ public class DailyRecordContentHeartRate extends DailyCalendarViewPagerBase {
                     mScrollView.post(new Runnable() {
                         public void run() {
                             // The scroll is posted so it runs after the click returns and pending
-                            // layout is done. 1000 is a fixed pixel offset, not a measured
-                            // position.
-                            mScrollView.scrollTo(0, 1000);
+                            // layout is done.
+                            mScrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     });
                 }

@@ -91,12 +91,11 @@ public class DailyRecordContentStep extends DailyCalendarViewPagerBase {
             mLinearLayout_recordStep.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Posted so the scroll runs after any pending layout pass; ScrollView clamps
-                    // 1000 px to its own content height.
+                    // Posted so the scroll runs after any pending layout pass.
                     mScrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mScrollView.scrollTo(0,1000);
+                            mScrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     });
                 }

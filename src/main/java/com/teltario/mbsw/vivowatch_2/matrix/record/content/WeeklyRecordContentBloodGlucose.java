@@ -87,13 +87,12 @@ public class WeeklyRecordContentBloodGlucose extends WeeklyCalendarViewPagerBase
             mLinearLayout_recordStep.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Posted so the scroll runs after pending layout. ScrollView clamps the fixed
-                    // 1000-pixel offset to its content range, so this reaches the bottom when the
-                    // content is that short.
+                    // Posted so the scroll runs after pending layout, then scrolls to the end of
+                    // the content.
                     mScrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mScrollView.scrollTo(0, 1000);
+                            mScrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     });
                 }
@@ -157,7 +156,7 @@ public class WeeklyRecordContentBloodGlucose extends WeeklyCalendarViewPagerBase
                     for (int i = 0; i < 7; i++) {
                         // Width-2 space padding: month 3, day 7 gives " 3/ 7".
                         String Date = String.format("%2d/%2d", arrWeeklyData[i].Month, arrWeeklyData[i].Day);
-                        if (arrNewWeeklyBloodGlucose[i] != Float.MIN_VALUE)
+                        if (arrNewWeeklyBloodGlucose[i] != 0)
                             mDetailData.add(new RecordData.DetailData(String.valueOf(arrNewWeeklyBloodGlucose[i]), Date, R.color.white));
                         else
                             mDetailData.add(new RecordData.DetailData("0", Date, R.color.white));

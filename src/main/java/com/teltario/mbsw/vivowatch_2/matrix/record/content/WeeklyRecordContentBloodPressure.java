@@ -98,7 +98,7 @@ public class WeeklyRecordContentBloodPressure extends WeeklyCalendarViewPagerBas
                         @Override
                         public void run()
                         {
-                            mScrollView.scrollTo(0, 1000);
+                            mScrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     });
                 }

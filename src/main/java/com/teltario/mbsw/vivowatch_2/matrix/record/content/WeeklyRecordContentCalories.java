@@ -101,7 +101,7 @@ public class WeeklyRecordContentCalories extends WeeklyCalendarViewPagerBase {
                         @Override
                         public void run()
                         {
-                            mScrollView.scrollTo(0, 1000);
+                            mScrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     });
                 }

@@ -95,12 +95,11 @@ public class WeeklyRecordContentDistance extends WeeklyCalendarViewPagerBase {
                 @Override
                 public void onClick(View v) {
                     // Posting runs the scroll on the UI queue after the click has been handled.
-                    // ScrollView clamps y = 1000 to its content height.
                     mScrollView.post(new Runnable() {
 
                         @Override
                         public void run() {
-                            mScrollView.scrollTo(0, 1000);
+                            mScrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     });
                 }
@@ -175,10 +174,7 @@ public class WeeklyRecordContentDistance extends WeeklyCalendarViewPagerBase {
                         String Date = String.format("%2d/%2d",arrWeeklyData[i].mMonth,arrWeeklyData[i].mDay);
 
                         float f = arrNewWeeklyDistance[i];
-                        // Float.MIN_VALUE is the smallest positive float (about 1.4e-45), not a
-                        // negative sentinel. Only a distance equal to exactly that value takes the
-                        // else branch.
-                        if(f != Float.MIN_VALUE)
+                        if(f != 0)
                         {
                             mDetailData.add(new RecordData.DetailData(
                                     String.valueOf(CommonFunction.DoubleScaleRoundHalfUp(arrNewWeeklyDistance[i])),

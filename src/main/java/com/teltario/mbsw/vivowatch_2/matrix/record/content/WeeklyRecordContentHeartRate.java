@@ -92,12 +92,12 @@ public class WeeklyRecordContentHeartRate extends WeeklyCalendarViewPagerBase{
             mLinearLayout_recordStep.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Posted so the scroll runs after pending layout. ScrollView clamps the
-                    // offset, so 1000 ends at the bottom when the content is shorter.
+                    // Posted so the scroll runs after pending layout, then scrolls to the end of
+                    // the content.
                     mScrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mScrollView.scrollTo(0, 1000);
+                            mScrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     });
                 }

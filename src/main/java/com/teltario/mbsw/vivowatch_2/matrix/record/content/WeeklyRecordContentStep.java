@@ -97,9 +97,7 @@ public class WeeklyRecordContentStep extends WeeklyCalendarViewPagerBase {
                     // pending layout.
                     mScrollView.post(new Runnable() {
                         public void run() {
-                            // Scrolls to a fixed y of 1000 px whatever the content height;
-                            // ScrollView clamps the value to its scrollable range.
-                            mScrollView.scrollTo(0, 1000);
+                            mScrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     });
                 }

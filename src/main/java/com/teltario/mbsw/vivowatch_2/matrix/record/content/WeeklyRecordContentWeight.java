@@ -100,8 +100,8 @@ public class WeeklyRecordContentWeight extends WeeklyCalendarViewPagerBase
                         @Override
                         public void run() {
                             // Posted so the scroll runs on the UI thread after the click is
-                            // handled. The fixed 1000 px offset moves the detail list into view.
-                            mScrollView.scrollTo(0,1000);
+                            // handled. Scrolling to the end moves the detail list into view.
+                            mScrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     });
                 }
@@ -182,9 +182,9 @@ public class WeeklyRecordContentWeight extends WeeklyCalendarViewPagerBase
                     {
                         // The "%2d" fields are space-padded, so month 3, day 7 gives " 3/ 7".
                         String Date = String.format("%2d/%2d", arrWeeklyData[i].Month,arrWeeklyData[i].Day);
-                        if(arrNewWeeklyWeight[i]!= Float.MIN_VALUE)
+                        if(arrNewWeeklyWeight[i]!= 0)
                         {
-                            // Two decimals, so 65.5 shows as "65.50" and an empty day as "0.00".
+                            // Two decimals, so 65.5 shows as "65.50".
                             mDetailData.add(new RecordData.DetailData(String.format("%.02f", arrNewWeeklyWeight[i]), Date));
                         }
                         else {
