@@ -180,18 +180,18 @@ public class WeeklyRecordContentBloodPressure extends WeeklyCalendarViewPagerBas
                         // 7".
                         String Date = String.format("%2d/%2d",arrWeeklyData[i].Month,arrWeeklyData[i].Day);
                         int color  = R.color.white;
-                        if( arrNewWeeklyDiastolic[i] == Float.MIN_VALUE || arrNewWeeklySystolic[i] == Float.MIN_VALUE ) {
+                        if( arrNewWeeklyDiastolic[i] == 0 || arrNewWeeklySystolic[i] == 0 ) {
                             mDetailData.add(new RecordData.DetailData("0", Date, color));
                         }
                         else {
                             // A day is counted once in HyperCount when either reading is flagged,
                             // even if both are flagged.
                             if(isAbnormal(arrNewWeeklySystolic[i],1) ||  isAbnormal(arrNewWeeklyDiastolic[i],2)) {
-                                mDetailData.add(new RecordData.DetailData(String.valueOf(arrNewWeeklySystolic[i]) + "/" + String.valueOf((int) arrNewWeeklyDiastolic[i]), Date, R.color.red));
+                                mDetailData.add(new RecordData.DetailData(String.valueOf((int) arrNewWeeklySystolic[i]) + "/" + String.valueOf((int) arrNewWeeklyDiastolic[i]), Date, R.color.red));
                                 HyperCount++;
                             }
                             else
-                                mDetailData.add(new RecordData.DetailData(String.valueOf(arrNewWeeklySystolic[i]) + "/" + String.valueOf(arrNewWeeklyDiastolic[i]), Date, R.color.white));
+                                mDetailData.add(new RecordData.DetailData(String.valueOf((int) arrNewWeeklySystolic[i]) + "/" + String.valueOf((int) arrNewWeeklyDiastolic[i]), Date, R.color.white));
                         }
                     }
                     //1. AvgAbnormal
@@ -254,7 +254,7 @@ public class WeeklyRecordContentBloodPressure extends WeeklyCalendarViewPagerBas
                 mDetailBase.mMainLinearLayout.setBackground(getResources().getDrawable(R.drawable.bg_daily));
                 //1. AvgAbnormal
                 mDetailBase.mTitleText.setText("--");
-                mDetailBase.mAvgAbnormalValue.setText("Hyper 2 / Hypo 0");
+                mDetailBase.mAvgAbnormalValue.setText("--");
                 //2. AvgStatus
                 mDetailBase.mAvgIcon.setImageResource(R.drawable.ico_bloodpressure_white);
                 mDetailBase.mAvgValue.setText("--/--");

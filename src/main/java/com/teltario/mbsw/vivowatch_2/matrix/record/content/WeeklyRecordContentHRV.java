@@ -266,7 +266,7 @@ public class WeeklyRecordContentHRV extends WeeklyCalendarViewPagerBase {
 
                 mDetailBase.mMainLinearLayout.setBackground(getResources().getDrawable(R.drawable.bg_daily));
                 mDetailBase.mTitleText.setText("--");
-                mDetailBase.mAvgAbnormalValue.setText("Hyper 2 / Hypo 0");
+                mDetailBase.mAvgAbnormalValue.setText("--");
                 mDetailBase.mAvgIcon.setImageResource(R.drawable.ico_heartrate_white);
                 mDetailBase.mAvgValue.setText("--/--");
                 mDetailBase.mAvgUnit.setText(R.string.record_unit_bpm);

@@ -183,15 +183,12 @@ public class WeeklyRecordContentHandwritingBloodPressure extends WeeklyCalendarV
                             // HyperCount.
                             if(isAbnormal(arrNewWeeklySystolic[i], 1) || isAbnormal(arrNewWeeklyDiastolic[i], 2))
                             {
-                                // Systolic prints as a float and diastolic as an int, e.g.
-                                // "140.0/90". The white row below prints both as floats, e.g.
-                                // "120.0/80.0".
-                                mDetailData.add(new RecordData.DetailData(String.valueOf(arrNewWeeklySystolic[i]) + "/" + String.valueOf((int)arrNewWeeklyDiastolic[i]),
+                                mDetailData.add(new RecordData.DetailData(String.valueOf((int)arrNewWeeklySystolic[i]) + "/" + String.valueOf((int)arrNewWeeklyDiastolic[i]),
                                         Date, R.color.red));
                                 HyperCount ++;
                             }
                             else {
-                                mDetailData.add(new RecordData.DetailData(String.valueOf(arrNewWeeklySystolic[i]) + "/" + String.valueOf(arrNewWeeklyDiastolic[i]),
+                                mDetailData.add(new RecordData.DetailData(String.valueOf((int)arrNewWeeklySystolic[i]) + "/" + String.valueOf((int)arrNewWeeklyDiastolic[i]),
                                         Date, R.color.white));
                             }
                         } else {
