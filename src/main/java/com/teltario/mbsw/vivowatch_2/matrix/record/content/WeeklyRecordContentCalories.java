@@ -166,7 +166,7 @@ public class WeeklyRecordContentCalories extends WeeklyCalendarViewPagerBase {
                         // %2d pads single digits with a space, so month 3 and day 7 become " 3/
                         // 7".
                         String Date = String.format("%2d/%2d",arrWeeklyData[i].mMonth,arrWeeklyData[i].mDay);
-                        if( arrNewWeeklyCalorie[i] != Float.MIN_VALUE )
+                        if( arrNewWeeklyCalorie[i] != 0 )
                             mDetailData.add(new RecordData.DetailData(String.valueOf(arrNewWeeklyCalorie[i]), Date));
                         else
                             mDetailData.add(new RecordData.DetailData(String.valueOf("0"), Date));
