@@ -92,11 +92,11 @@ public class WeeklyRecordContentHandwritingBloodPressure extends WeeklyCalendarV
                 @Override
                 public void onClick(View v) {
                     // Posted so the scroll runs after pending layout. ScrollView clamps the
-                    // offset, so 1000 ends at the bottom when the content is shorter.
+                    // offset, so the content height ends at the bottom.
                     mScrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mScrollView.scrollTo(0, 1000);
+                            mScrollView.scrollTo(0, mScrollView.getChildAt(0).getHeight());
                         }
                     });
                 }
@@ -177,7 +177,7 @@ public class WeeklyRecordContentHandwritingBloodPressure extends WeeklyCalendarV
                         // Pads each part to two characters: month 3, day 5 gives " 3/ 5".
                         String Date = String.format("%2d/%2d", arrWeeklyData[i].Month, arrWeeklyData[i].Day);
 
-                        if (arrNewWeeklyDiastolic[i] != Float.MIN_VALUE && arrNewWeeklySystolic[i] != Float.MIN_VALUE) {
+                        if (arrNewWeeklyDiastolic[i] != 0 && arrNewWeeklySystolic[i] != 0) {
                             // A day is abnormal when either reading fails isAbnormal (1 with
                             // systolic, 2 with diastolic). It is listed in red and counted in
                             // HyperCount.
@@ -271,7 +271,7 @@ public class WeeklyRecordContentHandwritingBloodPressure extends WeeklyCalendarV
                 mDetailBase.mMainLinearLayout.setBackground(getResources().getDrawable(R.drawable.bg_daily));
 
                 mDetailBase.mTitleText.setText("--");
-                mDetailBase.mAvgAbnormalValue.setText("Hyper 2 / Hypo 0");
+                mDetailBase.mAvgAbnormalValue.setText("--");
                 mDetailBase.mAvgIcon.setImageResource(R.drawable.ico_bloodpressure_white);
                 mDetailBase.mAvgValue.setText("--/--");
 
