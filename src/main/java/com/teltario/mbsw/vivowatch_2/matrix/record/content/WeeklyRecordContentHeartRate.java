@@ -128,21 +128,25 @@ public class WeeklyRecordContentHeartRate extends WeeklyCalendarViewPagerBase{
         }
 
         /**
-         * Needs both results. If the blood pressure query returned null, nothing here is updated
-         * even though the load counted as a success. Exceptions are caught and only logged,
+         * Needs the heart-rate result. If the blood pressure query returned null, only the blood
+         * pressure average keeps its placeholder. Exceptions are caught and only logged,
          * including one from a week array shorter than seven days.
          */
         private void updateData(){
             try{
-                if ( null != mWeeklyHRData && null != mWeeklyBpData) {
+                if ( null != mWeeklyHRData) {
 
-                    double AvgSystolicValue = mWeeklyBpData.getSystolicAvg();
-                    double AvgDiastolicValue = mWeeklyBpData.getDiastolicAvg();
                     double AvgPulseValue = mWeeklyHRData.getHeartRateAvg();
 
                     // Averages are truncated: 121.8/79.6 shows "121/79" and a heart rate of 72.9
                     // shows "72".
-                    bloodPressureValueView.setText(((int) AvgSystolicValue) + "/" + ((int) AvgDiastolicValue));
+                    if (null != mWeeklyBpData) {
+                        double AvgSystolicValue = mWeeklyBpData.getSystolicAvg();
+                        double AvgDiastolicValue = mWeeklyBpData.getDiastolicAvg();
+                        bloodPressureValueView.setText(((int) AvgSystolicValue) + "/" + ((int) AvgDiastolicValue));
+                    } else {
+                        bloodPressureValueView.setText("--/--");
+                    }
                     heartRateView.setText(((int) AvgPulseValue) + "");
 
                     DbDataInfo_WeeklyHeartRate[] arrWeeklyData = mWeeklyHRData.getArray();
