@@ -167,7 +167,7 @@ public class WeeklyRecordContentCalories extends WeeklyCalendarViewPagerBase {
                         // 7".
                         String Date = String.format("%2d/%2d",arrWeeklyData[i].mMonth,arrWeeklyData[i].mDay);
                         if( arrNewWeeklyCalorie[i] != 0 )
-                            mDetailData.add(new RecordData.DetailData(String.valueOf(arrNewWeeklyCalorie[i]), Date));
+                            mDetailData.add(new RecordData.DetailData(String.valueOf(Math.round(arrNewWeeklyCalorie[i])), Date));
                         else
                             mDetailData.add(new RecordData.DetailData(String.valueOf("0"), Date));
                     }

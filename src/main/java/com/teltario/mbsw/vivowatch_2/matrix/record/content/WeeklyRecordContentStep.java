@@ -159,9 +159,9 @@ public class WeeklyRecordContentStep extends WeeklyCalendarViewPagerBase {
                         Date = String.format("%2d/%2d", arrWeeklyData[i].mMonth, arrWeeklyData[i].mDay);
                         //Workaround -> check data = error. It will show 0(No data).
                         if (arrNewWeeklyStep[i] != Float.MIN_VALUE) {
-                            // String.valueOf of a float always adds a decimal part, so 5230 steps
-                            // shows as "5230.0".
-                            mDetailData.add(new RecordData.DetailData(String.valueOf(arrNewWeeklyStep[i]), Date));
+                            // Rounded to an int first, so 5230 steps shows as "5230" rather than
+                            // "5230.0".
+                            mDetailData.add(new RecordData.DetailData(String.valueOf(Math.round(arrNewWeeklyStep[i])), Date));
                         } else {
                             mDetailData.add(new RecordData.DetailData("0", Date));
                         }
