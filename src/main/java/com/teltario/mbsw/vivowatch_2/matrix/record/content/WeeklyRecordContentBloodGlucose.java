@@ -234,6 +234,7 @@ public class WeeklyRecordContentBloodGlucose extends WeeklyCalendarViewPagerBase
             try {
                 if (mContext != null) {
                     NormalWork loadDataTask = new NormalWork(mContext) {
+                        private DbDataToUI_HandwritingWeekly_BloodGlucose mResultData = null;
 
                         @Override
                         public void onPreExecute() {
@@ -247,10 +248,10 @@ public class WeeklyRecordContentBloodGlucose extends WeeklyCalendarViewPagerBase
                                 }
                                 // Cleared first so a failed or throwing fetch leaves null, and
                                 // updateData then does nothing.
-                                mWeeklyBgData = null;
-                                mWeeklyBgData = DataCenter.getInstance().getHandwritingWeeklyBloodGlucose(mContext,
+                                mResultData = null;
+                                mResultData = DataCenter.getInstance().getHandwritingWeeklyBloodGlucose(mContext,
                                         midnightCurrentFirstDayOfWeekCalendar.getTimeInMillis());
-                                if (mWeeklyBgData!=null)
+                                if (mResultData!=null)
                                     return true;
                             } catch (Exception e) {
                                 LogHelper.e(LOG_TAG, "[doInBackground]" + e.toString());
@@ -265,7 +266,11 @@ public class WeeklyRecordContentBloodGlucose extends WeeklyCalendarViewPagerBase
                             // doInBackground returns only Boolean values, so this compares against
                             // boxed true. A fetch that threw counts as false.
                             if (result.equals(true)) {
-                                updateData();
+                                // Only the most recent task's result is shown.
+                                if (mLoadDataTask == this) {
+                                    mWeeklyBgData = mResultData;
+                                    updateData();
+                                }
                             } else if (!isCancelled()) {
                                 Toast.makeText(mContext, getString(R.string.load_data_fail), Toast.LENGTH_LONG).show();
                             }

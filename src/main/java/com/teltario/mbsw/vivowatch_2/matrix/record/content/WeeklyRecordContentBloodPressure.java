@@ -272,6 +272,7 @@ public class WeeklyRecordContentBloodPressure extends WeeklyCalendarViewPagerBas
                 // With no mContext, no task is started and the view keeps its "--" placeholders.
                 if (mContext != null) {
                     NormalWork loadDataTask = new NormalWork(mContext) {
+                        private DbDataToUI_Weekly_BloodPressure mResultData = null;
                         @Override
                         public void onPreExecute() {
                         }
@@ -282,13 +283,13 @@ public class WeeklyRecordContentBloodPressure extends WeeklyCalendarViewPagerBas
                                 if (isCancelled()) {
                                     return false;
                                 }
-                                // Clearing the field first means that a failed fetch never leaves
-                                // the previous week's data in place. This field is written on the
-                                // worker thread and read on the UI thread in updateData.
-                                mWeeklyBpData = null;
-                                mWeeklyBpData =  DataCenter.getInstance().getWeeklyBloodPressure(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), getWeekDayTimes());
+                                // Clearing the result first means that a failed fetch never leaves
+                                // the previous week's data in place. It is copied to mWeeklyBpData
+                                // in onPostExecute on the UI thread.
+                                mResultData = null;
+                                mResultData =  DataCenter.getInstance().getWeeklyBloodPressure(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), getWeekDayTimes());
 
-                                if (mWeeklyBpData != null) {
+                                if (mResultData != null) {
                                     return true;
                                 }
                             } catch (Exception e) {
@@ -304,7 +305,11 @@ public class WeeklyRecordContentBloodPressure extends WeeklyCalendarViewPagerBas
                             // doInBackground only ever returns a Boolean, so this compares against
                             // the autoboxed true.
                             if (result.equals(true)) {
-                                updateData();
+                                // Only the most recent task's result is shown.
+                                if (mLoadDataTask == this) {
+                                    mWeeklyBpData = mResultData;
+                                    updateData();
+                                }
                             } else {
                                 // Failures caused by cancellation in onPause are not reported to
                                 // the user.

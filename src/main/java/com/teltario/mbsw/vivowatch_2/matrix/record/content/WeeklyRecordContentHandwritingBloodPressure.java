@@ -293,6 +293,7 @@ public class WeeklyRecordContentHandwritingBloodPressure extends WeeklyCalendarV
                     LogHelper.e(LOG_TAG, " context is null");
                 } else {
                     NormalWork loadDataTask = new NormalWork(mContext) {
+                        private DbDataToUI_HandwritingWeekly_BloodPressure mResultData = null;
 
                         @Override
                         public void onPreExecute() {
@@ -309,11 +310,11 @@ public class WeeklyRecordContentHandwritingBloodPressure extends WeeklyCalendarV
 
                                 // Cleared first so a failed query leaves no data from an earlier
                                 // week.
-                                mWeeklyBpData = null;
+                                mResultData = null;
                                 // The week is keyed by midnight of its first day, in milliseconds.
-                                mWeeklyBpData = DataCenter.getInstance().getHandwritingWeeklyBloodPressure(ContentClass.this.mContext, midnightCurrentFirstDayOfWeekCalendar.getTimeInMillis());
+                                mResultData = DataCenter.getInstance().getHandwritingWeeklyBloodPressure(ContentClass.this.mContext, midnightCurrentFirstDayOfWeekCalendar.getTimeInMillis());
 
-                                if (null != mWeeklyBpData)
+                                if (null != mResultData)
                                     return true;
                             }
                             catch(Exception e){
@@ -328,7 +329,11 @@ public class WeeklyRecordContentHandwritingBloodPressure extends WeeklyCalendarV
                             super.onPostExecute(result);
                             // doInBackground returns a Boolean, true only when data came back.
                             if (result.equals(true)) {
-                                updateData();
+                                // Only the most recent task's result is shown.
+                                if (mLoadDataTask == this) {
+                                    mWeeklyBpData = mResultData;
+                                    updateData();
+                                }
                             } else{
                                 if(!isCancelled())  Toast.makeText(ContentClass.this.mContext, getString(R.string.load_data_fail), Toast.LENGTH_LONG).show();
                             }

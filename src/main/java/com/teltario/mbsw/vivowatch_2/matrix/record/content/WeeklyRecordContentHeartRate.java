@@ -275,6 +275,8 @@ public class WeeklyRecordContentHeartRate extends WeeklyCalendarViewPagerBase{
                 else
                 {
                     NormalWork loadDataTask = new NormalWork(mContext) {
+                        private DbDataToUI_Weekly_HeartRate mResultHRData = null;
+                        private DbDataToUI_Weekly_BloodPressure mResultBpData = null;
 
                         @Override
                         public void onPreExecute() {
@@ -289,18 +291,18 @@ public class WeeklyRecordContentHeartRate extends WeeklyCalendarViewPagerBase{
                                 if (isCancelled())
                                     return false;
 
-                                // Both fields are cleared first so a failed query leaves no data
+                                // Both results are cleared first so a failed query leaves no data
                                 // from an earlier week.
-                                mWeeklyHRData = null;
-                                mWeeklyHRData = DataCenter.getInstance().getWeeklyHeartRate(ContentClass.this.mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), getWeekDayTimes());
-                                mWeeklyBpData = null;
+                                mResultHRData = null;
+                                mResultHRData = DataCenter.getInstance().getWeeklyHeartRate(ContentClass.this.mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), getWeekDayTimes());
+                                mResultBpData = null;
                                 // Uses the same week key as the heart-rate query: midnight of the
                                 // first day, in milliseconds.
-                                mWeeklyBpData = DataCenter.getInstance().getWeeklyBloodPressure(ContentClass.this.mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), getWeekDayTimes());
+                                mResultBpData = DataCenter.getInstance().getWeeklyBloodPressure(ContentClass.this.mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), getWeekDayTimes());
 
                                 // Only the heart-rate result decides success. A null blood
                                 // pressure result still returns true.
-                                if (null != mWeeklyHRData)
+                                if (null != mResultHRData)
                                     return true;
                             }
                             catch(Exception e){
@@ -315,7 +317,13 @@ public class WeeklyRecordContentHeartRate extends WeeklyCalendarViewPagerBase{
                             super.onPostExecute(result);
                             if (result.equals(true))
                             {
-                                updateData();
+                                // Only the most recent task's result is shown.
+                                if (mLoadDataTask == this)
+                                {
+                                    mWeeklyHRData = mResultHRData;
+                                    mWeeklyBpData = mResultBpData;
+                                    updateData();
+                                }
                             }
                             else
                             {

@@ -278,6 +278,8 @@ public class WeeklyRecordContentWeight extends WeeklyCalendarViewPagerBase
                 {
                     NormalWork loadDataTask = new NormalWork(mContext)
                     {
+                        private DbDataToUI_HandwritingWeekly_Weight mResultData = null;
+
                         @Override
                         public void onPreExecute()
                         {
@@ -292,15 +294,15 @@ public class WeeklyRecordContentWeight extends WeeklyCalendarViewPagerBase
                                     return false;
                                 }
                                 // Cleared first, so a failed query leaves it null and updateData
-                                // draws nothing. The field is written here on the worker and read
-                                // in onPostExecute.
-                                mWeeklyWeightData = null;
-                                mWeeklyWeightData = DataCenter.getInstance()
+                                // draws nothing. The result is kept in this task and copied to
+                                // mWeeklyWeightData in onPostExecute on the UI thread.
+                                mResultData = null;
+                                mResultData = DataCenter.getInstance()
                                         .getHandwritingWeeklyWeight(
                                                 mContext,
                                                 midnightCurrentFirstDayOfWeekCalendar.getTimeInMillis());
 
-                                if (mWeeklyWeightData != null) {
+                                if (mResultData != null) {
                                     return true;
                                 }
                             } catch (Exception e) {
@@ -317,7 +319,12 @@ public class WeeklyRecordContentWeight extends WeeklyCalendarViewPagerBase
                             // shown only when the task was not cancelled.
                             if(result.equals(true))
                             {
-                                updateData();
+                                // Only the most recent task's result is shown.
+                                if(mLoadDataTask == this)
+                                {
+                                    mWeeklyWeightData = mResultData;
+                                    updateData();
+                                }
                             }
                             else if(!isCancelled())
                             {
