@@ -362,9 +362,9 @@ public class WeeklyStepContentFragment extends ContentBaseV2 implements Observer
                     sumDistance += wiv2WeeklyDataArray[i].mDistance;
                     sumUpStair += wiv2WeeklyDataArray[i].mUpStair;
 
-                    // Days after today's month and day get no detail row, but they still count in
+                    // Days after today get no detail row, but they still count in
                     // the sums above. A day with zero steps gets a row showing "- -" instead of 0.
-                    if((wiv2WeeklyDataArray[i].mMonth < refreshMonth) || ((wiv2WeeklyDataArray[i].mMonth == refreshMonth) && (wiv2WeeklyDataArray[i].mDay <= refreshDay)) ) {
+                    if(ContentDate.getWeekDays(this.position).get(i) <= CalendarUtils.INSTANCE.todayMidnightMilliSecond()) {
                         if (wiv2WeeklyDataArray[i].mStep > 0)
                             detailItemArray.add(new GeneralItem( GeneralItem.OperatorType.NoTitle, position++, String.valueOf(wiv2WeeklyDataArray[i].mStep), R.color.stepIcon, MainApplication.Companion.applicationContext().getString(R.string.record_unit_step), date));
                         else

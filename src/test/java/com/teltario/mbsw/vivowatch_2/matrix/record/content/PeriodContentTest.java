@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -39,6 +40,7 @@ import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.RawHistori
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.UserInfo02;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
 import com.teltario.mbsw.vivowatch_2.libs.room.handwriting.HandwritingRepository;
+import com.teltario.stubs.watch.StandInWatchLink;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -152,8 +154,12 @@ public class PeriodContentTest {
     }
 
     private ContentFragmentActivity open(ContentType type, TabType tabs) {
+        return open(type, tabs, 0);
+    }
+
+    private ContentFragmentActivity open(ContentType type, TabType tabs, int daysBack) {
         Intent intent = new Intent(app, ContentFragmentActivity.class)
-                .putExtra("tab_type", tabs).putExtra("content_type", type).putExtra("current_pos", 0);
+                .putExtra("tab_type", tabs).putExtra("content_type", type).putExtra("current_pos", daysBack);
         ActivityController<ContentFragmentActivity> c = Robolectric.buildActivity(ContentFragmentActivity.class, intent).setup();
         opened.add(c);
         idle();
@@ -289,6 +295,26 @@ public class PeriodContentTest {
         rowDescriptions(weightPage.getSupportFragmentManager().findFragmentByTag("f1").getView(), rows);
         String at = new SimpleDateFormat("MM/dd, HH:mm a", Locale.getDefault()).format(plus(week, Calendar.DATE, 3, 8).getTime());
         assertTrue(rows.toString(), rows.contains("Weight 72kg, " + at + ", double-tap to edit"));
+    }
+
+    @Test
+    public void aWeekOfLastYearListsEachOfItsDays() {
+        // 364 days back: the week a year ago that holds the day after today's date.
+        for (ContentType type : new ContentType[]{ContentType.CONTENT_TYPE_STEP, ContentType.CONTENT_TYPE_CALORIES}) {
+            ContentFragmentActivity activity = open(type, TabType.TAB_TYPE_DAILY_WEEKLY, 364);
+            ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+            idle();
+            Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f52");
+            // The page loads its rows in the background: the title, then a row for each day.
+            assertTrue(StandInWatchLink.idleUntil(() -> rows(page.getView()) > 1, 10_000));
+            assertEquals(type.toString(), 8, rows(page.getView()));
+        }
+    }
+
+    /** The rows of the page's detail list (it lays out only those that fit on the screen). */
+    private static int rows(View page) {
+        ListView list = page.findViewById(R.id.detailListView);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
     private static void rowDescriptions(View v, List<String> out) {
