@@ -1,11 +1,13 @@
 package com.teltario.mbsw.vivowatch_2.matrix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -203,6 +205,20 @@ public class OldRecordScreensTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    public void theDatePickerClosesWithItsScreen() throws InterruptedException {
+        ActivityController<WeightActivity> controller = Robolectric.buildActivity(WeightActivity.class).setup().visible();
+        settle();
+        // The yearly pages.
+        ((TabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        settle();
+        controller.get().findViewById(R.id.textView_calendarDate).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(picker.isShowing());
     }
 
     @Test

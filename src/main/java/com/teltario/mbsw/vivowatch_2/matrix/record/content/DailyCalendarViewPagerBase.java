@@ -84,6 +84,14 @@ public abstract class DailyCalendarViewPagerBase extends AbundantPagerFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mDatePickerDialog != null && mDatePickerDialog.isShowing()) {
+            mDatePickerDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private void initialView(View fragmentView) {
         mCalendarDateTextView = (TextView) fragmentView.findViewById(R.id.textView_calendarDate);
         mCalenderIconRightImageView = (ImageView) fragmentView.findViewById(R.id.imageView_calendarIcon_Right);

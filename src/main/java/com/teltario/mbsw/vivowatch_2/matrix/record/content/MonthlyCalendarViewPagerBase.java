@@ -67,6 +67,14 @@ public abstract class MonthlyCalendarViewPagerBase extends AbundantPagerFragment
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mDatePickerDialog != null && mDatePickerDialog.isShowing()) {
+            mDatePickerDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     protected abstract AbundantPagerFragment setViewPagerFragment();
 
     private void initialView(View fragmentView) {

@@ -66,6 +66,14 @@ public abstract class WeeklyCalendarViewPagerBase extends AbundantPagerFragment 
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mDatePickerDialog != null && mDatePickerDialog.isShowing()) {
+            mDatePickerDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private void initialView(View fragmentView){
         mCalendarDateTextView = (TextView) fragmentView.findViewById(R.id.textView_calendarDate);
         mCalenderIconRightImageView  = (ImageView) fragmentView.findViewById(R.id.imageView_calendarIcon_Right);

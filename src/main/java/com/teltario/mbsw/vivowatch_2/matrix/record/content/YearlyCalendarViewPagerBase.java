@@ -70,6 +70,16 @@ public abstract class YearlyCalendarViewPagerBase extends AbundantPagerFragment
         return view;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        if (mDatePickerDialog != null && mDatePickerDialog.isShowing())
+        {
+            mDatePickerDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private void initialView(View view)
     {
         mCalendarDateTextView = (TextView)view.findViewById(R.id.textView_calendarDate);
