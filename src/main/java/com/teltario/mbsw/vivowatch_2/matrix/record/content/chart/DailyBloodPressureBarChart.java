@@ -93,7 +93,7 @@ public class DailyBloodPressureBarChart extends BasicChart {
         // draw background view
         if (mIsBgViewEnabled) {
             Drawable bgChart = getResources().getDrawable(R.drawable.chart_bg);
-            bgChart.setBounds(startDrawPoint, 0, chartWidth, chartHeight);
+            bgChart.setBounds(startDrawPoint, 0, viewWidth, chartHeight);
             bgChart.draw(canvas);
         }
 
@@ -106,7 +106,7 @@ public class DailyBloodPressureBarChart extends BasicChart {
                 if (mLongAreaPath[idx] != null) {
                     Paint tmpPaint = new Paint();
                     tmpPaint.setShader(new LinearGradient(
-                            0, 0, 0, mLongDataHeight[idx],
+                            0, mShortDataheight[idx], 0, mShortDataheight[idx] + mLongDataHeight[idx],
                             mLongBarColor0, mLongBarColor1,
                             Shader.TileMode.CLAMP));
                     canvas.drawPath(mLongAreaPath[idx], tmpPaint);
@@ -223,11 +223,14 @@ public class DailyBloodPressureBarChart extends BasicChart {
             // values on 800 px gives unitX = 100.
             float unitX = chartWidth * 1f / (mDataArray01.length + 1);
             float unitY = chartHeight * 1f / (maxData - minData);
-            float dataWidth = unitX * 3;
+            float dataWidth = unitX / 3;
 
             if (mDataArray02 != null) {
                 mLongAreaPath = new Path[mDataArray02.length];
                 mLongDataHeight = new float[mDataArray02.length];
+            } else {
+                mLongAreaPath = null;
+                mLongDataHeight = null;
             }
 
             mShortAreaPath = new Path[mDataArray01.length];
@@ -333,6 +336,8 @@ public class DailyBloodPressureBarChart extends BasicChart {
                             }
                         }
                     }
+                } else {
+                    mDataArray02 = null;
                 }
 
                 calculatePoints();
