@@ -361,6 +361,8 @@ public class DailyExerciseChart extends BasicChart {
         }
         
         mDataArray = new float[dataArray.length];
+        mMaxData = Float.MIN_VALUE;
+        mMinData = Float.MAX_VALUE;
 
         for( int i=0; i<mDataArray.length; ++i ){
             mDataArray[i] = dataArray[i];
