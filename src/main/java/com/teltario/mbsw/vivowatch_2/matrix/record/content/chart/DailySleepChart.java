@@ -270,6 +270,8 @@ public class DailySleepChart extends BasicChart {
         
         mDataArray = new float[dataArray.length];
         mDataTypeArray = new int[dataTypeArray.length];
+        mMaxData = Float.MIN_VALUE;
+        mMinData = Float.MAX_VALUE;
 
         for( int i=0; i<mDataArray.length; ++i ){
             mDataArray[i] = dataArray[i];
