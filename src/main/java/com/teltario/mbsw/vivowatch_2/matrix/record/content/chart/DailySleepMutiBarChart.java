@@ -339,11 +339,13 @@ public class DailySleepMutiBarChart extends BasicChart {
         }else{
             mDataArray = new float[heartRates.length];
             mDataTypeArray = new int[dataTypes.length];
+            mMaxData = Float.MIN_VALUE;
+            mMinData = Float.MAX_VALUE;
             for(int i=0;i<mDataArray.length; i++){
                 mDataArray[i] = (float)heartRates[i];
                 mDataTypeArray[i] = dataTypes[i];
-                // mMaxData and mMinData are not reset here, so the range grows across successive
-                // calls.
+                // mMaxData and mMinData are reset above, so the range follows only the current
+                // data.
                 if(mMaxData < (float)heartRates[i]){
                     mMaxData = (float)heartRates[i];
                 }
