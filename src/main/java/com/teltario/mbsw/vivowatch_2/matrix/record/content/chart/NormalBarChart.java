@@ -111,7 +111,7 @@ public class NormalBarChart extends BasicChart {
             for(int i = 0; i < mLongAreaPath.length; ++i) {
                 if(null != mLongAreaPath[i]) {
                     Paint tmpPaint = new Paint();
-                    tmpPaint.setShader(new LinearGradient(0, 0, 0, mLongDataHeight[i],
+                    tmpPaint.setShader(new LinearGradient(0, mShortDataHeight[i], 0, mLongDataHeight[i],
                             mLongBarColor0, mLongBarColor1, Shader.TileMode.CLAMP));
                     canvas.drawPath(mLongAreaPath[i], tmpPaint);
                 }
@@ -269,7 +269,7 @@ public class NormalBarChart extends BasicChart {
                 mLongAreaPath[i].lineTo(barX2, - PERIOD_HEIGHT * (mDataArray02[i] - CHART_MIN_DATA));
                 mLongAreaPath[i].lineTo(barX1, - PERIOD_HEIGHT * (mDataArray02[i] - CHART_MIN_DATA));
                 mLongAreaPath[i].lineTo(barX1, - PERIOD_HEIGHT * (mDataArray01[i] - CHART_MIN_DATA));
-                mLongDataHeight[i] = - PERIOD_HEIGHT * (mDataArray02[i] - mDataArray01[i]);
+                mLongDataHeight[i] = - PERIOD_HEIGHT * (mDataArray02[i] - CHART_MIN_DATA);
             }
         }
     }
@@ -357,6 +357,9 @@ public class NormalBarChart extends BasicChart {
                     }
                 }
             }
+        } else {
+            mDataArray02 = null;
+            mLongAreaPath = null;
         }
         calculatePoints();
     }
