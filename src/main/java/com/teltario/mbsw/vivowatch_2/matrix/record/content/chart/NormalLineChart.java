@@ -446,6 +446,10 @@ public class NormalLineChart extends BasicChart
         if ( this.mHighMaxData < this.mLowMaxData )
             this.mHighMaxData = this.mLowMaxData;
 
+        this.mHighDataArray = null;
+        this.mHighLinePath = null;
+        this.mHighAreaPath = null;
+
         if ( null != highDatas )
         {
             float[] highDatasTemp = AddZeroValueForDrawChart( highDatas );
@@ -499,6 +503,10 @@ public class NormalLineChart extends BasicChart
 
         if ( this.mHighMaxData < this.mLowMaxData )
             this.mHighMaxData = this.mLowMaxData;
+
+        this.mHighDataArray = null;
+        this.mHighLinePath = null;
+        this.mHighAreaPath = null;
 
         if ( null != highDatas )
         {
