@@ -8,6 +8,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.teltario.mbsw.vivowatch_2.utils.Tag;
@@ -92,6 +93,7 @@ public class GoogleLocationTrackerService extends Service implements LocationLis
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         netLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         startGoogleLocationTracker();
+        autoTurnOffTimer.start();
     }
 
     @Override
@@ -108,6 +110,10 @@ public class GoogleLocationTrackerService extends Service implements LocationLis
         Log.i(TAG, "onDestroy");
         // Stops the 24-hour timer so it cannot call onDestroy a second time.
         autoTurnOffTimer.interrupt();
+        isRunTimerThread = false;
+        if (stopServiceTimerThread != null) {
+            stopServiceTimerThread.interrupt();
+        }
         stopGoogleLocationTracker();
     }
 
@@ -145,16 +151,16 @@ public class GoogleLocationTrackerService extends Service implements LocationLis
 
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
         {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this, Looper.getMainLooper());
             if (netLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
             {
                 netLocationListener = new NetLocationListener();
-                netLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, netLocationListener);
+                netLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, netLocationListener, Looper.getMainLooper());
             }
         }
         else if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
         {
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this, Looper.getMainLooper());
         }
         else
         {
@@ -211,7 +217,7 @@ public class GoogleLocationTrackerService extends Service implements LocationLis
                         if (i != 0) {
                             returnString = ":" + new DecimalFormat("00").format(Integer.valueOf(endString[i]) - Integer.valueOf(startString[i]) + 60) + returnString;
                         } else {
-                            returnString = new DecimalFormat("00").format(Integer.valueOf(endString[i]) - Integer.valueOf(startString[i]) + 60) + returnString;
+                            returnString = new DecimalFormat("00").format(Integer.valueOf(endString[i]) - Integer.valueOf(startString[i]) + 24) + returnString;
                         }
                         last = 1;
                     } else {
@@ -227,7 +233,7 @@ public class GoogleLocationTrackerService extends Service implements LocationLis
                         if (i != 0) {
                             returnString = ":" + new DecimalFormat("00").format(Integer.valueOf(endString[i]) - Integer.valueOf(startString[i]) - 1 + 60) + returnString;
                         } else {
-                            returnString = new DecimalFormat("00").format(Integer.valueOf(endString[i]) - Integer.valueOf(startString[i]) - 1 + 60) + returnString;
+                            returnString = new DecimalFormat("00").format(Integer.valueOf(endString[i]) - Integer.valueOf(startString[i]) - 1 + 24) + returnString;
                         }
                         last = 1;
                     } else {
