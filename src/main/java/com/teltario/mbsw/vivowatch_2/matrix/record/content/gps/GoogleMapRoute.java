@@ -165,7 +165,7 @@ public class GoogleMapRoute extends BaseActivity implements OnMapReadyCallback {
                     // load-failure toast unless the task was cancelled.
                     if (0 != mTotalTime && null != mParcelableGpsArray) {
                         // Get gps info from ParcelableGps array
-                        mPointSetList = new ArrayList<LatLng>();
+                        List<LatLng> pointSetList = new ArrayList<LatLng>();
                         mDistanceArray = new double[mParcelableGpsArray.length];
                         mSpeedArray = new double[mParcelableGpsArray.length];
                         mAltitudeArray = new double[mParcelableGpsArray.length];
@@ -178,11 +178,12 @@ public class GoogleMapRoute extends BaseActivity implements OnMapReadyCallback {
                             double altitude = mParcelableGpsArray[i].getAltitude();
                             double distance = mParcelableGpsArray[i].getDistance();
                             // Store gps info as we need
-                            mPointSetList.add(new LatLng(latitude, longitude));
+                            pointSetList.add(new LatLng(latitude, longitude));
                             mDistanceArray[i] = distance;
                             mSpeedArray[i] = speed;
                             mAltitudeArray[i] = altitude;
                         }
+                        mPointSetList = pointSetList;
                         //calculate avg speed
                         mAvgSpeed = CommonFunction.calculateAvg(mSpeedArray, 0);
 
@@ -201,7 +202,7 @@ public class GoogleMapRoute extends BaseActivity implements OnMapReadyCallback {
                 // doInBackground returns a Boolean, so this compares against autoboxed true.
                 if(result.equals(true)){
                     //update view
-                    if (0 != mTotalTime && null != mParcelableGpsArray) {
+                    if (!mIsCNArea && 0 != mTotalTime && null != mParcelableGpsArray) {
                         // Set information
                         double speed = 0;
                         int pace = 0;
