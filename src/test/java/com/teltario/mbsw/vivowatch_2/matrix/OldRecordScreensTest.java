@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -36,6 +37,7 @@ import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterAct
 import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterActivity_Weight;
 import com.teltario.stubs.watch.StandInWatchLink;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -51,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
@@ -260,6 +263,37 @@ public class OldRecordScreensTest {
             ViewGroup detail = activity.findViewById(R.id.filter_detail_container);
             assertEquals(type.getSimpleName(), 1, detail.getChildCount());
             assertTrue(type.getSimpleName(), detail.getChildAt(0).isShown());
+        }
+    }
+
+    @Test
+    public void aFilterScreenLeftBeforeItsLoadRanLoadsWhenShownAgain() {
+        Context app = RuntimeEnvironment.getApplication();
+        Object[][] screens = {
+                {DataFilterActivity_BloodPressure.class, DataFilterActivity_Base.FILTER_CATEGORY_BP, "128/84"},
+                {DataFilterActivity_HeartRate.class, DataFilterActivity_Base.FILTER_CATEGORY_HR, "72.0"},
+                {DataFilterActivity_BloodGlucose.class, DataFilterActivity_Base.FILTER_CATEGORY_BG, "105"},
+                {DataFilterActivity_Weight.class, DataFilterActivity_Base.FILTER_CATEGORY_We, "70.5"}};
+        for (Object[] screen : screens) {
+            @SuppressWarnings("unchecked")
+            Class<Activity> type = (Class<Activity>) screen[0];
+            Intent intent = new Intent(app, type)
+                    .putExtra("key_intent_category", (String) screen[1])
+                    .putExtra("key_intent_selectDateFrom", mNoon - 86_400_000L)
+                    .putExtra("key_intent_selectDateTo", mNoon + 86_400_000L)
+                    .putExtra("key_intent_selectTimeFrom", mNoon - 3_600_000L)
+                    .putExtra("key_intent_selectTimeTo", mNoon + 3_600_000L)
+                    .putExtra("key_intent_period", "0");
+            // The screen's load waits until the screen has been left, so leaving cancels it.
+            List<Runnable> held = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(held::add);
+            ActivityController<Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controller.pause();
+            ShadowPausedAsyncTask.reset();
+            held.forEach(Runnable::run);
+            controller.resume();
+            TextView average = controller.get().findViewById(R.id.record_detail_avg_value);
+            assertTrue(type.getSimpleName(), StandInWatchLink.idleUntil(() -> screen[2].equals(average.getText().toString()), 20_000));
         }
     }
 }

@@ -38,6 +38,7 @@ public class DataFilterActivity_BloodGlucose extends DataFilterActivity_Base {
 	 * Kept so onPause can cancel a load that is still running.
 	 */
 	private TaskWork mLoadDataTask = null;
+	private boolean mLoadCancelled = false;
 	DataFilterToUI_HandwritingBloodGlucose mFilterBG;
 
 	public DataFilterActivity_BloodGlucose() {
@@ -54,9 +55,21 @@ public class DataFilterActivity_BloodGlucose extends DataFilterActivity_Base {
 		try {
 			if (null != mLoadDataTask) {
 				mLoadDataTask.setCancelled();
+				mLoadCancelled = true;
 			}
 		} catch (Exception ex) {
 			LogHelper.e(LOG_TAG, "[onPause] ex: " + ex.toString());
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mLoadCancelled) {
+			mLoadCancelled = false;
+			if (mFilterBG == null) {
+				loadDbDataTask();
+			}
 		}
 	}
 

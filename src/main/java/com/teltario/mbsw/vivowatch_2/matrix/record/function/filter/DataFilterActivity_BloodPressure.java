@@ -37,6 +37,7 @@ public class DataFilterActivity_BloodPressure extends DataFilterActivity_Base {
 	 * Kept so onPause can cancel a load that is still running.
 	 */
 	private TaskWork mLoadDataTask = null;
+	private boolean mLoadCancelled = false;
 	DataFilterToUI_HandwritingBloodPressure mFilterBP;
 
 	public DataFilterActivity_BloodPressure() {
@@ -53,9 +54,21 @@ public class DataFilterActivity_BloodPressure extends DataFilterActivity_Base {
 		try {
 			if (null != mLoadDataTask) {
 				mLoadDataTask.setCancelled();
+				mLoadCancelled = true;
 			}
 		} catch (Exception ex) {
 			LogHelper.e(LOG_TAG, "[onPause] ex: " + ex.toString());
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mLoadCancelled) {
+			mLoadCancelled = false;
+			if (mFilterBP == null) {
+				loadDbDataTask();
+			}
 		}
 	}
 

@@ -31,6 +31,7 @@ public class DataFilterActivity_HeartRate extends DataFilterActivity_Base {
 
     DataFilterToUI_HandwritingBloodPressure mFilterBP;
     private TaskWork mLoadDataTask = null;
+    private boolean mLoadCancelled = false;
 
     public DataFilterActivity_HeartRate() {
     }
@@ -39,10 +40,23 @@ public class DataFilterActivity_HeartRate extends DataFilterActivity_Base {
     public void onPause() {
         super.onPause();
         try {
-            if (mLoadDataTask != null)
+            if (mLoadDataTask != null) {
                 mLoadDataTask.setCancelled();
+                mLoadCancelled = true;
+            }
         } catch (Exception ex) {
             LogHelper.e(LOG_TAG, "[onPause] ex: " + ex.toString());
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mLoadCancelled) {
+            mLoadCancelled = false;
+            if (mFilterBP == null) {
+                loadDbDataTask();
+            }
         }
     }
 
