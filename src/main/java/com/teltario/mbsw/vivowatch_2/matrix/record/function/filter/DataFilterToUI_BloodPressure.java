@@ -222,11 +222,13 @@ public class DataFilterToUI_BloodPressure extends DbDataToUI_BloodPressure {
 
         }
 
-        // Updated for filtered readings too, so the next date check compares against this
-        // reading's date.
-        previousYear = year;
-        previousMonth = month;
-        previousDay = Date;
+        // Updated only for kept readings, so the next date check compares against the date of
+        // the day still open.
+        if(!isOutOffTime){
+            previousYear = year;
+            previousMonth = month;
+            previousDay = Date;
+        }
 
     }
 
@@ -354,19 +356,19 @@ public class DataFilterToUI_BloodPressure extends DbDataToUI_BloodPressure {
     {
 
         int rangeTimeFromHour = longToCalendar(startTime).get(Calendar.HOUR_OF_DAY);
-        int rangeTimeFromMin = longToCalendar(endTime).get(Calendar.MINUTE);
+        int rangeTimeFromMin = longToCalendar(startTime).get(Calendar.MINUTE);
 
-        int rangeTimeToHour = longToCalendar(startTime).get(Calendar.HOUR_OF_DAY);
+        int rangeTimeToHour = longToCalendar(endTime).get(Calendar.HOUR_OF_DAY);
         int rangeTimeToMin = longToCalendar(endTime).get(Calendar.MINUTE);
 
 
-        if(rangeTimeFromHour <= min && min <= rangeTimeToHour){
+        if(rangeTimeFromHour <= hour && hour <= rangeTimeToHour){
 
-            if(rangeTimeFromHour == min && rangeTimeFromMin > hour ||
-                    rangeTimeToHour == min && rangeTimeToMin < hour){
-                return false;
-            }else{
+            if(rangeTimeFromHour == hour && rangeTimeFromMin > min ||
+                    rangeTimeToHour == hour && rangeTimeToMin < min){
                 return true;
+            }else{
+                return false;
             }
 
         }else{
