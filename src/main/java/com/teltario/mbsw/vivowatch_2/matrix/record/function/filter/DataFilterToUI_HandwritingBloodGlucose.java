@@ -50,6 +50,7 @@ public class DataFilterToUI_HandwritingBloodGlucose extends DbDataToUI_Handwriti
     boolean isTimeOutOffRange = false;
     boolean isAnotherDay = false;
     boolean isEndData = false;
+    boolean isEndDataStored = false;
     public long mQueryTime;
 
     public DataFilterToUI_HandwritingBloodGlucose(Context context, long startTime, long endTime,String period){
@@ -82,6 +83,13 @@ public class DataFilterToUI_HandwritingBloodGlucose extends DbDataToUI_Handwriti
             }
 
             dealWithEachData(arrAllTimeBgData[i],period);
+        }
+
+        // The last entry could not be read, so the open day is stored here.
+        if(isEndData && !isEndDataStored && previousDataTime != 0){
+            Calendar lastDayCal = Calendar.getInstance();
+            lastDayCal.setTimeInMillis(previousDataTime);
+            AllDataListMap.put((lastDayCal.get(Calendar.MONTH) + 1) + "/" + lastDayCal.get(Calendar.DAY_OF_MONTH), (LinkedHashMap<String, BgData>)OneDayDataMap.clone());
         }
 
     }
@@ -185,6 +193,7 @@ public class DataFilterToUI_HandwritingBloodGlucose extends DbDataToUI_Handwriti
                 }else{
                     AllDataListMap.put(previousMonth + "/" + previousDay, oneDayMap);
                 }
+                isEndDataStored = true;
 
 
 
