@@ -69,6 +69,8 @@ public class DataFilterToUI_HandwritingBloodPressure extends DbDataToUI_Handwrit
      */
     boolean isEndData = false;
 
+    boolean isEndDataStored = false;
+
     /**
      * constructor
      * @param context the reference of the current object
@@ -105,6 +107,12 @@ public class DataFilterToUI_HandwritingBloodPressure extends DbDataToUI_Handwrit
                         isEndData= true;
                     }
                     dealWithEachData(arrAllTimeBpData[i],rangeStartDatetime,rangeEndDatetime);
+                }
+                // The last record was not stored, so store the day still being collected.
+                if (isEndData && !isEndDataStored && previousDataTime != 0) {
+                    Calendar previousCalendar = Calendar.getInstance();
+                    previousCalendar.setTimeInMillis(previousDataTime);
+                    AllDataListMap.put((previousCalendar.get(Calendar.MONTH)+1)+"/"+previousCalendar.get(Calendar.DATE),(LinkedHashMap) OneDayDataMap.clone());
                 }
             }
         }
@@ -205,6 +213,7 @@ public class DataFilterToUI_HandwritingBloodPressure extends DbDataToUI_Handwrit
                         // only store previous day
                         AllDataListMap.put(previous_month+"/"+previous_day,mTempMap);
                     }
+                    isEndDataStored = true;
                 }else{// No last day
 
                     // The day boundary also moves on out-of-range records, because
