@@ -102,6 +102,12 @@ public class DataFilterToUI_HandwritingWeight extends DbDataToUI_Handwriting_Bas
                     }
                     dealWithEachData(arrAllTimeWeightData[i]);
                 }
+                // Store the day still being collected if the last record could not do it.
+                if (!OneDayDataMap.isEmpty()) {
+                    Calendar lastCalendar = Calendar.getInstance();
+                    lastCalendar.setTimeInMillis(previousDataTime);
+                    AllDataListMap.put((lastCalendar.get(Calendar.MONTH)+1)+"/"+lastCalendar.get(Calendar.DATE), (LinkedHashMap) OneDayDataMap.clone());
+                }
 
             }
         }
