@@ -290,22 +290,21 @@ public class ParameterFragment extends Fragment {
                 // The displayed values are set after the range, because NumberPicker needs at
                 // least (max - min + 1) strings for the current range.
                 unitPicker.setDisplayedValues(mLengthUnitArray);
-                // Each unit switch converts the stored stride and moves the value picker into the
+                // Each unit switch converts the picked stride and moves the value picker into the
                 // matching range.
                 unitPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                         // The unit picker only spans 0..1 and does not wrap, so the only real
                         // transitions are 0 to 1 and 1 to 0. Any other pair is only logged, and
                         // the range below is still recomputed from the current unit.
+                        float convertedValue = valuePicker.getValue();
                         if(1 == oldVal && newVal == 0) {
                             // The stride length unit is changed from inch to cm. Convert the value from inch to cm:
-                            mStrideLengthValue = CommonFunction.convertInchToCm(mStrideLengthValue);
-                            mStrideLengthUnitValue = 0;
+                            convertedValue = CommonFunction.convertInchToCm(valuePicker.getValue());
                         }
                         else if(oldVal == 0 && 1 == newVal) {
                             // The stride length unit is changed from cm to inch. Convert the value from cm to inch:
-                            mStrideLengthValue = CommonFunction.convertCmToInch(mStrideLengthValue);
-                            mStrideLengthUnitValue = 1;
+                            convertedValue = CommonFunction.convertCmToInch(valuePicker.getValue());
                         }
                         else {
                             LogHelper.e(TAG, "[strideLengthUnitPicker.onValueChange] Wrong state.");
@@ -313,13 +312,13 @@ public class ParameterFragment extends Fragment {
 
                         // Update the range and the value of the valuePicker.
                         // (User selects the unit "Inch" or "cm".)
-                        int minValue = (mStrideLengthUnitValue == 0) ? STRIDE_MIN_CM : STRIDE_MIN_INCH;
-                        int maxValue = (mStrideLengthUnitValue == 0) ? STRIDE_MAX_CM : STRIDE_MAX_INCH;
+                        int minValue = (newVal == 0) ? STRIDE_MIN_CM : STRIDE_MIN_INCH;
+                        int maxValue = (newVal == 0) ? STRIDE_MAX_CM : STRIDE_MAX_INCH;
                         valuePicker.setMinValue(minValue);
                         valuePicker.setMaxValue(maxValue);
                         // The converted float is truncated, not rounded. If it lands outside the
                         // new unit's range, the picker falls back to that range's midpoint.
-                        int curValue = (int)mStrideLengthValue;
+                        int curValue = (int)convertedValue;
                         if (curValue < minValue || maxValue < curValue) {
                             curValue = (minValue + maxValue) / 2;
                         }
