@@ -60,7 +60,7 @@ class DeviceListRepository {
     fun updateDeviceList() {
 
         // Clear union list first.
-        deviceListUnion.clear()
+        synchronized(this) { deviceListUnion = ArrayList<DeviceItem>() }
 
         // Get paired device list from local database.
         getDeviceListFromDB()

@@ -22,6 +22,8 @@ import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRoomDatabase;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DeviceInfoDao;
 import com.teltario.mbsw.vivowatch_2.matrix.MainPageActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.more.DeviceDetailActivity;
+import com.teltario.mbsw.vivowatch_2.model.DeviceItem;
+import com.teltario.mbsw.vivowatch_2.repository.DeviceListRepository;
 import com.teltario.stubs.watch.StandInWatchLink;
 
 import org.junit.Test;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 /** The settings tab's device list shows the other paired watches; a row opens that watch's detail page. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +104,18 @@ public class DeviceListActivityTest {
         detail.findViewById(R.id.btn_primary_change).performClick();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString(), message.getText().toString().contains("SN-OTHER"));
+    }
+
+    @Test
+    public void aRefreshLeavesTheShownListWhole() throws Exception {
+        insert(DailyDataRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).getDeviceDao(), "SN-OTHER");
+        DeviceListRepository repo = new DeviceListRepository();
+        repo.updateDeviceList();
+        assertTrue(StandInWatchLink.idleUntil(() -> repo.bindDeviceList().getValue() != null, 10_000));
+        List<DeviceItem> shown = repo.bindDeviceList().getValue().getData();
+
+        // The screen refreshes on every resume while the adapter still holds the list it was given.
+        repo.updateDeviceList();
+        assertEquals(1, shown.size());
     }
 }
