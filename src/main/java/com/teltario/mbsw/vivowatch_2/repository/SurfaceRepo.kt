@@ -89,6 +89,7 @@ class SurfaceRepo private constructor() {
         thread {
             Log.d(TAG, "Surface add to DB.")
             decaySlot(fileHandler.watchFace.slotId)
+            checkSurfaceLimit()
             insetNewSlot(fileHandler)
         }
     }
