@@ -59,6 +59,10 @@ public class HiVivoService extends ServiceBase {
 
     @Override
     public void onServiceDestroy() {
+        if(mBluetoothLeManager != null){
+            mBluetoothLeManager.close();
+            mBluetoothLeManager = null;
+        }
     }
 
     /**
