@@ -155,16 +155,14 @@ public class ServiceController {
 
     /**
      * Call only after onBindService on the same context: unregisterReceiver throws
-     * IllegalArgumentException for a receiver that was never registered. Unbinding is skipped
-     * while mService is null.
+     * IllegalArgumentException for a receiver that was never registered. The service binding is
+     * released as well.
      */
     public void onUnBindService(Context context){
 
         if(context!=null){
             context.unregisterReceiver(mGattUpdateReceiver);
-            if(mService!=null){
-                context.unbindService(mServiceConnection);
-            }
+            context.unbindService(mServiceConnection);
         }
     }
 
@@ -223,7 +221,7 @@ public class ServiceController {
                 serviceResponse.callOnResponseListener(ServiceResponse.Result.FAILURE, null);
             } else {
                 mMapRequestCallbackBack.put(2, serviceResponse);
-                mHandler.post(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Checked again on the handler thread, because the service can disconnect
@@ -232,7 +230,7 @@ public class ServiceController {
                             mService.connectBleDevice(address, userId);
                         }
                     }
-                });
+                }, delayTime);
             }
         }
     }
