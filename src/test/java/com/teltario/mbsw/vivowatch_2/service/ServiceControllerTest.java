@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 
 import com.teltario.mbsw.vivowatch_2.kotlin.ConnectedWatch;
 import com.teltario.mbsw.vivowatch_2.service.lib.UserConfigs.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.service.lib.bluetooth.BluetoothLeManager;
 import com.teltario.stubs.watch.StandInWatchLink;
 
 import org.junit.Test;
@@ -18,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +55,38 @@ public class ServiceControllerTest {
         assertTrue(StandInWatchLink.waitForRealTime(() -> read.get() != null, 20_000));
         assertEquals(ServiceResponse.Result.FAILURE, read.get());
         assertEquals(0, configs.getPairedDeviceBattery());
+    }
+
+    /** The manager as HiVivoService makes it; the watch's link turns Bluetooth on first. */
+    private static BluetoothLeManager manager(Application app) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothLeManager manager = new BluetoothLeManager(app, (type, id, result, data) -> { });
+        assertTrue(manager.init());
+        return manager;
+    }
+
+    @Test
+    public void aScanListsThePairedWatch() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInWatchLink link = new StandInWatchLink(ConnectedWatch.newWatch(0), ConnectedWatch.ADDRESS, "VivoWatch SP");
+        new UserConfigs(app).setPairedDeviceMacAddress(ConnectedWatch.ADDRESS);
+        BluetoothLeManager manager = manager(app);
+
+        manager.scanLeDevice(true);
+        assertEquals(Collections.singletonList(link.device), manager.getScannedDeviceList());
+    }
+
+    @Test
+    public void aStoppedScanDoesNotEndTheNextOne() {
+        Application app = RuntimeEnvironment.getApplication();
+        new StandInWatchLink(ConnectedWatch.newWatch(0), ConnectedWatch.ADDRESS, "VivoWatch SP");
+        BluetoothLeManager manager = manager(app);
+
+        manager.scanLeDevice(true);
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        manager.scanLeDevice(false);
+        manager.scanLeDevice(true);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(manager.isScanning());
     }
 }

@@ -178,9 +178,8 @@ public class BluetoothLeManager extends BluetoothLeCmdBase {
 				// getName() can be null for a device not seen before. Only named devices are
 				// added.
 				if(current_bonded_device != null && current_bonded_device.getName() != null && !current_bonded_device.getName().equals("")){
-					// getScannedDeviceList() clears this list before rebuilding it from scan
-					// results.
-					m_list_device.add(current_bonded_device);
+					// getScannedDeviceList() rebuilds its list from this map.
+					m_map_devices.put(current_bonded_device.getName(), current_bonded_device);
 				}
 			}
 			
@@ -200,8 +199,8 @@ public class BluetoothLeManager extends BluetoothLeCmdBase {
 			}
 		} else {
 			mScanning = false;
-			// The stop posted earlier is not cancelled, so it still runs later and calls
-			// stopLeScan again.
+			// The stop posted earlier is cancelled, so it cannot end a later scan.
+			mHandler.removeCallbacksAndMessages(null);
 			stopScanLeDevice();
 		}
 	}
