@@ -136,6 +136,9 @@ public class BluetoothLeService {
         // With autoConnect false, the platform makes one direct attempt. The state becomes
         // CONNECTING here and only turns CONNECTED after service discovery, not when the link
         // comes up.
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+        }
         mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
         refreshDeviceCache(mBluetoothGatt);
         DebugHelper.getInstance().WriteLog(TAG, "Trying to create a new connection.");
@@ -284,6 +287,9 @@ public class BluetoothLeService {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status,
                                             int newState) {
+            if (gatt != mBluetoothGatt) {
+                return;
+            }
             // Only discovery starts here. The state stays CONNECTING until onServicesDiscovered
             // sets it.
             if (newState == BluetoothProfile.STATE_CONNECTED) {
