@@ -19,14 +19,14 @@ public class NewWorkBaseQueue {
         return m_queue.size() == 0 ? true : false;
     }
 	
-    protected void PushWorkInQueue(WorkBase work){
+    protected synchronized void PushWorkInQueue(WorkBase work){
 		if(m_queue != null){
 			
 			m_queue.add(work);
 		}
     }
 	
-    protected WorkBase PopWorkFromQueue(){
+    protected synchronized WorkBase PopWorkFromQueue(){
 		WorkBase tmpWork = null;
 		
 		if( m_queue == null || m_queue.size() == 0 ){
@@ -38,7 +38,7 @@ public class NewWorkBaseQueue {
 		return tmpWork;
     }
 	
-    protected void ClearWorkQueue(){
+    protected synchronized void ClearWorkQueue(){
 		if(m_queue != null){	
 			m_queue.clear();
 		}
