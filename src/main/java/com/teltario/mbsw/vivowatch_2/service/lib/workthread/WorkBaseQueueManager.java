@@ -24,9 +24,9 @@ public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListe
 	private static final int RETRY_LIMIT = 400;
 	private static final int RETRY_LIMIT1 = RETRY_LIMIT * 2;
 	/**
-	 * Holds the caller bundle saved at a chain's connect step, which that chain's final read or
-	 * write uses. This field and mRetryCount are shared by all chains, so a new connect replaces
-	 * them for any chain still running.
+	 * Holds the caller bundle saved at a chain's connect step. This field and mRetryCount are
+	 * shared by all chains, so a new connect replaces them; each chain's final read or write uses
+	 * its own bundle, and each connect poll keeps its own count.
 	 */
 	private Bundle mParams = null;
 	private int mRetryCount = 0;
@@ -101,6 +101,7 @@ public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListe
 
             DebugHelper.getInstance().WriteLog("[Dural]", "dispatchBluetoothWorks - Connect");
             mRetryCount = 0;
+            final int[] tries = {0};
             // The first check runs at once. A timeout is reported on the 400th failed check, about
             // 399 x 50 ms later. Success and timeout both pass null data.
             mHandler.post(new Runnable() {
@@ -109,8 +110,8 @@ public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListe
 				public void run() {
 					// connection status 2 means connected
 					if (manager.getConnectionStatus() != 2) {
-						++mRetryCount;
-						if (mRetryCount != RETRY_LIMIT) {
+						++tries[0];
+						if (tries[0] != RETRY_LIMIT) {
 							mHandler.postDelayed(this, POLLING_TIME / 3);
 						} else {
 							mRetryCount = 0;
@@ -153,14 +154,15 @@ public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListe
                  // Once connected, the auth step is dispatched from the handler thread.
                  mgr.connect(devAddress, BluetoothWork.CMD_MULTI_WRITE_TASK_CONNECT);
                  mRetryCount = 0;
+                 final int[] tries = {0};
                  mHandler.post(new Runnable() {
                      
                      @Override
                      public void run() {
                          // connection status 2 means connected
                          if (mgr.getConnectionStatus() != 2) {
-                             ++mRetryCount;
-                             if (mRetryCount != RETRY_LIMIT1) {
+                             ++tries[0];
+                             if (tries[0] != RETRY_LIMIT1) {
                                  mHandler.postDelayed(this, POLLING_TIME / 3);
                              } else {
                                  mRetryCount = 0;
@@ -194,8 +196,8 @@ public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListe
             } else if ( step == BluetoothWork.CMD_MULTI_WRITE_TASK_DOING ){
     			Logger.d("VivoWatchLog", "[Write Characteristic - WRITE_VALUE]");
 	            if (bundle != null) {
-	            	// Writes the bundle saved at the connect step, not the one passed in.
-	            	bResult = mgr.writeBleAttribute(devAddress, BluetoothWork.BLE_WRITE_ATTRIBUTE, mParams);
+	            	// Writes the bundle passed along this chain from its connect step.
+	            	bResult = mgr.writeBleAttribute(devAddress, BluetoothWork.BLE_WRITE_ATTRIBUTE, bundle);
 	            	if (bResult) {
 	            		mListener.onBackgroundTaskFinished(WorkBase.WORK_ID_BLUETOOTH, BluetoothWork.BLE_ACTION_WRITE, true, bundle.getInt(BluetoothWork.BLE_WRITE_ATTRIBUTE));
 	              } else {
@@ -219,14 +221,15 @@ public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListe
     			mParams = bundle;
                 mgr.connect(devAddress, BluetoothWork.CMD_MULTI_READ_TASK_CONNECT);
                 mRetryCount = 0;
+                final int[] tries = {0};
                 mHandler.post(new Runnable() {
 					
 					@Override
 					public void run() {
 						// connection status 2 means connected
 						if (mgr.getConnectionStatus() != 2) {
-							++mRetryCount;
-							if (mRetryCount != RETRY_LIMIT1) {
+							++tries[0];
+							if (tries[0] != RETRY_LIMIT1) {
 								mHandler.postDelayed(this, POLLING_TIME / 3);
 							} else {
 								mRetryCount = 0;
@@ -264,7 +267,7 @@ public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListe
 	            if (bundle != null) {
 	            	// Only a failed read is reported here; a successful one produces no callback
 	            	// from this class.
-	            	bResult = mgr.readBleAttribute(devAddress, BluetoothWork.BLE_READ_ATTRIBUTE, mParams);
+	            	bResult = mgr.readBleAttribute(devAddress, BluetoothWork.BLE_READ_ATTRIBUTE, bundle);
         			if (!bResult) {
         				mListener.onBackgroundTaskFinished(WorkBase.WORK_ID_BLUETOOTH, BluetoothWork.BLE_ACTION_READ, false, bundle.getInt(BluetoothWork.BLE_READ_ATTRIBUTE));
         	        }
