@@ -184,7 +184,7 @@ public class TabHostBase extends Fragment
     }
     
     /**
-     * Drops the view and list references once the view is destroyed.
+     * Drops the view references once the view is destroyed.
      */
     @Override
     public void onDestroyView()
@@ -193,6 +193,16 @@ public class TabHostBase extends Fragment
         
         mTabHost = null;
         mFragmentManager = null;
+    }
+    
+    /**
+     * Drops the list reference once the fragment is destroyed.
+     */
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        
         mTabInfoList = null;
     }
 }
