@@ -8,10 +8,12 @@ import com.teltario.mbsw.vivowatch_2.utils.Tag;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -169,7 +171,8 @@ public class HttpClient {
           || code == HttpURLConnection.HTTP_GATEWAY_TIMEOUT
           ||code == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
 
-          BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+          BufferedReader reader = new BufferedReader(new InputStreamReader(
+                  code == HttpURLConnection.HTTP_OK ? conn.getInputStream() : getErrorBody(conn)));
           responseString = "";
           String line;
 
@@ -251,7 +254,7 @@ public class HttpClient {
           receivedData = output.toByteArray();
         } else if (code == HttpURLConnection.HTTP_FORBIDDEN
           || code == HttpURLConnection.HTTP_NOT_FOUND) {
-          BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+          BufferedReader reader = new BufferedReader(new InputStreamReader(getErrorBody(conn)));
           responseString = "";
           String line;
           while ((line = reader.readLine()) != null) {
@@ -442,7 +445,7 @@ public class HttpClient {
           receivedData = output.toByteArray();
         } else if (code == HttpURLConnection.HTTP_FORBIDDEN
           || code == HttpURLConnection.HTTP_NOT_FOUND) {
-          BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+          BufferedReader reader = new BufferedReader(new InputStreamReader(getErrorBody(conn)));
           String line;
           while ((line = reader.readLine()) != null) {
             responseString += line;
@@ -579,7 +582,7 @@ public class HttpClient {
           }
 
         } else if (code == HttpURLConnection.HTTP_FORBIDDEN || code == HttpURLConnection.HTTP_NOT_FOUND) {
-          BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+          BufferedReader reader = new BufferedReader(new InputStreamReader(getErrorBody(conn)));
           String line;
           while ((line = reader.readLine()) != null) {
             responseString += line;
@@ -666,7 +669,16 @@ public class HttpClient {
 
         if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_FORBIDDEN ||
           code == HttpURLConnection.HTTP_NOT_FOUND) {
-          BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+          DataInputStream dataStream = new DataInputStream(
+                  code == HttpURLConnection.HTTP_OK ? conn.getInputStream() : getErrorBody(conn));
+          byte[] buffer = new byte[4096];
+          ByteArrayOutputStream output = new ByteArrayOutputStream();
+          int len;
+          while ((len = dataStream.read(buffer)) != -1) {
+            output.write(buffer, 0, len);
+          }
+          BufferedReader reader = new BufferedReader(new InputStreamReader(
+                  new ByteArrayInputStream(output.toByteArray())));
           responseString = "";
           String line;
           while ((line = reader.readLine()) != null) {
@@ -674,13 +686,6 @@ public class HttpClient {
           }
 
           if (code == HttpURLConnection.HTTP_OK) {
-            DataInputStream dataStream = new DataInputStream(conn.getInputStream());
-            byte[] buffer = new byte[4096];
-            ByteArrayOutputStream output = new ByteArrayOutputStream();
-            int len;
-            while ((len = dataStream.read(buffer)) != -1) {
-              output.write(buffer, 0, len);
-            }
             receivedData = output.toByteArray();
           }
         }
@@ -773,7 +778,8 @@ public class HttpClient {
 
         if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_FORBIDDEN
           || code == HttpURLConnection.HTTP_NOT_FOUND) {
-          BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+          BufferedReader reader = new BufferedReader(new InputStreamReader(
+                  code == HttpURLConnection.HTTP_OK ? conn.getInputStream() : getErrorBody(conn)));
           responseString = "";
           String line;
           while ((line = reader.readLine()) != null) {
@@ -852,6 +858,11 @@ public class HttpClient {
     } catch (Exception ex) {
       System.err.println(ex);
       Log.d(TAG, "ex: " + ex.toString());
+      result = new Bundle();
+      result.putInt("http_response_state", code);
+      result.putString("response",
+              "{\"status\":\"FAIL\", \"exception\":\"" + ex.toString().replace("\"", "\\" + "\"") + "\"" + "}");
+      return result;
     }
 
     result = new Bundle();
@@ -862,6 +873,11 @@ public class HttpClient {
       result.putString("response", response.get(0).toString());
     }
     return result;
+  }
+
+  private InputStream getErrorBody(HttpURLConnection conn) {
+    InputStream es = conn.getErrorStream();
+    return (es != null) ? es : new ByteArrayInputStream(new byte[0]);
   }
 
   private HttpURLConnection getHttpConnection(String url, String method) {
@@ -1062,10 +1078,9 @@ public class HttpClient {
                   mHeaders);
           break;
         case ACTION_SEND_BIN_POST:
-          // This path sends only the multipart headers set in sendBinary_POST; mHeaders is not
-          // passed.
+          // mHeaders are applied after the multipart headers set in sendBinary_POST.
           result = sendBinary_POST(mTargetUrl,
-                  mParams,
+                  mParams, mHeaders,
                   mData);
           break;
         case ACTION_SEND_FILE_POST:
