@@ -75,17 +75,20 @@ public class MultipartUtility {
     public List<String> finish() throws IOException {
         writer().append("--").append(boundary).append("--").append(LINE).close();
         List<String> response = new ArrayList<>();
-        status = httpConn.getResponseCode();
-        InputStream in = status < 400 ? httpConn.getInputStream() : httpConn.getErrorStream();
-        if (in != null) {
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    response.add(line);
+        try {
+            status = httpConn.getResponseCode();
+            InputStream in = status < 400 ? httpConn.getInputStream() : httpConn.getErrorStream();
+            if (in != null) {
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        response.add(line);
+                    }
                 }
             }
+        } finally {
+            httpConn.disconnect();
         }
-        httpConn.disconnect();
         return response;
     }
 }
