@@ -302,9 +302,9 @@ class AlarmSetting : BaseActivity(), AlarmClockListener {
         view.animation.setAnimationListener( object : Animation.AnimationListener {
             override fun onAnimationStart( p0: Animation? ) { }
             override fun onAnimationRepeat( p0: Animation? ) { }
-            // The boxes are cleared only when the slide-out ends, not when close() returns.
+            // The boxes are cleared only when the editor's slide-out ends, not when close() returns.
             // onAlarmEditor fills them again through refreshCheckBox.
-            override fun onAnimationEnd( p0: Animation? ) { initCheckBoxState() }
+            override fun onAnimationEnd( p0: Animation? ) { if ( view === binding.clEditor ) initCheckBoxState() }
         } )
         view.gone()
     }

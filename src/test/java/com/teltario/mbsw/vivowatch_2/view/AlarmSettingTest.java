@@ -2,9 +2,11 @@ package com.teltario.mbsw.vivowatch_2.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /** The alarm page lists the watch's eight alarms; an edited row is saved and sent to its slot. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +68,33 @@ public class AlarmSettingTest {
                 && Arrays.equals(new byte[]{2, 7, 30, 3}, Arrays.copyOfRange(watch.alarms, 8, 12)), 20_000));
         assertArrayEquals(new byte[]{1, 6, 15, (byte) 129}, Arrays.copyOfRange(watch.alarms, 4, 8));
         assertEquals("07:30", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_time)).getText().toString());
+    }
+
+    @Test
+    public void editorKeepsTheAlarmsDaysTicked() throws Exception {
+        java.lang.reflect.Field database = com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRoomDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
+        BleStatus.getInstance().setBleSyncing(false);
+        CommandQueue.getInstance().removeAll();
+        StandInWatch watch = ConnectedWatch.newWatch(0);
+        // Slot 1 holds 06:15 on Monday and Sunday, enabled.
+        watch.alarms[4] = 1;
+        watch.alarms[5] = 6;
+        watch.alarms[6] = 15;
+        watch.alarms[7] = (byte) 131;
+        StandInWatchLink link = ConnectedWatch.connectAndConfigure(watch);
+        AlarmSetting activity = Robolectric.buildActivity(AlarmSetting.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_alarm);
+        assertTrue(StandInWatchLink.waitForRealTime(() -> link.wrote(0x16) && "06:15".equals(
+                ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_time)).getText().toString()), 20_000));
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.cl_alarm_item).performClick();
+        // The list has slid out and the editor in.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertTrue(((CheckBox) activity.findViewById(R.id.cb_monday)).isChecked());
+        assertTrue(((CheckBox) activity.findViewById(R.id.cb_sunday)).isChecked());
+        assertFalse(((CheckBox) activity.findViewById(R.id.cb_tuesday)).isChecked());
     }
 }
