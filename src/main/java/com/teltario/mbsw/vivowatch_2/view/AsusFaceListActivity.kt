@@ -33,7 +33,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 class AsusFaceListActivity : BaseActivity() {
     val TAG: String = Tag.HEADER + AsusFaceListActivity::class.java.simpleName
@@ -158,13 +158,11 @@ class AsusFaceListActivity : BaseActivity() {
             return (screenWidth - itemWidth * itemColumn) / (itemColumn + 1)
         }
 
-    /**
-     * An empty list only shows the hint and leaves the adapter's previous items in place.
-     */
     private fun updateAdapter(extendList: ArrayList<AsusFaceImg>) {
         Log.d(TAG, "extendList size:" + extendList.size)
         if (extendList.isEmpty()) {
             binding.noWatchFaceHint.visibility = View.VISIBLE
+            adapter.updateList(ArrayList())
         } else {
             binding.noWatchFaceHint.visibility = View.INVISIBLE
             val list = ArrayList<AsusFaceUi>()
@@ -372,14 +370,14 @@ class AsusFaceListActivity : BaseActivity() {
 
     private fun updateToDB(slotId: Int, faceId: String) {
         Log.d(TAG, "Transfer success. slotId:" + slotId)
-        // If the database update takes longer than 2000 ms, withTimeout cancels this coroutine.
-        // The result is then not set and the activity stays open.
+        // If the database update takes longer than 2000 ms, the wait stops and the update carries
+        // on; the result is still set and the activity finishes.
         GlobalScope.launch(Dispatchers.Main) {
             val ioScope = CoroutineScope(Dispatchers.IO + Job())
 
             //Update faceId to DB
             val deferred = ioScope.async { viewModel.updateDeviceFaceIds(slotId, faceId) }
-            withTimeout(2000) { deferred.await() }
+            withTimeoutOrNull(2000) { deferred.await() }
 
             setResult(RESULT_OK, Intent().putExtra("KEY_FACE_ID", slotId).putExtra("KEY_NEW_FACE_ID", faceId))
             progressDialog.dismiss()

@@ -41,7 +41,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 class CollectFaceListActivity : BaseActivity() {
     val TAG = Tag.HEADER + CollectFaceListActivity::class.java.simpleName
@@ -191,6 +191,7 @@ class CollectFaceListActivity : BaseActivity() {
         // 若無客製化表盤
         if(entityList.isEmpty()) {
             binding.noWatchFaceHint.visibility = View.VISIBLE
+            adapter.updateList(arrayListOf<CollectFace>())
         }
         else {
             binding.noWatchFaceHint.visibility = View.INVISIBLE
@@ -276,9 +277,9 @@ class CollectFaceListActivity : BaseActivity() {
             val deferred = CoroutineScope( Dispatchers.IO + Job() ).async {
                 viewModel.updateDB(watchFaceFileHandler!!)
             }
-            // The wait for the database write is capped at 2 s. If it takes longer, the timeout
-            // throws, and the result, dismiss and finish below do not run.
-            withTimeout(2000){
+            // The wait for the database write is capped at 2 s. If it takes longer, the write
+            // carries on and the result, dismiss and finish below still run.
+            withTimeoutOrNull(2000){
                 deferred.await()
             }
             // The caller receives the slotId of the face just written, under the same key this

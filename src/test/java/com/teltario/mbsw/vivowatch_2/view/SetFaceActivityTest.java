@@ -2,6 +2,7 @@ package com.teltario.mbsw.vivowatch_2.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,9 @@ import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandQueue;
 import com.teltario.mbsw.vivowatch_2.libs.face.FaceUpdateManager;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
 import com.teltario.mbsw.vivowatch_2.libs.room.surface.ExtendFaceDatabase;
+import com.teltario.mbsw.vivowatch_2.libs.room.surface.SurfaceDao;
+import com.teltario.mbsw.vivowatch_2.libs.room.surface.SurfaceDatabase;
+import com.teltario.mbsw.vivowatch_2.libs.room.surface.SurfaceEntity;
 import com.teltario.mbsw.vivowatch_2.libs.widget.carousel.CarouselLayoutManager;
 import com.teltario.mbsw.vivowatch_2.model.BleStatus;
 import com.teltario.mbsw.vivowatch_2.repository.SurfaceRepo;
@@ -295,5 +299,34 @@ public class SetFaceActivityTest {
 
         assertEquals(8, shadowOf(list).getResultIntent().getIntExtra(SetFaceActivity.KEY_FACE_ID, -1));
         assertArrayEquals(vfw(deviceFaceIds().get(8)), watch.installedImage);
+    }
+
+    @Test
+    public void aCollectedFaceDeletedMeanwhileLeavesTheListAndIsNotApplied() throws Exception {
+        ConnectedWatch.connectAndConfigure(ConnectedWatch.newWatch(0));
+        SurfaceDatabase.Companion.getInstance().release();
+        SurfaceDao dao = SurfaceDatabase.Companion.getInstance().surfaceDao();
+        SurfaceEntity face = new SurfaceEntity(UserConfigs.getInstance().getPairedWatchSerialNumber(), 1, -1, "",
+                new byte[320 * 300 * 2], new byte[0], "released", "");
+        onOtherThread(() -> dao.insertSurface(face));
+        ActivityController<CollectFaceListActivity> controller = Robolectric.buildActivity(CollectFaceListActivity.class).setup();
+        CollectFaceListActivity list = controller.get();
+        RecyclerView grid = list.findViewById(R.id.rv_face_list);
+        assertTrue(StandInWatchLink.idleUntil(() -> grid.getChildCount() == 1 && CommandQueue.getInstance().getTaskSize() == 0, 60_000));
+        grid.getChildAt(0).performClick();
+
+        // The face is deleted while the page is left; back on it, the list is read again.
+        onOtherThread(() -> dao.delete(face));
+        controller.pause().resume();
+        assertTrue(StandInWatchLink.idleUntil(() -> grid.getAdapter().getItemCount() == 0, 20_000));
+        list.findViewById(R.id.iv_history_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(list.isFinishing());
+    }
+
+    private static void onOtherThread(Runnable work) throws InterruptedException {
+        Thread thread = new Thread(work);
+        thread.start();
+        thread.join();
     }
 }
