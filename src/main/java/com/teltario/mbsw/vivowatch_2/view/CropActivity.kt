@@ -40,7 +40,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
 
 class CropActivity : BaseActivity() {
 
@@ -304,9 +303,9 @@ class CropActivity : BaseActivity() {
         GlobalScope.launch(Dispatchers.Main) {
             // Saving runs on IO, while the result and finish happen back on Main.
             val deferred = CoroutineScope(Dispatchers.IO + Job()).async { viewModel.saveToDB(faceFileHandler!!) }
-            // If saving takes over 2000 ms, withTimeout throws. The result, dismiss and finish
-            // below then do not run.
-            withTimeout(2000) { deferred.await() }
+            // The result, dismiss and finish below run once saving is done: onDestroy releases the
+            // handler's picture, which saving still reads.
+            deferred.await()
             // The caller receives the slot id of the sent face under "KEY_FACE_ID".
             setResult(RESULT_OK, Intent().putExtra("KEY_FACE_ID", faceFileHandler!!.watchFace.slotId.value))
             progressDialog.dismiss()
