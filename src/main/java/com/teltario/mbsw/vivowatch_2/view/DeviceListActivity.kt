@@ -74,11 +74,13 @@ class DeviceListActivity : BaseActivity() {
         // data.
         viewModel.updatePrimaryDevice()
         viewModel.updateDeviceList()
+        binding.executePendingBindings()
         setContentDescription()
     }
 
     private val TAG = Tag.HEADER + DeviceListActivity::class.java.simpleName
     private lateinit var progress: CustomProgressDialog
+    private var modelIdReceived = false
     private lateinit var adapter: DeviceListAdapter
     private val factory: DeviceListRepoFactory by lazy {
         DeviceListRepoFactory(DeviceListRepository())
@@ -177,6 +179,7 @@ class DeviceListActivity : BaseActivity() {
     private fun pair() {
         val intent = Intent()
         intent.setClass(this, PairDevice::class.java)
+        modelIdReceived = false
         // Request code 1 is the value onActivityResult checks.
         startActivityForResult(intent, 1)
     }
@@ -199,7 +202,9 @@ class DeviceListActivity : BaseActivity() {
             if (resultCode == Activity.RESULT_OK) {
                 Log.d(TAG, "Paired other device.")
                 // The dialog stays up until the BT_COMMAND_GET_DEVICE_MODEL_ID event dismisses it.
-                progress.show()
+                if (!modelIdReceived) {
+                    progress.show()
+                }
             }
         }
     }
@@ -215,9 +220,11 @@ class DeviceListActivity : BaseActivity() {
             // Other command IDs are ignored.
             CommandMessage.ActionId.BT_COMMAND_GET_DEVICE_MODEL_ID -> {
                 runOnUiThread {
+                    modelIdReceived = true
                     progress.dismiss()
                     viewModel.updatePrimaryDevice()
                     viewModel.updateDeviceList()
+                    binding.executePendingBindings()
                     this.setContentDescription()
                 }
             }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +20,9 @@ import com.teltario.mbsw.vivowatch_2.Host;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DeviceInfo02;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandEvent;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandMessage;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandResult;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRoomDatabase;
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DeviceInfoDao;
 import com.teltario.mbsw.vivowatch_2.matrix.MainPageActivity;
@@ -26,6 +31,7 @@ import com.teltario.mbsw.vivowatch_2.model.DeviceItem;
 import com.teltario.mbsw.vivowatch_2.repository.DeviceListRepository;
 import com.teltario.stubs.watch.StandInWatchLink;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -117,5 +123,29 @@ public class DeviceListActivityTest {
         // The screen refreshes on every resume while the adapter still holds the list it was given.
         repo.updateDeviceList();
         assertEquals(1, shown.size());
+    }
+
+    @Test
+    public void aModelIdBeforeThePairingResultLeavesNoProgressUp() throws Exception {
+        // The event bus of an earlier test in this process still holds that test's screens.
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        activity.findViewById(R.id.pair_button).performClick();
+        Intent pairing = shadowOf(activity).getNextStartedActivity();
+
+        // The new watch reports its model ID while the pairing screen is still on top.
+        CommandEvent event = new CommandEvent();
+        event.setCommandResult(new CommandResult(CommandMessage.ActionId.BT_COMMAND_GET_DEVICE_MODEL_ID, "HC-A05"));
+        Thread thread = new Thread(() -> EventBus.getDefault().post(event));
+        thread.start();
+        thread.join();
+        ShadowLooper.idleMainLooper();
+        shadowOf(activity).receiveResult(pairing, Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper();
+
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || !latest.isShowing());
     }
 }
