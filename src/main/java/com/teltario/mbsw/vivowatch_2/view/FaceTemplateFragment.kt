@@ -27,8 +27,17 @@ class FaceTemplateFragment(val layout:Int,val state :FaceTempState) : Fragment()
         Log.d(TAG, "onCreateView")
         val view = inflater.inflate(layout, container, false)
         state.addObserver(this)
-        setView()
         return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setView()
+    }
+
+    override fun onDestroyView() {
+        state.deleteObserver(this)
+        super.onDestroyView()
     }
 
     override fun update(o: Observable?, arg: Any?) {

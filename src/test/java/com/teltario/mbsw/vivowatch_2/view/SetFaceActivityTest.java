@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.kotlin.ConnectedWatch;
+import com.teltario.mbsw.vivowatch_2.libs.crop.CropRequest;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandQueue;
 import com.teltario.mbsw.vivowatch_2.libs.face.FaceUpdateManager;
@@ -256,6 +258,29 @@ public class SetFaceActivityTest {
                 && adapter.getWatchFaceList().stream().anyMatch(face -> face.getSlotId() == 12));
         CarouselLayoutManager carousel = (CarouselLayoutManager) faces.getLayoutManager();
         assertTrue(StandInWatchLink.idleUntil(() -> adapter.getWatchFaceList().get(carousel.getCenterItemPosition()).getSlotId() == 12, 60_000));
+    }
+
+    @Test
+    public void theTemplatePreviewShowsTheCroppedPicture() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File picture = new File(folder.getRoot(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CropRequest request = new CropRequest(1, Uri.fromFile(new File(folder.getRoot(), "crop.png")), Uri.fromFile(picture));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
+                .putExtra(CropActivity.Companion.getKEY_CROP_REQUEST(), request);
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        com.teltario.mbsw.vivowatch_2.libs.crop.CropView cropView = crop.findViewById(R.id.cropView);
+        assertTrue(StandInWatchLink.idleUntil(() -> cropView.getBitmap() != null, 60_000));
+
+        crop.findViewById(R.id.iv_crop_confirm).performClick();
+
+        assertTrue(StandInWatchLink.idleUntil(() -> {
+            ImageView face = crop.findViewById(R.id.iv_surface);
+            return face != null && face.getDrawable() != null;
+        }, 20_000));
     }
 
     @Test
