@@ -291,7 +291,7 @@ class SetFaceActivity : BaseActivity() {
     val txtArray: Array<String?> = when {
       // Uses the first element of the paired version. For example, "1.22" offers three sources,
       // and "1.23" or later adds the server source.
-      UserConfigs.getInstance().pairedWatchDeviceVersion[0].toFloat() < 1.23f -> {
+      UserConfigs.getInstance().pairedWatchDeviceVersion[0].toFloatOrNull().let { it == null || it < 1.23f } -> {
         // 如果版本小於1.23
         arrayOf(
             getString(R.string.face_add_camera),

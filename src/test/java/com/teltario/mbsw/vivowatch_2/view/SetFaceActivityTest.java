@@ -212,6 +212,14 @@ public class SetFaceActivityTest {
     }
 
     @Test
+    public void aVersionThatIsNoNumberOffersTheFirstThreeSources() {
+        UserConfigs.getInstance().setPairedWatchDeviceVersion(Arrays.asList("1.30.1", "1.0"));
+        SetFaceActivity activity = Robolectric.buildActivity(SetFaceActivity.class).setup().get();
+        activity.findViewById(R.id.tv_edit).performClick();
+        assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+    }
+
+    @Test
     public void aCroppedPictureAndThenAServerFaceAreInstalledListedAndApplied() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
