@@ -23,6 +23,7 @@ class WatchFaceCameraActivity : BaseActivity(), SurfaceHolder.Callback {
     private lateinit var binding: ActivityWatchFaceCameraBinding
     private var camera: Camera? = null
     private var output: Uri? = null
+    private var capturing = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,7 +36,10 @@ class WatchFaceCameraActivity : BaseActivity(), SurfaceHolder.Callback {
             finish()
         }
         binding.ivShutter.setOnClickListener {
-            camera?.takePicture(null, null) { data, _ -> save(data) }
+            camera?.takeIf { !capturing }?.let {
+                capturing = true
+                it.takePicture(null, null) { data, _ -> save(data) }
+            }
         }
     }
 
@@ -53,12 +57,14 @@ class WatchFaceCameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
     override fun surfaceCreated(holder: SurfaceHolder) {
         try {
-            camera = Camera.open()?.apply {
+            camera = Camera.open()
+            camera?.apply {
                 setPreviewDisplay(holder)
                 startPreview()
             }
         } catch (e: Exception) {
             Log.e(TAG, "Camera cannot be opened: $e")
+            releaseCamera()
         }
     }
 
@@ -77,5 +83,6 @@ class WatchFaceCameraActivity : BaseActivity(), SurfaceHolder.Callback {
         camera?.stopPreview()
         camera?.release()
         camera = null
+        capturing = false
     }
 }
