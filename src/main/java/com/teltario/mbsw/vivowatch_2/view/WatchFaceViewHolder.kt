@@ -23,6 +23,7 @@ class WatchFaceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bind(context: Context, selected: Boolean, surface: WatchSurface) {
         ivSelect.setVisibleOrHide(selected)
         ivFace.contentDescription = context.getString(R.string.face_title)
+        ivFace.setImageDrawable(null)
         when (surface.type) {
             FaceType.DEFAULT -> surface.imgResId?.takeIf { it != -1 }?.let { ivFace.setImageResource(it) }
             FaceType.CUSTOMIZE -> {
