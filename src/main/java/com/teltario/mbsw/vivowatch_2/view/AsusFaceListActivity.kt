@@ -82,6 +82,10 @@ class AsusFaceListActivity : BaseActivity() {
         viewModel.transferNewFace.observe(this@AsusFaceListActivity) { b: Boolean ->
             if (b && updateFaceID.isNotEmpty()) {
                 transferNewFace()
+            } else if (updateFaceID.isNotEmpty()) {
+                // A failed delete ends the apply as a failed transfer does.
+                progressDialog.dismiss()
+                showErrorDialog(resources.getString(R.string.surface_transmit_fail))
             }
         }
 

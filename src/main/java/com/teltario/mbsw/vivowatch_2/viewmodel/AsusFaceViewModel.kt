@@ -134,7 +134,7 @@ class AsusFaceViewModel(val app: Application) : AndroidViewModel(app), Lifecycle
                     // Content must be a non-null Boolean, or this throws.
                     val isSuccess = it.content as Boolean
                     Log.d(TAG, "BT_COMMAND_DELETE_WATCH_FACE_ID success:$isSuccess")
-                    transferNewFace.value = true
+                    transferNewFace.value = isSuccess
                 }
                 ActionId.BT_COMMAND_SET_WATCH_FACE_ID -> {
                     // Content must be a non-null Int.
