@@ -57,6 +57,8 @@ class CropActivityViewModel(val app: Application) : AndroidViewModel(app) {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Action {
                 saveBitmapLiveData.value = cropRequest.destinationUri
+            }, Consumer<Throwable> { e ->
+                Log.e(TAG, "saveBitmap failed", e)
             }))
     }
 
