@@ -88,6 +88,7 @@ public class WXEntryActivity extends Activity  implements IWXAPIEventHandler{
                 Toast.makeText(this, "UNKNOWN", Toast.LENGTH_LONG).show();
                 break;
         }
+        finish();
     }
 
     /**
@@ -164,7 +165,7 @@ public class WXEntryActivity extends Activity  implements IWXAPIEventHandler{
         boolean successFlag = true;
         Log.d(TAG, "[validateSuccess]");
         // If it is failed, it will have "errcode" and "errmsg" fields in response.
-        if((response.contains("errmsg") && response.contains("ok")) ||
+        if((response.contains("errmsg") && response.contains("\"ok\"")) ||
                 (!response.contains("errcode") && !response.contains("errmsg")))  {
             successFlag = true;
         }else{
