@@ -33,7 +33,7 @@ class AsusFaceListAdapter(private val context: Context) : RecyclerView.Adapter<A
     }
 
     fun getSelectFace() : AsusFaceUi?{
-        return if (selectIndex == -1) null else asusFaceList[selectIndex]
+        return if (selectIndex == -1) null else asusFaceList.getOrNull(selectIndex)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AsusFaceViewHolder {

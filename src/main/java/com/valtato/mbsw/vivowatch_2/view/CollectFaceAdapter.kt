@@ -35,7 +35,7 @@ class CollectFaceAdapter(private val context: Context) : RecyclerView.Adapter<Co
         if(selectIndex == -1){
             return null
         }
-        return collectFaceList[selectIndex]
+        return collectFaceList.getOrNull(selectIndex)
     }
 
 
