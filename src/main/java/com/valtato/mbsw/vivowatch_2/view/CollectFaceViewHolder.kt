@@ -39,6 +39,7 @@ class CollectFaceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         templateV11.gone()
         templateV12.gone()
         templateV13.gone()
+        ivFace.setImageDrawable(null)
 
         // Empty slots stop here, showing only the select and slot marks.
         val entity = collectFace.entity ?: return
