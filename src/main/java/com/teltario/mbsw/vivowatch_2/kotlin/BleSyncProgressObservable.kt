@@ -12,16 +12,18 @@ object BleSyncProgressObservable : Observable() {
     private var syncRatio: Float = 0f
     private var uiProgress: Int = 0
 
-    @Synchronized
+    // Observers are told outside this object's lock: the progress number's tick holds its own lock
+    // while it stores the shown number here.
     fun setBleSyncType(type: String) {
-        syncType = type
-        syncRatio = 0f
+        synchronized(this) {
+            syncType = type
+            syncRatio = 0f
+        }
         notifyProgress()
     }
 
-    @Synchronized
     fun setBleSyncRatio(ratio: Float) {
-        syncRatio = ratio.coerceIn(0f, 1f)
+        synchronized(this) { syncRatio = ratio.coerceIn(0f, 1f) }
         notifyProgress()
     }
 
@@ -46,11 +48,12 @@ object BleSyncProgressObservable : Observable() {
         uiProgress = progress
     }
 
-    @Synchronized
     fun syncEnd() {
-        syncType = ""
-        syncRatio = 0f
-        uiProgress = 0
+        synchronized(this) {
+            syncType = ""
+            syncRatio = 0f
+            uiProgress = 0
+        }
         setChanged()
         notifyObservers()
     }
