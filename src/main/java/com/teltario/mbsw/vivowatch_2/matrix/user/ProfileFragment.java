@@ -107,6 +107,9 @@ public class ProfileFragment extends Fragment {
         mAgeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (null == mDatePickerDialog) {
+                    resetDatePicker();
+                }
                 mDatePickerDialog.show();
             }
         });
@@ -306,17 +309,17 @@ public class ProfileFragment extends Fragment {
                 // must match max - min + 1, which is 2 here.
                 unitPicker.setDisplayedValues(mHeightUnitArray);
 
-                // Converts the stored value to the newly chosen unit and re-ranges the wheel, so
-                // the wheel shows the same height in the new unit. With a 0..1 range and no
-                // wrapping, only the 0<->1 changes are expected.
+                // Converts the wheel's current value to the newly chosen unit and re-ranges the
+                // wheel, so the wheel shows the same height in the new unit. With a 0..1 range and
+                // no wrapping, only the 0<->1 changes are expected.
                 unitPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                         if ((1 == oldVal) && (0 == newVal)) {
-                            mHeightValue = CommonFunction.convertInchToCm(mHeightValue);
+                            mHeightValue = CommonFunction.convertInchToCm((float) valuePicker.getValue());
                             mHeightUnitValue = 0; // CM
                         } else if ((0 == oldVal) && (1 == newVal)) {
-                            mHeightValue = CommonFunction.convertCmToInch(mHeightValue);
+                            mHeightValue = CommonFunction.convertCmToInch((float) valuePicker.getValue());
                             mHeightUnitValue = 1; // INCH
                         } else {
                             LogHelper.e(TAG, "[heightUnitPicker.onValueChange] Wrong state.");
@@ -395,10 +398,10 @@ public class ProfileFragment extends Fragment {
                     @Override
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                         if ((1 == oldVal) && (0 == newVal)) {
-                            mWeightValue = CommonFunction.convertLbsToKg(mWeightValue);
+                            mWeightValue = CommonFunction.convertLbsToKg((float) valuePicker.getValue());
                             mWeightUnitValue = 0; // KG
                         } else if ((0 == oldVal) && (1 == newVal)) {
-                            mWeightValue = CommonFunction.convertKgToLbs(mWeightValue);
+                            mWeightValue = CommonFunction.convertKgToLbs((float) valuePicker.getValue());
                             mWeightUnitValue = 1; // LBS
                         } else {
                             LogHelper.e(TAG, "[weightUnitPicker.onValueChange] Wrong state.");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.widget.NumberPicker;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -12,11 +13,13 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 
 import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,6 +36,17 @@ public class OldUserFragmentsTest {
             assertEquals(name, Lifecycle.State.RESUMED, f.getLifecycle().getCurrentState());
             assertTrue(name, f.getView().isShown());
         }
+    }
+
+    @Test
+    public void ageOpensTheDateDialogWithoutAReadableBirthday() {
+        UserConfigs.getInstance().setUserProfileBirthday("");
+        ProfileFragment f = new ProfileFragment();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        f.getView().findViewById(R.id.age_value).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
