@@ -175,7 +175,7 @@ public class YearlyRecordContentWeight extends YearlyCalendarViewPagerBase {
                         // "%2d" pads the month to two characters, e.g. 3 becomes " 3".
                         String Date = String.format("%2d", arrYearlyData[i].Month);
                         float weight = arrNewYearlyWeight[i];
-                        if (weight != 0) {
+                        if (weight != Float.MIN_VALUE) {
                             // Two decimals in the default locale, e.g. 65.4f becomes "65.40"; some
                             // locales print a comma instead of a point.
                             mDetailData.add(new RecordData.DetailData(String.format("%.02f", (float) arrNewYearlyWeight[i]), Date));
