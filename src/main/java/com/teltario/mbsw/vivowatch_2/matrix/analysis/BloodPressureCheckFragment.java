@@ -391,8 +391,6 @@ public class BloodPressureCheckFragment extends BasicNestedFragment {
                 cal.set( Calendar.MINUTE, 0);
                 cal.set( Calendar.SECOND, 0);
 
-                long todayTimeInMillis = cal.getTimeInMillis();
-
                 // Init.
 	            final int MAX_DAY_COUNTS = 30;
                 boolean[] bloodPressureFlag = new boolean[MAX_DAY_COUNTS];

@@ -230,7 +230,6 @@ public class BloodPressureCheckFragment_old extends BasicNestedFragment {
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
-                final long TODAY_IN_MILL = calendar.getTimeInMillis();
                 DataCenter.getInstance().getDayBloodPressure(getContext(), UserConfigs.getInstance().getPairedWatchSerialNumber(), calendar.getTimeInMillis());
                 DataCenter.getInstance().getHandwritingDailyBloodPressure(getContext(), calendar.getTimeInMillis());
                 DiaryData[] diaryData = null;

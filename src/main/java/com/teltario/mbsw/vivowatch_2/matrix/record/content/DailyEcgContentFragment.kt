@@ -114,15 +114,7 @@ class DailyEcgContentFragment : ContentBaseV2(), java.util.Observer {
             private var loadedEcgList: ArrayList<PTTRecord>? = null
 
             override fun doInBackground(): Any {
-                try {
-                    val calendar = ContentDate.getMidnightCurrentDay(position)
-                    // A null calendar still goes through getECGChart, which then returns null, and
-                    // updateData shows nothing new for a null list.
-                    if (isCancelled) {
-                        return false
-                    }
-                } catch (e: Exception) {
-                    Log.e(TAG, "[doInBackground]$e")
+                if (isCancelled) {
                     return false
                 }
                 loadedEcgList = getECGChart()

@@ -246,9 +246,6 @@ public class WeeklyRecordContentBloodGlucose extends WeeklyCalendarViewPagerBase
                                 if (isCancelled()) {
                                     return false;
                                 }
-                                // Cleared first so a failed or throwing fetch leaves null, and
-                                // updateData then does nothing.
-                                mResultData = null;
                                 mResultData = DataCenter.getInstance().getHandwritingWeeklyBloodGlucose(mContext,
                                         midnightCurrentFirstDayOfWeekCalendar.getTimeInMillis());
                                 if (mResultData!=null)

@@ -283,10 +283,8 @@ public class WeeklyRecordContentBloodPressure extends WeeklyCalendarViewPagerBas
                                 if (isCancelled()) {
                                     return false;
                                 }
-                                // Clearing the result first means that a failed fetch never leaves
-                                // the previous week's data in place. It is copied to mWeeklyBpData
-                                // in onPostExecute on the UI thread.
-                                mResultData = null;
+                                // The result is copied to mWeeklyBpData in onPostExecute on the UI
+                                // thread.
                                 mResultData =  DataCenter.getInstance().getWeeklyBloodPressure(mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), getWeekDayTimes());
 
                                 if (mResultData != null) {

@@ -308,9 +308,6 @@ public class WeeklyRecordContentHandwritingBloodPressure extends WeeklyCalendarV
                                 if (isCancelled())
                                     return false;
 
-                                // Cleared first so a failed query leaves no data from an earlier
-                                // week.
-                                mResultData = null;
                                 // The week is keyed by midnight of its first day, in milliseconds.
                                 mResultData = DataCenter.getInstance().getHandwritingWeeklyBloodPressure(ContentClass.this.mContext, midnightCurrentFirstDayOfWeekCalendar.getTimeInMillis());
 

@@ -291,11 +291,7 @@ public class WeeklyRecordContentHeartRate extends WeeklyCalendarViewPagerBase{
                                 if (isCancelled())
                                     return false;
 
-                                // Both results are cleared first so a failed query leaves no data
-                                // from an earlier week.
-                                mResultHRData = null;
                                 mResultHRData = DataCenter.getInstance().getWeeklyHeartRate(ContentClass.this.mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), getWeekDayTimes());
-                                mResultBpData = null;
                                 // Uses the same week key as the heart-rate query: midnight of the
                                 // first day, in milliseconds.
                                 mResultBpData = DataCenter.getInstance().getWeeklyBloodPressure(ContentClass.this.mContext, UserConfigs.getInstance().getPairedWatchSerialNumber(), getWeekDayTimes());

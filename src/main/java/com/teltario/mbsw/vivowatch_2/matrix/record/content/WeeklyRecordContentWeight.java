@@ -293,10 +293,9 @@ public class WeeklyRecordContentWeight extends WeeklyCalendarViewPagerBase
                                 {
                                     return false;
                                 }
-                                // Cleared first, so a failed query leaves it null and updateData
-                                // draws nothing. The result is kept in this task and copied to
-                                // mWeeklyWeightData in onPostExecute on the UI thread.
-                                mResultData = null;
+                                // A failed query leaves it null and updateData draws nothing. The
+                                // result is kept in this task and copied to mWeeklyWeightData in
+                                // onPostExecute on the UI thread.
                                 mResultData = DataCenter.getInstance()
                                         .getHandwritingWeeklyWeight(
                                                 mContext,

@@ -23,13 +23,6 @@ public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListe
 	private static final int POLLING_TIME = 150;
 	private static final int RETRY_LIMIT = 400;
 	private static final int RETRY_LIMIT1 = RETRY_LIMIT * 2;
-	/**
-	 * Holds the caller bundle saved at a chain's connect step. This field and mRetryCount are
-	 * shared by all chains, so a new connect replaces them; each chain's final read or write uses
-	 * its own bundle, and each connect poll keeps its own count.
-	 */
-	private Bundle mParams = null;
-	private int mRetryCount = 0;
 	public WorkBaseQueueManager(Context _context, WorkManagerListener workListener) {
 		m_context = _context;
 		m_workcontroller = new NewWorkThreadCtrller(this);
@@ -100,7 +93,6 @@ public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListe
             manager.connect(devAddress, BluetoothWork.CMD_SINGLE_TASK);
 
             DebugHelper.getInstance().WriteLog("[Dural]", "dispatchBluetoothWorks - Connect");
-            mRetryCount = 0;
             final int[] tries = {0};
             // The first check runs at once. A timeout is reported on the 400th failed check, about
             // 399 x 50 ms later. Success and timeout both pass null data.
@@ -114,12 +106,10 @@ public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListe
 						if (tries[0] != RETRY_LIMIT) {
 							mHandler.postDelayed(this, POLLING_TIME / 3);
 						} else {
-							mRetryCount = 0;
 							DebugHelper.getInstance().WriteLog("[Dural]", "dispatchBluetoothWorks - Connect Timout ................");
                             mListener.onBackgroundTaskFinished(WorkBase.WORK_ID_BLUETOOTH, BluetoothWork.BLE_ACTION_CONNECT, false, null);
 						}
 					} else {
-						mRetryCount = 0;
 						DebugHelper.getInstance().WriteLog("[Dural]", "dispatchBluetoothWorks - Connect OK");
 						mListener.onBackgroundTaskFinished(WorkBase.WORK_ID_BLUETOOTH, BluetoothWork.BLE_ACTION_CONNECT, true, null);
 
@@ -150,10 +140,8 @@ public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListe
     	} else { // Multi-Tasks
     		if (step == BluetoothWork.CMD_MULTI_WRITE_TASK_CONNECT) {
     			DebugHelper.getInstance().WriteLog("proceedWriteAttribute", "CMD_MULTI_WRITE_TASK_CONNECT");
-    			 mParams = bundle;
                  // Once connected, the auth step is dispatched from the handler thread.
                  mgr.connect(devAddress, BluetoothWork.CMD_MULTI_WRITE_TASK_CONNECT);
-                 mRetryCount = 0;
                  final int[] tries = {0};
                  mHandler.post(new Runnable() {
                      
@@ -165,12 +153,10 @@ public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListe
                              if (tries[0] != RETRY_LIMIT1) {
                                  mHandler.postDelayed(this, POLLING_TIME / 3);
                              } else {
-                                 mRetryCount = 0;
                                  DebugHelper.getInstance().WriteLog("[Dural]", "proceedWriteAttribute - Connect Timout ................");
                                  mListener.onBackgroundTaskFinished(WorkBase.WORK_ID_BLUETOOTH, BluetoothWork.BLE_ACTION_WRITE, false, bundle.getInt(BluetoothWork.BLE_WRITE_ATTRIBUTE));
                              }
                          } else {
-                             mRetryCount = 0;
                              DebugHelper.getInstance().WriteLog("[Dural]", "proceedWriteAttribute - Connect OK");
                              dispatchBluetoothWorks(BluetoothWork.BLE_ACTION_WRITE, mgr, devAddress, bundle, BluetoothWork.CMD_MULTI_WRITE_TASK_SETAUTH);
                         }
@@ -218,9 +204,7 @@ public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListe
     		mgr.writeBleAttribute(devAddress, BluetoothWork.BLE_READ_ATTRIBUTE, bundle);
     	} else { // Multi-Tasks
     		if (step == BluetoothWork.CMD_MULTI_READ_TASK_CONNECT) {
-    			mParams = bundle;
                 mgr.connect(devAddress, BluetoothWork.CMD_MULTI_READ_TASK_CONNECT);
-                mRetryCount = 0;
                 final int[] tries = {0};
                 mHandler.post(new Runnable() {
 					
@@ -232,12 +216,10 @@ public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListe
 							if (tries[0] != RETRY_LIMIT1) {
 								mHandler.postDelayed(this, POLLING_TIME / 3);
 							} else {
-								mRetryCount = 0;
 		    		            DebugHelper.getInstance().WriteLog("[Dural]", "proceedReadAttribute - Connect Timout ................");
 								mListener.onBackgroundTaskFinished(WorkBase.WORK_ID_BLUETOOTH, BluetoothWork.BLE_ACTION_READ, false, bundle.getInt(BluetoothWork.BLE_READ_ATTRIBUTE));
 							}
 						} else {
-							mRetryCount = 0;
 	                        DebugHelper.getInstance().WriteLog("[Dural]", "proceedReadAttribute - Connect OK");
 	                        dispatchBluetoothWorks(BluetoothWork.BLE_ACTION_READ, mgr, devAddress, bundle, BluetoothWork.CMD_MULTI_READ_TASK_SETAUTH);
 						}
