@@ -86,12 +86,7 @@ class SurfaceRepo private constructor() {
      * caller.
      */
     fun addAsync(fileHandler: FaceFileHandler) {
-        thread {
-            Log.d(TAG, "Surface add to DB.")
-            decaySlot(fileHandler.watchFace.slotId)
-            checkSurfaceLimit()
-            insetNewSlot(fileHandler)
-        }
+        thread { add(fileHandler) }
     }
 
     private fun renewSlot(fileHandler: FaceFileHandler) {

@@ -136,9 +136,7 @@ public class BluetoothLeService {
         // With autoConnect false, the platform makes one direct attempt. The state becomes
         // CONNECTING here and only turns CONNECTED after service discovery, not when the link
         // comes up.
-        if (mBluetoothGatt != null) {
-            mBluetoothGatt.close();
-        }
+        close();
         mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
         refreshDeviceCache(mBluetoothGatt);
         DebugHelper.getInstance().WriteLog(TAG, "Trying to create a new connection.");
