@@ -264,7 +264,7 @@ public class CommonFunction {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             folderPath = context.getExternalFilesDir(Environment.MEDIA_MOUNTED).getAbsolutePath();
         } else {
-            folderPath = context.getExternalCacheDir().getAbsolutePath();
+            folderPath = (context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir()).getAbsolutePath();
         }
 
         // The trailing slash lets callers append a file name directly.
