@@ -385,12 +385,8 @@ public class HandwritingBloodGlucoseEditorActivity extends BaseActivity {
         // holds a blood glucose record. In the second case the existing record at that time is
         // overwritten instead of a duplicate being inserted.
         if ((data != null && data.length != 0) || isModify) {
-            // An edited record moved onto the time of another blood glucose record replaces that
-            // record.
             if(!isModify){
                 needUpdateTime =  mCalendarDate.getTimeInMillis();
-            } else if (data != null && data.length > 0 && needUpdateTime != mCalendarDate.getTimeInMillis()) {
-                repository.deleteDataFromHandwritingData(serialID, HandwritingType.BLOOD_GLUCOSE.ordinal(), mCalendarDate.getTimeInMillis());
             }
             // needUpdateTime is the original time from the extras when editing. When not editing
             // it equals the edited time. Both are passed so an edit can change the record's date

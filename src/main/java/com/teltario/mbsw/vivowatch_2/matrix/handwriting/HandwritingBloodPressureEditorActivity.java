@@ -402,12 +402,9 @@ public class HandwritingBloodPressureEditorActivity extends BaseActivity {
         if ((handwritingDataTime != null && handwritingDataTime.length != 0) || isModify) {
 
             // For a new entry that collides with an existing row, the existing row's own time is
-            // used as the key, so it is overwritten instead of duplicated. An edited record moved
-            // onto the time of another blood pressure record replaces that record.
+            // used as the key, so it is overwritten instead of duplicated.
             if (!isModify) {
                 needUpdateTime = mCalendarDate.getTimeInMillis();
-            } else if (handwritingDataTime != null && handwritingDataTime.length > 0 && needUpdateTime != mCalendarDate.getTimeInMillis()) {
-                handwritingRepository.deleteDataFromHandwritingData(pairedWatchSN, HandwritingType.BLOOD_PRESSURE.ordinal(), mCalendarDate.getTimeInMillis());
             }
 
             handwritingRepository.updateHandwritingData(pairedWatchSN, HandwritingType.BLOOD_PRESSURE.ordinal(),

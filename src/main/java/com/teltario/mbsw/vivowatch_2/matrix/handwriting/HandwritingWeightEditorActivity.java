@@ -410,11 +410,8 @@ public class HandwritingWeightEditorActivity extends BaseActivity {
         } else {
             // For a new entry that lands on a time that already has a weight record, the key is
             // the selected time, so that record is overwritten instead of duplicated.
-            // An edited record moved onto the time of another weight record replaces that record.
             if (!isModify) {
                 needUpdateTime = mCalendarDate.getTimeInMillis();
-            } else if (handwritingData != null && handwritingData.length > 0 && needUpdateTime != mCalendarDate.getTimeInMillis()) {
-                handwritingRepository.deleteDataFromHandwritingData(watchBtAddress, HandwritingType.WEIGHT.ordinal(), mCalendarDate.getTimeInMillis());
             }
             // When editing, the row is found by its original time (needUpdateTime) and moved to
             // the newly selected time in the same call. This lets the user change the date or time

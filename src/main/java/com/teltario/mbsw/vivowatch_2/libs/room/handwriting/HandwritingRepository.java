@@ -73,10 +73,14 @@ public class HandwritingRepository {
     }
 
     /**
-     * Unlike the other repository methods, this does not wait for the write to complete.
+     * Unlike the other repository methods, this does not wait for the write to complete. A record
+     * moved onto the time of another record of its type replaces that record.
      */
     public void updateHandwritingData(String oldData, int type, long oldTimeStamp, long newTimeStamp, String newData, boolean needUploadToServer) {
         Log.d(TAG, "updateHandwritingData: ");
+        if (oldTimeStamp != newTimeStamp) {
+            deleteDataFromHandwritingData(oldData, type, newTimeStamp);
+        }
         updateHandwritingEntityDataTask(mHandwritingDao, oldData, type, oldTimeStamp, newTimeStamp, newData, needUploadToServer);
     }
 
