@@ -559,9 +559,9 @@ public class SummaryNewViewModel extends AndroidViewModel {
         String sevenDayAvgSteps = String.valueOf((sevenDayTotalStepsCount != 0) ? (sevenDaySumTotalSteps / sevenDayTotalStepsCount) : (sevenDaySumTotalSteps));
         String sevenDayAvgCalories = String.valueOf((sevenDayTotalStepsCount != 0) ? (sevenDaySumTotalCalories / sevenDayTotalStepsCount) : (sevenDaySumTotalCalories));
 
-        double sevenDayAvgDistanceForDouble = (double) sevenDaySumTotalDistance;
+        double sevenDayAvgDistanceForDouble = sevenDaySumTotalDistance;
         if (sevenDayTotalStepsCount != 0) {
-            sevenDayAvgDistanceForDouble = sevenDayAvgDistanceForDouble / (double) sevenDayTotalStepsCount;
+            sevenDayAvgDistanceForDouble = sevenDayAvgDistanceForDouble / sevenDayTotalStepsCount;
         }
         String sevenDayAvgDistance = String.valueOf(CommonFunction.DoubleScaleRoundHalfUp(sevenDayAvgDistanceForDouble));
 
@@ -701,13 +701,13 @@ public class SummaryNewViewModel extends AndroidViewModel {
         // rounding.
         double sevenDayAvgSevenDaySumExerciseTotalDistance = sevenDaySumExerciseTotalDistance;
         if (sevenDayTotalExerciseMinuteCount != 0) {
-            sevenDayAvgSevenDaySumExerciseTotalDistance = sevenDayAvgSevenDaySumExerciseTotalDistance / (double) sevenDayTotalExerciseMinuteCount;
+            sevenDayAvgSevenDaySumExerciseTotalDistance = sevenDayAvgSevenDaySumExerciseTotalDistance / sevenDayTotalExerciseMinuteCount;
         }
         String strSevenDaySumExerciseTotalDistance = String.valueOf((sevenDayAvgSevenDaySumExerciseTotalDistance));
 
         double sevenDayAvgSevenDaySumExerciseAvgSpeedKPH = sevenDaySumExerciseAvgSpeedKPH;
         if (sevenDayTotalExerciseMinuteCount != 0) {
-            sevenDayAvgSevenDaySumExerciseAvgSpeedKPH = sevenDayAvgSevenDaySumExerciseAvgSpeedKPH / ((double) sevenDayTotalExerciseMinuteCount);
+            sevenDayAvgSevenDaySumExerciseAvgSpeedKPH = sevenDayAvgSevenDaySumExerciseAvgSpeedKPH / sevenDayTotalExerciseMinuteCount;
         }
         String strSevenDaySumExerciseAvgSpeedKPH = String.valueOf(sevenDayAvgSevenDaySumExerciseAvgSpeedKPH);
 
@@ -969,12 +969,12 @@ public class SummaryNewViewModel extends AndroidViewModel {
                     String[] strExerciseTimeArray = todayExerciseList.get(i).strPeriodExerciseTime.split(":");
                     // Minutes come from the first two fields as first × 60 + second, so "01:30:20"
                     // counts as 90 minutes. The seconds field is ignored here.
-                    totalExerciseTime += (double) (Integer.parseInt(strExerciseTimeArray[0]) * 60 + Integer.parseInt(strExerciseTimeArray[1]));
+                    totalExerciseTime += Integer.parseInt(strExerciseTimeArray[0]) * 60 + Integer.parseInt(strExerciseTimeArray[1]);
                     // Idle percent is whatever remains of 100 after aerobic and anaerobic: 30 and
                     // 20 give 50.
-                    avgIdleRatio += (double) (100 - todayExerciseList.get(i).PeriodAerobicPercent - todayExerciseList.get(i).PeriodAnaerobicPercent);
-                    avgAerobicRatio += (double) (todayExerciseList.get(i).PeriodAerobicPercent);
-                    avgAnaerobicRatio += (double) (todayExerciseList.get(i).PeriodAnaerobicPercent);
+                    avgIdleRatio += 100 - todayExerciseList.get(i).PeriodAerobicPercent - todayExerciseList.get(i).PeriodAnaerobicPercent;
+                    avgAerobicRatio += todayExerciseList.get(i).PeriodAerobicPercent;
+                    avgAnaerobicRatio += todayExerciseList.get(i).PeriodAnaerobicPercent;
                     // The distance for an exercise is read from its last GPS point; exercises
                     // without GPS points add nothing.
                     if (todayExerciseList.get(i).parcelableGpsArray != null && todayExerciseList.get(i).parcelableGpsArray.length != 0) {

@@ -287,7 +287,7 @@ public class SummaryViewModel extends AndroidViewModel {
      {
          // Distance is averaged in double, unlike steps and calories. Summed 3 and 4 over 2 days
          // gives 3.5.
-         WeekDis_ = (double)WeekDis/ (double)dayCount;
+         WeekDis_ = WeekDis / dayCount;
      }
      WeekDis_ = CommonFunction.DoubleScaleRoundHalfUp(WeekDis_);
      WeekDisStr = String.valueOf(WeekDis_);
@@ -480,8 +480,8 @@ public class SummaryViewModel extends AndroidViewModel {
          WeekAnaerobicRatioSum = WeekAnaerobicRatioSum / dayCount;
          WeekAerobicRatioSum = WeekAerobicRatioSum / dayCount;
          WeekExerciseAverageAnaerobicRatioSum = WeekExerciseAverageAnaerobicRatioSum / dayCount;
-         WeekTotalDistanceSum = WeekTotalDistanceSum / (double)dayCount;
-         WeekAverageKmPerTimeSum = WeekAverageKmPerTimeSum / (double)dayCount;
+         WeekTotalDistanceSum = WeekTotalDistanceSum / dayCount;
+         WeekAverageKmPerTimeSum = WeekAverageKmPerTimeSum / dayCount;
      }
 
      // Integer division and remainder give "h:m" without zero padding. For example, 90 becomes
