@@ -54,8 +54,7 @@ class HistoricHourblk0DataFormatter : HistoricFormat3DataFormatter() {
      * This block has no sleep region, so the result is always empty.
      */
     override fun getSleepPeriodData(dataArray: ByteArray?): SleepPeriodData {
-        val sleepPeriodData = SleepPeriodData()
-        return sleepPeriodData
+        return SleepPeriodData()
     }
 
     override fun getUpStairFloorData(dataArray: ByteArray?): UpStairFloorData {

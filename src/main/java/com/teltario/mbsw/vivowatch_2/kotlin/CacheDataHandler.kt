@@ -693,7 +693,7 @@ class CacheDataHandler {
         var newIntData = Integer.MIN_VALUE
         if (dataList != null && dataList.size > 0) {
             for (intData in dataList) {
-                if (intData!!.toInt() != 0) {
+                if (intData!! != 0) {
                     newIntData = intData
                 }
             }
@@ -706,8 +706,7 @@ class CacheDataHandler {
 
         // The pattern must match exactly, otherwise a ParseException is thrown. The text is read
         // in the device's default time zone.
-        val date = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).parse(time)
-        return date
+        return SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).parse(time)
     }
 
     @Throws(ParseException::class)

@@ -102,14 +102,11 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
 
   public override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-   val bundle = intent.extras
       // The caller must put tab_type, content_type and current_pos in the extras. If one is
       // missing, the cast to a non-null type throws and the activity fails to start.
-      mTabType = bundle?.get("tab_type") as TabType
-   val bundle1 = intent.extras
-      mContentType = bundle1?.get("content_type") as ContentType
-   val bundle2 = intent.extras
-      val position = bundle2?.get("current_pos") as Int
+      mTabType = intent.extras?.get("tab_type") as TabType
+      mContentType = intent.extras?.get("content_type") as ContentType
+      val position = intent.extras?.get("current_pos") as Int
     Log.d(TAG, "tab_type: " + intent.extras?.get("tab_type"))
     Log.d(TAG, "content_type: " + intent.extras?.get("content_type"))
 

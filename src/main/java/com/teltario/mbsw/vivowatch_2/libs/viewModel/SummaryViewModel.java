@@ -835,7 +835,6 @@ public class SummaryViewModel extends AndroidViewModel {
         double TotalDistance = 0.0;
         double AverageKmPerTime = 0;
         double TotalExerciseTime = 0;
-        double temp_ = 0.0;
         String []time;
 
         if(dataExercise != null) {
@@ -858,8 +857,7 @@ public class SummaryViewModel extends AndroidViewModel {
 
                         // The remainder after aerobic and anaerobic percent is what fills slot 1.
                         // PeriodAnaerobicPercent itself goes to slot 3.
-                        temp_ = 100 - exerciseList.get(i).PeriodAerobicPercent - exerciseList.get(i).PeriodAnaerobicPercent;
-                        AnaerobicRatio += temp_;
+                        AnaerobicRatio += 100 - exerciseList.get(i).PeriodAerobicPercent - exerciseList.get(i).PeriodAnaerobicPercent;
 
                         AerobicRatio += exerciseList.get(i).PeriodAerobicPercent;
                         AverageAnaerobicRatio += exerciseList.get(i).PeriodAnaerobicPercent;
