@@ -947,7 +947,7 @@ class BleService : Service(), CoroutineScope {
 
         // The payload is split into chunks of mtuSize. For example, 45 bytes with mtuSize 20 gives
         // ceil(45/20) = 3 chunks. An empty array gives 0 chunks, and the method returns true.
-        val mtuDataNumber = Math.ceil(datatoWrite.size.toDouble() / mtuSize.toDouble()).toInt()
+        val mtuDataNumber = Math.ceil(datatoWrite.size.toDouble() / mtuSize).toInt()
         var result = true
 
         for (i in 0 until mtuDataNumber) {

@@ -116,7 +116,7 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
       // stay bound once the screen is gone.
       override fun handleOnBackPressed() {
         ContentDate.removeAllDaysInfo()
-        viewPager!!.adapter = null
+        viewPager.adapter = null
         mFragmentAdapter = null
         finish()
       }
@@ -157,10 +157,10 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
 
     // fragment Adapter
     initFragmentAdapter()
-    viewPager!!.adapter = mFragmentAdapter
+    viewPager.adapter = mFragmentAdapter
 
     // 狀態改變時
-    viewPager!!.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+    viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
       override fun onPageSelected(position: Int) {
         super.onPageSelected(position)
         Log.d(TAG, "selected position: $position")
@@ -168,7 +168,7 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
       }
     })
     // Jumps to the requested page after the adapter is attached, without animation.
-    viewPager!!.setCurrentItem(position, false)
+    viewPager.setCurrentItem(position, false)
     extraTasks()
   }
 
@@ -211,10 +211,10 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
     super.onDestroy()
     Log.d(TAG, "onDestroy")
     // Relies on mTabSelectedListener being set in both onCreate branches.
-    mTabLayout!!.removeOnTabSelectedListener(mTabSelectedListener)
-    mTabLayout!!.removeAllTabs()
-    preImage!!.setOnClickListener(null)
-    nextImage!!.setOnClickListener(null)
+    mTabLayout.removeOnTabSelectedListener(mTabSelectedListener)
+    mTabLayout.removeAllTabs()
+    preImage.setOnClickListener(null)
+    nextImage.setOnClickListener(null)
   }
 
   override fun onRequestPermissionsResult(
@@ -252,7 +252,7 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
         )
         // Positions count backwards from today, so the left arrow moves to a higher position,
         // which is an older date.
-        viewPager!!.setCurrentItem((viewPager!!.currentItem + 1))
+        viewPager.setCurrentItem((viewPager.currentItem + 1))
       }
       R.id.imageView_calendarIcon_Right -> {
         Log.d(
@@ -260,7 +260,7 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
           "click next"
         )
         // Moves toward today. Below position 0 there is nothing to show.
-        viewPager!!.setCurrentItem((viewPager!!.currentItem - 1))
+        viewPager.setCurrentItem((viewPager.currentItem - 1))
       }
       R.id.textview_datetime -> {
         Log.d(
@@ -287,12 +287,12 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
       newTab.setText(resources.getString(R.string.tab_host_yearly))
       mTabLayout.addTab(newTab, 2, false)
     } else {
-      var newTab = mTabLayout!!.newTab()
+      var newTab = mTabLayout.newTab()
       newTab.setText(resources.getString(R.string.tab_host_daily))
-      mTabLayout!!.addTab(newTab, 0, true)
-      newTab = mTabLayout!!.newTab()
+      mTabLayout.addTab(newTab, 0, true)
+      newTab = mTabLayout.newTab()
       newTab.setText(resources.getString(R.string.tab_host_weekly))
-      mTabLayout!!.addTab(newTab, 1, false)
+      mTabLayout.addTab(newTab, 1, false)
     }
   }
 
@@ -444,8 +444,8 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
         // to be rebuilt for the new mode instead of reusing fragments from the old one.
         if (showMode != mode) {
           showMode = mode
-          viewPager!!.adapter = null //disable pager event
-          viewPager!!.adapter = mFragmentAdapter
+          viewPager.adapter = null //disable pager event
+          viewPager.adapter = mFragmentAdapter
           if (mTabType == TabType.TAB_TYPE_DAILY_WEEKLY) {
             //daily mode
             if (showMode == 0) {
@@ -453,12 +453,12 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
               if (currentPosition > 0) {
                 // Daily positions are derived from weekly ones, e.g. week 2 becomes day 14. At
                 // position 0 the pager stays on today.
-                viewPager!!.setCurrentItem(currentPosition * 7, false)
+                viewPager.setCurrentItem(currentPosition * 7, false)
               }
             }  //weekly mode
             else {
               currentPosition = weekOfDay(currentPosition)
-              viewPager!!.setCurrentItem(currentPosition, false)
+              viewPager.setCurrentItem(currentPosition, false)
             }
           }
         }
@@ -467,7 +467,7 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
       override fun onTabReselected(tab: Tab) {}
       override fun onTabUnselected(tab: Tab) {}
     }
-    mTabLayout!!.addOnTabSelectedListener(mTabSelectedListener)
+    mTabLayout.addOnTabSelectedListener(mTabSelectedListener)
   }
 
   private fun initFragmentAdapter() {
@@ -574,11 +574,11 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
     // already on it.
     runOnUiThread(object : Runnable {
       override fun run() {
-        datetimeTextView!!.text = title
+        datetimeTextView.text = title
         // Gives accessibility services a description built from the displayed date text.
-        datetimeTextView!!.contentDescription =
+        datetimeTextView.contentDescription =
           String.format(
-            getString(R.string.date_picker_description), datetimeTextView!!.text
+            getString(R.string.date_picker_description), datetimeTextView.text
               .toString()
           )
       }
@@ -618,7 +618,7 @@ class ContentFragmentActivity : BaseActivity(), OnClickListener {
       // Days between today and the picked date, e.g. a date 10 days ago gives 10. In weekly mode
       // that becomes the page of the week holding that day.
       val diffDay = ((todayMillis - selectedMillis + (1000 * 60 * 60 * 12)) / (1000 * 60 * 60 * 24)).toInt()
-      if (showMode == 1) viewPager!!.setCurrentItem(weekOfDay(diffDay), false) else viewPager!!.setCurrentItem(
+      if (showMode == 1) viewPager.setCurrentItem(weekOfDay(diffDay), false) else viewPager.setCurrentItem(
         diffDay,
         false
       )

@@ -97,9 +97,9 @@ class AlarmSetting : BaseActivity(), AlarmClockListener {
 
     @SuppressLint("SetTextI18n")
     private fun setContentDescription(){
-        binding.ivBack.contentDescription = "${getString(R.string.return_description)}"
+        binding.ivBack.contentDescription = getString(R.string.return_description)
         binding.tvLabelAlarm.contentDescription = "${getString(R.string.toolbar_title_alarm)}${getString(R.string.title_description)}"
-        binding.ivBackEditor.contentDescription = "${getString(R.string.return_description)}"
+        binding.ivBackEditor.contentDescription = getString(R.string.return_description)
         binding.tvLabelAlarm.contentDescription = "${getString(R.string.toolbar_title_alarm)}${getString(R.string.title_description)}"
         binding.ivConfirm.contentDescription = "${getString(R.string.save_text)}${getString(R.string.button_description)}"
         binding.vBlack.contentDescription = "${getString(R.string.adjust_time_description)}${getString(R.string.scroll_wheel_description)}"
