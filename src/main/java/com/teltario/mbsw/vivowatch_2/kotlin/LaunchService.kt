@@ -111,8 +111,8 @@ class LaunchService : Service() {
         isRunning = false
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // 1 is STOP_FOREGROUND_REMOVE, so the foreground notification is removed as well.
-            stopForeground(1)
+            // The foreground notification is removed as well.
+            stopForeground(Service.STOP_FOREGROUND_REMOVE)
         }
     }
 
