@@ -57,11 +57,11 @@ class DailyHistoricDataBuilder {
             if (hourlyData.size == 1024) {
                 val signature = historicDataParser.getSignatureString(hourlyData.copyOfRange(0, 8))
                 // Byte 8 holds the record's hour; shift it by the timezone and wrap into 0..23
-                val hr = (((hourlyData[8].toUByte().toInt() + timezone) + 24) % 24)
+                val hour = (((hourlyData[8].toUByte().toInt() + timezone) + 24) % 24)
 
                 // The hour wraps into 0..23 only while byte + timezone + 24 stays non-negative.
                 // For example, byte 22 with timezone 3 gives (22 + 3 + 24) % 24 = 1.
-                if (signature == historicDataParser.HISTORIC_DATA_FORMAT3_HOUR_SIGNATURE && hr < 24) {
+                if (signature == historicDataParser.HISTORIC_DATA_FORMAT3_HOUR_SIGNATURE && hour < 24) {
                     historicDataParser.setHistoricRawData(hourlyData)
 
                     val activityStateDataObject = historicDataParser.getActivityStateDataObject()
@@ -76,7 +76,7 @@ class DailyHistoricDataBuilder {
                         // Minute slot in the 1440-entry day arrays, e.g. hour 13, minute 5 gives
                         // 785. If two records land on the same hour, the later one overwrites
                         // these slots, but the running totals and sums count both.
-                        val index = hr * 60 + min
+                        val index = hour * 60 + min
                         if (min < activityStateDataObject.activityState.size) {
                             dailyHistoricData.activityStateData.activityState[index] = activityStateDataObject.activityState[min]
                         }
@@ -145,14 +145,14 @@ class DailyHistoricDataBuilder {
                     // Calories are stored per hour from the first entry only.
                     val caloriesDataObject = historicDataParser.getCaloriesDataObject()
                     if (caloriesDataObject.calories.isNotEmpty()) {
-                        dailyHistoricData.caloriesData.calories[hr] =
+                        dailyHistoricData.caloriesData.calories[hour] =
                             caloriesDataObject.calories.first()
                         dailyHistoricData.caloriesData.totalCalories += caloriesDataObject.calories.first()
                     }
 
                     val upStairFloorDataObject = historicDataParser.getUpStairFloorDataObject()
                     if (upStairFloorDataObject.upStairFloor.isNotEmpty()) {
-                        dailyHistoricData.upStairFloorData.upStairFloor[hr] = upStairFloorDataObject.upStairFloor.first()
+                        dailyHistoricData.upStairFloorData.upStairFloor[hour] = upStairFloorDataObject.upStairFloor.first()
                         // The daily total adds the parser's hourly total, not the first entry
                         // stored in the hour slot.
                         dailyHistoricData.upStairFloorData.totalUpStairFloors += upStairFloorDataObject.totalUpStairFloors

@@ -1322,10 +1322,10 @@ class BleService : Service(), CoroutineScope {
                         // cancelled and the link restarted right away.
                         if (mtuSize == DEFAULT_MTU_SIZE) {
                             mtuTimer.start()
-                            val retry = mBluetoothGatt!!.requestMtu(185)
+                            val isRequested = mBluetoothGatt!!.requestMtu(185)
 
-                            Log.d(TAG, "requestMTU ret=$retry")
-                            if (!retry) {
+                            Log.d(TAG, "requestMTU ret=$isRequested")
+                            if (!isRequested) {
                                 mtuTimer.cancel()
                                 forceRestartBleConnection(0)
                             }

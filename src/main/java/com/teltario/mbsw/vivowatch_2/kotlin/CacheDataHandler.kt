@@ -362,21 +362,21 @@ class CacheDataHandler {
         val repository = DailyDataRepository(MainApplication.applicationContext())
         // Selects sleep rows whose end time falls within [local midnight, midnight + 24h) of the
         // query day.
-        val sleepCalendar = CalendarUtils.getMidnightTime(queryMillisTime)
-        val rawSleepArray = repository.queryRawSleepByEndTimeAsyncTask(serialNumber, sleepCalendar, sleepCalendar + 86400000L)
+        val sleepDayMidnight = CalendarUtils.getMidnightTime(queryMillisTime)
+        val rawSleepArray = repository.queryRawSleepByEndTimeAsyncTask(serialNumber, sleepDayMidnight, sleepDayMidnight + 86400000L)
         Log.d(TAG, "rawSleepArray = $rawSleepArray")
         if (rawSleepArray == null || rawSleepArray.size == 0) return
         val gson = Gson()
         val calendar = Calendar.getInstance()
-        val endLock = Calendar.getInstance()
+        val endHourCalendar = Calendar.getInstance()
         val timeZone = TimeZone.getTimeZone("UTC")
         calendar.timeZone = timeZone
-        endLock.timeZone = timeZone
+        endHourCalendar.timeZone = timeZone
         for (i in rawSleepArray.indices) {
             calendar.timeInMillis = rawSleepArray[i]!!.startTime
             calendar.timeInMillis = CalendarUtils.getHourMilliSecond(calendar)
-            endLock.timeInMillis = rawSleepArray[i]!!.endTime
-            endLock.timeInMillis = CalendarUtils.getHourMilliSecond(endLock)
+            endHourCalendar.timeInMillis = rawSleepArray[i]!!.endTime
+            endHourCalendar.timeInMillis = CalendarUtils.getHourMilliSecond(endHourCalendar)
             Log.d(TAG, "calendar.timeInMillis = " + calendar.timeInMillis + " rawSleep.startTime = " + rawSleepArray[i]!!.startTime +
                     " rawSleep.endTime = " + rawSleepArray[i]!!.endTime)
             val rawHistoricArray = repository.queryRawHistoricEntityByTimeAndId(serialNumber, calendar.timeInMillis, rawSleepArray[i]!!.endTime)
@@ -391,14 +391,14 @@ class CacheDataHandler {
                 var needSync = false
 
                 val startTimeHour = calendar.timeInMillis
-                val endTimeHour = endLock.timeInMillis
+                val endTimeHour = endHourCalendar.timeInMillis
                 var loopTime = startTimeHour
                 // Walks every hour from the sleep's start hour to its end hour, both ends
                 // included, in 3600000 ms steps. needSync becomes true as soon as one hour falls
                 // inside a "history" sync-check range. An endTime of -1 marks a range with no
                 // upper bound.
                 while (loopTime <= endTimeHour) {
-                    Log.d(TAG, "loopTime = " + loopTime + " startTimeHour = " + calendar.timeInMillis + " endTimeHour = " + endLock.timeInMillis)
+                    Log.d(TAG, "loopTime = " + loopTime + " startTimeHour = " + calendar.timeInMillis + " endTimeHour = " + endHourCalendar.timeInMillis)
 
                     for (checkCount in syncTimeCheckArray.indices) {
                         Log.d(TAG, "checkCount = " + checkCount + " checkStartTime = " + syncTimeCheckArray[checkCount]!!.startTime +
@@ -459,7 +459,7 @@ class CacheDataHandler {
                     val sleepDataBuilder = DailySleepDataBuilder()
                     val summary = sleepDataBuilder.getSleepPeriodSummary(rawSleepArray[i]!!.value)
 
-                    val status = sleepDataBuilder.buildSleepDetailDataByHourlyDataString(historicHourlyList, summary)
+                    val sleepDetailData = sleepDataBuilder.buildSleepDetailDataByHourlyDataString(historicHourlyList, summary)
                     val startTime = rawSleepArray[i]!!.startTime
                     val endTime = rawSleepArray[i]!!.endTime
 
@@ -467,7 +467,7 @@ class CacheDataHandler {
                     val cacheDataArray = ArrayList<CacheDataEntity>()
 
                     cacheData.type = "sleep"
-                    cacheData.data = gson.toJson(status)
+                    cacheData.data = gson.toJson(sleepDetailData)
 
                     cacheDataArray.add(CacheDataEntity(cacheData))
                     repository.insertMultipleCacheData(cacheDataArray)
@@ -491,7 +491,7 @@ class CacheDataHandler {
         val todayArray = repository.queryRawHistoricEntityByTimeAndId(serialNumber, queryMillisTime, queryMillisTime + 1)
         Log.d(TAG, "todayArray = " + todayArray)
         if (todayArray != null && todayArray.size > 0) {
-            val status = todayArray[0]!!.value
+            val todayHistoric = todayArray[0]!!.value
 
             val yesterdayArray = repository.queryRawHistoricEntityByTimeAndId(serialNumber, queryMillisTime - 86400000L, queryMillisTime)
             Log.d(TAG, "yesterdayArray = " + yesterdayArray)
@@ -500,7 +500,7 @@ class CacheDataHandler {
                 // Sleep is built from two consecutive daily strings, today with yesterday and then
                 // tomorrow with today, so a sleep that spans midnight is covered. Rows from both
                 // passes go into one insert.
-                originSleepDetailDataList = sleepDataBuilder.buildSleepDataByDailyDataString(status, yesterdayArray[0]!!.value)
+                originSleepDetailDataList = sleepDataBuilder.buildSleepDataByDailyDataString(todayHistoric, yesterdayArray[0]!!.value)
                 Log.d(TAG, "first sleepDetailDataList = $originSleepDetailDataList")
                 if (originSleepDetailDataList != null) {
                     for (i in originSleepDetailDataList.indices) {

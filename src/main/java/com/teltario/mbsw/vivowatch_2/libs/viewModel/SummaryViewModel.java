@@ -82,20 +82,20 @@ public class SummaryViewModel extends AndroidViewModel {
      String DayMinDia = "";
      String DayDiaAtMaxSys = "";
 
-     int[] date;
+     int[] maxAndMin;
      int WeekAvgSys = 0;
 
      // bpDataInDay was read with the calendar's time exactly as passed in, before the clear below.
      // Every other daily query uses local midnight of that day.
-     date = getBpMaxAndMin(bpDataInDay);
+     maxAndMin = getBpMaxAndMin(bpDataInDay);
 
      DayAvgSys = String.valueOf((int)bpDataInDay.getAvgSystolic());
      DayAvgDia = String.valueOf((int)bpDataInDay.getAvgDiastolic());
-     DayMaxSys = String.valueOf(date[0]);
-     DayMinSys = String.valueOf(date[1]);
-     DayMaxDia = String.valueOf(date[2]);
-     DayMinDia = String.valueOf(date[3]);
-     DayDiaAtMaxSys = String.valueOf(date[4]);
+     DayMaxSys = String.valueOf(maxAndMin[0]);
+     DayMinSys = String.valueOf(maxAndMin[1]);
+     DayMaxDia = String.valueOf(maxAndMin[2]);
+     DayMinDia = String.valueOf(maxAndMin[3]);
+     DayDiaAtMaxSys = String.valueOf(maxAndMin[4]);
 
      // Reset to local midnight so each weekly lookup lands on a day start. This also mutates the
      // caller's Calendar; on return it holds midnight of the summarised day.
@@ -150,11 +150,11 @@ public class SummaryViewModel extends AndroidViewModel {
      String DayMinHR = "";
      int WeekAvgHR = 0;
 
-     date = getHrMaxAndMin(myDataHR);
+     maxAndMin = getHrMaxAndMin(myDataHR);
 
      DayAvgHR = String.valueOf((int)myDataHR.getAvgHeartRate());
-     DayMaxHR = String.valueOf(date[0]);
-     DayMinHR = String.valueOf(date[1]);
+     DayMaxHR = String.valueOf(maxAndMin[0]);
+     DayMinHR = String.valueOf(maxAndMin[1]);
      calendar.clear();
      calendar.set(year,month,day,0, 0, 0);
 
@@ -193,11 +193,11 @@ public class SummaryViewModel extends AndroidViewModel {
      String DayMinHRV = "";
      int WeekAvgHRV = 0;
 
-     date = getHrvMaxAndMin(myDataHRV);
+     maxAndMin = getHrvMaxAndMin(myDataHRV);
 
      DayAvgHRV = String.valueOf((int)myDataHRV.getAvgScore());
-     DayMaxHRV = String.valueOf(date[0]);
-     DayMinHRV = String.valueOf(date[1]);
+     DayMaxHRV = String.valueOf(maxAndMin[0]);
+     DayMinHRV = String.valueOf(maxAndMin[1]);
 
      calendar.clear();
      calendar.set(year,month,day,0, 0, 0);
