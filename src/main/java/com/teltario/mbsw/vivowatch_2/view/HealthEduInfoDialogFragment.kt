@@ -85,7 +85,6 @@ class HealthEduInfoDialogFragment : DialogFragment() {
 
         // 12dp converted to pixels, e.g. density 2.0 gives 24px; toInt drops any fraction.
         val textSizeDef = 12f
-        val resources = this.resources
         val px = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 textSizeDef,

@@ -96,10 +96,9 @@ class CropActivityViewModel(val app: Application) : AndroidViewModel(app) {
         val deviceId = userConfigs.pairedWatchSerialNumber
 
         val info = database.queryDeviceInfoEntityByDeviceId(deviceId)
-        val string = info.faceIDs
         // faceIDs is a ';'-separated list; it needs at least 11 entries or the next line throws
         // IndexOutOfBoundsException.
-        val array = ArrayList(string.split(";"))
+        val array = ArrayList(info.faceIDs.split(";"))
         array[10] = "4300000000000000"
         // Rejoins with ';' and no trailing separator, e.g. 11 entries in gives 11 entries out,
         // only entry 10 changed.

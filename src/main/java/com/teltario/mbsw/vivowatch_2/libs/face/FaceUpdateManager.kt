@@ -255,9 +255,8 @@ class FaceUpdateManager {
     private fun getDeviceFaceIds(): List<String> {
         val dailyDataRepository = DailyDataRepository(MainApplication.applicationContext())
         val sn = UserConfigs.getInstance().pairedWatchSerialNumber
-        val tmp = dailyDataRepository.queryDeviceInfoEntityByDeviceId(sn).faceIDs
         // An empty faceIDs string splits into a single empty id, not an empty list.
-        return tmp.split(";")
+        return dailyDataRepository.queryDeviceInfoEntityByDeviceId(sn).faceIDs.split(";")
     }
     // End
 
@@ -357,10 +356,9 @@ class FaceUpdateManager {
             val mDailyDataRepository = DailyDataRepository(MainApplication.applicationContext())
             val deviceInfoEntity = mDailyDataRepository.queryDeviceInfoEntityByDeviceId(
                     UserConfigs.getInstance().pairedWatchSerialNumber)
-            val tmp = deviceInfoEntity.faceIDs
             // replace swaps every occurrence of oldId in the ';'-joined id string, not just one
             // slot.
-            val faceIDs = tmp.replace(updateFace.oldId, updateFace.newId)
+            val faceIDs = deviceInfoEntity.faceIDs.replace(updateFace.oldId, updateFace.newId)
             Log.d(TAG, "DB update face: ${deviceInfoEntity.faceIDs} to\n $faceIDs")
             deviceInfoEntity.faceIDs = faceIDs
             DailyDataRepository(MainApplication.applicationContext())
@@ -474,10 +472,9 @@ class FaceUpdateManager {
         val dailyDataRepository = DailyDataRepository(MainApplication.applicationContext())
         val sn = UserConfigs.getInstance().pairedWatchSerialNumber
         val deviceInfoEntity = dailyDataRepository.queryDeviceInfoEntityByDeviceId(sn)
-        val tmpIds = deviceInfoEntity.faceIDs
         // slotId must be a valid index into the split list, or this throws. For example, "a;b;c"
         // with slot 1 set to "x" becomes "a;x;c".
-        val faceIdList = ArrayList(tmpIds.split(";"))
+        val faceIdList = ArrayList(deviceInfoEntity.faceIDs.split(";"))
         faceIdList[slotId] = faceId
         var totalV = ""
         // Rejoins the ids with ';' between them and none after the last, matching the format that
