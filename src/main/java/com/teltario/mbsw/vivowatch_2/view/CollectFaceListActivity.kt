@@ -87,8 +87,7 @@ class CollectFaceListActivity : BaseActivity() {
             when(it.result) {
                 Result.PROGRESS -> {
                     if (it.progress != null) {
-                        val int = it.progress!!.toInt()
-                        progressDialog.setProgress(it.msg, int)
+                        progressDialog.setProgress(it.msg, it.progress!!)
                     }
                 }
                 Result.SUCCESS -> {
@@ -215,8 +214,7 @@ class CollectFaceListActivity : BaseActivity() {
         // item width dp to px
         val paddingPx = CommonFunction.dp2px(this@CollectFaceListActivity, itemWidthDp)
         // 計算每個item間距
-        val mSpace = (screenWidth - paddingPx * itemColumn) / (itemColumn + 1)
-        return mSpace
+        return (screenWidth - paddingPx * itemColumn) / (itemColumn + 1)
     }
 
     override fun onDestroy() {

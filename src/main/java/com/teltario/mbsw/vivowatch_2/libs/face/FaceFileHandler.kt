@@ -183,9 +183,7 @@ class FaceFileHandler private constructor(val builder: Builder) {
         val binFileRead = genSurface()
 
         val bSurfaceHeader = genHeader(binFileRead)
-        val bCompressFile = compressByLZ4(bSurfaceHeader + binFileRead)
-
-        return bCompressFile
+        return compressByLZ4(bSurfaceHeader + binFileRead)
     }
 
     private fun genHeader(bSurfaceData: ByteArray): ByteArray {
@@ -309,7 +307,6 @@ class FaceFileHandler private constructor(val builder: Builder) {
         watchFace.setCoordinateValue(bSurfaceFileBuffer)
 
         // array() returns dataFile itself, including whatever setCoordinateValue wrote.
-        val bSurfaceFile = bSurfaceFileBuffer.array()
-        return bSurfaceFile
+        return bSurfaceFileBuffer.array()
     }
 }

@@ -91,10 +91,9 @@ class SetFaceViewModel(val app : Application) : AndroidViewModel(app), Lifecycle
     private fun getDeviceFaceList(): List<String> {
         var dailyDataRepository = DailyDataRepository(MainApplication.applicationContext())
         val deviceInfoEntity = dailyDataRepository.queryDeviceInfoEntityByDeviceId(UserConfigs.getInstance().pairedWatchSerialNumber)
-        var faceStr = deviceInfoEntity.faceIDs
         // Slot IDs are stored as one ';'-separated string, and list position is the slot number.
         // An empty string yields one empty entry.
-        return faceStr.split(";")
+        return deviceInfoEntity.faceIDs.split(";")
     }
 
     private fun getDefaultFaceList(deviceFaceList : List<String>) : ArrayList<WatchSurface> {
@@ -112,8 +111,7 @@ class SetFaceViewModel(val app : Application) : AndroidViewModel(app), Lifecycle
                 }else{
                     DEFAULT_FACE_NEW[index]
                 }
-                val model = WatchSurface(index, FaceType.DEFAULT, id, null, null)
-                defaultFaceModel.add(model)
+                defaultFaceModel.add(WatchSurface(index, FaceType.DEFAULT, id, null, null))
             }
             return defaultFaceModel
 
@@ -121,7 +119,7 @@ class SetFaceViewModel(val app : Application) : AndroidViewModel(app), Lifecycle
             e.printStackTrace()
             // On any failure every slot uses the older artwork, so the result always has eight
             // default entries.
-            var defaultFaceList = arrayListOf(
+            return arrayListOf(
                     WatchSurface(0, FaceType.DEFAULT, DEFAULT_FACE[0], null, null),
                     WatchSurface(1, FaceType.DEFAULT, DEFAULT_FACE[1], null, null),
                     WatchSurface(2, FaceType.DEFAULT, DEFAULT_FACE[2], null, null),
@@ -130,7 +128,6 @@ class SetFaceViewModel(val app : Application) : AndroidViewModel(app), Lifecycle
                     WatchSurface(5, FaceType.DEFAULT, DEFAULT_FACE[5], null, null),
                     WatchSurface(6, FaceType.DEFAULT, DEFAULT_FACE[6], null, null),
                     WatchSurface(7, FaceType.DEFAULT, DEFAULT_FACE[7], null, null))
-            return defaultFaceList
         }
     }
 
@@ -208,8 +205,7 @@ class SetFaceViewModel(val app : Application) : AndroidViewModel(app), Lifecycle
     private fun deleteFaceInDeviceTable(faceId : Int){
         var dailyDataRepository = DailyDataRepository(MainApplication.applicationContext())
         val deviceInfo = dailyDataRepository.queryDeviceInfoEntityByDeviceId(UserConfigs.getInstance().pairedWatchSerialNumber)
-        var faceStr = deviceInfo.faceIDs
-        val faceIds = ArrayList<String>(faceStr.split(";"))
+        val faceIds = ArrayList<String>(deviceInfo.faceIDs.split(";"))
         // Throws if faceId is past the end of the stored list.
         faceIds[faceId] = "FFFFFFFFFFFFFFFF"
         var updateFace = ""
