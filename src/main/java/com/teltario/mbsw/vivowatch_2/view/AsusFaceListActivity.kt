@@ -79,8 +79,8 @@ class AsusFaceListActivity : BaseActivity() {
         }
         // Fires after the delete in checkHasSameFaceExist. The non-empty check keeps it from
         // transferring before a face has been chosen in setWatchFace.
-        viewModel.transferNewFace.observe(this@AsusFaceListActivity) { b: Boolean ->
-            if (b && updateFaceID.isNotEmpty()) {
+        viewModel.transferNewFace.observe(this@AsusFaceListActivity) { isDeleted: Boolean ->
+            if (isDeleted && updateFaceID.isNotEmpty()) {
                 transferNewFace()
             } else if (updateFaceID.isNotEmpty()) {
                 // A failed delete ends the apply as a failed transfer does.
@@ -287,17 +287,17 @@ class AsusFaceListActivity : BaseActivity() {
      */
     private fun isSlotFull(): Boolean {
         val deviceFaceIds = viewModel.deviceFaceList.value
-        val hasEmptySlot = ArrayList<String>()
+        val emptySlotFaceIds = ArrayList<String>()
 
         for ((index, item) in deviceFaceIds!!.withIndex()) {
             if (index == 10) continue
 
             if (item.startsWith("FF")) {
-                hasEmptySlot.add(item)
+                emptySlotFaceIds.add(item)
             }
         }
 
-        if (hasEmptySlot.isEmpty()) {
+        if (emptySlotFaceIds.isEmpty()) {
             return true
         }
 

@@ -212,9 +212,9 @@ class CollectFaceListActivity : BaseActivity() {
         val screenWidth = displayMetrics.widthPixels
 
         // item width dp to px
-        val paddingPx = CommonFunction.dp2px(this@CollectFaceListActivity, itemWidthDp)
+        val itemWidthPx = CommonFunction.dp2px(this@CollectFaceListActivity, itemWidthDp)
         // 計算每個item間距
-        return (screenWidth - paddingPx * itemColumn) / (itemColumn + 1)
+        return (screenWidth - itemWidthPx * itemColumn) / (itemColumn + 1)
     }
 
     override fun onDestroy() {

@@ -75,8 +75,8 @@ class CollectFaceAdapter(private val context: Context) : RecyclerView.Adapter<Co
 
         // The accessibility label uses the 1-based position and the list size, e.g. 1 and 5 for
         // the first of five rows.
-        val groupingSeparator = context.getString(R.string.n_of_n_description)
-        val collectFaceIndexDesc = String.format(groupingSeparator, position+1, collectFaceList.size)
+        val positionFormat = context.getString(R.string.n_of_n_description)
+        val collectFaceIndexDesc = String.format(positionFormat, position+1, collectFaceList.size)
 
         val contentDescription = context.getString(R.string.my_watch_face_description) + collectFaceIndexDesc + context.getString(R.string.image_description)
         holder.itemView.contentDescription = contentDescription
