@@ -60,7 +60,7 @@ class AsusFaceListActivity : BaseActivity() {
         viewModel = ViewModelProvider(this).get(AsusFaceViewModel::class.java)
         lifecycle.addObserver(viewModel)
         viewModel.asusExtendList.observe(this@AsusFaceListActivity) { list ->
-            updateAdapter(list as ArrayList<AsusFaceImg>)
+            updateAdapter(list)
         }
         viewModel.loadComplete.observe(this@AsusFaceListActivity) { loadComplete ->
             if (loadComplete) {
@@ -350,8 +350,7 @@ class AsusFaceListActivity : BaseActivity() {
         viewModel.startTransferFace(emptySlotId,updateFaceID)
         DataTransferApi.getInstance().getResult()
             .observe(this@AsusFaceListActivity) { result ->
-                val state = result.result
-                when (state) {
+                when (result.result) {
                     Result.SUCCESS -> updateToDB(emptySlotId, updateFaceID)
                     // A cancel is treated the same as a failure and shows the transmit-failed
                     // dialog.

@@ -136,9 +136,7 @@ class DeviceListActivity : BaseActivity() {
                 when (result.status) {
                     Status.SUCCESS -> {
                         Log.d(TAG, "SUCCESS")
-                        val data = result.data
-
-                        adapter.submitList(data)
+                        adapter.submitList(result.data)
                         // Forces every row to rebind, even when DiffCallback reports no change.
                         adapter.notifyDataSetChanged()
                     }
