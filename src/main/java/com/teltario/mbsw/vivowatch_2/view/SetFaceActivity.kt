@@ -73,7 +73,7 @@ class SetFaceActivity : BaseActivity() {
    * Set by startCrop to the crop request code of the last source, either 2 for camera or 3 for
    * gallery.
    */
-  private var sourceType = 3
+  private var sourceType = REQUEST_CROP_GALLERY
 
   private lateinit var viewModel: SetFaceViewModel
 
