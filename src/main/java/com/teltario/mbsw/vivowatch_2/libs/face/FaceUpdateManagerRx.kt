@@ -314,7 +314,7 @@ class FaceUpdateManagerRx {
             UserConfigs.getInstance().pairedWatchSerialNumber
         )
         var faceIdStr: Array<String>
-        var checkDeviceFaceEqual = false
+        var isDeviceFaceDifferent = false
 
 
         // With ";" as the separator, "a;b" gives ["a","b"]. An empty string gives one empty entry.
@@ -329,7 +329,7 @@ class FaceUpdateManagerRx {
             // index 3 throws and false is returned.
             for(i in 0..DEFAULT_FACE_COUNT-1){
                 if(faceIdStr[i] != list[i].faceID){
-                    checkDeviceFaceEqual = true
+                    isDeviceFaceDifferent = true
                     break
                 }
             }
@@ -337,7 +337,7 @@ class FaceUpdateManagerRx {
             e.printStackTrace()
             Log.e(TAG, "compareDeviceDefaultFace error!")
         }
-        return checkDeviceFaceEqual
+        return isDeviceFaceDifferent
     }
 
     /**
