@@ -162,8 +162,7 @@ class FaceUpdateManager {
         for (face in list) {
             // Download vfw when missing
             if (face.faceFile.isEmpty()) {
-                val it = asusFaceServerModel.downloadFaceVfw(face)
-                asusFaceDao.update(it)
+                asusFaceDao.update(asusFaceServerModel.downloadFaceVfw(face))
             }
         }
     }

@@ -66,7 +66,7 @@ class FaceUpdateManagerRx {
     //手錶要開始update的條件
     fun syncServerFace() {
         //Check device version
-        val spfVer = UserConfigs.getInstance().pairedWatchDeviceVersion[0] as String
+        val spfVer = UserConfigs.getInstance().pairedWatchDeviceVersion[0]
 
         // The version string is parsed as a float, so a non-numeric value throws
         // NumberFormatException. For example "1.3" becomes 1.3 and passes, while "1.100" becomes
