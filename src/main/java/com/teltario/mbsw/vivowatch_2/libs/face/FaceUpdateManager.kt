@@ -222,7 +222,7 @@ class FaceUpdateManager {
                 }
             }
         }
-        UserConfigs.getInstance().faceVersion =1
+        UserConfigs.getInstance().faceVersion = RECORD_FACE_VER
     }
     private fun hasNewDefaultFace(): Boolean {
         val deviceFaceArray = getDeviceFaceIds()
