@@ -23,7 +23,6 @@ import com.teltario.mbsw.vivowatch_2.libs.work.action.NormalWork;
 import com.teltario.mbsw.vivowatch_2.matrix.handwriting.HandwritingBloodPressureEditorActivity;
 import com.teltario.mbsw.vivowatch_2.utils.Tag;
 import com.teltario.mbsw.vivowatch_2.utils.UnscrollableListView;
-import com.github.mikephil.charting.data.BarLineScatterCandleBubbleData;
 import com.github.mikephil.charting.data.CandleData;
 import com.github.mikephil.charting.data.CandleDataSet;
 import com.github.mikephil.charting.data.CandleEntry;
@@ -371,7 +370,7 @@ public class DailyBloodPressureContentFragment extends ContentBaseV2 {
 
         for (int i = 0; i < data.getAllData().size(); i++)
         {
-            int count = (int)(((BarLineScatterCandleBubbleData)(data.getAllData()).get(i)).getEntryCount());
+            int count = data.getAllData().get(i).getEntryCount();
 
             if (count > 0)
             {

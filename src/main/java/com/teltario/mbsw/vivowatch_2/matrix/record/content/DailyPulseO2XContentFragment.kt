@@ -33,7 +33,6 @@ import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
-import com.github.mikephil.charting.data.BarLineScatterCandleBubbleData
 import com.github.mikephil.charting.data.CombinedData
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineData
@@ -533,7 +532,7 @@ class DailyPulseO2XContentFragment : ContentBaseV2() {
         var result = true
         val dataSetCount = data.allData.size
         for (i in 0 until dataSetCount) {
-            if ((data.allData[i] as BarLineScatterCandleBubbleData<*>).entryCount > 0) {
+            if (data.allData[i].entryCount > 0) {
                 result = false
                 break
             }

@@ -347,7 +347,7 @@ public class WeeklyBloodPressureContentFragment extends ContentBaseV2 {
     private boolean isNoData(CombinedData mCombinedData) {
         boolean result = true;
         for (int i = 0; i < mCombinedData.getAllData().size(); i++) {
-            BarLineScatterCandleBubbleData barLineScatterCandleBubbleData = (BarLineScatterCandleBubbleData) mCombinedData.getAllData().get(i);
+            BarLineScatterCandleBubbleData barLineScatterCandleBubbleData = mCombinedData.getAllData().get(i);
             if (barLineScatterCandleBubbleData.getEntryCount() > 0) {
                 result = false;
                 break;

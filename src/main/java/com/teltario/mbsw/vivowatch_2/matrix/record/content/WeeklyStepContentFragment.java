@@ -193,7 +193,7 @@ public class WeeklyStepContentFragment extends ContentBaseV2 implements Observer
             stepTarget = userInfo02.getTargetSteps();
         dataContainer.chartInfo.yMax = 1.2f * stepTarget;
         dataContainer.chartInfo.yMin = 0f;
-        dataContainer.chartInfo.chartUnit =    "(" + (String) MainApplication.Companion.applicationContext().getString(R.string.record_unit_step) + ")";
+        dataContainer.chartInfo.chartUnit =    "(" + MainApplication.Companion.applicationContext().getString(R.string.record_unit_step) + ")";
         dataContainer.chartInfo.chartData = new CombinedData();
         dataContainer.chartInfo.labelCount = 9;
         dataContainer.chartInfo.formatter = (value, axis) -> "";

@@ -29,7 +29,6 @@ import com.teltario.mbsw.vivowatch_2.matrix.handwriting.HandwritingWeightEditorA
 import com.teltario.mbsw.vivowatch_2.utils.Tag;
 import com.teltario.mbsw.vivowatch_2.utils.UnscrollableListView;
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.data.BarLineScatterCandleBubbleData;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
@@ -390,7 +389,7 @@ public class WeeklyWeightContentFragment extends ContentBaseV2 {
      */
     private boolean isNoData(CombinedData data) {
         for (int i = 0; i < data.getAllData().size(); i++) {
-            if (((BarLineScatterCandleBubbleData) data.getAllData().get(i)).getEntryCount() > 0) {
+            if (data.getAllData().get(i).getEntryCount() > 0) {
                 return false;
             }
         }

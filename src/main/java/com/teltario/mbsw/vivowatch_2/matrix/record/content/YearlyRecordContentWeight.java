@@ -178,7 +178,7 @@ public class YearlyRecordContentWeight extends YearlyCalendarViewPagerBase {
                         if (weight != Float.MIN_VALUE) {
                             // Two decimals in the default locale, e.g. 65.4f becomes "65.40"; some
                             // locales print a comma instead of a point.
-                            mDetailData.add(new RecordData.DetailData(String.format("%.02f", (float) arrNewYearlyWeight[i]), Date));
+                            mDetailData.add(new RecordData.DetailData(String.format("%.02f", arrNewYearlyWeight[i]), Date));
                         } else {
                             mDetailData.add(new RecordData.DetailData("0", Date));
                         }

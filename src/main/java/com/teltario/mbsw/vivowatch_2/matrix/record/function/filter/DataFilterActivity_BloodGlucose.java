@@ -178,12 +178,12 @@ public class DataFilterActivity_BloodGlucose extends DataFilterActivity_Base {
 				// labels one reading.
 				Iterator<Entry<String, LinkedHashMap<String, BgData>>> mIterator = mFilterBG.getAllDataMap().entrySet().iterator();
 				while (mIterator.hasNext()) {
-					Map.Entry<String, LinkedHashMap<String, BgData>> mOneDayDataMap = (Map.Entry<String, LinkedHashMap<String, BgData>>) mIterator.next();
+					Map.Entry<String, LinkedHashMap<String, BgData>> mOneDayDataMap = mIterator.next();
 
 					List<DetailData> mDetailData = new ArrayList<RecordData.DetailData>();
-					Iterator<Entry<String, BgData>> mOneDayBgData = (Iterator<Entry<String, BgData>>) mOneDayDataMap.getValue().entrySet().iterator();
+					Iterator<Entry<String, BgData>> mOneDayBgData = mOneDayDataMap.getValue().entrySet().iterator();
 					while (mOneDayBgData.hasNext()) {
-						Map.Entry<String, BgData> mBgdata = (Map.Entry<String, BgData>) mOneDayBgData.next();
+						Map.Entry<String, BgData> mBgdata = mOneDayBgData.next();
 						// The value is truncated, not rounded, so 105.8 is shown as "105".
 						mDetailData.add(new RecordData.DetailData(String.valueOf((int) mBgdata.getValue().value), mBgdata.getKey(), R.color.white));
 

@@ -177,12 +177,12 @@ public class DataFilterActivity_BloodPressure extends DataFilterActivity_Base {
 
 			Iterator<Entry<String, LinkedHashMap<String, BpData>>> MapListData = AllDataListMap.entrySet().iterator();
 			while (MapListData.hasNext()) {
-				Map.Entry<String, LinkedHashMap<String, BpData>> mOneDayDataMap = (Map.Entry<String, LinkedHashMap<String, BpData>>) MapListData.next();
+				Map.Entry<String, LinkedHashMap<String, BpData>> mOneDayDataMap = MapListData.next();
 
 				List<DetailData> mDetailData = new ArrayList<RecordData.DetailData>();
-				Iterator<Entry<String, BpData>> mOneDayBpData = (Iterator<Entry<String, BpData>>) mOneDayDataMap.getValue().entrySet().iterator();
+				Iterator<Entry<String, BpData>> mOneDayBpData = mOneDayDataMap.getValue().entrySet().iterator();
 				while (mOneDayBpData.hasNext()) {
-					Map.Entry<String, BpData> mBpdata = (Map.Entry<String, BpData>) mOneDayBpData.next();
+					Map.Entry<String, BpData> mBpdata = mOneDayBpData.next();
 					// Systolic is checked with type 1 and diastolic with type 2. Either one being
 					// abnormal marks the whole reading.
 					if (RecordParameter.isAbnormal(mBpdata.getValue().systolicValue, 1)
