@@ -158,8 +158,8 @@ public class DailyRecordContentHandwritingBloodPressure extends DailyCalendarVie
                             }
 
                             if (i == tempMin) {
-                                arrCharDataManualSystolic[i] = (float) mManualBpArray[count].Systolic;
-                                arrCharDataManualDiastolic[i] = (float) mManualBpArray[count].Diastolic;
+                                arrCharDataManualSystolic[i] = mManualBpArray[count].Systolic;
+                                arrCharDataManualDiastolic[i] = mManualBpArray[count].Diastolic;
                                 ++count;
                             } else {
                                 // Minutes with no reading get the smallest positive float, not

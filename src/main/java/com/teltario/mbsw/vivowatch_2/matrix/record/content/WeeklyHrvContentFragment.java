@@ -348,7 +348,7 @@ public class WeeklyHrvContentFragment extends ContentBaseV2 implements Observer 
             for (int i = 0; i < data.length; i++) {
                 if (data[i].Score > 0) {
                     // Day i is drawn at x = i + 1, so the seven days fill the 1 to 7 axis.
-                    chartData.add(new Entry(i + 1, (float) data[i].Score));
+                    chartData.add(new Entry(i + 1, data[i].Score));
                     if (data[i].Score > dataMax) {
                         dataMax = data[i].Score;
                     }

@@ -149,7 +149,7 @@ public class WeeklyRecordContentBloodPressure extends WeeklyCalendarViewPagerBas
                     float[] arrNewWeeklySystolic = new float[arrWeeklyData.length];
                     for(int i=0;i<arrWeeklyData.length;i++){
                         if(arrWeeklyData[i].Systolic != 0) {
-                            arrNewWeeklySystolic[i] = (float) arrWeeklyData[i].Systolic;
+                            arrNewWeeklySystolic[i] = arrWeeklyData[i].Systolic;
                         } else {
                             arrNewWeeklySystolic[i] = 0;
                         }
@@ -158,7 +158,7 @@ public class WeeklyRecordContentBloodPressure extends WeeklyCalendarViewPagerBas
                     float[] arrNewWeeklyDiastolic = new float[arrWeeklyData.length];
                     for(int i=0;i<arrWeeklyData.length;i++){
                         if(arrWeeklyData[i].Diastolic != 0) {
-                            arrNewWeeklyDiastolic[i] = (float) arrWeeklyData[i].Diastolic;
+                            arrNewWeeklyDiastolic[i] = arrWeeklyData[i].Diastolic;
                         } else {
                             arrNewWeeklyDiastolic[i] = 0;
                         }

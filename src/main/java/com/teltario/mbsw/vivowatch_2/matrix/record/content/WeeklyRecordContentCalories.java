@@ -148,7 +148,7 @@ public class WeeklyRecordContentCalories extends WeeklyCalendarViewPagerBase {
                     float[] arrNewWeeklyCalorie = new float[arrWeeklyData.length];
                     for(int i=0;i<arrWeeklyData.length;i++){
                         if(arrWeeklyData[i].mCalorie != 0) {
-                            arrNewWeeklyCalorie[i] = (float) arrWeeklyData[i].mCalorie;
+                            arrNewWeeklyCalorie[i] = arrWeeklyData[i].mCalorie;
                         } else {
                             arrNewWeeklyCalorie[i] = 0;
                         }

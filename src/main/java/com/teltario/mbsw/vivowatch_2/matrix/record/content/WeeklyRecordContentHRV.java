@@ -138,7 +138,7 @@ public class WeeklyRecordContentHRV extends WeeklyCalendarViewPagerBase {
                     // Days with no value stay 0.
                     for (int i = 0; i < arrWeeklyData.length; i++) {
                         if(arrWeeklyData[i].HRV != 0)
-                        arrNewWeeklyHRV[i] = (float)arrWeeklyData[i].HRV;
+                        arrNewWeeklyHRV[i] = arrWeeklyData[i].HRV;
                         else
                             arrNewWeeklyHRV[i] = 0;
                     }
@@ -152,7 +152,7 @@ public class WeeklyRecordContentHRV extends WeeklyCalendarViewPagerBase {
 
                     for (int i = 0; i < arrWeeklyActivityData.length; i++) {
                         if(arrWeeklyActivityData[i].mStep!= 0)
-                        arrNewWeeklyExer[i] = (float)arrWeeklyActivityData[i].mStep;
+                        arrNewWeeklyExer[i] = arrWeeklyActivityData[i].mStep;
                         else
                             arrNewWeeklyExer[i] = 0;
                     }
@@ -171,7 +171,7 @@ public class WeeklyRecordContentHRV extends WeeklyCalendarViewPagerBase {
 
                     for (int i = 0; i < arrWeeklySleepData.length; i++) {
                         if(arrWeeklySleepData[i].mSleepTime != 0)
-                        arrNewWeeklySleep[i] = (float)arrWeeklySleepData[i].mSleepTime;
+                        arrNewWeeklySleep[i] = arrWeeklySleepData[i].mSleepTime;
                         else
                             arrNewWeeklySleep[i] = 0;
                     }

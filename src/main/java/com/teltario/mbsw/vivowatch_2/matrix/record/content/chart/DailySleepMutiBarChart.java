@@ -217,7 +217,7 @@ public class DailySleepMutiBarChart extends BasicChart {
 
             if(subviewWidth>0 && subviewHeight>0){
                 // decide the chart 0 and MaxData
-                chartMaxData = (float)getChartMaxData(mMaxData);
+                chartMaxData = getChartMaxData(mMaxData);
 
                 // Labels 0..6 are steps of chartMaxData/7, truncated before multiplying. For
                 // example, 140 gives 0, 20, ..., 120.
@@ -342,15 +342,15 @@ public class DailySleepMutiBarChart extends BasicChart {
             mMaxData = Float.MIN_VALUE;
             mMinData = Float.MAX_VALUE;
             for(int i=0;i<mDataArray.length; i++){
-                mDataArray[i] = (float)heartRates[i];
+                mDataArray[i] = heartRates[i];
                 mDataTypeArray[i] = dataTypes[i];
                 // mMaxData and mMinData are reset above, so the range follows only the current
                 // data.
-                if(mMaxData < (float)heartRates[i]){
-                    mMaxData = (float)heartRates[i];
+                if(mMaxData < heartRates[i]){
+                    mMaxData = heartRates[i];
                 }
-                if((float)heartRates[i] < mMinData){
-                    mMinData = (float)heartRates[i];
+                if(heartRates[i] < mMinData){
+                    mMinData = heartRates[i];
                 }
             }
             calculatePoints();

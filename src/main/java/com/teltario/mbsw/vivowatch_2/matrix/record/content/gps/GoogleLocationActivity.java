@@ -178,7 +178,7 @@ public class GoogleLocationActivity extends AppCompatActivity implements OnMapRe
                         // markers, so the map keeps showing the first position.
                         if(firstTimeGetLocation) {
 
-                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, (float) 15));
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 15));
                             drawPosition();
                             firstTimeGetLocation = false;
                         }
