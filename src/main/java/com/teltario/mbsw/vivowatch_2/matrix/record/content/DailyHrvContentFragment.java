@@ -323,9 +323,8 @@ public class DailyHrvContentFragment extends ContentBaseV2 implements Observer {
         boolean isPairingModel = userConfigs.getPairedWatchModelId().equals("HC-A05");
 
         // Update summary information
-        double count = hrvAverage;
         // The average is truncated, not rounded. For example, 42.9 shows as "42".
-        dataContainer.information.value = String.valueOf((int) count);
+        dataContainer.information.value = String.valueOf((int) hrvAverage);
 
         // Update daily detail
         ArrayList<GeneralItem> items = new ArrayList<>();

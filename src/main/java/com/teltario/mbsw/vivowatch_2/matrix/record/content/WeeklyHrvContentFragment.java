@@ -286,8 +286,7 @@ public class WeeklyHrvContentFragment extends ContentBaseV2 implements Observer 
 
         ArrayList<Long> downloadArrayList = new ArrayList<>();
 
-        double avgValue = hrvAvg;
-        dataContainer.information.value = String.valueOf((int) avgValue);
+        dataContainer.information.value = String.valueOf(hrvAvg);
 
         ArrayList<GeneralItem> detailList = new ArrayList<>();
         detailList.add(new GeneralItem(GeneralItem.OperatorType.Title, 0, MainApplication.Companion.applicationContext().getString(R.string.textview_title_detail), "", String.format(getString(R.string.detail_title_description), getString(R.string.toolbar_title_hrv))));
