@@ -33,6 +33,7 @@ import com.teltario.mbsw.vivowatch_2.libs.work.cloud.CloudEvent;
 import com.teltario.mbsw.vivowatch_2.matrix.DailyData;
 import com.teltario.mbsw.vivowatch_2.matrix.PTTGraphActivity;
 import com.teltario.mbsw.vivowatch_2.matrix.PTTInfoActivity;
+import com.teltario.mbsw.vivowatch_2.matrix.record.param.RecordParameter;
 import com.teltario.mbsw.vivowatch_2.model.ModelModification;
 import com.teltario.mbsw.vivowatch_2.utils.CheckUtils;
 import com.teltario.mbsw.vivowatch_2.utils.PageHealthDataType;
@@ -467,7 +468,7 @@ public class DailyPttContentFragment extends ContentBaseV2 implements Observer {
                                 R.color.heartRateIcon,
                                 timeString,
                                 String.format(getString(R.string.ptt_detail_description), 0, 0, 0, timeString)));
-                    } else if (isAbnormal(rawData.Systolic, 1) || isAbnormal(rawData.Diastolic, 2)) {
+                    } else if (isAbnormal(rawData.Systolic, RecordParameter.TYPE_SYSTOLIC) || isAbnormal(rawData.Diastolic, RecordParameter.TYPE_DIASTOLIC)) {
                         detailItems.add(new GeneralItem(
                                 GeneralItem.OperatorType.TwoInformation,
                                 index,
@@ -502,7 +503,7 @@ public class DailyPttContentFragment extends ContentBaseV2 implements Observer {
                                 R.color.heartRateIcon,
                                 timeString,
                                 String.format(getString(R.string.ptt_detail_description), 0, 0, 0, timeString)));
-                    } else if (isAbnormal(rawData.Systolic, 1) || isAbnormal(rawData.Diastolic, 2)) {
+                    } else if (isAbnormal(rawData.Systolic, RecordParameter.TYPE_SYSTOLIC) || isAbnormal(rawData.Diastolic, RecordParameter.TYPE_DIASTOLIC)) {
                         detailItems.add(new GeneralItem(
                                 GeneralItem.OperatorType.TwoInformation,
                                 index,
@@ -581,7 +582,7 @@ public class DailyPttContentFragment extends ContentBaseV2 implements Observer {
                     if (rawData.Systolic < rawData.Diastolic) {
                         continue;
                     }
-                    if (isAbnormal(rawData.Systolic, 1) || isAbnormal(rawData.Diastolic, 2)) {
+                    if (isAbnormal(rawData.Systolic, RecordParameter.TYPE_SYSTOLIC) || isAbnormal(rawData.Diastolic, RecordParameter.TYPE_DIASTOLIC)) {
                         CandleEntry chartItemContent = new CandleEntry(time, rawData.Systolic, rawData.Diastolic, rawData.Systolic, rawData.Diastolic);
                         xValueOutOfRange.add(chartItemContent);
                     } else {
@@ -592,7 +593,7 @@ public class DailyPttContentFragment extends ContentBaseV2 implements Observer {
                     if (rawData.Systolic < rawData.Diastolic) {
                         continue;
                     }
-                    if (isAbnormal(rawData.Systolic, 1) || isAbnormal(rawData.Diastolic, 2)) {
+                    if (isAbnormal(rawData.Systolic, RecordParameter.TYPE_SYSTOLIC) || isAbnormal(rawData.Diastolic, RecordParameter.TYPE_DIASTOLIC)) {
                         CandleEntry chartItemContent = new CandleEntry(time, rawData.Systolic, rawData.Diastolic, rawData.Systolic, rawData.Diastolic);
                         xValueBGOutOfRange.add(chartItemContent);
                     } else {

@@ -34,6 +34,7 @@ import com.teltario.mbsw.vivowatch_2.matrix.record.content.chart.DailyBloodPress
 import com.teltario.mbsw.vivowatch_2.matrix.record.content.chart.NormalLineChart;
 import com.teltario.mbsw.vivowatch_2.matrix.record.content.detail.RecordData;
 import com.teltario.mbsw.vivowatch_2.matrix.record.content.detail.RecordDetailBase;
+import com.teltario.mbsw.vivowatch_2.matrix.record.param.RecordParameter;
 import com.teltario.mbsw.vivowatch_2.matrix.report.ReportFragment_BloodPressure;
 
 import java.text.SimpleDateFormat;
@@ -292,7 +293,7 @@ public class DailyRecordContentBloodPressure extends DailyCalendarViewPagerBase
 							{
 								// Abnormal readings are shown in red and counted in HyperCount;
 								// everything else in white.
-								if ( isAbnormal(mBp.Systolic, 1) || isAbnormal(mBp.Diastolic, 2) )
+								if ( isAbnormal(mBp.Systolic, RecordParameter.TYPE_SYSTOLIC) || isAbnormal(mBp.Diastolic, RecordParameter.TYPE_DIASTOLIC) )
 								{
 									mDetailData.add(new RecordData.DetailData(String.valueOf(mBp.Systolic) + "/" + String.valueOf(mBp.Diastolic), getStringKeyTime(mBp.TimeLong), R.color.red));
 									HyperCount++;

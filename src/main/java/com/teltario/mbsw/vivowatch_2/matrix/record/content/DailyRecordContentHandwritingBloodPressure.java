@@ -27,6 +27,7 @@ import com.teltario.mbsw.vivowatch_2.matrix.record.content.chart.DailyBloodPress
 import com.teltario.mbsw.vivowatch_2.matrix.record.content.chart.NormalLineChart;
 import com.teltario.mbsw.vivowatch_2.matrix.record.content.detail.RecordData;
 import com.teltario.mbsw.vivowatch_2.matrix.record.content.detail.RecordDetailBase;
+import com.teltario.mbsw.vivowatch_2.matrix.record.param.RecordParameter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -198,7 +199,7 @@ public class DailyRecordContentHandwritingBloodPressure extends DailyCalendarVie
                             // left out of the list and the counts, although it was still placed in
                             // the chart above.
                             if (mBp.Systolic != 0 && mBp.Diastolic != 0 && mBp.HeartRate != 0 ) {
-                                if(isAbnormal(mBp.Systolic,1) || isAbnormal(mBp.Diastolic,2)){
+                                if(isAbnormal(mBp.Systolic,RecordParameter.TYPE_SYSTOLIC) || isAbnormal(mBp.Diastolic,RecordParameter.TYPE_DIASTOLIC)){
                                     mDetailData.add(new RecordData.DetailData((String.valueOf(mBp.Systolic)+ "/" + String.valueOf(mBp.Diastolic)),getStringKeyTime(mBp.TimeLong),R.color.red));
                                     HyperCount++;
                                 }else {

@@ -151,7 +151,7 @@ public abstract class WeeklyCalendarViewPagerBase extends AbundantPagerFragment 
 
                             mCalendar.set(Calendar.DAY_OF_WEEK, mCalendar.getFirstDayOfWeek()); // locale's first day
                             Calendar currentTime = Calendar.getInstance();
-                            currentTime.set(Calendar.DAY_OF_WEEK, 1);
+                            currentTime.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
                             // Picked week start minus today's midnight, in whole weeks, truncated
                             // toward zero. Today is a Wednesday and the pick is in this week: -3

@@ -24,6 +24,7 @@ import com.teltario.mbsw.vivowatch_2.libs.task.TaskWork;
 import com.teltario.mbsw.vivowatch_2.libs.work.action.NormalWork;
 import com.teltario.mbsw.vivowatch_2.libs.work.cloud.CloudEvent;
 import com.teltario.mbsw.vivowatch_2.matrix.WeeklyData;
+import com.teltario.mbsw.vivowatch_2.matrix.record.param.RecordParameter;
 import com.teltario.mbsw.vivowatch_2.model.BleStatus;
 import com.teltario.mbsw.vivowatch_2.utils.CalendarUtils;
 import com.teltario.mbsw.vivowatch_2.utils.PageHealthDataType;
@@ -326,7 +327,7 @@ public class WeeklyPttContentFragment extends ContentBaseV2 implements Observer 
                     // isAbnormal is called with 1 for systolic and 2 for diastolic. A flagged day
                     // is still skipped when either value is zero or negative, so it never reaches
                     // the average.
-                    if (isAbnormal(bloodPressure.Systolic, 1) || isAbnormal(bloodPressure.Diastolic, 2)) {
+                    if (isAbnormal(bloodPressure.Systolic, RecordParameter.TYPE_SYSTOLIC) || isAbnormal(bloodPressure.Diastolic, RecordParameter.TYPE_DIASTOLIC)) {
                         if (bloodPressure.Systolic <= 0 || bloodPressure.Diastolic <= 0) {
                             continue;
                         }
@@ -410,7 +411,7 @@ public class WeeklyPttContentFragment extends ContentBaseV2 implements Observer 
                 // one circle colour, keeping the colour list parallel to the entries.
                 if (bloodPressures[i].Systolic > 0) {
                     sysR.add(new Entry(1 + i, bloodPressures[i].Systolic));
-                    if (isAbnormal(bloodPressures[i].Systolic, 1)) {
+                    if (isAbnormal(bloodPressures[i].Systolic, RecordParameter.TYPE_SYSTOLIC)) {
                         color_sysR.add(MainApplication.Companion.applicationContext().getResources().getColor(R.color.outOfRangeLine));
                     } else {
                         color_sysR.add(MainApplication.Companion.applicationContext().getResources().getColor(R.color.systolicLineChart));
@@ -419,7 +420,7 @@ public class WeeklyPttContentFragment extends ContentBaseV2 implements Observer 
 
                 if (bloodPressures[i].Diastolic > 0) {
                     diaR.add(new Entry(1 + i, bloodPressures[i].Diastolic));
-                    if (isAbnormal(bloodPressures[i].Diastolic, 2)) {
+                    if (isAbnormal(bloodPressures[i].Diastolic, RecordParameter.TYPE_DIASTOLIC)) {
                         color_diaR.add(MainApplication.Companion.applicationContext().getResources().getColor(R.color.outOfRangeLine));
                     } else {
                         color_diaR.add(MainApplication.Companion.applicationContext().getResources().getColor(R.color.diastolicLineChart));

@@ -25,6 +25,7 @@ import com.teltario.mbsw.vivowatch_2.matrix.record.content.chart.CommonPaint;
 import com.teltario.mbsw.vivowatch_2.matrix.record.content.chart.NormalBarChart;
 import com.teltario.mbsw.vivowatch_2.matrix.record.content.detail.RecordData;
 import com.teltario.mbsw.vivowatch_2.matrix.record.content.detail.RecordDetailBase;
+import com.teltario.mbsw.vivowatch_2.matrix.record.param.RecordParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,7 +187,7 @@ public class WeeklyRecordContentBloodPressure extends WeeklyCalendarViewPagerBas
                         else {
                             // A day is counted once in HyperCount when either reading is flagged,
                             // even if both are flagged.
-                            if(isAbnormal(arrNewWeeklySystolic[i],1) ||  isAbnormal(arrNewWeeklyDiastolic[i],2)) {
+                            if(isAbnormal(arrNewWeeklySystolic[i],RecordParameter.TYPE_SYSTOLIC) ||  isAbnormal(arrNewWeeklyDiastolic[i],RecordParameter.TYPE_DIASTOLIC)) {
                                 mDetailData.add(new RecordData.DetailData(String.valueOf((int) arrNewWeeklySystolic[i]) + "/" + String.valueOf((int) arrNewWeeklyDiastolic[i]), Date, R.color.red));
                                 HyperCount++;
                             }

@@ -24,6 +24,7 @@ import com.teltario.mbsw.vivowatch_2.matrix.record.content.chart.CommonPaint;
 import com.teltario.mbsw.vivowatch_2.matrix.record.content.chart.NormalBarChart;
 import com.teltario.mbsw.vivowatch_2.matrix.record.content.detail.RecordData;
 import com.teltario.mbsw.vivowatch_2.matrix.record.content.detail.RecordDetailBase;
+import com.teltario.mbsw.vivowatch_2.matrix.record.param.RecordParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +182,7 @@ public class WeeklyRecordContentHandwritingBloodPressure extends WeeklyCalendarV
                             // A day is abnormal when either reading fails isAbnormal (1 with
                             // systolic, 2 with diastolic). It is listed in red and counted in
                             // HyperCount.
-                            if(isAbnormal(arrNewWeeklySystolic[i], 1) || isAbnormal(arrNewWeeklyDiastolic[i], 2))
+                            if(isAbnormal(arrNewWeeklySystolic[i], RecordParameter.TYPE_SYSTOLIC) || isAbnormal(arrNewWeeklyDiastolic[i], RecordParameter.TYPE_DIASTOLIC))
                             {
                                 mDetailData.add(new RecordData.DetailData(String.valueOf((int)arrNewWeeklySystolic[i]) + "/" + String.valueOf((int)arrNewWeeklyDiastolic[i]),
                                         Date, R.color.red));

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.kotlin.CommonConstants;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.utils.Tag;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -209,7 +210,7 @@ public class GoogleLocationActivity extends AppCompatActivity implements OnMapRe
             switch (requestCode) {
                 // Must match the request code passed to startActivityForResult in
                 // checkGpsPermission.
-                case 60002:
+                case CommonConstants.REQUEST_ENABLE_GPS:
                     // The service is matched by its fully qualified class name, so this string has
                     // to follow any rename or move of GoogleLocationTrackerService.
                     if (isServiceRunning("com.teltario.mbsw.vivowatch_2.matrix.record.content.gps.GoogleLocationTrackerService") == false) {
@@ -235,7 +236,7 @@ public class GoogleLocationActivity extends AppCompatActivity implements OnMapRe
             Log.w(TAG, " {checkGpsPermission} gps function failed");
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 
-            startActivityForResult(intent, 60002);
+            startActivityForResult(intent, CommonConstants.REQUEST_ENABLE_GPS);
         } else {
             Log.d(TAG, " {checkGpsPermission} switch ON");
 

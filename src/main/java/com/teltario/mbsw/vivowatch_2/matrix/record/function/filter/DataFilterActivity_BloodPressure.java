@@ -185,8 +185,8 @@ public class DataFilterActivity_BloodPressure extends DataFilterActivity_Base {
 					Map.Entry<String, BpData> mBpdata = mOneDayBpData.next();
 					// Systolic is checked with type 1 and diastolic with type 2. Either one being
 					// abnormal marks the whole reading.
-					if (RecordParameter.isAbnormal(mBpdata.getValue().systolicValue, 1)
-							|| RecordParameter.isAbnormal(mBpdata.getValue().diastolicValue, 2)) {
+					if (RecordParameter.isAbnormal(mBpdata.getValue().systolicValue, RecordParameter.TYPE_SYSTOLIC)
+							|| RecordParameter.isAbnormal(mBpdata.getValue().diastolicValue, RecordParameter.TYPE_DIASTOLIC)) {
 						// Both values are truncated, so 128.9/84.2 is shown as "128/84".
 						mDetailData.add(new RecordData.DetailData(String.valueOf((int) mBpdata.getValue().systolicValue) + "/"
 								+ String.valueOf((int) mBpdata.getValue().diastolicValue), mBpdata.getKey(), R.color.red));

@@ -173,7 +173,7 @@ public class DataFilterActivity_HeartRate extends DataFilterActivity_Base {
                 for (Map.Entry<String, DataFilterToUI_HandwritingBloodPressure.BpData> mBpdata : mOneDayDataMap.getValue().entrySet()) {
                     // Pulses flagged by isAbnormal are shown in red and counted in HyperCount; all
                     // others are shown in white and counted in HypoCount.
-                    if (RecordParameter.isAbnormal(mBpdata.getValue().pulseValue, 3)) {
+                    if (RecordParameter.isAbnormal(mBpdata.getValue().pulseValue, RecordParameter.TYPE_HEART_RATE)) {
                         // The pulse is truncated for display, for example 72.9 shows as "72",
                         // while the average below is shown unrounded.
                         mDetailData.add(new RecordData.DetailData((String.valueOf((int) mBpdata.getValue().pulseValue)), mBpdata.getKey(), R.color.red));
