@@ -136,9 +136,9 @@ public class DailyBloodPressureBarChart extends BasicChart {
                 timeTextPaint.setAntiAlias(true);
                 timeTextPaint.setARGB(0xff, 0xff, 0xff, 0xff);
                 float unitX = chartWidth * 1f / (mTimeStrings.length - 1);
-                float value02 = chartHeight * 50f / 720; // text size
+                float textSize = chartHeight * 50f / 720; // text size
                 float drawPointX = 0;
-                float drawPointY = value02;
+                float drawPointY = textSize;
                 for (int idx = 0; idx < mTimeStrings.length; idx++) {
                     if (mTimeStrings[idx] != null) {
                         // The first label is left-aligned and the last right-aligned so neither
@@ -166,20 +166,20 @@ public class DailyBloodPressureBarChart extends BasicChart {
                 timeTextPaint.setAntiAlias(true);
                 timeTextPaint.setARGB(0xff, 0xff, 0xff, 0xff);
                 float unitY = chartHeight * 1f / 7;
-                float value02 = chartHeight * 50f / 720;
+                float textSize = chartHeight * 50f / 720;
                 float drawPointX = 0;
                 float drawPointY = 0;
                 // Index 0 ("0") is skipped, so the baseline carries no label.
                 for (int idx = 1; idx < mValueStrings.length; idx++) {
                     if (mValueStrings[idx] != null) {
                         if (7 ==  idx) {
-                            drawPointY = value02 - chartHeight;
+                            drawPointY = textSize - chartHeight;
                         } else if (7 < idx) {
                             drawPointY = Float.MIN_VALUE;
                         } else {
                             // Each label is centred on its gridline, i.e. shifted down by half the
                             // text size.
-                            drawPointY = -unitY * idx + value02 / 2;
+                            drawPointY = -unitY * idx + textSize / 2;
                         }
                         // Right-aligns the label against the chart's left edge, inside the
                         // reserved margin.
