@@ -2,6 +2,7 @@ package com.teltario.mbsw.vivowatch_2.dashboard;
 
 import android.app.DatePickerDialog;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -207,9 +208,9 @@ public class DashboardActivity extends AppCompatActivity {
         resetDatePickerCalendar();
 
         try {
-            // The connection-state value is compared with 2. With flag_newAPI set, isConnectBt()
-            // is used instead.
-            final boolean isConnected = (2 == BleService.getConnectionState());
+            // The connection state is compared with STATE_CONNECTED. With flag_newAPI set,
+            // isConnectBt() is used instead.
+            final boolean isConnected = (BluetoothProfile.STATE_CONNECTED == BleService.getConnectionState());
             setDeviceSyncView(Watch02BleAPI.getInstance().flag_newAPI ? BleService.isConnectBt() : isConnected);
         }
         catch (final Exception ex)
@@ -1084,7 +1085,7 @@ public class DashboardActivity extends AppCompatActivity {
         @MainThread
         public void onEventTrigger(Bundle data) {
             try {
-                boolean bIsConnected = (2 == BleService.getConnectionState());
+                boolean bIsConnected = (BluetoothProfile.STATE_CONNECTED == BleService.getConnectionState());
 
                 if (!Watch02BleAPI.getInstance().flag_newAPI) {
                     if (Watch02BleAPI.getInstance().flag_newAPI)
@@ -1107,7 +1108,7 @@ public class DashboardActivity extends AppCompatActivity {
                 EventManager.getMultipleEventHandler().register(GlobalData.getBleManager().getCommonStateConnectedEventKey(), mConnChangeListener);
                 EventManager.getMultipleEventHandler().register(GlobalData.getBleManager().getCommonStateDisconnectedEventKey(), mConnChangeListener);
 
-                boolean bIsDeviceConnected = (2 == BleService.getConnectionState());
+                boolean bIsDeviceConnected = (BluetoothProfile.STATE_CONNECTED == BleService.getConnectionState());
                 // Only the old API updates the sync icon from this state. The new API updates it
                 // through the Watch02Service connect listener.
                 if (!Watch02BleAPI.getInstance().flag_newAPI) {

@@ -1,5 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.matrix;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -607,9 +608,8 @@ public class DeviceActivity extends AppCompatActivity
     {
         try
         {
-            // 2: connected
             boolean bIsConnected =
-                (2 == BleService.getConnectionState());
+                (BluetoothProfile.STATE_CONNECTED == BleService.getConnectionState());
             if(bIsConnected) {
                 mStatus.setText(getString(R.string.conn_state_connected));
             }
@@ -824,7 +824,7 @@ public class DeviceActivity extends AppCompatActivity
         {
             String strSerialNumber = mUserConfigs.getPairedWatchSerialNumber();
             int iBattery = mUserConfigs.getPairedWatchBattery();
-            boolean bIsConnected = (2 == BleService.getConnectionState());
+            boolean bIsConnected = (BluetoothProfile.STATE_CONNECTED == BleService.getConnectionState());
             String strLanguage = FeatureLanguage.getLanguageName(mUserConfigs.getPairedWatchLanguage());
             String strFwVersion = mUserConfigs.getPairedWatchFwVersion();
             bResult = updateUI(strSerialNumber, iBattery, bIsConnected, strLanguage, strFwVersion);
@@ -994,7 +994,7 @@ public class DeviceActivity extends AppCompatActivity
                 {
 
                     String strLanguage = FeatureLanguage.getLanguageName(mUserConfigs.getPairedWatchLanguage());
-                    updateUI(strSerialNumber, iBattery, (2 == BleService.getConnectionState()), strLanguage, strFwVersion);
+                    updateUI(strSerialNumber, iBattery, (BluetoothProfile.STATE_CONNECTED == BleService.getConnectionState()), strLanguage, strFwVersion);
                 }
             }
             else
