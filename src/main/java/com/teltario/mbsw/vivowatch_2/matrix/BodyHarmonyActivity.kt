@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.teltario.mbsw.vivowatch_2.MainApplication
@@ -65,7 +66,7 @@ class BodyHarmonyActivity : BaseActivity() {
     }
 
     private fun initListener() {
-        setFunctionButtonEnable(0, R.drawable.info, true) {
+        setFunctionButtonEnable(View.VISIBLE, R.drawable.info, true) {
             val menuIntent = Intent()
             menuIntent.setClass(it.context, BodyHarmonyInfoActivity::class.java)
             startActivity(menuIntent)

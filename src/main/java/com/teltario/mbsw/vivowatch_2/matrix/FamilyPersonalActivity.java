@@ -155,7 +155,7 @@ public class FamilyPersonalActivity extends BaseActivity {
             }
         });
 
-        setFunctionButtonEnable(0, R.drawable.asus_vivowatch_famiyshare_ic_connect, true, new View.OnClickListener() {
+        setFunctionButtonEnable(View.VISIBLE, R.drawable.asus_vivowatch_famiyshare_ic_connect, true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String AppPackageName = "";

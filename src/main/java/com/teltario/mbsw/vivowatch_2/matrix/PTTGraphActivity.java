@@ -94,7 +94,7 @@ public class PTTGraphActivity extends BaseActivity {
         }
         // Each tap steps the mode both → ECG → PPG → both and redraws at once for the current
         // orientation.
-        setFunctionButtonEnable(0, R.drawable.chart_ecg_ppg, true,
+        setFunctionButtonEnable(View.VISIBLE, R.drawable.chart_ecg_ppg, true,
                 new View.OnClickListener() {
 
                     @Override

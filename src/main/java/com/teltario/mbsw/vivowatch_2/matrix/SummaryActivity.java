@@ -221,7 +221,7 @@ public class SummaryActivity extends BaseActivity implements GestureDetector.OnG
     private void initListener(){
         // Slot 0 of the function bar gets the share action. This happens only in the type 1 path,
         // because only initSummaryListener calls initListener.
-        setFunctionButtonEnable(0, R.drawable.asus_vivowatch_icon_share, true, new View.OnClickListener() {
+        setFunctionButtonEnable(View.VISIBLE, R.drawable.asus_vivowatch_icon_share, true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The screenshot is written synchronously on the click, before the share intent is

@@ -101,7 +101,7 @@ public class TargetActivity extends BaseActivity {
         mTargetSteps = userInfo.getTargetSteps();
         mTargetCalories = userInfo.getTargetCalories();
 
-        setFunctionButtonEnable(0, R.string.save_text, false, new View.OnClickListener() {
+        setFunctionButtonEnable(View.VISIBLE, R.string.save_text, false, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The targets go into UserConfigs first, before the profile row is saved and
