@@ -1,5 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.matrix;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
@@ -38,8 +39,8 @@ public class AnalysisActivity extends AppCompatActivity {
         }
         // setStatusBarColor exists only from API 21 (LOLLIPOP), hence the version guard.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int colorPrimaryDark = 0xFF000000;
-            if (Build.VERSION.SDK_INT >= 21) {
+            int colorPrimaryDark = Color.BLACK;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.getWindow().setStatusBarColor(colorPrimaryDark);
             }
         }

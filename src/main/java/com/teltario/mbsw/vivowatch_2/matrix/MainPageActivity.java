@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -323,7 +324,7 @@ public class MainPageActivity extends AppCompatActivity implements Observer {
         setContentView(R.layout.activity_main_page);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setStatusBarColor exists only from API 21.
-            getWindow().setStatusBarColor(0xFF000000);
+            getWindow().setStatusBarColor(Color.BLACK);
         }
         mTabs = findViewById(R.id.tabs);
         // Tab order fixes the indices used everywhere: 0 dashboard, 1 device, 2 settings.

@@ -49,7 +49,7 @@ public class MedicationActivity extends AppCompatActivity {
             actionBar.hide();
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(Color.BLACK);
         }
@@ -142,7 +142,7 @@ public class MedicationActivity extends AppCompatActivity {
             Calendar startCalender = Calendar.getInstance();
             Calendar stopCalender = Calendar.getInstance();
             startCalender.set(Calendar.YEAR, 2018);
-            startCalender.set(Calendar.MONTH, 0);
+            startCalender.set(Calendar.MONTH, Calendar.JANUARY);
             startCalender.set(Calendar.DAY_OF_MONTH, 1);
             long startTime = startCalender.getTimeInMillis();
             long stopTime = stopCalender.getTime().getTime();

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
@@ -61,10 +62,10 @@ public class MoreActivity extends AppCompatActivity implements SettingListViewAd
         }
 
         // setStatusBarColor exists only from API 21, so older devices keep the theme's status bar
-        // color. 0xFF000000 is opaque black.
-        if (Build.VERSION.SDK_INT >= 21) {
+        // color.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window;
-            int colorPrimaryDark = 0xFF000000;
+            int colorPrimaryDark = Color.BLACK;
             window = getWindow();
             window.setStatusBarColor(colorPrimaryDark);
         }

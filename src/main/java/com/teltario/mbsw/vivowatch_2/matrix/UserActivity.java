@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import com.teltario.mbsw.vivowatch_2.utils.ImageUtils;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -109,7 +110,7 @@ public class UserActivity extends AppCompatActivity {
 
         // Window.setStatusBarColor exists only from API 21 (Lollipop).
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            final int statusBarColor = 0xFF000000;
+            final int statusBarColor = Color.BLACK;
             getWindow().setStatusBarColor(statusBarColor);
         }
 
@@ -828,7 +829,7 @@ public class UserActivity extends AppCompatActivity {
     }
 
     private void showChoosePhotoDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 5); //Color Style
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT); //Color Style
         //Build View
         builder.setCancelable(false);
         String[] items = new String[]{
