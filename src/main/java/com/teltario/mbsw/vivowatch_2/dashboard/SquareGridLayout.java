@@ -27,9 +27,9 @@ public class SquareGridLayout extends ViewGroup {
     public SquareGridLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SquareGridLayout);
-        // Column count comes from attribute index 1 and defaults to 1. A value below 1 throws from
-        // setSize.
-        setSize(a.getInt(1, 1));
+        // Column count comes from the gridSize attribute and defaults to 1. A value below 1 throws
+        // from setSize.
+        setSize(a.getInt(R.styleable.SquareGridLayout_gridSize, 1));
         int dashboardItemGap = 0;
         // If the dimension cannot be read, the exception is swallowed and the half gap stays 0.
         try {

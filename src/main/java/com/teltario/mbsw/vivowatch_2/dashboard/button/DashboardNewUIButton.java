@@ -71,8 +71,8 @@ public class DashboardNewUIButton extends DashboardButton {
         loadView();
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.NormalDashboardButton);
-        // Attribute index 0 is the icon resource. -1 means unset and leaves the icon as inflated.
-        int icon = a.getResourceId(0, -1);
+        // -1 means unset and leaves the icon as inflated.
+        int icon = a.getResourceId(R.styleable.NormalDashboardButton_buttonIcon, -1);
         if (-1 != icon) {
             setIcon(icon);
         }

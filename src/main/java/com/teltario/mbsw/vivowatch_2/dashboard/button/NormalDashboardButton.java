@@ -37,9 +37,8 @@ public class NormalDashboardButton extends DashboardButton {
         // Attributes are read only after loadView, because setIcon needs mIcon to be bound
         // already.
         final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.NormalDashboardButton);
-        // Index 0 is the first attribute of the NormalDashboardButton styleable. -1 means the
-        // attribute is absent, so the layout's own icon state stays as it is.
-        final int iconResId = typedArray.getResourceId(0, -1);
+        // -1 means the attribute is absent, so the layout's own icon state stays as it is.
+        final int iconResId = typedArray.getResourceId(R.styleable.NormalDashboardButton_buttonIcon, -1);
         if (-1 != iconResId) {
             setIcon(iconResId);
         }
