@@ -79,9 +79,7 @@ public class WXEntryActivity extends Activity  implements IWXAPIEventHandler{
             case BaseResp.ErrCode.ERR_COMM:
                 Toast.makeText(this, "一般錯誤", Toast.LENGTH_LONG).show();
                 break;
-            // This code has no named constant in the switch, so it is matched by its literal
-            // value.
-            case -6:
+            case BaseResp.ErrCode.ERR_BAN:
                 Toast.makeText(this, "Ban", Toast.LENGTH_LONG).show();
                 break;
             default:
