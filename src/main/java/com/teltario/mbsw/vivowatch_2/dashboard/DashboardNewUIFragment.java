@@ -1045,7 +1045,7 @@ public class DashboardNewUIFragment extends Fragment implements Observer {
             case PROGRESS_DIALOG_UPDATE_INTERMISSION:
                 mFWProgressDialog.setMessage(MainApplication.Companion.applicationContext().getString(R.string.update_fw_intermission));
                 // After a 60 s pause, mCheckTimeoutRun retries the update or reports failure.
-                mHandle.postDelayed(mCheckTimeoutRun, 60 * 1000);
+                mHandle.postDelayed(mCheckTimeoutRun, VersionActivity.RECONNECT_WAIT_TIMEOUT);
                 break;
 
             case BLE_IS_SYNCING:

@@ -35,6 +35,7 @@ import androidx.work.WorkManager;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.dashboard.DashboardNewUIFragment;
 import com.teltario.mbsw.vivowatch_2.kotlin.BleService;
+import com.teltario.mbsw.vivowatch_2.kotlin.CommonConstants;
 import com.teltario.mbsw.vivowatch_2.kotlin.FWSyncher;
 import com.teltario.mbsw.vivowatch_2.kotlin.MyLocationManager;
 import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
@@ -444,17 +445,17 @@ public class MainPageActivity extends AppCompatActivity implements Observer {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 60001: {
+            case CommonConstants.REQUEST_ENABLE_BLUETOOTH: {
                 if (resultCode == Activity.RESULT_CANCELED) {
                     rejectEnableBt = true;
                 }
             }
             break;
 
-            // Results for 60002 and 60003 go to SettingFragment only while it is attached.
+            // GPS and Google Fit results go to SettingFragment only while it is attached.
             // Otherwise they are dropped.
-            case 60002:
-            case 60003: {
+            case CommonConstants.REQUEST_ENABLE_GPS:
+            case CommonConstants.REQUEST_ENABLE_GOOGLE_FIT: {
                 if(getSupportFragmentManager().findFragmentByTag(SettingFragment.class.getName()) != null)
                     getSupportFragmentManager().findFragmentByTag(SettingFragment.class.getName()).onActivityResult(requestCode, resultCode, data);
             }

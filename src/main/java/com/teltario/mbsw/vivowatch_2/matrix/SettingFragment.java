@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.teltario.mbsw.vivowatch_2.MainApplication;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.account.strava.view.StravaConnectActivity;
+import com.teltario.mbsw.vivowatch_2.kotlin.CommonConstants;
 import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DeviceInfo02;
@@ -222,7 +223,7 @@ public class SettingFragment extends Fragment implements SettingListViewAdapter.
         switch (requestCode) {
             // This case ignores resultCode and checks whether GPS is on now. The tracker service
             // is started only if it is not already running.
-            case 60002 :
+            case CommonConstants.REQUEST_ENABLE_GPS :
                 if (CommonFunction.isPhoneOpenGPS(mActivity)) {
                     // This must match the fully qualified name of GoogleLocationTrackerService, or
                     // the running check never matches and the service is started again.
@@ -239,7 +240,7 @@ public class SettingFragment extends Fragment implements SettingListViewAdapter.
                     mListView.invalidateViews();
                 }
                 break;
-            case 60003 :
+            case CommonConstants.REQUEST_ENABLE_GOOGLE_FIT :
                 if (resultCode == Activity.RESULT_OK) {
                     Calendar calendar = Calendar.getInstance();
                     int year = calendar.get(Calendar.YEAR);

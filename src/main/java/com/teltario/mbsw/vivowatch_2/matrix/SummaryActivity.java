@@ -94,9 +94,10 @@ public class SummaryActivity extends BaseActivity implements GestureDetector.OnG
 
         mDetector = new GestureDetector(this, this);
 
-        // In the type 1 path, initDetailItem fills placeholder rows before loadDataAndUpdateView
-        // starts observing. The list therefore shows dashes until the first delivery arrives.
-        if(mType == 1){
+        // In the MY_SUMMARY path, initDetailItem fills placeholder rows before
+        // loadDataAndUpdateView starts observing. The list therefore shows dashes until the first
+        // delivery arrives.
+        if(mType == FamilyShareActivity.MY_SUMMARY){
             setTitle(getString(R.string.today_record));
             initSummaryView();
             initSummaryListener();
@@ -765,11 +766,10 @@ public class SummaryActivity extends BaseActivity implements GestureDetector.OnG
         item.add(new GeneralItem(GeneralItem.OperatorType.SummaryTitle, mId++, MainApplication.Companion.applicationContext().getString(R.string.toolbar_title_blood_pressure), "", getString(R.string.toolbar_title_blood_pressure) + getString(R.string.title_description)));
         // The interval row shows maximum SYS over maximum DIA, and only when both are positive.
         if(todayBloodPressureData.getMaxSYS() > 0 && todayBloodPressureData.getMaxDIA() > 0) {
-            // The second argument of isAbnormal is 1 for systolic values and 2 for diastolic
-            // values in every call here. If either value is abnormal, the pair is shown in
-            // valueRed; otherwise it uses pttIcon.
-            if (RecordParameter.isAbnormal(todayBloodPressureData.getMaxSYS(),1)
-                    || RecordParameter.isAbnormal(todayBloodPressureData.getMaxDIA(),2)){
+            // If either value is abnormal, the pair is shown in valueRed; otherwise it uses
+            // pttIcon.
+            if (RecordParameter.isAbnormal(todayBloodPressureData.getMaxSYS(), RecordParameter.TYPE_SYSTOLIC)
+                    || RecordParameter.isAbnormal(todayBloodPressureData.getMaxDIA(), RecordParameter.TYPE_DIASTOLIC)){
                 item.add(new GeneralItem(GeneralItem.OperatorType.Summary, mId++, MainApplication.Companion.applicationContext().getString(R.string.daily_interval), R.color.dailyAvgTitle, 12,
                         todayBloodPressureData.getMaxSYS() + "/" + todayBloodPressureData.getMaxDIA(), R.color.valueRed, "", R.color.dailyAvgTitle, 12));
             }else{
@@ -782,8 +782,8 @@ public class SummaryActivity extends BaseActivity implements GestureDetector.OnG
         }
 
         if(todayBloodPressureData.getAverageSYS() > 0 && todayBloodPressureData.getAverageDIA() > 0){
-            if (RecordParameter.isAbnormal(todayBloodPressureData.getAverageSYS(),1)
-                    || RecordParameter.isAbnormal(todayBloodPressureData.getAverageDIA(),2)){
+            if (RecordParameter.isAbnormal(todayBloodPressureData.getAverageSYS(), RecordParameter.TYPE_SYSTOLIC)
+                    || RecordParameter.isAbnormal(todayBloodPressureData.getAverageDIA(), RecordParameter.TYPE_DIASTOLIC)){
                 item.add(new GeneralItem(GeneralItem.OperatorType.Summary, mId++, MainApplication.Companion.applicationContext().getString(R.string.daily_average), R.color.dailyAvgTitle, 12,
                         todayBloodPressureData.getAverageSYS()+ "/" + todayBloodPressureData.getAverageDIA(), R.color.valueRed, "", R.color.dailyAvgTitle, 12));
             }else{
@@ -796,7 +796,7 @@ public class SummaryActivity extends BaseActivity implements GestureDetector.OnG
         }
 
         if(pastSystolic > 0 && pastDiastolic > 0){
-            if(RecordParameter.isAbnormal(pastSystolic,1) || RecordParameter.isAbnormal(pastDiastolic,2)){
+            if(RecordParameter.isAbnormal(pastSystolic, RecordParameter.TYPE_SYSTOLIC) || RecordParameter.isAbnormal(pastDiastolic, RecordParameter.TYPE_DIASTOLIC)){
                 item.add(new GeneralItem(GeneralItem.OperatorType.Summary, mId++, MainApplication.Companion.applicationContext().getString(R.string.past_seven_days_average), R.color.dailyAvgTitle, 12,
                         pastSystolic + "/" + pastDiastolic, R.color.valueRed, "", R.color.dailyAvgTitle, 12));
             }else{
@@ -1048,8 +1048,8 @@ public class SummaryActivity extends BaseActivity implements GestureDetector.OnG
         // The interval pairs the maximum systolic with the diastolic recorded at that maximum.
         // Both must be positive to be shown.
         if(familyPersonal.mSystolicMax > 0 && familyPersonal.mDiastolicWhenSystolicMax > 0) {
-            if (RecordParameter.isAbnormal(familyPersonal.mSystolicMax,1)
-                    || RecordParameter.isAbnormal(familyPersonal.mDiastolicWhenSystolicMax,2) ){
+            if (RecordParameter.isAbnormal(familyPersonal.mSystolicMax, RecordParameter.TYPE_SYSTOLIC)
+                    || RecordParameter.isAbnormal(familyPersonal.mDiastolicWhenSystolicMax, RecordParameter.TYPE_DIASTOLIC) ){
                 item.add(new GeneralItem(GeneralItem.OperatorType.Summary, mId++, MainApplication.Companion.applicationContext().getString(R.string.daily_interval), R.color.dailyAvgTitle, 12,
                         familyPersonal.mSystolicMax + "/" + familyPersonal.mDiastolicWhenSystolicMax, R.color.valueRed, "", R.color.dailyAvgTitle, 12));
             }else{
@@ -1062,8 +1062,8 @@ public class SummaryActivity extends BaseActivity implements GestureDetector.OnG
         }
 
         if(familyPersonal.mSystolicAvg > 0 && familyPersonal.mDiastolicAvg > 0){
-            if (RecordParameter.isAbnormal(familyPersonal.mSystolicAvg,1)
-                    || RecordParameter.isAbnormal(familyPersonal.mDiastolicAvg,2) ){
+            if (RecordParameter.isAbnormal(familyPersonal.mSystolicAvg, RecordParameter.TYPE_SYSTOLIC)
+                    || RecordParameter.isAbnormal(familyPersonal.mDiastolicAvg, RecordParameter.TYPE_DIASTOLIC) ){
                 item.add(new GeneralItem(GeneralItem.OperatorType.Summary, mId++, MainApplication.Companion.applicationContext().getString(R.string.daily_average), R.color.dailyAvgTitle, 12,
                         familyPersonal.mSystolicAvg + "/" + familyPersonal.mDiastolicAvg, R.color.valueRed, "", R.color.dailyAvgTitle, 12));
             }else{

@@ -784,7 +784,7 @@ public class UserActivity extends AppCompatActivity {
         // Process Selected Images or return value of "CROP" cmd.
         switch (requestCode) {
             // #Case-1: Camera, reuslt for "CAMERA" cmd.
-            case 256:
+            case GetPhoto.REQUEST_CODE_CAMERA:
                 if (resultCode == RESULT_OK) {
                     String basePath = getImageFolderPath();
                     String strFilePath = basePath + USER_IMAGE_FILE_NAME;
@@ -800,7 +800,7 @@ public class UserActivity extends AppCompatActivity {
                 }
                 break;
             // #Case-2: Gallery, result for "GALLERY" cmd.
-            case 257:
+            case GetPhoto.REQUEST_CODE_GALLERY:
                 if (resultCode == RESULT_OK) {
                     Uri selectedImage = imageReturnedIntent.getData();       // Uri / file in temp dir
                     String strFilePath = getImageFolderPath() + USER_IMAGE_FILE_NAME;
@@ -814,7 +814,7 @@ public class UserActivity extends AppCompatActivity {
                 }
                 break;
             // #Case-3: Result for "CROP" cmd.
-            case 258:
+            case GetPhoto.REQUEST_CODE_CROP:
                 String strFilePath = getImageFolderPath() + USER_IMAGE_FILE_NAME;
                 LogHelper.v(TAG, String.format("[onActResult.REQ_CROP] FilePath = %s.", strFilePath));
                 File f = new File(strFilePath);
