@@ -909,7 +909,7 @@ public class DashboardNewUIButtonFragment extends AbundantPagerFragment{
         }else{
             // A start date in the future gives a negative betweeDay, and Java's remainder keeps
             // the sign: -3 with cycle 28 shows 31.
-            WomanTrackActivity.mNextPhysiologicalTime = String.valueOf(physiologicalCycle-(betweeDay%(long)physiologicalCycle));
+            WomanTrackActivity.mNextPhysiologicalTime = String.valueOf(physiologicalCycle-(betweeDay%physiologicalCycle));
         }
     }
 

@@ -298,7 +298,7 @@ class BodyHarmonyActivity : BaseActivity() {
             val count = lfHfArray.size
 
             for (i in 0 until count) {
-                val yAxisValue = ((lfHfArray[i].LF + lfHfArray[i].HF) / 2).toDouble()
+                val yAxisValue = (lfHfArray[i].LF + lfHfArray[i].HF) / 2
                 // x lies above 1 when LF dominates and below 1 when HF dominates
                 val xOriginalValue = if (lfHfArray[i].LF > lfHfArray[i].HF) {
                     // The -1 and +1 cancel, so x is LF/HF. Example: LF 9, HF 6 gives 1.5.

@@ -165,8 +165,8 @@ public class PTTGraphActivity extends BaseActivity {
             tmpECG = tmpECG.subList(startIndex, tmpECG.size());
             // Collections.max and min require a non-empty list, so a present sample list must hold
             // at least one value.
-            int ecgMax = (int) Collections.max(tmpECG);
-            int ecgMin = (int) Collections.min(tmpECG);
+            int ecgMax = Collections.max(tmpECG);
+            int ecgMin = Collections.min(tmpECG);
 
             ArrayList<Entry> mPPGValues = new ArrayList<>();
             List<Integer> tmpPPG = pttRecord.mPPGValue;
@@ -175,8 +175,8 @@ public class PTTGraphActivity extends BaseActivity {
                 if (tmpPPG.size() > 950)
                     startIndex = tmpPPG.size() - 950;
                 tmpPPG = tmpPPG.subList(startIndex, tmpPPG.size());
-                int ppgMax = (int) Collections.max(tmpPPG);
-                int ppgMin = (int) Collections.min(tmpPPG);
+                int ppgMax = Collections.max(tmpPPG);
+                int ppgMin = Collections.min(tmpPPG);
 
                 // ECG values are scaled up toward the PPG amplitude so both share the left axis.
                 // PPG values are plotted unscaled.

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.dbInfo.DbDataInfo_Exercise;
-import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.dbInfo.DbDataInfo_LFHF;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.dbInfo.DbDataInfo_SleepPeriod;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.dbInfo.weekly.DbDataInfo_WeeklyBloodPressure;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbToUI.dbInfo.weekly.DbDataInfo_WeeklyExercise;
@@ -143,7 +142,7 @@ public class WeeklyData {
                         // here.
                         exerciseTotalCalories += periodData.CalorieArray[periodData.CalorieArray.length - 1];
                         // The last distance is divided by 1000, e.g. 5230 adds 5.23.
-                        exerciseTotalDistance = exerciseTotalDistance + ((double)periodData.DistanceArray[periodData.DistanceArray.length - 1] / 1000);
+                        exerciseTotalDistance = exerciseTotalDistance + (periodData.DistanceArray[periodData.DistanceArray.length - 1] / 1000);
                         exerciseCount += 1;
                         dayExerciseCount += 1;
                     }
@@ -195,7 +194,7 @@ public class WeeklyData {
                     if(dailyData.getLfHfArray() != null && dailyData.getLfHfArray().size() > 0){
                         // Keeps only the first LF/HF sample of the day. Days without samples get
                         // 0.0/0.0 so the slot is never null.
-                        lfHfFirstDataWeeklyArray[index] = new DbDataInfo_WeeklyLFHF(((DbDataInfo_LFHF) dailyData.getLfHfArray().get(0)).LF, ((DbDataInfo_LFHF) dailyData.getLfHfArray().get(0)).HF, month, day);
+                        lfHfFirstDataWeeklyArray[index] = new DbDataInfo_WeeklyLFHF(dailyData.getLfHfArray().get(0).LF, dailyData.getLfHfArray().get(0).HF, month, day);
                     } else {
                         lfHfFirstDataWeeklyArray[index] = new DbDataInfo_WeeklyLFHF(0.0, 0.0, month, day);
                     }
