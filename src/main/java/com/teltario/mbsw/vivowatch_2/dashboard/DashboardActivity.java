@@ -793,12 +793,11 @@ public class DashboardActivity extends AppCompatActivity {
                                         @Override
                                         public void run() {
 
-                                            ArrayList<String> list = mFilePathList;
                                             // Notifications are switched off for the batch update.
                                             // They are switched back on in onDone, whatever the
                                             // result.
                                             Watch02BleAPI.getInstance().flag_EnableNotify = false;
-                                            Watch02BatchFwUpdate.getInstance().start(DashboardActivity.this, dialogWait, list,
+                                            Watch02BatchFwUpdate.getInstance().start(DashboardActivity.this, dialogWait, mFilePathList,
                                                     new Watch02BatchFwUpdate.Watch02BatchFwUpdateListener() {
                                                         @Override
                                                         public void onDone(boolean success) {
@@ -1149,8 +1148,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         @Override
         protected AbundantPagerFragment getNewPage() {
-            DashboardFragment frag = new DashboardFragment();
-            return frag;
+            return new DashboardFragment();
         }
 
         @Override

@@ -276,8 +276,7 @@ public class DeviceActivity extends AppCompatActivity
                                 FW_Info_list.add(new Watch02BatchFwUpdate.FwInfo("BLE", jobj.getJSONObject("BLE")));
                                 FW_Info_list.add(new Watch02BatchFwUpdate.FwInfo("GPS", jobj.getJSONObject("GPS")));
                                 JSONObject jobjReleaseNote = jobj.getJSONObject("Release Note");
-                                String strReleaseNote = jobjReleaseNote.getString("Release Note");
-                                final String strNote = strReleaseNote;
+                                final String strNote = jobjReleaseNote.getString("Release Note");
 
                                 List<String> checkDevVerList = new ArrayList<>();
                                 // DeviceFw indices match the version labels in refreshUI: 0 is the
@@ -417,11 +416,10 @@ public class DeviceActivity extends AppCompatActivity
                                                         dialogWait.setMessage(getString(R.string.progress_prepare_update));
                                                         dialogWait.show();
 
-                                                        ArrayList<String> list = mFilePathList;
                                                         // Notifications stay disabled for the whole batch
                                                         // update and are turned back on only in onDone.
                                                         Watch02BleAPI.getInstance().flag_EnableNotify = false;
-                                                        Watch02BatchFwUpdate.getInstance().start(DeviceActivity.this, dialogWait, list, new Watch02BatchFwUpdate.Watch02BatchFwUpdateListener() {
+                                                        Watch02BatchFwUpdate.getInstance().start(DeviceActivity.this, dialogWait, mFilePathList, new Watch02BatchFwUpdate.Watch02BatchFwUpdateListener() {
                                                             @Override
                                                             public void onDone(boolean success){
 

@@ -362,9 +362,7 @@ class ECGGraphActivity : BaseActivity() {
                 pttRecord.mECGTestValue.add(floatValue)
             }
 
-            val ecgRecord: PTTRecord = pttRecord
-
-            return ecgRecord
+            return pttRecord
         }
         return null
     }

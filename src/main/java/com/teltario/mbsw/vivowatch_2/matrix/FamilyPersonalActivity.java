@@ -267,11 +267,10 @@ public class FamilyPersonalActivity extends BaseActivity {
         // and the no-data text is shown instead.
         sphereApiConnector.hcGetHealthData(mCusId, mTicket, mUserCusId, sequenceId, recordCounts,
                 (httpStatus, response) -> {
-                    String onResponse = response;
                     try {
-                        LogUtils.INSTANCE.showLog(TAG, onResponse);
-                        if (onResponse != null && !onResponse.equals("")) {
-                            JSONObject jsonObject = new JSONObject(onResponse);
+                        LogUtils.INSTANCE.showLog(TAG, response);
+                        if (response != null && !response.equals("")) {
+                            JSONObject jsonObject = new JSONObject(response);
                             // Compared case-insensitively. Any other status, like an empty or null
                             // body, shows the no-data text instead of the list.
                             if ("OK".equalsIgnoreCase(jsonObject.getString("status_code"))) {
@@ -561,11 +560,10 @@ public class FamilyPersonalActivity extends BaseActivity {
         Log.d(TAG, "deleteSphereContact: ");
         CloudApiConnector sphereApiConnector = new CloudApiConnector();
         sphereApiConnector.hcDeleteSphereContact(mCusId, mTicket, mUserCusId, (httpStatus, response) -> {
-            String onResponse = response;
             try {
-                Log.d(TAG, "deleteSphereContact httpStatus = " + httpStatus + " onResponse = " + onResponse);
-                if (onResponse != null) {
-                    JSONObject jsonObject = new JSONObject(onResponse);
+                Log.d(TAG, "deleteSphereContact httpStatus = " + httpStatus + " onResponse = " + response);
+                if (response != null) {
+                    JSONObject jsonObject = new JSONObject(response);
                     if ("OK".equalsIgnoreCase(jsonObject.getString("status_code"))) {
 
                     }
@@ -604,8 +602,7 @@ public class FamilyPersonalActivity extends BaseActivity {
 
         File imgFile = new  File(filePath);
         if (imgFile.exists()) {
-            Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-            bitmap = myBitmap;
+            bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
         }
         else {
             Log.d(TAG, "[loadImage] Image doesn't exist.");

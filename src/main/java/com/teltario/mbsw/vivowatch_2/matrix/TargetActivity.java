@@ -262,8 +262,7 @@ public class TargetActivity extends BaseActivity {
             // 5, 0. The range is set just above because setValue clamps the value to the picker's
             // current min and max.
             pickers[i].setValue(curValue / divUnit);
-            int moduleUnit = curValue % divUnit;
-            curValue = moduleUnit;
+            curValue = curValue % divUnit;
             divUnit /= 10;
         }
 
@@ -323,8 +322,7 @@ public class TargetActivity extends BaseActivity {
             // Same split over five digits; 12345 gives 1, 2, 3, 4, 5. The first picker stops at 5,
             // so the highest step target that can be picked is 59999.
             pickers[i].setValue(curValue / divUnit);
-            int moduleUnit = curValue % divUnit;
-            curValue = moduleUnit;
+            curValue = curValue % divUnit;
             divUnit /= 10;
         }
 

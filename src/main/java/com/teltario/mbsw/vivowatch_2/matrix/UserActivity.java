@@ -271,8 +271,7 @@ public class UserActivity extends AppCompatActivity {
         // Negative values mean the field was not received and are skipped. Zero passes this check,
         // so a month or date of 0 is clamped to 1 below.
         if(0<=BirthYear) {
-            final int year = BirthYear;
-            birthdayCalendar.set(Calendar.YEAR, year);
+            birthdayCalendar.set(Calendar.YEAR, BirthYear);
         }
         if(0<=BirthMonth) {
             int month = BirthMonth;
@@ -318,14 +317,12 @@ public class UserActivity extends AppCompatActivity {
         // However, UI always handle IN CM / Kg on initial phase, we can save
         // data directly without checking what data unit is!
         if(0.0F<=Height) {
-            float height = Height;
-            LogHelper.d(TAG, String.format("[onPostExe.setData] Height -> %f.", height));
-            uc.setUserProfileHeight(height, 0);
+            LogHelper.d(TAG, String.format("[onPostExe.setData] Height -> %f.", Height));
+            uc.setUserProfileHeight(Height, 0);
         }
         if(0.0F<=Weight) {
-            float weight = Weight;
-            LogHelper.d(TAG, String.format("[onPostExe.setData] Weight -> %f.", weight));
-            uc.setUserProfileWeight(weight, 0);
+            LogHelper.d(TAG, String.format("[onPostExe.setData] Weight -> %f.", Weight));
+            uc.setUserProfileWeight(Weight, 0);
         }
         if(0<=WearingHand) {
             // Force 0 or 1.

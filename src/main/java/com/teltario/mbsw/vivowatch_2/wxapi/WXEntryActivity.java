@@ -102,8 +102,7 @@ public class WXEntryActivity extends Activity  implements IWXAPIEventHandler{
         httpHelper.httpRequest(getCodeUrl, new HttpHelper.ApiCallback(){
             @Override
             public <T> void onSuccess(T response) {
-                String strResponse = (String) response;
-                processGetAccessTokenResult(activity, strResponse);
+                processGetAccessTokenResult(activity, (String) response);
             }
 
             @Override
