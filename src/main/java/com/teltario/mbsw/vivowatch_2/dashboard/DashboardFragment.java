@@ -249,7 +249,7 @@ public class DashboardFragment extends AbundantPagerFragment {
                     getChildAt(_FLAG_WEIGHT);
             NormalDashboardButton buttonMedication = (NormalDashboardButton) mContainer.
                     getChildAt(_FLAG_HANDWRITING_MEDICATION);
-            NormalDashboardButton childAt = (NormalDashboardButton) mContainer.
+            NormalDashboardButton buttonHealthAI = (NormalDashboardButton) mContainer.
                     getChildAt(_FLAG_HEALTHAI);
             NormalDashboardButton buttonHandwritingBP = (NormalDashboardButton)mContainer.getChildAt(_FLAG_BLOOD_PRESSURE_HANDWRITING);
             

@@ -76,12 +76,12 @@ public class CustomProgressDialog extends Dialog
     }
 
     /**
-     * Whatever count is, the listener runs when the dialog is cancelled and receives 0 as the
+     * Whatever whichButton is, the listener runs when the dialog is cancelled and receives 0 as the
      * button argument.
      */
-    public void setButton(int count, CharSequence text, DialogInterface.OnClickListener listener)
+    public void setButton(int whichButton, CharSequence text, DialogInterface.OnClickListener listener)
     {
-        if (DialogInterface.BUTTON_NEGATIVE != count)
+        if (DialogInterface.BUTTON_NEGATIVE != whichButton)
         {
             Log.w(TAG, "[setButton] Unhandled condition.");
         }

@@ -252,14 +252,14 @@ public class DeviceActivity extends AppCompatActivity
                         }
 
                         @Override
-                        public void onDone(boolean success, byte[] context) {
-                            // Check context.
+                        public void onDone(boolean success, byte[] data) {
+                            // Check result.
                             if(!success) {
                                 handleFail(dialogWait);
                                 return;
                             }
                             // Decoded with the platform default charset.
-                            String fw_info_string = new String(context);
+                            String fw_info_string = new String(data);
                             Log.v("TTTTT","context:"+fw_info_string);
                             // Parse file.
                             try {

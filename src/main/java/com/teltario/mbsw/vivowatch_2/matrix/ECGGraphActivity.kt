@@ -137,12 +137,12 @@ class ECGGraphActivity : BaseActivity() {
         val l = mPTTChart.legend
         l.isEnabled = false
 
-        val XAxis = mPTTChart.xAxis
-        XAxis.position = com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM
-        XAxis.textColor = resources.getColor(R.color.white)
-        XAxis.textSize = 14f
+        val xAxis = mPTTChart.xAxis
+        xAxis.position = com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM
+        xAxis.textColor = resources.getColor(R.color.white)
+        xAxis.textSize = 14f
 
-        XAxis.valueFormatter = object: IAxisValueFormatter {
+        xAxis.valueFormatter = object: IAxisValueFormatter {
             private val oneDataIntervalValue = 4
             private val milliSecond = 1000
 
@@ -236,12 +236,12 @@ class ECGGraphActivity : BaseActivity() {
 
             val rightAxis = mPTTChart.axisRight
             rightAxis.setEnabled(false)
-            XAxis.setLabelCount(110, true)
+            xAxis.setLabelCount(110, true)
 
             mPTTChart.setXAxisRenderer(
                 CustomXAxisRenderLineChartForECG(
                     mPTTChart.viewPortHandler,
-                    XAxis,
+                    xAxis,
                     mPTTChart.getTransformer(YAxis.AxisDependency.LEFT),
                     gridNumInSecond * gridNumInHorizontal + 1
                 )
@@ -302,13 +302,13 @@ class ECGGraphActivity : BaseActivity() {
         cal.timeInMillis = mMillisTime
 
         val userConfigs = UserConfigs.getInstance()
-        val watchMacAddress = userConfigs.pairedWatchSerialNumber
+        val watchSerialNumber = userConfigs.pairedWatchSerialNumber
 
         val dailyDataRepo = DailyDataRepository(MainApplication.applicationContext())
         // The window [mMillisTime, mMillisTime + 1) matches only rows at that exact millisecond.
         // Only the first row found is used, and null is returned when none match.
         val dailyData: Array<DiaryData02>? = dailyDataRepo.queryDailyDataByType(
-                watchMacAddress,
+                watchSerialNumber,
                 HealthDataType_HistorySummary.PTT.ordinal,
                 cal.timeInMillis,
                 cal.timeInMillis + 1
@@ -350,14 +350,14 @@ class ECGGraphActivity : BaseActivity() {
             for (index in 16..(ecgHexList.size - 4) step 4)
             {
                 // Each field is a hex string; toByte() keeps only its low 8 bits.
-                val hexString = byteArrayOf(
+                val floatBytes = byteArrayOf(
                     ecgHexList[index].toUInt(16).toByte(),
                     ecgHexList[index + 1].toUInt(16).toByte(),
                     ecgHexList[index + 2].toUInt(16).toByte(),
                     ecgHexList[index + 3].toUInt(16).toByte()
                 )
 
-                val floatValue = convertByteArrayToFloat(hexString)
+                val floatValue = convertByteArrayToFloat(floatBytes)
 
                 pttRecord.mECGTestValue.add(floatValue)
             }

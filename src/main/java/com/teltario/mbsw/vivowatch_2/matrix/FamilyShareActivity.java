@@ -143,7 +143,7 @@ public class FamilyShareActivity extends BaseActivity {
      * Replaces tabInfoList with the given list. Each call commits a TabHostBase fragment that
      * replaces any fragment in tab_container, under the given tag.
      */
-    protected void setTabHost(ArrayList<TabInfo> tabList,String fragmentDiary) {
+    protected void setTabHost(ArrayList<TabInfo> tabList,String tag) {
         tabInfoList = tabList;
         TabHostBase mTabHost;
         FragmentManager mFragmentManager;
@@ -151,7 +151,7 @@ public class FamilyShareActivity extends BaseActivity {
         mTabHost = new TabHostBase(tabInfoList);
         mFragmentManager = this.getSupportFragmentManager();
         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
-        mFragmentTransaction.replace(R.id.tab_container, mTabHost, fragmentDiary);
+        mFragmentTransaction.replace(R.id.tab_container, mTabHost, tag);
         mFragmentTransaction.commit();
 
     }

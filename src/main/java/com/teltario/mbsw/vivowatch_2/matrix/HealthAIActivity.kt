@@ -62,9 +62,9 @@ class HealthAIActivity : BaseActivity() {
         }
 
         override fun doInBackground(): Any {
-            val tabBPEHealthAIFragment : HealthAIActivity
+            val healthAIActivity : HealthAIActivity
             weakReferenceActivity?.get()?.let {
-                tabBPEHealthAIFragment = it
+                healthAIActivity = it
             } ?: return false
 
             // 86,400,000 ms. Stepping back by this fixed amount starts each day from today's local
@@ -174,17 +174,17 @@ class HealthAIActivity : BaseActivity() {
             if (daysBloodPressure > 0) {
                 // The average is over days with readings, not over 30. For example, 120 and 130
                 // give 125.0. With no such days the fields keep their previous values.
-                tabBPEHealthAIFragment.averageSystolic = totalSystolic / daysBloodPressure.toDouble()
-                tabBPEHealthAIFragment.averageDiastolic = totalDiastolic / daysBloodPressure.toDouble()
+                healthAIActivity.averageSystolic = totalSystolic / daysBloodPressure.toDouble()
+                healthAIActivity.averageDiastolic = totalDiastolic / daysBloodPressure.toDouble()
             }
 
             if (daysSleep > 0) {
                 // Integer division truncates, so 450 and 451 minutes give 450.
-                tabBPEHealthAIFragment.averageSleepTimeInMinute = totalSleepTimeInMinute / daysSleep
+                healthAIActivity.averageSleepTimeInMinute = totalSleepTimeInMinute / daysSleep
             }
 
             if (daysActivity > 0) {
-                tabBPEHealthAIFragment.averageStep = totalSteps / daysActivity
+                healthAIActivity.averageStep = totalSteps / daysActivity
             }
 
             bpCount = daysBloodPressure
@@ -213,9 +213,9 @@ class HealthAIActivity : BaseActivity() {
         override fun onPostExecute(result: Any) {
             super.onPostExecute(result)
 
-            val bloodPressureActivity : HealthAIActivity
+            val healthAIActivity : HealthAIActivity
             weakReferenceActivity?.get()?.let {
-                bloodPressureActivity = it
+                healthAIActivity = it
             } ?: return
 
             // The UI is left untouched when the activity is gone or the work returned false.
@@ -223,11 +223,11 @@ class HealthAIActivity : BaseActivity() {
                 return
             }
 
-            bloodPressureActivity.checkBloodPressure?.setProgress(bpCount)
-            bloodPressureActivity.checkSleep?.setProgress(sleepCount)
-            bloodPressureActivity.checkActivity?.setProgress(activityCount)
-            bloodPressureActivity.checkAverage?.setProgress(totalCount)
-            bloodPressureActivity.analysisBtn?.isEnabled = (targetCount <= totalCount)
+            healthAIActivity.checkBloodPressure?.setProgress(bpCount)
+            healthAIActivity.checkSleep?.setProgress(sleepCount)
+            healthAIActivity.checkActivity?.setProgress(activityCount)
+            healthAIActivity.checkAverage?.setProgress(totalCount)
+            healthAIActivity.analysisBtn?.isEnabled = (targetCount <= totalCount)
         }
 
     }
@@ -287,24 +287,24 @@ class HealthAIActivity : BaseActivity() {
         }
 
         override fun doInBackground(): Boolean {
-            val bloodPressureActivity : HealthAIActivity
+            val healthAIActivity : HealthAIActivity
             weakReferenceActivity?.get()?.let {
-                bloodPressureActivity = it
+                healthAIActivity = it
             } ?: return false
 
             val healthAIDataProvider = HealthAIDataProvider()
             // The same average pair is passed as both the first and the second pair of arguments.
             suggestStep = healthAIDataProvider.getStepsResults(
-                bloodPressureActivity.averageSystolic,
-                bloodPressureActivity.averageDiastolic,
-                bloodPressureActivity.averageSystolic,
-                bloodPressureActivity.averageDiastolic)
+                healthAIActivity.averageSystolic,
+                healthAIActivity.averageDiastolic,
+                healthAIActivity.averageSystolic,
+                healthAIActivity.averageDiastolic)
 
             suggestSleepTimeMinute = healthAIDataProvider.getSleepResults(
-                bloodPressureActivity.averageSystolic,
-                bloodPressureActivity.averageDiastolic,
-                bloodPressureActivity.averageSystolic,
-                bloodPressureActivity.averageDiastolic)
+                healthAIActivity.averageSystolic,
+                healthAIActivity.averageDiastolic,
+                healthAIActivity.averageSystolic,
+                healthAIActivity.averageDiastolic)
 
 
             Thread.sleep(3000)
@@ -316,9 +316,9 @@ class HealthAIActivity : BaseActivity() {
         override fun onPostExecute(result: Any?) {
             super.onPostExecute(result)
 
-            val bloodPressureActivity : HealthAIActivity
+            val healthAIActivity : HealthAIActivity
             weakReferenceActivity?.get()?.let {
-                bloodPressureActivity = it
+                healthAIActivity = it
             } ?: return
 
             Log.d(TAG,"onPostExecute")
@@ -327,10 +327,10 @@ class HealthAIActivity : BaseActivity() {
             val goAnalysisIntent = Intent(context, HealthAIAnalysisActivity::class.java).apply {
                 putExtra("suggestStep", suggestStep)
                 putExtra("suggestSleepTimeInMinute", suggestSleepTimeMinute)
-                putExtra("averageSystolic", bloodPressureActivity.averageSystolic)
-                putExtra("averageDiastolic", bloodPressureActivity.averageDiastolic)
-                putExtra("averageStep",bloodPressureActivity.averageStep)
-                putExtra("averageSleepTimeInMinute",bloodPressureActivity.averageSleepTimeInMinute)
+                putExtra("averageSystolic", healthAIActivity.averageSystolic)
+                putExtra("averageDiastolic", healthAIActivity.averageDiastolic)
+                putExtra("averageStep",healthAIActivity.averageStep)
+                putExtra("averageSleepTimeInMinute",healthAIActivity.averageSleepTimeInMinute)
             }
             context.startActivity(goAnalysisIntent)
         }

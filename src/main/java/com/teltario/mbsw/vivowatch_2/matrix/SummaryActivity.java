@@ -941,10 +941,10 @@ public class SummaryActivity extends BaseActivity implements GestureDetector.OnG
         int tmpSleepHour = todayTotalSleepTime / 60;
         int tmpSleepMinute = todayTotalSleepTime % 60;
         // Hours are not capped at 24 or at two digits. For example, 1500 minutes formats as 25:00.
-        String value1 = String.format(Locale.getDefault(), "%02d:%02d",tmpSleepHour, tmpSleepMinute);
+        String todaySleepText = String.format(Locale.getDefault(), "%02d:%02d",tmpSleepHour, tmpSleepMinute);
         if(todayTotalSleepTime > 0){
             item.add(new GeneralItem(GeneralItem.OperatorType.Summary, mId++, MainApplication.Companion.applicationContext().getString(R.string.daily_sleep), R.color.dailyAvgTitle, 12,
-                    value1, R.color.sleepIcon, "", R.color.dailyAvgTitle, 12));
+                    todaySleepText, R.color.sleepIcon, "", R.color.dailyAvgTitle, 12));
         }else{
             item.add(new GeneralItem(GeneralItem.OperatorType.Summary, mId++, MainApplication.Companion.applicationContext().getString(R.string.daily_sleep), R.color.dailyAvgTitle, 12,
                     "- -:- -", R.color.sleepIcon, "", R.color.dailyAvgTitle, 12));
@@ -952,10 +952,10 @@ public class SummaryActivity extends BaseActivity implements GestureDetector.OnG
 
         int tmpComfortHour = todayComfortTime / 60;
         int tmpComfortMinute = todayComfortTime % 60;
-        String value2 = String.format(Locale.getDefault(), "%02d:%02d",tmpComfortHour, tmpComfortMinute);
+        String todayComfortText = String.format(Locale.getDefault(), "%02d:%02d",tmpComfortHour, tmpComfortMinute);
         if(todayComfortTime > 0){
             item.add(new GeneralItem(GeneralItem.OperatorType.Summary, mId++, MainApplication.Companion.applicationContext().getString(R.string.daily_deep), R.color.dailyAvgTitle, 12,
-                    value2, R.color.sleepIcon, "", R.color.dailyAvgTitle, 12));
+                    todayComfortText, R.color.sleepIcon, "", R.color.dailyAvgTitle, 12));
         }else{
             item.add(new GeneralItem(GeneralItem.OperatorType.Summary, mId++, MainApplication.Companion.applicationContext().getString(R.string.daily_deep), R.color.dailyAvgTitle, 12,
                     "- -:- -", R.color.sleepIcon, "", R.color.dailyAvgTitle, 12));
@@ -971,10 +971,10 @@ public class SummaryActivity extends BaseActivity implements GestureDetector.OnG
 
         int totalSleepTimeAverageHour = totalSleepTimeAverage / 60;
         int totalSleepTimeAverageMinute = totalSleepTimeAverage % 60;
-        String value3 = String.format(Locale.getDefault(), "%02d:%02d", totalSleepTimeAverageHour, totalSleepTimeAverageMinute);
+        String averageSleepText = String.format(Locale.getDefault(), "%02d:%02d", totalSleepTimeAverageHour, totalSleepTimeAverageMinute);
         if(totalSleepTimeAverage > 0){
             item.add(new GeneralItem(GeneralItem.OperatorType.Summary, mId++, MainApplication.Companion.applicationContext().getString(R.string.past_seven_days_sleep_average), R.color.dailyAvgTitle, 12,
-                    value3, R.color.sleepIcon, "", R.color.dailyAvgTitle, 12));
+                    averageSleepText, R.color.sleepIcon, "", R.color.dailyAvgTitle, 12));
         }else{
             item.add(new GeneralItem(GeneralItem.OperatorType.Summary, mId++, MainApplication.Companion.applicationContext().getString(R.string.past_seven_days_sleep_average), R.color.dailyAvgTitle, 12,
                     "- -:- -", R.color.sleepIcon, "", R.color.dailyAvgTitle, 12));
@@ -986,10 +986,10 @@ public class SummaryActivity extends BaseActivity implements GestureDetector.OnG
         }
         int comfortSleepTimeAverageHour = comfortSleepTimeAverage / 60;
         int comfortSleepTimeAverageMinute = comfortSleepTimeAverage % 60;
-        String value4 = String.format(Locale.getDefault(), "%02d:%02d", comfortSleepTimeAverageHour, comfortSleepTimeAverageMinute);
+        String averageComfortText = String.format(Locale.getDefault(), "%02d:%02d", comfortSleepTimeAverageHour, comfortSleepTimeAverageMinute);
         if(comfortSleepTimeAverage > 0){
             item.add(new GeneralItem(GeneralItem.OperatorType.Summary, mId++, MainApplication.Companion.applicationContext().getString(R.string.past_seven_days_deep_sleep_average), R.color.dailyAvgTitle, 12,
-                    value4, R.color.sleepIcon, "", R.color.dailyAvgTitle, 12));
+                    averageComfortText, R.color.sleepIcon, "", R.color.dailyAvgTitle, 12));
         }else{
             item.add(new GeneralItem(GeneralItem.OperatorType.Summary, mId++, MainApplication.Companion.applicationContext().getString(R.string.past_seven_days_deep_sleep_average), R.color.dailyAvgTitle, 12,
                     "- -:- -", R.color.sleepIcon, "", R.color.dailyAvgTitle, 12));
@@ -1166,12 +1166,11 @@ public class SummaryActivity extends BaseActivity implements GestureDetector.OnG
         // increment starts from those fields at exact midnight.
         setCalendarDate();
         Log.d(TAG, "setUIForcalendarRight: mMidnightCurrentDayCalendar.getTime() = " + mMidnightCurrentDayCalendar.getTime() + " mTodayCalendar.getTime() = " + mTodayCalendar.getTime());
-        // Despite its name, isFutureDay is true while the displayed day is earlier than today's
-        // midnight. Stepping forward is therefore allowed only up to today. Both calendars are
-        // midnight values with cleared fields, so on the same day they compare equal and stop the
-        // step.
-        boolean isFutureDay = (mMidnightCurrentDayCalendar.getTimeInMillis() < mTodayCalendar.getTimeInMillis());
-        if (isFutureDay) {
+        // isBeforeToday is true while the displayed day is earlier than today's midnight. Stepping
+        // forward is therefore allowed only up to today. Both calendars are midnight values with
+        // cleared fields, so on the same day they compare equal and stop the step.
+        boolean isBeforeToday = (mMidnightCurrentDayCalendar.getTimeInMillis() < mTodayCalendar.getTimeInMillis());
+        if (isBeforeToday) {
             // Adding a day lets Calendar roll over month and year. For example, day 31 of a 31-day
             // month becomes day 1 of the following month. getCalendarDate must run after this so
             // mYear, mMonth and mDay follow the rollover.

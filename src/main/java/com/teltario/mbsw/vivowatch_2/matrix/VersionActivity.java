@@ -188,9 +188,9 @@ public class VersionActivity extends AppCompatActivity {
         // Registered here and removed only in onDestroy, so reconnect broadcasts and EventBus
         // events are handled while paused too. An update in progress keeps advancing in the
         // background.
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_SUBSCRIBED");
-        registerReceiver(mGattUpdateReceiver, intent);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_SUBSCRIBED");
+        registerReceiver(mGattUpdateReceiver, intentFilter);
         Log.d(TAG, "EventBus.getDefault().register(VersionActivity.this)");
         EventBus.getDefault().register(VersionActivity.this);
     }
