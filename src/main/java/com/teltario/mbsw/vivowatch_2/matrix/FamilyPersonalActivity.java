@@ -355,9 +355,9 @@ public class FamilyPersonalActivity extends BaseActivity {
 
         for (int j = 0; j < deviceList.size(); j++) {
             familyPersonal = new FamilyPersonal();
-            int stepTotal = 0, stepAvg = 0, heartRateTotal = 0, heartRateAvg = 0,
-                hrvAvgScoreTotal = 0, hrvAvgScore = 0, bpSysTotal = 0,
-                bpSysAvg = 0, bpDiaTotal = 0, bpDiaAvg = 0, heartRateCount = 0,
+            int daySteps = 0, stepSum = 0, dayHeartRate = 0, heartRateSum = 0,
+                dayHrvScore = 0, hrvScoreSum = 0, daySystolic = 0,
+                systolicSum = 0, dayDiastolic = 0, diastolicSum = 0, heartRateCount = 0,
                 stepCount = 0, hrvCount = 0, spSleepTotal = 0,
                 bpSysCount = 0, bpDiaCount = 0, spSleepCount = 0;
 
@@ -383,38 +383,38 @@ public class FamilyPersonalActivity extends BaseActivity {
                         JSONArray sleepDataArray = jsonObject.getJSONArray("sleep_data");
                         if (!historic.equals("null")) {
                             JSONObject historicObject = new JSONObject(historic);
-                            heartRateTotal = getHeartRateAvg(historicObject);
-                            stepTotal = getStep(historicObject);
-                            hrvAvgScoreTotal = getHrvAverageScore(historicObject);
-                            bpSysTotal = getBloodPressureAvgSYS(historicObject);
-                            bpDiaTotal = getBloodPressureAvgDIA(historicObject);
+                            dayHeartRate = getHeartRateAvg(historicObject);
+                            daySteps = getStep(historicObject);
+                            dayHrvScore = getHrvAverageScore(historicObject);
+                            daySystolic = getBloodPressureAvgSYS(historicObject);
+                            dayDiastolic = getBloodPressureAvgDIA(historicObject);
 
-                            if (heartRateTotal > 0) {
-                                heartRateAvg += heartRateTotal;
+                            if (dayHeartRate > 0) {
+                                heartRateSum += dayHeartRate;
                                 ++heartRateCount;
                             }
-                            if (stepTotal > 0) {
-                                stepAvg += stepTotal;
+                            if (daySteps > 0) {
+                                stepSum += daySteps;
                                 ++stepCount;
                             }
-                            if (bpSysTotal > 0) {
-                                bpSysAvg += bpSysTotal;
+                            if (daySystolic > 0) {
+                                systolicSum += daySystolic;
                                 ++bpSysCount;
                             }
-                            if (bpDiaTotal > 0) {
-                                bpDiaAvg += bpDiaTotal;
+                            if (dayDiastolic > 0) {
+                                diastolicSum += dayDiastolic;
                                 ++bpDiaCount;
                             }
 
                             if (modelId.equals("HC-A04")) {
-                                if (hrvAvgScoreTotal > 0) {
-                                    hrvAvgScore += hrvAvgScoreTotal;
+                                if (dayHrvScore > 0) {
+                                    hrvScoreSum += dayHrvScore;
                                     ++hrvCount;
                                 }
                             } else {
-                                hrvAvgScoreTotal = getBloodPressureAvgDeStressIndex(historicObject);
-                                if (hrvAvgScoreTotal > 0) {
-                                    hrvAvgScore += hrvAvgScoreTotal;
+                                dayHrvScore = getBloodPressureAvgDeStressIndex(historicObject);
+                                if (dayHrvScore > 0) {
+                                    hrvScoreSum += dayHrvScore;
                                     ++hrvCount;
                                 }
                             }
@@ -439,19 +439,19 @@ public class FamilyPersonalActivity extends BaseActivity {
             familyPersonal.mTime = getString(R.string.past_seven_days_average);
 
             if (heartRateCount > 0) {
-                familyPersonal.mHeartRateAvg = heartRateAvg / heartRateCount;
+                familyPersonal.mHeartRateAvg = heartRateSum / heartRateCount;
             }
             if (stepCount > 0) {
-                familyPersonal.mStep = stepAvg / stepCount;
+                familyPersonal.mStep = stepSum / stepCount;
             }
             if (hrvCount > 0) {
-                familyPersonal.mHrvAvg = hrvAvgScore / hrvCount;
+                familyPersonal.mHrvAvg = hrvScoreSum / hrvCount;
             }
             if (bpSysCount > 0) {
-                familyPersonal.mSystolicAvg = bpSysAvg / bpSysCount;
+                familyPersonal.mSystolicAvg = systolicSum / bpSysCount;
             }
             if (bpDiaCount > 0) {
-                familyPersonal.mDiastolicAvg = bpDiaAvg / bpDiaCount;
+                familyPersonal.mDiastolicAvg = diastolicSum / bpDiaCount;
             }
             calculateAvgSleepTime(familyPersonal, spSleepTotal, spSleepCount);
             // A device whose records all skip the block above gets no average row. The flag is
