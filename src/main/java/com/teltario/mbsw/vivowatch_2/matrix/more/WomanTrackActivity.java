@@ -503,7 +503,7 @@ public class WomanTrackActivity extends BaseActivity {
                 mCombineChart.setVisibility(View.GONE);
                 // The cycle tab needs room for the calendar grid (499dp); the HRV tab shrinks the
                 // same container to 390dp.
-                ViewGroup.LayoutParams constraintLayoutParams = (ViewGroup.LayoutParams) mHrvAndPhysiologicalConstraintlayout.getLayoutParams();
+                ViewGroup.LayoutParams constraintLayoutParams = mHrvAndPhysiologicalConstraintlayout.getLayoutParams();
                 constraintLayoutParams.height = (int) DisplayUtil.convertDpToPixel(499, getApplicationContext());
                 mHrvAndPhysiologicalConstraintlayout.setLayoutParams(constraintLayoutParams);
             }
@@ -524,7 +524,7 @@ public class WomanTrackActivity extends BaseActivity {
                 mOvulationImageView.setVisibility(View.GONE);
                 mOvulationTextview.setVisibility(View.GONE);
                 mLowOvulationTextView.setVisibility(View.GONE);
-                ViewGroup.LayoutParams constraintLayoutParams = (ViewGroup.LayoutParams) mHrvAndPhysiologicalConstraintlayout.getLayoutParams();
+                ViewGroup.LayoutParams constraintLayoutParams = mHrvAndPhysiologicalConstraintlayout.getLayoutParams();
                 constraintLayoutParams.height = (int) DisplayUtil.convertDpToPixel(390, getApplicationContext());
                 mHrvAndPhysiologicalConstraintlayout.setLayoutParams(constraintLayoutParams);
                 // The chart data is rebuilt for the week set just above before the chart is shown.

@@ -616,7 +616,7 @@ public class PairDevice extends AppCompatActivity {
     private void autoBound(String macAddress) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.d(TAG, "autoBound: " + macAddress);
-            deviceManager = (CompanionDeviceManager) getSystemService(CompanionDeviceManager.class);
+            deviceManager = getSystemService(CompanionDeviceManager.class);
             deviceFilter = (new BluetoothDeviceFilter.Builder())
                     .setAddress(macAddress)
                     .build();

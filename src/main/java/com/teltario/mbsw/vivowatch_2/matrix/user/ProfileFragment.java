@@ -316,10 +316,10 @@ public class ProfileFragment extends Fragment {
                     @Override
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                         if ((1 == oldVal) && (0 == newVal)) {
-                            mHeightValue = CommonFunction.convertInchToCm((float) valuePicker.getValue());
+                            mHeightValue = CommonFunction.convertInchToCm(valuePicker.getValue());
                             mHeightUnitValue = 0; // CM
                         } else if ((0 == oldVal) && (1 == newVal)) {
-                            mHeightValue = CommonFunction.convertCmToInch((float) valuePicker.getValue());
+                            mHeightValue = CommonFunction.convertCmToInch(valuePicker.getValue());
                             mHeightUnitValue = 1; // INCH
                         } else {
                             LogHelper.e(TAG, "[heightUnitPicker.onValueChange] Wrong state.");
@@ -398,10 +398,10 @@ public class ProfileFragment extends Fragment {
                     @Override
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                         if ((1 == oldVal) && (0 == newVal)) {
-                            mWeightValue = CommonFunction.convertLbsToKg((float) valuePicker.getValue());
+                            mWeightValue = CommonFunction.convertLbsToKg(valuePicker.getValue());
                             mWeightUnitValue = 0; // KG
                         } else if ((0 == oldVal) && (1 == newVal)) {
-                            mWeightValue = CommonFunction.convertKgToLbs((float) valuePicker.getValue());
+                            mWeightValue = CommonFunction.convertKgToLbs(valuePicker.getValue());
                             mWeightUnitValue = 1; // LBS
                         } else {
                             LogHelper.e(TAG, "[weightUnitPicker.onValueChange] Wrong state.");
