@@ -77,9 +77,7 @@ public class NotificationListViewAdapter extends BaseAdapter
     @Override
     public boolean isEnabled(int position)
     {
-        boolean result = super.isEnabled(position);
-
-        return result;
+        return super.isEnabled(position);
     }
 
     @Override

@@ -1058,8 +1058,7 @@ public class SetProfileActivity extends AppCompatActivity implements Observer {
             if (f.exists()) {
                 // decodeFile returns null for a file it cannot decode, so a null result covers
                 // both a missing and an unreadable file.
-                Bitmap imageInfo = BitmapFactory.decodeFile(f.getAbsolutePath());
-                return imageInfo;
+                return BitmapFactory.decodeFile(f.getAbsolutePath());
             } else {
                 Log.d(TAG, "[loadImage] Image doesn't exist.");
             }
@@ -1376,15 +1375,13 @@ public class SetProfileActivity extends AppCompatActivity implements Observer {
      */
     private String newAgeText(Calendar cal) {
         Calendar today = Calendar.getInstance();// Today
-        String value = "";
         int iYear = (today.get(Calendar.YEAR) - cal.get(Calendar.YEAR));
         if (today.get(Calendar.MONTH) < cal.get(Calendar.MONTH)
                 || (today.get(Calendar.MONTH) == cal.get(Calendar.MONTH)
                 && today.get(Calendar.DAY_OF_MONTH) < cal.get(Calendar.DAY_OF_MONTH))) {
             iYear--;
         }
-        value = iYear + "";
-        return value;
+        return iYear + "";
     }
 
     /**

@@ -474,8 +474,7 @@ public class ProfileFragment extends Fragment {
                 && today.get(Calendar.DAY_OF_MONTH) < birthdayCalendar.get(Calendar.DAY_OF_MONTH))){
             age--;
         }
-        String text = "" + age;
-        return text;
+        return "" + age;
     }
 
     /**

@@ -330,7 +330,6 @@ public class AlarmClockList extends AppCompatActivity implements AlarmClockListV
         mCalendar.set(year, month, day, hour, min, 0);
 
         SimpleDateFormat _timeFormat = new SimpleDateFormat("hh:mm a");
-        String strTime = _timeFormat.format(mCalendar.getTimeInMillis());
-        return strTime;
+        return _timeFormat.format(mCalendar.getTimeInMillis());
     }
 }

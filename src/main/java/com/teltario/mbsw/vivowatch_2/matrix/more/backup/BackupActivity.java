@@ -278,9 +278,8 @@ public class BackupActivity extends BaseActivity implements Observer {
     }
 
     private void initialViewTask(boolean enableDialog) {
-        final Context myContext = mContext;
         // mContext is set in onCreate before this method is called from there.
-        if (myContext == null) return;
+        if (mContext == null) return;
 
         UserConfigs uc = UserConfigs.getInstance();
         try {

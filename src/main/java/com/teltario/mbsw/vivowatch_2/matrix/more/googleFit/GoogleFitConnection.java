@@ -223,10 +223,8 @@ public class GoogleFitConnection {
         Calendar startTime = Calendar.getInstance();
         Calendar endTime = Calendar.getInstance();
         int totalSteps = 0;
-        int startIndex = dataStartTimeIndex;
-        int endIndex = dataEndTimeIndex;
 
-        for (int i = startIndex; i < endIndex; i++) {
+        for (int i = dataStartTimeIndex; i < dataEndTimeIndex; i++) {
             // Minutes beyond the list length, or with no steps, never start a segment.
             if(i < stepList.size() && stepList.get(i) > 0){
                 startTime.clear();
@@ -236,8 +234,8 @@ public class GoogleFitConnection {
                 int startMinuteIndex = i;
                 totalSteps = 0;
                 // accumulate consecutive non-zero minutes into one segment
-                for (;i <= endIndex ; i++) {
-                    if (i < endIndex && i < stepList.size() && stepList.get(i) != 0) {
+                for (;i <= dataEndTimeIndex ; i++) {
+                    if (i < dataEndTimeIndex && i < stepList.size() && stepList.get(i) != 0) {
                         totalSteps += stepList.get(i);
                         // startMinuteIndex stays one past the last non-zero minute. When a zero
                         // or the range's end ends the run, it equals that minute's index.

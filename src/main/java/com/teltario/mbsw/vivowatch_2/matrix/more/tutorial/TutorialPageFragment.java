@@ -51,11 +51,9 @@ public class TutorialPageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view;
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        view = inflater.inflate(R.layout.fragment_tutorial_v2, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_tutorial_v2, container, false);
     }
 
     @Override
