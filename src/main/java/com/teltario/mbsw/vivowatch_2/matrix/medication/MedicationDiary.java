@@ -164,7 +164,7 @@ public class MedicationDiary extends ConstraintLayout {
                 Intent intent = new Intent(mActivity, MedicationEditActivity.class);
                 intent.putExtra("DiarySaveTime",timeStamp);
                 intent.putExtra("DiaryData",medicationData);
-                mActivity.startActivityForResult(intent, 256);
+                mActivity.startActivityForResult(intent, MedicationEditActivity.KEY_REQUEST_CODE);
             }
         });
     }

@@ -657,7 +657,7 @@ public class MedicationEditActivity extends AppCompatActivity  {
         // 256 is the camera result from openCamera, 257 is a picked image whose URI is in the
         // result intent, and 258 is the crop result from cropImageUri.
         switch (requestCode) {
-            case 256:
+            case GetPhoto.REQUEST_CODE_CAMERA:
                 if (RESULT_OK == resultCode) {
                     // The camera wrote into mPickImageUri, set in openCamera, so the crop starts
                     // from there.
@@ -667,7 +667,7 @@ public class MedicationEditActivity extends AppCompatActivity  {
                     Toast.makeText(this, getResources().getString(R.string.load_data_fail), Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 257:
+            case GetPhoto.REQUEST_CODE_GALLERY:
                 if (RESULT_OK == resultCode) {
                     Uri selectedImage = data.getData();
                     Log.d(TAG, "selectedImage uri: " + selectedImage);
@@ -677,7 +677,7 @@ public class MedicationEditActivity extends AppCompatActivity  {
                     Toast.makeText(this, getResources().getString(R.string.load_data_fail), Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 258:
+            case GetPhoto.REQUEST_CODE_CROP:
                 Log.d(TAG, "REQUEST_CODE_CROP: " + resultCode);
                 if (RESULT_OK == resultCode)
                 {
@@ -1666,7 +1666,7 @@ public class MedicationEditActivity extends AppCompatActivity  {
             mPickImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             Log.d(TAG, "imageUri: " + mPickImageUri);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mPickImageUri);
-            startActivityForResult(intent, 256);
+            startActivityForResult(intent, GetPhoto.REQUEST_CODE_CAMERA);
         } else {
             Toast.makeText(this, "SD card does not exists", Toast.LENGTH_SHORT).show();
         }
@@ -1684,7 +1684,7 @@ public class MedicationEditActivity extends AppCompatActivity  {
         Intent intent = mGetPhoto.cropSquareImage(mPickImageUri, mCropImageUri, 9, 4, unitCount*9, unitCount*4);
         try
         {
-            startActivityForResult(intent, 258);
+            startActivityForResult(intent, GetPhoto.REQUEST_CODE_CROP);
         }
         catch( SecurityException ex )
         {

@@ -40,11 +40,11 @@ public class PTTRangeSetting extends BaseActivity {
      * The last chosen BP period in minutes. It keeps its value while the switch is off; only the
      * value sent to the watch becomes 0.
      */
-    private int mBpParamOldValue = 60;
+    private int mBpParamOldValue = DEFAULT_BACKGROUND_MEASURE_VALUE;
     /**
      * The last chosen HR period in minutes, with the same rule as the BP period.
      */
-    private int mHrMeasureValue = 10;
+    private int mHrMeasureValue = DEFAULT_HR_BACKGROUND_MEASURE_VALUE;
     public static final String BP_BACKGROUND_SETTING = "bpbackgroundsetting";
     public static final String HR_BACKGROUND_SETTING = "hrbackgroundsetting";
     /**

@@ -912,7 +912,7 @@ public class SetProfileActivity extends AppCompatActivity implements Observer {
 
         Intent intent = mGetPhoto.cropSquareImage(mPickImageUri, mCropImageUri, mUserPicture.getWidth());
         try {
-            startActivityForResult(intent, 258);
+            startActivityForResult(intent, GetPhoto.REQUEST_CODE_CROP);
         } catch (SecurityException ex) {
             CropRoundImageWork cropRoundImageWork = new CropRoundImageWork(this, mGetPhoto, mPickImageUri);
             SerialTaskManager.getInstance().execute(cropRoundImageWork);
@@ -924,7 +924,7 @@ public class SetProfileActivity extends AppCompatActivity implements Observer {
         super.onActivityResult(requestCode, resultCode, intent);
         CropRoundImageWork cropRoundImageWork = null;
         switch (requestCode) {
-            case 256: // Photo taken by camera
+            case GetPhoto.REQUEST_CODE_CAMERA: // Photo taken by camera
                 if (resultCode == Activity.RESULT_OK) {
                     mPickImageUri = Uri.fromFile(new File(getImageFolderPath() + TEMP_USER_IMAGE_FILE_NAME));
                     cropImageUri();
@@ -932,7 +932,7 @@ public class SetProfileActivity extends AppCompatActivity implements Observer {
                     Toast.makeText(this, getResources().getString(R.string.load_data_fail), Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 257: // Photo picked from gallery
+            case GetPhoto.REQUEST_CODE_GALLERY: // Photo picked from gallery
                 if (resultCode == Activity.RESULT_OK) {
                     // The gallery result carries the chosen image's URI in the intent data, and
                     // that URI is then square-cropped.
@@ -944,7 +944,7 @@ public class SetProfileActivity extends AppCompatActivity implements Observer {
                     Toast.makeText(this, getResources().getString(R.string.load_data_fail), Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 258: // Square crop finished
+            case GetPhoto.REQUEST_CODE_CROP: // Square crop finished
                 if (resultCode == Activity.RESULT_OK) {
                     cropRoundImageWork = new CropRoundImageWork(this, mGetPhoto, mCropImageUri);
                 } else {

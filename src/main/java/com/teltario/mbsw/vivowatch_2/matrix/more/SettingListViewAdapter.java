@@ -17,6 +17,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.teltario.mbsw.vivowatch_2.R;
+import com.teltario.mbsw.vivowatch_2.kotlin.CommonConstants;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.matrix.more.googleFit.GoogleFitConnection;
 import com.teltario.mbsw.vivowatch_2.matrix.record.content.gps.GoogleLocationTrackerService;
@@ -206,7 +207,7 @@ public class SettingListViewAdapter extends BaseAdapter {
                     if (!isPhoneOpenGPS()) {
                         Log.w(TAG, "[SettingListViewAdapter] {Route} gps function failed, the phone is not open gps");
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        ((Activity) mContext).startActivityForResult(intent, 60002);
+                        ((Activity) mContext).startActivityForResult(intent, CommonConstants.REQUEST_ENABLE_GPS);
                         buttonView.setChecked(false);
                         mUserConfigs.setWatchParamGpsSwitch(false);
                     } else {

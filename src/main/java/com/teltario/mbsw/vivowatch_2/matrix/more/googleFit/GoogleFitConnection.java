@@ -10,6 +10,7 @@ import com.teltario.healthConnect.dataParser.dataFormatter.DailyHistoricDataBuil
 import com.teltario.healthConnect.dataParser.dataFormatter.HeartRateData;
 import com.teltario.healthConnect.dataParser.dataFormatter.StepData;
 import com.teltario.mbsw.vivowatch_2.MainApplication;
+import com.teltario.mbsw.vivowatch_2.kotlin.CommonConstants;
 import com.teltario.mbsw.vivowatch_2.libs.common.CommonFunction;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.RawHistoric;
@@ -94,7 +95,7 @@ public class GoogleFitConnection {
             // user's answer.
             GoogleSignIn.requestPermissions(
                     mActivity, // your activity
-                    60003,
+                    CommonConstants.REQUEST_ENABLE_GOOGLE_FIT,
                     GoogleSignIn.getAccountForExtension(mActivity, mFitnessOptions),
                     mFitnessOptions);
         }
