@@ -1079,10 +1079,10 @@ public class SetProfileActivity extends AppCompatActivity implements Observer {
         }
         mDatePickerDialog = new DatePickerDialog(this, R.style.DialogTheme, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                mBirthdayCalendar.set(Calendar.YEAR, i);
-                mBirthdayCalendar.set(Calendar.MONTH, i1);
-                mBirthdayCalendar.set(Calendar.DATE, i2);
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                mBirthdayCalendar.set(Calendar.YEAR, year);
+                mBirthdayCalendar.set(Calendar.MONTH, month);
+                mBirthdayCalendar.set(Calendar.DATE, dayOfMonth);
                 mAgeText.setText(newAgeText(mBirthdayCalendar));
                 mAgeText.setContentDescription(MainApplication.Companion.applicationContext().getResources().getString(R.string.user_age) +
                         newAgeText(mBirthdayCalendar) +
