@@ -329,8 +329,8 @@ public class HandwritingBloodPressureEditorActivity extends BaseActivity {
                     ", selectDate= " + oldSelectDateTime +
                     ", selectTime= " + newSelectDateTime);
 
-            HandwritingRepository handwritingRepository_fortest = new HandwritingRepository(HandwritingBloodPressureEditorActivity.this);
-            HandwritingData[] handwritingDataTime = handwritingRepository_fortest.queryHandwritingDataByTypeAndTimeRange(HandwritingType.BLOOD_PRESSURE.ordinal(),
+            HandwritingRepository handwritingRepository = new HandwritingRepository(HandwritingBloodPressureEditorActivity.this);
+            HandwritingData[] handwritingDataTime = handwritingRepository.queryHandwritingDataByTypeAndTimeRange(HandwritingType.BLOOD_PRESSURE.ordinal(),
                     mCalendarDate.getTimeInMillis(), mCalendarDate.getTimeInMillis() + 1);
 
             if ((handwritingDataTime == null) || (handwritingDataTime.length == 0)) {
@@ -342,10 +342,10 @@ public class HandwritingBloodPressureEditorActivity extends BaseActivity {
                 handwritingData.setData(json);
                 handwritingData.setUploadAsus(false);
 
-                handwritingRepository_fortest.insertHandwritingData(handwritingData);
+                handwritingRepository.insertHandwritingData(handwritingData);
             } else {
-                handwritingRepository_fortest.updateDataFromHandwritingData(pairedWatchSerialNumber, HandwritingType.BLOOD_PRESSURE.ordinal(), mCalendarDate.getTimeInMillis(), json);
-                handwritingRepository_fortest.updateUploadDataFromHandwritingData(pairedWatchSerialNumber, HandwritingType.BLOOD_PRESSURE.ordinal(), mCalendarDate.getTimeInMillis(), json, false);
+                handwritingRepository.updateDataFromHandwritingData(pairedWatchSerialNumber, HandwritingType.BLOOD_PRESSURE.ordinal(), mCalendarDate.getTimeInMillis(), json);
+                handwritingRepository.updateUploadDataFromHandwritingData(pairedWatchSerialNumber, HandwritingType.BLOOD_PRESSURE.ordinal(), mCalendarDate.getTimeInMillis(), json, false);
             }
 
             mLinearLayout_Item1.setBackground(getResources().getDrawable(R.drawable.user_profile_item));
@@ -574,10 +574,10 @@ public class HandwritingBloodPressureEditorActivity extends BaseActivity {
         builder.setPositiveButton(R.string.button_confirm, (dialog, which) -> {
             Log.d(TAG, "showDeleteConfirmDialog onClick: ");
 
-            HandwritingRepository handwritingRepository_fortest = new HandwritingRepository(HandwritingBloodPressureEditorActivity.this);
+            HandwritingRepository handwritingRepository = new HandwritingRepository(HandwritingBloodPressureEditorActivity.this);
             // Deletes by the original timestamp, not the one on screen. This removes the stored
             // row even if the user changed the date or time before deleting.
-            handwritingRepository_fortest.deleteDataFromHandwritingData(UserConfigs.getInstance().getPairedWatchSerialNumber(), HandwritingType.BLOOD_PRESSURE.ordinal(), needUpdateTime);
+            handwritingRepository.deleteDataFromHandwritingData(UserConfigs.getInstance().getPairedWatchSerialNumber(), HandwritingType.BLOOD_PRESSURE.ordinal(), needUpdateTime);
             finish();
         }).setNegativeButton(R.string.button_cancel, null);
         AlertDialog alertDialog = builder.create();
