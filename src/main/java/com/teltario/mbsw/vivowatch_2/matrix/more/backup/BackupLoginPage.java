@@ -65,8 +65,8 @@ public class BackupLoginPage extends AppCompatActivity {
         mLogo = (ImageView) findViewById(R.id.logo);
         // The logo background in the layout must be an AnimationDrawable, or this cast throws
         // ClassCastException.
-        AnimationDrawable testAnim= (AnimationDrawable) mLogo.getBackground();
-        testAnim.start();
+        AnimationDrawable logoAnimation= (AnimationDrawable) mLogo.getBackground();
+        logoAnimation.start();
         mTitleText = (TextView)findViewById(R.id.title_text);
         mSignUpButton = (TextView)findViewById(R.id.sign_up_button);
         mHaveAccountText = (TextView)findViewById(R.id.have_account_text);
