@@ -59,7 +59,7 @@ public class MedicationDiary extends ConstraintLayout {
     protected void onDraw(Canvas canvas) {
         // The inset centers the clip on bg_view: width 720 with bg_view 680 gives 20. Corner
         // radius scales with width: 30 px at 720, 15 px at 360.
-        int padding = (int)(getWidth() - mBgView.getWidth())/2;
+        int padding = (getWidth() - mBgView.getWidth())/2;
         float radiElement = getWidth()*30f/720f;
         mClipRect.set(padding,padding, getWidth() - padding, getHeight() - padding);
         mClipPath.addRoundRect(mClipRect, radiElement,radiElement,Path.Direction.CW);

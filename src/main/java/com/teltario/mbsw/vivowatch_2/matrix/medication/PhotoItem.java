@@ -41,7 +41,7 @@ public class PhotoItem extends ConstraintLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         // The inset centers the clip on bg_view. The radius is 30 px per 720 px of width.
-        int padding = (int)(getWidth() - mBgView.getWidth())/2;
+        int padding = (getWidth() - mBgView.getWidth())/2;
         float radiElement = getWidth()*30f/720f;
         mClipRect.set(padding,padding, getWidth() - padding, getHeight() - padding);
         mClipPath.reset();
