@@ -72,11 +72,11 @@ public class AccountTaskCallable implements Callable<String> {
         SoapObject request = new SoapObject(NAMESPACE, "call");
         // Each map entry becomes one string property, in HashMap iteration order.
         for (String para : m_params.keySet()) {
-            PropertyInfo sayHelloPI = new PropertyInfo();
-            sayHelloPI.setName(para);
-            sayHelloPI.setValue(m_params.get(para));
-            sayHelloPI.setType(String.class);
-            request.addProperty(sayHelloPI);
+            PropertyInfo propertyInfo = new PropertyInfo();
+            propertyInfo.setName(para);
+            propertyInfo.setValue(m_params.get(para));
+            propertyInfo.setType(String.class);
+            request.addProperty(propertyInfo);
         }
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         Element[] header = new Element[1];
