@@ -25,7 +25,7 @@ public class EraFormat02BloodPressure extends EraFormat02Base
 	 */
 	public byte getMode()
 	{		
-		return (byte)((int)(raw_data[1] >> 4) & 0x0F);
+		return (byte)((raw_data[1] >> 4) & 0x0F);
 	}
 	
 	public byte getMonth()
@@ -52,12 +52,12 @@ public class EraFormat02BloodPressure extends EraFormat02Base
 	public int Min()
 	{		
 		// Rounds minutes down to a quarter hour, so 44 gives 30.
-		return (int)((int)(raw_data[5] / 15) * 15);
+		return (raw_data[5] / 15) * 15;
 	}
 	
 	public int HeartRate()
 	{		
-		return (int)(raw_data[6] & 0xFF);
+		return (raw_data[6] & 0xFF);
 	}
 	
 	/**
@@ -65,7 +65,7 @@ public class EraFormat02BloodPressure extends EraFormat02Base
 	 */
 	public int SystolicPressure()
 	{		
-		return (int)(raw_data[7] & 0xFF);
+		return (raw_data[7] & 0xFF);
 	}
 	
     public int DiastolicPressure()

@@ -26,7 +26,7 @@ public class EraFormat02GPS extends EraFormat02Base
 	
 	public byte getMode()
 	{		
-		return (byte)((int)(raw_data[1] >> 4) & 0x0F);
+		return (byte)((raw_data[1] >> 4) & 0x0F);
 	}
 	
 	public byte getMonth()
@@ -53,7 +53,7 @@ public class EraFormat02GPS extends EraFormat02Base
 	public int Min()
 	{		
 		// Minutes round down to a quarter hour, so 59 gives 45.
-		return (int)((int)(raw_data[5] / 15) * 15);
+		return (raw_data[5] / 15) * 15;
 	}
 
 	public int Sec()
@@ -73,7 +73,7 @@ public class EraFormat02GPS extends EraFormat02Base
 		Latitude <<= 8;
 		Latitude |= raw_data [10] & 0xff;
 		
-		return (float)Latitude;
+		return Latitude;
 	}
 
 	public float Longitude()
@@ -86,7 +86,7 @@ public class EraFormat02GPS extends EraFormat02Base
 		Longitude <<= 8;
 		Longitude |= raw_data [14] & 0xff;
 		
-		return (float)Longitude;
+		return Longitude;
 	}
 
 	public float Altitude()
@@ -101,6 +101,6 @@ public class EraFormat02GPS extends EraFormat02Base
 		Altitude <<= 8;
 		Altitude |= raw_data [15] & 0xff;
 		
-		return (float)Altitude;
+		return Altitude;
 	}
 }

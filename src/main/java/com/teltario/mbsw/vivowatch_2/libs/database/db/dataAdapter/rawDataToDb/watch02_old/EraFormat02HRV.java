@@ -22,7 +22,7 @@ public class EraFormat02HRV extends EraFormat02Base
 	
 	public byte getMode()
 	{		
-		return (byte)((int)(raw_data[1] >> 4) & 0x0F);
+		return (byte)((raw_data[1] >> 4) & 0x0F);
 	}
 	
 	public byte getYearMsb()
@@ -60,7 +60,7 @@ public class EraFormat02HRV extends EraFormat02Base
 	
 	public int Min()
 	{		
-		return (int)((int)(raw_data[6] / 15) * 15);
+		return (raw_data[6] / 15) * 15;
 	}
 
 	
@@ -84,14 +84,14 @@ public class EraFormat02HRV extends EraFormat02Base
 	
 	public int CheckSum()
 	{
-		return (byte)((int)(raw_data[15] >> 0) & 0x0F);
+		return (byte)((raw_data[15] >> 0) & 0x0F);
 	}
 	/**
 	 * Upper nibble of byte 15, sign-extended, so the range is -8 to 7.
 	 */
 	public int ItemId()
 	{		
-		return (byte)((int)(raw_data[15] >> 4));
+		return (byte)(raw_data[15] >> 4);
 	}
 	
 }

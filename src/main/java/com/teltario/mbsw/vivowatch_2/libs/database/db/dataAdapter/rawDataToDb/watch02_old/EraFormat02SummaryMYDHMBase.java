@@ -15,7 +15,7 @@ public class EraFormat02SummaryMYDHMBase extends EraFormat02Base
 		super(era_format_02_data);
 	}
 
-	public int Month() { return (int)(raw_data[1]&0x0f); }
+	public int Month() { return (raw_data[1]&0x0f); }
 
 	/**
 	 * Byte 2 is signed, so the year ranges from 1872 to 2127.

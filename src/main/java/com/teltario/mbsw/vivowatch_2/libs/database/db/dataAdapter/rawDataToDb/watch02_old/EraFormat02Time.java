@@ -22,7 +22,7 @@ public class EraFormat02Time extends EraFormat02Base
 	
 	public byte getMode()
 	{		
-		return (byte)((int)(raw_data[1] >> 4) & 0x0F);
+		return (byte)((raw_data[1] >> 4) & 0x0F);
 	}
 	
 	public byte getYearMsb()
@@ -72,11 +72,11 @@ public class EraFormat02Time extends EraFormat02Base
 	
 	public int CheckSum()
 	{
-		return (byte)((int)(raw_data[15] >> 0) & 0x0F);
+		return (byte)((raw_data[15] >> 0) & 0x0F);
 	}
 	public int ItemId()
 	{		
-		return (byte)((int)(raw_data[15] >> 4));
+		return (byte)(raw_data[15] >> 4);
 	}
 	
 }

@@ -335,7 +335,7 @@ public class DbData01ToUI_Base_Today extends DbData01ToUI_Base{
      * 0.762 km. Unit 0 (cm): 1000 × 75 = 75,000 cm, which is 0.75 km.
      */
     public double[] getArrayDistance(){
-        float strideLength = (float) mUserConfig.getWatchParamStrideLength();
+        float strideLength = mUserConfig.getWatchParamStrideLength();
         double[] StepsArray = getArraySteps();
         double[] DistanceArray = new double[StepsArray.length];
         double distance;
@@ -373,12 +373,12 @@ public class DbData01ToUI_Base_Today extends DbData01ToUI_Base{
      */
     public double getTotalDistance(){
         int totalSteps = getTotalSteps();
-        float strideLength = (float) mUserConfig.getWatchParamStrideLength();
+        float strideLength = mUserConfig.getWatchParamStrideLength();
         double totalDistance = totalSteps * strideLength;
         if(mUserConfig.getWatchParamStrideLengthUnit() != 0){
             totalDistance = totalDistance * 2.54 / 100 / 1000;
         }else
-            totalDistance = (double) totalDistance / 100 / 1000;
+            totalDistance = totalDistance / 100 / 1000;
         return totalDistance;
     }
 

@@ -157,7 +157,7 @@ public class DbData02ToUI_Base_HistoryExercise extends DbData02ToUI_Base{
                     //put valid gps only; the full list keeps invalid ones too
                     if (fTryLongitude < 180 && fTryLongitude > -180
                             && fTryLatitude < 90 && fTryLatitude > -90
-                            && fTryLongitude != (double)0 && fTryLatitude != (double)0){
+                            && fTryLongitude != 0 && fTryLatitude != 0){
                         //put one object of parceable type
                         mParcelableGpsList.add(mParcelableGps);
 
@@ -326,8 +326,8 @@ public class DbData02ToUI_Base_HistoryExercise extends DbData02ToUI_Base{
         int min = 0;
         int sec = 0;
 
-        min = (int) (time / 60);
-        hour = (int) (min / 60);
+        min = time / 60;
+        hour = min / 60;
 
         min = min % 60;
         sec = (time % 60) % 60;
@@ -341,7 +341,7 @@ public class DbData02ToUI_Base_HistoryExercise extends DbData02ToUI_Base{
      * @ return
      */
     String IntAerobaticTimeToString(int time) {
-        int min = (int) (time / 60);
+        int min = time / 60;
         int sec = time % 60;
         return String.format(Locale.getDefault(), "%02d:%02d", min, sec);
     }

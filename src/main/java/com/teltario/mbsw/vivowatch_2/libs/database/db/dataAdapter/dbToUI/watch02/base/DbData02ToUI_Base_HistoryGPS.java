@@ -199,12 +199,12 @@ public class DbData02ToUI_Base_HistoryGPS extends DbData02ToUI_Base {
     public double getDiaryTotalDistance() {
         try {
             ArrayList<Double> distanceSet = new ArrayList<Double>();
-            double[] latitude = new double[(int) arrQuadLatitude.size()];
-            double[] longitude = new double[(int) arrQuadLongitude.size()];
+            double[] latitude = new double[arrQuadLatitude.size()];
+            double[] longitude = new double[arrQuadLongitude.size()];
 
             for(int i = 0; i < latitude.length; i++){
-                latitude[i] = (double) arrQuadLatitude.get(i);
-                longitude[i] = (double) arrQuadLongitude.get(i);
+                latitude[i] = arrQuadLatitude.get(i);
+                longitude[i] = arrQuadLongitude.get(i);
                 if(latitude[i] == 0.0 || longitude[i] == 0.0){
                     continue;
                 }

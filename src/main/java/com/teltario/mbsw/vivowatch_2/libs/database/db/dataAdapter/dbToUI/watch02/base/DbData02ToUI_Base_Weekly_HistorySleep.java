@@ -43,8 +43,8 @@ public class DbData02ToUI_Base_Weekly_HistorySleep {
             float deepSleepPercent = 0, lightSleepPercent = 0;
             if (todaySleepPeriod!=null && todaySleepPeriod.size() != 0) {
                 for (DbDataInfo_SleepPeriod sleep:todaySleepPeriod) {
-                    deepSleepPercent+=(float) sleep.DeepPercent;
-                    lightSleepPercent+=(float) sleep.LightPercent;
+                    deepSleepPercent+=sleep.DeepPercent;
+                    lightSleepPercent+=sleep.LightPercent;
                     mAvgFlip += sleep.TossCount;
                     mTotalSleepTime += sleep.SleepTime;
                     sleepTimeSum += sleep.SleepTime;

@@ -88,7 +88,7 @@ public class DbData02ToUI_Base_Weekly_HistoryToday {
     }
 
     public double getWeeklyAvgDistance() {
-        return (dataDistanceCount==0?0:mSumDistance/(double)dataDistanceCount);
+        return (dataDistanceCount==0?0:mSumDistance/dataDistanceCount);
     }
 
     public DbDataInfo_WeeklyToday[] getTimeArray() {

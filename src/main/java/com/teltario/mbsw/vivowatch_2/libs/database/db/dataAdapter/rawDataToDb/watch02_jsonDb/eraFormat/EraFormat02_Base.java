@@ -26,7 +26,7 @@ public class EraFormat02_Base {
     }
 
     public byte getTransfered() {
-        byte firstByte = (byte)raw_data[0];
+        byte firstByte = raw_data[0];
 
         byte transfer  = (byte)( (firstByte & 0xFF) >> 6 );
         return transfer;
@@ -36,7 +36,7 @@ public class EraFormat02_Base {
      * The toggle is the low three bits of byte 0 (0..7).
      */
     public byte getPacketToggle() {
-        byte firstByte = (byte)raw_data[0];
+        byte firstByte = raw_data[0];
 
         byte toggle  = (byte)( firstByte & 7 );
         return toggle;
