@@ -57,13 +57,9 @@ public class DbData02ToUI_HistoryHeartRate extends DbDataToUI_HeartRate {
 
 
 
-    /**
-     * The override's contract name differs from the delegate method it calls,
-     * getMapTimeAndDistance. Keep both sides in step when either changes.
-     */
     @Override
     public LinkedHashMap<String, Double> getMapTimeAndHeartRate() {
-        return mHeartRateBase.getMapTimeAndDistance();
+        return mHeartRateBase.getMapTimeAndHeartRate();
     }
 
     /**

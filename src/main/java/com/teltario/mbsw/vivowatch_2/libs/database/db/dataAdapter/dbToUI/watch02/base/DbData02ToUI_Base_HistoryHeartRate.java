@@ -19,7 +19,7 @@ public class DbData02ToUI_Base_HistoryHeartRate extends DbData02ToUI_HistoryBase
     private static final String TAG = Tag.Companion.getHEADER() + DbData02ToUI_Base_HistoryHeartRate.class.getSimpleName();
     private long m_QueryTime;
     int[] mArrayHeartRates = null;
-    LinkedHashMap<String, Double> mTempMapTimeAndDistance;
+    LinkedHashMap<String, Double> mMapTimeAndHeartRate;
 
     public DbData02ToUI_Base_HistoryHeartRate()
     {
@@ -44,8 +44,8 @@ public class DbData02ToUI_Base_HistoryHeartRate extends DbData02ToUI_HistoryBase
         {
             parsingHistoryHeartRate(diaryData02AryForOneDay[0].getData());
             // The time map is built only when a record was found. Without one,
-            // getMapTimeAndDistance returns null.
-            mTempMapTimeAndDistance = getDetailDataMap(IntArrayToDoubleArray(mArrayHeartRates), 10, "math_average");
+            // getMapTimeAndHeartRate returns null.
+            mMapTimeAndHeartRate = getDetailDataMap(IntArrayToDoubleArray(mArrayHeartRates), 10, "math_average");
         } else
         {
             Log.d(TAG, "Db heart rate array is null");
@@ -120,9 +120,9 @@ public class DbData02ToUI_Base_HistoryHeartRate extends DbData02ToUI_HistoryBase
         return CommonFunction.calculateAvg(mArrayHeartRates, 0);
     }
 
-    public LinkedHashMap<String, Double> getMapTimeAndDistance()
+    public LinkedHashMap<String, Double> getMapTimeAndHeartRate()
     {
-        return mTempMapTimeAndDistance;
+        return mMapTimeAndHeartRate;
     }
 
     public long getQueryTime()
