@@ -355,7 +355,7 @@ public class DataCenter {
         // Sample stride in fields: 16 when the paired model id equals "HC-A05", otherwise 4. Each
         // step reads only four fields, so with a stride of 16 the other twelve fields of each
         // group are skipped.
-        int ECGValue = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A05") ? 16 : 4;
+        int sampleStride = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A05") ? 16 : 4;
         if (ECGData != null) {
             Calendar ECGCalendar = Calendar.getInstance();
             for (int i = 0; i < ECGData.length; ++i) {
@@ -389,31 +389,31 @@ public class DataCenter {
                 pttRecord.mDayTime = ECGCalendar.get(Calendar.DATE);
                 pttRecord.mHourTime = ECGCalendar.get(Calendar.HOUR_OF_DAY);
                 pttRecord.mMinTime = ECGCalendar.get(Calendar.MINUTE);
-                int num1 = 0;
-                int num2 = 0;
+                int ecgValue = 0;
+                int ppgValue = 0;
                 // Each step reads fields j to j+3 as two 16-bit little-endian values, the ECG
                 // sample first, then the PPG sample. For example, "34","12" gives 0x34 + 0x12 *
                 // 256 = 4660.
-                for (int j = 16; j < str.length; j += ECGValue) {
-                    num1 = ((Integer.parseInt(str[j], 16))
+                for (int j = 16; j < str.length; j += sampleStride) {
+                    ecgValue = ((Integer.parseInt(str[j], 16))
                             + ((Integer.parseInt(str[j + 1], 16)) * 256));
-                    num2 = ((Integer.parseInt(str[j + 2], 16))
+                    ppgValue = ((Integer.parseInt(str[j + 2], 16))
                             + ((Integer.parseInt(str[j + 3], 16)) * 256));
 
                     // Turns the unsigned 16-bit value into a signed one. 65534 becomes -(65536 -
                     // 65534) = -2, while 32767 stays positive.
-                    if (num1 > 32767) {
-                        num1 = 65536 - num1;
-                        num1 *= -1;
+                    if (ecgValue > 32767) {
+                        ecgValue = 65536 - ecgValue;
+                        ecgValue *= -1;
                     }
-                    if (num2 > 32767) {
-                        num2 = 65536 - num2;
-                        num2 *= -1;
+                    if (ppgValue > 32767) {
+                        ppgValue = 65536 - ppgValue;
+                        ppgValue *= -1;
                     }
                     // The ECG and PPG lists always grow together, so index k in one pairs with
                     // index k in the other.
-                    pttRecord.mECGValue.add(Integer.valueOf(num1));
-                    pttRecord.mPPGValue.add(Integer.valueOf(num2));
+                    pttRecord.mECGValue.add(Integer.valueOf(ecgValue));
+                    pttRecord.mPPGValue.add(Integer.valueOf(ppgValue));
                 }
                 ECGArrayList.add(pttRecord);
             }
@@ -424,7 +424,7 @@ public class DataCenter {
         DbDataInfo_HRV[] hrvDataList = getDayHRV(MainApplication.Companion.applicationContext(), mUserConfigs.getPairedWatchSerialNumber(), calendar.getTimeInMillis()).getHrvDataArrayNonZero();
         // Captured once at call time. Blood pressure entries stamped later than this instant are
         // never matched.
-        Calendar aCalendar = Calendar.getInstance();
+        Calendar nowCalendar = Calendar.getInstance();
         ArrayList<PTTRecord> pttArrayList = new ArrayList<>();
 
         Calendar bpCalendar = Calendar.getInstance();
@@ -441,7 +441,7 @@ public class DataCenter {
                     // time. The date is not compared, so entries from other days with the same
                     // HH:mm also match.
                     if (
-                            dbDataInfoBPAList.get(j).TimeLong <= aCalendar.getTimeInMillis()
+                            dbDataInfoBPAList.get(j).TimeLong <= nowCalendar.getTimeInMillis()
                                     && (String.format(Locale.US, "%02d:%02d", bpCalendar.get(Calendar.HOUR_OF_DAY), bpCalendar.get(Calendar.MINUTE)).equals(
                                     getStringKeyTime(dbDataInfoBPAList.get(j).TimeLong)))) {
 
@@ -500,7 +500,7 @@ public class DataCenter {
         // time.
         ECGData = iDailyDataRepository.queryDailyDataByType(userId, HealthDataType_HistorySummary.PTT.ordinal(), time, time + 1);
 
-        int ECGValue = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A05") ? 16 : 4;
+        int sampleStride = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A05") ? 16 : 4;
         if (ECGData != null && ECGData.length > 0) {
             pttRecord = new PTTRecord();
             // Only the first returned record is decoded; any others in the window are ignored.
@@ -515,27 +515,27 @@ public class DataCenter {
             // ECG Time
             pttRecord.mTime = ECGData[0].getTime();
 
-            int num1 = 0;
-            int num2 = 0;
+            int ecgValue = 0;
+            int ppgValue = 0;
 
             // Same sample layout as in getAllPTTRawDataToGraphData: two 16-bit little-endian
             // values per step from field 16 on, with the model-dependent stride.
-            for (int j = 16; j < str.length; j += ECGValue) {
-                num1 = ((Integer.parseInt(str[j], 16))
+            for (int j = 16; j < str.length; j += sampleStride) {
+                ecgValue = ((Integer.parseInt(str[j], 16))
                         + ((Integer.parseInt(str[j + 1], 16)) * 256));
-                num2 = ((Integer.parseInt(str[j + 2], 16))
+                ppgValue = ((Integer.parseInt(str[j + 2], 16))
                         + ((Integer.parseInt(str[j + 3], 16)) * 256));
 
-                if (num1 > 32767) {
-                    num1 = 65536 - num1;
-                    num1 *= -1;
+                if (ecgValue > 32767) {
+                    ecgValue = 65536 - ecgValue;
+                    ecgValue *= -1;
                 }
-                if (num2 > 32767) {
-                    num2 = 65536 - num2;
-                    num2 *= -1;
+                if (ppgValue > 32767) {
+                    ppgValue = 65536 - ppgValue;
+                    ppgValue *= -1;
                 }
-                pttRecord.mECGValue.add(Integer.valueOf(num1));
-                pttRecord.mPPGValue.add(Integer.valueOf(num2));
+                pttRecord.mECGValue.add(Integer.valueOf(ecgValue));
+                pttRecord.mPPGValue.add(Integer.valueOf(ppgValue));
             }
             return pttRecord;
         }

@@ -56,7 +56,7 @@ public class RawDataToDbController_watch02 extends EraFormat02Helper {
      * Counts records since the last summary, for the log only. Being static, it is shared by all
      * callers.
      */
-    private static int testCount=0;
+    private static int exerciseRecordCount=0;
     /**
      * Both constants are compile-time constants (final with a literal), which is what lets them
      * serve as case labels in putBleExerciseDataToDb.
@@ -247,11 +247,11 @@ public class RawDataToDbController_watch02 extends EraFormat02Helper {
                                                 hrvRecords[mb_index] = new HRVRecord(combinePackage, target_index);
                                             }
 
-                                            byte[] bPressRaw   = new byte[1 * 24 * 2];
+                                            byte[] caloriesRaw   = new byte[1 * 24 * 2];
                                             // These are the same 48 bytes at 3664 that the calorie
                                             // loop reads, so the "Calories" log line below prints
                                             // them.
-                                            System.arraycopy(combinePackage, 3664, bPressRaw, 0, bPressRaw.length);
+                                            System.arraycopy(combinePackage, 3664, caloriesRaw, 0, caloriesRaw.length);
 
                                             byte[] bp_records = new byte[6 * 128];
                                             System.arraycopy(combinePackage, 3712, bp_records, 0, bp_records.length);
@@ -268,7 +268,7 @@ public class RawDataToDbController_watch02 extends EraFormat02Helper {
                                             Log.d(TAG, "States: " + CommonFunction.toString(activityStates, 60));
                                             Log.d(TAG, "Steps: " + CommonFunction.toString(steps, 60));
                                             Log.d(TAG, "HeartRates: " + CommonFunction.toString(heartRates, 60));
-                                            Log.d(TAG, "Calories: " + CommonFunction.toString(bPressRaw, 2));
+                                            Log.d(TAG, "Calories: " + CommonFunction.toString(caloriesRaw, 2));
                                             Log.d(TAG, "BpRecords:" + CommonFunction.toString(bp_records, 6));
                                             Log.d(TAG, "HrvRecords:" + CommonFunction.toString(hrv_records, 8));
 
@@ -353,7 +353,7 @@ public class RawDataToDbController_watch02 extends EraFormat02Helper {
                                 dateCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
                             }
                             dateCalendar.set(year, month - 1, day, 0, 0, 0);
-                            testCount = 0;
+                            exerciseRecordCount = 0;
                             Log.d(TAG, String.format("[putReceiveDataIntoDb] ExerSum: (%s) (%s).",
                                     CommonFunction.toString(receivedData), CommonFunction.toString(firstPacket)));
                             putBleExerciseDataToDb(context, dateCalendar, 0, firstPacket, EXERCISE_TYPE_SUMMARY);
@@ -711,8 +711,8 @@ public class RawDataToDbController_watch02 extends EraFormat02Helper {
                 long exerciseRecordMs = mDateDialog.getTimeInMillis() + (useTimeSeconds * 2 * 1000);
                 dataCalendar2.setTimeInMillis(exerciseRecordMs);
                 String dateString2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(dataCalendar2.getTimeInMillis());
-                testCount++;
-                Log.d(TAG, "[] Date: " + dateString2 + ", count=" + testCount);
+                exerciseRecordCount++;
+                Log.d(TAG, "[] Date: " + dateString2 + ", count=" + exerciseRecordCount);
                 bResExercise = saveExerciseDataToDb(context, dataCalendar2, ExerciseType.EXERCISE_DETAIL, bleData);
                 break;
 

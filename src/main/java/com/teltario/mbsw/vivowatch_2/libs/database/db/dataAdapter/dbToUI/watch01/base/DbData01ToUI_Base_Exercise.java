@@ -174,10 +174,10 @@ public class DbData01ToUI_Base_Exercise extends DbData01ToUI_Base
             }
 
             long exerStartDate = startTimePoint;
-            int xxindex = 0;
+            int minuteOffset = 0;
             // Inclusive, so a 20-minute exercise checks 21 minutes.
-            while (xxindex <= exer.m_exerciseTime) {
-                long dateTimeMin = exerStartDate + xxindex * 60 * 1000;
+            while (minuteOffset <= exer.m_exerciseTime) {
+                long dateTimeMin = exerStartDate + minuteOffset * 60 * 1000;
 
                 String key = EraFormat02Helper.getInstance().getTimeFormatFromLong(dateTimeMin);
                 Integer nnHR = dict.get(key);
@@ -187,7 +187,7 @@ public class DbData01ToUI_Base_Exercise extends DbData01ToUI_Base
                     exer.m_aerobatic.add(AerobaticStatus);
                 }
 
-                xxindex++;
+                minuteOffset++;
             }
 
 
@@ -292,12 +292,12 @@ public class DbData01ToUI_Base_Exercise extends DbData01ToUI_Base
 
         //NOTE: an exercise belongs to the day on which it ends
 
-        int xx = hour * 60 + min;
-        xx += exer.m_exerciseTime;
+        int exerciseEndMinute = hour * 60 + min;
+        exerciseEndMinute += exer.m_exerciseTime;
 
         // An exercise starting at 23:40 and lasting 30 minutes ends at minute 1450, which is 00:10
         // the next day. That is why summaries from the day before are read.
-        long exerciseEndTime = exer.m_date + xx * 60 * 1000;
+        long exerciseEndTime = exer.m_date + exerciseEndMinute * 60 * 1000;
 
         Calendar dateBelong = Calendar.getInstance();
         dateBelong.clear();

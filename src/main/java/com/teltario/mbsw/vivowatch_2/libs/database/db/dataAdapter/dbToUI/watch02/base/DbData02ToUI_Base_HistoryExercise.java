@@ -226,7 +226,7 @@ public class DbData02ToUI_Base_HistoryExercise extends DbData02ToUI_Base{
             int nStartTimeMinu = nStartHour * 60 + nStartMinutes;
             int nEndTimeMinu = nStartTimeMinu + mExercise.PeriodExerciseTime;
             // Integer midpoint. For example, start 510 and end 513 give 511.
-            int nInteTimeMinu = nStartTimeMinu + (nEndTimeMinu - nStartTimeMinu) / 2;
+            int nMiddleTimeMinu = nStartTimeMinu + (nEndTimeMinu - nStartTimeMinu) / 2;
 
             // Adds back the second subtracted above, so the start equals the summary-based time.
             // The end is not adjusted, so it lies one second before start plus period*2 s.
@@ -237,7 +237,7 @@ public class DbData02ToUI_Base_HistoryExercise extends DbData02ToUI_Base{
             // Minute values past 1439, from a period running over midnight, are passed on
             // unchanged.
             mExercise.strPeriodStartTime = formatMinToAmPm(nStartTimeMinu);
-            mExercise.strPeriodMiddleTime = formatMinToAmPm(nInteTimeMinu);
+            mExercise.strPeriodMiddleTime = formatMinToAmPm(nMiddleTimeMinu);
             mExercise.strPeriodEndTime = formatMinToAmPm(nEndTimeMinu);
 
             mExercise.strPeriodExerciseTime = IntExerciseTimeToString(mExercise.PeriodExerciseTimeSecond);
@@ -423,44 +423,44 @@ public class DbData02ToUI_Base_HistoryExercise extends DbData02ToUI_Base{
      */
     protected <T> int[] ListToIntArray (List<T> list) {
         if (list == null) return null;
-        int[] arrRatio = new int[list.size()];
+        int[] result = new int[list.size()];
         for (int i = 0; i < list.size(); i++)
-            arrRatio[i] = (int) list.get(i);
-        return arrRatio;
+            result[i] = (int) list.get(i);
+        return result;
     }
 
 
     /**
      * list	<Double>	change to double array
      */
-    protected <T> double[] ListToDoubleArray(List<T> listMaxMin) {
-        if (listMaxMin == null) return null;
-        double[] arrMaxMin = new double[listMaxMin.size()];
-        for (int i = 0; i < listMaxMin.size(); i++)
-            arrMaxMin[i] = (double) listMaxMin.get(i);
-        return arrMaxMin;
+    protected <T> double[] ListToDoubleArray(List<T> list) {
+        if (list == null) return null;
+        double[] result = new double[list.size()];
+        for (int i = 0; i < list.size(); i++)
+            result[i] = (double) list.get(i);
+        return result;
     }
 
     /**
      * list	<Long>	change to long array
      */
-    protected long[] ListToLongArray(List<Long> listMaxMin) {
-        if (listMaxMin == null) return null;
-        long[] arrMaxMin = new long[listMaxMin.size()];
-        for (int i = 0; i < listMaxMin.size(); i++)
-            arrMaxMin[i] = listMaxMin.get(i);
-        return arrMaxMin;
+    protected long[] ListToLongArray(List<Long> list) {
+        if (list == null) return null;
+        long[] result = new long[list.size()];
+        for (int i = 0; i < list.size(); i++)
+            result[i] = list.get(i);
+        return result;
     }
 
     /**
      * list	<Float>	change to float array
      */
-    protected float[] ListToFloatArray(List<Float> listMaxMin) {
-        if (listMaxMin == null) return null;
-        float[] arrMaxMin = new float[listMaxMin.size()];
-        for (int i = 0; i < listMaxMin.size(); i++)
-            arrMaxMin[i] = listMaxMin.get(i);
-        return arrMaxMin;
+    protected float[] ListToFloatArray(List<Float> list) {
+        if (list == null) return null;
+        float[] result = new float[list.size()];
+        for (int i = 0; i < list.size(); i++)
+            result[i] = list.get(i);
+        return result;
     }
 
     /**

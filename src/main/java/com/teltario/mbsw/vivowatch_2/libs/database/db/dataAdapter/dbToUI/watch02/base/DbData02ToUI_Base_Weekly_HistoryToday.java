@@ -15,8 +15,7 @@ public class DbData02ToUI_Base_Weekly_HistoryToday {
     private static int ONE_DAY_MILIS = 86400000;
 
     /**
-     * These fields count the days with nonzero data. The constructor's locals of the same names
-     * shadow them, which is why the counters are updated through this.
+     * These fields count the days with nonzero data.
      */
     int dataStepCount=0, dataCalorieCount=0;
     int dataDistanceCount=0;
@@ -37,28 +36,28 @@ public class DbData02ToUI_Base_Weekly_HistoryToday {
             cal.setTimeInMillis(oneDayMillis);
 
             DbData02ToUI_HistoryToday historyToday = new DbData02ToUI_HistoryToday(context, strDateKey, oneDayMillis);
-            int dataStepCount = historyToday.getTotalSteps();
-            int dataCalorieCount = historyToday.getTotalCalories();
-            double dataDistanceCount = historyToday.getTotalDistance();
+            int daySteps = historyToday.getTotalSteps();
+            int dayCalories = historyToday.getTotalCalories();
+            double dayDistance = historyToday.getTotalDistance();
 
-            mSumSteps+=dataStepCount;
-            mSumCalorie+=dataCalorieCount;
-            mSumDistance+=dataDistanceCount;
+            mSumSteps+=daySteps;
+            mSumCalorie+=dayCalories;
+            mSumDistance+=dayDistance;
 
-            if (dataStepCount!=0) {
+            if (daySteps!=0) {
                 this.dataStepCount++;
             }
 
-            if (dataCalorieCount!=0) {
+            if (dayCalories!=0) {
                 this.dataCalorieCount++;
             }
 
-            if (dataDistanceCount!=0) {
+            if (dayDistance!=0) {
                 this.dataDistanceCount++;
             }
 
             // The fourth value is always 0 here.
-            m_TimeArray[i] = new DbDataInfo_WeeklyToday(dataStepCount, dataCalorieCount, dataDistanceCount,
+            m_TimeArray[i] = new DbDataInfo_WeeklyToday(daySteps, dayCalories, dayDistance,
                     0, cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE));
         }
     }

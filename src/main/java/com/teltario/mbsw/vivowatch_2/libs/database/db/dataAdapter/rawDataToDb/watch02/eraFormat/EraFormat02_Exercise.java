@@ -102,10 +102,10 @@ public class EraFormat02_Exercise extends EraFormat02_Base {
 			ByteBuffer bb1 = ByteBuffer.wrap(raw_data, 18, 4);
 			bb1.order(ByteOrder.LITTLE_ENDIAN);
 
-			float filA = bb1.getFloat();
+			float rawAltitude = bb1.getFloat();
 
 			// The stored float is scaled by 0.1, so 1234.0 gives 123.4.
-			double tempAltitude = filA*0.1;
+			double tempAltitude = rawAltitude*0.1;
 
 			return tempAltitude;
 
@@ -127,11 +127,11 @@ public class EraFormat02_Exercise extends EraFormat02_Base {
 	}
 	// bytes 25..24 form the high part, the low six bits of byte 23 the low part
 	public double Distance(){
-		int i21 = ((int)(raw_data[25]) & 0xFF) * 256 + ((int)(raw_data[24]) & 0xFF);
-		int i20 = ((int)(raw_data[23]) & 0xFF) & 0x3F;
+		int highPart = ((int)(raw_data[25]) & 0xFF) * 256 + ((int)(raw_data[24]) & 0xFF);
+		int lowPart = ((int)(raw_data[23]) & 0xFF) & 0x3F;
 		// The 16-bit high part times 64 plus the 6-bit low part: 2 and 5 give 133, which scales to
 		// 0.133.
-		double tempI = i21 * 64 + i20;
+		double tempI = highPart * 64 + lowPart;
 		tempI = 0.001 * tempI;
 
 		return tempI;

@@ -33,14 +33,14 @@ public class EraFormat02_SleepSummary extends EraFormat02_Base {
                         byte[] tmp = new byte[dataLength];
                         System.arraycopy(data, i * dataLength, tmp, 0, dataLength);
 
-                        EraFormat02_SleepSummary tmp1 = new EraFormat02_SleepSummary(tmp);
+                        EraFormat02_SleepSummary record = new EraFormat02_SleepSummary(tmp);
 
                         // Records whose start and end minutes are both 0 are left out of the list.
-                        if (0 == tmp1.StartMinute() && 0 == tmp1.EndMunite()) {
+                        if (0 == record.StartMinute() && 0 == record.EndMunite()) {
                             continue;
                         }
 
-                        retVal.add(tmp1);
+                        retVal.add(record);
                     }
                     return retVal;
                 }
