@@ -462,53 +462,45 @@ public class DBWorkManager_handwriting extends DBWorkManagerBase {
     /** Daily Handwriting [BloodPressure] data source. */
     @Override
     public DbDataToUI_Handwriting_BloodPressure getHandwritingDailyBloodPressure(Context context, long timeToDay){
-        DbDataToUI_Handwriting_BloodPressure dbDataToUI_handwriting_bloodPressure = new DbDataToUI_Handwriting_BloodPressure(context, timeToDay, false);
-        return dbDataToUI_handwriting_bloodPressure;
+        return new DbDataToUI_Handwriting_BloodPressure(context, timeToDay, false);
     }
     /** Daily Handwriting [BloodGlucose] data source. */
     @Override
     public DbDataToUI_Handwriting_BloodGlucose getHandwritingDailyBloodGlucose(Context context, long timeToDay){
-        DbDataToUI_Handwriting_BloodGlucose dbDataToUI_handwriting_bloodGlucose = new DbDataToUI_Handwriting_BloodGlucose(context, timeToDay, false);
-        return dbDataToUI_handwriting_bloodGlucose;
+        return new DbDataToUI_Handwriting_BloodGlucose(context, timeToDay, false);
     }
     /** Daily Handwriting [Weight] data source. */
     @Override
     public DbDataToUI_Handwriting_Weight getHandwritingDailyWeight(Context context, long timeToDay){
-        DbDataToUI_Handwriting_Weight dbDataToUI_handwriting_weight = new DbDataToUI_Handwriting_Weight(context, timeToDay, false);
-        return dbDataToUI_handwriting_weight;
+        return new DbDataToUI_Handwriting_Weight(context, timeToDay, false);
     }
 
     /** Weekly Handwriting [Blood Pressure] data source. */
     @Override
     public DbDataToUI_HandwritingWeekly_BloodPressure getHandwritingWeeklyBloodPressure(Context context, long timeToDay){
-        DbDataToUI_HandwritingWeekly_BloodPressure dbDataToUI_handwritingWeekly_BloodPressure = new DbDataToUI_HandwritingWeekly_BloodPressure(context, timeToDay);
-        return dbDataToUI_handwritingWeekly_BloodPressure;
+        return new DbDataToUI_HandwritingWeekly_BloodPressure(context, timeToDay);
     }
     /** Weekly Handwriting [Blood Glucose] data source. */
     @Override
     public DbDataToUI_HandwritingWeekly_BloodGlucose getHandwritingWeeklyBloodGlucose(Context context, long timeToDay){
-        DbDataToUI_HandwritingWeekly_BloodGlucose dbDataToUI_handwritingWeekly_BloodGlucose = new DbDataToUI_HandwritingWeekly_BloodGlucose(context, timeToDay);
-        return dbDataToUI_handwritingWeekly_BloodGlucose;
+        return new DbDataToUI_HandwritingWeekly_BloodGlucose(context, timeToDay);
     }
     /** Weekly Handwriting [Weight] data source. */
     @Override
     public DbDataToUI_HandwritingWeekly_Weight getHandwritingWeeklyWeight(Context context, long timeToDay){
-        DbDataToUI_HandwritingWeekly_Weight dbDataToUI_handwritingWeekly_Weight = new DbDataToUI_HandwritingWeekly_Weight(context, timeToDay);
-        return dbDataToUI_handwritingWeekly_Weight;
+        return new DbDataToUI_HandwritingWeekly_Weight(context, timeToDay);
     }
 
     /** Monthly Handwriting [Weight] data source. */
     @Override
     public DbDataToUI_HandwritingMonthly_Weight getHandwritingMonthlyWeight(Context context, long timeToDay){
-        DbDataToUI_HandwritingMonthly_Weight dbDataToUI_handwritingMonthly_Weight = new DbDataToUI_HandwritingMonthly_Weight(context, timeToDay);
-        return dbDataToUI_handwritingMonthly_Weight;
+        return new DbDataToUI_HandwritingMonthly_Weight(context, timeToDay);
     }
 
     /** Yearly Handwriting [Weight] data source. */
     @Override
     public DbDataToUI_HandwritingYearly_Weight getHandwritingYearlyWeight(Context context, long timeToDay){
-        DbDataToUI_HandwritingYearly_Weight dbDataToUI_handwritingYearly_Weight = new DbDataToUI_HandwritingYearly_Weight(context, timeToDay);
-        return dbDataToUI_handwritingYearly_Weight;
+        return new DbDataToUI_HandwritingYearly_Weight(context, timeToDay);
     }
 
     // ======================================================================================================================= [END_CigaretteHandwrite_UI_data]

@@ -133,32 +133,27 @@ public class DBWorkManager_watch01 extends DBWorkManager_handwriting {
      */
     @Override
     public DbDataToUI_Hi getDayHi(Context context, String deviceID, long startTime) {
-        DbData01ToUI_Hi m_hi = new DbData01ToUI_Hi(context, startTime, false);
-        return m_hi;
+        return new DbData01ToUI_Hi(context, startTime, false);
     }
     
     @Override
     public DbDataToUI_Today getToday(Context context, String deviceID, long startTime) {
-        DbData01ToUI_Today m_today = new DbData01ToUI_Today(context, startTime, false);
-        return m_today;
+        return new DbData01ToUI_Today(context, startTime, false);
     }
     
     @Override
     public DbDataToUI_HRV getDayHRV(Context context, String deviceID, long startTime) {
-        DbData01ToUI_HRV todayHRV = new DbData01ToUI_HRV(context, startTime, false);
-        return todayHRV;
+        return new DbData01ToUI_HRV(context, startTime, false);
     }
     
     @Override
     public DbDataToUI_Exercise getDayExercise(Context context, String deviceID, long startTime) {
-        DbData01ToUI_Exercise exerciseData = new DbData01ToUI_Exercise(context, startTime, false);
-        return exerciseData;
+        return new DbData01ToUI_Exercise(context, startTime, false);
     }
     
     @Override
     public DbDataToUI_Sleep getDaySleep(Context context, String deviceID, long startTime) {
-        DbData01ToUI_Sleep sleepData = new DbData01ToUI_Sleep(context, startTime, false);
-        return sleepData;
+        return new DbData01ToUI_Sleep(context, startTime, false);
     }
     
     /**
@@ -177,26 +172,22 @@ public class DBWorkManager_watch01 extends DBWorkManager_handwriting {
     
     @Override
     public DbDataToUI_Weekly_Hi getWeeklyHi(Context context, String deviceID, long startTime) {
-        DbData01ToUI_Weekly_Hi weekly_hi = new DbData01ToUI_Weekly_Hi(context, startTime);
-        return weekly_hi;
+        return new DbData01ToUI_Weekly_Hi(context, startTime);
     }
     
     @Override
     public DbDataToUI_Weekly_Today getWeeklyToday(Context context, String deviceID, long[] times) {
-        DbData01ToUI_Weekly_Today weekly_today = new DbData01ToUI_Weekly_Today(context, times[0]);
-        return weekly_today;
+        return new DbData01ToUI_Weekly_Today(context, times[0]);
     }
     
     @Override
     public DbDataToUI_Weekly_Exercise getWeeklyExercise(Context context, String deviceID, long[] times) {
-        DbData01ToUI_Weekly_Exercise weekly_exercise = new DbData01ToUI_Weekly_Exercise(context, times[0]);
-        return weekly_exercise;
+        return new DbData01ToUI_Weekly_Exercise(context, times[0]);
     }
     
     @Override
     public DbDataToUI_Weekly_Sleep getWeeklySleep(Context context, String deviceID, long[] times) {
-        DbData01ToUI_Weekly_Sleep weekly_sleep = new DbData01ToUI_Weekly_Sleep(context, times[0]);
-        return weekly_sleep;
+        return new DbData01ToUI_Weekly_Sleep(context, times[0]);
     }
     
     @Override

@@ -461,50 +461,42 @@ public class DBWorkManager_watch02 extends DBWorkManager_handwriting
     public DbDataToUI_Hi getDayHi(Context context , String deviceID , long dayTimeStamp){
         // Each UI getter builds a new adapter on every call from the device id and timestamp;
         // nothing is cached in this class.
-        DbDataToUI_Hi data = new DbData02ToUI_HistoryHi(context, deviceID, dayTimeStamp);
-        return data;
+        return new DbData02ToUI_HistoryHi(context, deviceID, dayTimeStamp);
     }
 
     @Override
     public DbDataToUI_Today getToday(Context context , String deviceID , long dayTimeStamp){
-        DbDataToUI_Today data = new DbData02ToUI_HistoryToday(context, deviceID, dayTimeStamp);
-        return data;
+        return new DbData02ToUI_HistoryToday(context, deviceID, dayTimeStamp);
     }
 
     @Override
     public DbDataToUI_HRV getDayHRV(Context context , String deviceID , long dayTimeStamp){
-        DbDataToUI_HRV data = new DbData02ToUI_HistoryHRV(context, deviceID, dayTimeStamp);
-        return data;
+        return new DbData02ToUI_HistoryHRV(context, deviceID, dayTimeStamp);
     }
 
     @Override
     public DbDataToUI_Exercise getDayExercise(Context context , String deviceID , long dayTimeStamp){
-        DbDataToUI_Exercise data = new DbData02ToUI_HistoryExercise(context, deviceID, dayTimeStamp);
-        return data;
+        return new DbData02ToUI_HistoryExercise(context, deviceID, dayTimeStamp);
     }
 
     @Override
     public DbDataToUI_Sleep getDaySleep(Context context , String deviceID , long dayTimeStamp){
-        DbDataToUI_Sleep data = new DbData02ToUI_HistorySleep(context, deviceID, dayTimeStamp);
-        return data;
+        return new DbData02ToUI_HistorySleep(context, deviceID, dayTimeStamp);
     }
 
     @Override
     public DbDataToUI_BloodPressure getDayBloodPressure(Context context , String deviceID , long dayTimeStamp){
-        DbDataToUI_BloodPressure data = new DbData02ToUI_HistoryBloodPressure(context, deviceID, dayTimeStamp);
-        return data;
+        return new DbData02ToUI_HistoryBloodPressure(context, deviceID, dayTimeStamp);
     }
 
     @Override
     public DbDataToUI_HeartRate getDayHeartRate(Context context , String deviceID , long dayTimeStamp){
-        DbDataToUI_HeartRate data = new DbData02ToUI_HistoryHeartRate(context, deviceID, dayTimeStamp);
-        return data;
+        return new DbData02ToUI_HistoryHeartRate(context, deviceID, dayTimeStamp);
     }
 
     @Override
     public DbDataToUI_GPS getGpsDataForUI(Context context , String deviceID , long dayTimeStamp){
-        DbDataToUI_GPS data = new DbData02ToUI_HistoryGPS(context, deviceID, dayTimeStamp);
-        return data;
+        return new DbData02ToUI_HistoryGPS(context, deviceID, dayTimeStamp);
     }
 
     // MAIN - Weekly
@@ -513,61 +505,52 @@ public class DBWorkManager_watch02 extends DBWorkManager_handwriting
     public DbDataToUI_Weekly_Hi getWeeklyHi(Context context , String deviceID , long dayTimeStamp){
         // Hi and GPS weekly getters take one day timestamp, while the other weekly getters take an
         // array of timestamps.
-        DbDataToUI_Weekly_Hi data = new DbData02ToUI_Weekly_HistoryHi(context, deviceID, dayTimeStamp);
-        return data;
+        return new DbData02ToUI_Weekly_HistoryHi(context, deviceID, dayTimeStamp);
     }
 
     @Override
     public DbDataToUI_Weekly_Today getWeeklyToday(Context context , String deviceID , long[] weeklyTimeStamps){
-        DbDataToUI_Weekly_Today data = new DbData02ToUI_Weekly_HistoryToday(context, deviceID, weeklyTimeStamps);
-        return data;
+        return new DbData02ToUI_Weekly_HistoryToday(context, deviceID, weeklyTimeStamps);
     }
 
     @Override
     public DbDataToUI_Weekly_Exercise getWeeklyExercise(Context context , String deviceID , long[] weeklyTimeStamps){
         //Weekly_Exercise_UI
-        DbDataToUI_Weekly_Exercise data = new DbData02ToUI_Weekly_HistoryExercise(context, deviceID, weeklyTimeStamps);
-        return data;
+        return new DbData02ToUI_Weekly_HistoryExercise(context, deviceID, weeklyTimeStamps);
     }
 
     @Override
     public DbDataToUI_Weekly_Sleep getWeeklySleep(Context context , String deviceID , long[] weeklyTimeStamps){
-        DbDataToUI_Weekly_Sleep data = new DbData02ToUI_Weekly_HistorySleep(context, deviceID, weeklyTimeStamps);
-        return data;
+        return new DbData02ToUI_Weekly_HistorySleep(context, deviceID, weeklyTimeStamps);
     }
 
     @Override
     public DbDataToUI_Weekly_BloodPressure getWeeklyBloodPressure(Context context , String deviceID , long[] weeklyTimeStamps){
-        DbDataToUI_Weekly_BloodPressure data = new DbData02ToUI_Weekly_HistoryBloodPressure(context, deviceID, weeklyTimeStamps);
-        return data;
+        return new DbData02ToUI_Weekly_HistoryBloodPressure(context, deviceID, weeklyTimeStamps);
     }
 
     @Override
     public DbDataToUI_Weekly_HeartRate getWeeklyHeartRate(Context context , String deviceID , long[] weeklyTimeStamps){
-        DbDataToUI_Weekly_HeartRate data = new DbData02ToUI_Weekly_HistoryHeartRate(context, deviceID, weeklyTimeStamps);
-        return data;
+        return new DbData02ToUI_Weekly_HistoryHeartRate(context, deviceID, weeklyTimeStamps);
     }
 
     @Override
     public DbDataToUI_Weekly_HRV getWeeklyHRV(Context context , String deviceID , long[] weeklyTimeStamps){
-        DbDataToUI_Weekly_HRV data = new DbData02ToUI_Weekly_HistoryHRV(context, deviceID, weeklyTimeStamps);
-        return data;
+        return new DbData02ToUI_Weekly_HistoryHRV(context, deviceID, weeklyTimeStamps);
     }
 
     @Override
     public DbDataToUI_Weekly_GPS getWeeklyGPS(Context context, String deviceID, long dayTimeStamp)
     {
         // Like getWeeklyHi, this passes a single day timestamp rather than an array.
-        DbDataToUI_Weekly_GPS data = new DbData02ToUI_Weekly_HistoryGPS(context, deviceID, dayTimeStamp);
-        return data;
+        return new DbData02ToUI_Weekly_HistoryGPS(context, deviceID, dayTimeStamp);
     }
 
     // Summary
     @Override
     public DbDataToUI_Summary_BloodPressure getSummaryBloodPressure(Context context , String deviceID , long dayTimeStamp , int dataKey){
         // dataKey is passed to the adapter unchanged.
-        DbDataToUI_Summary_BloodPressure data = new DbData02ToUI_Summary_HistoryBloodPressure(context, deviceID, dayTimeStamp, dataKey);
-        return data;
+        return new DbData02ToUI_Summary_HistoryBloodPressure(context, deviceID, dayTimeStamp, dataKey);
     }
 
     /**
@@ -575,8 +558,7 @@ public class DBWorkManager_watch02 extends DBWorkManager_handwriting
      * passes from/to times in addition to the range, and false as the last constructor argument.
      */
     public DbDataToUI_BloodPressure getFilter_BloodPressure(Context context , String deviceID , long rangeStart, long rangeEnd, long fromTime, long toTime){
-        DbDataToUI_BloodPressure data = new DataFilterToUI_BloodPressure(context, deviceID, rangeStart, rangeEnd, fromTime, toTime, false);
-        return data;
+        return new DataFilterToUI_BloodPressure(context, deviceID, rangeStart, rangeEnd, fromTime, toTime, false);
     }
 
 
