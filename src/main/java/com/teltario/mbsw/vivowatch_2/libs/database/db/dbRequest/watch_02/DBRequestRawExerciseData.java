@@ -173,8 +173,7 @@ public class DBRequestRawExerciseData {
                 queryResult.toString();
                 // The result is returned as-is. Its runtime type depends on which controller
                 // method the query type picked.
-                Object _pQueryResult = queryResult;
-                return _pQueryResult;
+                return queryResult;
             } else
                 return null;
         } catch (Exception e) {

@@ -170,8 +170,7 @@ public class DBRequestRawHistoricData {
                 queryResult.toString();
                 // Returned as-is. The runtime type depends on which controller method the query
                 // type picked.
-                Object _pQueryResult = queryResult;
-                return _pQueryResult;
+                return queryResult;
             } else
                 return null;
         } catch (Exception e) {

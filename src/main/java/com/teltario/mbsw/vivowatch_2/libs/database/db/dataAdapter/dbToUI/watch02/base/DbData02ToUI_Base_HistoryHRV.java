@@ -122,8 +122,7 @@ public class DbData02ToUI_Base_HistoryHRV extends DbData02ToUI_HistoryBase
     {
         if (null == hrvDataNonZeroList || (hrvDataNonZeroList.size() == 0))
         {
-            DbDataInfo_HRV[] tmp = new DbDataInfo_HRV[0];
-            return tmp;
+            return new DbDataInfo_HRV[0];
         } else
         {
             DbDataInfo_HRV[] tmp = new DbDataInfo_HRV[hrvDataNonZeroList.size()];

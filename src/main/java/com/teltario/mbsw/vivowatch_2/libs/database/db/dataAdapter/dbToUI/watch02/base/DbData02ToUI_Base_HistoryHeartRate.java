@@ -79,8 +79,7 @@ public class DbData02ToUI_Base_HistoryHeartRate extends DbData02ToUI_HistoryBase
             return mArrayHeartRates;
         } else
         {
-            int[] tmp = new int[0];
-            return tmp;
+            return new int[0];
         }
     }
 

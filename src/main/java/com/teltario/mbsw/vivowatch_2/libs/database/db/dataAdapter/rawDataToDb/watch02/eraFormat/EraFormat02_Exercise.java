@@ -105,9 +105,7 @@ public class EraFormat02_Exercise extends EraFormat02_Base {
 			float rawAltitude = bb1.getFloat();
 
 			// The stored float is scaled by 0.1, so 1234.0 gives 123.4.
-			double tempAltitude = rawAltitude*0.1;
-
-			return tempAltitude;
+			return rawAltitude*0.1;
 
 		}catch (Exception ex){
 			Log.e(TAG, "[Longitude] error = "+ex.toString());
@@ -122,8 +120,7 @@ public class EraFormat02_Exercise extends EraFormat02_Base {
 
 	// upper two bits of byte 23
 	public int Aerobic() {
-		int i10 = raw_data[23] >> 6 & 0x03;
-		return i10 ;
+		return raw_data[23] >> 6 & 0x03;
 	}
 	// bytes 25..24 form the high part, the low six bits of byte 23 the low part
 	public double Distance(){
