@@ -360,7 +360,7 @@ public class DBWorkManager_watch02 extends DBWorkManager_handwriting
         // current time of day from getInstance would carry into the lower bound. The month
         // argument to set() is zero-based.
         rangeStartTime.clear();
-        rangeStartTime.set(2018, 6, 1);
+        rangeStartTime.set(2018, Calendar.JULY, 1);
 
         long startTime = rangeStartTime.getTimeInMillis();
         // The upper bound is the moment of the call, taken from a fresh Calendar.
@@ -438,7 +438,7 @@ public class DBWorkManager_watch02 extends DBWorkManager_handwriting
         Calendar rangeEndTime = Calendar.getInstance();
         // clear() comes before set() so the lower bound keeps no time of day from getInstance.
         rangeStartTime.clear();
-        rangeStartTime.set(2018, 6, 1);
+        rangeStartTime.set(2018, Calendar.JULY, 1);
 
         long startTime = rangeStartTime.getTimeInMillis();
         long endTime = rangeEndTime.getTimeInMillis();
