@@ -408,11 +408,11 @@ public class UserConfigs {
         }
         m_spfs.edit().putString(USER_PROFILE_BIRTHDAY, birth).commit();
         //also update age
-        int temp = calculateUserProfileAge();
+        int age = calculateUserProfileAge();
         // A result of 0 leaves the previously stored age unchanged. This happens on parse failure,
         // on strings shorter than five characters, and on a birthday earlier in the current year.
-        if (temp != 0) {
-            setUserProfileAge(temp);
+        if (age != 0) {
+            setUserProfileAge(age);
         }
     }
 
