@@ -10,6 +10,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.teltario.mbsw.vivowatch_2.service.lib.bluetooth.BluetoothLeManager;
+import com.teltario.mbsw.vivowatch_2.service.lib.workthread.BluetoothWork;
+import com.teltario.mbsw.vivowatch_2.service.lib.workthread.WorkBase;
 
 import java.util.List;
 
@@ -90,7 +92,7 @@ public class HiVivoService extends ServiceBase {
     public void onBackgroundTaskFinished( int taskType, int taskID, boolean taskResult, Object args ){
 
         // 16: BLE work
-        if(16 == taskType) {
+        if(WorkBase.WORK_ID_BLUETOOTH == taskType) {
             onBleWorkFinished(taskID, taskResult, args);
         }
 
@@ -106,7 +108,7 @@ public class HiVivoService extends ServiceBase {
 
         switch (taskID) {
 
-            case 6: {
+            case BluetoothWork.BLE_ACTION_STOP_SCAN_DEVICES: {
 
                 // stop the BLE scan
                 mBluetoothLeManager.scanLeDevice(false);
@@ -114,7 +116,7 @@ public class HiVivoService extends ServiceBase {
                 break;
             }
 
-            case 7:{
+            case BluetoothWork.BLE_ACTION_GET_DEVICES:{
 
                 // The broadcast carries an empty bundle. Receivers fetch the devices through
                 // getFoundGattDevices.
@@ -124,7 +126,7 @@ public class HiVivoService extends ServiceBase {
                 break;
             }//end of ACTION_GATT_DEVICES_DISCOVERED
 
-            case 2: {
+            case BluetoothWork.BLE_ACTION_CONNECT: {
 
 
                 params = new Bundle();
@@ -135,7 +137,7 @@ public class HiVivoService extends ServiceBase {
                 break;
             }//end of ACTION_GATT_CONNECT
 
-            case 4:{
+            case BluetoothWork.BLE_ACTION_READ:{
 
                 params = new Bundle();
                 // args must be an Integer here, because the cast throws on null or any other type.
@@ -148,7 +150,7 @@ public class HiVivoService extends ServiceBase {
                 break;
             }//end of READ Command
 
-            case 5:{
+            case BluetoothWork.BLE_ACTION_WRITE:{
 
                 params = new Bundle();
                 params.putInt("write_attribute", (int)args);

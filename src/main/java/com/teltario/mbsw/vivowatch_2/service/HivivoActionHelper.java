@@ -36,7 +36,7 @@ public class HivivoActionHelper {
         scan_params.putLong("scan_time", scan_millis);
 
         BluetoothWork scanDevices = new BluetoothWork();
-        scanDevices.setActionID(1);
+        scanDevices.setActionID(BluetoothWork.BLE_ACTION_SCAN_DEVICES);
         scanDevices.setBluetoothLeManager(mBluetoothLeManager);
         scanDevices.setParams(scan_params);
 
@@ -48,13 +48,13 @@ public class HivivoActionHelper {
         Bundle connect_params = new Bundle();
 
         BluetoothWork connectDevice = new BluetoothWork();
-        connectDevice.setActionID(2);
+        connectDevice.setActionID(BluetoothWork.BLE_ACTION_CONNECT);
         connectDevice.setBluetoothLeManager(mBluetoothLeManager);
         connectDevice.setParams(connect_params);
         connectDevice.setDevice(device_address);
         // Command steps used by this helper: connect 0, time write 1, battery read 2. setAuthKey
         // takes its step from the caller.
-        connectDevice.setCmdStep(0);
+        connectDevice.setCmdStep(BluetoothWork.CMD_SINGLE_TASK);
 
         return connectDevice;
     }
@@ -63,7 +63,7 @@ public class HivivoActionHelper {
 
         // write attribute 0x20: group auth key
         Bundle write_params = new Bundle();
-        write_params.putInt("write_attribute", 32) ;
+        write_params.putInt("write_attribute", BluetoothWork.SET_AUTH_KEY) ;
 
         write_params.putString("user_id", user_id);
 
@@ -83,15 +83,15 @@ public class HivivoActionHelper {
 
         // write attribute 0x23
         Bundle write_params = new Bundle();
-        write_params.putInt("write_attribute", 35) ;
+        write_params.putInt("write_attribute", BluetoothWork.SET_CURRENT_TIME) ;
 
         write_params.putString("user_id", user_id);
 
         BluetoothWork setMacAddress = new BluetoothWork();
-        setMacAddress.setActionID(5);
+        setMacAddress.setActionID(BluetoothWork.BLE_ACTION_WRITE);
         setMacAddress.setBluetoothLeManager(mBluetoothLeManager);
         setMacAddress.setDevice(device_address);
-        setMacAddress.setCmdStep(1);
+        setMacAddress.setCmdStep(BluetoothWork.CMD_MULTI_WRITE_TASK_CONNECT);
         setMacAddress.setParams(write_params);
 
         return setMacAddress;
@@ -101,14 +101,14 @@ public class HivivoActionHelper {
 
         Bundle read_params = new Bundle();
         // 130 is attribute 0x82.
-        read_params.putInt("read_attribute", 130);
+        read_params.putInt("read_attribute", BluetoothWork.GET_BATTERY_INFO);
         read_params.putString("user_id", user_id);
 
         BluetoothWork getBatteryPacket = new BluetoothWork();
-        getBatteryPacket.setActionID(4);
+        getBatteryPacket.setActionID(BluetoothWork.BLE_ACTION_READ);
         getBatteryPacket.setBluetoothLeManager(mBluetoothLeManager);
         getBatteryPacket.setDevice(device_address);
-        getBatteryPacket.setCmdStep(2);
+        getBatteryPacket.setCmdStep(BluetoothWork.CMD_MULTI_READ_TASK_CONNECT);
         getBatteryPacket.setParams(read_params);
 
         return getBatteryPacket;
@@ -120,7 +120,7 @@ public class HivivoActionHelper {
 
         BluetoothWork disconnectDevice = new BluetoothWork();
         // No device address is set, and the params bundle is empty.
-        disconnectDevice.setActionID(3);
+        disconnectDevice.setActionID(BluetoothWork.BLE_ACTION_DISCONNECT);
         disconnectDevice.setBluetoothLeManager(mBluetoothLeManager);
         disconnectDevice.setParams(params);
 

@@ -19,6 +19,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.teltario.mbsw.vivowatch_2.service.lib.workthread.BluetoothWork;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -84,7 +86,7 @@ public class ServiceController {
             } else if ("com.example.bluetooth.le.ACTION_GATT_DEVICES_DISCOVERED".equals(action)) {
                 // Scan broadcasts carry no id extra, so they always complete the pending scan (id
                 // 7) as a success.
-                updateRequestResultToUI(7, 1, null);
+                updateRequestResultToUI(BluetoothWork.BLE_ACTION_GET_DEVICES, 1, null);
             } else if ("com.example.bluetooth.le.ACTION_GATT_ATTRIBUTE_WRITE".equals(action)) {
                 int request_id = intent.getExtras().getInt("write_attribute");
                 // Write success arrives as a boolean. True becomes status 1 (OK); false or absent
@@ -220,7 +222,7 @@ public class ServiceController {
             if (!isBluetoothEnable()) {
                 serviceResponse.callOnResponseListener(ServiceResponse.Result.FAILURE, null);
             } else {
-                mMapRequestCallbackBack.put(2, serviceResponse);
+                mMapRequestCallbackBack.put(BluetoothWork.BLE_ACTION_CONNECT, serviceResponse);
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -241,12 +243,12 @@ public class ServiceController {
             if (!isBluetoothEnable()) {
                 serviceResponse.callOnResponseListener(ServiceResponse.Result.FAILURE, null);
             } else {
-                mMapRequestCallbackBack.put(32, serviceResponse);
+                mMapRequestCallbackBack.put(BluetoothWork.SET_AUTH_KEY, serviceResponse);
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if(mService!=null){
-                            mService.setAuthKey(address, userId, 0, 5);
+                            mService.setAuthKey(address, userId, BluetoothWork.CMD_SINGLE_TASK, BluetoothWork.BLE_ACTION_WRITE);
                         }
                     }
                 }, delayTime);
@@ -265,7 +267,7 @@ public class ServiceController {
             if (!isBluetoothEnable()) {
                 serviceResponse.callOnResponseListener(ServiceResponse.Result.FAILURE, null);
             } else {
-                mMapRequestCallbackBack.put(7, serviceResponse);
+                mMapRequestCallbackBack.put(BluetoothWork.BLE_ACTION_GET_DEVICES, serviceResponse);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -293,7 +295,7 @@ public class ServiceController {
                 // The generated id is stored only on the response; the map key stays the fixed
                 // action id.
                 serviceResponse.setRequestId(requestId);
-                mMapRequestCallbackBack.put(35, serviceResponse);
+                mMapRequestCallbackBack.put(BluetoothWork.SET_CURRENT_TIME, serviceResponse);
                 final Runnable work = new Runnable() {
                     @Override
                     public void run() {
@@ -325,7 +327,7 @@ public class ServiceController {
                 // Generate request id
                 int requestId = getNextRequestId();
                 serviceResponse.setRequestId(requestId);
-                mMapRequestCallbackBack.put(130, serviceResponse);
+                mMapRequestCallbackBack.put(BluetoothWork.GET_BATTERY_INFO, serviceResponse);
                 final Runnable work = new Runnable() {
                     @Override
                     public void run() {
@@ -371,11 +373,11 @@ public class ServiceController {
             if (status != 0) {
                 Log.e("ServiceController", "updateRequestResultToUI, requestId=" + requestId);
                 switch (requestId) {
-                    case 7:
+                    case BluetoothWork.BLE_ACTION_GET_DEVICES:
                         Log.e("ServiceController", "updateRequestResultToUI, BLE_ACTION_GET_DEVICES=7");
                         devices = mService.getFoundGattDevices();
                         break;
-                    case 35:
+                    case BluetoothWork.SET_CURRENT_TIME:
                         Log.e("ServiceController", "updateRequestResultToUI, SET_CURRENT_TIME=35");
                         break;
                     default:

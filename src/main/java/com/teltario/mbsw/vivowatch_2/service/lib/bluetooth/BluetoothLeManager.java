@@ -17,6 +17,7 @@ import com.teltario.mbsw.vivowatch_2.libs.device.watch.watch01.SupportedGattServ
 import com.teltario.mbsw.vivowatch_2.log.DebugHelper;
 import com.teltario.mbsw.vivowatch_2.log.Logger;
 import com.teltario.mbsw.vivowatch_2.service.lib.UserConfigs.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.service.lib.workthread.BluetoothWork;
 import com.teltario.mbsw.vivowatch_2.service.lib.workthread.WorkBaseQueueManager;
 
 import java.util.ArrayList;
@@ -256,7 +257,7 @@ public class BluetoothLeManager extends BluetoothLeCmdBase {
 			switch (read_action) {
 				// The only handled read code. Any other code leaves the characteristic null and
 				// returns false.
-				case 130: // battery level read
+				case BluetoothWork.GET_BATTERY_INFO: // battery level read
 					characteristic = lookupCharacteristic(
 							SupportedGattServices.BATTERY_SERVICE_UUID,
 							SupportedGattServices.BATTERY_LEVEL_CHAR_UUID);
@@ -304,7 +305,7 @@ public class BluetoothLeManager extends BluetoothLeCmdBase {
 					switch (write_action) {
 						// The only code that sets a payload. Other codes write whatever value the
 						// characteristic already holds.
-						case 32: // auth key write to device
+						case BluetoothWork.SET_AUTH_KEY: // auth key write to device
 							String authKey = bundle.getString("user_id");
 							characteristic.setValue(setCmdAuthKeyPayload(authKey));
 							break;

@@ -21,6 +21,8 @@ import com.teltario.mbsw.vivowatch_2.libs.device.watch.watch01.SupportedGattServ
 import com.teltario.mbsw.vivowatch_2.log.DebugHelper;
 import com.teltario.mbsw.vivowatch_2.log.Logger;
 import com.teltario.mbsw.vivowatch_2.service.lib.UserConfigs.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.service.lib.workthread.BluetoothWork;
+import com.teltario.mbsw.vivowatch_2.service.lib.workthread.WorkBase;
 import com.teltario.mbsw.vivowatch_2.service.lib.workthread.WorkBaseQueueManager;
 
 import java.lang.reflect.Method;
@@ -342,7 +344,7 @@ public class BluetoothLeService {
                 if (characteristic.getUuid().equals(
                         SupportedGattServices.BATTERY_LEVEL_CHAR_UUID)) {
                     // GET_BATTERY_INFO
-                    action_id = 130;
+                    action_id = BluetoothWork.GET_BATTERY_INFO;
                     // The level is the first byte read as a signed value; 0x5A gives 90. A zero
                     // reading is not stored.
                     int mBatteryValue = packet[0];
@@ -373,8 +375,8 @@ public class BluetoothLeService {
 
     public void sendReadAttributeMsgFunc(int action_id, boolean bResult, Bundle extras) {
         // 16: BLE service work list, 4: read action
-        mBleTaskListener.onBackgroundTaskFinished(16,
-                4, bResult, action_id);
+        mBleTaskListener.onBackgroundTaskFinished(WorkBase.WORK_ID_BLUETOOTH,
+                BluetoothWork.BLE_ACTION_READ, bResult, action_id);
     }
 
 

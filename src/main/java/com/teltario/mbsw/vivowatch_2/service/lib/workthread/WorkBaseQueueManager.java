@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 import com.teltario.mbsw.vivowatch_2.log.DebugHelper;
 import com.teltario.mbsw.vivowatch_2.log.Logger;
 import com.teltario.mbsw.vivowatch_2.service.lib.bluetooth.BluetoothLeManager;
+import com.teltario.mbsw.vivowatch_2.service.lib.bluetooth.BluetoothLeService;
 
 public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListener{
 	private Context m_context = null;
@@ -101,7 +102,7 @@ public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListe
 				@Override
 				public void run() {
 					// connection status 2 means connected
-					if (manager.getConnectionStatus() != 2) {
+					if (manager.getConnectionStatus() != BluetoothLeService.STATE_CONNECTED) {
 						++tries[0];
 						if (tries[0] != RETRY_LIMIT) {
 							mHandler.postDelayed(this, POLLING_TIME / 3);
@@ -148,7 +149,7 @@ public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListe
                      @Override
                      public void run() {
                          // connection status 2 means connected
-                         if (mgr.getConnectionStatus() != 2) {
+                         if (mgr.getConnectionStatus() != BluetoothLeService.STATE_CONNECTED) {
                              ++tries[0];
                              if (tries[0] != RETRY_LIMIT1) {
                                  mHandler.postDelayed(this, POLLING_TIME / 3);
@@ -211,7 +212,7 @@ public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListe
 					@Override
 					public void run() {
 						// connection status 2 means connected
-						if (mgr.getConnectionStatus() != 2) {
+						if (mgr.getConnectionStatus() != BluetoothLeService.STATE_CONNECTED) {
 							++tries[0];
 							if (tries[0] != RETRY_LIMIT1) {
 								mHandler.postDelayed(this, POLLING_TIME / 3);
