@@ -147,7 +147,6 @@ public class AlarmPhysiologicalTimeReceiver extends BroadcastReceiver {
      */
     private PendingIntent getPttPendingIntent() {
         Intent intent = new Intent(MainApplication.Companion.applicationContext(), WomanTrackActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
+        return PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

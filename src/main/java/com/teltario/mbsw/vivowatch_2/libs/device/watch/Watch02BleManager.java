@@ -769,8 +769,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
     @Override
     public boolean setAuth(@NonNull String strUserId)
     {
-        boolean bResult = false;
-        return bResult;
+        return false;
     }
 
     /**
@@ -1275,9 +1274,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
     @Override
     public boolean setPhoneCall(int iSetType, @NonNull String strNumber)
     {
-        boolean bResult = false;
-
-        return bResult;
+        return false;
     }
 
     /**

@@ -409,10 +409,9 @@ public class BluetoothLeService {
         try {
             if (gatt == null)
                 gatt = mBluetoothGatt;
-            BluetoothGatt localBluetoothGatt = gatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
+            Method localMethod = gatt.getClass().getMethod("refresh");
             if (localMethod != null) {
-                result = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
+                result = ((Boolean) localMethod.invoke(gatt)).booleanValue();
                 DebugHelper.getInstance().WriteLog(TAG, "refreshDeviceCache - Ble refresh cache: " + result);
                 return result;
             }

@@ -237,13 +237,11 @@ public class BleConnect {
 	 */
 	private boolean refreshDeviceCache(BluetoothGatt gatt) {
 		boolean flag = false;
-		BluetoothGatt localBluetoothGatt = gatt;
 		try {
-			BluetoothGatt localBluetoothGatt2 = localBluetoothGatt;
-			Method localMethod = localBluetoothGatt2.getClass().getMethod("refresh", new Class[0]);
+			Method localMethod = gatt.getClass().getMethod("refresh", new Class[0]);
 			flag = false;
 			if (localMethod != null) {
-				flag = ((Boolean) localMethod.invoke(localBluetoothGatt2, new Object[0])).booleanValue();
+				flag = ((Boolean) localMethod.invoke(gatt, new Object[0])).booleanValue();
 			}
 		} catch (Exception localException) {
 			Log.e(TAG, "An exception occured while refreshing device");

@@ -53,8 +53,7 @@ public class BleScan
         {
             synchronized (mDevices) {
                 if(mDevices.get(device.hashCode(), null) == null) {
-                    BluetoothDevice ble_device = device;
-                    String name = ble_device.getName();
+                    String name = device.getName();
                     if(name != null) {
                         mDevices.put(device.hashCode(), device);
                         Procrss(device);
@@ -106,9 +105,7 @@ public class BleScan
 
     public BluetoothDevice getDeviceWithHashCode(int hashCode)
     {
-        BluetoothDevice device = null;
-        device = mDevices.get(hashCode);
-        return device;
+        return mDevices.get(hashCode);
     }
 
     /**

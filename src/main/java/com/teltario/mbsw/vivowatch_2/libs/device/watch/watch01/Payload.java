@@ -151,14 +151,13 @@ public class Payload {
     private byte[] rebuiltArray(byte[] src, byte index, byte size) {
 
         byte[] byteArrayNew = new byte[src.length+2];
-        byte[] byteArrayOld = src;
 
         Arrays.fill(byteArrayNew,(byte)0);
 
         byteArrayNew[0] = index;
         byteArrayNew[1] = size;
 
-        System.arraycopy(byteArrayOld, 0, byteArrayNew, 2, byteArrayOld.length);
+        System.arraycopy(src, 0, byteArrayNew, 2, src.length);
 
         return byteArrayNew;
 
@@ -464,17 +463,15 @@ public class Payload {
                 (byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,
                 (byte)0x00};
         int pos = 3;
-        int target_steps = steps;
-        int target_cals =cals;
-        bytes[pos] = (byte) target_steps;
-        bytes[pos+1] = (byte) ((target_steps>>8) & 0xFF);
-        bytes[pos+2] = (byte) ((target_steps>>16) & 0xFF);
-        bytes[pos+3] = (byte) ((target_steps>>24) & 0xFF);
+        bytes[pos] = (byte) steps;
+        bytes[pos+1] = (byte) ((steps>>8) & 0xFF);
+        bytes[pos+2] = (byte) ((steps>>16) & 0xFF);
+        bytes[pos+3] = (byte) ((steps>>24) & 0xFF);
 
-        bytes[pos+4] = (byte) target_cals;
-        bytes[pos+5] = (byte) ((target_cals>>8) & 0xFF);
-        bytes[pos+6] = (byte) ((target_cals>>16) & 0xFF);
-        bytes[pos+7] = (byte) ((target_cals>>24) & 0xFF);
+        bytes[pos+4] = (byte) cals;
+        bytes[pos+5] = (byte) ((cals>>8) & 0xFF);
+        bytes[pos+6] = (byte) ((cals>>16) & 0xFF);
+        bytes[pos+7] = (byte) ((cals>>24) & 0xFF);
 
         // Byte 11 is a zero pad, and the checksum goes in byte 12.
         bytes[pos+8] = (byte) (0x00);

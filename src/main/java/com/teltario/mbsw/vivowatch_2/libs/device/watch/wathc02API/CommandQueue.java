@@ -183,8 +183,7 @@ public class CommandQueue {
             Log.d(TAG, "Command queue is empty.");
             return null;
         } else {
-            CommandMessage command = mCommandList.get(0);
-            return command;
+            return mCommandList.get(0);
         }
     }
 

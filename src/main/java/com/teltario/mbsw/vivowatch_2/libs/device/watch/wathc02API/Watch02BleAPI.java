@@ -709,8 +709,7 @@ private Bundle extractExerciseRecords(final Boolean bleResult, final byte[] pack
 }
 
 private Bundle extractBarcode( final Boolean bleResult ) {
-    final Bundle rspBundle = getDefaultBundle(bleResult);
-    return rspBundle;
+    return getDefaultBundle(bleResult);
 }
 
 /**

@@ -135,8 +135,7 @@ public class Watch02Service{
         start(btAddress,false);
     }
     public void start(String btAddress, boolean IsForce){
-         int length = btAddress.length();
-        if (length == 17){
+        if (btAddress.length() == 17){
             cheangeDevice(btAddress, IsForce);
         }
     }

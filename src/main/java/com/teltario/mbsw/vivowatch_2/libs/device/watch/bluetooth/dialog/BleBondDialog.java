@@ -37,8 +37,7 @@ public class BleBondDialog extends AlertDialog.Builder
     }
     public String GetValue()
     {
-        String value = input.getText().toString();
-        return value;
+        return input.getText().toString();
     }
     /**
      * Show must be called first, since alert stays null until then.
