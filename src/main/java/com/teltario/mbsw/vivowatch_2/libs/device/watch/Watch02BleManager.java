@@ -1427,7 +1427,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
                     // characteristic posts nothing.
                     if (characteristic.getUuid().equals(SupportedGattServices.BATTERY_LEVEL_CHAR_UUID))
                     {
-                        int iBatteryValue = ((int) packet[0]);
+                        int iBatteryValue = packet[0];
 
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("Result", bResult);
@@ -1507,7 +1507,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
 
                     // Byte 0 is the ack type and byte 1 is the error code; zero means success.
                     byte ackType = packet[0];
-                    boolean bResult = (0 == ((int) packet[1]))? true : false;
+                    boolean bResult = (0 == packet[1])? true : false;
                     byte ackErrorCode = packet[1];
 
                     //                   'I' == 73, 0x49
@@ -1516,12 +1516,12 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
                     //                   'C' == 67, 0x43
                     //                   'T' == 84, 0x54
                     //                   'X' == 88, 0x58
-                    if ((73 != (int) ackType)
-                        && (83 != (int) ackType)
-                        && (70 != (int) ackType)
-                        && (67 != (int) ackType)
-                        && (84  != (int) ackType)
-                        && (88 != (int) ackType))
+                    if ((73 != ackType)
+                        && (83 != ackType)
+                        && (70 != ackType)
+                        && (67 != ackType)
+                        && (84  != ackType)
+                        && (88 != ackType))
                     {
                         LogHelper.w(TAG, "[onCharChanged] DFU_RESP_CHAR unknown data ("
                                 + CommonFunction.toString(packet) + ")."
@@ -1569,7 +1569,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
                     // healthDataProcess() and sendNotificationProcess() read that raw packet back
                     // from Data01.
                     Bundle bundle = new Bundle();
-                    boolean bResult = (0 == ((int) packet[1]))? true : false;
+                    boolean bResult = (0 == packet[1])? true : false;
                     bundle.putBoolean("Result", bResult);
                     bundle.putByteArray("Data01", packet);
                     try
@@ -1601,7 +1601,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
 
                                 if (bResult && 5 <= packet.length)
                                 {
-                                    int iDeviceType = ((int) packet[2]) & 0xff;
+                                    int iDeviceType = packet[2] & 0xff;
                                     // The version text runs from byte 3 up to, but not including,
                                     // the last byte. Example: a 10-byte packet gives 6 characters
                                     // from bytes 3..8. The length check of 5 guarantees at least
@@ -1667,7 +1667,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
                                     {
                                         // Example: bytes 0xB4, 0x00 after the ID give 180; bytes
                                         // 0x2C, 0x01 give 300.
-                                        int iData = ((((int) packet[i + 2]) & 0xff) << 8) + (((int) packet[i + 1]) & 0xff);
+                                        int iData = ((packet[i + 2] & 0xff) << 8) + (packet[i + 1] & 0xff);
                                         switch ((int) packet[i])
                                         {
                                             case 0x01:
@@ -1763,7 +1763,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
                                 // byte, high byte), with the final byte left out.
                                 for (int i = 2; ((i + 3) < packet.length); i = i + 3)
                                 {
-                                    int iData = ((((int) packet[i + 2]) & 0xff) << 8) + (((int) packet[i + 1]) & 0xff);
+                                    int iData = ((packet[i + 2] & 0xff) << 8) + (packet[i + 1] & 0xff);
                                     switch (packet[i])
                                     {
                                         case 0x01:
@@ -1823,11 +1823,11 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
 
                             try
                             {
-                                if ((0 == (int) packet[1]) && (7 <= packet.length))
+                                if ((0 == packet[1]) && (7 <= packet.length))
                                 {
-                                    int iHourOfClock = ((int) packet[3]);
-                                    int iMinOfClock = ((int) packet[4]);
-                                    int iRepeatBitmap = ((int) packet[5]);
+                                    int iHourOfClock = packet[3];
+                                    int iMinOfClock = packet[4];
+                                    int iRepeatBitmap = packet[5];
 
                                     // Hour and minute are checked while still signed, so a byte of
                                     // 0x80 or above reads as negative and marks the result false.
@@ -1977,11 +1977,11 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
                 LogHelper.w(TAG, "[ExerSum] Wrong arg.");
             }
 
-            Hour = ((int) summary[0]) & 0xff;
-            Minute = ((int) summary[1]) & 0xff;
-            Second = ((int) summary[2]) & 0xff;
+            Hour = summary[0] & 0xff;
+            Minute = summary[1] & 0xff;
+            Second = summary[2] & 0xff;
             // Example: 0x05 in byte 3 and 0x00 in byte 4 give 5 records.
-            Number = ((((int) summary[4]) & 0xff) << 8) + (((int) summary[3]) & 0xff);
+            Number = ((summary[4] & 0xff) << 8) + (summary[3] & 0xff);
         }
     }
 
@@ -2133,7 +2133,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
                     }
 
                     // Replies are routed by byte 0, which is the code of the request they answer.
-                    if (0x48 == ((int) bResp_Inst[0]))
+                    if (0x48 == bResp_Inst[0])
                     {
                         // Daily health data response.
                         int iYearNow = mHealthDataIndexCalendar.get(Calendar.YEAR);
@@ -2143,7 +2143,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
                         // so the next offset of the same date is asked for. When offset 63 has
                         // been answered and the counter reaches 64, the date's exercise summary
                         // (0x60) is requested instead.
-                        if (0 == ((int) bResp_Inst[1]))
+                        if (0 == bResp_Inst[1])
                         {
                             mHealthDataOffset++;
                             if (64 <= mHealthDataOffset)
@@ -2165,9 +2165,9 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
                             // little-endian in bytes 3 and 4, the month is in byte 5 and the day
                             // in byte 6. Example: 0x34 in byte 3 and 0x12 in byte 4 give year
                             // 0x1234. Fetching then jumps to that date from offset 0.
-                            iYearNow = ((((int) bResp_Inst[4]) & 0xff) << 8) + (((int) bResp_Inst[3]) & 0xff);
-                            iMonthNow = (int) bResp_Inst[5];
-                            iDayNow = (int) bResp_Inst[6];
+                            iYearNow = ((bResp_Inst[4] & 0xff) << 8) + (bResp_Inst[3] & 0xff);
+                            iMonthNow = bResp_Inst[5];
+                            iDayNow = bResp_Inst[6];
 
                             // A zero year, month or day means the watch has nothing newer, and the
                             // whole sync ends as finished.
@@ -2212,7 +2212,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
                                     ));
                         }
                     }
-                    else if (0x60 == ((int) bResp_Inst[0]))
+                    else if (0x60 == bResp_Inst[0])
                     {
                         // FETCHING DAILY EXERCISE SUMMARY DONE.
                         // ---------------------------------------------------------------------------------------
@@ -2220,7 +2220,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
 
                         // Summaries are parsed only on a success status. Any other status leaves
                         // the list empty and is handled like a date without exercise.
-                        if (0 == ((int) bResp_Inst[1]))
+                        if (0 == bResp_Inst[1])
                         {
                             // Summaries are 5-byte entries starting at byte 2. An entry is taken
                             // only while at least one byte follows it, so the final byte is never
@@ -2315,15 +2315,15 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
                                     0);
                         }
                     }
-                    else if (0x61 == ((int) bResp_Inst[0]))
+                    else if (0x61 == bResp_Inst[0])
                     {
                         // FETCHING DAILY EXERCISE RECORD DONE.
                         // ---------------------------------------------------------------------------------------
-                        if ((0 == ((int) bResp_Inst[1]))
+                        if ((0 == bResp_Inst[1])
                                 && (4 <= bResp_Inst.length))
                         {
                             // To identify if current record index matches received record index.
-                            if ((mExerciseRecordIndex & 0xFF) == ((int) (bResp_Inst[2]) & 0xFF))
+                            if ((mExerciseRecordIndex & 0xFF) == (bResp_Inst[2] & 0xFF))
                             {
                                 // Four bytes of each response are not record data, and each full
                                 // 32 bytes of the rest count as one record. Example: a 132-byte
@@ -2668,7 +2668,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
                     }
                     else if ((null == bResp_Inst)
                             || (6 > bResp_Inst.length)
-                            || (0 != ((int) bResp_Inst[1])))
+                            || (0 != bResp_Inst[1]))
                     {
                         // Wrong or failed response.
                         bResult = false;
@@ -2823,7 +2823,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
                     byte bResp_CmdType = bResp.getByte("Data01");
                     byte bResp_ErrCode = bResp.getByte("Data02");
 
-                    if ('I' == ((int) bResp_CmdType))  //rFn == 'I'
+                    if ('I' == bResp_CmdType)  //rFn == 'I'
                     {
                         if (true != bResp_RetCode)
                         {
@@ -2842,7 +2842,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
                                 mFwUpdateTransmitStatus = 1; // Updated for tracking which response to handle.
                         }
                     } //rFn == 'S'
-                    else if ('S' == ((int) bResp_CmdType))
+                    else if ('S' == bResp_CmdType)
                     {
                         if (true != bResp_RetCode)
                         {
@@ -2875,7 +2875,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
                             LogHelper.w(TAG, "[fwUpdateProcess] Unsupported 'S'.");
                         }
                     } //rFn == 'F'
-                    else if ('F' == ((int) bResp_CmdType))
+                    else if ('F' == bResp_CmdType)
                     {
                         if (true != bResp_RetCode)
                         {
@@ -2932,7 +2932,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
                             }
                         }
                     } //rFn == 'C'
-                    else if ('C' == ((int) bResp_CmdType))
+                    else if ('C' == bResp_CmdType)
                     {
                         if (true != bResp_RetCode)
                         {
@@ -2962,7 +2962,7 @@ public class Watch02BleManager extends BasicBluetoothLeManager {
                                 mFwUpdateTransmitStatus = 2; // Updated for tracking which response to handle.
                         }
                     } //rFn == 'T'
-                    else if ('T' == ((int) bResp_CmdType))
+                    else if ('T' == bResp_CmdType)
                     {
                         if (true != bResp_RetCode)
                         {

@@ -334,15 +334,15 @@ public class Payload {
         int stHour, stMin, stYear, stMonth, stDay;
         int edYear, edMonth, edDay;
         for (int i = 0; i < allAlarms; i++) {
-            stHour = (int)reminders[i].BeginCalendar.get(Calendar.HOUR_OF_DAY);
-            stMin = (int)reminders[i].BeginCalendar.get(Calendar.MINUTE);
-            stYear = (int)reminders[i].BeginCalendar.get(Calendar.YEAR);
+            stHour = reminders[i].BeginCalendar.get(Calendar.HOUR_OF_DAY);
+            stMin = reminders[i].BeginCalendar.get(Calendar.MINUTE);
+            stYear = reminders[i].BeginCalendar.get(Calendar.YEAR);
             // Calendar.MONTH counts from 0, so 1 is added to send 1 to 12.
-            stMonth = (int)reminders[i].BeginCalendar.get(Calendar.MONTH) + 1;
-            stDay = (int)reminders[i].BeginCalendar.get(Calendar.DAY_OF_MONTH);
-            edYear = (int)reminders[i].EndCalendar.get(Calendar.YEAR);
-            edMonth = (int)reminders[i].EndCalendar.get(Calendar.MONTH) + 1;
-            edDay = (int)reminders[i].EndCalendar.get(Calendar.DAY_OF_MONTH);
+            stMonth = reminders[i].BeginCalendar.get(Calendar.MONTH) + 1;
+            stDay = reminders[i].BeginCalendar.get(Calendar.DAY_OF_MONTH);
+            edYear = reminders[i].EndCalendar.get(Calendar.YEAR);
+            edMonth = reminders[i].EndCalendar.get(Calendar.MONTH) + 1;
+            edDay = reminders[i].EndCalendar.get(Calendar.DAY_OF_MONTH);
 
             cmd[i * 10 + 2] = (byte)stHour;
             cmd[i * 10 + 3] = (byte)stMin;

@@ -1157,7 +1157,7 @@ public class CommandQueue {
         // missing list or an unparsable version also ends up in the catch block and completes the
         // task.
         try {
-            String devVersionStr = (String) UserConfigs.getInstance().getPairedWatchDeviceVersion().get(0);
+            String devVersionStr = UserConfigs.getInstance().getPairedWatchDeviceVersion().get(0);
             float devVersion = Float.valueOf(devVersionStr);
             if (devVersion < 1.23) {
                 Log.d(TAG,"Get watch face api doesn't match this version:" + devVersionStr);
