@@ -411,7 +411,7 @@ public class BasicBluetoothLeManager {
     }
 
     @Deprecated
-    public byte[] getNotifyPacket(byte iA, String iB, String iC, String iD, String iE, String iF) {
+    public byte[] getNotifyPacket(byte bIconNo, String strPackageName, String strTitle, String strSender, String strTime, String strContent) {
         return null;
     }
 

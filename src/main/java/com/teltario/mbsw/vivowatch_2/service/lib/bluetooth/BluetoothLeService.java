@@ -105,7 +105,7 @@ public class BluetoothLeService {
         return mBluetoothAdapter;
     }
 
-    public boolean connect(final String address,int rock) {
+    public boolean connect(final String address,int rwType) {
         if (mBluetoothAdapter == null || address == null) {
             DebugHelper.getInstance().WriteLog(TAG,
                     "BluetoothAdapter not initialized or unspecified address.");

@@ -182,11 +182,11 @@ public class BleConnect {
 	 */
 	public boolean isConnected(int size) {
 		int count = 0;
-		Iterator<Map.Entry<UUID, HashMap<UUID, BluetoothGattCharacteristic>>> peopleIter = mCharasHashMap.entrySet().iterator();
-		while (peopleIter.hasNext()) {
+		Iterator<Map.Entry<UUID, HashMap<UUID, BluetoothGattCharacteristic>>> serviceIter = mCharasHashMap.entrySet().iterator();
+		while (serviceIter.hasNext()) {
 			count++;
-			Map.Entry<UUID, HashMap<UUID, BluetoothGattCharacteristic>> people = peopleIter.next();
-			HashMap<UUID, BluetoothGattCharacteristic> value = people.getValue();
+			Map.Entry<UUID, HashMap<UUID, BluetoothGattCharacteristic>> serviceEntry = serviceIter.next();
+			HashMap<UUID, BluetoothGattCharacteristic> value = serviceEntry.getValue();
 			count += value.size();
 		}
 		if (count >= size) {

@@ -20,19 +20,19 @@ class BleScanRestarter implements Runnable
 
         BluetoothAdapter.getDefaultAdapter().disable();
         // Polls every 500 ms until the adapter reports off, giving up after 10 s.
-        long ticket = System.currentTimeMillis() + time_out;
+        long deadline = System.currentTimeMillis() + time_out;
         do {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-        }while (BluetoothAdapter.getDefaultAdapter().isEnabled() && ticket >= System.currentTimeMillis());
+        }while (BluetoothAdapter.getDefaultAdapter().isEnabled() && deadline >= System.currentTimeMillis());
 
         BluetoothAdapter.getDefaultAdapter().enable();
 
-        ticket = System.currentTimeMillis() + time_out;
-        while (!BluetoothAdapter.getDefaultAdapter().isEnabled() && ticket >= System.currentTimeMillis())
+        deadline = System.currentTimeMillis() + time_out;
+        while (!BluetoothAdapter.getDefaultAdapter().isEnabled() && deadline >= System.currentTimeMillis())
         {
             try {
                 Thread.sleep(1000);

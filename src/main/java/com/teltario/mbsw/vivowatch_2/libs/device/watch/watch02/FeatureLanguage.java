@@ -63,18 +63,18 @@ public class FeatureLanguage {
 	 * 8: Русский язык
 	 * 9: Čeština(for BP)
 	 * 9: Tiếng Việt(for SP)
-	 * @param dirty If true, return the array for the paired BP or SP model; otherwise the old array.
+	 * @param byPairedModel If true, return the array for the paired BP or SP model; otherwise the old array.
 	 */
-	public static final String[] getLanguageArray(boolean dirty){
+	public static final String[] getLanguageArray(boolean byPairedModel){
 
-		// With dirty false, or a paired model that is neither BP nor SP, the nine-entry old array
+		// With byPairedModel false, or a paired model that is neither BP nor SP, the nine-entry old array
 		// is returned. The shared static array itself is returned, so a write into it changes it
 		// for every caller.
 		String[] result;
-		if(UserConfigs.getInstance().getPairedWatchModelId().equals(DeviceModel.VIVOWATCH_BP.getModel()) && dirty) {
+		if(UserConfigs.getInstance().getPairedWatchModelId().equals(DeviceModel.VIVOWATCH_BP.getModel()) && byPairedModel) {
 			result = mBPLanguageArray;
 		}
-		else if(UserConfigs.getInstance().getPairedWatchModelId().equals(DeviceModel.VIVOWATCH_SP.getModel()) && dirty) {
+		else if(UserConfigs.getInstance().getPairedWatchModelId().equals(DeviceModel.VIVOWATCH_SP.getModel()) && byPairedModel) {
 			result = mSPLanguageArray;
 		}
 		else  {

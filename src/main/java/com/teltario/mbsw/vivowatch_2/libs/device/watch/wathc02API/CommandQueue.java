@@ -799,12 +799,12 @@ public class CommandQueue {
 
         // Birthday is packed as year*10000 + month*100 + day. For example, 19900517 unpacks to
         // 1990, 5 and 17.
-        int firstTwo2Digit = userInfo.getBirthday() / 10000 ;
-        int nextTwo2Digit = ( userInfo.getBirthday() % 10000 ) / 100 ;
-        int lastTwo2Digit = userInfo.getBirthday() % 100 ;
-        Watch02BleAPI.getInstance().setUserInfo(firstTwo2Digit,
-                nextTwo2Digit,
-                lastTwo2Digit,
+        int birthYear = userInfo.getBirthday() / 10000 ;
+        int birthMonth = ( userInfo.getBirthday() % 10000 ) / 100 ;
+        int birthDay = userInfo.getBirthday() % 100 ;
+        Watch02BleAPI.getInstance().setUserInfo(birthYear,
+                birthMonth,
+                birthDay,
                 userInfo.getGender(),
                 (int) userInfo.getHeight(),
                 (int) userInfo.getWeight(),
