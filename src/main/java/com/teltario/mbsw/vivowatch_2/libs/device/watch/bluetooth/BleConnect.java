@@ -828,7 +828,7 @@ public class BleConnect {
 						mErrorCount8 = 0;
 					}
 				}
-				if (status == 257) {
+				if (status == BluetoothGatt.GATT_FAILURE) {
 					mErrorCount257++;
 					if (mErrorCount257 >= 3) {
 						mErrorCount257 = 0;

@@ -62,7 +62,7 @@ public class Payload {
         bytes[7] = (byte)calendar.get(Calendar.DAY_OF_MONTH);
         // HOUR is 0..11, and AM_PM 1 is PM, so adding 12 gives a 0..23 hour.
         bytes[8] = (byte)calendar.get(Calendar.HOUR);
-        if (calendar.get(Calendar.AM_PM)==1)
+        if (calendar.get(Calendar.AM_PM)==Calendar.PM)
         {
             bytes[8] += 12;
         }

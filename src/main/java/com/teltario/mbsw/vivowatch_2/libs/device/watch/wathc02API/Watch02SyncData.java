@@ -1691,7 +1691,7 @@ public class Watch02SyncData {
                         long endTime = calendar.getTimeInMillis();
 
                         calendar.set(Calendar.YEAR, 1970);
-                        calendar.set(Calendar.MONTH, 0);
+                        calendar.set(Calendar.MONTH, Calendar.JANUARY);
                         calendar.set(Calendar.DAY_OF_MONTH, 1);
                         calendar.set(Calendar.HOUR_OF_DAY, 0);
                         calendar.set(Calendar.MINUTE, 0);
