@@ -1,5 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watch;
 
+import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
@@ -38,13 +39,13 @@ public class ReadFirstRawDataTaskWork extends TaskWork
         boolean bResult = false;
 
         // Runs only if the global manager is still the one given at construction and its state is
-        // 2 (connected), so the request never goes to a replaced manager.
+        // connected, so the request never goes to a replaced manager.
         if (GlobalData.getBleManager() != mBleManager)
         {
             LogHelper.w(TAG, "[doInBg] BleMgr has been changed.");
             bResult = false;
         }
-        else if (2 != mBleManager.getConnectionState())
+        else if (BluetoothProfile.STATE_CONNECTED != mBleManager.getConnectionState())
         {
             LogHelper.w(TAG, "[doInBg] Device is not connected.");
             bResult = false;

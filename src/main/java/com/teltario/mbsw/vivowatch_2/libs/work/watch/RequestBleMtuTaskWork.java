@@ -1,5 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watch;
 
+import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
@@ -46,7 +47,7 @@ public class RequestBleMtuTaskWork extends TaskWork
                 LogHelper.w(TAG, "[doInBg] BleMgr has been changed.");
                 return false;
             }
-            else if (2 != mBleManager.getConnectionState())
+            else if (BluetoothProfile.STATE_CONNECTED != mBleManager.getConnectionState())
             {
                 LogHelper.w(TAG, "[doInBg] Device is not connected.");
                 return false;

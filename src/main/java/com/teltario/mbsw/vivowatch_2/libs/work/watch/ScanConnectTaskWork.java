@@ -2,6 +2,7 @@ package com.teltario.mbsw.vivowatch_2.libs.work.watch;
 
 import com.teltario.mbsw.vivowatch_2.MainApplication;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
@@ -64,7 +65,7 @@ public class ScanConnectTaskWork extends TaskWork
             LogHelper.w(TAG, "[isConnected] BleMgr is null.");
             bResult = false;
         }
-        else if (2 == mBleManager.getConnectionState())
+        else if (BluetoothProfile.STATE_CONNECTED == mBleManager.getConnectionState())
             bResult = true;
 
         return bResult;
@@ -90,7 +91,7 @@ public class ScanConnectTaskWork extends TaskWork
             }
             else if ( null != mBleManager.getDeviceAddress() &&
                     mDeviceAddress.equals(mBleManager.getDeviceAddress()) &&
-                    2 == mBleManager.getConnectionState() )
+                    BluetoothProfile.STATE_CONNECTED == mBleManager.getConnectionState() )
             {
                 // If the manager is already connected to this address, the run returns true
                 // without scanning or sending the auth key again.

@@ -1,5 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watch;
 
+import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
@@ -56,8 +57,7 @@ public class SetAuthTaskWork extends TaskWork {
             // reconnect happens only when any of the three conditions below is missing.
             while (true)
             {
-                // Connection state 2: connected.
-                if (2 == mBleManager.getConnectionState())
+                if (BluetoothProfile.STATE_CONNECTED == mBleManager.getConnectionState())
                 {
                     if (true == mBleManager.isBleServiceDiscovered())
                     {
@@ -120,8 +120,8 @@ public class SetAuthTaskWork extends TaskWork {
                     break;
                 }
 
-                // Check connection state (2: connected).
-                if (2 != mBleManager.getConnectionState())
+                // Check connection state.
+                if (BluetoothProfile.STATE_CONNECTED != mBleManager.getConnectionState())
                 {
                     LogHelper.w(TAG, "[doInBg] Device is not connected.");
                     ret = false;

@@ -1,5 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watch;
 
+import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -26,7 +27,7 @@ public class WriteNotifyEndTaskWork extends TaskWork
     }
 
     /**
-     * Checks run in this order: same manager, connection state 2, not cancelled. Any failing check
+     * Checks run in this order: same manager, connected, not cancelled. Any failing check
      * returns false and nothing is sent.
      */
     @Override
@@ -38,7 +39,7 @@ public class WriteNotifyEndTaskWork extends TaskWork
             Log.w(TAG, "[doInBg] BleMgr has been changed.");
             return false;
         }
-        else if (2 != BleService.getConnectionState()) {
+        else if (BluetoothProfile.STATE_CONNECTED != BleService.getConnectionState()) {
             Log.w(TAG, "[doInBg] Device is not connected.");
             return false;
         }

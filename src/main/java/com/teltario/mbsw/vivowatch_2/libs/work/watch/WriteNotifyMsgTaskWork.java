@@ -1,5 +1,6 @@
 package com.teltario.mbsw.vivowatch_2.libs.work.watch;
 
+import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
@@ -66,8 +67,8 @@ public class WriteNotifyMsgTaskWork extends TaskWork {
                 break;
             }
 
-            // Check connection state (2: connected).
-            if (2 != mBleManager.getConnectionState())
+            // Check connection state.
+            if (BluetoothProfile.STATE_CONNECTED != mBleManager.getConnectionState())
             {
                 LogHelper.w(TAG, "[doInBg] Device is not connected.");
                 ret = false;
