@@ -237,9 +237,9 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
         // the cloud format in UTC. The window covers one day: T to T + 86,399,999 ms, ending at
         // .999 of the last second.
         String startTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime) : FormTransformation.getCloudDateFormat(currentDownloadTime, "UTC");
-        // Adding 86400000 - 1 keeps the end inside the same day, so the next day's window does not
-        // overlap it.
-        String endTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime + 86400000L - 1) : FormTransformation.getCloudDateFormat(currentDownloadTime + 86400000L - 1, "UTC");
+        // Adding DAY_TIME_IN_MILLIS - 1 keeps the end inside the same day, so the next day's window
+        // does not overlap it.
+        String endTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime + BaseCloudTaskWork.DAY_TIME_IN_MILLIS - 1) : FormTransformation.getCloudDateFormat(currentDownloadTime + BaseCloudTaskWork.DAY_TIME_IN_MILLIS - 1, "UTC");
         cloudConnector.downloadHistoricData(cusId, ticket,
                 startTime, endTime,
                 false, (httpStatus, response) -> {
@@ -275,7 +275,7 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
                             // The previous-day window is the 24 hours before the selected time.
                             // For a day starting at time T, it runs from T - 86,400,000 to T - 1
                             // ms.
-                            String yesterdayStartTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime - 86400000L) : FormTransformation.getCloudDateFormat(currentDownloadTime - 86400000L, "UTC");
+                            String yesterdayStartTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime - BaseCloudTaskWork.DAY_TIME_IN_MILLIS) : FormTransformation.getCloudDateFormat(currentDownloadTime - BaseCloudTaskWork.DAY_TIME_IN_MILLIS, "UTC");
                             String yesterdayEndTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime - 1) : FormTransformation.getCloudDateFormat(currentDownloadTime - 1, "UTC");
                             cloudConnector.downloadHistoricData(cusId, ticket,
                                     yesterdayStartTime, yesterdayEndTime,
@@ -327,7 +327,7 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
     private void downloadRawExercise() {
         Log.d(TAG, "downloadRawExercise");
         String startTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime) : FormTransformation.getCloudDateFormat(currentDownloadTime, "UTC");
-        String endTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime + 86400000L - 1) : FormTransformation.getCloudDateFormat(currentDownloadTime + 86400000L - 1, "UTC");
+        String endTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime + BaseCloudTaskWork.DAY_TIME_IN_MILLIS - 1) : FormTransformation.getCloudDateFormat(currentDownloadTime + BaseCloudTaskWork.DAY_TIME_IN_MILLIS - 1, "UTC");
         cloudConnector.downloadExerciseData(cusId, ticket,
                 startTime, endTime,
                 false, (httpStatus, response) -> {
@@ -368,7 +368,7 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
     private void downloadRawSleep() {
         Log.d(TAG, "downloadRawSleep");
         String startTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime) : FormTransformation.getCloudDateFormat(currentDownloadTime, "UTC");
-        String endTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime + 86400000L - 1) : FormTransformation.getCloudDateFormat(currentDownloadTime + 86400000L - 1, "UTC");
+        String endTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime + BaseCloudTaskWork.DAY_TIME_IN_MILLIS - 1) : FormTransformation.getCloudDateFormat(currentDownloadTime + BaseCloudTaskWork.DAY_TIME_IN_MILLIS - 1, "UTC");
         cloudConnector.downloadSleepSummaryData(cusId, ticket,
                 startTime, endTime,
                 false, (httpStatus, response) -> {
@@ -413,7 +413,7 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
     private void downloadECGPPG() {
         Log.d(TAG, "downloadECGPPG");
         String startTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime) : FormTransformation.getCloudDateFormat(currentDownloadTime, "UTC");
-        String endTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime + 86400000L - 1) : FormTransformation.getCloudDateFormat(currentDownloadTime + 86400000L - 1, "UTC");
+        String endTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime + BaseCloudTaskWork.DAY_TIME_IN_MILLIS - 1) : FormTransformation.getCloudDateFormat(currentDownloadTime + BaseCloudTaskWork.DAY_TIME_IN_MILLIS - 1, "UTC");
         cloudConnector.downloadEcgPpgData(cusId, ticket,
                 startTime, endTime,
                 false, (httpStatus, response) -> {
@@ -437,7 +437,7 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
     private void downloadWeight() {
         Log.d(TAG, "downloadWeight");
         String startTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime) : FormTransformation.getCloudDateFormat(currentDownloadTime, "UTC");
-        String endTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime + 86400000L - 1) : FormTransformation.getCloudDateFormat(currentDownloadTime + 86400000L - 1, "UTC");
+        String endTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime + BaseCloudTaskWork.DAY_TIME_IN_MILLIS - 1) : FormTransformation.getCloudDateFormat(currentDownloadTime + BaseCloudTaskWork.DAY_TIME_IN_MILLIS - 1, "UTC");
         cloudConnector.downloadKeyInData(cusId, ticket,
                 CloudDataType.WEIGHT, startTime, endTime,
                 false, (httpStatus, response) -> {
@@ -474,7 +474,7 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
     private void downloadBP() {
         Log.d(TAG, "downloadBP");
         String startTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime) : FormTransformation.getCloudDateFormat(currentDownloadTime, "UTC");
-        String endTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime + 86400000L - 1) : FormTransformation.getCloudDateFormat(currentDownloadTime + 86400000L - 1, "UTC");
+        String endTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime + BaseCloudTaskWork.DAY_TIME_IN_MILLIS - 1) : FormTransformation.getCloudDateFormat(currentDownloadTime + BaseCloudTaskWork.DAY_TIME_IN_MILLIS - 1, "UTC");
         cloudConnector.downloadKeyInData(cusId, ticket,
                 CloudDataType.BLOOD_PRESSURE, startTime, endTime,
                 false, (httpStatus, response) -> {
@@ -509,7 +509,7 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
     private void downloadBG() {
         Log.d(TAG, "downloadBG");
         String startTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime) : FormTransformation.getCloudDateFormat(currentDownloadTime, "UTC");
-        String endTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime + 86400000L - 1) : FormTransformation.getCloudDateFormat(currentDownloadTime + 86400000L - 1, "UTC");
+        String endTime = UserConfigs.getInstance().getPairedWatchModelId().equals("HC-A04") ? BaseCloudTaskWork.SDF_TIME.format(currentDownloadTime + BaseCloudTaskWork.DAY_TIME_IN_MILLIS - 1) : FormTransformation.getCloudDateFormat(currentDownloadTime + BaseCloudTaskWork.DAY_TIME_IN_MILLIS - 1, "UTC");
         cloudConnector.downloadKeyInData(cusId, ticket,
                 CloudDataType.GLUCOSE, startTime, endTime,
                 false, (httpStatus, response) -> {
