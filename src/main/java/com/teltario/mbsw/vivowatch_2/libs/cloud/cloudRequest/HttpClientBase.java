@@ -50,9 +50,6 @@ public class HttpClientBase
         Object result = null;
 
         try {
-            String name = cloudRequestbase.getCmdName();
-            final String cud_id = cloudRequestbase.mCusID;
-            final String ticket = cloudRequestbase.mTicket;
             result = cloudRequestbase.executeGet(mExecutor);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -90,9 +90,6 @@ public class CloudDeviceAdmin extends CloudRequestBase_watch02 {
                         GsonDeviceAdmin gsonDeviceAdmin = new GsonDeviceAdmin();
                         gsonDeviceAdmin.setDeviceUUID(jobj.optString("deviceUUID"));
                         gsonDeviceAdmin.setDeviceUUID(jobj.optString("DeviceName"));
-                        String Used = jobj.optString("Used");
-
-                        String RelationType = jobj.optString("RelationType");
                         gsonDeviceAdmin.setModelName(jobj.optString("ModelName"));
 
 

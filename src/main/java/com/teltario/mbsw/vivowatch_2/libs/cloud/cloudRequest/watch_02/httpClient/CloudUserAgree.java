@@ -92,8 +92,7 @@ public class CloudUserAgree extends CloudRequestBase_watch02 {
                     String jsonstr = jarray.get(0).toString();
 
                     // Any records after the first are ignored.
-                    GsonUserAgree obj_gsonUserAgree = new Gson().fromJson(jsonstr, GsonUserAgree.class);
-                    return obj_gsonUserAgree;
+                    return new Gson().fromJson(jsonstr, GsonUserAgree.class);
                 }
             }
             else

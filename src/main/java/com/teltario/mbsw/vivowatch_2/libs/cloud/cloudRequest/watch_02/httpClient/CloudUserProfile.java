@@ -119,8 +119,7 @@ public class CloudUserProfile extends CloudRequestBase_watch02 {
                 if (records.length() > 0) {
                     String data = records.get(0).toString();
                     Gson gson = new Gson();
-                    GsonUserInfo jUserInfo = gson.fromJson(data, GsonUserInfo.class);
-                    return jUserInfo;
+                    return gson.fromJson(data, GsonUserInfo.class);
                 }
             }
         } catch (Exception e) {
