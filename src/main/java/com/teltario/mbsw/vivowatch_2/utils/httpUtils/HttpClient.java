@@ -618,8 +618,7 @@ public class HttpClient {
   protected Bundle send_POST(String url, JSONObject params, HashMap<String, String> headers, boolean bind) {
     // A null params throws here, outside any try. The JSON is sent as the body text; any
     // Content-Type must come from headers.
-    String url_param = params.toString();
-    return sendRaw_POST(url, url_param, headers, bind);
+    return sendRaw_POST(url, params.toString(), headers, bind);
   }
 
   protected Bundle send_POST(String url, HashMap<String, String> params, HashMap<String, String> headers, boolean bind) {
