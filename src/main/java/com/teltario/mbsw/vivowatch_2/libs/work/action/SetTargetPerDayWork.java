@@ -56,8 +56,7 @@ public class SetTargetPerDayWork extends SetCalsStepsPerDayTaskWork {
         // values.
         UserInfo02 entity = repo.queryUserInfoEntityByDeviceId(mUserConfigs.getPairedWatchSerialNumber());
 
-        final int targetCalories = entity.getTargetCalories();
-        setParam(targetCalories, param);
+        setParam(entity.getTargetCalories(), param);
     }
 
     public void setCalories(final int param) {
@@ -65,8 +64,7 @@ public class SetTargetPerDayWork extends SetCalsStepsPerDayTaskWork {
         DailyDataRepository repo = new DailyDataRepository(mContext);
         final UserInfo02 entity = repo.queryUserInfoEntityByDeviceId(mUserConfigs.getPairedWatchSerialNumber());
 
-        final int targetSteps = entity.getTargetSteps();
-        setParam(param, targetSteps);
+        setParam(param, entity.getTargetSteps());
     }
 
     //////////////// END: member function ////////////////

@@ -80,9 +80,7 @@ public class GetSerialNumberTaskWork extends TaskWork
         }
 
         // Uses waitEvent's default wait, unlike the works here that pass a timeout.
-        boolean bResult = waitEvent();
-
-        return bResult;
+        return waitEvent();
     }
 
 
