@@ -107,12 +107,12 @@ public abstract class CloudRequestBase implements AsyncTaskResult<String>
     protected long getLongTimeFromCloudString(String cudTime)
     {
         // Convert Time from Server(String) to Time in this device(Long)
-        long strTime = Long.MIN_VALUE;
+        long timeMillis = Long.MIN_VALUE;
         try
         {
             if(cudTime.equals("") || cudTime == null)
             {
-                strTime = Long.MIN_VALUE;
+                timeMillis = Long.MIN_VALUE;
             }
             else
             {
@@ -122,16 +122,16 @@ public abstract class CloudRequestBase implements AsyncTaskResult<String>
                 Calendar oldCalendar = Calendar.getInstance();
                 oldCalendar.clear();
                 oldCalendar.setTimeInMillis(date.getTime());
-                strTime = oldCalendar.getTimeInMillis();
+                timeMillis = oldCalendar.getTimeInMillis();
             }
         }
         catch (Exception ex)
         {
             Log.e(TAG, "[getLongTimeFromCloudString] error= " + ex.toString());
-            strTime = Long.MIN_VALUE;
+            timeMillis = Long.MIN_VALUE;
         }
 
-        return strTime;
+        return timeMillis;
     }
 
     @Override

@@ -55,10 +55,10 @@ public class HttpRequestTask implements Callable<String> {
             // of each char, which is exact for that ASCII text.
             String requestTmp = composeRequest();
             final OutputStream outputStream = urlConnection.getOutputStream();
-            final DataOutputStream outputStream1 = new DataOutputStream(outputStream);
-            outputStream1.writeBytes(requestTmp);
-            outputStream1.flush();
-            outputStream1.close();
+            final DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
+            dataOutputStream.writeBytes(requestTmp);
+            dataOutputStream.flush();
+            dataOutputStream.close();
             outputStream.flush();
             outputStream.close();
             int responseCode = urlConnection.getResponseCode();

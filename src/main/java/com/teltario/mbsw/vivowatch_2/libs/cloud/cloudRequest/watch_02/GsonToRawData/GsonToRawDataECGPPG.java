@@ -38,7 +38,7 @@ public class GsonToRawDataECGPPG extends GsonToRawDataBase {
         GsonRawData gsonRawData = null;
         boolean bRet = false;
 
-        HealthDataType_HistorySummary mHealthDataType_HistorySummary = null;
+        HealthDataType_HistorySummary summaryType = null;
         Calendar tempStarttime = Calendar.getInstance();
         int size = gsonRawDataList.size();
 
@@ -49,10 +49,10 @@ public class GsonToRawDataECGPPG extends GsonToRawDataBase {
             // Each record's start time is converted with that record's own timezone. The calendar
             // is reused, so it is cleared first.
             tempStarttime.setTimeInMillis(FormTransformation.getMillisTime(gsonRawData.getStartTime(), gsonRawData.getTimezone()));
-            mHealthDataType_HistorySummary = HealthDataType_HistorySummary.PTT;
+            summaryType = HealthDataType_HistorySummary.PTT;
             // The value is Base64-decoded before storage. Rows are stored with the ASUS-cloud flag
             // set and the Google and Dropbox flags cleared.
-            bRet = saveDailyDataToDb(context, gsonRawData.getDeviceId(), tempStarttime, mHealthDataType_HistorySummary, FormTransformation.parseBase64ToRawData(gsonRawData.getValue()), true, false, false);
+            bRet = saveDailyDataToDb(context, gsonRawData.getDeviceId(), tempStarttime, summaryType, FormTransformation.parseBase64ToRawData(gsonRawData.getValue()), true, false, false);
         }
 
         return bRet;
