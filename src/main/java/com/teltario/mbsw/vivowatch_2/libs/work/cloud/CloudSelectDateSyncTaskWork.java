@@ -305,20 +305,20 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
                                                 yesterdayRawHistoricList.add(rawYesterday);
                                             }
                                         }
-                                        CloudEvent cloudEventHistory = new CloudEvent();
-                                        cloudEventHistory.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_DOWNLOAD_EXERCISE));
-                                        EventBus.getDefault().post(cloudEventHistory);
+                                        CloudEvent cloudEvent = new CloudEvent();
+                                        cloudEvent.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_DOWNLOAD_EXERCISE));
+                                        EventBus.getDefault().post(cloudEvent);
                                         return Unit.INSTANCE;
                                     });
                         } else {
-                            CloudEvent cloudEventHistory = new CloudEvent();
-                            cloudEventHistory.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_DOWNLOAD_EXERCISE));
-                            EventBus.getDefault().post(cloudEventHistory);
+                            CloudEvent cloudEvent = new CloudEvent();
+                            cloudEvent.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_DOWNLOAD_EXERCISE));
+                            EventBus.getDefault().post(cloudEvent);
                         }
                     } else {
-                        CloudEvent cloudEventHistory = new CloudEvent();
-                        cloudEventHistory.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_DOWNLOAD_EXERCISE));
-                        EventBus.getDefault().post(cloudEventHistory);
+                        CloudEvent cloudEvent = new CloudEvent();
+                        cloudEvent.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_DOWNLOAD_EXERCISE));
+                        EventBus.getDefault().post(cloudEvent);
                     }
                     return Unit.INSTANCE;
                 });
@@ -358,9 +358,9 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
                             downloadSerialNumberMap.put(data.getDevice_id(), data.getModel_id());
                         }
                     }
-                    CloudEvent cloudEventHistory = new CloudEvent();
-                    cloudEventHistory.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_DOWNLOAD_ECG_PPG));
-                    EventBus.getDefault().post(cloudEventHistory);
+                    CloudEvent cloudEvent = new CloudEvent();
+                    cloudEvent.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_DOWNLOAD_ECG_PPG));
+                    EventBus.getDefault().post(cloudEvent);
                     return Unit.INSTANCE;
                 });
     }
@@ -403,9 +403,9 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
                             }
                         }
                     }
-                    CloudEvent cloudEventHistory = new CloudEvent();
-                    cloudEventHistory.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_DOWNLOAD_HISTORY));
-                    EventBus.getDefault().post(cloudEventHistory);
+                    CloudEvent cloudEvent = new CloudEvent();
+                    cloudEvent.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_DOWNLOAD_HISTORY));
+                    EventBus.getDefault().post(cloudEvent);
                     return Unit.INSTANCE;
                 });
     }
@@ -427,9 +427,9 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
                     }
                     GsonToRawDataECGPPG gsonToRawDataECGPPG = new GsonToRawDataECGPPG();
                     gsonToRawDataECGPPG.executeSaveToDb(mContext, gsonRawDataList);
-                    CloudEvent cloudEventECGPPG = new CloudEvent();
-                    cloudEventECGPPG.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_DOWNLOAD_KEY_IN_WEIGHT));
-                    EventBus.getDefault().post(cloudEventECGPPG);
+                    CloudEvent cloudEvent = new CloudEvent();
+                    cloudEvent.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_DOWNLOAD_KEY_IN_WEIGHT));
+                    EventBus.getDefault().post(cloudEvent);
                     return Unit.INSTANCE;
                 });
     }
@@ -464,9 +464,9 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
                             }
                         }
                     }
-                    CloudEvent cloudEventECGPPG = new CloudEvent();
-                    cloudEventECGPPG.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_DOWNLOAD_KEY_IN_BP));
-                    EventBus.getDefault().post(cloudEventECGPPG);
+                    CloudEvent cloudEvent = new CloudEvent();
+                    cloudEvent.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_DOWNLOAD_KEY_IN_BP));
+                    EventBus.getDefault().post(cloudEvent);
                     return Unit.INSTANCE;
                 });
     }
@@ -499,9 +499,9 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
                             }
                         }
                     }
-                    CloudEvent cloudEventECGPPG = new CloudEvent();
-                    cloudEventECGPPG.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_DOWNLOAD_KEY_IN_BG));
-                    EventBus.getDefault().post(cloudEventECGPPG);
+                    CloudEvent cloudEvent = new CloudEvent();
+                    cloudEvent.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_DOWNLOAD_KEY_IN_BG));
+                    EventBus.getDefault().post(cloudEvent);
                     return Unit.INSTANCE;
                 });
     }
@@ -534,9 +534,9 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
                             }
                         }
                     }
-                    CloudEvent cloudEventECGPPG = new CloudEvent();
-                    cloudEventECGPPG.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_DOWNLOAD_WOMANHEALTH));
-                    EventBus.getDefault().post(cloudEventECGPPG);
+                    CloudEvent cloudEvent = new CloudEvent();
+                    cloudEvent.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_DOWNLOAD_WOMANHEALTH));
+                    EventBus.getDefault().post(cloudEvent);
                     return Unit.INSTANCE;
                 });
     }
@@ -606,9 +606,9 @@ public class CloudSelectDateSyncTaskWork extends NormalWork {
         // This event is posted right after the request is issued, not from its callback. The next
         // day's chain therefore starts without waiting for the woman health response. The woman
         // health request has no date range, so it is sent again for every selected day.
-        CloudEvent cloudEventHistory = new CloudEvent();
-        cloudEventHistory.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_START_DOWNLOAD));
-        EventBus.getDefault().post(cloudEventHistory);
+        CloudEvent cloudEvent = new CloudEvent();
+        cloudEvent.setCommandResult(new CloudEventResult(CloudEventMessage.CLOUD_START_DOWNLOAD));
+        EventBus.getDefault().post(cloudEvent);
     }
 
     /**
