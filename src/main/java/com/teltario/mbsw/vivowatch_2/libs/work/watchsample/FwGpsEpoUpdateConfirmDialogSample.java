@@ -410,12 +410,12 @@ public class FwGpsEpoUpdateConfirmDialogSample extends BasicForegroundTaskWork
             final byte[] buffer = new byte[1024];
             while(true)
             {
-                int ri = is.read(buffer, 0, buffer.length);
-                if(0 > ri)
+                int bytesRead = is.read(buffer, 0, buffer.length);
+                if(0 > bytesRead)
                 {
                     break;
                 }
-                os.write(buffer, 0, ri);
+                os.write(buffer, 0, bytesRead);
             }
             os.flush();
             bResult = true;
