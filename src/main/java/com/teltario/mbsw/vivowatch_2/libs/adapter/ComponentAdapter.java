@@ -1033,7 +1033,7 @@ public class ComponentAdapter extends BaseAdapter {
 
             // Horizontal zoom is points × 4 / 1000 / 4.2: 1050 points give exactly 1.0 and 525
             // points give 0.5. The y scale stays at 1, and the zoom is centred on 0,0.
-            ecgChart.zoom((float)ecgTasks.size()* 4f/1000f/4.2f, 1,0,0);
+            ecgChart.zoom(ecgTasks.size()* 4f/1000f/4.2f, 1,0,0);
 
             // 51 forced y labels, the same count given to the custom left-axis renderer below.
             ecgChart.getAxisLeft().setLabelCount(51, true);

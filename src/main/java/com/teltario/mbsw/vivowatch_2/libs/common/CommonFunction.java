@@ -361,7 +361,7 @@ public class CommonFunction {
             }
 
             if (count != 0) {
-                result = aux / (double) count;
+                result = aux / count;
             }
         }
 

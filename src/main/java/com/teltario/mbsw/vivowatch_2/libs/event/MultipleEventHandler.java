@@ -131,11 +131,11 @@ public class MultipleEventHandler
 
         public Collection<V> get(K key) {
             // Returns the live list, not a copy.
-            return (Collection<V>)mMap.get(key);
+            return mMap.get(key);
         }
 
         public void remove(K key, V listener) {
-            Collection<V> listeners = (Collection<V>)mMap.get(key);
+            Collection<V> listeners = mMap.get(key);
             if (listeners == null) return;
             synchronized (listeners) {
                 Iterator<V> it = listeners.iterator();
