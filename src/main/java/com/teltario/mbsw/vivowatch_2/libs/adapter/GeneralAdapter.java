@@ -332,8 +332,7 @@ public class GeneralAdapter extends BaseAdapter {
                     // Changing the returned params is not enough; they only take effect through
                     // setLayoutParams below.
                     ViewGroup.LayoutParams params = holder.layoutGeneralItem.getLayoutParams();
-                    int height = mActivity.getResources().getDimensionPixelSize(R.dimen.summary_title_height);
-                    params.height = height;
+                    params.height = mActivity.getResources().getDimensionPixelSize(R.dimen.summary_title_height);
                     holder.layoutGeneralItem.setLayoutParams(params);
                     setAccessibilityDelegate(holder);
                 }

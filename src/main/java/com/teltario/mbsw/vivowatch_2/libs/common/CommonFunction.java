@@ -489,8 +489,7 @@ public class CommonFunction {
             temp.setTime(cal.getTime());
             DateFormat timeDf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                     Locale.getDefault());
-            String timeValue = timeDf.format(temp.getTime().getTime());
-            return timeValue;
+            return timeDf.format(temp.getTime().getTime());
         } catch (Exception e) {
             Log.e(TAG, "[getStringTimeFromCalendar]" + e.toString());
         }

@@ -267,8 +267,7 @@ public class GetPhoto {
                             new AsyncTask<String, Void, Bitmap>() {
                                 @Override
                                 protected Bitmap doInBackground(String... strings) {
-                                    Bitmap bitmap = ImageUtils.getBitmapFromURL(strings[0]);
-                                    return bitmap;
+                                    return ImageUtils.getBitmapFromURL(strings[0]);
                                 }
 
                                 @Override
@@ -311,8 +310,7 @@ public class GetPhoto {
                             new AsyncTask<String, Void, Bitmap>() {
                                 @Override
                                 protected Bitmap doInBackground(String... strings) {
-                                    Bitmap bitmap = ImageUtils.getBitmapFromURL(strings[0]);
-                                    return bitmap;
+                                    return ImageUtils.getBitmapFromURL(strings[0]);
                                 }
 
                                 @Override

@@ -243,8 +243,7 @@ public class HandwritingRepository {
             medicationScheduleList_Int = null;
         }
         //篩選當前時間之後的吃藥時間點
-        ArrayList<Long> filterList = SieveOverTime(today.getTimeInMillis(), medicationScheduleList_Int);
-        return filterList;
+        return SieveOverTime(today.getTimeInMillis(), medicationScheduleList_Int);
     }
 
     /**
