@@ -122,7 +122,7 @@ public class LaunchActivity extends AppCompatActivity implements ActivityCompat.
 
     private void initialLaunch() {
         Log.d(TAG, "initialLaunch");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
@@ -133,7 +133,7 @@ public class LaunchActivity extends AppCompatActivity implements ActivityCompat.
 
         Log.d(TAG, "[onResume] ===============");
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

@@ -454,7 +454,7 @@ public class GeneralAdapter extends BaseAdapter {
                 super.onInitializeAccessibilityNodeInfo(host, info);
                 // removeAction with an AccessibilityAction exists only from API 21. Older versions
                 // just get setClickable(false).
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     info.removeAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_CLICK);
                 }
                 info.setClickable(false);

@@ -163,7 +163,7 @@ public class CommonFunction {
     public static final void openNotificationListenerSetting(Activity activity, int requestCode) {
         try {
             Intent intent = null;
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             } else {
                 intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
@@ -547,7 +547,7 @@ public class CommonFunction {
             // get GPS start time
             Calendar gps_begin_time = Calendar.getInstance();
             gps_begin_time.set(Calendar.YEAR, 1980);
-            gps_begin_time.set(Calendar.MONTH, 0);
+            gps_begin_time.set(Calendar.MONTH, Calendar.JANUARY);
             gps_begin_time.set(Calendar.DAY_OF_MONTH, 6);
             // add time in second
             gps_begin_time.add(Calendar.SECOND, totalSec);

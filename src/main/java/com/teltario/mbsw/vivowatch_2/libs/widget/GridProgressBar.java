@@ -87,14 +87,14 @@ public class GridProgressBar extends LinearLayout {
 		
 		// The first cell takes the rounding remainder: 160 - (2+14)*9 = 16, so the cells and gaps
 		// add up to exactly 160.
-		LinearLayout.LayoutParams vParamFirst = new LinearLayout.LayoutParams(bar_w - (progress_margin_w + progress_w) * (mMax - 1), -1);
+		LinearLayout.LayoutParams vParamFirst = new LinearLayout.LayoutParams(bar_w - (progress_margin_w + progress_w) * (mMax - 1), LinearLayout.LayoutParams.MATCH_PARENT);
 		vChild = new View(getContext());
 		vChild.setLayoutParams(vParamFirst);
 		vChild.setBackgroundResource(R.drawable.grid_progress_bar);
 		vChild.setEnabled(false);
 		addView(vChild);
 		
-		LinearLayout.LayoutParams vParamOther = new LinearLayout.LayoutParams(progress_w, -1);
+		LinearLayout.LayoutParams vParamOther = new LinearLayout.LayoutParams(progress_w, LinearLayout.LayoutParams.MATCH_PARENT);
 		vParamOther.setMargins(progress_margin_w, 0, 0, 0);
 		// New cells start disabled; call setProgress after setMax to reapply the current progress.
 		for ( int i = 1; i < mMax; ++i ) {

@@ -674,15 +674,15 @@ public class DailyDataRepository
     public long queryDailyDataLastTime(String deviceId)
     {
         // clear() comes first so that hour, minute, second and millisecond are zero. Without it,
-        // the lower bound would carry the current time of day. Calendar months count from 0, so 6
-        // here is the seventh month. Both calendars use the default time zone, so the start is
-        // local midnight. greg2 is simply the current moment, taken when the method is called.
+        // the lower bound would carry the current time of day. Both calendars use the default time
+        // zone, so the start is local midnight. greg2 is simply the current moment, taken when the
+        // method is called.
         Calendar greg1 = Calendar.getInstance();
         Calendar greg2 = Calendar.getInstance();
 
         // Range: 1 July 2018 until now
         greg1.clear();
-        greg1.set(2018, 6, 1);
+        greg1.set(2018, Calendar.JULY, 1);
         long startTime = greg1.getTimeInMillis();
         long endTime = greg2.getTimeInMillis();
 
@@ -726,7 +726,7 @@ public class DailyDataRepository
 
         // Range: 1 July 2018 until now
         greg1.clear();
-        greg1.set(2018, 6, 1);
+        greg1.set(2018, Calendar.JULY, 1);
         long startTime = greg1.getTimeInMillis();
         long endTime = greg2.getTimeInMillis();
 
@@ -753,7 +753,7 @@ public class DailyDataRepository
 
         // Range: 1 July 2018 until now
         greg1.clear();
-        greg1.set(2018, 6, 1);
+        greg1.set(2018, Calendar.JULY, 1);
         long startTime = greg1.getTimeInMillis();
         long endTime = greg2.getTimeInMillis();
 
@@ -781,7 +781,7 @@ public class DailyDataRepository
 
         // Range: 1 July 2018 until now
         greg1.clear();
-        greg1.set(2018, 6, 1);
+        greg1.set(2018, Calendar.JULY, 1);
         long startTime = greg1.getTimeInMillis();
         long endTime = greg2.getTimeInMillis();
 
@@ -805,7 +805,7 @@ public class DailyDataRepository
 
         // Range: 1 July 2018 until now
         greg1.clear();
-        greg1.set(2018, 6, 1);
+        greg1.set(2018, Calendar.JULY, 1);
         long startTime = greg1.getTimeInMillis();
         long endTime = greg2.getTimeInMillis();
 

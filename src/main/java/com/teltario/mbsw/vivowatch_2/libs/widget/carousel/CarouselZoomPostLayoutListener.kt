@@ -1,6 +1,7 @@
 package com.teltario.mbsw.vivowatch_2.libs.widget.carousel
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
 class CarouselZoomPostLayoutListener : CarouselLayoutManager.PostLayoutListener {
     override fun transformChild(
@@ -13,7 +14,7 @@ class CarouselZoomPostLayoutListener : CarouselLayoutManager.PostLayoutListener 
         val translationX: Float
         val translationY: Float
         // Orientation 1 is vertical; anything else is treated as horizontal
-        if (orientation != 1) {
+        if (orientation != RecyclerView.VERTICAL) {
             // The shift is the width lost to scaling, signed by the diff. A null child throws
             // here.
             translationX = (child!!.measuredWidth * (1 - scale)
