@@ -43,15 +43,15 @@ public class CalendarAdapter extends BaseAdapter {
     /**
      * The lists are kept by reference, so clear and addList also change the caller's lists.
      */
-    public CalendarAdapter(Context context, ArrayList<String> list, ArrayList<String> list2, ArrayList<String> text2,
-                           ArrayList<String> ovulationList, ArrayList<String> ovulationText) {
+    public CalendarAdapter(Context context, ArrayList<String> dayList, ArrayList<String> physiologicalList, ArrayList<String> futurePhysiologicalList,
+                           ArrayList<String> ovulationList, ArrayList<String> ovulationRangeList) {
         this.mCalendar = Calendar.getInstance();
         this.mContext = context;
-        this.mText = list;
-        this.mPhsysiologicalText = list2;
-        this.mFuturePhsysiologicalText = text2;
+        this.mText = dayList;
+        this.mPhsysiologicalText = physiologicalList;
+        this.mFuturePhsysiologicalText = futurePhysiologicalList;
         this.mOvulationText = ovulationList;
-        this.mOvulationRangeText = ovulationText;
+        this.mOvulationRangeText = ovulationRangeList;
     }
 
     @Override
@@ -86,13 +86,13 @@ public class CalendarAdapter extends BaseAdapter {
     /**
      * add list
      */
-    public void addList(ArrayList<String> list, ArrayList<String> list1, ArrayList<String> list2, ArrayList<String> list3, ArrayList<String> list4) {
+    public void addList(ArrayList<String> dayList, ArrayList<String> physiologicalList, ArrayList<String> futurePhysiologicalList, ArrayList<String> ovulationList, ArrayList<String> ovulationRangeList) {
         // All five lists must be appended together so their indexes stay aligned.
-        mText.addAll(list);
-        mPhsysiologicalText.addAll(list1);
-        mFuturePhsysiologicalText.addAll(list2);
-        mOvulationText.addAll(list3);
-        mOvulationRangeText.addAll(list4);
+        mText.addAll(dayList);
+        mPhsysiologicalText.addAll(physiologicalList);
+        mFuturePhsysiologicalText.addAll(futurePhysiologicalList);
+        mOvulationText.addAll(ovulationList);
+        mOvulationRangeText.addAll(ovulationRangeList);
         notifyDataSetChanged();
     }
 

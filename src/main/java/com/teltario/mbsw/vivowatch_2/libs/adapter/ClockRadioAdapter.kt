@@ -225,10 +225,10 @@ internal class ClockRadioAdapter(
     /**
      * The new items are copied into the existing list object rather than replacing the reference.
      */
-    fun setList(NewClockList: ArrayList<ClockItem>) {
+    fun setList(newClockList: ArrayList<ClockItem>) {
         index = -1
         clockList.clear()
-        clockList.addAll(NewClockList)
+        clockList.addAll(newClockList)
 
         notifyDataSetChanged()
     }

@@ -1009,18 +1009,18 @@ public class ComponentAdapter extends BaseAdapter {
         ecgChart.setXAxisRenderer(new CustomXAxisRenderLineChartForECG(ecgChart.getViewPortHandler(), ecgXAxis, ecgChart.getTransformer(YAxis.AxisDependency.LEFT), 111));
 
         final PTTRecord pttRecord = ecgGraphContent.PTTRecordData;
-        ArrayList<Entry> ecgTasks = new ArrayList<Entry>();
+        ArrayList<Entry> ecgEntries = new ArrayList<Entry>();
 
         if (pttRecord.mECGTestValue != null && pttRecord.mECGTestValue.size() > 0) {
             // Takes samples from index 450 up to 1500 (exclusive), at most 1050 points. With fewer
             // than 1500 samples it runs to the last one: 1200 samples give indices 450 to 1199,
             // which is 750 points. With 450 samples or fewer nothing is kept.
-            List<Float> tasks = pttRecord.mECGTestValue.subList(Math.min(450, pttRecord.mECGTestValue.size()), Math.min(pttRecord.mECGTestValue.size(), 1500));
-            for (int index = 0; index < tasks.size(); index++) {
+            List<Float> ecgSamples = pttRecord.mECGTestValue.subList(Math.min(450, pttRecord.mECGTestValue.size()), Math.min(pttRecord.mECGTestValue.size(), 1500));
+            for (int index = 0; index < ecgSamples.size(); index++) {
                 // x values restart at 0 for the first sample kept.
-                ecgTasks.add(new Entry(index, tasks.get(index)));
+                ecgEntries.add(new Entry(index, ecgSamples.get(index)));
             }
-            LineDataSet ecgSet = new LineDataSet(ecgTasks, "");
+            LineDataSet ecgSet = new LineDataSet(ecgEntries, "");
             ecgSet.setAxisDependency(YAxis.AxisDependency.LEFT);
             ecgSet.setDrawValues(true);
             ecgSet.setHighlightEnabled(false);
@@ -1033,7 +1033,7 @@ public class ComponentAdapter extends BaseAdapter {
 
             // Horizontal zoom is points × 4 / 1000 / 4.2: 1050 points give exactly 1.0 and 525
             // points give 0.5. The y scale stays at 1, and the zoom is centred on 0,0.
-            ecgChart.zoom(ecgTasks.size()* 4f/1000f/4.2f, 1,0,0);
+            ecgChart.zoom(ecgEntries.size()* 4f/1000f/4.2f, 1,0,0);
 
             // 51 forced y labels, the same count given to the custom left-axis renderer below.
             ecgChart.getAxisLeft().setLabelCount(51, true);
@@ -1142,17 +1142,17 @@ public class ComponentAdapter extends BaseAdapter {
                 int marginBottom = bodyHarmonyChartLayout.getBottom();
                 Log.d(TAG, "setBodyHarmonyTextView: marginStart = " + marginStart + " marginEnd = " + marginEnd + " marginTop = " + marginTop + " marginBottom = " + marginBottom);
 
-                Rect bodyHormonyChartLayout = new Rect();
-                bodyHarmonyChartLayout.getLocalVisibleRect(bodyHormonyChartLayout);
-                Log.d(TAG, "setBodyHarmonyTextView: bodyHormonyChartLayout = " + bodyHormonyChartLayout.left + " " + bodyHormonyChartLayout.right + " " + bodyHormonyChartLayout.top + " " + bodyHormonyChartLayout.bottom);
+                Rect visibleRect = new Rect();
+                bodyHarmonyChartLayout.getLocalVisibleRect(visibleRect);
+                Log.d(TAG, "setBodyHarmonyTextView: bodyHormonyChartLayout = " + visibleRect.left + " " + visibleRect.right + " " + visibleRect.top + " " + visibleRect.bottom);
                 // Place each label at a fixed fraction of the visible chart area
-                setLayout(relaxResponseTextView, (bodyHormonyChartLayout.right) / 24, (bodyHormonyChartLayout.bottom) / 4);
-                setLayout(lowSympatheticTextView, (bodyHormonyChartLayout.right) / 24, 4 * (bodyHormonyChartLayout.bottom) / 5);
-                setLayout(highEnergyTextView, 9 * (bodyHormonyChartLayout.right) / 24, (bodyHormonyChartLayout.bottom) / 8);
-                setLayout(optimalBalanceTextView, 9 * (bodyHormonyChartLayout.right) / 24, 7 * (bodyHormonyChartLayout.bottom) / 16);
-                setLayout(lowAutonomicTextView, 9 * (bodyHormonyChartLayout.right) / 24, 4 * (bodyHormonyChartLayout.bottom) / 5);
-                setLayout(vitalityResponseTextView, 17 * (bodyHormonyChartLayout.right) / 24, (bodyHormonyChartLayout.bottom) / 4);
-                setLayout(lowParasympatheticTextView, 16 * (bodyHormonyChartLayout.right) / 24, 4 * (bodyHormonyChartLayout.bottom) / 5);
+                setLayout(relaxResponseTextView, (visibleRect.right) / 24, (visibleRect.bottom) / 4);
+                setLayout(lowSympatheticTextView, (visibleRect.right) / 24, 4 * (visibleRect.bottom) / 5);
+                setLayout(highEnergyTextView, 9 * (visibleRect.right) / 24, (visibleRect.bottom) / 8);
+                setLayout(optimalBalanceTextView, 9 * (visibleRect.right) / 24, 7 * (visibleRect.bottom) / 16);
+                setLayout(lowAutonomicTextView, 9 * (visibleRect.right) / 24, 4 * (visibleRect.bottom) / 5);
+                setLayout(vitalityResponseTextView, 17 * (visibleRect.right) / 24, (visibleRect.bottom) / 4);
+                setLayout(lowParasympatheticTextView, 16 * (visibleRect.right) / 24, 4 * (visibleRect.bottom) / 5);
             }
         });
     }
@@ -1281,8 +1281,8 @@ public class ComponentAdapter extends BaseAdapter {
      */
     private boolean isNoData(CombinedData combinedData) {
         for (int i = 0; i < combinedData.getAllData().size(); i++) {
-            BarLineScatterCandleBubbleData data2 = combinedData.getAllData().get(i);
-            if (data2.getEntryCount() > 0)
+            BarLineScatterCandleBubbleData childData = combinedData.getAllData().get(i);
+            if (childData.getEntryCount() > 0)
                 return false;
         }
         return true;

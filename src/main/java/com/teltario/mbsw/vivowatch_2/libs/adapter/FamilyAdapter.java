@@ -84,13 +84,13 @@ public class FamilyAdapter extends BaseAdapter {
         TextView familyTime                     = convertView.findViewById(R.id.family_time);
 
         //Even row
-        int FAMILY_ADAPTER_BACKGROUND = R.color.family_adapter;
+        int backgroundColorId = R.color.family_adapter;
 
         //Odd row
         if(position % 2 != 0){
             // Rows alternate colors. Positions 0, 2 and 4 use family_adapter, and positions 1, 3
             // and 5 use family_cancel_button.
-            FAMILY_ADAPTER_BACKGROUND = R.color.family_cancel_button;
+            backgroundColorId = R.color.family_cancel_button;
         }
 
         //Set background color
@@ -98,10 +98,10 @@ public class FamilyAdapter extends BaseAdapter {
 
             // Context.getColor exists only from API 23. Older versions go through the Resources
             // method instead.
-            familyConstraintLayout.setBackgroundColor(mContext.getColor(FAMILY_ADAPTER_BACKGROUND));
+            familyConstraintLayout.setBackgroundColor(mContext.getColor(backgroundColorId));
         } else {
 
-            familyConstraintLayout.setBackgroundColor(mContext.getResources().getColor(FAMILY_ADAPTER_BACKGROUND));
+            familyConstraintLayout.setBackgroundColor(mContext.getResources().getColor(backgroundColorId));
         }
 
         FamilyShare familyShare = mFamilyShareList.get(position);

@@ -58,13 +58,13 @@ public class GeneralItem {
      * Header constructor for ThreeTitle. It is told apart from the next one only by the leading
      * String argument.
      */
-    public GeneralItem(String mLayoutContentDescription,OperatorType type, int id, String titlePTTIndex, String titleHeartRate, String titleTime) {
+    public GeneralItem(String layoutContentDescription,OperatorType type, int id, String titlePTTIndex, String titleHeartRate, String titleTime) {
         mType = type;
         mId = id;
         mTitlePTTIndex = titlePTTIndex;
         mTitleHeartRate = titleHeartRate;
         mTitleTime = titleTime;
-        this.mLayoutContentDescription = mLayoutContentDescription;
+        this.mLayoutContentDescription = layoutContentDescription;
     }
 
 

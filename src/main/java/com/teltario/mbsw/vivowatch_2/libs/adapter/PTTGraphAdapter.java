@@ -252,13 +252,13 @@ public class PTTGraphAdapter extends BaseAdapter {
      */
     private float findRatio(float ecgC, float ecgB, float ppgC, float ppgB) {
 
-        float a1 = ppgC > Math.abs(ppgB) ? ppgC : Math.abs(ppgB);
-        float b1 = ecgC > Math.abs(ecgB) ? ecgC : Math.abs(ecgB);
+        float ppgAmplitude = ppgC > Math.abs(ppgB) ? ppgC : Math.abs(ppgB);
+        float ecgAmplitude = ecgC > Math.abs(ecgB) ? ecgC : Math.abs(ecgB);
 
         // A zero or negative ECG peak returns 1, which also avoids dividing by zero.
-        if (b1 > 0) {
-            if (a1 > b1) {
-                return a1 / b1;
+        if (ecgAmplitude > 0) {
+            if (ppgAmplitude > ecgAmplitude) {
+                return ppgAmplitude / ecgAmplitude;
             } else {
                 return 1;
             }
