@@ -26,8 +26,8 @@ public class BleTaskManager extends SerialTaskManager {
         return sInstance;
     }
 
-    private BleTaskManager(int type, int poolSize, long timeOut) {
-        super(type, poolSize, timeOut);
+    private BleTaskManager(int corePoolSize, int maximumPoolSize, long keepAliveTime) {
+        super(corePoolSize, maximumPoolSize, keepAliveTime);
     }
 
     @Override
