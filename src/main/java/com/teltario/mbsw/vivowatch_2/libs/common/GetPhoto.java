@@ -243,22 +243,22 @@ public class GetPhoto {
             final Gson gson = new Gson();
             // The anonymous subclass keeps the List<FamilyShare> element type that List.class
             // would lose, so Gson builds FamilyShare objects.
-            final Type familyShareList = new TypeToken<List<FamilyShare>>(){}.getType();
-            List<FamilyShare> familyShareList2 = new ArrayList<>();
-            familyShareList2 = gson.fromJson(jsonFamilyList, familyShareList);
+            final Type familyShareListType = new TypeToken<List<FamilyShare>>(){}.getType();
+            List<FamilyShare> storedFamilyShareList = new ArrayList<>();
+            storedFamilyShareList = gson.fromJson(jsonFamilyList, familyShareListType);
 
-            for (int k = 0; k < familyShareList2.size(); k++) {
+            for (int k = 0; k < storedFamilyShareList.size(); k++) {
                 // Only the first entry with the same account is used, because of the break below.
-                if (familyShare.mAccount.equals(familyShareList2.get(k).mAccount)) {
-                    Log.d(TAG, "getView: familyShare.mImageUrl.equals(familyShareList.get(k).mImageUrl = " + familyShare.mImageUrl.equals(familyShareList2.get(k).mImageUrl));
+                if (familyShare.mAccount.equals(storedFamilyShareList.get(k).mAccount)) {
+                    Log.d(TAG, "getView: familyShare.mImageUrl.equals(familyShareList.get(k).mImageUrl = " + familyShare.mImageUrl.equals(storedFamilyShareList.get(k).mImageUrl));
 
                     // An unchanged url with a cached path loads from disk; an empty path means it
                     // was never saved, so it is downloaded.
-                    if (familyShare.mImageUrl.equals(familyShareList2.get(k).mImageUrl)) {
-                        Log.d(TAG, "getView: familyShareList.get(k).mImagePath = " + familyShareList2.get(k).mImagePath);
+                    if (familyShare.mImageUrl.equals(storedFamilyShareList.get(k).mImageUrl)) {
+                        Log.d(TAG, "getView: familyShareList.get(k).mImagePath = " + storedFamilyShareList.get(k).mImagePath);
 
-                        if (!familyShareList2.get(k).mImagePath.equals("")) {
-                            Bitmap basicImage = loadImage(familyShareList2.get(k).mImagePath);
+                        if (!storedFamilyShareList.get(k).mImagePath.equals("")) {
+                            Bitmap basicImage = loadImage(storedFamilyShareList.get(k).mImagePath);
                             basicImage = ImageUtils.getRoundedCornerBitmap(basicImage, 300);
 
                             familyImage.setImageBitmap(basicImage);
