@@ -313,12 +313,12 @@ public class LaunchActivity extends AppCompatActivity implements ActivityCompat.
                         {
                             if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
                             {
-                                AlertDialog.Builder builder1 = new AlertDialog.Builder(LaunchActivity.this);
+                                AlertDialog.Builder disagreeDialogBuilder = new AlertDialog.Builder(LaunchActivity.this);
 
-                                builder1.setTitle(getString(R.string.privacy_disagree_title));
-                                builder1.setMessage(getString(R.string.privacy_disagree_message));
+                                disagreeDialogBuilder.setTitle(getString(R.string.privacy_disagree_title));
+                                disagreeDialogBuilder.setMessage(getString(R.string.privacy_disagree_message));
 
-                                builder1.setPositiveButton(
+                                disagreeDialogBuilder.setPositiveButton(
                                         getString(R.string.button_confirm),
                                         new DialogInterface.OnClickListener()
                                         {
@@ -337,12 +337,12 @@ public class LaunchActivity extends AppCompatActivity implements ActivityCompat.
                                             }
                                         });
 
-                                builder1.setNegativeButton(
+                                disagreeDialogBuilder.setNegativeButton(
                                         getString(R.string.button_cancel),
                                         null);
 
-                                AlertDialog alert11 = builder1.create();
-                                alert11.show();
+                                AlertDialog disagreeDialog = disagreeDialogBuilder.create();
+                                disagreeDialog.show();
                             }
                             return true;
                         }

@@ -219,7 +219,7 @@ public class HandwritingRepository {
         }
 
         // Empty strings are skipped, and the array is trimmed to the entries that were written.
-        long[] medicationScheduleList_Int = new long[medicationScheduleList.length];
+        long[] medicationScheduleTimes = new long[medicationScheduleList.length];
         int count = 0;
 
         try {
@@ -229,21 +229,21 @@ public class HandwritingRepository {
                     // A single non-numeric entry throws NumberFormatException here. The catch
                     // below then drops the whole list, not just that entry.
                     long timeInMillis = Long.parseLong(scheduleTime);
-                    medicationScheduleList_Int[count++] = timeInMillis;
+                    medicationScheduleTimes[count++] = timeInMillis;
                 }
             }
-            medicationScheduleList_Int = Arrays.copyOf(medicationScheduleList_Int, count);
+            medicationScheduleTimes = Arrays.copyOf(medicationScheduleTimes, count);
 
             //Sort
-            Arrays.sort(medicationScheduleList_Int);
+            Arrays.sort(medicationScheduleTimes);
         } catch (Exception e) {
             Log.e(TAG, "[sortScheduleByTime] error =" + e.toString());
             // SieveOverTime gets null here, hits an exception inside its own try and returns null.
             // The method's result is null in this case.
-            medicationScheduleList_Int = null;
+            medicationScheduleTimes = null;
         }
         //篩選當前時間之後的吃藥時間點
-        return SieveOverTime(today.getTimeInMillis(), medicationScheduleList_Int);
+        return SieveOverTime(today.getTimeInMillis(), medicationScheduleTimes);
     }
 
     /**
