@@ -2360,14 +2360,13 @@ public class DailyDataRepository
             mAsyncTaskDao = dao;
         }
         @Override
-        protected ExerciseData[] doInBackground(final Object... type)
+        protected ExerciseData[] doInBackground(final Object... params)
         {
             ExerciseData[] list = null;
             try
             {
-                // The varargs array is named type, but it holds deviceId, type, start and end at
-                // indexes 0 to 3.
-                list = mAsyncTaskDao.queryDataByType((String) type[0], (int) type[1], (long) type[2], (long) type[3]);
+                // The varargs array holds deviceId, type, start and end at indexes 0 to 3.
+                list = mAsyncTaskDao.queryDataByType((String) params[0], (int) params[1], (long) params[2], (long) params[3]);
                 if (list.length == 0)
                     return null;
             }
@@ -2599,14 +2598,14 @@ public class DailyDataRepository
             mAsyncTaskDao = dao;
         }
         @Override
-        protected Long doInBackground(final Object... type)
+        protected Long doInBackground(final Object... params)
         {
             // The initial 0 is returned when the DAO throws. It matches the failure value of
             // queryDailyDataLastTime.
             long time = 0;
             try
             {
-                time = mAsyncTaskDao.queryLastTime((String) type[0], (long) type[1], (long) type[2]);
+                time = mAsyncTaskDao.queryLastTime((String) params[0], (long) params[1], (long) params[2]);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -2633,12 +2632,12 @@ public class DailyDataRepository
             mAsyncTaskDao = dao;
         }
         @Override
-        protected DiaryData02[] doInBackground(final Object... type)
+        protected DiaryData02[] doInBackground(final Object... params)
         {
             DiaryData02[] list = null;
             try
             {
-                list = mAsyncTaskDao.queryAllDataByNotTypeAndUpload((String) type[0], (int) type[1], (boolean) type[2] ? 1 : 0);
+                list = mAsyncTaskDao.queryAllDataByNotTypeAndUpload((String) params[0], (int) params[1], (boolean) params[2] ? 1 : 0);
                 if (list.length == 0)
                     return null;
             }
@@ -2668,12 +2667,12 @@ public class DailyDataRepository
             mAsyncTaskDao = dao;
         }
         @Override
-        protected DiaryData02[] doInBackground(final Object... type)
+        protected DiaryData02[] doInBackground(final Object... params)
         {
             DiaryData02[] list = null;
             try
             {
-                list = mAsyncTaskDao.queryAllDataByTypeAndUpload((String) type[0], (int) type[1], (boolean) type[2] ? 1 : 0);
+                list = mAsyncTaskDao.queryAllDataByTypeAndUpload((String) params[0], (int) params[1], (boolean) params[2] ? 1 : 0);
                 if (list.length == 0)
                     return null;
             }
@@ -2703,13 +2702,13 @@ public class DailyDataRepository
             mAsyncTaskDao = dao;
         }
         @Override
-        protected DiaryData02[] doInBackground(final Object... type)
+        protected DiaryData02[] doInBackground(final Object... params)
         {
             DiaryData02[] list = null;
             try
             {
-                list = mAsyncTaskDao.queryDataByTypeAndUpload((String) type[0], (int) type[1], (long) type[2], (long) type[3],
-                        (boolean) type[4] ? 1 : 0);
+                list = mAsyncTaskDao.queryDataByTypeAndUpload((String) params[0], (int) params[1], (long) params[2], (long) params[3],
+                        (boolean) params[4] ? 1 : 0);
                 if (list.length == 0)
                     return null;
             }
@@ -2739,12 +2738,12 @@ public class DailyDataRepository
             mAsyncTaskDao = dao;
         }
         @Override
-        protected DiaryData02[] doInBackground(final Object... type)
+        protected DiaryData02[] doInBackground(final Object... params)
         {
             DiaryData02[] list = null;
             try
             {
-                list = mAsyncTaskDao.queryAllDataByUpload((String) type[0], (boolean) type[1] ? 1 : 0);
+                list = mAsyncTaskDao.queryAllDataByUpload((String) params[0], (boolean) params[1] ? 1 : 0);
                 if (list.length == 0)
                     return null;
             }
@@ -2774,12 +2773,12 @@ public class DailyDataRepository
             mAsyncTaskDao = dao;
         }
         @Override
-        protected DiaryData02[] doInBackground(final Object... type)
+        protected DiaryData02[] doInBackground(final Object... params)
         {
             DiaryData02[] list = null;
             try
             {
-                list = mAsyncTaskDao.queryDataByType((String) type[0], (int) type[1], (long) type[2], (long) type[3]);
+                list = mAsyncTaskDao.queryDataByType((String) params[0], (int) params[1], (long) params[2], (long) params[3]);
                 if (list.length == 0)
                     return null;
             }
@@ -2809,12 +2808,12 @@ public class DailyDataRepository
             mAsyncTaskDao = dao;
         }
         @Override
-        protected DiaryData02[] doInBackground(final Object... type)
+        protected DiaryData02[] doInBackground(final Object... params)
         {
             DiaryData02[] list = null;
             try
             {
-                list = mAsyncTaskDao.queryDataByTimeRange((String) type[0], (long) type[1], (long) type[2]);
+                list = mAsyncTaskDao.queryDataByTimeRange((String) params[0], (long) params[1], (long) params[2]);
                 if (list.length == 0)
                     return null;
             }
@@ -2965,11 +2964,11 @@ public class DailyDataRepository
             mAsyncTaskDao = dao;
         }
         @Override
-        protected SyncDate02[] doInBackground(final Object... startTime)
+        protected SyncDate02[] doInBackground(final Object... params)
         {
             SyncDate02[] list = null;
             try {
-                list = mAsyncTaskDao.queryDataByTime((String) startTime[0],(long) startTime[1]);
+                list = mAsyncTaskDao.queryDataByTime((String) params[0],(long) params[1]);
                 if (list.length == 0)
                     return null;
             }
@@ -3033,11 +3032,11 @@ public class DailyDataRepository
             mAsyncTaskDao = dao;
         }
         @Override
-        protected SyncDate02[] doInBackground(final Object... status)
+        protected SyncDate02[] doInBackground(final Object... params)
         {
             SyncDate02[] list = null;
             try {
-                list = mAsyncTaskDao.querySyncDateDBDataByStatus((String) status[0], (int) status[1]);
+                list = mAsyncTaskDao.querySyncDateDBDataByStatus((String) params[0], (int) params[1]);
                 if (list.length == 0)
                     return null;
             }

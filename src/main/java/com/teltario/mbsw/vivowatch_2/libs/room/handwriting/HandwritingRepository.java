@@ -316,13 +316,13 @@ public class HandwritingRepository {
         }
 
         @Override
-        protected HandwritingData[] doInBackground(Object... list) {
+        protected HandwritingData[] doInBackground(Object... params) {
             Log.d(TAG, "doInBackground: QueryHandwritingEntityByIdAndTypeAndTimeRangeAsyncTask");
             HandwritingData[] diaryDataList = null;
             try {
                 // The argument order (String, Integer, Long, Long) must match the order used by
                 // queryHandwritingDataByIdAndTypeAndTimeRange.
-                diaryDataList = mAsyncTaskDao.queryDataByIdAndTypeAndTimeRange((String)list[0], (int) list[1], (long) list[2], (long) list[3]);
+                diaryDataList = mAsyncTaskDao.queryDataByIdAndTypeAndTimeRange((String)params[0], (int) params[1], (long) params[2], (long) params[3]);
                 // If the DAO returns null, the length access throws, the catch runs, and null is
                 // returned as well.
                 if (diaryDataList.length == 0) {
@@ -355,13 +355,13 @@ public class HandwritingRepository {
         }
 
         @Override
-        protected HandwritingData[] doInBackground(Object... list) {
+        protected HandwritingData[] doInBackground(Object... params) {
             Log.d(TAG, "doInBackground: QueryHandwritingEntityByTypeAndTimeRangeAsyncTask");
             HandwritingData[] diaryDataList = null;
             try {
                 // The argument order (Integer, Long, Long) must match the order used by
                 // queryHandwritingDataByTypeAndTimeRange.
-                diaryDataList = mAsyncTaskDao.queryDataByTypeAndTimeRange((int) list[0], (long) list[1], (long) list[2]);
+                diaryDataList = mAsyncTaskDao.queryDataByTypeAndTimeRange((int) params[0], (long) params[1], (long) params[2]);
                 if (diaryDataList.length == 0) {
                     return null;
                 }
@@ -392,13 +392,13 @@ public class HandwritingRepository {
         }
 
         @Override
-        protected HandwritingData[] doInBackground(Object... list) {
+        protected HandwritingData[] doInBackground(Object... params) {
             Log.d(TAG, "doInBackground: QueryHandwritingEntityByTypeAndUploadConditionAsyncTask");
             HandwritingData[] diaryDataList = null;
             try {
                 // The third argument must be a boxed Boolean; it is converted to 1 or 0 for the
                 // DAO.
-                diaryDataList = mAsyncTaskDao.queryDataByTypeAndUploadCondition((String)list[0], (int) list[1], (boolean) list[2] ? 1 : 0);
+                diaryDataList = mAsyncTaskDao.queryDataByTypeAndUploadCondition((String)params[0], (int) params[1], (boolean) params[2] ? 1 : 0);
                 if (diaryDataList.length == 0) {
                     return null;
                 }
@@ -602,12 +602,12 @@ public class HandwritingRepository {
         }
 
         @Override
-        protected String[] doInBackground(Long... list) {
+        protected String[] doInBackground(Long... params) {
             Log.d(TAG, "doInBackground: QueryDailyDataByTimeRangeAsyncTask");
             String[] diaryDataList = null;
             try {
-                // list[0] is the caller's time in milliseconds, passed as one boxed Long.
-                diaryDataList = mAsyncTaskDao.queryScheduleByPeriodTo((long) list[0]);
+                // params[0] is the caller's time in milliseconds, passed as one boxed Long.
+                diaryDataList = mAsyncTaskDao.queryScheduleByPeriodTo((long) params[0]);
                 if (diaryDataList.length == 0) {
                     return null;
                 }
