@@ -92,8 +92,8 @@ public class LaunchActivity extends AppCompatActivity implements ActivityCompat.
         mUserConfigs = UserConfigs.getInstance(getApplicationContext());
 
         // The logo background must be an AnimationDrawable, or this cast throws.
-        AnimationDrawable mFrameAnim = (AnimationDrawable)mLogo.getBackground();
-        mFrameAnim.start();
+        AnimationDrawable frameAnimation = (AnimationDrawable)mLogo.getBackground();
+        frameAnimation.start();
 
         // check network connect status.
         final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -478,7 +478,7 @@ public class LaunchActivity extends AppCompatActivity implements ActivityCompat.
     private boolean prepareAppPermissions()
     {
         Log.d(TAG, "prepareAppPermissions");
-        boolean mIsPermissionEnable = true;
+        boolean isPermissionEnable = true;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             initialLaunch();
@@ -493,25 +493,25 @@ public class LaunchActivity extends AppCompatActivity implements ActivityCompat.
 
         if (phoneStatePermission != PackageManager.PERMISSION_GRANTED)
         {
-            mIsPermissionEnable = false;
+            isPermissionEnable = false;
         }
         if (callLogPermission != PackageManager.PERMISSION_GRANTED)
         {
-            mIsPermissionEnable = false;
+            isPermissionEnable = false;
         }
         if (contactsPermission != PackageManager.PERMISSION_GRANTED)
         {
-            mIsPermissionEnable = false;
+            isPermissionEnable = false;
         }
         if (receiveSmsPermission != PackageManager.PERMISSION_GRANTED)
         {
-            mIsPermissionEnable = false;
+            isPermissionEnable = false;
         }
         if (readSMSPermission != PackageManager.PERMISSION_GRANTED)
         {
-            mIsPermissionEnable = false;
+            isPermissionEnable = false;
         }
-        if (!mIsPermissionEnable)
+        if (!isPermissionEnable)
         {
             String[] perms = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS,
                     Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS};
@@ -519,12 +519,12 @@ public class LaunchActivity extends AppCompatActivity implements ActivityCompat.
             ActivityCompat.requestPermissions(this, perms, REQUEST_PERMISSION_PHONE_STATUS);
         }
 
-        if (mIsPermissionEnable)
+        if (isPermissionEnable)
         {
             initialLaunch();
         }
 
-        return mIsPermissionEnable;
+        return isPermissionEnable;
     }
 
     @Override

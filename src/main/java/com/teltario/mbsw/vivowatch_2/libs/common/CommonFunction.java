@@ -636,26 +636,26 @@ public class CommonFunction {
      * between rows, so all rows show at once. Three 100px rows with 2px dividers give 304.
      */
     public static void getTotalHeightOfListView(ListView listView) {
-        ListAdapter mAdapter = listView.getAdapter();
+        ListAdapter adapter = listView.getAdapter();
 
         int totalHeight = 0;
 
-        for (int i = 0; i < mAdapter.getCount(); i++) {
-            View mView = mAdapter.getView(i, null, listView);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View itemView = adapter.getView(i, null, listView);
 
-            mView.measure(
+            itemView.measure(
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-            totalHeight += mView.getMeasuredHeight();
+            totalHeight += itemView.getMeasuredHeight();
             Log.w("HEIGHT" + i, String.valueOf(totalHeight));
 
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
 
-        params.height = totalHeight + (listView.getDividerHeight() * (mAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
 
         listView.setLayoutParams(params);
 

@@ -106,8 +106,8 @@ public class GetPhoto {
         try {
             // File(URI) accepts only an absolute hierarchical "file:" URI; a content uri throws
             // IllegalArgumentException, which is only logged.
-            final URI mUri = new URI(uri.toString());
-            final File file = new File(mUri);
+            final URI fileUri = new URI(uri.toString());
+            final File file = new File(fileUri);
 
             fos = new FileOutputStream(file);
             // PNG is lossless, so the quality value 100 has no effect here.
