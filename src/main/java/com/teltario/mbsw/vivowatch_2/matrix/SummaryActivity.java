@@ -86,7 +86,7 @@ public class SummaryActivity extends BaseActivity implements GestureDetector.OnG
 
         Log.d(TAG, "onCreate: ");
 
-        // A type extra of 1 shows the user's own records with date navigation and observed data.
+        // A type extra of MY_SUMMARY shows the user's own records with date navigation and observed data.
         // Any other value shows the snapshot passed in "personal_data", with navigation hidden and
         // no share button.
         mType = getIntent().getExtras().getInt("type");
@@ -220,7 +220,7 @@ public class SummaryActivity extends BaseActivity implements GestureDetector.OnG
     }
 
     private void initListener(){
-        // Slot 0 of the function bar gets the share action. This happens only in the type 1 path,
+        // The function button shows the share action. This happens only in the MY_SUMMARY path,
         // because only initSummaryListener calls initListener.
         setFunctionButtonEnable(View.VISIBLE, R.drawable.asus_vivowatch_icon_share, true, new View.OnClickListener() {
             @Override

@@ -838,7 +838,7 @@ public class UserActivity extends AppCompatActivity {
                 switch (which) {
                     // Camera
                     case 0:
-                        // This temp path must match the one case 256 in onActivityResult reads
+                        // This temp path must match the one case GetPhoto.REQUEST_CODE_CAMERA in onActivityResult reads
                         // back.
                         String strFilePath = getImageFolderPath() + TEMP_USER_IMAGE_FILE_NAME;
                         LogHelper.v(TAG, String.format("[showChoosePhotoDialog] FilePath = %s.", strFilePath));

@@ -70,8 +70,8 @@ class SetFaceActivity : BaseActivity() {
   private lateinit var layoutManager: CarouselLayoutManager
 
   /**
-   * Set by startCrop to the crop request code of the last source, either 2 for camera or 3 for
-   * gallery.
+   * Set by startCrop to the crop request code of the last source, either REQUEST_CROP_CAMERA or
+   * REQUEST_CROP_GALLERY.
    */
   private var sourceType = REQUEST_CROP_GALLERY
 

@@ -196,7 +196,7 @@ class FaceUpdateManager {
 
     private val DEFAULT_FACE_COUNT = 8
     /**
-     * faceVersion becomes 1 only when the first 8 DB entries all have a face file and match the
+     * faceVersion becomes RECORD_FACE_VER only when the first 8 DB entries all have a face file and match the
      * server list id for id, in the same order. Any early return leaves faceVersion unchanged so a
      * later sync tries again.
      */

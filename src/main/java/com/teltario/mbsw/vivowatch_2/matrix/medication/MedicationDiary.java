@@ -155,7 +155,7 @@ public class MedicationDiary extends ConstraintLayout {
 
     /**
      * Needs setTitleText first, which looks up mlvText. Any tapped row opens the edit screen for
-     * this entry with request code 256.
+     * this entry with request code KEY_REQUEST_CODE.
      */
     public void setLinkData(long timeStamp,String medicationData) {
         mlvText.setOnItemClickListener(new AdapterView.OnItemClickListener() {

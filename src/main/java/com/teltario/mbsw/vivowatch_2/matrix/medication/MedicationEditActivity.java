@@ -654,8 +654,8 @@ public class MedicationEditActivity extends AppCompatActivity  {
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 256 is the camera result from openCamera, 257 is a picked image whose URI is in the
-        // result intent, and 258 is the crop result from cropImageUri.
+        // REQUEST_CODE_CAMERA is the camera result from openCamera, REQUEST_CODE_GALLERY is a picked image whose URI is in the
+        // result intent, and REQUEST_CODE_CROP is the crop result from cropImageUri.
         switch (requestCode) {
             case GetPhoto.REQUEST_CODE_CAMERA:
                 if (RESULT_OK == resultCode) {

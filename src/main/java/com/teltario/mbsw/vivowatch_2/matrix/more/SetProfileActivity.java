@@ -907,7 +907,7 @@ public class SetProfileActivity extends AppCompatActivity implements Observer {
     private void cropImageUri() {
         ContentValues values = new ContentValues();
         // An empty MediaStore row gives the crop activity a content URI to write into.
-        // onActivityResult reads it back under request 258.
+        // onActivityResult reads it back under GetPhoto.REQUEST_CODE_CROP.
         mCropImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         Intent intent = mGetPhoto.cropSquareImage(mPickImageUri, mCropImageUri, mUserPicture.getWidth());

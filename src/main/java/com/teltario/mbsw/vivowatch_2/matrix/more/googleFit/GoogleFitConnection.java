@@ -91,7 +91,7 @@ public class GoogleFitConnection {
             Log.d(TAG, "google fit has Permissions");
         }else{
             Log.d(TAG, "google fit Permissions = " + isPermissionOn + " getGoogleFitConnectEnable = " + isGoogleFitOn);
-            // 60003 is the request code that the activity's onActivityResult receives with the
+            // REQUEST_ENABLE_GOOGLE_FIT is the request code that the activity's onActivityResult receives with the
             // user's answer.
             GoogleSignIn.requestPermissions(
                     mActivity, // your activity

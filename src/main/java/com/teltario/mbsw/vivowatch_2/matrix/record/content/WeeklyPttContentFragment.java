@@ -324,7 +324,7 @@ public class WeeklyPttContentFragment extends ContentBaseV2 implements Observer 
                 for (int i = bloodPressuresWeeklyArray.length - 1; i >= 0; i--){
                     dayString = String.format(Locale.getDefault(), "%02d/%02d", bloodPressuresWeeklyArray[i].Month, bloodPressuresWeeklyArray[i].Day);
                     bloodPressure = bloodPressuresWeeklyArray[i];
-                    // isAbnormal is called with 1 for systolic and 2 for diastolic. A flagged day
+                    // isAbnormal is called with TYPE_SYSTOLIC for systolic and TYPE_DIASTOLIC for diastolic. A flagged day
                     // is still skipped when either value is zero or negative, so it never reaches
                     // the average.
                     if (isAbnormal(bloodPressure.Systolic, RecordParameter.TYPE_SYSTOLIC) || isAbnormal(bloodPressure.Diastolic, RecordParameter.TYPE_DIASTOLIC)) {

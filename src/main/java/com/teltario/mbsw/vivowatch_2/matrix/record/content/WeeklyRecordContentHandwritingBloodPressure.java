@@ -179,8 +179,8 @@ public class WeeklyRecordContentHandwritingBloodPressure extends WeeklyCalendarV
                         String Date = String.format("%2d/%2d", arrWeeklyData[i].Month, arrWeeklyData[i].Day);
 
                         if (arrNewWeeklyDiastolic[i] != 0 && arrNewWeeklySystolic[i] != 0) {
-                            // A day is abnormal when either reading fails isAbnormal (1 with
-                            // systolic, 2 with diastolic). It is listed in red and counted in
+                            // A day is abnormal when either reading fails isAbnormal (TYPE_SYSTOLIC with
+                            // systolic, TYPE_DIASTOLIC with diastolic). It is listed in red and counted in
                             // HyperCount.
                             if(isAbnormal(arrNewWeeklySystolic[i], RecordParameter.TYPE_SYSTOLIC) || isAbnormal(arrNewWeeklyDiastolic[i], RecordParameter.TYPE_DIASTOLIC))
                             {

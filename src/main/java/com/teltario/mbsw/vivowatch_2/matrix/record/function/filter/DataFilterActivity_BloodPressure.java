@@ -183,7 +183,7 @@ public class DataFilterActivity_BloodPressure extends DataFilterActivity_Base {
 				Iterator<Entry<String, BpData>> mOneDayBpData = mOneDayDataMap.getValue().entrySet().iterator();
 				while (mOneDayBpData.hasNext()) {
 					Map.Entry<String, BpData> mBpdata = mOneDayBpData.next();
-					// Systolic is checked with type 1 and diastolic with type 2. Either one being
+					// Systolic is checked with TYPE_SYSTOLIC and diastolic with TYPE_DIASTOLIC. Either one being
 					// abnormal marks the whole reading.
 					if (RecordParameter.isAbnormal(mBpdata.getValue().systolicValue, RecordParameter.TYPE_SYSTOLIC)
 							|| RecordParameter.isAbnormal(mBpdata.getValue().diastolicValue, RecordParameter.TYPE_DIASTOLIC)) {
