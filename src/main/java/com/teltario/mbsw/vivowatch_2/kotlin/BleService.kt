@@ -127,15 +127,15 @@ class BleService : Service(), CoroutineScope {
                     if (bluetoothAdapter.isEnabled) {
                         // Only an idle link is reconnected. A link that is connecting or connected
                         // is left alone.
-                        if (connectionState == 0) {
+                        if (connectionState == BluetoothProfile.STATE_DISCONNECTED) {
                             Log.d(TAG, "connectWithDefault() Call from ACTION_SCAN_MODE_CHANGED")
                             connectWithDefault()
                         }
                     } else {
                         // The state is reset and listeners are told before the close is queued, so
                         // they never see a connected state on a dead adapter.
-                        if (connectionState != 0) {
-                            connectionState = 0
+                        if (connectionState != BluetoothProfile.STATE_DISCONNECTED) {
+                            connectionState = BluetoothProfile.STATE_DISCONNECTED
                             BleStatus.getInstance().notifyBleConnectStatusChanged()
                             closeConnect()
                         }
@@ -145,7 +145,7 @@ class BleService : Service(), CoroutineScope {
                     // This reacts only to the saved watch, and only while the link is idle.
                     // restartBleConnection reuses an existing GATT object if there is one, and
                     // reconnects if there is none.
-                    if (connectionState == 0 && device != null && device.address == mBluetoothDeviceAddress) {
+                    if (connectionState == BluetoothProfile.STATE_DISCONNECTED && device != null && device.address == mBluetoothDeviceAddress) {
                         Log.i(TAG, "connectWithDefault() Call from ACTION_ACL_CONNECTED")
                         restartBleConnection(0)
                     }
@@ -153,10 +153,10 @@ class BleService : Service(), CoroutineScope {
                 BluetoothDevice.ACTION_ACL_DISCONNECTED -> {
                     val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
                     // Shutoff case should broadcast when device is power off
-                    if (bluetoothAdapter.isEnabled && device != null && device.address == mBluetoothDeviceAddress && connectionState != 0) {
+                    if (bluetoothAdapter.isEnabled && device != null && device.address == mBluetoothDeviceAddress && connectionState != BluetoothProfile.STATE_DISCONNECTED) {
                         isDiscovering = false
                         dsTimer.cancel()
-                        connectionState = 0
+                        connectionState = BluetoothProfile.STATE_DISCONNECTED
                         broadcastUpdate(ACTION_GATT_DISCONNECTED)
                     }
                 }
@@ -202,10 +202,10 @@ class BleService : Service(), CoroutineScope {
                             return
                         }
 
-                        // Discovery starts only while connecting (state 1) and only for a bonded
+                        // Discovery starts only while connecting (STATE_CONNECTING) and only for a bonded
                         // device. An unbonded device still gets the CONNECTED broadcast but no
                         // discovery.
-                        if (connectionState == 1) {
+                        if (connectionState == BluetoothProfile.STATE_CONNECTING) {
                             if (gatt.device.bondState == BluetoothDevice.BOND_BONDED) {
                                 readyToDiscoverGattServices()
                             } else if (gatt.device.bondState == BluetoothDevice.BOND_NONE) {
@@ -218,7 +218,7 @@ class BleService : Service(), CoroutineScope {
                     }
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     intentAction = ACTION_GATT_DISCONNECTED
-                    connectionState = 0
+                    connectionState = BluetoothProfile.STATE_DISCONNECTED
                     mtuSize = DEFAULT_MTU_SIZE
                     Log.i(TAG, "mConnectionState: STATE_DISCONNECTED.")
                     Log.i(TAG, "Disconnected from GATT server.")
@@ -262,7 +262,7 @@ class BleService : Service(), CoroutineScope {
             mDfuListener?.onCharacteristicRead(characteristic, status)
 
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                connectionState = 2
+                connectionState = BluetoothProfile.STATE_CONNECTED
             }
         }
 
@@ -278,7 +278,7 @@ class BleService : Service(), CoroutineScope {
             mDfuListener?.onCharacteristicChanged(characteristic)
 
             if (characteristic.uuid == GattAttributes.UUID_VIOLET_ACK_CHAR_UUID || characteristic.uuid == GattAttributes.UUID_VIOLET_LOG_CHAR_UUID) {
-                connectionState = 2
+                connectionState = BluetoothProfile.STATE_CONNECTED
             }
         }
 
@@ -289,7 +289,7 @@ class BleService : Service(), CoroutineScope {
             mDfuListener?.onCharacteristicWrite(characteristic, status)
 
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                connectionState = 2
+                connectionState = BluetoothProfile.STATE_CONNECTED
             }
         }
 
@@ -582,7 +582,7 @@ class BleService : Service(), CoroutineScope {
                 val userConfigs = UserConfigs.getInstance()
                 userConfigs.pairedWatchMacAddress = ""
 
-                connectionState = 0
+                connectionState = BluetoothProfile.STATE_DISCONNECTED
                 closeConnect()
 
                 return false
@@ -607,13 +607,13 @@ class BleService : Service(), CoroutineScope {
         Log.d(TAG, "Try connect: " + address)
         if (mBluetoothAdapter == null || !mBluetoothAdapter!!.isEnabled) {
             Log.w(TAG, "BluetoothAdapter not initialized.")
-            connectionState = 0
+            connectionState = BluetoothProfile.STATE_DISCONNECTED
             return false
         }
 
         if (address == null) {
             Log.w(TAG, "Unspecified address.")
-            connectionState = 0
+            connectionState = BluetoothProfile.STATE_DISCONNECTED
             return false
         }
 
@@ -676,10 +676,10 @@ class BleService : Service(), CoroutineScope {
 
         // Directly connect to the device
         val device = mBluetoothAdapter!!.getRemoteDevice(address)
-        // State 1 is set before connectGatt, so a connected callback that arrives quickly already
+        // STATE_CONNECTING is set before connectGatt, so a connected callback that arrives quickly already
         // sees connecting. The new link starts at the default MTU until the watch agrees a larger
         // one (a late close of an earlier link must not reset the MTU of this one).
-        connectionState = 1
+        connectionState = BluetoothProfile.STATE_CONNECTING
         mtuSize = DEFAULT_MTU_SIZE
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // autoConnect is true, so the stack keeps retrying while the watch is out of range.
@@ -711,7 +711,7 @@ class BleService : Service(), CoroutineScope {
 
         // The state drops to 0 even when there was no GATT object, so callers of isConnectBt see
         // the link as down.
-        connectionState = 0
+        connectionState = BluetoothProfile.STATE_DISCONNECTED
 
         // After using a given BLE device, the app must call this method to ensure resources are released properly.
         if (mBluetoothGatt != null) {
@@ -736,7 +736,7 @@ class BleService : Service(), CoroutineScope {
         // Discover services after 5 sec; the discovery timer starts in TASK_BT_DISCOVERSERVICES
         Log.i(TAG, "Attempt to discover services after 5 seconds")
         // When the delayed task runs, it discovers only if the device is still bonded and the
-        // state is still 1. Otherwise the task does nothing.
+        // state is still STATE_CONNECTING. Otherwise the task does nothing.
         sendGattCommandMessageDelayed(TaskId.TASK_BT_DISCOVERSERVICES, null, 5000)
     }
 
@@ -799,9 +799,9 @@ class BleService : Service(), CoroutineScope {
     }
 
     private fun completeRequestMtu(gatt: BluetoothGatt?) {
-        // State 2 is set only after subscription and MTU are both done. Read and write commands
+        // STATE_CONNECTED is set only after subscription and MTU are both done. Read and write commands
         // need it.
-        connectionState = 2
+        connectionState = BluetoothProfile.STATE_CONNECTED
 
         broadcastUpdate(ACTION_GATT_SERVICES_SUBSCRIBED)
 
@@ -919,9 +919,9 @@ class BleService : Service(), CoroutineScope {
         if (mBluetoothGatt == null) {
             connectWithDefault(status)
         } else {
-            // The GATT object is kept, and the state goes back to 1 so the discovery task's state
+            // The GATT object is kept, and the state goes back to STATE_CONNECTING so the discovery task's state
             // check passes.
-            connectionState = 1
+            connectionState = BluetoothProfile.STATE_CONNECTING
             readyToDiscoverGattServices()
         }
     }
@@ -982,9 +982,9 @@ class BleService : Service(), CoroutineScope {
     private fun Wait(timeOutInMillisecond: Int, comm: String?) {
         val waitStartTime = System.currentTimeMillis()
         // The loop polls every 20 ms until a callback sets mStatus to 0 or 1, the time runs out
-        // (status 2), or the link leaves state 2 (status 1). It blocks the calling thread, which
+        // (status 2), or the link leaves STATE_CONNECTED (status 1). It blocks the calling thread, which
         // is the GATT command thread.
-        while (connectionState == 2) {
+        while (connectionState == BluetoothProfile.STATE_CONNECTED) {
             val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
             if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled) {
                 Log.e("TTTTT", "BleTransfer BluetoothAdapter is disable. command: " + comm)
@@ -1019,7 +1019,7 @@ class BleService : Service(), CoroutineScope {
         val waitStartTime = System.currentTimeMillis()
         // Like Wait, but it watches mStatusNotify, which onCharacteristicChanged sets to 0 when
         // the ACK arrives. A timeout is marked with 5000 so writeCommand can tell it apart.
-        while (connectionState == 2) {
+        while (connectionState == BluetoothProfile.STATE_CONNECTED) {
             val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
             if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled) {
                 Log.e("TTTTT", "WaitNotify: BleTransfer BluetoothAdapter is disable. command: " + comm)
@@ -1082,7 +1082,7 @@ class BleService : Service(), CoroutineScope {
         mStatus = -1
 
         // The read is attempted only on a fully subscribed link. Any other state counts as failed.
-        if (connectionState == 2) {
+        if (connectionState == BluetoothProfile.STATE_CONNECTED) {
             val returnValue = read(UUID.fromString(serverUUID), UUID.fromString(charsUUID))
             if (returnValue) {
                 // The 3 s wait runs on the GATT command thread, so queued GATT tasks wait behind
@@ -1118,8 +1118,8 @@ class BleService : Service(), CoroutineScope {
         Log.d(TAG, String.format("[writeCommandWaitNotify] %s.", if (command != null) CommonFunction.toString(command) else null))
 
         var result = true
-        if (connectionState == 2) {
-            // command must not be null here. A null payload throws once the link is in state 2.
+        if (connectionState == BluetoothProfile.STATE_CONNECTED) {
+            // command must not be null here. A null payload throws once the link is in STATE_CONNECTED.
             val returnValue = write(UUID.fromString(serverUUID), UUID.fromString(charsUUID), command!!)
             if (returnValue) {
                 Wait(3000, commandName)
@@ -1214,7 +1214,8 @@ class BleService : Service(), CoroutineScope {
             return mGattCommandHandler
         }
 
-        // 0: disconnected, 1: connecting, 2: connected and subscribed
+        // BluetoothProfile.STATE_DISCONNECTED, STATE_CONNECTING, or STATE_CONNECTED once connected and
+        // subscribed
         @JvmStatic
         var connectionState: Int = 0
             private set
@@ -1239,8 +1240,8 @@ class BleService : Service(), CoroutineScope {
         @JvmStatic
         fun isConnectBt(): Boolean {
             Log.d(Tag.HEADER + BleService::class.java.simpleName, "Connection state: $connectionState")
-            // Reports connected only when subscribed (state 2) and the adapter is still on.
-            if (connectionState == 2) {
+            // Reports connected only when subscribed (STATE_CONNECTED) and the adapter is still on.
+            if (connectionState == BluetoothProfile.STATE_CONNECTED) {
                 val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
                 if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled) {
                     return true
@@ -1297,7 +1298,7 @@ class BleService : Service(), CoroutineScope {
                 }
                 TaskId.TASK_BT_DISCOVERSERVICES -> {
                     // Ensure bonded and discover all services
-                    if (mBluetoothGatt != null && mBluetoothGatt!!.device != null && mBluetoothGatt!!.device.bondState == BluetoothDevice.BOND_BONDED && connectionState == 1) {
+                    if (mBluetoothGatt != null && mBluetoothGatt!!.device != null && mBluetoothGatt!!.device.bondState == BluetoothDevice.BOND_BONDED && connectionState == BluetoothProfile.STATE_CONNECTING) {
                         dsTimer.start()
 
                         if(mBluetoothGatt != null) {
