@@ -75,8 +75,7 @@ class BleService : Service(), CoroutineScope {
     private var mServiceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
             // Maintain a reference to the service connection to stop it later
-            val ls = iBinder as LaunchService.LocalBinder
-            mLaunchService = ls.service
+            mLaunchService = (iBinder as LaunchService.LocalBinder).service
         }
 
         override fun onServiceDisconnected(componentName: ComponentName) {
@@ -469,8 +468,7 @@ class BleService : Service(), CoroutineScope {
     }
 
     private fun broadcastUpdate(action: String) {
-        val intent = Intent(action)
-        sendBroadcast(intent)
+        sendBroadcast(Intent(action))
     }
 
     private fun broadcastUpdate(action: String, characteristic: BluetoothGattCharacteristic) {
@@ -563,8 +561,7 @@ class BleService : Service(), CoroutineScope {
         }
 
         // Address of the last paired watch
-        val instance = UserConfigs.getInstance()
-        address = instance.pairedWatchMacAddress
+        address = UserConfigs.getInstance().pairedWatchMacAddress
         // An empty saved address means no watch is paired. A null address is passed on, and
         // connect rejects it.
         if (address == "") {
@@ -579,8 +576,7 @@ class BleService : Service(), CoroutineScope {
             if ((rootCouseState == 22 || rootCouseState == 19) && remote.bondState == BluetoothDevice.BOND_NONE) {
                 Log.w(TAG, "connectWithDefault::Device not bonded and remove it from SP")
 
-                val userConfigs = UserConfigs.getInstance()
-                userConfigs.pairedWatchMacAddress = ""
+                UserConfigs.getInstance().pairedWatchMacAddress = ""
 
                 connectionState = BluetoothProfile.STATE_DISCONNECTED
                 closeConnect()
@@ -692,10 +688,9 @@ class BleService : Service(), CoroutineScope {
         Log.d(TAG, "Set address: " + address)
         mBluetoothDeviceAddress = address
 
-        val instance = UserConfigs.getInstance()
         // The address that was actually used is saved as the paired watch for later
         // connectWithDefault calls.
-        instance.pairedWatchMacAddress = address
+        UserConfigs.getInstance().pairedWatchMacAddress = address
     }
 
     /**
@@ -1281,7 +1276,6 @@ class BleService : Service(), CoroutineScope {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             val taskId = msg.obj
-            val status = msg.arg1
 
             when (taskId) {
                 TaskId.TASK_BT_CONNECT -> {

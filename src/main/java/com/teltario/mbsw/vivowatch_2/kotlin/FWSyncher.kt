@@ -165,8 +165,7 @@ class FWSyncher {
                 if (result.result == Result.SUCCESS) {
                     val cloudFwInfo: CloudFirmwareInfo
                     try {
-                        val gson = Gson()
-                        cloudFwInfo = gson.fromJson(String(result.data!!), CloudFirmwareInfo::class.java)
+                        cloudFwInfo = Gson().fromJson(String(result.data!!), CloudFirmwareInfo::class.java)
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                         Log.e(TAG, "Parse version fail.")
