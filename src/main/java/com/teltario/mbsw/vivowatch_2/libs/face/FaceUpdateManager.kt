@@ -309,9 +309,8 @@ class FaceUpdateManager {
                 override fun onResult(result: DataTransferResult) {
                     when(result.result) {
                         Result.PROGRESS -> {
-                            val tmp = MainApplication.applicationContext().getString(R.string.face_updating) +
-                                    "(${totalUpdate - updateQueue.size}/${totalUpdate})\n"
-                            val totalTxt = tmp + result.msg!!
+                            val totalTxt = MainApplication.applicationContext().getString(R.string.face_updating) +
+                                    "(${totalUpdate - updateQueue.size}/${totalUpdate})\n" + result.msg!!
                             EventBus.getDefault().post(FWUpdateUIEvent()
                                     .set(Content(StateID.PROGRESS_DIALOG_UPDATE_PROGRESS
                                             , totalTxt
