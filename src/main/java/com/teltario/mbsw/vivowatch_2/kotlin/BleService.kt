@@ -339,11 +339,11 @@ class BleService : Service(), CoroutineScope {
         // finishes or the service is destroyed.
         bindService(Intent(this@BleService, LaunchService::class.java), mServiceConnection, BIND_AUTO_CREATE)
 
-        val mIntentFilter = IntentFilter()
-        mIntentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED)
-        mIntentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
-        mIntentFilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED)
-        registerReceiver(mReceiver, mIntentFilter)
+        val intentFilter = IntentFilter()
+        intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED)
+        intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+        intentFilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED)
+        registerReceiver(mReceiver, intentFilter)
 
         initialize()
 
@@ -927,15 +927,15 @@ class BleService : Service(), CoroutineScope {
             return false
         }
 
-        val mGattService = mBluetoothGatt!!.getService(serverUUID)
-        if (mGattService == null) {
+        val gattService = mBluetoothGatt!!.getService(serverUUID)
+        if (gattService == null) {
             Log.d(TAG, "GattService is null")
             return false
         }
 
-        val mWriteChar = mGattService.getCharacteristic(charsUUID)
+        val writeChar = gattService.getCharacteristic(charsUUID)
 
-        if (mWriteChar == null) {
+        if (writeChar == null) {
             Log.e(TAG, "Write, but no BluetoothGattCharacteristic")
             return false
         }
@@ -956,9 +956,9 @@ class BleService : Service(), CoroutineScope {
             }
 
             val data = datatoWrite.copyOfRange(startIndex, endIndex)
-            mWriteChar.value = data
+            writeChar.value = data
 
-            result = mBluetoothGatt!!.writeCharacteristic(mWriteChar)
+            result = mBluetoothGatt!!.writeCharacteristic(writeChar)
             // A failed chunk ends the write; the pause is only between chunks, not after the last.
             if (!result || i == mtuDataNumber - 1) {
                 break
@@ -980,8 +980,8 @@ class BleService : Service(), CoroutineScope {
         // (status 2), or the link leaves STATE_CONNECTED (status 1). It blocks the calling thread, which
         // is the GATT command thread.
         while (connectionState == BluetoothProfile.STATE_CONNECTED) {
-            val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-            if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled) {
+            val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+            if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled) {
                 Log.e("TTTTT", "BleTransfer BluetoothAdapter is disable. command: " + comm)
                 mStatus = 1
                 return
@@ -1015,8 +1015,8 @@ class BleService : Service(), CoroutineScope {
         // Like Wait, but it watches mStatusNotify, which onCharacteristicChanged sets to 0 when
         // the ACK arrives. A timeout is marked with 5000 so writeCommand can tell it apart.
         while (connectionState == BluetoothProfile.STATE_CONNECTED) {
-            val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-            if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled) {
+            val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+            if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled) {
                 Log.e("TTTTT", "WaitNotify: BleTransfer BluetoothAdapter is disable. command: " + comm)
                 mStatus = 1
                 return
@@ -1237,8 +1237,8 @@ class BleService : Service(), CoroutineScope {
             Log.d(Tag.HEADER + BleService::class.java.simpleName, "Connection state: $connectionState")
             // Reports connected only when subscribed (STATE_CONNECTED) and the adapter is still on.
             if (connectionState == BluetoothProfile.STATE_CONNECTED) {
-                val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-                if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled) {
+                val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+                if (bluetoothAdapter != null && bluetoothAdapter.isEnabled) {
                     return true
                 }
             }
