@@ -351,8 +351,8 @@ class FaceUpdateManager {
     }
     fun updateDB(updateFace: UpdateFace) {
         val dbUpdate = Completable.create {
-            val mDailyDataRepository = DailyDataRepository(MainApplication.applicationContext())
-            val deviceInfoEntity = mDailyDataRepository.queryDeviceInfoEntityByDeviceId(
+            val dailyDataRepository = DailyDataRepository(MainApplication.applicationContext())
+            val deviceInfoEntity = dailyDataRepository.queryDeviceInfoEntityByDeviceId(
                     UserConfigs.getInstance().pairedWatchSerialNumber)
             // replace swaps every occurrence of oldId in the ';'-joined id string, not just one
             // slot.
@@ -489,8 +489,8 @@ class FaceUpdateManager {
     }
     fun startTransferFace(slotId: Int, faceId: String) {
         Single.create<ExtendFaceEntity> {
-            val mDatabase = ExtendFaceDatabase.getInstance().extendFaceDao()
-            it.onSuccess(mDatabase.queryByFaceID(UserConfigs.getInstance().pairedWatchModelId, faceId))
+            val extendFaceDao = ExtendFaceDatabase.getInstance().extendFaceDao()
+            it.onSuccess(extendFaceDao.queryByFaceID(UserConfigs.getInstance().pairedWatchModelId, faceId))
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { entity ->
