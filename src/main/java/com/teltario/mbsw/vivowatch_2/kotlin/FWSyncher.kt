@@ -391,10 +391,10 @@ class FWSyncher {
         } else {
             // Polled before the transfer starts, so in transferData an empty queue means this was
             // the last item.
-            val poll = updateQueue.poll()
-            Log.d(TAG, "Next update : " + poll!!.firmware.file)
+            val nextTask = updateQueue.poll()
+            Log.d(TAG, "Next update : " + nextTask!!.firmware.file)
             Thread(Runnable {
-                updateForeground(poll!!)
+                updateForeground(nextTask!!)
             }).start()
         }
     }
