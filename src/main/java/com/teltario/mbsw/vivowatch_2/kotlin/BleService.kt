@@ -1335,17 +1335,17 @@ class BleService : Service(), CoroutineScope {
                 TaskId.TASK_BT_READ_COMMAND -> {
                     // Read and write tasks need these string keys in msg.data. A missing uuid
                     // throws on the non-null assertion.
-                    val service_eui = msg.data.getString("service_uuid")
-                    val chars_eui = msg.data.getString("chars_uuid")
-                    readCommand(service_eui!!, chars_eui!!)
+                    val serviceUuid = msg.data.getString("service_uuid")
+                    val charsUuid = msg.data.getString("chars_uuid")
+                    readCommand(serviceUuid!!, charsUuid!!)
                 }
                 TaskId.TASK_BT_WRITE_COMMAND -> {
-                    val service_eui = msg.data.getString("service_uuid")
-                    val chars_eui = msg.data.getString("chars_uuid")
+                    val serviceUuid = msg.data.getString("service_uuid")
+                    val charsUuid = msg.data.getString("chars_uuid")
                     val payload = msg.data.getByteArray("payload")
                     val commandTag = msg.data.getString("tag")
 
-                    writeCommand(service_eui!!, chars_eui!!, payload, commandTag)
+                    writeCommand(serviceUuid!!, charsUuid!!, payload, commandTag)
                 }
                 TaskId.TASK_DB_CACHE -> {
                     CacheDataHandler().execute(msg.data)
