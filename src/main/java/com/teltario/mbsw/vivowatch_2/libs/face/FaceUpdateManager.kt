@@ -305,7 +305,7 @@ class FaceUpdateManager {
             val updateFace = updateQueue.poll()
             val entity = asusFaceDao.queryByFaceID(UserConfigs.getInstance().pairedWatchModelId
                     , updateFace.newId)
-            val start = DataTransferApi.getInstance().start(entity.faceFile, object : TransferListener {
+            val transferJob = DataTransferApi.getInstance().start(entity.faceFile, object : TransferListener {
                 override fun onResult(result: DataTransferResult) {
                     when(result.result) {
                         Result.PROGRESS -> {
@@ -346,7 +346,7 @@ class FaceUpdateManager {
                 }
             })
             // Keeps the coroutine alive until the transfer started above finishes.
-            start.join()
+            transferJob.join()
         }
     }
     fun updateDB(updateFace: UpdateFace) {
@@ -474,16 +474,16 @@ class FaceUpdateManager {
         // with slot 1 set to "x" becomes "a;x;c".
         val faceIdList = ArrayList(deviceInfoEntity.faceIDs.split(";"))
         faceIdList[slotId] = faceId
-        var totalV = ""
+        var joinedFaceIds = ""
         // Rejoins the ids with ';' between them and none after the last, matching the format that
         // getDeviceFaceIds splits.
         for(i in 0 until faceIdList.size) {
-            totalV += faceIdList[i]
+            joinedFaceIds += faceIdList[i]
             if (i == (faceIdList.size - 1)) break //last one is not add ";"
-            totalV += ";"
+            joinedFaceIds += ";"
         }
-        Log.d(TAG, "DB update face: $totalV")
-        deviceInfoEntity.faceIDs = totalV
+        Log.d(TAG, "DB update face: $joinedFaceIds")
+        deviceInfoEntity.faceIDs = joinedFaceIds
         DailyDataRepository(MainApplication.applicationContext())
                 .insertDeviceInfoEntity(deviceInfoEntity)
     }
