@@ -452,9 +452,9 @@ public class FwUpdateSample extends BasicForegroundTaskWork
     {
         String strFolderPath = "";
 
-        boolean sdCardExist = Environment.getExternalStorageState().equals("mounted");
+        boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if(sdCardExist)
-            strFolderPath = context.getExternalFilesDir("mounted").getAbsolutePath();
+            strFolderPath = context.getExternalFilesDir(Environment.MEDIA_MOUNTED).getAbsolutePath();
         else
             strFolderPath = (null != context.getExternalCacheDir() ? context.getExternalCacheDir() : context.getCacheDir()).getAbsolutePath();
         strFolderPath += "/VioletFirmware/";
