@@ -464,12 +464,12 @@ public class FwGpsEpoUpdateConfirmDialogSample extends BasicForegroundTaskWork
             StringBuffer sb = new StringBuffer();
             while(true)
             {
-                String tmp = br.readLine();
-                if(null==tmp)
+                String line = br.readLine();
+                if(null==line)
                 {
                     break;
                 }
-                sb.append(tmp).append("\n");
+                sb.append(line).append("\n");
             }
 
             JSONObject jobj = new JSONObject(sb.toString());

@@ -32,8 +32,8 @@ public class ScanConnectSample extends ScanConnectTaskWork {
         // Both values are read once, at construction; after a new pairing, build a new instance to
         // use them.
         String strDevAddr = uc.getPairedWatchMacAddress();
-        String strUserId = uc.getPairedWatchAuthKey();
-        setParams(GlobalData.getBleManager(), strDevAddr, strUserId);
+        String strAuthKey = uc.getPairedWatchAuthKey();
+        setParams(GlobalData.getBleManager(), strDevAddr, strAuthKey);
     }
 
     @Override
