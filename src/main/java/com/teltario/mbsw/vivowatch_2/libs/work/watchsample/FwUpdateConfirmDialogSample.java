@@ -343,8 +343,7 @@ public class FwUpdateConfirmDialogSample extends BasicForegroundTaskWork
             {
                 View dialogLayout = LayoutInflater.from(getContext()).inflate(R.layout.dialog_fw_update, null);
                 TextView contentTextView = (TextView) dialogLayout.findViewById(R.id.tv_content);
-                String strFwUpdateString = getContext().getString(R.string.device_update_no_new_version);
-                contentTextView.setText(strFwUpdateString);
+                contentTextView.setText(getContext().getString(R.string.device_update_no_new_version));
 
 
                 // Show dialog for confirm.

@@ -549,14 +549,11 @@ public class FwUpdateSample extends BasicForegroundTaskWork
             JSONObject jobj = new JSONObject(s.toString());
             List<FwInfo> fwInfoList = new ArrayList<>();
 
-            FwInfo fwInfo_Mcu = new FwInfo("MCU", jobj.getJSONObject("MCU"));
-            fwInfoList.add(fwInfo_Mcu);
+            fwInfoList.add(new FwInfo("MCU", jobj.getJSONObject("MCU")));
 
-            FwInfo fwInfo_Ble = new FwInfo("BLE", jobj.getJSONObject("BLE"));
-            fwInfoList.add(fwInfo_Ble);
+            fwInfoList.add(new FwInfo("BLE", jobj.getJSONObject("BLE")));
 
-            FwInfo fwInfo_Gps = new FwInfo("GPS", jobj.getJSONObject("GPS"));
-            fwInfoList.add(fwInfo_Gps);
+            fwInfoList.add(new FwInfo("GPS", jobj.getJSONObject("GPS")));
 
             return fwInfoList;
         }
