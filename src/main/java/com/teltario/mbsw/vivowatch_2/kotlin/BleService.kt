@@ -704,7 +704,7 @@ class BleService : Service(), CoroutineScope {
             refreshDeviceCache(mBluetoothGatt!!)
         }
 
-        // The state drops to 0 even when there was no GATT object, so callers of isConnectBt see
+        // The state drops to STATE_DISCONNECTED even when there was no GATT object, so callers of isConnectBt see
         // the link as down.
         connectionState = BluetoothProfile.STATE_DISCONNECTED
 
