@@ -454,7 +454,7 @@ public class FwUpdateSample extends BasicForegroundTaskWork
 
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if(sdCardExist)
-            strFolderPath = context.getExternalFilesDir(Environment.MEDIA_MOUNTED).getAbsolutePath();
+            strFolderPath = context.getExternalFilesDir("mounted").getAbsolutePath();
         else
             strFolderPath = (null != context.getExternalCacheDir() ? context.getExternalCacheDir() : context.getCacheDir()).getAbsolutePath();
         strFolderPath += "/VioletFirmware/";
