@@ -44,10 +44,10 @@ public class Watch02DownloadFw
         final String url;
         if(removeCache)
         {
-            url = "http://downloads.vendor.example/Violet/fw/" + fileName+"?r="+System.currentTimeMillis();
+            url = "https://downloads.vendor.example/Violet/fw/" + fileName+"?r="+System.currentTimeMillis();
         }
         else
-            url = "http://downloads.vendor.example/Violet/fw/" + fileName;
+            url = "https://downloads.vendor.example/Violet/fw/" + fileName;
 
         new Thread(new Runnable() {
             @Override
