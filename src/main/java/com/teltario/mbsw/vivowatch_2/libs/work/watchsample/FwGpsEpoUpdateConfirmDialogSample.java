@@ -160,7 +160,7 @@ public class FwGpsEpoUpdateConfirmDialogSample extends BasicForegroundTaskWork
                 file.delete();
             }
             if(!downloadFile(
-                    "http://fw-server.example/Violet/fw/"+fwInfoName,
+                    "https://fw-server.example/Violet/fw/"+fwInfoName,
                     destFolderPath+fwInfoName
             ))
             {
@@ -219,7 +219,7 @@ public class FwGpsEpoUpdateConfirmDialogSample extends BasicForegroundTaskWork
 
             // Download FW-files
             if(downloadFile(
-                    "http://fw-server.example/Violet/fw/"+gpsEpoName,
+                    "https://fw-server.example/Violet/fw/"+gpsEpoName,
                     destFolderPath+gpsEpoName
             ))
             {
