@@ -153,7 +153,7 @@ public class FwUpdateConfirmDialogSample extends BasicForegroundTaskWork
             }
 
             // Check firmware info and download file.
-            if(downloadFile("http://fw.example/Violet/fw/" + fwInfoName, destFolderPath + fwInfoName))
+            if(downloadFile("https://fw.example/Violet/fw/" + fwInfoName, destFolderPath + fwInfoName))
             {
                 LogHelper.d(TAG, "[doInBg] Download FW_Info successfully.");
                 if(true == new File(destFolderPath + fwInfoName).exists()) { }
@@ -235,7 +235,7 @@ public class FwUpdateConfirmDialogSample extends BasicForegroundTaskWork
                     {
                         LogHelper.d(TAG, String.format("[doInBg] McuFW : No new version."));
                     }
-                    else if(downloadFile("http://fw.example/Violet/fw/" + mcuFwName, destFolderPath + mcuFwName))
+                    else if(downloadFile("https://fw.example/Violet/fw/" + mcuFwName, destFolderPath + mcuFwName))
                     {
                         mFilePathList.add(destFolderPath + mcuFwName);
 
@@ -268,7 +268,7 @@ public class FwUpdateConfirmDialogSample extends BasicForegroundTaskWork
                     {
                         LogHelper.d(TAG, String.format("[doInBg] BleFW : No new version."));
                     }
-                    else if(downloadFile("http://fw.example/Violet/fw/" + bleFwName, destFolderPath + bleFwName))
+                    else if(downloadFile("https://fw.example/Violet/fw/" + bleFwName, destFolderPath + bleFwName))
                     {
                         mFilePathList.add(destFolderPath + bleFwName);
 
@@ -297,7 +297,7 @@ public class FwUpdateConfirmDialogSample extends BasicForegroundTaskWork
                     {
                         LogHelper.d(TAG, String.format("[doInBg] GpsEpo is already newest version.", strDeviceGpsEpoVersion));
                     }
-                    else if(downloadFile("http://fw.example/Violet/fw/" + gpsEpoName, destFolderPath + gpsEpoName))
+                    else if(downloadFile("https://fw.example/Violet/fw/" + gpsEpoName, destFolderPath + gpsEpoName))
                     {
                         mFilePathList.add(destFolderPath + gpsEpoName);
 
