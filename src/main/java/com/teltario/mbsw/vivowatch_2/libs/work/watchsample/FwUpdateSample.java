@@ -122,7 +122,7 @@ public class FwUpdateSample extends BasicForegroundTaskWork
             if( file.exists() )
                 file.delete();
             if( ! this.downloadFile(
-                    "http://firmware.example/Violet/fw/" + fwInfoName,
+                    "https://firmware.example/Violet/fw/" + fwInfoName,
                     destFolderPath + fwInfoName) )
             {
                 LogHelper.w(TAG, "[doInBg] Download FW_Info failed.");
@@ -189,7 +189,7 @@ public class FwUpdateSample extends BasicForegroundTaskWork
                     }
                     else
                     {
-                        String sourcePath = "http://firmware.example/Violet/fw/" + mcuFwName;
+                        String sourcePath = "https://firmware.example/Violet/fw/" + mcuFwName;
                         String targetPath = destFolderPath + mcuFwName;
 
                         if(this.downloadFile(sourcePath, targetPath))
@@ -229,7 +229,7 @@ public class FwUpdateSample extends BasicForegroundTaskWork
                     }
                     else
                     {
-                        String sourcePath = "http://firmware.example/Violet/fw/" + bleFwName;
+                        String sourcePath = "https://firmware.example/Violet/fw/" + bleFwName;
                         String targetPath = destFolderPath + bleFwName;
 
                         if (this.downloadFile(sourcePath, targetPath))
@@ -261,7 +261,7 @@ public class FwUpdateSample extends BasicForegroundTaskWork
                     }
                     else
                     {
-                        String sourcePath = "http://firmware.example/Violet/fw/" + gpsEpoName;
+                        String sourcePath = "https://firmware.example/Violet/fw/" + gpsEpoName;
                         String targetPath = destFolderPath + gpsEpoName;
 
                         if (this.downloadFile(sourcePath, targetPath))
