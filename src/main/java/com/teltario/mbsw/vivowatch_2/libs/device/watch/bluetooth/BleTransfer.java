@@ -15,6 +15,8 @@ import com.teltario.mbsw.vivowatch_2.utils.Tag;
 
 import java.util.Arrays;
 import java.util.UUID;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 @Deprecated
 public class BleTransfer {
@@ -26,6 +28,8 @@ public class BleTransfer {
     private static BleTransfer singleton = new BleTransfer();
     private BleTransferCallback mDataTransListener = null;
     private BluetoothGatt mGatt = null;
+    /** Released by each onCharacteristicWrite, so that write() can wait for a chunk to complete. */
+    private final Semaphore mWriteDone = new Semaphore(0);
 
     public static BleTransfer getInstance() {
         return singleton;
@@ -79,8 +83,8 @@ public class BleTransfer {
 
     /**
      * Splits data into MTU-sized chunks and needs a positive MTU. e.g. 45 bytes with MTU 20 gives
-     * ceil(2.25) = 3 writes of 20, 20 and 5. It stops at the first rejected write and returns the
-     * last write's status.
+     * ceil(2.25) = 3 writes of 20, 20 and 5. It stops at the first rejected write, or at a chunk
+     * whose write does not complete within 3 s, and returns the last write's status.
      */
     private boolean write(final BluetoothGattCharacteristic iChar, final byte[] iData) {
         final int mtuSize = BleService.getMtuSize();
@@ -99,9 +103,17 @@ public class BleTransfer {
             }
             nextWritePacket = Arrays.copyOfRange(iData, start, end);
             iChar.setValue(nextWritePacket);
-            // Each chunk is issued as soon as the previous call returns. No onCharacteristicWrite
-            // callback is awaited between chunks.
+            mWriteDone.drainPermits();
             status = mGatt.writeCharacteristic(iChar);
+            // The stack takes one write at a time, so the next chunk waits for this chunk's
+            // onCharacteristicWrite.
+            if (status && i < totalCount - 1) {
+                try {
+                    status = mWriteDone.tryAcquire(3, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    status = false;
+                }
+            }
             if (!status) {
                 Log.d(TAG, "[writeTransfer] fail.");
                 break;
@@ -127,6 +139,7 @@ public class BleTransfer {
         @Override
         public void onCharacteristicWrite(BluetoothGattCharacteristic mChar, int status) {
             Log.d(TAG, "onCharacteristicWrite");
+            mWriteDone.release();
             if (mChar.getUuid().equals(GattAttributes.INSTANCE.getUUID_DFU_RESPONSE_CHAR_UUID())) {
                 if (mDataTransListener != null) {
                     mDataTransListener.onCharacteristicWrite(mChar, status);
