@@ -19,6 +19,7 @@ import com.teltario.mbsw.vivowatch_2.libs.device.watch.bluetooth.BleTransfer;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.parcelable.ParcelableAlarmClock;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.Watch02BleAPI;
 import com.teltario.mbsw.vivowatch_2.libs.log.LogHelper;
+import com.teltario.mbsw.vivowatch_2.libs.task.SerialTaskManager;
 import com.teltario.mbsw.vivowatch_2.libs.work.watchsample.GetAlarmClockSample;
 import com.teltario.mbsw.vivowatch_2.matrix.CustomProgressDialog;
 
@@ -239,6 +240,7 @@ public class AlarmClockList extends AppCompatActivity implements AlarmClockListV
             }
         };
 
+        SerialTaskManager.getInstance().execute(getAlarmTask);
     }
 
     @Override
