@@ -154,4 +154,18 @@ public class DashboardNewUIFragmentTest {
         assertNotNull(dashboard.getChildFragmentManager().findFragmentByTag("HealthEduInfoDialogFragment"));
         assertEquals(1, UserConfigs.getInstance().getHealthEduInfoUpdateViewTimes());
     }
+
+    @Test
+    public void aDayPickedWhileThePagerStillMovesToAnotherIsShown() {
+        Host.start(RuntimeEnvironment.getApplication());
+        MainPageActivity activity = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        int today = pager.getAdapter().getCount() - 1;
+
+        pager.setCurrentItem(today - 10);
+        pager.setCurrentItem(today - 20);
+        ShadowLooper.idleMainLooper();
+        assertEquals(today - 20, pager.getCurrentItem());
+    }
 }

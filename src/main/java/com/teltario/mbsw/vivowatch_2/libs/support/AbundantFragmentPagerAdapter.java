@@ -11,11 +11,13 @@ import androidx.fragment.app.FragmentTransaction;
 import com.teltario.mbsw.vivowatch_2.utils.Tag;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Pager over getCount() pages that recycles only PAGE_SIZE fragments. A page position is mapped to
- * a slot index, and the base class is always called with the slot index.
+ * Pager over getCount() pages that recycles PAGE_SIZE fragments, and one more each time the pager
+ * holds more pages at once. A page position is mapped to a slot index, and the base class is
+ * always called with the slot index.
  */
 public abstract class AbundantFragmentPagerAdapter extends FragmentStatePagerAdapter {
     private static final String TAG = Tag.Companion.getHEADER() +
@@ -64,16 +66,19 @@ public abstract class AbundantFragmentPagerAdapter extends FragmentStatePagerAda
     }
 
     /**
-     * Round-robin search for a free slot. Recursion stops after PAGE_SIZE tries and returns -1
-     * when every slot is bound or still added.
+     * Round-robin search for a free slot. When every slot is bound or still added, one more slot
+     * with a new page is added and returned.
      */
     private int getNextUseIndex(int recursiveN) {
-        if (PAGE_SIZE <= recursiveN) {
-            Log.e(TAG, "[getNextUI] Infinite recursive function.");
-            return -1;
+        if (mFrags.size() <= recursiveN) {
+            mFrags.add(getNewPage());
+            mItemIds = Arrays.copyOf(mItemIds, mFrags.size());
+            mUseIndex = mFrags.size() - 1;
+            mItemIds[mUseIndex] = this.getCount();
+            return mUseIndex;
         }
 
-        if (PAGE_SIZE == (++mUseIndex))
+        if (mFrags.size() == (++mUseIndex))
             mUseIndex = 0;
 
         // Skip slots that are still bound to a position.
@@ -97,7 +102,7 @@ public abstract class AbundantFragmentPagerAdapter extends FragmentStatePagerAda
     }
 
     public AbundantPagerFragment getFragment(int position) {
-        for (int i = 0; i < PAGE_SIZE; i++) {
+        for (int i = 0; i < mFrags.size(); i++) {
             if (position == mItemIds[i])
                 return mFrags.get(i);
         }
@@ -108,9 +113,8 @@ public abstract class AbundantFragmentPagerAdapter extends FragmentStatePagerAda
 
     @Override
     public Fragment getItem(int position) {
-        // Here position is a slot index from 0 to PAGE_SIZE-1, not a pager position;
-        // instantiateItem passes the slot.
-        if (0 <= position && PAGE_SIZE > position)
+        // Here position is a slot index, not a pager position; instantiateItem passes the slot.
+        if (0 <= position && mFrags.size() > position)
             return mFrags.get(position);
 
         Log.e(TAG, "[getIt] ArrayIndexOutOfBound.");
@@ -123,7 +127,7 @@ public abstract class AbundantFragmentPagerAdapter extends FragmentStatePagerAda
 
         Log.d(TAG, "instantiateItem: index = " + index + " position = " + position);
 
-        // The base adapter keys saved state and tags by slot index, so six entries at most are
+        // The base adapter keys saved state and tags by slot index, so one entry per slot is
         // tracked whatever the page count.
         Fragment f = (Fragment) super.instantiateItem(container, index);
         String tag = f.getTag();
@@ -152,7 +156,7 @@ public abstract class AbundantFragmentPagerAdapter extends FragmentStatePagerAda
     public void destroyItem(ViewGroup container, int position, Object object) {
         Log.d(TAG, "destroyItem: position = " + position);
 
-        for (int i = 0; i < PAGE_SIZE; i++) {
+        for (int i = 0; i < mFrags.size(); i++) {
             if (position == mItemIds[i]) {
                 // Frees the slot before passing the slot index to the base class, matching
                 // instantiateItem. An unbound position is ignored.
