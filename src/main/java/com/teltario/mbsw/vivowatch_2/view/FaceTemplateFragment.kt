@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
+import androidx.viewpager2.widget.ViewPager2
 import com.teltario.mbsw.vivowatch_2.MainApplication
 import com.teltario.mbsw.vivowatch_2.R
 import com.teltario.mbsw.vivowatch_2.utils.Tag
@@ -15,9 +16,25 @@ import java.util.Observer
 
 /**
  * Shows one watch-face template and redraws it whenever the observed FaceTempState notifies.
+ * The layout travels in the arguments, so the fragment manager can rebuild the fragment (after a
+ * rotation or a process restore); a rebuilt one observes the state of the pager's adapter.
  */
-class FaceTemplateFragment(val layout:Int,val state :FaceTempState) : Fragment(),
+class FaceTemplateFragment() : Fragment(),
     Observer {
+
+    constructor(layout: Int, state: FaceTempState) : this() {
+        arguments = Bundle().apply { putInt(KEY_LAYOUT, layout) }
+        this.state = state
+    }
+
+    companion object {
+        private const val KEY_LAYOUT = "KEY_LAYOUT"
+    }
+
+    val layout: Int
+        get() = requireArguments().getInt(KEY_LAYOUT)
+    lateinit var state: FaceTempState
+        private set
 
     private val TAG = Tag.HEADER + FaceTemplateFragment::class.java.simpleName
 
@@ -25,6 +42,9 @@ class FaceTemplateFragment(val layout:Int,val state :FaceTempState) : Fragment()
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?): View {
         Log.d(TAG, "onCreateView")
+        if (!::state.isInitialized) {
+            state = (requireActivity().findViewById<ViewPager2>(R.id.vp_face_template).adapter as FaceTemplateAdapter).state
+        }
         val view = inflater.inflate(layout, container, false)
         state.addObserver(this)
         return view

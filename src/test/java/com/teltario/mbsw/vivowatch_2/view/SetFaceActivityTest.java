@@ -292,6 +292,31 @@ public class SetFaceActivityTest {
     }
 
     @Test
+    public void theTemplatePreviewIsRebuiltAfterARotation() throws Exception {
+        File picture = new File(folder.getRoot(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CropRequest request = new CropRequest(1, Uri.fromFile(new File(folder.getRoot(), "crop.png")), Uri.fromFile(picture));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
+                .putExtra(CropActivity.Companion.getKEY_CROP_REQUEST(), request);
+        ActivityController<CropActivity> controller = Robolectric.buildActivity(CropActivity.class, intent).setup();
+        for (int turn = 0; turn < 2; turn++) {
+            CropActivity crop = controller.get();
+            com.teltario.mbsw.vivowatch_2.libs.crop.CropView cropView = crop.findViewById(R.id.cropView);
+            assertTrue(StandInWatchLink.idleUntil(() -> cropView.getBitmap() != null, 60_000));
+            crop.findViewById(R.id.iv_crop_confirm).performClick();
+            assertTrue(StandInWatchLink.idleUntil(() -> crop.findViewById(R.id.iv_o2) != null, 20_000));
+            // Turned once the preview shows.
+            if (turn == 0) controller.recreate();
+        }
+        // The rebuilt preview follows the rebuilt screen's choices: SpO2 ticked and unticked.
+        controller.get().findViewById(R.id.cb_o2).performClick();
+        controller.get().findViewById(R.id.cb_o2).performClick();
+        assertEquals(android.view.View.GONE, controller.get().findViewById(R.id.iv_o2).getVisibility());
+    }
+
+    @Test
     public void serverFacesAreListedDownloadedAndApplied() throws Exception {
         StandInWatchLink link = ConnectedWatch.connectAndConfigure(ConnectedWatch.newWatch(0));
         ActivityController<SetFaceActivity> controller = openFacePage(link);
