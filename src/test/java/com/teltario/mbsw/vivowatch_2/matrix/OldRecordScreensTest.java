@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -29,7 +30,9 @@ import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.han
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonWeight;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.handwriting.HandwritingData;
 import com.teltario.mbsw.vivowatch_2.libs.room.handwriting.HandwritingRepository;
+import com.teltario.mbsw.vivowatch_2.matrix.analysis.BloodGlucoseAnalysisFragment;
 import com.teltario.mbsw.vivowatch_2.matrix.analysis.BloodPressureCheckFragment_old;
+import com.teltario.mbsw.vivowatch_2.matrix.analysis.TabContentFragment;
 import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterActivity_Base;
 import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterActivity_BloodGlucose;
 import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterActivity_BloodPressure;
@@ -239,6 +242,22 @@ public class OldRecordScreensTest {
         settle();
         assertEquals(Lifecycle.State.RESUMED, check.getLifecycle().getCurrentState());
         assertTrue(check.getView().findViewById(R.id.check_blood_pressure).isShown());
+    }
+
+    @Test
+    public void theGlucoseCheckPageOpensItsAnalysis() throws InterruptedException {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TabContentFragment tab = new TabContentFragment();
+        Bundle args = new Bundle();
+        args.putInt(TabContentFragment.KEY_TYPE, TabContentFragment.TYPE_BLOOD_GLUCOSE);
+        tab.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        settle();
+        tab.getView().findViewById(R.id.analyse_button).performClick();
+        settle();
+        Fragment analysis = tab.getChildFragmentManager().findFragmentById(R.id.container);
+        assertTrue(analysis instanceof BloodGlucoseAnalysisFragment);
+        assertEquals(Lifecycle.State.RESUMED, analysis.getLifecycle().getCurrentState());
     }
 
     @Test

@@ -44,6 +44,11 @@ public class BloodGlucoseAnalysisFragment extends BasicNestedFragment
 
         mRootView = inflater.inflate(R.layout.analysis_result, container, false);
 
+        // Find UI component
+        mSingleIco = (ImageView) mRootView.findViewById(R.id.single_ico);
+        mDoubleIco01 = (ImageView) mRootView.findViewById(R.id.double_ico_01);
+        mDoubleIco02 = (ImageView) mRootView.findViewById(R.id.double_ico_02);
+
         // Set basic UI first
         mSingleIco.setVisibility(View.INVISIBLE);
         mDoubleIco01.setVisibility(View.GONE);
