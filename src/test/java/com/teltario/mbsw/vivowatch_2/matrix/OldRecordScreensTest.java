@@ -31,6 +31,7 @@ import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.han
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.handwriting.HandwritingData;
 import com.teltario.mbsw.vivowatch_2.libs.room.handwriting.HandwritingRepository;
 import com.teltario.mbsw.vivowatch_2.matrix.analysis.BloodGlucoseAnalysisFragment;
+import com.teltario.mbsw.vivowatch_2.matrix.analysis.BloodPressureAnalysisFragment;
 import com.teltario.mbsw.vivowatch_2.matrix.analysis.BloodPressureCheckFragment_old;
 import com.teltario.mbsw.vivowatch_2.matrix.analysis.TabContentFragment;
 import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterActivity_Base;
@@ -258,6 +259,18 @@ public class OldRecordScreensTest {
         Fragment analysis = tab.getChildFragmentManager().findFragmentById(R.id.container);
         assertTrue(analysis instanceof BloodGlucoseAnalysisFragment);
         assertEquals(Lifecycle.State.RESUMED, analysis.getLifecycle().getCurrentState());
+    }
+
+    @Test
+    public void normalPressureWithFewStepsShowsTheStepAdvice() throws InterruptedException {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BloodPressureAnalysisFragment analysis = new BloodPressureAnalysisFragment();
+        // 110/70 with 5000 steps a day against 8000, and 8 h of sleep against 7.
+        analysis.setData(8000, 420, 110, 70, 5000, 480);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, analysis).commitNow();
+        settle();
+        TextView result = analysis.getView().findViewById(R.id.suggest_text);
+        assertEquals(host.getString(R.string.analysis_result_good_step), result.getText().toString());
     }
 
     @Test

@@ -196,7 +196,7 @@ public class BloodPressureAnalysisFragment extends BasicNestedFragment {
             } else {
                 if (0 != (result & RESULT_BAD_STEP)) {
                     imageRes01 = R.drawable.ico_good_activity;
-                    strResultText01 = getString(R.string.analysis_result_good_sleep);
+                    strResultText01 = getString(R.string.analysis_result_good_step);
                 }
                 if (0 != (result & RESULT_BAD_SLEEP)) {
                     imageRes02 = R.drawable.ico_good_sleep;
