@@ -395,8 +395,11 @@ public class FriendListFragment extends Fragment {
                             mInvitationList.add(item);
                         }
 
-                        // One dialog is shown per invitation, stacked in list order.
-                        showInvitationDialog(mInvitationList);
+                        // One dialog is shown per invitation, stacked in list order. A fragment
+                        // detached meanwhile shows none; the screen asks again when it reopens.
+                        if (mActivity != null) {
+                            showInvitationDialog(mInvitationList);
+                        }
                     } else {
                         Log.d(TAG, "getInvitationContacts: status is not OK");
                     }

@@ -16,6 +16,9 @@ import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.stubs.cloud.CloudServerStandIn;
 import com.teltario.stubs.watch.StandInWatchLink;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -99,5 +102,26 @@ public class FamilyShareActivityTest {
         FamilyPersonalActivity records = Robolectric.buildActivity(FamilyPersonalActivity.class, personal).setup().get();
         ListView list = records.findViewById(R.id.personal_listview);
         assertTrue(StandInWatchLink.waitForRealTime(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10_000));
+    }
+
+    @Test
+    public void anInvitationArrivingAfterTheScreenClosedIsShownWhenItOpensAgain() throws Exception {
+        String ann = server.addAccount("a@mail.example", "pw");
+        String bob = server.addAccount("b@mail.example", "pw");
+        server.stored(bob, "invitations").add(new JSONObject().put("user_cusid", ann).put("user_account", "a@mail.example"));
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            UserConfigs.getInstance().setAppIsLogin(true);
+            UserConfigs.getInstance().setUserCusId(bob);
+            UserConfigs.getInstance().setUserTicket(server.issueTicket(bob));
+            Robolectric.buildActivity(FamilyShareActivity.class).setup().pause().stop().destroy();
+            openAs(bob);
+
+            assertTrue(StandInWatchLink.waitForRealTime(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10_000));
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
     }
 }
