@@ -36,10 +36,11 @@ class PostUserProfileDataWithImage(
                 val jsonData = Json.encodeToString(UserProfileData.serializer(), userProfileData)
                 val jwetToken = connector.cloudDataUtils.jwtEncode()
                 println("CloudApiConnector postDataToCloudWithImage jsonData:${jsonData}")
-                // The multipart body has two parts: "data" holds the encoded token and "file"
-                // holds the raw image bytes.
+                // The multipart body has three parts: "DEV_ASUS_AUTH" holds the encoded token,
+                // "data" the profile JSON and "file" the raw image bytes.
                 body = MultiPartFormDataContent(formData {
-                    append("data", jwetToken)
+                    append("DEV_ASUS_AUTH", jwetToken)
+                    append("data", jsonData)
                     append("file", imageByteArray)
                 })
             }
