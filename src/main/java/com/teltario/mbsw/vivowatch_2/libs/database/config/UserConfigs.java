@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.teltario.mbsw.vivowatch_2.MainApplication;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.Watch02BleAPI;
+import com.teltario.mbsw.vivowatch_2.matrix.more.model.DeviceState;
 import com.teltario.mbsw.vivowatch_2.model.DeviceModel;
 import com.teltario.mbsw.vivowatch_2.utils.DeviceVersion;
 import com.teltario.mbsw.vivowatch_2.utils.Tag;
@@ -702,22 +703,18 @@ public class UserConfigs {
             if (getPairedWatchModelId().equals("HC-A04")) {
                 // Only the first list element is parsed.
                 final String sp_version = value.get(0);
-                // Parse version name
-                final String[] versionComponents = sp_version.split("\\.");
                 try {
-                    // Matches only two dot-separated parts, the first at least 2 and the second
-                    // above 20. "2.21" and "5.30" qualify; "2.20", "3.5" and "2.21.1" do not.
-                    // Spaces around each part are trimmed before parsing.
-                    if (versionComponents.length == 2 &&
-                            Integer.valueOf(versionComponents[0].trim()) >= 2 &&
-                            Integer.valueOf(versionComponents[1].trim()) > 20) {
+                    // Qualifies from version 2.21 on, compared part by part, so "2.21", "3.05"
+                    // and "2.21.1" qualify; "2.20" and "2.5" do not. Spaces around each part are
+                    // trimmed, and a part that is not an integer counts as 0.
+                    if (DeviceState.isVersionAtLeast(sp_version, 2.21f)) {
                         // This method only ever assigns 74 to this static and never restores
                         // another value.
                         Watch02BleAPI.dailyDataCommandPayload = 74;
                     }
                 } catch (NumberFormatException ex) {
-                    // A part that is not an integer, such as "2.1a", lands here and is printed.
-                    // The stored list is kept as written.
+                    // isVersionAtLeast counts a part that is not an integer, such as "2.1a", as 0
+                    // instead of throwing. The stored list is kept as written.
                     ex.printStackTrace();
                 }
             }

@@ -18,6 +18,7 @@ import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.RawHistori
 import com.teltario.mbsw.vivowatch_2.libs.room.daily.DailyDataRepository;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -122,6 +123,17 @@ public class RawDataToDbControllerWatch02Test {
         assertEquals(15.0, DataCenter.getInstance().getDayToday(context, "SN48", day.getTimeInMillis()).getTotalSteps(), 0.0);
         RawHistoric[] raw = new DailyDataRepository(context).queryRawHistoricEntityByTimeAndId("SN48", 0L, Long.MAX_VALUE);
         assertEquals("0x48", raw[0].getCommand());
+    }
+
+    @Test
+    public void anHcA04WithFirmware3Point05GetsTheNewDailyPayload() {
+        UserConfigs.getInstance().setPairedWatchModelId("HC-A04");
+        try {
+            UserConfigs.getInstance().setPairedWatchDeviceVersion(Arrays.asList("3.05"));
+            assertEquals(74, Watch02BleAPI.dailyDataCommandPayload);
+        } finally {
+            Watch02BleAPI.dailyDataCommandPayload = 0x48;
+        }
     }
 
     /** The 64 0x48 packets of one HC-A04 day block. */
