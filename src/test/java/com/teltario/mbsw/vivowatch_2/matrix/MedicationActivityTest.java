@@ -13,10 +13,14 @@ import android.widget.LinearLayout;
 
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.kotlin.ConnectedWatch;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.dbDataInfo.handwriting.JsonMedication;
 import com.teltario.mbsw.vivowatch_2.matrix.medication.MedicationEditActivity;
 import com.teltario.mbsw.vivowatch_2.model.BleStatus;
 import com.teltario.stubs.watch.StandInWatch;
 import com.teltario.stubs.watch.StandInWatchLink;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +73,14 @@ public class MedicationActivityTest {
 
         assertFalse(edit.isFinishing());
         assertEquals(0, ((LinearLayout) edit.findViewById(R.id.drug_container)).getChildCount());
+    }
+
+    @Test
+    public void aMedicationSavedWithoutSchedulesReadsBackWithNone() {
+        ArrayList<String> drugs = new ArrayList<>(Arrays.asList("Aspirin"));
+        JsonMedication medication = new JsonMedication(JsonMedication.createJson(drugs, "", new ArrayList<>(), "", "", ""));
+
+        assertEquals(drugs, medication.getDrugs());
+        assertTrue(medication.getSchedules().isEmpty());
     }
 }

@@ -102,8 +102,8 @@ public class JsonMedication {
             String strSchedules = JArrSchedules.replaceAll("^\\[|]$", "");
 
             /*split the string ","to get individual data and put them in list*/
-            DrugsList = new ArrayList<String>(Arrays.asList(strDrugs.split(", ")));
-            SchedulesList = new ArrayList<String>(Arrays.asList(strSchedules.split(", ")));
+            DrugsList = new ArrayList<String>(Arrays.asList(strDrugs.isEmpty() ? new String[0] : strDrugs.split(", ")));
+            SchedulesList = new ArrayList<String>(Arrays.asList(strSchedules.isEmpty() ? new String[0] : strSchedules.split(", ")));
         }catch (Exception e){
             Log.e(TAG, "[parseJson] error =" + e.toString());
         }
