@@ -7,18 +7,18 @@ import java.util.Arrays;
  */
 public class EraFormat02UserInfo
 {
-	protected byte[] raw_data = new byte[16];	///< local copy of stored data
+	protected byte[] raw_data = new byte[40];	///< local copy of stored data
 
 	public EraFormat02UserInfo() { }
 	public EraFormat02UserInfo(byte[] data) { setData(data); }
 
 	/**
-	 * Input longer than 16 bytes drops its first byte and keeps bytes 1 to 16. Shorter or equal
-	 * input is held as the same array.
+	 * The record is 40 bytes (the fields below end at byte 39). Input longer than 40 bytes drops its
+	 * first byte and keeps bytes 1 to 40. Shorter or equal input is held as the same array.
 	 */
 	public void setData(byte[] data) {
-		if ( data.length > 16 )
-			raw_data = Arrays.copyOfRange(data,1,17);
+		if ( data.length > 40 )
+			raw_data = Arrays.copyOfRange(data,1,41);
 		else raw_data = data;
 	}
 	public byte getValidTag() {
@@ -52,12 +52,9 @@ public class EraFormat02UserInfo
 		return (weight <<= 8) | ((int)raw_data[8] & 0xFF );
 	}
 
-	public int Name() {
-		int name = (int)raw_data[9] & 0xFF;
-		for (int i=10;i<=31;i++) {
-			name = (name <<= 8 ) | ((int)raw_data[i] & 0xFF );
-		}
-		return name;
+	public String Name() {
+		// Bytes 9 to 31, 23 bytes of text; trim drops the NUL padding after a shorter name.
+		return new String(raw_data, 9, 23).trim();
 	}
 	public int initialTargetSteps() {
 		int initialTargetSteps = (int)raw_data[32] & 0xFF;
