@@ -33,8 +33,11 @@ public interface RawExerciseDao {
     @Query("SELECT * from RawExercise where deviceId = :id and time >= :fTime and time < :lTime order by time desc")
     RawExercise[] queryDataByTimeRange(String id, long fTime, long lTime);
 
-    @Query("SELECT * from RawExercise where deviceId = :id and uploadAsus >= :firstUpload and uploadAsus <= :lastUpload order by time asc")
-    long queryDataByFirstLastUpload(String id, int firstUpload, int lastUpload);
+    /**
+     * fl = 0 gives the latest start_time and fl = 1 the earliest. No row returns 0.
+     */
+    @Query("SELECT start_time from raw_exercise where _DeviceID = :did and _uploadAsus = :upload order by case when :fl = 0 then start_time end desc, case when :fl = 1 then start_time end asc LIMIT 1")
+    long queryDataByFirstLastUpload(String did, int fl, int upload);
 
     /**
      * The flag must match exactly, and results come newest first.
