@@ -30,6 +30,8 @@ public class BleTransfer {
     private BluetoothGatt mGatt = null;
     /** Released by each onCharacteristicWrite, so that write() can wait for a chunk to complete. */
     private final Semaphore mWriteDone = new Semaphore(0);
+    /** Whether the write that last released mWriteDone succeeded. */
+    private volatile boolean mWriteOk = false;
 
     public static BleTransfer getInstance() {
         return singleton;
@@ -83,8 +85,8 @@ public class BleTransfer {
 
     /**
      * Splits data into MTU-sized chunks and needs a positive MTU. e.g. 45 bytes with MTU 20 gives
-     * ceil(2.25) = 3 writes of 20, 20 and 5. It stops at the first rejected write, or at a chunk
-     * whose write does not complete within 3 s, and returns the last write's status.
+     * ceil(2.25) = 3 writes of 20, 20 and 5. It stops at the first rejected or failed write, or at
+     * a chunk whose write does not complete within 3 s, and returns the last write's status.
      */
     private boolean write(final BluetoothGattCharacteristic iChar, final byte[] iData) {
         final int mtuSize = BleService.getMtuSize();
@@ -109,7 +111,7 @@ public class BleTransfer {
             // onCharacteristicWrite.
             if (status && i < totalCount - 1) {
                 try {
-                    status = mWriteDone.tryAcquire(3, TimeUnit.SECONDS);
+                    status = mWriteDone.tryAcquire(3, TimeUnit.SECONDS) && mWriteOk;
                 } catch (InterruptedException e) {
                     status = false;
                 }
@@ -139,6 +141,7 @@ public class BleTransfer {
         @Override
         public void onCharacteristicWrite(BluetoothGattCharacteristic mChar, int status) {
             Log.d(TAG, "onCharacteristicWrite");
+            mWriteOk = status == BluetoothGatt.GATT_SUCCESS;
             mWriteDone.release();
             if (mChar.getUuid().equals(GattAttributes.INSTANCE.getUUID_DFU_RESPONSE_CHAR_UUID())) {
                 if (mDataTransListener != null) {

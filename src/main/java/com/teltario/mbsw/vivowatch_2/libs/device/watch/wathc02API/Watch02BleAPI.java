@@ -2094,7 +2094,9 @@ private void fwUpdateWrite(boolean isData, byte[] frame, final BleWaitListener c
             if (ack == null || ack.length == 0 || ack[0] != op) return;
             BleTransfer.getInstance().removeDataTransListener();
             setDfuStatus(op, ack.length < 3 ? -1 : ack[1] & 0xff);
-            if (callback != null) callback.onContinue(CommandMessage.ActionId.BT_COMMAND_UNKNOWN, null);
+            // The callback may write the next frame, whose chunks wait for their write callbacks,
+            // so it leaves the Bluetooth callback thread.
+            if (callback != null) new Thread(() -> callback.onContinue(CommandMessage.ActionId.BT_COMMAND_UNKNOWN, null)).start();
         }
 
         @Override
