@@ -116,6 +116,8 @@ public class FamilyShareActivityTest {
             UserConfigs.getInstance().setUserCusId(bob);
             UserConfigs.getInstance().setUserTicket(server.issueTicket(bob));
             Robolectric.buildActivity(FamilyShareActivity.class).setup().pause().stop().destroy();
+            // Lets the closed screen's answer arrive first: without the mend it crashes then.
+            StandInWatchLink.waitForRealTime(() -> !crashes.isEmpty(), 2_000);
             openAs(bob);
 
             assertTrue(StandInWatchLink.waitForRealTime(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10_000));
