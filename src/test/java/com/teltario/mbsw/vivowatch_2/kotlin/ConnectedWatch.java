@@ -3,10 +3,15 @@ package com.teltario.mbsw.vivowatch_2.kotlin;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
+import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
+import com.teltario.mbsw.vivowatch_2.libs.device.watch.BasicBluetoothLeManager;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandQueue;
 import com.teltario.stubs.watch.StandInWatch;
 import com.teltario.stubs.watch.StandInWatchLink;
@@ -48,6 +53,24 @@ public class ConnectedWatch {
     public static StandInWatchLink connectAndConfigure(StandInWatch watch) {
         StandInWatchLink link = connect(watch, false);
         assertTrue(StandInWatchLink.waitForRealTime(() -> link.wrote(0x20) && CommandQueue.getInstance().getTaskSize() == 0, 30_000));
+        return link;
+    }
+
+    /** Links the stand-in watch to the manager that the old pairing sample puts in place. */
+    public static StandInWatchLink connectOldManager() {
+        StandInWatchLink link = new StandInWatchLink(newWatch(0), ADDRESS, "Watch stand-in");
+        // The platform reports the linked watch as connected, as it does for a GATT link.
+        BluetoothManager bluetooth = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
+        shadowOf(bluetooth).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, link.device);
+        // As the old pairing sample does once the watch is chosen.
+        GlobalData.changeType(RuntimeEnvironment.getApplication(), GlobalData.DeviceType.Watch02);
+        BasicBluetoothLeManager manager = GlobalData.getBleManager();
+        assertTrue(manager.connect(ADDRESS));
+        assertTrue(StandInWatchLink.waitForRealTime(() -> manager.getConnectionState() == BluetoothProfile.STATE_CONNECTED, 10_000));
+        assertTrue(manager.discoverBleServices());
+        assertTrue(StandInWatchLink.waitForRealTime(manager::isBleServiceDiscovered, 10_000));
+        assertTrue(manager.enableBleNotification());
+        assertTrue(StandInWatchLink.waitForRealTime(manager::isBleNotificationEnabled, 10_000));
         return link;
     }
 

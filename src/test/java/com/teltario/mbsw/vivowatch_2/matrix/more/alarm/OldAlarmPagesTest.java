@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 
@@ -18,9 +13,7 @@ import androidx.lifecycle.Lifecycle;
 
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.kotlin.ConnectedWatch;
-import com.teltario.mbsw.vivowatch_2.libs.GlobalData;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
-import com.teltario.mbsw.vivowatch_2.libs.device.watch.BasicBluetoothLeManager;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.Watch02BleAPI;
 import com.teltario.stubs.watch.StandInWatch;
 import com.teltario.stubs.watch.StandInWatchLink;
@@ -67,20 +60,9 @@ public class OldAlarmPagesTest {
 
     @Test
     public void withTheOldApiTheListReadsTheAlarmFromTheWatch() {
-        // The watch linked to the manager that the old pairing sample puts in place.
-        StandInWatchLink link = new StandInWatchLink(ConnectedWatch.newWatch(0), ConnectedWatch.ADDRESS, "Watch stand-in");
+        StandInWatchLink link = ConnectedWatch.connectOldManager();
         link.watch.alarms[1] = 6;
         link.watch.alarms[2] = 45;
-        shadowOf((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
-                .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, link.device);
-        GlobalData.changeType(RuntimeEnvironment.getApplication(), GlobalData.DeviceType.Watch02);
-        BasicBluetoothLeManager manager = GlobalData.getBleManager();
-        assertTrue(manager.connect(ConnectedWatch.ADDRESS));
-        assertTrue(StandInWatchLink.waitForRealTime(() -> manager.getConnectionState() == BluetoothProfile.STATE_CONNECTED, 10_000));
-        assertTrue(manager.discoverBleServices());
-        assertTrue(StandInWatchLink.waitForRealTime(manager::isBleServiceDiscovered, 10_000));
-        assertTrue(manager.enableBleNotification());
-        assertTrue(StandInWatchLink.waitForRealTime(manager::isBleNotificationEnabled, 10_000));
 
         Watch02BleAPI.getInstance().flag_newAPI = false;
         try {
