@@ -703,19 +703,13 @@ public class UserConfigs {
             if (getPairedWatchModelId().equals("HC-A04")) {
                 // Only the first list element is parsed.
                 final String sp_version = value.get(0);
-                try {
-                    // Qualifies from version 2.21 on, compared part by part, so "2.21", "3.05"
-                    // and "2.21.1" qualify; "2.20" and "2.5" do not. Spaces around each part are
-                    // trimmed, and a part that is not an integer counts as 0.
-                    if (DeviceState.isVersionAtLeast(sp_version, 2.21f)) {
-                        // This method only ever assigns 74 to this static and never restores
-                        // another value.
-                        Watch02BleAPI.dailyDataCommandPayload = 74;
-                    }
-                } catch (NumberFormatException ex) {
-                    // isVersionAtLeast counts a part that is not an integer, such as "2.1a", as 0
-                    // instead of throwing. The stored list is kept as written.
-                    ex.printStackTrace();
+                // Qualifies from version 2.21 on, compared part by part, so "2.21", "3.05" and
+                // "2.21.1" qualify; "2.20" and "2.5" do not. Spaces around each part are trimmed,
+                // and a part that is not an integer, such as "2.1a", counts as 0.
+                if (DeviceState.isVersionAtLeast(sp_version, 2.21f)) {
+                    // This method only ever assigns 74 to this static and never restores another
+                    // value.
+                    Watch02BleAPI.dailyDataCommandPayload = 74;
                 }
             }
         }
