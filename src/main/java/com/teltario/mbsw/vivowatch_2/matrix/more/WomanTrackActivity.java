@@ -998,126 +998,130 @@ public class WomanTrackActivity extends BaseActivity {
     }
 
     /**
-     * The chart is built on a worker thread. The message sent to mRefreshHandler afterwards
-     * invalidates the chart on the main thread.
+     * The week's data is loaded on a worker thread; the chart itself is set up and given its data
+     * on the main thread, where the message sent to mRefreshHandler afterwards invalidates it.
      */
     private void setChart() {
         new Thread(() -> {
             CombinedData combinedData = new CombinedData();
-            mCombineChart.setDoubleTapToZoomEnabled(false);
-            mCombineChart.setScaleEnabled(false);
-            mCombineChart.setFocusable(false);
-            mCombineChart.setTouchEnabled(false);
+            runOnUiThread(() -> {
+                mCombineChart.setDoubleTapToZoomEnabled(false);
+                mCombineChart.setScaleEnabled(false);
+                mCombineChart.setFocusable(false);
+                mCombineChart.setTouchEnabled(false);
 
-            XAxis xAxis = mCombineChart.getXAxis();
-            // X runs from 1 to 7, one slot per day. Entries use i + 1, and the label formatter
-            // maps value v to arrWeeklyData[v - 1].
-            xAxis.setAxisMaximum(7);
-            xAxis.setAxisMinimum(1);
-            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis.setTextColor(getApplicationContext().getResources().getColor(R.color.white));
-            xAxis.enableGridDashedLine(10, 10, 0);
-            xAxis.setLabelCount(7, true);
-            xAxis.setValueFormatter(new IAxisValueFormatter() {
-                @Override
-                public String getFormattedValue(float v, AxisBase axisBase) {
-                    return arrWeeklyData[(int) v -1];
-                }
+                XAxis xAxis = mCombineChart.getXAxis();
+                // X runs from 1 to 7, one slot per day. Entries use i + 1, and the label formatter
+                // maps value v to arrWeeklyData[v - 1].
+                xAxis.setAxisMaximum(7);
+                xAxis.setAxisMinimum(1);
+                xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+                xAxis.setTextColor(getApplicationContext().getResources().getColor(R.color.white));
+                xAxis.enableGridDashedLine(10, 10, 0);
+                xAxis.setLabelCount(7, true);
+                xAxis.setValueFormatter(new IAxisValueFormatter() {
+                    @Override
+                    public String getFormattedValue(float v, AxisBase axisBase) {
+                        return arrWeeklyData[(int) v -1];
+                    }
+                });
+
+                Legend legend = mCombineChart.getLegend();
+                legend.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
+                legend.setTextColor(getApplicationContext().getResources().getColor(R.color.white));
+                legend.setTextSize(14f);
+
+                ArrayList<LegendEntry> legendEntry = new ArrayList<>();
+                legendEntry.add(new LegendEntry(getApplicationContext().getResources().getString(R.string.vitality_index), Legend.LegendForm.LINE, 10f, 2f, null, getApplicationContext().getResources().getColor(R.color.active_level)));
+                legendEntry.add(new LegendEntry(getApplicationContext().getResources().getString(R.string.relax_index), Legend.LegendForm.LINE, 10f, 2f, null, getApplicationContext().getResources().getColor(R.color.lazy_level)));
+                legend.setCustom(legendEntry);
+                legend.setEnabled(true);
+                mCombineChart.getDescription().setEnabled(false);
             });
-
-            Legend legend = mCombineChart.getLegend();
-            legend.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
-            legend.setTextColor(getApplicationContext().getResources().getColor(R.color.white));
-            legend.setTextSize(14f);
-
-            ArrayList<LegendEntry> legendEntry = new ArrayList<>();
-            legendEntry.add(new LegendEntry(getApplicationContext().getResources().getString(R.string.vitality_index), Legend.LegendForm.LINE, 10f, 2f, null, getApplicationContext().getResources().getColor(R.color.active_level)));
-            legendEntry.add(new LegendEntry(getApplicationContext().getResources().getString(R.string.relax_index), Legend.LegendForm.LINE, 10f, 2f, null, getApplicationContext().getResources().getColor(R.color.lazy_level)));
-            legend.setCustom(legendEntry);
-            legend.setEnabled(true);
-            mCombineChart.getDescription().setEnabled(false);
 
             WeeklyData mWeeklyData = new WeeklyData(getApplicationContext(), PageHealthDataType.LF_HF);
             mWeeklyData.load(longTimeWeeklyData);
             DbDataInfo_WeeklyLFHF[] mWeeklyLFHF = mWeeklyData.getLfHfFirstDataWeeklyArray();
 
-            ArrayList<Entry> entryActiveLevel = new ArrayList<>();
-            ArrayList<Entry> entryLazyLevel = new ArrayList<>();
-            // The Y range starts at 6–12 and widens to fit the data, then gets 10% padding. A top
-            // value of 20 gives a maximum of 22, and the default bottom of 6 gives 5.4.
-            float maximum = 12f;
-            float minimum = 6f;
+            runOnUiThread(() -> {
+                ArrayList<Entry> entryActiveLevel = new ArrayList<>();
+                ArrayList<Entry> entryLazyLevel = new ArrayList<>();
+                // The Y range starts at 6–12 and widens to fit the data, then gets 10% padding. A top
+                // value of 20 gives a maximum of 22, and the default bottom of 6 gives 5.4.
+                float maximum = 12f;
+                float minimum = 6f;
 
-            if (mWeeklyLFHF != null) {
-                for (int i = 0; i < mWeeklyLFHF.length; i++) {
-                    // A zero or negative LF/HF counts as no reading for that day and leaves a gap
-                    // in the line.
-                    if (mWeeklyLFHF[i].LF > 0) {
-                        entryActiveLevel.add(new Entry(i + 1, (float) mWeeklyLFHF[i].LF));
-                        if (mWeeklyLFHF[i].LF > maximum) {
-                            maximum = (float) mWeeklyLFHF[i].LF;
+                if (mWeeklyLFHF != null) {
+                    for (int i = 0; i < mWeeklyLFHF.length; i++) {
+                        // A zero or negative LF/HF counts as no reading for that day and leaves a gap
+                        // in the line.
+                        if (mWeeklyLFHF[i].LF > 0) {
+                            entryActiveLevel.add(new Entry(i + 1, (float) mWeeklyLFHF[i].LF));
+                            if (mWeeklyLFHF[i].LF > maximum) {
+                                maximum = (float) mWeeklyLFHF[i].LF;
+                            }
+                            if (mWeeklyLFHF[i].LF < minimum || minimum == 0) {
+                                minimum = (float) mWeeklyLFHF[i].LF;
+                            }
                         }
-                        if (mWeeklyLFHF[i].LF < minimum || minimum == 0) {
-                            minimum = (float) mWeeklyLFHF[i].LF;
-                        }
-                    }
 
-                    if (mWeeklyLFHF[i].HF > 0) {
-                        entryLazyLevel.add(new Entry(i + 1, (float) mWeeklyLFHF[i].HF));
-                        if (mWeeklyLFHF[i].HF > maximum) {
-                            maximum = (float) mWeeklyLFHF[i].HF;
-                        }
-                        if (mWeeklyLFHF[i].HF < minimum || minimum == 0) {
-                            minimum = (float) mWeeklyLFHF[i].HF;
+                        if (mWeeklyLFHF[i].HF > 0) {
+                            entryLazyLevel.add(new Entry(i + 1, (float) mWeeklyLFHF[i].HF));
+                            if (mWeeklyLFHF[i].HF > maximum) {
+                                maximum = (float) mWeeklyLFHF[i].HF;
+                            }
+                            if (mWeeklyLFHF[i].HF < minimum || minimum == 0) {
+                                minimum = (float) mWeeklyLFHF[i].HF;
+                            }
                         }
                     }
                 }
-            }
 
-            maximum = maximum * 1.1f;
-            minimum = minimum * 0.9f;
+                maximum = maximum * 1.1f;
+                minimum = minimum * 0.9f;
 
-            LineDataSet activeLevelSet = new LineDataSet(entryActiveLevel, "");
-            activeLevelSet.setColor(getApplicationContext().getResources().getColor(R.color.active_level));
-            activeLevelSet.setDrawValues(false);
-            activeLevelSet.setLineWidth(1f);
-            activeLevelSet.setCircleRadius(3f);
-            activeLevelSet.setCircleColor(getApplicationContext().getResources().getColor(R.color.active_level));
-            activeLevelSet.setDrawCircleHole(false);
+                LineDataSet activeLevelSet = new LineDataSet(entryActiveLevel, "");
+                activeLevelSet.setColor(getApplicationContext().getResources().getColor(R.color.active_level));
+                activeLevelSet.setDrawValues(false);
+                activeLevelSet.setLineWidth(1f);
+                activeLevelSet.setCircleRadius(3f);
+                activeLevelSet.setCircleColor(getApplicationContext().getResources().getColor(R.color.active_level));
+                activeLevelSet.setDrawCircleHole(false);
 
-            LineDataSet lazyLevelSet = new LineDataSet(entryLazyLevel, "");
-            lazyLevelSet.setColor(getApplicationContext().getResources().getColor(R.color.lazy_level));
-            lazyLevelSet.setDrawValues(false);
-            lazyLevelSet.setLineWidth(1f);
-            lazyLevelSet.setCircleRadius(3f);
-            lazyLevelSet.setCircleColor(getApplicationContext().getResources().getColor(R.color.lazy_level));
-            lazyLevelSet.setDrawCircleHole(false);
+                LineDataSet lazyLevelSet = new LineDataSet(entryLazyLevel, "");
+                lazyLevelSet.setColor(getApplicationContext().getResources().getColor(R.color.lazy_level));
+                lazyLevelSet.setDrawValues(false);
+                lazyLevelSet.setLineWidth(1f);
+                lazyLevelSet.setCircleRadius(3f);
+                lazyLevelSet.setCircleColor(getApplicationContext().getResources().getColor(R.color.lazy_level));
+                lazyLevelSet.setDrawCircleHole(false);
 
-            mCombineChart.getAxisLeft().setAxisMinimum(minimum);
-            mCombineChart.getAxisLeft().setAxisMaximum(maximum);
-            mCombineChart.getAxisLeft().setTextColor(getApplicationContext().getResources().getColor(R.color.white));
-            mCombineChart.getAxisLeft().enableGridDashedLine(10, 10, 0);
-            mCombineChart.getAxisRight().setEnabled(false);
+                mCombineChart.getAxisLeft().setAxisMinimum(minimum);
+                mCombineChart.getAxisLeft().setAxisMaximum(maximum);
+                mCombineChart.getAxisLeft().setTextColor(getApplicationContext().getResources().getColor(R.color.white));
+                mCombineChart.getAxisLeft().enableGridDashedLine(10, 10, 0);
+                mCombineChart.getAxisRight().setEnabled(false);
 
-            LineData lineData = new LineData();
+                LineData lineData = new LineData();
 
-            // Empty sets are left out. With no entries at all the CombinedData stays empty and the
-            // no-data text is blank, so the chart area shows nothing.
-            if (entryActiveLevel.size() > 0) {
-                lineData.addDataSet(activeLevelSet);
-            }
-            if (entryLazyLevel.size() > 0) {
-                lineData.addDataSet(lazyLevelSet);
-            }
-            if (lineData.getEntryCount() > 0) {
-                combinedData.setData(lineData);
-            }
-            mCombineChart.setData(combinedData);
-            isNoData(combinedData);
-            mCombineChart.setNoDataText("");
-            mCombineChart.setExtraOffsets(0, 5, 25, 0);
-            mCombineChart.notifyDataSetChanged();
-            mRefreshHandler.sendEmptyMessage(0);
+                // Empty sets are left out. With no entries at all the CombinedData stays empty and the
+                // no-data text is blank, so the chart area shows nothing.
+                if (entryActiveLevel.size() > 0) {
+                    lineData.addDataSet(activeLevelSet);
+                }
+                if (entryLazyLevel.size() > 0) {
+                    lineData.addDataSet(lazyLevelSet);
+                }
+                if (lineData.getEntryCount() > 0) {
+                    combinedData.setData(lineData);
+                }
+                mCombineChart.setData(combinedData);
+                isNoData(combinedData);
+                mCombineChart.setNoDataText("");
+                mCombineChart.setExtraOffsets(0, 5, 25, 0);
+                mCombineChart.notifyDataSetChanged();
+                mRefreshHandler.sendEmptyMessage(0);
+            });
         }).start();
     }
 

@@ -2,6 +2,7 @@ package com.teltario.mbsw.vivowatch_2.matrix.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.teltario.mbsw.vivowatch_2.libs.viewModel.WomanTrackViewModel;
 import com.teltario.mbsw.vivowatch_2.receiver.AlarmPhysiologicalTimeReceiver;
 import com.teltario.stubs.cloud.CloudServerStandIn;
 import com.teltario.stubs.watch.StandInWatchLink;
+import com.github.mikephil.charting.charts.CombinedChart;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -272,5 +274,22 @@ public class WomanTrackTest {
         LiveData<List<WomanSettingsEntity>> settings = new ViewModelProvider(activity).get(WomanTrackViewModel.class).getWomanSettingsData();
         assertTrue(StandInWatchLink.idleUntil(() -> settings.getValue() != null, 5_000));
         assertTrue(settings.getValue().isEmpty());
+    }
+
+    @Test
+    public void theWeekChartChangesOnlyOnTheMainThread() throws Exception {
+        WomanTrackActivity activity = Robolectric.buildActivity(WomanTrackActivity.class).setup().get();
+        CombinedChart chart = activity.findViewById(R.id.combine_chart);
+        assertTrue(StandInWatchLink.idleUntil(() -> chart.getData() != null, 5_000));
+        Object before = chart.getData();
+        activity.findViewById(R.id.hrv_trend_textview).performClick();
+        // The main thread runs nothing for 3 s: the week is loaded meanwhile, but the chart keeps
+        // what it draws until the main thread hands it the new data.
+        long end = System.nanoTime() + 3_000_000_000L;
+        while (chart.getData() == before && System.nanoTime() < end) {
+            Thread.sleep(20);
+        }
+        assertSame(before, chart.getData());
+        assertTrue(StandInWatchLink.idleUntil(() -> chart.getData() != before, 5_000));
     }
 }
