@@ -501,6 +501,15 @@ public class WomanTrackActivity extends BaseActivity {
                 mOvulationImageView.setVisibility(View.VISIBLE);
                 mOvulationTextview.setVisibility(View.VISIBLE);
                 mCombineChart.setVisibility(View.GONE);
+                // The week arrows may have moved mToday into another month, so the grid and its
+                // marks are rebuilt for the month now in the header.
+                initText();
+                if (mWomanSettingsEntity != null && mWomanSettingsEntity.size() > 0 && !mWomanSettingsEntity.get(0).lastPhysiologicalTime.equals("- - - -/- -/- -")) {
+                    initPhysiological(mWomanSettingsEntity);
+                } else {
+                    clearPhysiological();
+                }
+                notifyDataChanged();
                 // The cycle tab needs room for the calendar grid (499dp); the HRV tab shrinks the
                 // same container to 390dp.
                 ViewGroup.LayoutParams constraintLayoutParams = mHrvAndPhysiologicalConstraintlayout.getLayoutParams();

@@ -277,6 +277,27 @@ public class WomanTrackTest {
     }
 
     @Test
+    public void theCycleTabShowsTheMonthTheWeekArrowsReached() throws Exception {
+        WomanTrackActivity activity = Robolectric.buildActivity(WomanTrackActivity.class).setup().get();
+        activity.findViewById(R.id.hrv_trend_textview).performClick();
+        // Six weeks back is always in an earlier month.
+        for (int i = 0; i < 6; i++) {
+            activity.findViewById(R.id.calendaricon_left_imageview).performClick();
+        }
+        activity.findViewById(R.id.cycle_trend_texview).performClick();
+        Calendar shown = Calendar.getInstance();
+        shown.setTime(new java.text.SimpleDateFormat("MMM, yyyy", Locale.US).parse(((TextView) activity.findViewById(R.id.calendar_textview)).getText().toString()));
+        GridView grid = activity.findViewById(R.id.calendar_gridView);
+        List<String> cells = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            cells.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.grid_text)).getText().toString());
+        }
+        // The grid is the shown month's: its 1st under its weekday (Sunday first), and all its days.
+        assertEquals(shown.get(Calendar.DAY_OF_WEEK) - 1, cells.indexOf("1"));
+        assertEquals(shown.getActualMaximum(Calendar.DATE), cells.size() - java.util.Collections.frequency(cells, ""));
+    }
+
+    @Test
     public void theWeekChartChangesOnlyOnTheMainThread() throws Exception {
         WomanTrackActivity activity = Robolectric.buildActivity(WomanTrackActivity.class).setup().get();
         CombinedChart chart = activity.findViewById(R.id.combine_chart);
