@@ -762,7 +762,8 @@ public class WomanTrackActivity extends BaseActivity {
     private void initText() {
         mText.clear();
         // mToday is moved to the 1st only to read the weekday of the month's first cell. The set
-        // at the end of this method restores mDay, so callers get mToday back on its earlier day.
+        // at the end of this method restores mDay, capped at the month's last day so that a
+        // shorter month does not roll mToday into the next one.
         mToday.set(Calendar.DAY_OF_MONTH, 1);
         int firstSpace = mToday.get(Calendar.DAY_OF_WEEK);
         Log.d(TAG, "initText: dayOfWeek = " + firstSpace);
@@ -794,7 +795,7 @@ public class WomanTrackActivity extends BaseActivity {
         for (int i = 0; i < lastSpace; i++) {
             mText.add("");
         }
-        mToday.set(Calendar.DAY_OF_MONTH, mDay);
+        mToday.set(Calendar.DAY_OF_MONTH, Math.min(mDay, maxDay));
         Log.d(TAG, "initText: mText = " + mText);
     }
 

@@ -277,6 +277,21 @@ public class WomanTrackTest {
     }
 
     @Test
+    public void monthArrowsFromTheThirtyFirstStepOneMonthAtATime() throws Exception {
+        // The page as opened on 31 January 2025.
+        org.robolectric.android.controller.ActivityController<WomanTrackActivity> page = Robolectric.buildActivity(WomanTrackActivity.class);
+        java.lang.reflect.Field today = WomanTrackActivity.class.getDeclaredField("mToday");
+        today.setAccessible(true);
+        ((Calendar) today.get(page.get())).set(2025, Calendar.JANUARY, 31);
+        WomanTrackActivity activity = page.setup().get();
+        TextView month = activity.findViewById(R.id.calendar_textview);
+        activity.findViewById(R.id.calendaricon_right_imageview).performClick();
+        assertEquals("Feb, 2025", month.getText().toString());
+        activity.findViewById(R.id.calendaricon_right_imageview).performClick();
+        assertEquals("Mar, 2025", month.getText().toString());
+    }
+
+    @Test
     public void theCycleTabShowsTheMonthTheWeekArrowsReached() throws Exception {
         WomanTrackActivity activity = Robolectric.buildActivity(WomanTrackActivity.class).setup().get();
         activity.findViewById(R.id.hrv_trend_textview).performClick();
