@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.kotlin.BleWaitListener;
+import com.teltario.mbsw.vivowatch_2.kotlin.CommonConstants;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.CommandMessage;
 import com.teltario.mbsw.vivowatch_2.libs.device.watch.wathc02API.Watch02BleAPI;
 import com.teltario.mbsw.vivowatch_2.utils.ADAUtlisKt;
@@ -156,9 +157,10 @@ public class CalibrationStep1V2 extends AppCompatActivity {
                                     public void run() {
                                         Intent intent = new Intent();
                                         intent.setClass(CalibrationStep1V2.this, CalibrationStep2V2.class);
-                                        // Step 2 reads this flag. From this path it is always
-                                        // true, so step 2 shows the pass text.
-                                        intent.putExtra("result", true);
+                                        // Step 2 reads this flag: true only when the watch
+                                        // answered with success, so a failed calibration shows
+                                        // the fail text.
+                                        intent.putExtra("result", bundle != null && bundle.getInt("ble_response_result") == CommonConstants.BleResponseResult.SUCCESS.ordinal());
                                         startActivity(intent);
                                         // Must follow startActivity so the slide animation applies
                                         // to this transition.
