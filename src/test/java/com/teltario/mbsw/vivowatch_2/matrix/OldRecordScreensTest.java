@@ -34,6 +34,7 @@ import com.teltario.mbsw.vivowatch_2.matrix.analysis.BloodGlucoseAnalysisFragmen
 import com.teltario.mbsw.vivowatch_2.matrix.analysis.BloodPressureAnalysisFragment;
 import com.teltario.mbsw.vivowatch_2.matrix.analysis.BloodPressureCheckFragment_old;
 import com.teltario.mbsw.vivowatch_2.matrix.analysis.TabContentFragment;
+import com.teltario.mbsw.vivowatch_2.matrix.record.content.chart.NormalLineChart;
 import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterActivity_Base;
 import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterActivity_BloodGlucose;
 import com.teltario.mbsw.vivowatch_2.matrix.record.function.filter.DataFilterActivity_BloodPressure;
@@ -327,5 +328,13 @@ public class OldRecordScreensTest {
             TextView average = controller.get().findViewById(R.id.record_detail_avg_value);
             assertTrue(type.getSimpleName(), StandInWatchLink.idleUntil(() -> screen[2].equals(average.getText().toString()), 20_000));
         }
+    }
+
+    @Test
+    public void aLineChartScalesToItsNewDataAlone() {
+        NormalLineChart chart = new NormalLineChart(RuntimeEnvironment.getApplication());
+        chart.setData(new float[]{700f, 650f});
+        chart.setData(new float[]{70f, 60f});
+        assertEquals(70f, chart.getMaxData(), 0f);
     }
 }

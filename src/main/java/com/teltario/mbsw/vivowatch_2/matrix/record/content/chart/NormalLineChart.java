@@ -430,13 +430,15 @@ public class NormalLineChart extends BasicChart
         float[] lowDatasTemp = AddZeroValueForDrawChart( lowDatas );
 
         this.mLowDataArray = new ChartData[ lowDatasTemp.length ];
+        this.mHighMaxData = Float.MIN_VALUE;
+        this.mLowMaxData = Float.MIN_VALUE;
+        this.mMinData = Float.MAX_VALUE;
 
         for ( int i = 0; i < this.mLowDataArray.length; ++i )
         {
             // The index is used as the time, so the values are evenly spaced along x.
             this.mLowDataArray[ i ] = new ChartData( lowDatasTemp[ i ], i + 1 );
-            // These maxima and the minimum carry over from earlier calls. Nothing here lowers the
-            // maxima or raises the minimum.
+            // The maxima and the minimum start afresh above, so they come from this data alone.
             if ( this.mLowMaxData < lowDatasTemp[ i ] )
                 this.mLowMaxData = lowDatasTemp[ i ];
             if ( lowDatasTemp[ i ] < this.mMinData )
@@ -490,6 +492,9 @@ public class NormalLineChart extends BasicChart
         // end. This makes the line drop to zero outside the recorded range.
         ChartData[] lowDatasTemp = AddZeroValueForDrawChart( lowDatas );
         this.mLowDataArray = lowDatasTemp;
+        this.mHighMaxData = Float.MIN_VALUE;
+        this.mLowMaxData = Float.MIN_VALUE;
+        this.mMinData = Float.MAX_VALUE;
 
         for ( int i = 0; i < this.mLowDataArray.length; ++i )
         {
@@ -734,7 +739,7 @@ public class NormalLineChart extends BasicChart
     public void setMaxData( float data )
     {
         // This replaces the scale input outright, and the axis labels are regenerated. A later
-        // setData can only raise it again.
+        // setData sets it afresh from its own data.
         mHighMaxData = data;
         calculatePoints();
     }
