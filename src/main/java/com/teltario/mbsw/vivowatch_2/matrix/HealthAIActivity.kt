@@ -67,8 +67,7 @@ class HealthAIActivity : BaseActivity() {
                 healthAIActivity = it
             } ?: return false
 
-            // 86,400,000 ms. Stepping back by this fixed amount starts each day from today's local
-            // midnight.
+            // 86,400,000 ms. A day's dashboard row ends this long after its local midnight.
             val oneDay = 24 * 3600000L
             val currentCalendar = Calendar.getInstance().apply {
                 set(Calendar.HOUR_OF_DAY,0)
@@ -76,7 +75,6 @@ class HealthAIActivity : BaseActivity() {
                 set(Calendar.SECOND,0)
                 set(Calendar.MILLISECOND,0)
             }
-            var currentTimeMillis = currentCalendar.timeInMillis
 
             val bloodPressureCount = Array(30) { false }
             val sleepCount = Array(30) { false }
@@ -99,7 +97,9 @@ class HealthAIActivity : BaseActivity() {
 
             // i = 0 is today, i = 29 is 29 days earlier.
             for (i in 0..29) {
-                val startTime = currentTimeMillis - oneDay * i
+                // Stepped back in calendar days, so each start is that day's local midnight even
+                // across a daylight saving change.
+                val startTime = (currentCalendar.clone() as Calendar).apply { add(Calendar.DATE, -i) }.timeInMillis
                 // The query range is one millisecond starting at that day's midnight.
                 val endTime = startTime + 1
 

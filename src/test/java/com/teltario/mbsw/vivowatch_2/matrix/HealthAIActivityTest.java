@@ -27,6 +27,8 @@ import com.teltario.mbsw.vivowatch_2.matrix.analysis.HealthAIAnalysisActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +114,40 @@ public class HealthAIActivityTest {
         assertEquals(450, extras.getInt(HealthAIAnalysisActivity.AVERAGE_SLEEP_TIME_IN_MINUTE));
         assertEquals(new HealthAIDataProvider().getStepsResults(122, 81, 122, 81), extras.getInt(HealthAIAnalysisActivity.SUGGEST_STEP));
         draw(Robolectric.buildActivity(HealthAIAnalysisActivity.class, next).setup().get(), "target/health-ai-result.png");
+    }
+
+    @Test
+    public void daysBeforeADaylightSavingChangeAreFound() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // Summer time began ten days ago at 02:00, so the days before it are 24 hours apart
+            // in local time but not counted back from today's midnight in whole days.
+            Calendar start = Calendar.getInstance();
+            start.add(Calendar.DATE, -10);
+            Calendar end = (Calendar) start.clone();
+            end.add(Calendar.DATE, 180);
+            TimeZone.setDefault(new SimpleTimeZone(0, "DST", start.get(Calendar.MONTH), start.get(Calendar.DATE), 0, 7_200_000,
+                    end.get(Calendar.MONTH), end.get(Calendar.DATE), 0, 7_200_000));
+            UserConfigs.getInstance().setPairedWatchSerialNumber("SNB");
+            Calendar day = Calendar.getInstance();
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 0);
+            day.set(Calendar.SECOND, 0);
+            day.set(Calendar.MILLISECOND, 0);
+            ArrayList<CacheDataEntity> rows = new ArrayList<>();
+            DashboardData data = new DashboardData();
+            data.mTotalSteps = 6000;
+            for (int i = 0; i < 30; i++, day.add(Calendar.DATE, -1)) {
+                rows.add(new CacheDataEntity("SNB", "HC-A05", day.getTimeInMillis(), day.getTimeInMillis() + 86_400_000L, "dashboard", new Gson().toJson(data)));
+            }
+            new DailyDataRepository(RuntimeEnvironment.getApplication()).insertMultipleCacheData(rows);
+
+            HealthAIActivity activity = Robolectric.buildActivity(HealthAIActivity.class).setup().get();
+            CheckItem steps = activity.findViewById(R.id.check_activity);
+            idleUntil(() -> steps.getProgress() == 30);
+            assertEquals(30, steps.getProgress());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
