@@ -716,6 +716,10 @@ public class SetProfileActivity extends AppCompatActivity implements Observer {
             UserConfigs uc = UserConfigs.getInstance();
 
             uc.setUserProfileName(mUserNameText.getText().toString());
+            uc.setWatchParamBloodPressureSysRange_Min(mBpSysMinValue);
+            uc.setWatchParamBloodPressureSysRange_Max(mBpSysMaxValue);
+            uc.setWatchParamBloodPressureDiaRange_Min(mBpDiaMinValue);
+            uc.setWatchParamBloodPressureDiaRange_Max(mBpDiaMaxValue);
 
             // On first use nothing is sent to the watch. The profile goes to UserConfigs and to a
             // database row under the placeholder device id "--", the same id refreshUI uses on
@@ -844,9 +848,9 @@ public class SetProfileActivity extends AppCompatActivity implements Observer {
                     } else {
                         Log.d(TAG, "saveUserDataToDb and set queue: ");
 
-                        // In this path only the unit goes into UserConfigs. The other fields go to
-                        // the database row of the paired watch, and the queued command carries
-                        // only its action id.
+                        // In this path only the unit joins the name and blood-pressure ranges in
+                        // UserConfigs. The other fields go to the database row of the paired
+                        // watch, and the queued command carries only its action id.
                         uc.setUserProfileUnit(unit);
 
                         int birthDay = year * 10000 + month * 100 + day;

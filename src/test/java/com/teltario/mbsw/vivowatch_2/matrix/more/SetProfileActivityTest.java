@@ -3,7 +3,10 @@ package com.teltario.mbsw.vivowatch_2.matrix.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.kotlin.ConnectedWatch;
@@ -22,6 +25,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -33,7 +38,7 @@ public class SetProfileActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     @Test
@@ -62,5 +67,19 @@ public class SetProfileActivityTest {
         assertTrue("posted", StandInWatchLink.waitForRealTime(() -> "Ann".equals(cloud.get(0).optString("NickName")), 10_000));
         assertEquals("", cloud.get(0).getString("Pic"));
         assertEquals("Ann", configs.getUserProfileName());
+    }
+
+    @Test
+    public void anEditedBloodPressureRangeIsKeptOnSave() {
+        UserConfigs configs = UserConfigs.getInstance();
+        configs.setAppFirstUse(true);
+        SetProfileActivity activity = Robolectric.buildActivity(SetProfileActivity.class).setup().get();
+        activity.findViewById(R.id.bp_sys_value).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.max_value_picker)).setValue(140);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.save_button).performClick();
+        assertEquals(140, configs.getWatchParamBloodPressureSysRange_Max());
     }
 }
