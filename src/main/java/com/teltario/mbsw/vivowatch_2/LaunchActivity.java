@@ -403,12 +403,12 @@ public class LaunchActivity extends AppCompatActivity implements ActivityCompat.
             } catch (JsonParseException e) {
                 result = null;
             }
-            // The lambda is Kotlin-typed, so it must return Unit.INSTANCE. The stored privacy
+            // The lambda is Kotlin-typed, so it must return Unit.INSTANCE. The stored Strava privacy
             // version only moves on a normal network code with status "OK".
             if(CommonFunction.isNormalNetworkStatus(code) && result != null && result.getStatus().equals("OK"))
             {
-                // update user privacy version.
-                userConfigs.setUserAgreePrivacyVersion(Integer.parseInt("20210609"));
+                // update Strava privacy version.
+                userConfigs.setStravaUserAgreePrivacyVersion(Integer.parseInt("20210609"));
                 userConfigs.setStravaUserAgreePrivacySuccess(true);
             }
             return Unit.INSTANCE;
