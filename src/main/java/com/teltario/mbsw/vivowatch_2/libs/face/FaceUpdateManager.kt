@@ -303,8 +303,9 @@ class FaceUpdateManager {
         // being sent.
         updateJob = GlobalScope.launch(Dispatchers.IO) {
             val updateFace = updateQueue.poll()
+            // A face with no row for this watch model is dropped like a failed transfer.
             val entity = asusFaceDao.queryByFaceID(UserConfigs.getInstance().pairedWatchModelId
-                    , updateFace.newId)
+                    , updateFace.newId) ?: return@launch updateNextFaceByQueue()
             val transferJob = DataTransferApi.getInstance().start(entity.faceFile, object : TransferListener {
                 override fun onResult(result: DataTransferResult) {
                     when(result.result) {
@@ -490,7 +491,8 @@ class FaceUpdateManager {
     fun startTransferFace(slotId: Int, faceId: String) {
         Single.create<ExtendFaceEntity> {
             val extendFaceDao = ExtendFaceDatabase.getInstance().extendFaceDao()
-            it.onSuccess(extendFaceDao.queryByFaceID(UserConfigs.getInstance().pairedWatchModelId, faceId))
+            // The face was picked from the list of this model's stored faces, so its row is there.
+            it.onSuccess(extendFaceDao.queryByFaceID(UserConfigs.getInstance().pairedWatchModelId, faceId)!!)
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { entity ->

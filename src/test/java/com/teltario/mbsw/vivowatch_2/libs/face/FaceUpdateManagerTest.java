@@ -70,4 +70,16 @@ public class FaceUpdateManagerTest {
         assertEquals(id, shown.getValue().get(0).getId());
         assertArrayEquals(png, shown.getValue().get(0).getThumbnail());
     }
+
+    @Test
+    public void queuedFacesWithNoStoredFileAreSkipped() {
+        UserConfigs.getInstance().setPairedWatchModelId("HC-A05");
+        UserConfigs.getInstance().setPairedWatchDeviceVersion(Arrays.asList("1.30", "2.0", "", "", "", ""));
+        FaceUpdateManager manager = FaceUpdateManager.Companion.getInstance();
+        manager.getUpdateQueue().add(new UpdateFace("4100000000000000", "4100000000000100"));
+        manager.getUpdateQueue().add(new UpdateFace("4100000000010000", "4100000000010100"));
+
+        manager.updateNextFaceByQueue();
+        assertTrue(StandInWatchLink.waitForRealTime(() -> manager.getUpdateQueue().isEmpty(), 5_000));
+    }
 }

@@ -50,7 +50,7 @@ interface ExtendFaceDao {
     fun queryAllFaceID(modelId: String) : List<String>
 
     @Query("SELECT * FROM ${ExtendFaceDatabase.TABLE_NAME} Where ${ExtendFaceDatabase.COLUMN_FACE_ID} = :faceId And ${ExtendFaceDatabase.COLUMN_MODE_ID} = :modelId")
-    fun queryByFaceID(modelId: String, faceId: String): ExtendFaceEntity
+    fun queryByFaceID(modelId: String, faceId: String): ExtendFaceEntity?
 
     /**
      * Selects face IDs of at most one character. For example, "3" qualifies but "12" does not.
