@@ -1,6 +1,7 @@
 package com.teltario.mbsw.vivowatch_2.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -88,5 +91,22 @@ public class ServiceControllerTest {
         manager.scanLeDevice(true);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(manager.isScanning());
+    }
+
+    @Test
+    public void aDestroyedServiceEndsItsWorkThreads() throws Exception {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        org.robolectric.android.controller.ServiceController<HiVivoService> built = Robolectric.buildService(HiVivoService.class).create();
+        built.get().disconnectBleDevice(); // starts a pool thread
+        Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(threads);
+        started.removeIf(t -> !t.getName().equals("specialissue") && !t.getName().startsWith("pool-"));
+        assertTrue(started.toString(), started.size() >= 2);
+
+        built.destroy();
+        for (Thread thread : started) {
+            thread.join(2_000);
+            assertFalse(thread.getName(), thread.isAlive());
+        }
     }
 }

@@ -37,9 +37,12 @@ public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListe
 	
 	public void finish() {
 		// Pending connect polls and the scan timer are dropped, so their listener callbacks never
-		// come.
+		// come. The handler thread and the pool threads end once their current work returns, and
+		// the pool refuses work added after this.
 		mHandler.removeCallbacksAndMessages(null);
+		mThread.quit();
 		mThread.interrupt();
+		m_workcontroller.mtaskExecutor.shutdown();
 	}
 	public boolean isWorking(){
 		return m_workcontroller.mIsLoop;
