@@ -10,6 +10,8 @@ import android.util.Base64;
 import com.teltario.mbsw.vivowatch_2.libs.database.DataCenter;
 import com.teltario.mbsw.vivowatch_2.libs.database.config.UserConfigs;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02.type.ExerciseType;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_jsonDb.RawDataToDb_ActivityState;
+import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.watch02_jsonDb.eraFormat.EraFormat02_ActivityState;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.DeviceInfo02;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.ExerciseData;
 import com.teltario.mbsw.vivowatch_2.libs.database.db.dbTable.watch02.RawExercise;
@@ -22,6 +24,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -229,5 +232,14 @@ public class RawDataToDbControllerWatch02Test {
                 day.getTimeInMillis(), day.getTimeInMillis() + 86400000L);
         assertEquals(1, detail.length);
         assertEquals(day.getTimeInMillis() + 600000L, detail[0].getTime());
+    }
+
+    @Test
+    public void anActivityStateRecordKeepsEveryState() throws Exception {
+        byte[] record = new byte[124];
+        record[3] = 0x21; // states 1 and 2
+        JSONArray states = new JSONArray(new RawDataToDb_ActivityState(new EraFormat02_ActivityState(record)).getJsonArrayString());
+        assertEquals(240, states.length());
+        assertEquals(2, states.getJSONObject(1).getInt("State"));
     }
 }

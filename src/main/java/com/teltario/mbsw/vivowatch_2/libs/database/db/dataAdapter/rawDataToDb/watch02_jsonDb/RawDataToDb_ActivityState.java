@@ -5,6 +5,7 @@ import com.teltario.mbsw.vivowatch_2.libs.database.db.dataAdapter.rawDataToDb.wa
 
 import java.util.Calendar;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,7 +15,7 @@ public class RawDataToDb_ActivityState extends EraFormat02_Helper {
     private final String KEY_TIME = "Time";
     private final String KEY_STATE = "State";
 
-    JSONObject mJsonState = null;
+    JSONArray mJsonState = new JSONArray();
 
     public RawDataToDb_ActivityState(EraFormat02_ActivityState fmtActivity) {
         dealFormat(fmtActivity);
@@ -37,21 +38,21 @@ public class RawDataToDb_ActivityState extends EraFormat02_Helper {
                 JSONObject jObject = new JSONObject();
                 jObject.put(KEY_TIME, longToStringTime);
                 jObject.put(KEY_STATE, state[i]);
-                // Each pass replaces the previous object, so only the last entry built is kept. A
-                // JSONException skips just that entry.
-                mJsonState = jObject;
+                // Each pass appends its object, so the array holds one entry per state in index
+                // order. A JSONException skips just that entry.
+                mJsonState.put(jObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public JSONObject getJsonArray() {
+    public JSONArray getJsonArray() {
         return mJsonState;
     }
 
     /**
-     * This throws if no entry was built, for example when the state array is empty.
+     * An empty state array gives "[]".
      */
     public String getJsonArrayString() {
         return mJsonState.toString();
