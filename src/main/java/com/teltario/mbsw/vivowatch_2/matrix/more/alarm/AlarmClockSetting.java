@@ -178,15 +178,15 @@ public class AlarmClockSetting extends AppCompatActivity  {
         final Calendar NewForSaveAlarmCalendar = mAlarmTimeForSave;
         final int NewWeekStatus = getStatusFromUI();
 
-        // The arrays hold mAlarmIndex+1 entries, and every slot gets the same time and status.
-        // Index 2 sends three identical entries.
+        // The arrays hold mAlarmIndex+1 entries. The slots before this one keep the time and status
+        // stored in UserConfigs; only this slot gets the new ones.
         int[] hourOfDayArray = new int[mAlarmIndex+1];
         int[] minuteArray = new int[mAlarmIndex+1];
         int[] enableStateArray = new int[mAlarmIndex+1];
         for( int i = 0 ; i <= mAlarmIndex ; i ++ ) {
             // Hour and minute are read back from millis in the default time zone.
-            long timeInMillis = NewForSaveAlarmCalendar.getTimeInMillis();
-            int status = NewWeekStatus ;
+            long timeInMillis = i == mAlarmIndex ? NewForSaveAlarmCalendar.getTimeInMillis() : mUserConfig.getAlarmTime(i);
+            int status = i == mAlarmIndex ? NewWeekStatus : mUserConfig.getAlarmWeekState(i);
 
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(timeInMillis);

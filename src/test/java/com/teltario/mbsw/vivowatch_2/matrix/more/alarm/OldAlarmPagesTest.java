@@ -98,6 +98,34 @@ public class OldAlarmPagesTest {
     }
 
     @Test
+    public void savingALaterSlotKeepsTheEarlierAlarm() {
+        StandInWatchLink link = ConnectedWatch.connectOldManager();
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, 6);
+        time.set(Calendar.MINUTE, 15);
+        UserConfigs.getInstance().setAlarmTime(time.getTimeInMillis(), 0);
+        UserConfigs.getInstance().setAlarmWeekState(0x03, 0);
+
+        Watch02BleAPI.getInstance().flag_newAPI = false;
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmClockSetting.class)
+                    .putExtra(AlarmClockSetting.KEY_ALARM_INDEX, 1)
+                    .putExtra(AlarmClockSetting.KEY_ALARM_TIME_HOUR, 7)
+                    .putExtra(AlarmClockSetting.KEY_ALARM_TIME_MIN, 30);
+            AlarmClockSetting a = Robolectric.buildActivity(AlarmClockSetting.class, intent).setup().get();
+            a.findViewById(R.id.confirmBtn).performClick();
+            assertTrue(StandInWatchLink.idleUntil(a::isFinishing, 15_000));
+        } finally {
+            Watch02BleAPI.getInstance().flag_newAPI = true;
+        }
+        // The old frame: a 0, then hour, minute and week bits per slot. Slot 0 keeps its own alarm.
+        assertEquals(6, link.watch.alarms[1]);
+        assertEquals(15, link.watch.alarms[2]);
+        assertEquals(0x03, link.watch.alarms[3]);
+        assertEquals(7, link.watch.alarms[4]);
+    }
+
+    @Test
     public void savedAlarmKeepsOnlyTheTickedDaysAndClosesThePage() {
         StandInWatch watch = ConnectedWatch.newWatch(0);
         ConnectedWatch.connectAndConfigure(watch);
