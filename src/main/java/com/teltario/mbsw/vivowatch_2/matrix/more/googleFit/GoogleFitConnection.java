@@ -29,6 +29,8 @@ import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.request.DataUpdateRequest;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -52,6 +54,8 @@ public class GoogleFitConnection {
     private final long ONE_DAY_MILLION_SECOND = 24*60*60*1000L;
     private final long ONE_HOUR_MILLION_SECOND = 60*60*1000L;
     private Thread mSyncRawDataTask = null;
+    // The Fit writes sent for the record being uploaded; insertAllData waits for them to succeed.
+    private final List<Task<Void>> mUploads = new ArrayList<>();
 
     private HistoricDataParser parser = new HistoricDataParser();
     private DailyHistoricDataBuilder builder = new DailyHistoricDataBuilder();;
@@ -141,7 +145,8 @@ public class GoogleFitConnection {
 
     /**
      * A null array does nothing. Each record's window is derived from its start time and model
-     * before steps and heart rate are uploaded.
+     * before steps and heart rate are uploaded; a record is marked uploaded only once Fit has
+     * taken them.
      */
     private void insertAllData(RawHistoric[] rawHistoric){
         Log.d(TAG, "insertAllData: ");
@@ -156,6 +161,7 @@ public class GoogleFitConnection {
         Gson gson = new Gson();
         for(RawHistoric raw : rawHistoric){
             DailyHistoricData historicData = null;
+            boolean closed;
             // HC-A04 records hold a whole day, so the window runs 24 hours from the record start,
             // and the minute indices later run from 0 to 1440.
             if(raw.getModelId().equals("HC-A04")){
@@ -166,11 +172,8 @@ public class GoogleFitConnection {
                 // The JSON round trip turns the parser's object into a DailyHistoricData.
                 historicData = gson.fromJson(gson.toJson(parser.getDailyHistoricDataObject()), DailyHistoricData.class);
                 // Only today's day record, the one still being filled, is left unmarked and not
-                // written back. Any other day is flagged as uploaded and stored again.
-                if(recordStartMillionSecond != CalendarUtils.INSTANCE.todayMidnightMilliSecond()){
-                    raw.setUploadGoogleFit(true);
-                    repository.insertRawHistoricEntity(raw);
-                }
+                // written back. Any other day is flagged as uploaded and stored again below.
+                closed = recordStartMillionSecond != CalendarUtils.INSTANCE.todayMidnightMilliSecond();
             }else{
                 // Other models send one record per hour, so the window is that hour only.
                 recordStartMillionSecond = raw.getStartTime();
@@ -187,18 +190,27 @@ public class GoogleFitConnection {
                 // slots run 28 to 30.
                 dataStartTimeMilliSecond =  CalendarUtils.INSTANCE.getMidnightTime(dataStartTimeMilliSecond);
                 // The record for the current hour is still open, so it stays unmarked.
-                if(recordStartMillionSecond != CalendarUtils.INSTANCE.currentHourMilliSecond()){
-                    raw.setUploadGoogleFit(true);
-                    repository.insertRawHistoricEntity(raw);
-                }
+                closed = recordStartMillionSecond != CalendarUtils.INSTANCE.currentHourMilliSecond();
             }
             if(historicData == null){
                 continue;
             }
             StepData stepData = historicData.getStepData();
             HeartRateData  heartRateData = historicData.getHeartRateData();
+            mUploads.clear();
             updateStepData(stepData,dataStartTimeMilliSecond,recordStartMillionSecond,dataEndTimeMilliSecond);
             updateHeartRateData(heartRateData,dataStartTimeMilliSecond,recordStartMillionSecond,dataEndTimeMilliSecond);
+            // A closed record is marked only after Fit has taken every write; a failed write leaves
+            // it unmarked, so the next sync sends it again.
+            try {
+                Tasks.await(Tasks.whenAll(mUploads));
+            } catch (Exception e) {
+                continue;
+            }
+            if(closed){
+                raw.setUploadGoogleFit(true);
+                repository.insertRawHistoricEntity(raw);
+            }
         }
     }
 
@@ -315,7 +327,7 @@ public class GoogleFitConnection {
         }
         // The walking activity segment is written only after the step update succeeds, from a new
         // thread. A failed step update leaves the activity unwritten.
-        Fitness.getHistoryClient(mContext, account )
+        mUploads.add(Fitness.getHistoryClient(mContext, account )
                 .updateData(dataStepUpdateRequest)
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
@@ -336,7 +348,7 @@ public class GoogleFitConnection {
                     }
                     else {
                         Log.e(TAG, "There was a problem update the dataset.", task.getException());
-                    } });
+                    } }));
     }
 
 
@@ -492,13 +504,13 @@ public class GoogleFitConnection {
             Log.d(TAG, "updateDayHeartRateData GoogleSignIn.getAccountForExtension == null");
             return;
         }
-        Fitness.getHistoryClient(mContext, account )
+        mUploads.add(Fitness.getHistoryClient(mContext, account )
                 .updateData(dataHeartBpmUpdateRequest)
                 .addOnCompleteListener(task -> {
                     if (!task.isSuccessful()) {
                         Log.e( TAG, "There was a problem update the dataset.", task.getException());
                     }
-                });
+                }));
 
 
     }
