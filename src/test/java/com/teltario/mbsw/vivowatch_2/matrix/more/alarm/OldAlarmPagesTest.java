@@ -95,6 +95,8 @@ public class OldAlarmPagesTest {
         // Entry 7: index, hour, minute, week bits (Monday is bit 1).
         assertTrue(StandInWatchLink.waitForRealTime(() -> watch.alarms[28] == 7 && watch.alarms[29] == 7
                 && watch.alarms[30] == 30 && (watch.alarms[31] & 0x02) != 0, 10_000));
+        // The reply then closes the wait dialog and the page; that is done before the next test.
+        assertTrue(StandInWatchLink.idleUntil(() -> a.isFinishing() && !ShadowDialog.getLatestDialog().isShowing(), 10_000));
     }
 
     @Test
