@@ -139,12 +139,13 @@ public class AlarmClockListViewAdapter extends BaseAdapter{
                 int[] minuteArray = new int[mAlarmIndex + 1];
                 int[] enableStateArray = new int[mAlarmIndex + 1];
 
-                // The alarm time comes from UserConfigs, not from the row; only the enable state
-                // comes from the switch.
+                // The alarm times come from UserConfigs, not from the row; only this slot's enable
+                // state comes from the switch.
                 for(int i=0 ; i<=mAlarmIndex ; i++){
                     long timeInMillis = mUserConfig.getAlarmTime(i);
-                    // 0xFF when the switch is on, 0 when off.
-                    int enableState = isChecked? 0xFF : 0;
+                    // This slot: 0xFF when the switch is on, 0 when off. Earlier slots keep their
+                    // stored week state.
+                    int enableState = i == mAlarmIndex ? (isChecked? 0xFF : 0) : mUserConfig.getAlarmWeekState(i);
 
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(timeInMillis);

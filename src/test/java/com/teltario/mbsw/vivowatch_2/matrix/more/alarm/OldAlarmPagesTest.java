@@ -100,6 +100,30 @@ public class OldAlarmPagesTest {
     }
 
     @Test
+    public void switchingALaterSlotKeepsTheEarlierAlarmsState() {
+        StandInWatchLink link = ConnectedWatch.connectOldManager();
+        link.watch.alarms[1] = 6;
+        link.watch.alarms[2] = 15;
+        link.watch.alarms[3] = 0x03;
+        UserConfigs.getInstance().setAlarmWeekState(0x82, 1);
+
+        Watch02BleAPI.getInstance().flag_newAPI = false;
+        try {
+            AlarmClockList a = Robolectric.buildActivity(AlarmClockList.class).setup().get();
+            assertTrue(StandInWatchLink.idleUntil(() -> UserConfigs.getInstance().getAlarmWeekState(0) == 0x03, 15_000));
+            // A second row, slot 1, switched on.
+            a.mAlarmItemList.add(new AlarmItem(7, 30, 0x82));
+            a.mAlarmListView.getAdapter().getView(1, null, a.mAlarmListView).findViewById(R.id.switchbtn).performClick();
+            assertTrue(StandInWatchLink.idleUntil(() -> UserConfigs.getInstance().getAlarmWeekState(1) == 0x83, 15_000));
+        } finally {
+            Watch02BleAPI.getInstance().flag_newAPI = true;
+        }
+        // The old frame: a 0, then hour, minute and state per slot. Slot 0 keeps its own state.
+        assertEquals(0x03, link.watch.alarms[3]);
+        assertEquals((byte) 0xFF, link.watch.alarms[6]);
+    }
+
+    @Test
     public void savingALaterSlotKeepsTheEarlierAlarm() {
         StandInWatchLink link = ConnectedWatch.connectOldManager();
         Calendar time = Calendar.getInstance();
