@@ -781,7 +781,8 @@ public class SetProfileActivity extends AppCompatActivity implements Observer {
                 int weightUnit = (1 == unit) ? 0 : 1;
                 int wearingHand = mWearingHandValue;
 
-                // Every value must be non-negative. Otherwise only the name set above is saved.
+                // Every value must be non-negative. Otherwise only the name and blood-pressure ranges set
+                // above are saved.
                 if ((0 <= year) && (0 <= month) && (0 <= day) && (0 <= gender)
                         && (0 <= height) && (0 <= heightUnit) && (0 <= weight) && (0 <= weightUnit)
                         && (0 <= wearingHand) && (0 <= unit)) {

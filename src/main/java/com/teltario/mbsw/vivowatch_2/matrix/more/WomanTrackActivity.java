@@ -502,7 +502,9 @@ public class WomanTrackActivity extends BaseActivity {
                 mOvulationTextview.setVisibility(View.VISIBLE);
                 mCombineChart.setVisibility(View.GONE);
                 // The week arrows may have moved mToday into another month, so the grid and its
-                // marks are rebuilt for the month now in the header.
+                // marks are rebuilt for the month now in the header, and the selection is cleared
+                // as the month arrows clear it.
+                mCalendarAdapter.setSeclection(-1);
                 initText();
                 if (mWomanSettingsEntity != null && mWomanSettingsEntity.size() > 0 && !mWomanSettingsEntity.get(0).lastPhysiologicalTime.equals("- - - -/- -/- -")) {
                     initPhysiological(mWomanSettingsEntity);

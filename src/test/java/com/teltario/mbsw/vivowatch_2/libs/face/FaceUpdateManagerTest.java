@@ -72,7 +72,7 @@ public class FaceUpdateManagerTest {
     }
 
     @Test
-    public void queuedFacesWithNoStoredFileAreSkipped() {
+    public void queuedFacesWithNoStoredFileAreSkipped() throws Exception {
         UserConfigs.getInstance().setPairedWatchModelId("HC-A05");
         UserConfigs.getInstance().setPairedWatchDeviceVersion(Arrays.asList("1.30", "2.0", "", "", "", ""));
         FaceUpdateManager manager = FaceUpdateManager.Companion.getInstance();
@@ -80,6 +80,15 @@ public class FaceUpdateManagerTest {
         manager.getUpdateQueue().add(new UpdateFace("4100000000010000", "4100000000010100"));
 
         manager.updateNextFaceByQueue();
-        assertTrue(StandInWatchLink.waitForRealTime(() -> manager.getUpdateQueue().isEmpty(), 5_000));
+        // The queue is empty, and the job that took its last face has ended.
+        java.lang.reflect.Field job = FaceUpdateManager.class.getDeclaredField("updateJob");
+        job.setAccessible(true);
+        assertTrue(StandInWatchLink.waitForRealTime(() -> {
+            try {
+                return manager.getUpdateQueue().isEmpty() && ((kotlinx.coroutines.Job) job.get(manager)).isCompleted();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 5_000));
     }
 }

@@ -294,11 +294,17 @@ public class WomanTrackTest {
     @Test
     public void theCycleTabShowsTheMonthTheWeekArrowsReached() throws Exception {
         WomanTrackActivity activity = Robolectric.buildActivity(WomanTrackActivity.class).setup().get();
+        java.util.Set<Thread> running = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
         activity.findViewById(R.id.hrv_trend_textview).performClick();
         // Six weeks back is always in an earlier month.
         for (int i = 0; i < 6; i++) {
             activity.findViewById(R.id.calendaricon_left_imageview).performClick();
         }
+        // The week charts' loading threads end, and their results are drawn, before the test goes on.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(thread) && thread.getName().startsWith("Thread-")) thread.join(5_000);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         activity.findViewById(R.id.cycle_trend_texview).performClick();
         Calendar shown = Calendar.getInstance();
         shown.setTime(new java.text.SimpleDateFormat("MMM, yyyy", Locale.US).parse(((TextView) activity.findViewById(R.id.calendar_textview)).getText().toString()));

@@ -37,8 +37,8 @@ public class WorkBaseQueueManager implements NewWorkThreadCtrller.WorkQueueListe
 	
 	public void finish() {
 		// Pending connect polls and the scan timer are dropped, so their listener callbacks never
-		// come. The handler thread and the pool threads end once their current work returns, and
-		// the pool refuses work added after this.
+		// come. The handler thread ends once its current message returns, the pool threads once the
+		// work already queued has run, and the pool refuses work added after this.
 		mHandler.removeCallbacksAndMessages(null);
 		mThread.quit();
 		mThread.interrupt();
