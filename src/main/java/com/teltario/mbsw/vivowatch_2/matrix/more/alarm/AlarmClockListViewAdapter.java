@@ -143,9 +143,9 @@ public class AlarmClockListViewAdapter extends BaseAdapter{
                 // state comes from the switch.
                 for(int i=0 ; i<=mAlarmIndex ; i++){
                     long timeInMillis = mUserConfig.getAlarmTime(i);
-                    // This slot: 0xFF when the switch is on, 0 when off. Earlier slots keep their
-                    // stored week state.
-                    int enableState = i == mAlarmIndex ? (isChecked? 0xFF : 0) : mUserConfig.getAlarmWeekState(i);
+                    // This slot: its stored week state with bit 0 set when the switch is on,
+                    // cleared when off. Earlier slots keep their stored week state.
+                    int enableState = i == mAlarmIndex ? (isChecked? mUserConfig.getAlarmWeekState(i) | 0x01 : mUserConfig.getAlarmWeekState(i) & 0xfe) : mUserConfig.getAlarmWeekState(i);
 
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(timeInMillis);

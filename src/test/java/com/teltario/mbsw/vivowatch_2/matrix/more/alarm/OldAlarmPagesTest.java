@@ -118,9 +118,10 @@ public class OldAlarmPagesTest {
         } finally {
             Watch02BleAPI.getInstance().flag_newAPI = true;
         }
-        // The old frame: a 0, then hour, minute and state per slot. Slot 0 keeps its own state.
+        // The old frame: a 0, then hour, minute and state per slot. Slot 0 keeps its own state;
+        // slot 1 keeps its days with the on bit.
         assertEquals(0x03, link.watch.alarms[3]);
-        assertEquals((byte) 0xFF, link.watch.alarms[6]);
+        assertEquals((byte) 0x83, link.watch.alarms[6]);
     }
 
     @Test
