@@ -135,16 +135,18 @@ public class AlarmClockListViewAdapter extends BaseAdapter{
                     mRecoverChecked = false ;
                 }
 
-                int[] hourOfDayArray = new int[mAlarmIndex + 1];
-                int[] minuteArray = new int[mAlarmIndex + 1];
-                int[] enableStateArray = new int[mAlarmIndex + 1];
+                // mAlarmIndex+1 entries, and at least MAX_ALARM_COUNT on the new-API path, whose
+                // command takes that many.
+                int[] hourOfDayArray = new int[Watch02BleAPI.getInstance().flag_newAPI ? Math.max(Watch02BleAPI.getInstance().MAX_ALARM_COUNT, mAlarmIndex + 1) : mAlarmIndex + 1];
+                int[] minuteArray = new int[hourOfDayArray.length];
+                int[] enableStateArray = new int[hourOfDayArray.length];
 
                 // The alarm times come from UserConfigs, not from the row; only this slot's enable
                 // state comes from the switch.
-                for(int i=0 ; i<=mAlarmIndex ; i++){
+                for(int i=0 ; i<hourOfDayArray.length ; i++){
                     long timeInMillis = mUserConfig.getAlarmTime(i);
                     // This slot: its stored week state with bit 0 set when the switch is on,
-                    // cleared when off. Earlier slots keep their stored week state.
+                    // cleared when off. The other slots keep their stored week state.
                     int enableState = i == mAlarmIndex ? (isChecked? mUserConfig.getAlarmWeekState(i) | 0x01 : mUserConfig.getAlarmWeekState(i) & 0xfe) : mUserConfig.getAlarmWeekState(i);
 
                     Calendar cal = Calendar.getInstance();

@@ -178,12 +178,13 @@ public class AlarmClockSetting extends AppCompatActivity  {
         final Calendar NewForSaveAlarmCalendar = mAlarmTimeForSave;
         final int NewWeekStatus = getStatusFromUI();
 
-        // The arrays hold mAlarmIndex+1 entries. The slots before this one keep the time and status
-        // stored in UserConfigs; only this slot gets the new ones.
-        int[] hourOfDayArray = new int[mAlarmIndex+1];
-        int[] minuteArray = new int[mAlarmIndex+1];
-        int[] enableStateArray = new int[mAlarmIndex+1];
-        for( int i = 0 ; i <= mAlarmIndex ; i ++ ) {
+        // The arrays hold mAlarmIndex+1 entries, and at least MAX_ALARM_COUNT on the new-API path,
+        // whose command takes that many. The other slots keep the time and status stored in
+        // UserConfigs; only this slot gets the new ones.
+        int[] hourOfDayArray = new int[Watch02BleAPI.getInstance().flag_newAPI ? Math.max(Watch02BleAPI.getInstance().MAX_ALARM_COUNT, mAlarmIndex+1) : mAlarmIndex+1];
+        int[] minuteArray = new int[hourOfDayArray.length];
+        int[] enableStateArray = new int[hourOfDayArray.length];
+        for( int i = 0 ; i < hourOfDayArray.length ; i ++ ) {
             // Hour and minute are read back from millis in the default time zone.
             long timeInMillis = i == mAlarmIndex ? NewForSaveAlarmCalendar.getTimeInMillis() : mUserConfig.getAlarmTime(i);
             int status = i == mAlarmIndex ? NewWeekStatus : mUserConfig.getAlarmWeekState(i);

@@ -100,6 +100,24 @@ public class OldAlarmPagesTest {
     }
 
     @Test
+    public void savingTheFirstSlotSendsItToTheWatchAndClosesThePage() {
+        StandInWatch watch = ConnectedWatch.newWatch(0);
+        ConnectedWatch.connectAndConfigure(watch);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmClockSetting.class)
+                .putExtra(AlarmClockSetting.KEY_ALARM_INDEX, 0)
+                .putExtra(AlarmClockSetting.KEY_ALARM_TIME_HOUR, 6)
+                .putExtra(AlarmClockSetting.KEY_ALARM_TIME_MIN, 45);
+        AlarmClockSetting a = Robolectric.buildActivity(AlarmClockSetting.class, intent).setup().get();
+        a.findViewById(R.id.confirmBtn).performClick();
+
+        // The watch's reply closes the wait dialog and the page. Entry 0: index, hour, minute.
+        assertTrue(StandInWatchLink.idleUntil(() -> a.isFinishing() && !ShadowDialog.getLatestDialog().isShowing(), 10_000));
+        assertEquals(6, watch.alarms[1]);
+        assertEquals(45, watch.alarms[2]);
+    }
+
+    @Test
     public void switchingALaterSlotKeepsTheEarlierAlarmsState() {
         StandInWatchLink link = ConnectedWatch.connectOldManager();
         link.watch.alarms[1] = 6;
