@@ -150,11 +150,11 @@ public class AlarmClockList extends AppCompatActivity implements AlarmClockListV
 
     private void refreshUI(){
 
-        // Reads the fields Watch02BleAPI last filled in answer to getAlarmClock.
-        Log.v("TTTTT", "Hour:" + Watch02BleAPI.getInstance().Hour +" Min:" +Watch02BleAPI.getInstance().Minute);
-        int hour = Watch02BleAPI.getInstance().Hour;
-        int min = Watch02BleAPI.getInstance().Minute;
-        int option = Watch02BleAPI.getInstance().Option;
+        // Reads the first alarm that Watch02BleAPI last filled in answer to getAlarmClock.
+        Log.v("TTTTT", "Hour:" + Watch02BleAPI.getInstance().MHour[0] +" Min:" +Watch02BleAPI.getInstance().MMinute[0]);
+        int hour = Watch02BleAPI.getInstance().MHour[0];
+        int min = Watch02BleAPI.getInstance().MMinute[0];
+        int option = Watch02BleAPI.getInstance().MOption[0];
         // Only slot 0 is written and the list is cut to one row, matching alarmCount.
         setWatchDataToUserConfig(0,hour,min, option);
 

@@ -78,6 +78,22 @@ public class OldAlarmPagesTest {
     }
 
     @Test
+    public void withTheNewApiTheListShowsTheWatchsAlarm() {
+        StandInWatch watch = ConnectedWatch.newWatch(0);
+        ConnectedWatch.connectAndConfigure(watch);
+        watch.alarms[1] = 6;
+        watch.alarms[2] = 45;
+
+        Robolectric.buildActivity(AlarmClockList.class).setup();
+        Calendar time = Calendar.getInstance();
+        assertTrue(StandInWatchLink.idleUntil(() -> {
+            time.setTimeInMillis(UserConfigs.getInstance().getAlarmTime(0));
+            return time.get(Calendar.HOUR_OF_DAY) == 6 && time.get(Calendar.MINUTE) == 45
+                    && !ShadowDialog.getLatestDialog().isShowing();
+        }, 10_000));
+    }
+
+    @Test
     public void savingAnAlarmSendsItToTheWatch() {
         StandInWatch watch = ConnectedWatch.newWatch(0);
         ConnectedWatch.connectAndConfigure(watch);
