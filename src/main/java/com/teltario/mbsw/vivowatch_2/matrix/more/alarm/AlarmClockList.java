@@ -150,6 +150,10 @@ public class AlarmClockList extends AppCompatActivity implements AlarmClockListV
 
     private void refreshUI(){
 
+        // A failed or bad reply leaves the rows and UserConfigs as they were, as the old-API task does.
+        if (!Watch02BleAPI.getInstance().Result_GetAlarm) {
+            return;
+        }
         // Reads the first alarm that Watch02BleAPI last filled in answer to getAlarmClock.
         Log.v("TTTTT", "Hour:" + Watch02BleAPI.getInstance().MHour[0] +" Min:" +Watch02BleAPI.getInstance().MMinute[0]);
         int hour = Watch02BleAPI.getInstance().MHour[0];

@@ -78,19 +78,42 @@ public class OldAlarmPagesTest {
     }
 
     @Test
-    public void withTheNewApiTheListShowsTheWatchsAlarm() {
+    public void withTheNewApiTheListShowsTheWatchsAlarmAndItsSwitchSendsIt() {
         StandInWatch watch = ConnectedWatch.newWatch(0);
         ConnectedWatch.connectAndConfigure(watch);
         watch.alarms[1] = 6;
         watch.alarms[2] = 45;
+        watch.alarms[3] = 0x03;
 
-        Robolectric.buildActivity(AlarmClockList.class).setup();
+        AlarmClockList a = Robolectric.buildActivity(AlarmClockList.class).setup().get();
         Calendar time = Calendar.getInstance();
         assertTrue(StandInWatchLink.idleUntil(() -> {
             time.setTimeInMillis(UserConfigs.getInstance().getAlarmTime(0));
             return time.get(Calendar.HOUR_OF_DAY) == 6 && time.get(Calendar.MINUTE) == 45
                     && !ShadowDialog.getLatestDialog().isShowing();
         }, 10_000));
+        // Switched off, the alarm keeps its days on the watch without the on bit.
+        a.mAlarmListView.getAdapter().getView(0, null, a.mAlarmListView).findViewById(R.id.switchbtn).performClick();
+        assertTrue(StandInWatchLink.idleUntil(() -> UserConfigs.getInstance().getAlarmWeekState(0) == 0x02, 10_000));
+        assertEquals(0x02, watch.alarms[3]);
+    }
+
+    @Test
+    public void aBadAlarmReplyLeavesTheCachedAlarm() {
+        StandInWatch watch = ConnectedWatch.newWatch(0);
+        ConnectedWatch.connectAndConfigure(watch);
+        watch.alarms[1] = 30; // no such hour
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, 7);
+        time.set(Calendar.MINUTE, 30);
+        UserConfigs.getInstance().setAlarmTime(time.getTimeInMillis(), 0);
+
+        // The reply still closes the wait dialog.
+        Robolectric.buildActivity(AlarmClockList.class).setup();
+        assertTrue(StandInWatchLink.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10_000));
+        time.setTimeInMillis(UserConfigs.getInstance().getAlarmTime(0));
+        assertEquals(7, time.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, time.get(Calendar.MINUTE));
     }
 
     @Test
@@ -98,7 +121,7 @@ public class OldAlarmPagesTest {
         StandInWatch watch = ConnectedWatch.newWatch(0);
         ConnectedWatch.connectAndConfigure(watch);
 
-        // The page sends one entry per slot up to its own; the watch command takes all eight.
+        // On the new API the page sends all eight entries; entry 7 is this one.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmClockSetting.class)
                 .putExtra(AlarmClockSetting.KEY_ALARM_INDEX, 7)
                 .putExtra(AlarmClockSetting.KEY_ALARM_TIME_HOUR, 7)
