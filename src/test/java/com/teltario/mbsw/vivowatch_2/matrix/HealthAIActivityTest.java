@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.teltario.mbsw.vivowatch_2.utils.CalendarUtils;
 import com.teltario.healthConnect.dataParser.dataFormatter.HealthAIDataProvider;
 import com.teltario.mbsw.vivowatch_2.R;
 import com.teltario.mbsw.vivowatch_2.StartApp;
@@ -130,10 +131,7 @@ public class HealthAIActivityTest {
                     end.get(Calendar.MONTH), end.get(Calendar.DATE), 0, 7_200_000));
             UserConfigs.getInstance().setPairedWatchSerialNumber("SNB");
             Calendar day = Calendar.getInstance();
-            day.set(Calendar.HOUR_OF_DAY, 0);
-            day.set(Calendar.MINUTE, 0);
-            day.set(Calendar.SECOND, 0);
-            day.set(Calendar.MILLISECOND, 0);
+            day.setTimeInMillis(CalendarUtils.INSTANCE.todayMidnightMilliSecond());
             ArrayList<CacheDataEntity> rows = new ArrayList<>();
             DashboardData data = new DashboardData();
             data.mTotalSteps = 6000;

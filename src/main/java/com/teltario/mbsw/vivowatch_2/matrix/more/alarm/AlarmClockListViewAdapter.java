@@ -147,7 +147,8 @@ public class AlarmClockListViewAdapter extends BaseAdapter{
                     long timeInMillis = mUserConfig.getAlarmTime(i);
                     // This slot: its stored week state with bit 0 set when the switch is on,
                     // cleared when off. The other slots keep their stored week state.
-                    int enableState = i == mAlarmIndex ? (isChecked? mUserConfig.getAlarmWeekState(i) | 0x01 : mUserConfig.getAlarmWeekState(i) & 0xfe) : mUserConfig.getAlarmWeekState(i);
+                    int weekState = mUserConfig.getAlarmWeekState(i);
+                    int enableState = i == mAlarmIndex ? (isChecked? weekState | 0x01 : weekState & 0xfe) : weekState;
 
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(timeInMillis);
